@@ -1,0 +1,13 @@
+package org.jetbrains.plugins.notebooks.jupyter.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
+
+class JupyterInsertCodeCellToTheEndAction private constructor() : JupyterEditorActionBase() {
+
+  override fun actionPerformed(event: AnActionEvent) {
+    // No current cell is looked up here. Only the cell type is passed.
+    insertCellToTheEnd(event, JupyterCellType.CODE)
+  }
+
+}

@@ -1,0 +1,18 @@
+package org.jetbrains.plugins.notebooks.jupyter.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
+
+class JupyterInsertMarkdownCellAboveAction private constructor() : JupyterEditorActionBase() {
+
+  override fun actionPerformed(event: AnActionEvent) {
+    val dataContext = event.dataContext
+    val cell = getJupyterCell(dataContext)
+    val insertPosition = cell.getInsertPositionForCell(event)
+
+    // The named argument sets the markdown type. The code-cell above action omits it and gets
+    // insertCell's default.
+    insertCell(event, insertPosition, cell, InsertionDestination.ABOVE, cellType = JupyterCellType.MARKDOWN)
+  }
+
+}

@@ -1,0 +1,32 @@
+package org.jetbrains.plugins.notebooks.jupyter.connections.execution
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpec
+
+interface JupyterRuntimeService {
+
+  /**
+   * Returns null when the file has no session; getOrCreateSession below never returns null but
+   * needs a NotebookVirtualFile.
+   */
+  fun getSession(file: VirtualFile): JupyterNotebookSession?
+  fun getOrCreateSession(file: NotebookVirtualFile): JupyterNotebookSession
+  fun switchKernel(file: VirtualFile, kernelSpec: JupyterKernelSpec)
+  fun getRuntime(file: VirtualFile): JupyterNotebookRuntimeSettings?
+
+  fun clearRuntime(file: VirtualFile)
+
+  companion object {
+
+    @JvmStatic
+    fun getInstance(project: Project): JupyterRuntimeService {
+      // One instance per project, obtained from the project's service container.
+      return project.getService(JupyterRuntimeService::class.java)
+    }
+
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.jetbrains.flask.runServer
+
+import com.intellij.execution.configurations.ConfigurationFactory
+import com.intellij.openapi.project.Project
+
+object FlaskRunServerConfigurationFactory : ConfigurationFactory(FlaskRunServerConfigurationType) {
+
+  /**
+   * Names the class holding this configuration's stored options.
+   */
+  fun getOptionsClass(): Class<FlaskRunServerOptions> {
+    return FlaskRunServerOptions::class.java
+  }
+
+  /**
+   * Builds the per-project template that new Flask run configurations are copied from.
+   */
+  override fun createTemplateConfiguration(project: Project): FlaskRunServerConfiguration {
+    return FlaskRunServerConfiguration(project, this)
+  }
+
+}

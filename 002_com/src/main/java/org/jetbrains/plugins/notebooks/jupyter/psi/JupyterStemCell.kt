@@ -1,0 +1,6 @@
+package org.jetbrains.plugins.notebooks.jupyter.psi
+
+/**
+ * Declares no members beyond those of JupyterCellBase.
+ */
+interface JupyterStemCell : JupyterCellBase

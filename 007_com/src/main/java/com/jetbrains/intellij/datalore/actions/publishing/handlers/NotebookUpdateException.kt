@@ -1,0 +1,6 @@
+package com.jetbrains.intellij.datalore.actions.publishing.handlers
+
+/**
+ * Carries no message or cause; only its type signals the failure.
+ */
+class NotebookUpdateException : RuntimeException()

@@ -1,0 +1,10 @@
+package com.jetbrains.intellij.datalore.models
+
+import kotlinx.serialization.json.Json
+
+/**
+ * Unknown keys in incoming JSON are skipped instead of failing decoding.
+ */
+private val myJson = Json {
+  ignoreUnknownKeys = true
+}

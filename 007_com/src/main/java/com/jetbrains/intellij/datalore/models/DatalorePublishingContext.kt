@@ -1,0 +1,13 @@
+package com.jetbrains.intellij.datalore.models
+
+import com.intellij.openapi.vfs.VirtualFile
+
+/**
+ * Filename and content are read from myFile on each call, not stored.
+ */
+open class DatalorePublishingContext(private val myFile: VirtualFile,
+                                     val token: String,
+                                     val public: Boolean) {
+  fun getFilename() = myFile.name
+  fun getContent() = myFile.contentsToByteArray()
+}

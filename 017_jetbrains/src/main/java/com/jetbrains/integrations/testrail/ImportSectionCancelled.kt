@@ -1,0 +1,8 @@
+package com.jetbrains.integrations.testrail
+
+/**
+ * Fixed label shown when a section import stops early.
+ */
+private object ImportSectionCancelled : () -> CharSequence? {
+  override fun invoke() = "Cancelled."
+}

@@ -1,0 +1,22 @@
+package com.jetbrains.integrations.testrail.model
+
+import kotlin.Pair
+
+sealed class SuiteIds {
+    internal abstract operator fun contains(suiteId: Int): Boolean
+
+    object AllSuites : SuiteIds() {
+        /**
+         * Matches any suite id, even zero or negative.
+         */
+        override fun contains(suiteId: Int) = true
+        override fun toString() = this::class.java.simpleName
+    }
+
+    data class SelectedSuites(val suiteIdsWithCaseIds: List<Pair<Int, CaseIds.SelectedCases>>) : SuiteIds() {
+        /**
+         * Matches on the suite id only; the case selections paired with it are ignored here.
+         */
+        override fun contains(suiteId: Int) = suiteIdsWithCaseIds.any { (sId, _) -> sId == suiteId }
+    }
+}

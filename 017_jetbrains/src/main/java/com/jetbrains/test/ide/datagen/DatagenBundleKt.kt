@@ -1,0 +1,5 @@
+@file:JvmName("DatagenBundleKt")
+
+package com.jetbrains.test.ide.datagen
+
+const val BUNDLE: String = "messages.DatagenBundle"

@@ -1,0 +1,7 @@
+package com.jetbrains.test.ide.tms.view.filtering
+
+/**
+ * A marker interface for filters
+ * which depend on PSI
+ */
+interface PsiDependantTmsFilter

@@ -1,0 +1,6 @@
+package com.jetbrains.tests.specification
+
+interface TestRunReceiver : TestRunContainer {
+
+    fun include(testRun: TestRun): Boolean
+}

@@ -1,0 +1,3 @@
+package com.jetbrains.tests.specification
+
+open class TestSpecificationElement(val elementName: String)

@@ -1,0 +1,11 @@
+package com.jetbrains.tests.specification.resources
+
+/**
+ * Provides resources
+ */
+interface ResourceProvider {
+    /**
+     * As a Set, file resources with equal paths appear once.
+     */
+    val resources: Set<Resource>
+}

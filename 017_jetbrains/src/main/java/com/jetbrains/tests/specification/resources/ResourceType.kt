@@ -1,0 +1,6 @@
+package com.jetbrains.tests.specification.resources
+
+/**
+ * Type of a script resource
+ */
+interface ResourceType

@@ -1,0 +1,10 @@
+package com.jetbrains.app.daemon.endpoints.runtime.shared
+
+interface DuplexSerializers<WireIn : Any, WireOut : Any, In : Any, out Out : Any> {
+    fun deserialize(wire: WireIn): In
+
+    /**
+     * Out is covariant, so UnsafeVariance lets it appear as a parameter here.
+     */
+    fun serialize(value: @UnsafeVariance Out): WireOut
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.app.daemon.endpoints.system.client
+
+import com.jetbrains.daemon.client.DaemonClient
+
+/**
+ * Builds a new wrapper on each call, sharing this client's apiHttpClient.
+ */
+fun DaemonClient.daemonInternalApi(): DaemonInternalApi =
+	DaemonInternalApiImpl(
+		httpClient = this.apiHttpClient,
+	)

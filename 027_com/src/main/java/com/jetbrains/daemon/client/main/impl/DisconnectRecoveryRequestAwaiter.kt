@@ -1,0 +1,8 @@
+package com.jetbrains.daemon.client.main.impl
+
+/**
+ * Suspends until the recovery gate signals a recovery request.
+ */
+internal suspend fun DaemonClientImpl.awaitApiHttpClientRecoveryRequest() {
+  apiHttpClientRecoveryGate.awaitRecoveryRequest()
+}

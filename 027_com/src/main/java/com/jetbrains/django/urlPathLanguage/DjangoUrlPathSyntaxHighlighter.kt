@@ -1,0 +1,17 @@
+package com.jetbrains.django.urlPathLanguage
+
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.fileTypes.SyntaxHighlighter
+import com.intellij.psi.tree.IElementType
+
+private object DjangoUrlPathSyntaxHighlighter : SyntaxHighlighter {
+  override fun getHighlightingLexer(): DjangoUrlPathLexer {
+    // A fresh lexer on every call.
+    return DjangoUrlPathLexer()
+  }
+
+  override fun getTokenHighlights(tokenType: IElementType): Array<TextAttributesKey> {
+    // Token types missing from the map get an empty array, so they stay unhighlighted.
+    return djangoUrlPathHighlight[tokenType]?.run { arrayOf(this) } ?: arrayOf()
+  }
+}

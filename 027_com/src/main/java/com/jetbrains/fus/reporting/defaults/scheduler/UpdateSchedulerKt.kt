@@ -1,0 +1,1 @@
+package com.jetbrains.fus.reporting.defaults.scheduler

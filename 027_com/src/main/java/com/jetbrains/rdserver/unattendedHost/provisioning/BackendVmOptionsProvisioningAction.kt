@@ -1,0 +1,5 @@
+package com.jetbrains.rdserver.unattendedHost.provisioning
+
+enum class BackendVmOptionsProvisioningAction {
+    NOOP, WRITTEN, CLEARED, FAILED
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.thinclient.fileEditors
+
+internal class DoSetNewOpenedTabsAction {
+  suspend operator fun invoke() {
+  }
+}

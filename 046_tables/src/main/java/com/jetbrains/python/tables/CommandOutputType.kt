@@ -1,0 +1,12 @@
+package com.jetbrains.python.tables
+
+import com.intellij.openapi.util.IntellijInternalApi
+
+/**
+ * Internal platform API, so code outside it must opt in before using this enum.
+ */
+@IntellijInternalApi
+enum class CommandOutputType {
+  STREAM,
+  DISPLAY,
+}
