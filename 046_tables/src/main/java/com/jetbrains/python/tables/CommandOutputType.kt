@@ -1,4 +1,4 @@
-package com.jetbrains.python.tables
+package com.jetbrains.python.debugger.pydev.tables
 
 import com.intellij.openapi.util.IntellijInternalApi
 

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: a run configuration.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.project.Project;
+
+public interface RunConfiguration {
+  String getName();
+
+  Project getProject();
+}

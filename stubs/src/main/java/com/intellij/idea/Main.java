@@ -1,0 +1,264 @@
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]
+package com.intellij.idea;
+
+import com.intellij.openapi.actionSystem.*;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.startup.StartupActivity;
+import com.intellij.openapi.startup.StartupManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.ultimate.PluginVerifier;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import javax.swing.*;
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.awt.*;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.*;
+import java.util.List;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+public final class Main {
+  static final String DESCRIPTORS = "META-INF/plugins/";
+  /** Each registration that could not load, with why. */
+  public static final List<String> ourFailures = new ArrayList<>();
+  private static PrintStream out = System.out;
+
+  public static void main(String[] args) throws Exception {
+    if (args.length == 0) {
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]");
+      System.exit(2);
+    }
+    Project project = start(Path.of(args[0]), System.out);
+    boolean window = args.length > 1 && run(project, Arrays.copyOfRange(args, 1, args.length));
+    if (!window) System.exit(0);
+  }
+
+  /** Reads every descriptor, creates the application and the project and all they register, runs the startup activities. */
+  public static synchronized Project start(Path folder, PrintStream output) throws Exception {
+    out = output;
+    ourFailures.clear();
+    Registry.ourEntries.clear();
+    for (String descriptor : descriptors()) read(descriptor);
+
+    ApplicationImpl application = new ApplicationImpl();
+    ApplicationManager.setApplication(application);
+    ProjectImpl project = new ProjectImpl(folder.toAbsolutePath().normalize());
+    for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) register(application, entry);
+    for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) register(project, entry);
+    ModifiableRootModel model = ModuleRootManager.getInstance(ModuleManager.getInstance(project).newModule(project.getName())).getModifiableModel();
+    model.addContentEntry(project.getBaseDir());
+    model.commit();
+
+    for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) create(application, entry, true);
+    for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
+    for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
+      if (kind.getKey().endsWith("Service")) continue;
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
+    }
+    for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
+    for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
+    project.myInitialized = true;
+    for (String kind : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
+      for (Registry.Entry entry : Registry.entries(kind)) {
+        try {
+          if (entry.instance instanceof StartupActivity) ((StartupActivity)entry.instance).runActivity(project);
+        }
+        catch (Throwable t) {
+          fail(entry, t);
+        }
+      }
+    }
+    StartupManager.getInstance(project).projectOpened();
+    out.println("opened " + project + " at " + project.getBasePath());
+    return project;
+  }
+
+  static List<String> descriptors() throws Exception {
+    Set<String> names = new TreeSet<>();
+    for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+      Path path = Path.of(entry);
+      if (Files.isDirectory(path.resolve(DESCRIPTORS))) {
+        try (Stream<Path> files = Files.list(path.resolve(DESCRIPTORS))) {
+          files.forEach(f -> names.add(DESCRIPTORS + f.getFileName()));
+        }
+      }
+      else if (entry.endsWith(".jar") && Files.isRegularFile(path)) {
+        try (JarFile jar = new JarFile(entry)) {
+          jar.stream().map(e -> e.getName()).filter(n -> n.startsWith(DESCRIPTORS) && n.endsWith(".xml")).forEach(names::add);
+        }
+      }
+    }
+    return new ArrayList<>(names);
+  }
+
+  private static void read(String descriptor) throws Exception {
+    URL url = Main.class.getClassLoader().getResource(descriptor);
+    Element root;
+    try (InputStream stream = url.openStream()) {
+      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).getDocumentElement();
+    }
+    String part = descriptor.substring(DESCRIPTORS.length(), descriptor.length() - ".xml".length());
+    out.println("part " + part + ": " + text(root, "name"));
+    for (Element section : children(root)) {
+      switch (section.getTagName()) {
+        case "extensions" -> {
+          String ns = section.getAttribute("defaultExtensionNs");
+          for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
+        }
+        case "actions" -> readActions(part, section);
+        case "applicationListeners", "projectListeners" -> {
+          for (Element listener : children(section)) Registry.add(part, section.getTagName().replace("Listeners", "Listener"), attributes(listener));
+        }
+        default -> { }
+      }
+    }
+  }
+
+  private static void readActions(String part, Element parent) {
+    for (Element element : children(parent)) {
+      if (element.getTagName().equals("action")) Registry.add(part, "action", attributes(element));
+      else if (element.getTagName().equals("group")) readActions(part, element);
+    }
+  }
+
+  private static void register(ComponentManagerImpl container, Registry.Entry entry) {
+    String implementation = entry.attributes.get("serviceImplementation");
+    container.registerService(entry.attributes.getOrDefault("serviceInterface", implementation), implementation);
+  }
+
+  private static void create(ComponentManagerImpl container, Registry.Entry entry, boolean service) {
+    String className = entry.className();
+    if (className == null) return;
+    try {
+      Class<?> aClass = Class.forName(className, true, Main.class.getClassLoader());
+      if (service) {
+        Class<?> key = Class.forName(entry.attributes.getOrDefault("serviceInterface", className), true, Main.class.getClassLoader());
+        entry.instance = container.getService(key);
+      }
+      else {
+        entry.instance = container.instantiate(aClass);
+      }
+      out.println("  " + entry.kind + ": " + className);
+    }
+    catch (Throwable t) {
+      fail(entry, t);
+    }
+  }
+
+  private static void subscribe(ComponentManagerImpl container, Registry.Entry entry) {
+    try {
+      container.getMessageBus().subscribe(Class.forName(entry.attributes.get("topic")), entry.instance);
+    }
+    catch (Throwable t) {
+      fail(entry, t);
+    }
+  }
+
+  private static void fail(Registry.Entry entry, Throwable t) {
+    Throwable cause = t;
+    while (cause.getCause() != null && !(cause instanceof PluginVerifier.LicenceRefusedException)) cause = cause.getCause();
+    String why = cause instanceof PluginVerifier.LicenceRefusedException ? "licence check: " + cause.getMessage() : cause.toString();
+    String line = "could not load: " + entry.part + ": " + entry.kind + " " + entry.className() + ": " + why;
+    ourFailures.add(line);
+    out.println(line);
+  }
+
+  /** Does what the command asks; true when it left a window open. */
+  public static boolean run(Project project, String[] command) throws Exception {
+    switch (command[0]) {
+      case "action" -> {
+        AnAction action = ActionManager.getInstance().getAction(command[1]);
+        if (action == null) throw new IllegalArgumentException("no action " + command[1]);
+        List<VirtualFile> files = new ArrayList<>();
+        for (int i = 2; i < command.length; i++) files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(command[i]).toString()));
+        Map<String, Object> data = new HashMap<>();
+        data.put(CommonDataKeys.PROJECT.getName(), project);
+        if (!files.isEmpty()) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files.get(0));
+        data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
+        AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
+        action.update(event);
+        if (!event.getPresentation().isEnabled()) {
+          out.println("action " + command[1] + " is disabled here");
+          return false;
+        }
+        ApplicationManager.getApplication().invokeAndWait(() -> action.actionPerformed(event));
+        out.println("performed action " + command[1]);
+        return false;
+      }
+      case "toolwindow" -> {
+        ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow(command[1]);
+        if (window == null) throw new IllegalArgumentException("no tool window " + command[1]);
+        return show(command[1], window.getComponent());
+      }
+      case "settings" -> {
+        for (String kind : List.of("com.intellij.applicationConfigurable", "com.intellij.projectConfigurable")) {
+          for (Registry.Entry entry : Registry.entries(kind)) {
+            if (entry.instance instanceof Configurable configurable
+                && (command[1].equals(entry.attributes.get("id")) || command[1].equals(configurable.getDisplayName()))) {
+              configurable.reset();
+              return show(configurable.getDisplayName(), configurable.createComponent());
+            }
+          }
+        }
+        throw new IllegalArgumentException("no settings page " + command[1]);
+      }
+      default -> throw new IllegalArgumentException("unknown command " + command[0]);
+    }
+  }
+
+  /** Shows a component in a window, or where there is no display prints what it holds. */
+  static boolean show(String title, Component component) {
+    if (GraphicsEnvironment.isHeadless()) {
+      print(component, "");
+      return false;
+    }
+    SwingUtilities.invokeLater(() -> {
+      JFrame frame = new JFrame(title);
+      frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+      frame.add(component);
+      frame.pack();
+      frame.setVisible(true);
+    });
+    return true;
+  }
+
+  private static void print(Component component, String indent) {
+    out.println(indent + component.getClass().getName());
+    if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
+  }
+
+  private static List<Element> children(Element element) {
+    List<Element> result = new ArrayList<>();
+    for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) if (node instanceof Element e) result.add(e);
+    return result;
+  }
+
+  private static Map<String, String> attributes(Element element) {
+    Map<String, String> result = new LinkedHashMap<>();
+    for (int i = 0; i < element.getAttributes().getLength(); i++) {
+      Node attribute = element.getAttributes().item(i);
+      result.put(attribute.getNodeName(), attribute.getNodeValue());
+    }
+    return result;
+  }
+
+  private static String text(Element element, String tag) {
+    for (Element child : children(element)) if (child.getTagName().equals(tag)) return child.getTextContent().trim();
+    return "";
+  }
+}

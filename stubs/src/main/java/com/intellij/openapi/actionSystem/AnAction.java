@@ -1,0 +1,30 @@
+// Stand-in for the IDE host: a command of the IDE.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.*;
+
+public abstract class AnAction {
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  protected AnAction() {
+  }
+
+  protected AnAction(String text) {
+    myTemplatePresentation.setText(text);
+  }
+
+  protected AnAction(String text, String description, Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public abstract void actionPerformed(AnActionEvent e);
+
+  public void update(AnActionEvent e) {
+  }
+
+  public final Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+}

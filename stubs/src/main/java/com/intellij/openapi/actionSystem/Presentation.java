@@ -1,0 +1,44 @@
+// Stand-in for the IDE host: how an action shows.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.*;
+
+public class Presentation {
+  private String myText;
+  private String myDescription;
+  private Icon myIcon;
+  private boolean myEnabled = true;
+  private boolean myVisible = true;
+
+  public Presentation() {
+  }
+
+  public Presentation(String text) {
+    myText = text;
+  }
+
+  public String getText() { return myText; }
+  public void setText(String text) { myText = text; }
+  public String getDescription() { return myDescription; }
+  public void setDescription(String description) { myDescription = description; }
+  public Icon getIcon() { return myIcon; }
+  public void setIcon(Icon icon) { myIcon = icon; }
+  public boolean isEnabled() { return myEnabled; }
+  public void setEnabled(boolean enabled) { myEnabled = enabled; }
+  public boolean isVisible() { return myVisible; }
+  public void setVisible(boolean visible) { myVisible = visible; }
+
+  public void setEnabledAndVisible(boolean value) {
+    myEnabled = value;
+    myVisible = value;
+  }
+
+  public Presentation clone() {
+    Presentation copy = new Presentation(myText);
+    copy.myDescription = myDescription;
+    copy.myIcon = myIcon;
+    copy.myEnabled = myEnabled;
+    copy.myVisible = myVisible;
+    return copy;
+  }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the IDE host: the running application.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+public interface Application extends ComponentManager {
+  void runReadAction(Runnable action);
+
+  <T> T runReadAction(Computable<T> computation);
+
+  <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computation) throws E;
+
+  void runWriteAction(Runnable action);
+
+  <T> T runWriteAction(Computable<T> computation);
+
+  <T, E extends Throwable> T runWriteAction(ThrowableComputable<T, E> computation) throws E;
+
+  void invokeLater(Runnable runnable);
+
+  void invokeAndWait(Runnable runnable);
+
+  boolean isDispatchThread();
+
+  boolean isUnitTestMode();
+
+  boolean isHeadlessEnvironment();
+
+  Future<?> executeOnPooledThread(Runnable action);
+
+  <T> Future<T> executeOnPooledThread(Callable<T> action);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: where the IDE is installed.
+package com.intellij.openapi.application;
+
+public final class PathManager {
+  public static String getHomePath() {
+    return System.getProperty("idea.home.path", System.getProperty("user.dir"));
+  }
+}

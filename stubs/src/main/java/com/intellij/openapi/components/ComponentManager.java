@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: what holds services and components (the application and each project).
+package com.intellij.openapi.components;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.util.messages.MessageBus;
+
+public interface ComponentManager extends Disposable {
+  <T> T getService(Class<T> serviceClass);
+
+  <T> T getComponent(Class<T> componentClass);
+
+  MessageBus getMessageBus();
+
+  boolean isDisposed();
+}

@@ -1,0 +1,38 @@
+// Stand-in for the IDE host: the text of a file open in the IDE.
+package com.intellij.openapi.editor;
+
+public class Document {
+  private String myText;
+
+  public Document(String text) {
+    myText = text;
+  }
+
+  public String getText() {
+    return myText;
+  }
+
+  public CharSequence getCharsSequence() {
+    return myText;
+  }
+
+  public int getTextLength() {
+    return myText.length();
+  }
+
+  public void setText(CharSequence text) {
+    myText = text.toString();
+  }
+
+  public void insertString(int offset, CharSequence text) {
+    myText = myText.substring(0, offset) + text + myText.substring(offset);
+  }
+
+  public void deleteString(int start, int end) {
+    myText = myText.substring(0, start) + myText.substring(end);
+  }
+
+  public int getLineCount() {
+    return (int)myText.chars().filter(c -> c == '\n').count() + 1;
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the IDE host: a named extension point; its extensions come from the parts' descriptors.
+package com.intellij.openapi.extensions;
+
+import com.intellij.idea.Registry;
+
+import java.util.List;
+
+public final class ExtensionPointName<T> {
+  private final String myName;
+
+  public ExtensionPointName(String name) {
+    myName = name;
+  }
+
+  public static <T> ExtensionPointName<T> create(String name) {
+    return new ExtensionPointName<>(name);
+  }
+
+  public String getName() {
+    return myName;
+  }
+
+  @SuppressWarnings("unchecked")
+  public List<T> getExtensionList() {
+    return (List<T>)Registry.extensions(myName);
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

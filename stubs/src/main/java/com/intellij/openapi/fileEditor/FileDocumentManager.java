@@ -1,0 +1,51 @@
+// Stand-in for the IDE host: keeps the document of each file and saves them.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileDocumentManager {
+  private static final FileDocumentManager INSTANCE = new FileDocumentManager();
+  private final Map<VirtualFile, Document> myDocuments = new LinkedHashMap<>();
+
+  public static FileDocumentManager getInstance() {
+    return INSTANCE;
+  }
+
+  public synchronized Document getDocument(VirtualFile file) {
+    if (file.isDirectory()) return null;
+    return myDocuments.computeIfAbsent(file, f -> {
+      try {
+        return new Document(new String(f.contentsToByteArray(), StandardCharsets.UTF_8));
+      }
+      catch (IOException e) {
+        return null;
+      }
+    });
+  }
+
+  public synchronized VirtualFile getFile(Document document) {
+    for (Map.Entry<VirtualFile, Document> entry : myDocuments.entrySet()) if (entry.getValue() == document) return entry.getKey();
+    return null;
+  }
+
+  public synchronized void saveDocument(Document document) {
+    VirtualFile file = getFile(document);
+    if (file == null) return;
+    try {
+      file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public synchronized void saveAllDocuments() {
+    for (Document document : myDocuments.values()) saveDocument(document);
+  }
+}

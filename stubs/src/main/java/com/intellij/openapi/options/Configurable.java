@@ -1,0 +1,20 @@
+// Stand-in for the IDE host: a settings page.
+package com.intellij.openapi.options;
+
+import javax.swing.*;
+
+public interface Configurable {
+  String getDisplayName();
+
+  JComponent createComponent();
+
+  boolean isModified();
+
+  void apply() throws ConfigurationException;
+
+  default void reset() {
+  }
+
+  default void disposeUIResources() {
+  }
+}

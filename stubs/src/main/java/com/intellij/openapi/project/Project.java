@@ -1,0 +1,17 @@
+// Stand-in for the IDE host: an open project.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Project extends ComponentManager {
+  String getName();
+
+  String getBasePath();
+
+  VirtualFile getBaseDir();
+
+  boolean isOpen();
+
+  boolean isInitialized();
+}

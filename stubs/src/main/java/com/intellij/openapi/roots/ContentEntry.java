@@ -1,0 +1,28 @@
+// Stand-in for the IDE host: a content root of a module and the folders excluded from it.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContentEntry {
+  private final VirtualFile myFile;
+  final List<VirtualFile> myExcluded = new ArrayList<>();
+
+  public ContentEntry(VirtualFile file) {
+    myFile = file;
+  }
+
+  public VirtualFile getFile() {
+    return myFile;
+  }
+
+  public void addExcludeFolder(VirtualFile file) {
+    myExcluded.add(file);
+  }
+
+  public VirtualFile[] getExcludeFolderFiles() {
+    return myExcluded.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IDE host: helpers over virtual files.
+package com.intellij.openapi.vfs;
+
+import java.io.IOException;
+
+public class VfsUtil extends VfsUtilCore {
+  /** Creates each missing folder of {@code relativePath} under {@code parent}. */
+  public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws IOException {
+    VirtualFile dir = parent;
+    for (String name : relativePath.split("/")) {
+      if (name.isEmpty()) continue;
+      VirtualFile child = dir.findChild(name);
+      dir = child != null ? child : dir.createChildDirectory(VfsUtil.class, name);
+    }
+    return dir;
+  }
+}

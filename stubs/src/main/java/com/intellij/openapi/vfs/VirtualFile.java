@@ -1,0 +1,85 @@
+// Stand-in for the IDE host: a file or folder as the IDE sees it.
+package com.intellij.openapi.vfs;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+
+public abstract class VirtualFile {
+  public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+
+  public abstract String getName();
+
+  public abstract String getPath();
+
+  public abstract boolean isDirectory();
+
+  public abstract boolean isValid();
+
+  public abstract VirtualFile getParent();
+
+  public abstract VirtualFile[] getChildren();
+
+  public abstract VirtualFile createChildData(Object requestor, String name) throws IOException;
+
+  public abstract VirtualFile createChildDirectory(Object requestor, String name) throws IOException;
+
+  public abstract byte[] contentsToByteArray() throws IOException;
+
+  public abstract void setBinaryContent(byte[] content) throws IOException;
+
+  public abstract long getLength();
+
+  public abstract Path toNioPath();
+
+  public boolean exists() {
+    return isValid();
+  }
+
+  public String getUrl() {
+    return "file://" + getPath();
+  }
+
+  public String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
+
+  public String getNameWithoutExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public VirtualFile findChild(String name) {
+    for (VirtualFile child : getChildren()) if (child.getName().equals(name)) return child;
+    return null;
+  }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    VirtualFile file = this;
+    for (String part : relativePath.split("/")) {
+      if (part.isEmpty() || part.equals(".")) continue;
+      file = part.equals("..") ? file.getParent() : file.findChild(part);
+      if (file == null) return null;
+    }
+    return file;
+  }
+
+  public InputStream getInputStream() throws IOException {
+    return new java.io.ByteArrayInputStream(contentsToByteArray());
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive) {
+  }
+
+  public boolean isWritable() {
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return getPath();
+  }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE host: the tool windows of a project, as registered by the descriptors.
+package com.intellij.openapi.wm;
+
+import com.intellij.idea.Registry;
+import com.intellij.openapi.project.Project;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ToolWindowManager {
+  private final Project myProject;
+  private final Map<String, ToolWindow> myWindows = new LinkedHashMap<>();
+
+  public ToolWindowManager(Project project) {
+    myProject = project;
+  }
+
+  public static ToolWindowManager getInstance(Project project) {
+    return project.getService(ToolWindowManager.class);
+  }
+
+  public synchronized ToolWindow getToolWindow(String id) {
+    ToolWindow window = myWindows.get(id);
+    if (window == null) {
+      ToolWindowFactory factory = Registry.toolWindowFactory(id);
+      if (factory == null) return null;
+      window = new ToolWindow(id);
+      factory.createToolWindowContent(myProject, window);
+      myWindows.put(id, window);
+    }
+    return window;
+  }
+}

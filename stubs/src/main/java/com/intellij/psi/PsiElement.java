@@ -1,0 +1,12 @@
+// Stand-in for the IDE host: an element of a parsed file.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+
+public interface PsiElement {
+  Project getProject();
+
+  PsiFile getContainingFile();
+
+  String getText();
+}

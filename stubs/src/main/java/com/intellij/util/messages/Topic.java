@@ -1,0 +1,33 @@
+// Stand-in for the IDE host: a named channel of the message bus.
+package com.intellij.util.messages;
+
+public class Topic<L> {
+  private final String myName;
+  private final Class<L> myListenerClass;
+
+  public Topic(String name, Class<L> listenerClass) {
+    myName = name;
+    myListenerClass = listenerClass;
+  }
+
+  public Topic(Class<L> listenerClass) {
+    this(listenerClass.getSimpleName(), listenerClass);
+  }
+
+  public static <L> Topic<L> create(String name, Class<L> listenerClass) {
+    return new Topic<>(name, listenerClass);
+  }
+
+  public String getDisplayName() {
+    return myName;
+  }
+
+  public Class<L> getListenerClass() {
+    return myListenerClass;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the IDE host (the Python plug-in): the base of the Python new-project templates.
+package com.jetbrains.python.newProject;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.platform.DirectoryProjectGenerator;
+import com.jetbrains.python.remote.PyProjectSynchronizer;
+
+import javax.swing.*;
+import java.io.File;
+
+public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> implements DirectoryProjectGenerator<T> {
+  @Override
+  public Icon getLogo() {
+    return null;
+  }
+
+  public JComponent getSettingsPanel(File baseDir) {
+    return null;
+  }
+
+  public abstract T getProjectSettings();
+
+  @Override
+  public void generateProject(Project project, VirtualFile baseDir, T settings, Module module) {
+    configureProject(project, baseDir, settings, module, null);
+    afterProjectGenerated(project);
+  }
+
+  protected void configureProject(Project project, VirtualFile baseDir, T settings, Module module, PyProjectSynchronizer synchronizer) {
+  }
+
+  public void afterProjectGenerated(Project project) {
+  }
+
+  public String getPreferredEnvironmentType() {
+    return null;
+  }
+
+  public String getNewProjectPrefix() {
+    return null;
+  }
+}
