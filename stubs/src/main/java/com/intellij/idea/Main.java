@@ -145,14 +145,10 @@ public final class Main {
     String className = entry.className();
     if (className == null) return;
     try {
-      Class<?> aClass = Class.forName(className, true, Main.class.getClassLoader());
-      if (service) {
-        Class<?> key = Class.forName(entry.attributes.getOrDefault("serviceInterface", className), true, Main.class.getClassLoader());
-        entry.instance = container.getService(key);
-      }
-      else {
-        entry.instance = container.instantiate(aClass);
-      }
+      ClassLoader loader = Main.class.getClassLoader();
+      entry.instance = service
+                       ? container.getService(Class.forName(entry.attributes.getOrDefault("serviceInterface", className), true, loader))
+                       : container.instantiate(Class.forName(className, true, loader));
       out.println("  " + entry.kind + ": " + className);
     }
     catch (Throwable t) {

@@ -22,8 +22,6 @@ public class Logger {
   }
 
   public boolean isDebugEnabled() { return false; }
-  public boolean isTraceEnabled() { return false; }
-  public void trace(String message) { }
   public void debug(String message) { }
   public void debug(String message, Throwable t) { }
   public void debug(Throwable t) { }

@@ -12,27 +12,7 @@ public class Document {
     return myText;
   }
 
-  public CharSequence getCharsSequence() {
-    return myText;
-  }
-
-  public int getTextLength() {
-    return myText.length();
-  }
-
   public void setText(CharSequence text) {
     myText = text.toString();
-  }
-
-  public void insertString(int offset, CharSequence text) {
-    myText = myText.substring(0, offset) + text + myText.substring(offset);
-  }
-
-  public void deleteString(int start, int end) {
-    myText = myText.substring(0, start) + myText.substring(end);
-  }
-
-  public int getLineCount() {
-    return (int)myText.chars().filter(c -> c == '\n').count() + 1;
   }
 }

@@ -12,10 +12,6 @@ public final class Disposer {
     ourChildren.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
   }
 
-  public static Disposable newDisposable() {
-    return () -> { };
-  }
-
   public static void dispose(Disposable disposable) {
     List<Disposable> children;
     synchronized (Disposer.class) {
