@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file>]
 package com.intellij.idea;
 
 import com.intellij.openapi.actionSystem.*;
@@ -40,7 +40,7 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]");
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file>]");
       System.exit(2);
     }
     Project project = start(Path.of(args[0]), System.out);
@@ -212,6 +212,10 @@ public final class Main {
           }
         }
         throw new IllegalArgumentException("no settings page " + command[1]);
+      }
+      case "open" -> {
+        new Opener(project, out).open(command[1]);
+        return false;
       }
       default -> throw new IllegalArgumentException("unknown command " + command[0]);
     }

@@ -1,12 +1,101 @@
 // Stand-in for the IDE host: an element of a parsed file.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public interface PsiElement {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
   Project getProject();
 
   PsiFile getContainingFile();
 
   String getText();
+
+  /** The syntax tree node of the element; null for an element that stands on no tree. */
+  default ASTNode getNode() {
+    return null;
+  }
+
+  default Language getLanguage() {
+    ASTNode node = getNode();
+    return node == null ? Language.ANY : node.getElementType().getLanguage();
+  }
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
+  default PsiElement getParent() {
+    ASTNode node = getNode();
+    ASTNode parent = node == null ? null : node.getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  default PsiElement[] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getFirstChild() {
+    ASTNode node = getNode();
+    return psi(node == null ? null : node.getFirstChildNode());
+  }
+
+  default PsiElement getLastChild() {
+    ASTNode node = getNode();
+    return psi(node == null ? null : node.getLastChildNode());
+  }
+
+  default PsiElement getNextSibling() {
+    ASTNode node = getNode();
+    return psi(node == null ? null : node.getTreeNext());
+  }
+
+  default PsiElement getPrevSibling() {
+    ASTNode node = getNode();
+    return psi(node == null ? null : node.getTreePrev());
+  }
+
+  private static PsiElement psi(ASTNode node) {
+    return node == null ? null : node.getPsi();
+  }
+
+  default TextRange getTextRange() {
+    ASTNode node = getNode();
+    return node == null ? new TextRange(0, getTextLength()) : node.getTextRange();
+  }
+
+  default int getTextOffset() {
+    return getTextRange().getStartOffset();
+  }
+
+  default int getStartOffsetInParent() {
+    PsiElement parent = getParent();
+    return parent == null ? 0 : getTextRange().getStartOffset() - parent.getTextRange().getStartOffset();
+  }
+
+  default int getTextLength() {
+    String text = getText();
+    return text == null ? 0 : text.length();
+  }
+
+  default boolean isValid() {
+    return true;
+  }
+
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
 }

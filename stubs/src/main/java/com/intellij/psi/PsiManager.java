@@ -1,6 +1,12 @@
-// Stand-in for the IDE host: gives the parsed file of a virtual file (here a plain-text file over it).
+// Stand-in for the IDE host: gives the parsed file of a virtual file: parsed in its file type's language where one is
+// registered with a parser definition, else a plain-text file over it.
 package com.intellij.psi;
 
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -24,6 +30,13 @@ public class PsiManager {
 
   public PsiFile findFile(VirtualFile file) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
+    FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
+    if (type instanceof LanguageFileType) {
+      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(((LanguageFileType)type).getLanguage());
+      if (definition != null) {
+        return definition.createFile(new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage()));
+      }
+    }
     return new PsiFile() {
       @Override public VirtualFile getVirtualFile() { return file; }
       @Override public String getName() { return file.getName(); }

@@ -1,0 +1,16 @@
+// Stand-in for the IDE host: a problem found in a file, from one element to another.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+
+public interface ProblemDescriptor {
+  PsiElement getPsiElement();
+
+  PsiElement getEndElement();
+
+  String getDescriptionTemplate();
+
+  ProblemHighlightType getHighlightType();
+
+  LocalQuickFix[] getFixes();
+}

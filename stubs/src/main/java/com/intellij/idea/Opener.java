@@ -1,0 +1,135 @@
+// Stand-in for the IDE host: opens a file as the editor does and prints what it finds: its file type, the lexer's
+// tokens, the syntax tree, and the problems (parse errors, annotations, inspections).
+package com.intellij.idea;
+
+import com.intellij.codeInspection.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.lexer.Lexer;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.*;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Opener {
+  private final Project myProject;
+  private final PrintStream myOut;
+
+  Opener(Project project, PrintStream out) {
+    myProject = project;
+    myOut = out;
+  }
+
+  void open(String path) {
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(Path.of(myProject.getBasePath()).resolve(path).toString());
+    if (file == null) throw new IllegalArgumentException("no file " + path);
+    FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
+    if (!(type instanceof LanguageFileType)) {
+      myOut.println("file " + path + ": no language file type is registered for it");
+      return;
+    }
+    Language language = ((LanguageFileType)type).getLanguage();
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
+    myOut.println("file " + path + ": file type " + type.getName() + ", language " + language.getID());
+    if (definition == null) {
+      myOut.println("no parser definition is registered for " + language.getID());
+      return;
+    }
+    PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
+
+    myOut.println("tokens:");
+    Lexer lexer = definition.createLexer(myProject);
+    lexer.start(psiFile.getViewProvider() != null ? psiFile.getViewProvider().getContents() : psiFile.getText());
+    for (; lexer.getTokenType() != null; lexer.advance()) {
+      myOut.println("  " + lexer.getTokenType() + " " + quote(lexer.getTokenText()));
+    }
+
+    myOut.println("tree:");
+    print(psiFile.getNode(), "  ");
+
+    myOut.println("problems:");
+    List<String> problems = new ArrayList<>();
+    List<PsiElement> elements = new ArrayList<>();
+    collect(psiFile, elements);
+    for (PsiElement element : elements) {
+      if (element instanceof PsiErrorElement error) problems.add(line(element, "ERROR", error.getErrorDescription()));
+    }
+    AnnotationHolder holder = new AnnotationHolder();
+    for (Registry.Entry entry : Registry.entries("com.intellij.annotator")) {
+      if (entry.instance instanceof Annotator annotator && language.isKindOf(Language.findLanguageByID(entry.attributes.get("language")))) {
+        for (PsiElement element : elements) annotator.annotate(element, holder);
+      }
+    }
+    for (Annotation annotation : holder.getAnnotations()) {
+      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage());
+    }
+    for (LocalInspectionTool tool : inspections(language)) {
+      ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);
+      PsiElementVisitor visitor = tool.buildVisitor(problemsHolder, false);
+      for (PsiElement element : elements) element.accept(visitor);
+      for (ProblemDescriptor problem : problemsHolder.getResults()) {
+        problems.add(line(problem.getPsiElement(), tool.getShortName(), problem.getDescriptionTemplate()));
+      }
+    }
+    for (String problem : problems) myOut.println("  " + problem);
+    if (problems.isEmpty()) myOut.println("  none");
+  }
+
+  /** The registered local inspections for the language, and those the inspection tool providers give. */
+  private List<LocalInspectionTool> inspections(Language language) {
+    List<LocalInspectionTool> tools = new ArrayList<>();
+    for (Registry.Entry entry : Registry.entries("com.intellij.localInspection")) {
+      String id = entry.attributes.get("language");
+      if (entry.instance instanceof LocalInspectionTool tool && (id == null || language.isKindOf(Language.findLanguageByID(id)))) tools.add(tool);
+    }
+    for (Registry.Entry entry : Registry.entries("com.intellij.inspectionToolProvider")) {
+      if (!(entry.instance instanceof InspectionToolProvider provider)) continue;
+      for (Class<?> aClass : provider.getInspectionClasses()) {
+        try {
+          tools.add((LocalInspectionTool)aClass.getDeclaredConstructor().newInstance());
+        }
+        catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+          myOut.println("could not load: " + entry.part + ": inspection " + aClass.getName() + ": " + e);
+        }
+      }
+    }
+    return tools;
+  }
+
+  private static void collect(PsiElement element, List<PsiElement> elements) {
+    elements.add(element);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, elements);
+  }
+
+  private void print(ASTNode node, String indent) {
+    PsiElement psi = node.getPsi();
+    String kind = psi == null ? "" : " " + psi.getClass().getSimpleName();
+    if (node.getFirstChildNode() == null) {
+      myOut.println(indent + node.getElementType() + kind + " " + quote(node.getText()));
+      return;
+    }
+    myOut.println(indent + node.getElementType() + kind + " " + node.getTextRange());
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) print(child, indent + "  ");
+  }
+
+  private static String line(PsiElement element, String kind, String message) {
+    return element.getTextRange().getStartOffset() + "-" + element.getTextRange().getEndOffset() + " " + kind + ": " + message;
+  }
+
+  private static String quote(String text) {
+    return "'" + text.replace("\\", "\\\\").replace("\n", "\\n").replace("\t", "\\t").replace("\r", "\\r") + "'";
+  }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the IDE host: what a parser reads tokens from and marks the tree's nodes with.
+package com.intellij.lang;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.tree.IElementType;
+
+public interface PsiBuilder extends UserDataHolder {
+  Project getProject();
+
+  CharSequence getOriginalText();
+
+  void advanceLexer();
+
+  IElementType getTokenType();
+
+  String getTokenText();
+
+  int getCurrentOffset();
+
+  boolean eof();
+
+  Marker mark();
+
+  void error(String messageText);
+
+  IElementType lookAhead(int steps);
+
+  IElementType rawLookup(int steps);
+
+  int rawTokenIndex();
+
+  void remapCurrentToken(IElementType type);
+
+  ASTNode getTreeBuilt();
+
+  void setDebugMode(boolean dbgMode);
+
+  interface Marker {
+    Marker precede();
+
+    void drop();
+
+    void rollbackTo();
+
+    void done(IElementType type);
+
+    void collapse(IElementType type);
+
+    void doneBefore(IElementType type, Marker before);
+
+    void doneBefore(IElementType type, Marker before, String errorMessage);
+
+    void error(String message);
+
+    void errorBefore(String message, Marker before);
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IDE host: a message an annotator puts on a range of a file.
+package com.intellij.lang.annotation;
+
+public class Annotation {
+  private final int myStartOffset;
+  private final int myEndOffset;
+  private final HighlightSeverity mySeverity;
+  private final String myMessage;
+
+  public Annotation(int startOffset, int endOffset, HighlightSeverity severity, String message, String tooltip) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+    mySeverity = severity;
+    myMessage = message;
+  }
+
+  public int getStartOffset() { return myStartOffset; }
+  public int getEndOffset() { return myEndOffset; }
+  public HighlightSeverity getSeverity() { return mySeverity; }
+  public String getMessage() { return myMessage; }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE host: collects the annotations an annotator makes.
+package com.intellij.lang.annotation;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnnotationHolder {
+  private final List<Annotation> myAnnotations = new ArrayList<>();
+
+  public List<Annotation> getAnnotations() {
+    return myAnnotations;
+  }
+
+  private Annotation create(TextRange range, HighlightSeverity severity, String message) {
+    Annotation annotation = new Annotation(range.getStartOffset(), range.getEndOffset(), severity, message, message);
+    myAnnotations.add(annotation);
+    return annotation;
+  }
+
+  public Annotation createErrorAnnotation(PsiElement element, String message) { return create(element.getTextRange(), HighlightSeverity.ERROR, message); }
+  public Annotation createErrorAnnotation(ASTNode node, String message) { return create(node.getTextRange(), HighlightSeverity.ERROR, message); }
+  public Annotation createErrorAnnotation(TextRange range, String message) { return create(range, HighlightSeverity.ERROR, message); }
+  public Annotation createWarningAnnotation(PsiElement element, String message) { return create(element.getTextRange(), HighlightSeverity.WARNING, message); }
+  public Annotation createWarningAnnotation(ASTNode node, String message) { return create(node.getTextRange(), HighlightSeverity.WARNING, message); }
+  public Annotation createWarningAnnotation(TextRange range, String message) { return create(range, HighlightSeverity.WARNING, message); }
+  public Annotation createInfoAnnotation(PsiElement element, String message) { return create(element.getTextRange(), HighlightSeverity.INFORMATION, message); }
+  public Annotation createInfoAnnotation(ASTNode node, String message) { return create(node.getTextRange(), HighlightSeverity.INFORMATION, message); }
+  public Annotation createInfoAnnotation(TextRange range, String message) { return create(range, HighlightSeverity.INFORMATION, message); }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the IDE host: the file types the descriptors register (fileTypeFactory and fileType extensions), by extension.
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.idea.Registry;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileTypeManager {
+  private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
+
+  public FileTypeManager() {
+    FileTypeConsumer consumer = (type, extensions) -> {
+      for (String extension : extensions.split(";")) if (!extension.isBlank()) myByExtension.put(extension.trim().toLowerCase(), type);
+    };
+    for (Object factory : Registry.extensions("com.intellij.fileTypeFactory")) ((FileTypeFactory)factory).createFileTypes(consumer);
+    for (Registry.Entry entry : Registry.entries("com.intellij.fileType")) {
+      try {
+        Class<?> aClass = Class.forName(entry.attributes.get("implementationClass"), true, FileTypeManager.class.getClassLoader());
+        FileType type = (FileType)aClass.getField(entry.attributes.getOrDefault("fieldName", "INSTANCE")).get(null);
+        consumer.consume(type, entry.attributes.getOrDefault("extensions", type.getDefaultExtension()));
+      }
+      catch (ReflectiveOperationException | RuntimeException e) {
+        System.out.println("could not load: " + entry.part + ": " + entry.kind + " " + entry.className() + ": " + e);
+      }
+    }
+  }
+
+  public static FileTypeManager getInstance() {
+    return ApplicationManager.getApplication().getService(FileTypeManager.class);
+  }
+
+  public FileType getFileTypeByExtension(String extension) {
+    return myByExtension.get(extension.toLowerCase());
+  }
+
+  public FileType getFileTypeByFileName(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    return dot < 0 ? null : getFileTypeByExtension(fileName.substring(dot + 1));
+  }
+
+  public FileType getFileTypeByFile(VirtualFile file) {
+    return getFileTypeByFileName(file.getName());
+  }
+
+  public FileType[] getRegisteredFileTypes() {
+    return myByExtension.values().stream().distinct().toArray(FileType[]::new);
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE host: a typed key for user data.
+package com.intellij.openapi.util;
+
+public class Key<T> {
+  private final String myName;
+
+  public Key(String name) {
+    myName = name;
+  }
+
+  public static <T> Key<T> create(String name) {
+    return new Key<>(name);
+  }
+
+  public T get(UserDataHolder holder) {
+    return holder == null ? null : holder.getUserData(this);
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

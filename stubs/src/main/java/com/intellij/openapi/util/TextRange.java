@@ -1,0 +1,55 @@
+// Stand-in for the IDE host: a range of offsets in a text.
+package com.intellij.openapi.util;
+
+public class TextRange {
+  private final int myStartOffset;
+  private final int myEndOffset;
+
+  public TextRange(int startOffset, int endOffset) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+  }
+
+  public static TextRange from(int offset, int length) {
+    return new TextRange(offset, offset + length);
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  public int getEndOffset() {
+    return myEndOffset;
+  }
+
+  public int getLength() {
+    return myEndOffset - myStartOffset;
+  }
+
+  public String substring(String text) {
+    return text.substring(myStartOffset, myEndOffset);
+  }
+
+  public boolean contains(int offset) {
+    return myStartOffset <= offset && offset < myEndOffset;
+  }
+
+  public TextRange shiftRight(int delta) {
+    return new TextRange(myStartOffset + delta, myEndOffset + delta);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TextRange r && r.myStartOffset == myStartOffset && r.myEndOffset == myEndOffset;
+  }
+
+  @Override
+  public int hashCode() {
+    return myStartOffset * 31 + myEndOffset;
+  }
+
+  @Override
+  public String toString() {
+    return "(" + myStartOffset + "," + myEndOffset + ")";
+  }
+}

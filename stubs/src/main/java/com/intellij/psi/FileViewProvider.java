@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: the text of a file and the language it is parsed in.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface FileViewProvider {
+  PsiManager getManager();
+
+  VirtualFile getVirtualFile();
+
+  CharSequence getContents();
+
+  Language getBaseLanguage();
+}

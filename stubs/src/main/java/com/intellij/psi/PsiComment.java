@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: a comment in a parsed file.
+package com.intellij.psi;
+
+public interface PsiComment extends PsiElement {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IDE host: a file parsed in one language.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class SingleRootFileViewProvider implements FileViewProvider {
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+  private final Language myLanguage;
+
+  public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, Language language) {
+    myManager = manager;
+    myFile = file;
+    myLanguage = language;
+  }
+
+  @Override public PsiManager getManager() { return myManager; }
+  @Override public VirtualFile getVirtualFile() { return myFile; }
+  @Override public Language getBaseLanguage() { return myLanguage; }
+
+  @Override
+  public CharSequence getContents() {
+    Document document = FileDocumentManager.getInstance().getDocument(myFile);
+    return document == null ? "" : document.getText();
+  }
+}
