@@ -3,6 +3,8 @@ package com.intellij.idea;
 
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ApplicationComponent;
+import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
@@ -70,6 +72,17 @@ public final class Main {
       if (kind.getKey().endsWith("Service")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
     }
+    for (String kind : List.of("applicationComponent", "projectComponent")) {
+      for (Registry.Entry entry : Registry.entries(kind)) {
+        try {
+          if (entry.instance instanceof ApplicationComponent component) component.initComponent();
+          if (entry.instance instanceof ProjectComponent component) component.initComponent();
+        }
+        catch (Throwable t) {
+          fail(entry, t);
+        }
+      }
+    }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
     project.myInitialized = true;
@@ -84,6 +97,14 @@ public final class Main {
       }
     }
     StartupManager.getInstance(project).projectOpened();
+    for (Registry.Entry entry : Registry.entries("projectComponent")) {
+      try {
+        if (entry.instance instanceof ProjectComponent component) component.projectOpened();
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     out.println("opened " + project + " at " + project.getBasePath());
     return project;
   }
@@ -121,6 +142,11 @@ public final class Main {
           for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
         }
         case "actions" -> readActions(part, section);
+        case "application-components", "project-components" -> {
+          // old components: <component><implementation-class>...</implementation-class></component>
+          String kind = section.getTagName().startsWith("project") ? "projectComponent" : "applicationComponent";
+          for (Element component : children(section)) Registry.add(part, kind, Map.of("implementation", text(component, "implementation-class")));
+        }
         case "applicationListeners", "projectListeners" -> {
           for (Element listener : children(section)) Registry.add(part, section.getTagName().replace("Listeners", "Listener"), attributes(listener));
         }

@@ -63,7 +63,7 @@ final class Opener {
     myOut.println("problems:");
     List<String> problems = new ArrayList<>();
     List<PsiElement> elements = new ArrayList<>();
-    collect(psiFile, elements);
+    collect(psiFile.getNode(), elements);
     for (PsiElement element : elements) {
       if (element instanceof PsiErrorElement error) problems.add(line(element, "ERROR", error.getErrorDescription()));
     }
@@ -109,9 +109,11 @@ final class Opener {
     return tools;
   }
 
-  private static void collect(PsiElement element, List<PsiElement> elements) {
-    elements.add(element);
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, elements);
+  /** The PSI of the node and of every node under it, each once. */
+  private static void collect(ASTNode node, List<PsiElement> elements) {
+    PsiElement psi = node.getPsi();
+    if (psi != null && psi.getNode() == node) elements.add(psi);
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collect(child, elements);
   }
 
   private void print(ASTNode node, String indent) {

@@ -12,4 +12,8 @@ public interface FileViewProvider {
   CharSequence getContents();
 
   Language getBaseLanguage();
+
+  default PsiFile getPsi(Language language) {
+    return null;
+  }
 }

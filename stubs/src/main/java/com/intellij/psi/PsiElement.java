@@ -91,6 +91,25 @@ public interface PsiElement {
     return true;
   }
 
+  default PsiElement add(PsiElement element) {
+    return null;
+  }
+
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default void delete() {
+  }
+
+  default PsiReference[] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
   default void accept(PsiElementVisitor visitor) {
     visitor.visitElement(this);
   }

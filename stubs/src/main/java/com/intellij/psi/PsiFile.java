@@ -17,6 +17,22 @@ public interface PsiFile extends PsiElement, Navigatable {
     return null;
   }
 
+  /** The leaf at the offset. */
+  default PsiElement findElementAt(int offset) {
+    com.intellij.lang.ASTNode node = getNode();
+    if (node == null || offset < 0 || offset >= node.getTextLength()) return null;
+    while (node.getFirstChildNode() != null) {
+      com.intellij.lang.ASTNode child = node.getFirstChildNode();
+      while (child.getTreeNext() != null && child.getTextRange().getEndOffset() <= offset) child = child.getTreeNext();
+      node = child;
+    }
+    return node.getPsi();
+  }
+
+  default long getModificationStamp() {
+    return 0;
+  }
+
   default FileType getFileType() {
     return FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }

@@ -9,6 +9,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 public interface Application extends ComponentManager {
+  default boolean isWriteAccessAllowed() {
+    return true;
+  }
+
   void runReadAction(Runnable action);
 
   <T> T runReadAction(Computable<T> computation);

@@ -9,6 +9,11 @@ public interface ComponentManager extends Disposable {
 
   <T> T getComponent(Class<T> componentClass);
 
+  /** An old component by its name; none are kept by name here. */
+  default Object getComponent(String name) {
+    return null;
+  }
+
   MessageBus getMessageBus();
 
   boolean isDisposed();

@@ -12,6 +12,10 @@ public class Document {
     return myText;
   }
 
+  public void insertString(int offset, CharSequence text) {
+    myText = myText.substring(0, offset) + text + myText.substring(offset);
+  }
+
   public void setText(CharSequence text) {
     myText = text.toString();
   }

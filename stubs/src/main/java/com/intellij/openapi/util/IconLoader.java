@@ -5,6 +5,10 @@ import javax.swing.*;
 import java.net.URL;
 
 public final class IconLoader {
+  public static Icon getIcon(String path) {
+    return getIcon(path, IconLoader.class);
+  }
+
   public static Icon getIcon(String path, Class<?> aClass) {
     URL url = aClass.getResource(path);
     return url != null ? new ImageIcon(url) : new ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));

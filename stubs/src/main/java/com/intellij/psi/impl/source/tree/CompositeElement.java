@@ -2,6 +2,8 @@
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.PsiElementArrayConstructor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -80,5 +82,40 @@ public class CompositeElement extends TreeElement {
   public ASTNode findChildByType(TokenSet types) {
     for (TreeElement child = getFirstChildNode(); child != null; child = child.myNext) if (types.contains(child.getElementType())) return child;
     return null;
+  }
+
+  /** The PSI of the children whose types are in the filter (all children for null). */
+  public <T extends PsiElement> T[] getChildrenAsPsiElements(TokenSet filter, PsiElementArrayConstructor<T> constructor) {
+    ASTNode[] nodes = getChildren(filter);
+    T[] result = constructor.newPsiElementArray(nodes.length);
+    for (int i = 0; i < nodes.length; i++) {
+      @SuppressWarnings("unchecked") T psi = (T)nodes[i].getPsi();
+      result[i] = psi;
+    }
+    return result;
+  }
+
+  /** Puts the nodes from first to last (taken from where they are) before or after the anchor, or at the end. */
+  public TreeElement addInternal(TreeElement first, ASTNode last, ASTNode anchor, Boolean before) {
+    List<TreeElement> nodes = new ArrayList<>();
+    for (TreeElement e = first; e != null; e = e.myNext) {
+      nodes.add(e);
+      if (e == last) break;
+    }
+    TreeElement next = anchor == null ? null : Boolean.TRUE.equals(before) ? (TreeElement)anchor : ((TreeElement)anchor).myNext;
+    for (TreeElement node : nodes) {
+      node.rawRemove();
+      if (next == null) {
+        rawAddChildren(node);
+        continue;
+      }
+      node.myParent = this;
+      node.myNext = next;
+      node.myPrev = next.myPrev;
+      if (next.myPrev != null) next.myPrev.myNext = node;
+      else myFirstChild = node;
+      next.myPrev = node;
+    }
+    return first;
   }
 }

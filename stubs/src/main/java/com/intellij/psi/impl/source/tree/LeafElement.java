@@ -4,7 +4,7 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.psi.tree.IElementType;
 
 public class LeafElement extends TreeElement {
-  private final CharSequence myText;
+  private CharSequence myText;
 
   public LeafElement(IElementType type, CharSequence text) {
     super(type);
@@ -14,6 +14,10 @@ public class LeafElement extends TreeElement {
   @Override
   public CharSequence getChars() {
     return myText;
+  }
+
+  public void replaceWithText(String text) {
+    myText = text;
   }
 
   @Override

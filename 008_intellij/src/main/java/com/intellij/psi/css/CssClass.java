@@ -1,0 +1,9 @@
+package com.intellij.psi.css;
+
+/**
+ * A class selector.
+ */
+public interface CssClass extends CssSelectorSuffix {
+  String getName();
+  com.intellij.psi.PsiElement setName(String name) throws com.intellij.util.IncorrectOperationException;
+}

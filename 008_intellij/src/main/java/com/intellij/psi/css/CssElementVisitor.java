@@ -1,0 +1,44 @@
+package com.intellij.psi.css;
+
+import com.intellij.psi.PsiElementVisitor;
+
+/**
+ * Visits the elements of a CSS tree; each kind falls back to visitCssElement.
+ */
+public class CssElementVisitor extends PsiElementVisitor {
+  public void visitCssElement(CssElement element) {
+    visitElement(element);
+  }
+
+  public void visitCssStylesheet(CssStylesheet stylesheet) {
+    visitCssElement(stylesheet);
+  }
+
+  public void visitCssRulesetList(CssRulesetList rulesetList) {
+    visitCssElement(rulesetList);
+  }
+
+  public void visitCssRuleset(CssRuleset ruleset) {
+    visitCssElement(ruleset);
+  }
+
+  public void visitCssSelector(CssSelector selector) {
+    visitCssElement(selector);
+  }
+
+  public void visitCssDeclaration(CssDeclaration declaration) {
+    visitCssElement(declaration);
+  }
+
+  public void visitCssTerm(CssTerm term) {
+    visitCssElement(term);
+  }
+
+  public void visitCssString(CssString string) {
+    visitCssElement(string);
+  }
+
+  public void visitCssImport(CssImport cssImport) {
+    visitCssElement(cssImport);
+  }
+}

@@ -1,0 +1,8 @@
+package com.intellij.psi.css;
+
+/**
+ * An id selector.
+ */
+public interface CssIdSelector extends CssSelectorSuffix  {
+  String getName();
+}

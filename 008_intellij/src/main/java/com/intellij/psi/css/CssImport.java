@@ -1,0 +1,10 @@
+package com.intellij.psi.css;
+
+/**
+ * An @import rule.
+ */
+public interface CssImport extends CssElement  {
+  boolean isScreen();
+  com.intellij.psi.PsiElement resolve();
+  String getUriString();
+}

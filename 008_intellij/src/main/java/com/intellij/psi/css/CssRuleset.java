@@ -1,0 +1,9 @@
+package com.intellij.psi.css;
+
+/**
+ * A ruleset: selectors and a declaration block.
+ */
+public interface CssRuleset extends CssElement  {
+  CssBlock getBlock();
+  CssSelector[] getSelectors();
+}

@@ -1,0 +1,8 @@
+package com.intellij.psi.css;
+
+/**
+ * A url(...) value.
+ */
+public interface CssUri extends CssElement  {
+  String getValue();
+}

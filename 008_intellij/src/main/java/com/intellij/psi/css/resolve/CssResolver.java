@@ -1,0 +1,12 @@
+package com.intellij.psi.css.resolve;
+
+/**
+ * Works out which declarations apply to an HTML tag; the selectors ask it how to match classes and ids.
+ */
+public interface CssResolver {
+  /** False when the resolver matches selectors whatever classes and ids they name. */
+  boolean isCareAboutClasses();
+
+  /** The attribute that holds the class names of the tags, when it is not "class"; null for "class". */
+  String getResolvedAttrName();
+}

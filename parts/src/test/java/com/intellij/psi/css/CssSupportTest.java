@@ -1,0 +1,48 @@
+package com.intellij.psi.css;
+
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CssSupportTest {
+  static String open(Path folder, String name, String text) throws Exception {
+    Files.writeString(folder.resolve(name), text);
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    Main.run(project, new String[]{"open", name});
+    return output.toString();
+  }
+
+  @Test
+  void opensCssFileWithItsTreeAndTheProblemsTheInspectionsFind(@TempDir Path folder) throws Exception {
+    String printed = open(folder, "x.css", "@import \"a.css\";\nh1 > a.b:hover { color: rgb(1, 2); margin: -2px }\n@import url(late.css);\n");
+    assertTrue(printed.contains("file x.css: file type CSS, language CSS"), printed);
+    assertTrue(printed.contains("CSS_RULESET CssRulesetImpl"), printed);
+    assertTrue(printed.contains("CSS_CLASS CssClassImpl"), printed);
+    assertTrue(printed.contains("CSS_IMPORT_LIST CssImportListImpl"), printed);
+    assertTrue(printed.contains("CssRgbFunctionInspection: "), printed);
+    assertTrue(printed.contains("CssInvalidImportInspection: "), printed);
+    assertFalse(printed.contains("ERROR: "), printed);
+  }
+
+  @Test
+  void parseErrorsBecomeErrorElementsAndParsingGoesOn(@TempDir Path folder) throws Exception {
+    String printed = open(folder, "x.css", "a { color red; b: 1 }\np { }\n");
+    assertTrue(printed.contains("ERROR: expected"), printed);
+    assertEquals(2, printed.split("CSS_RULESET CssRulesetImpl", -1).length - 1, printed);
+  }
+
+  @Test
+  void licenceCheckRefusesTheApplicationLevelCssSupport(@TempDir Path folder) throws Exception {
+    open(folder, "x.css", "a {}");
+    assertTrue(Main.ourFailures.stream().anyMatch(f -> f.contains("CssSupportLoaderHelper: licence check: ")), Main.ourFailures.toString());
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IDE host: what completion adds after an item
+package com.intellij.codeInsight;
+
+public class TailType {
+  public static final TailType NONE = new TailType();
+  public static final TailType UNKNOWN = new TailType();
+}

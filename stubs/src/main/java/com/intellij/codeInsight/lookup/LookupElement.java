@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: a completion item
+package com.intellij.codeInsight.lookup;
+
+public class LookupElement {
+  public Object getObject() { return this; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the IDE host: a command that changes files; here it runs at once.
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.application.Result;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+
+public abstract class WriteCommandAction<T> {
+  protected WriteCommandAction(Project project, PsiFile... files) {
+  }
+
+  protected abstract void run(Result<T> result) throws Throwable;
+
+  public Result<T> execute() {
+    Result<T> result = new Result<>();
+    try {
+      run(result);
+    }
+    catch (RuntimeException e) {
+      throw e;
+    }
+    catch (Throwable t) {
+      throw new RuntimeException(t);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: the platform's own file types
+package com.intellij.openapi.fileTypes;
+
+public class StdFileTypes {
+  public static LanguageFileType JSPX;
+}
