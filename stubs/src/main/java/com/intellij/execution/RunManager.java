@@ -21,4 +21,9 @@ public class RunManager {
   public synchronized List<RunConfiguration> getAllConfigurationsList() {
     return new ArrayList<>(myConfigurations);
   }
+
+  public synchronized RunConfiguration findConfigurationByName(String name) {
+    for (RunConfiguration configuration : myConfigurations) if (configuration.getName().equals(name)) return configuration;
+    return null;
+  }
 }

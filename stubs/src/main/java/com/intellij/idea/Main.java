@@ -1,6 +1,14 @@
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]
 package com.intellij.idea;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.ModuleManager;
@@ -15,6 +23,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ultimate.PluginVerifier;
+import com.jetbrains.python.run.PyRunConfigurationFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -40,12 +49,17 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]");
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]");
       System.exit(2);
     }
     Project project = start(Path.of(args[0]), System.out);
     boolean window = args.length > 1 && run(project, Arrays.copyOfRange(args, 1, args.length));
     if (!window) System.exit(0);
+  }
+
+  /** The start's output, where the consoles of runs print. */
+  public static PrintStream output() {
+    return out;
   }
 
   /** Reads every descriptor, creates the application and the project and all they register, runs the startup activities. */
@@ -213,8 +227,39 @@ public final class Main {
         }
         throw new IllegalArgumentException("no settings page " + command[1]);
       }
+      case "run" -> {
+        runConfiguration(project, command[1], command.length > 2 ? command[2] : DefaultRunExecutor.EXECUTOR_ID);
+        return false;
+      }
       default -> throw new IllegalArgumentException("unknown command " + command[0]);
     }
+  }
+
+  /**
+   * Runs the run configuration of that name (for a Python script of the folder without one, the Python plug-in makes one)
+   * with the executor of that id or action name, by the runner that can, and waits for its process to end.
+   */
+  public static RunContentDescriptor runConfiguration(Project project, String name, String executorId) throws ExecutionException {
+    RunConfiguration configuration = RunManager.getInstance(project).findConfigurationByName(name);
+    Path script = Path.of(project.getBasePath()).resolve(name);
+    if (configuration == null && name.endsWith(".py") && Files.isRegularFile(script)) {
+      configuration = PyRunConfigurationFactory.getInstance()
+        .createPythonScriptRunConfiguration(ModuleManager.getInstance(project).getModules()[0], script.toString());
+    }
+    if (configuration == null) throw new IllegalArgumentException("no run configuration " + name);
+    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+    for (Executor registered : Executor.EXECUTOR_EXTENSION_NAME.getExtensionList()) {
+      if (executorId.equals(registered.getId()) || executorId.equals(registered.getActionName())) executor = registered;
+    }
+    if (!executorId.equals(executor.getId()) && !executorId.equals(executor.getActionName())) throw new IllegalArgumentException("no executor " + executorId);
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (runner == null) throw new IllegalArgumentException("no runner for " + name + " with " + executor.getId());
+    out.println("run " + configuration.getName() + " with " + executor.getId() + " by " + runner.getRunnerId());
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
+    runner.execute(environment);
+    RunContentDescriptor descriptor = environment.getContentToReuse();
+    if (descriptor != null && descriptor.getProcessHandler() != null) descriptor.getProcessHandler().waitFor();
+    return descriptor;
   }
 
   /** Shows a component in a window, or where there is no display prints what it holds. */

@@ -3,7 +3,8 @@ package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
 
-public interface RunConfiguration {
+public interface RunConfiguration extends RunProfile {
+  @Override
   String getName();
 
   Project getProject();

@@ -1,17 +1,21 @@
 // Stand-in for the IDE host (the Python plug-in): a run configuration of a Python script.
 package com.jetbrains.python.run;
 
-import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 
-public class PythonRunConfiguration implements RunConfiguration {
+public class PythonRunConfiguration extends AbstractPythonRunConfiguration {
   private final Module myModule;
   private String myScriptName;
   private String myWorkingDirectory;
   private boolean myShowCommandLineAfterwards;
 
   public PythonRunConfiguration(Module module) {
+    super(module);
     myModule = module;
   }
 
@@ -23,6 +27,18 @@ public class PythonRunConfiguration implements RunConfiguration {
   @Override
   public Project getProject() {
     return myModule.getProject();
+  }
+
+  /** Runs the script with its arguments in the working folder (the project's folder when none is set). */
+  @Override
+  public RunProfileState getState(Executor executor, ExecutionEnvironment environment) {
+    return new PythonCommandLineState(this, environment) {
+      @Override
+      protected void buildCommandLineParameters(GeneralCommandLine commandLine) {
+        commandLine.getParametersList().getParamsGroup(GROUP_SCRIPT).addParameter(myScriptName);
+        commandLine.setWorkDirectory(myWorkingDirectory != null ? myWorkingDirectory : getProject().getBasePath());
+      }
+    };
   }
 
   public Module getModule() { return myModule; }

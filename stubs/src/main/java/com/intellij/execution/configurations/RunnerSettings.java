@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: a runner's own settings of a configuration.
+package com.intellij.execution.configurations;
+
+import org.jdom.Element;
+
+public interface RunnerSettings {
+  void readExternal(Element element);
+
+  void writeExternal(Element element);
+}

@@ -1,0 +1,63 @@
+// Stand-in for the IDE host: a console that prints to the start's output and keeps its text.
+package com.intellij.execution.impl;
+
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ConsoleViewContentType;
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+import javax.swing.*;
+
+public class ConsoleViewImpl implements ConsoleView {
+  private final JTextArea myText = new JTextArea();
+
+  public ConsoleViewImpl(Project project, boolean viewer) {
+    myText.setEditable(!viewer);
+  }
+
+  @Override
+  public void print(String text, ConsoleViewContentType contentType) {
+    Main.output().print(text);
+    Main.output().flush();
+    SwingUtilities.invokeLater(() -> myText.append(text));
+  }
+
+  @Override
+  public void attachToProcess(ProcessHandler processHandler) {
+    processHandler.addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        print(event.getText(), outputType == ProcessOutputTypes.STDERR ? ConsoleViewContentType.ERROR_OUTPUT : ConsoleViewContentType.NORMAL_OUTPUT);
+      }
+
+      @Override
+      public void processTerminated(ProcessEvent event) {
+        print("\nProcess finished with exit code " + event.getExitCode() + "\n", ConsoleViewContentType.SYSTEM_OUTPUT);
+      }
+    });
+  }
+
+  @Override
+  public void clear() {
+    SwingUtilities.invokeLater(() -> myText.setText(""));
+  }
+
+  @Override
+  public JComponent getComponent() {
+    return myText;
+  }
+
+  @Override
+  public JComponent getPreferredFocusableComponent() {
+    return myText;
+  }
+
+  @Override
+  public void dispose() {
+  }
+}

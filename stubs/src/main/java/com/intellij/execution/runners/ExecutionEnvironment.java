@@ -1,0 +1,37 @@
+// Stand-in for the IDE host: one run: the executor, the runner, the profile and the project.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+
+public class ExecutionEnvironment extends UserDataHolderBase {
+  private final Executor myExecutor;
+  private final ProgramRunner<?> myRunner;
+  private final RunProfile myRunProfile;
+  private final Project myProject;
+  private RunContentDescriptor myContentToReuse;
+
+  public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunProfile runProfile, Project project) {
+    myExecutor = executor;
+    myRunner = runner;
+    myRunProfile = runProfile;
+    myProject = project;
+  }
+
+  public Executor getExecutor() { return myExecutor; }
+  public ProgramRunner<?> getRunner() { return myRunner; }
+  public RunProfile getRunProfile() { return myRunProfile; }
+  public Project getProject() { return myProject; }
+
+  public RunProfileState getState() throws ExecutionException {
+    return myRunProfile.getState(myExecutor, this);
+  }
+
+  public RunContentDescriptor getContentToReuse() { return myContentToReuse; }
+  public void setContentToReuse(RunContentDescriptor descriptor) { myContentToReuse = descriptor; }
+}

@@ -1,0 +1,81 @@
+// Stand-in for the IDE host (the Python plug-in): starts the interpreter of a Python run configuration; the command line
+// is the interpreter and the parameter groups (interpreter options, debugger, profiler, script), changed by the patchers.
+package com.jetbrains.python.run;
+
+import com.intellij.execution.DefaultExecutionResult;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.CommandLineState;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.ParametersList;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.OSProcessHandler;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.projectRoots.Sdk;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+public abstract class PythonCommandLineState extends CommandLineState {
+  public static final String GROUP_EXE_OPTIONS = "Exe Options";
+  public static final String GROUP_DEBUGGER = "Debugger";
+  public static final String GROUP_PROFILER = "Profiler";
+  public static final String GROUP_SCRIPT = "Script";
+  private final AbstractPythonRunConfiguration myConfig;
+
+  protected PythonCommandLineState(AbstractPythonRunConfiguration runConfiguration, ExecutionEnvironment environment) {
+    super(environment);
+    myConfig = runConfiguration;
+  }
+
+  public Sdk getSdk() {
+    return myConfig.getSdk();
+  }
+
+  /** A server socket on the loopback address at a free port. */
+  public static ServerSocket createServerSocket() throws ExecutionException {
+    try {
+      return new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+    }
+    catch (IOException e) {
+      throw new ExecutionException(e);
+    }
+  }
+
+  @Override
+  public ExecutionResult execute(Executor executor, ProgramRunner<?> runner) throws ExecutionException {
+    return execute(executor, new CommandLinePatcher[0]);
+  }
+
+  public ExecutionResult execute(Executor executor, CommandLinePatcher[] patchers) throws ExecutionException {
+    ProcessHandler processHandler = startProcess(patchers);
+    ConsoleView console = new ConsoleViewImpl(myConfig.getProject(), true);
+    console.attachToProcess(processHandler);
+    processHandler.startNotify();
+    return new DefaultExecutionResult(console, processHandler);
+  }
+
+  @Override
+  protected ProcessHandler startProcess() throws ExecutionException {
+    return startProcess(new CommandLinePatcher[0]);
+  }
+
+  protected ProcessHandler startProcess(CommandLinePatcher[] patchers) throws ExecutionException {
+    Sdk sdk = getSdk();
+    if (sdk == null) throw new ExecutionException("No Python interpreter");
+    GeneralCommandLine commandLine = new GeneralCommandLine(sdk.getHomePath());
+    ParametersList parameters = commandLine.getParametersList();
+    for (String group : new String[]{GROUP_EXE_OPTIONS, GROUP_DEBUGGER, GROUP_PROFILER, GROUP_SCRIPT}) parameters.addParamsGroup(group);
+    commandLine.getEnvironment().put("PYTHONUNBUFFERED", "1");
+    buildCommandLineParameters(commandLine);
+    for (CommandLinePatcher patcher : patchers) if (patcher != null) patcher.patchCommandLine(commandLine);
+    return new OSProcessHandler(commandLine);
+  }
+
+  protected abstract void buildCommandLineParameters(GeneralCommandLine commandLine);
+}
