@@ -1,7 +1,3 @@
-// Stand-in for the IDE host: a typed key for user data.
-package com.intellij.openapi.util;
-
-public class Key<T> {
 // Stand-in for the IDE host: a typed key of user data.
 package com.intellij.openapi.util;
 
