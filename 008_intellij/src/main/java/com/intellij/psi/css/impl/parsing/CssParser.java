@@ -420,7 +420,7 @@ public class CssParser implements CssElementTypes {
     }
   }
 
-  /** One value: a number with its unit, a signed number, a name, a colour, a string, a url or a function. */
+  /** One value: a number with its unit, a signed number, a name, a colour, a string, a url or a function; the white space after it is its own. */
   protected CompositeElement _parseTerm(final CompositeElement parent, final boolean advance, final boolean mayEndWithIdent) {
     IElementType type = getTokenType();
     if (type == CSS_MINUS || type == CSS_PLUS) {
@@ -429,7 +429,7 @@ public class CssParser implements CssElementTypes {
       if (getTokenType() == CSS_NUMBER) parseNumber(term);
       else if (getTokenType() == CSS_IDENT) addToken(term);
       else createErrorElement(term, CssBundle.message("expected", "number"));
-      skipWhitespace(parent);
+      skipWhitespace(term);
       return term;
     }
     if (type != CSS_NUMBER && type != CSS_IDENT && type != CSS_HASH && type != CSS_STRING_TOKEN && type != CSS_URI_START && type != CSS_FUNCTION_TOKEN) {
@@ -441,7 +441,7 @@ public class CssParser implements CssElementTypes {
     else if (type == CSS_URI_START) parseUri(term);
     else if (type == CSS_FUNCTION_TOKEN) parseFunction(term);
     else addToken(term);
-    skipWhitespace(parent);
+    skipWhitespace(term);
     return term;
   }
 
