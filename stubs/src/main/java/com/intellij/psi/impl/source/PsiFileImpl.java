@@ -51,6 +51,10 @@ public abstract class PsiFileImpl implements PsiFile {
   @Override public boolean canNavigate() { return true; }
   @Override public boolean canNavigateToSource() { return true; }
 
+  /** Called when the file's tree changes; files that cache what they find in it drop the cache. */
+  public void subtreeChanged() {
+  }
+
   @Override
   public void accept(PsiElementVisitor visitor) {
     visitor.visitFile(this);

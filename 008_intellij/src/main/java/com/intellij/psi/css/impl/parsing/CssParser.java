@@ -352,12 +352,14 @@ public class CssParser implements CssElementTypes {
     return true;
   }
 
-  protected void parseDeclarationBlock(final CompositeElement parent) {
+  /** A block in braces; false when there is no '{'. */
+  protected boolean parseDeclarationBlock(final CompositeElement parent) {
     CompositeElement block = ASTFactory.lazy(CSS_DECLARATION_BLOCK, null);
     parent.rawAddChildren(block);
-    if (!addTokenOrError(block, CSS_LBRACE, "'{'", true)) return;
+    if (!addTokenOrError(block, CSS_LBRACE, "'{'", true)) return false;
     parseDeclarations(parent, block, true);
     addTokenOrError(block, CSS_RBRACE, "'}'", true);
+    return true;
   }
 
   private void parseDeclarations(CompositeElement parent, CompositeElement block, boolean braces) {
@@ -375,8 +377,7 @@ public class CssParser implements CssElementTypes {
         addTokenAndSkipWhitespace(block);
       }
       else if (!isDone() && getTokenType() != CSS_RBRACE && isSemicolonRequired()) {
-        CompositeElement error = createErrorElement(block, CssBundle.message("expected", "';'"));
-        skipTo(error, braces);
+        createErrorElement(block, CssBundle.message("expected", "';'"));
       }
     }
   }
