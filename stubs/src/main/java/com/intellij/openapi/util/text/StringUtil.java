@@ -13,4 +13,8 @@ public class StringUtil {
     while (tokenizer.hasMoreTokens()) result.add(tokenizer.nextToken());
     return result;
   }
+
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
 }

@@ -14,12 +14,16 @@ import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.openapi.util.text.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parses CSS text (CSS 2.1 with media queries) into a tree of CssElementTypes nodes, reading the lexer's tokens
  * one by one. The stylesheet holds an optional charset, the import list, the namespace list and the ruleset list.
- * White space and comments go into the node being built where a rule skips them. Errors become error elements and
- * the parser goes on. LESS and SCSS extend the protected rules.
+ * The rules step over white space and comments; once the tree is built they are put in, each between the outermost
+ * nodes it separates. Errors become error elements and the parser goes on. LESS and SCSS extend the protected rules.
  */
 public class CssParser implements CssElementTypes {
   public static final TokenSet WHITE_SPACE_OR_COMMENT_BIT_SET = TokenSet.create(CSS_WHITE_SPACE, CSS_COMMENT);
@@ -31,11 +35,17 @@ public class CssParser implements CssElementTypes {
   protected final ParsingContext myContext;
   protected final PsiManager myManager;
   protected final Lexer myLexer;
+  private final CharSequence myBuffer;
+  private final int myStart;
+  private final int myEnd;
 
   public CssParser(ParsingContext context, PsiManager manager, Lexer lexer, CharSequence buf, int start, int end) {
     myContext = context;
     myManager = manager;
     myLexer = lexer;
+    myBuffer = buf;
+    myStart = start;
+    myEnd = end;
     myLexer.start(buf, start, end, 0);
   }
 
@@ -88,7 +98,8 @@ public class CssParser implements CssElementTypes {
       }
     }
     parseRulesetList(stylesheet);
-    while (!isDone()) addToken(stylesheet);
+    while (!isDone()) addTokenAndSkipWhitespace(stylesheet);
+    insertMissingTokens(stylesheet);
     return stylesheet;
   }
 
@@ -97,7 +108,51 @@ public class CssParser implements CssElementTypes {
     CompositeElement block = ASTFactory.lazy(CSS_DECLARATION_BLOCK, null);
     skipWhitespace(block);
     parseDeclarations(block, block, false);
+    while (!isDone()) addTokenAndSkipWhitespace(block);
+    insertMissingTokens(block);
     return block;
+  }
+
+  /**
+   * Lexes the text again and puts each run of white space and comments into the tree: before the outermost node
+   * that the next token begins, or at the end of the root.
+   */
+  private void insertMissingTokens(CompositeElement root) {
+    List<TreeElement> leaves = new ArrayList<TreeElement>();
+    collectLeaves(root, leaves);
+    myLexer.start(myBuffer, myStart, myEnd, 0);
+    int next = 0;
+    TokenProcessor processor = getWhiteSpaceAndCommentsProcessor();
+    while (!isDone()) {
+      TreeElement missing = null;
+      if (processor.isTokenValid(getTokenType())) {
+        missing = processor.process(myLexer, myContext);
+      }
+      else if (next < leaves.size() && StringUtil.equals(leaves.get(next).getChars(), myLexer.getTokenSequence())) {
+        next++;
+        myLexer.advance();
+        continue;
+      }
+      else {
+        missing = ASTFactory.leaf(getTokenType(), myContext.getCharTable().intern(myLexer.getTokenSequence()));
+        myLexer.advance();
+      }
+      if (next >= leaves.size()) {
+        root.rawAddChildren(missing);
+        continue;
+      }
+      TreeElement anchor = leaves.get(next);
+      while (anchor.getTreePrev() == null && anchor.getTreeParent() != root) anchor = anchor.getTreeParent();
+      anchor.getTreeParent().addInternal(missing, null, anchor, Boolean.TRUE);
+    }
+  }
+
+  private static void collectLeaves(TreeElement element, List<TreeElement> leaves) {
+    if (!(element instanceof CompositeElement)) {
+      leaves.add(element);
+      return;
+    }
+    for (TreeElement child = element.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
   }
 
   protected void parseRulesetList(final CompositeElement parent) {
@@ -488,9 +543,10 @@ public class CssParser implements CssElementTypes {
     myLexer.advance();
   }
 
+  /** Steps over white space and comments; they come into the tree when it is built. */
   protected void skipWhitespace(final CompositeElement parent) {
-    TreeElement skipped = getWhiteSpaceAndCommentsProcessor().process(myLexer, myContext);
-    if (skipped != null) parent.rawAddChildren(skipped);
+    TokenProcessor processor = getWhiteSpaceAndCommentsProcessor();
+    while (processor.isTokenValid(getTokenType())) myLexer.advance();
   }
 
   protected void addTokenAndSkipWhitespace(final CompositeElement parent) {
