@@ -106,6 +106,14 @@ public interface PsiElement {
   default void delete() {
   }
 
+  default PsiElement replace(PsiElement newElement) {
+    return null;
+  }
+
+  default javax.swing.Icon getIcon(int flags) {
+    return null;
+  }
+
   default PsiReference[] getReferences() {
     return PsiReference.EMPTY_ARRAY;
   }

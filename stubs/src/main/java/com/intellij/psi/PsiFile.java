@@ -29,6 +29,10 @@ public interface PsiFile extends PsiElement, Navigatable {
     return node.getPsi();
   }
 
+  default PsiDirectory getContainingDirectory() {
+    return null;
+  }
+
   default long getModificationStamp() {
     return 0;
   }

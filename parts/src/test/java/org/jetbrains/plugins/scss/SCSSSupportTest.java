@@ -32,4 +32,19 @@ class SCSSSupportTest {
     assertTrue(printed.contains("SCSS_WARN_STATEMENT SCSSWarnStatementImpl"), printed);
     assertFalse(printed.contains("ERROR: "), printed);
   }
+
+  @Test
+  void reportsVariablesAndMixinsNoVisibleDeclarationDefines(@TempDir Path folder) throws Exception {
+    String text = "$b: 1;\n@mixin m { c: $b; }\n.a { $in: 2; d: $in; @include m; }\n.e { f: $in; @include n; g: $late; }\n$late: 3;\n";
+    String printed = open(folder, "x.scss", text);
+    String problems = printed.substring(printed.indexOf("problems:"));
+    assertEquals(2, problems.split("SCSSUnresolvedVariableInspection", -1).length - 1, problems);
+    int in = text.lastIndexOf("$in;");
+    assertTrue(problems.contains(in + "-" + (in + 3) + " SCSSUnresolvedVariableInspection"), problems);
+    int late = text.indexOf("$late;");
+    assertTrue(problems.contains(late + "-" + (late + 5) + " SCSSUnresolvedVariableInspection"), problems);
+    assertEquals(1, problems.split("SCSSUnresolvedMixinInspection", -1).length - 1, problems);
+    int n = text.indexOf("n;");
+    assertTrue(problems.contains(n + "-" + (n + 1) + " SCSSUnresolvedMixinInspection"), problems);
+  }
 }

@@ -6,4 +6,6 @@ public class LookupElementBuilder extends LookupElement  {
   private LookupElementBuilder(String lookupString) { myLookupString = lookupString; }
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
   public Object getObject() { return myLookupString; }
+  public LookupElementBuilder setBold(boolean bold) { return this; }
+  public LookupElementBuilder setIcon(javax.swing.Icon icon) { return this; }
 }

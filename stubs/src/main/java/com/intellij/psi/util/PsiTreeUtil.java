@@ -2,6 +2,22 @@
 package com.intellij.psi.util;
 
 public class PsiTreeUtil {
+  /** The nearest parent of one of the classes. */
+  public static com.intellij.psi.PsiElement getParentOfType(com.intellij.psi.PsiElement element, Class<?>... classes) {
+    for (com.intellij.psi.PsiElement e = element == null ? null : element.getParent(); e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      for (Class<?> aClass : classes) if (aClass.isInstance(e)) return e;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(com.intellij.psi.PsiElement ancestor, com.intellij.psi.PsiElement element, boolean strict) {
+    if (ancestor == null) return false;
+    for (com.intellij.psi.PsiElement e = strict ? element.getParent() : element; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      if (e == ancestor) return true;
+    }
+    return false;
+  }
+
   public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
   public static <T extends com.intellij.psi.PsiElement> T getParentOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { for (com.intellij.psi.PsiElement e = element == null ? null : element.getParent(); e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) if (aClass.isInstance(e)) return aClass.cast(e); return null; }
 }

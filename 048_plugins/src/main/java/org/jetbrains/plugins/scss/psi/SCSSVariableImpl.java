@@ -12,6 +12,12 @@ public class SCSSVariableImpl extends SCSSNamedElementImpl {
     super(SCSSElementTypes.SCSS_VARIABLE, TokenSet.create(SCSSTokenTypes.VARIABLE));
   }
 
+  /** Gives the variable the name (with its '$'). */
+  public SCSSVariableImpl setName(String name) {
+    ((com.intellij.psi.impl.source.tree.LeafElement)getNamedElement().getNode()).replaceWithText(name);
+    return this;
+  }
+
   protected void acceptSCSS(SCSSElementVisitor visitor) {
     visitor.visitSCSSVariable(this);
   }

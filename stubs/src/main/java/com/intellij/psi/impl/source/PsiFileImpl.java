@@ -8,6 +8,7 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.FileElement;
@@ -50,6 +51,18 @@ public abstract class PsiFileImpl implements PsiFile {
   @Override public void navigate(boolean requestFocus) { }
   @Override public boolean canNavigate() { return true; }
   @Override public boolean canNavigateToSource() { return true; }
+
+  @Override
+  public PsiDirectory getContainingDirectory() {
+    VirtualFile folder = getVirtualFile().getParent();
+    if (folder == null) return null;
+    return new PsiDirectory() {
+      @Override public VirtualFile getVirtualFile() { return folder; }
+      @Override public Project getProject() { return PsiFileImpl.this.getProject(); }
+      @Override public PsiFile getContainingFile() { return null; }
+      @Override public String getText() { return null; }
+    };
+  }
 
   /** Called when the file's tree changes; files that cache what they find in it drop the cache. */
   public void subtreeChanged() {

@@ -1,0 +1,31 @@
+// Stand-in for the IDE host: the base of references from an element.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.util.IncorrectOperationException;
+
+public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
+  protected final T myElement;
+
+  protected PsiReferenceBase(T element) {
+    myElement = element;
+  }
+
+  @Override
+  public T getElement() {
+    return myElement;
+  }
+
+  @Override
+  public TextRange getRangeInElement() {
+    return calculateDefaultRangeInElement();
+  }
+
+  protected TextRange calculateDefaultRangeInElement() {
+    return new TextRange(0, myElement.getTextLength());
+  }
+
+  public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
+    return myElement;
+  }
+}
