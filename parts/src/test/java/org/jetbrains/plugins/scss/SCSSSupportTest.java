@@ -44,7 +44,7 @@ class SCSSSupportTest {
     int late = text.indexOf("$late;");
     assertTrue(problems.contains(late + "-" + (late + 5) + " SCSSUnresolvedVariableInspection"), problems);
     assertEquals(1, problems.split("SCSSUnresolvedMixinInspection", -1).length - 1, problems);
-    int n = text.indexOf("n;");
+    int n = text.indexOf("@include n;") + "@include ".length();
     assertTrue(problems.contains(n + "-" + (n + 1) + " SCSSUnresolvedMixinInspection"), problems);
   }
 }
