@@ -1,0 +1,12 @@
+// Stand-in for the IDE host: read access to the model (there is one thread of model access here).
+package com.intellij.openapi.application;
+
+public final class ReadAction {
+  public static AccessToken start() {
+    return new AccessToken() {
+      @Override
+      public void finish() {
+      }
+    };
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the IDE host: file helpers.
+package com.intellij.openapi.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class FileUtil extends FileUtilRt {
+  /** Whether ancestor is a folder above file (or file itself, unless strict). */
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    String a = toSystemIndependentName(ancestor);
+    String f = toSystemIndependentName(file);
+    while (a.endsWith("/") && a.length() > 1) a = a.substring(0, a.length() - 1);
+    if (f.equals(a)) return !strict;
+    return f.startsWith(a.endsWith("/") ? a : a + "/");
+  }
+
+  public static String loadTextAndClose(InputStream stream) throws IOException {
+    if (stream == null) throw new IOException("no stream");
+    try (stream) {
+      return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: a set of files of the project searched.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public abstract class GlobalSearchScope extends SearchScope {
+  public abstract boolean contains(VirtualFile file);
+}

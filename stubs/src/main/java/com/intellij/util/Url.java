@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: a parsed URL.
+package com.intellij.util;
+
+public interface Url {
+  String getScheme();
+
+  String getAuthority();
+
+  String getPath();
+
+  boolean isInLocalFileSystem();
+
+  String toExternalForm();
+
+  String toDecodedForm();
+
+  Url trimParameters();
+}
