@@ -4,6 +4,7 @@ package com.intellij.execution.configurations;
 import com.intellij.openapi.project.Project;
 
 public interface RunConfiguration extends RunProfile {
+  @Override
   String getName();
 
   Project getProject();
