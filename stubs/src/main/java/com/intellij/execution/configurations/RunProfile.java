@@ -1,8 +1,3 @@
-// Stand-in for the IDE host: something that can be run or debugged.
-package com.intellij.execution.configurations;
-
-public interface RunProfile {
-  String getName();
 // Stand-in for the IDE host: something that can be run; it gives the state that starts it.
 package com.intellij.execution.configurations;
 
