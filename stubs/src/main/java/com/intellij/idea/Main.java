@@ -1,5 +1,4 @@
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file>]
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]
 package com.intellij.idea;
 
 import com.intellij.execution.ExecutionException;
@@ -50,8 +49,7 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file>]");
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]");
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]");
       System.exit(2);
     }
     Project project = start(Path.of(args[0]), System.out);
@@ -231,6 +229,8 @@ public final class Main {
       }
       case "open" -> {
         new Opener(project, out).open(command[1]);
+        return false;
+      }
       case "run" -> {
         runConfiguration(project, command[1], command.length > 2 ? command[2] : DefaultRunExecutor.EXECUTOR_ID);
         return false;

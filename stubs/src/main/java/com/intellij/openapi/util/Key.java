@@ -2,10 +2,6 @@
 package com.intellij.openapi.util;
 
 public class Key<T> {
-// Stand-in for the IDE host: a typed key of user data.
-package com.intellij.openapi.util;
-
-public final class Key<T> {
   private final String myName;
 
   public Key(String name) {

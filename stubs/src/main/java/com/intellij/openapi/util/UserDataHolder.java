@@ -1,5 +1,4 @@
 // Stand-in for the IDE host: something that keeps user data by key.
-// Stand-in for the IDE host: an object that holds user data by key.
 package com.intellij.openapi.util;
 
 public interface UserDataHolder {
