@@ -35,4 +35,18 @@ public abstract class LocalInspectionTool {
       }
     };
   }
+
+  public com.intellij.codeHighlighting.HighlightDisplayLevel getDefaultLevel() {
+    return com.intellij.codeHighlighting.HighlightDisplayLevel.WARNING;
+  }
+
+  public void readSettings(org.jdom.Element node) throws com.intellij.openapi.util.InvalidDataException {
+  }
+
+  public void writeSettings(org.jdom.Element node) throws com.intellij.openapi.util.WriteExternalException {
+  }
+
+  public javax.swing.JComponent createOptionsPanel() {
+    return null;
+  }
 }

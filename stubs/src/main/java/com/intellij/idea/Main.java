@@ -82,7 +82,7 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().endsWith("Service")) continue;
-      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
     }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);

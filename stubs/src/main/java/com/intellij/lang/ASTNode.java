@@ -38,4 +38,9 @@ public interface ASTNode {
   ASTNode findChildByType(TokenSet types);
 
   PsiElement getPsi();
+
+  default <T extends PsiElement> T getPsi(Class<T> clazz) {
+    PsiElement psi = getPsi();
+    return clazz.isInstance(psi) ? clazz.cast(psi) : null;
+  }
 }

@@ -98,4 +98,12 @@ public interface PsiElement {
   default void acceptChildren(PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
   }
+
+  /** The element this one is embedded in: its parent, or for an injected fragment the place it is injected into. */
+  default PsiElement getContext() {
+    return getParent();
+  }
+
+  default void delete() throws com.intellij.util.IncorrectOperationException {
+  }
 }

@@ -20,4 +20,8 @@ public interface PsiFile extends PsiElement, Navigatable {
   default FileType getFileType() {
     return FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }
+
+  default PsiElement findElementAt(int offset) {
+    return null;
+  }
 }

@@ -57,4 +57,8 @@ public class PsiManager {
       }
     };
   }
+
+  public com.intellij.psi.search.PsiSearchHelper getSearchHelper() {
+    return new com.intellij.psi.search.PsiSearchHelper();
+  }
 }

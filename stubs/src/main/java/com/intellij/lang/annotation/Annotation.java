@@ -18,4 +18,9 @@ public class Annotation {
   public int getEndOffset() { return myEndOffset; }
   public HighlightSeverity getSeverity() { return mySeverity; }
   public String getMessage() { return myMessage; }
+
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<>();
+
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) { myFixes.add(fix); }
+  public java.util.List<com.intellij.codeInsight.intention.IntentionAction> getFixes() { return myFixes; }
 }

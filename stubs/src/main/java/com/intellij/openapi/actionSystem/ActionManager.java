@@ -13,4 +13,10 @@ public class ActionManager {
   public AnAction getAction(String id) {
     return Registry.action(id);
   }
+
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    javax.swing.JPanel panel = new javax.swing.JPanel();
+    for (AnAction action : group.getChildren(null)) panel.add(new javax.swing.JButton(action.getTemplatePresentation().getText()));
+    return () -> panel;
+  }
 }

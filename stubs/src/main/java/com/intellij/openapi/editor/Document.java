@@ -15,4 +15,30 @@ public class Document {
   public void setText(CharSequence text) {
     myText = text.toString();
   }
+
+  public int getTextLength() {
+    return myText.length();
+  }
+
+  public CharSequence getCharsSequence() {
+    return myText;
+  }
+
+  public int getLineCount() {
+    int count = 1;
+    for (int i = 0; i < myText.length(); i++) if (myText.charAt(i) == '\n') count++;
+    return count;
+  }
+
+  public int getLineStartOffset(int line) {
+    int offset = 0;
+    for (int i = 0; i < line; i++) offset = myText.indexOf('\n', offset) + 1;
+    return offset;
+  }
+
+  /** The end of the line, before its line break. */
+  public int getLineEndOffset(int line) {
+    int end = myText.indexOf('\n', getLineStartOffset(line));
+    return end < 0 ? myText.length() : end;
+  }
 }

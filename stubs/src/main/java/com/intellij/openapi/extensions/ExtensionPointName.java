@@ -7,9 +7,20 @@ import java.util.List;
 
 public final class ExtensionPointName<T> {
   private final String myName;
+  private final Class<T> myExtensionClass;
 
   public ExtensionPointName(String name) {
+    this(name, null);
+  }
+
+  /** An extension point whose extensions are also asked for as an array (see Extensions). */
+  public ExtensionPointName(String name, Class<T> extensionClass) {
     myName = name;
+    myExtensionClass = extensionClass;
+  }
+
+  public Class<T> getExtensionClass() {
+    return myExtensionClass;
   }
 
   public static <T> ExtensionPointName<T> create(String name) {

@@ -17,4 +17,8 @@ public interface Configurable {
 
   default void disposeUIResources() {
   }
+
+  /** A page that is shown without a scroll pane around it. */
+  interface NoScroll {
+  }
 }

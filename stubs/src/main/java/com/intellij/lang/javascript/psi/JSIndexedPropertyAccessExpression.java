@@ -1,0 +1,6 @@
+// Stand-in for the JavaScript plug-in: an indexed access.
+package com.intellij.lang.javascript.psi;
+
+public interface JSIndexedPropertyAccessExpression extends JSExpression {
+  JSExpression getQualifier();
+}

@@ -1,0 +1,19 @@
+// Stand-in for the IDE host: a list of actions.
+package com.intellij.openapi.actionSystem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DefaultActionGroup extends ActionGroup {
+  private final List<AnAction> myActions = new ArrayList<>();
+
+  public DefaultActionGroup(AnAction... actions) {
+    myActions.addAll(Arrays.asList(actions));
+  }
+
+  @Override
+  public AnAction[] getChildren(AnActionEvent e) {
+    return myActions.toArray(new AnAction[0]);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: an editor, with its highlighter.
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+
+public interface EditorEx extends Editor {
+  void setHighlighter(EditorHighlighter highlighter);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IDE host: the module of an element.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public class ModuleUtil {
+  public static Module findModuleForPsiElement(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    if (virtualFile == null) return null;
+    for (Module module : ModuleManager.getInstance(element.getProject()).getModules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if (VfsUtilCore.isAncestor(root, virtualFile, false)) return module;
+      }
+    }
+    return null;
+  }
+}

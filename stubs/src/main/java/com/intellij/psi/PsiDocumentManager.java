@@ -1,0 +1,29 @@
+// Stand-in for the IDE host: the documents of files.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class PsiDocumentManager {
+  private final Map<Document, PsiFile> myFiles = new WeakHashMap<>();
+
+  public static PsiDocumentManager getInstance(Project project) {
+    return project.getService(PsiDocumentManager.class);
+  }
+
+  /** A document over the file's text. */
+  public synchronized Document getDocument(PsiFile file) {
+    String text = file.getText();
+    if (text == null) return null;
+    Document document = new Document(text);
+    myFiles.put(document, file);
+    return document;
+  }
+
+  public synchronized PsiFile getPsiFile(Document document) {
+    return myFiles.get(document);
+  }
+}

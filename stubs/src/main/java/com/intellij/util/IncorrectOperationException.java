@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: an edit that cannot be made.
+package com.intellij.util;
+
+public class IncorrectOperationException extends RuntimeException {
+  public IncorrectOperationException() {
+  }
+
+  public IncorrectOperationException(String message) {
+    super(message);
+  }
+}
