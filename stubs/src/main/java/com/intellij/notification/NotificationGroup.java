@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: a group of notifications.
+package com.intellij.notification;
+
+public class NotificationGroup {
+  private final String myDisplayId;
+
+  private NotificationGroup(String displayId) {
+    myDisplayId = displayId;
+  }
+
+  public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId, boolean logByDefault) {
+    return new NotificationGroup(displayId);
+  }
+
+  public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
+    return new Notification(myDisplayId, title, content, type, listener);
+  }
+}

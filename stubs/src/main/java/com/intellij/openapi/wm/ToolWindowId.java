@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: ids of the IDE's tool windows.
+package com.intellij.openapi.wm;
+
+public interface ToolWindowId {
+  String DEBUG = "Debug";
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IDE host (forms runtime): empty space in a grid.
+package com.intellij.uiDesigner.core;
+
+import javax.swing.JComponent;
+
+public class Spacer extends JComponent {
+}
