@@ -3,4 +3,9 @@ package com.intellij.codeInsight.lookup;
 
 public class LookupItem extends LookupElement  {
   public Object getAttribute(Object key) { return null; }
+
+  @Override
+  public String getLookupString() {
+    return String.valueOf(getObject());
+  }
 }
