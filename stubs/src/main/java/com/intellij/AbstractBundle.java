@@ -23,6 +23,10 @@ public abstract class AbstractBundle {
     return message(getResourceBundle(), key, params);
   }
 
+  public java.util.function.Supplier<String> getLazyMessage(String key, Object... params) {
+    return () -> getMessage(key, params);
+  }
+
   public boolean containsKey(String key) {
     ResourceBundle bundle = getResourceBundle();
     return bundle != null && bundle.containsKey(key);

@@ -47,6 +47,6 @@ abstract class JupyterMetadataAwareBase : JupyterMetadataAware<JsonNode> {
 
   override fun setMetadata(key: String, value: JsonNode) {
     // Only writes create the metadata object; reads leave the notebook unchanged.
-    getOrCreateMetadata()[key] = value
+    getOrCreateMetadata().set<JsonNode>(key, value)
   }
 }

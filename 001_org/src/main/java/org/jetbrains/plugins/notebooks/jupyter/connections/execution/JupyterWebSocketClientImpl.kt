@@ -15,14 +15,13 @@ import org.java_websocket.handshake.ServerHandshake
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.BytesWebSocketMessage
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.StringWebSocketMessage
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.WebSocketMessage
-import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 
 class JupyterWebSocketClientImpl(
   private val serverUri: URI,
-  val httpSession: HttpSession,
+  private val headers: Map<String, String>,
   val onOpen: (WebSocketClient, ServerHandshake?) -> Unit = { _, _ -> },
   val onClose: (WebSocketClient, Int, String?) -> Unit = { _, _, _ -> },
-  val onMessage: (WebSocketClient, WebSocketMessage) -> Unit = { _, _ -> },
+  val onMessage: (WebSocketMessage) -> Unit = { },
   val onError: (WebSocketClient, Exception?) -> Unit = { _, _ -> },
 ) : JupyterWebSocketClient {
 
@@ -143,9 +142,7 @@ class JupyterWebSocketClientImpl(
 
   private enum class ConnectionStatus { DISCONNECTED, CONNECTING, CONNECTED, CLOSED }
 
-  // Headers are read from the session for each instance, so every reconnect sends the current
-  // cookies. For duplicate header names the last value wins.
-  private inner class WebSocketClientImpl(serverUri: URI) : org.java_websocket.client.WebSocketClient(serverUri, httpSession.headersWithCookies.associate { it.first to it.second }) {
+  private inner class WebSocketClientImpl(serverUri: URI) : org.java_websocket.client.WebSocketClient(serverUri, headers) {
 
     private var isDisposed = false
 
@@ -199,14 +196,14 @@ class JupyterWebSocketClientImpl(
         if (isDisposed) return
       }
       // The listener runs after the lock is released, so it never holds the lock.
-      this@JupyterWebSocketClientImpl.onMessage(this, StringWebSocketMessage(message))
+      this@JupyterWebSocketClientImpl.onMessage(StringWebSocketMessage(message))
     }
 
     override fun onMessage(message: ByteBuffer) {
       withLockInterruptibly(lock) {
         if (isDisposed) return
       }
-      this@JupyterWebSocketClientImpl.onMessage(this, BytesWebSocketMessage(message))
+      this@JupyterWebSocketClientImpl.onMessage(BytesWebSocketMessage(message))
     }
 
     override fun onError(exception: Exception?) {

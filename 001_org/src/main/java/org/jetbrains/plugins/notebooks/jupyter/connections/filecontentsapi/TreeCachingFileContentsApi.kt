@@ -52,7 +52,7 @@ class TreeCachingFileContentsApi(private val forward: FileContentsApi) : Caching
     val stream = forward.fileWriter(path)
     val normalizedPath = normalizePath(path)
     return object : FileWriterOutputStream() {
-      override fun getModel(): FileModel? = stream.model
+      override val model: FileModel? get() = stream.model
 
       override fun write(b: Int) {
         stream.write(b)

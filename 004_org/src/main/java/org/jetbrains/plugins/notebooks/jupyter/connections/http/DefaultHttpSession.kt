@@ -33,9 +33,9 @@ class DefaultHttpSession(private val connectionParameters: JupyterConnectionPara
                    .build())
     .use(cookieStore)
 
-  override fun getBaseURI() = connectionParameters.url.toURI()
+  override val baseURI get() = connectionParameters.url.toURI()
 
-  override fun getXsrfToken() = cookieStore.cookies.find { it.name == "_xsrf" }?.value
+  override val xsrfToken get() = cookieStore.cookies.find { it.name == "_xsrf" }?.value
 
   override suspend fun execute(request: HttpSession.Request): HttpSession.Response {
     val httpRequest = when (request.method) {

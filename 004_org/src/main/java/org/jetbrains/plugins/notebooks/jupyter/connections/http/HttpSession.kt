@@ -20,7 +20,6 @@ interface HttpSession {
    * Blocks the calling thread until the suspending execute finishes, so calling it from inside a
    * coroutine ties up that coroutine's thread.
    */
-  @JvmDefault
   fun executeSync(request: Request): Response = runBlocking { execute(request) }
 
   fun createWebSocketClient(wsUri: URI, onMessage: (WebSocketMessage) -> Unit): JupyterWebSocketClient

@@ -17,7 +17,7 @@ class JupyterCommOpenMessageBuilder(
   schema: JupyterProtocolSchema = createProtocolSchema(),
 ) : JupyterMessageBuilderBase(createHeader(sessionId, messageType, schema),
                               null,
-                              null,
+                              emptyList(),
                               jackson.createObjectNode().also { content ->
                                 content.put("comm_id", commId)
                                 content.put("target_name", targetName)

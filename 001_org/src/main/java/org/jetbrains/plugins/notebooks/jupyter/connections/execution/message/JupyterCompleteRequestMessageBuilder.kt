@@ -7,7 +7,7 @@ class JupyterCompleteRequestMessageBuilder(code: String,
                                            cursorPos: Int,
                                            sessionId: String? = null,
                                            schema: JupyterProtocolSchema = createProtocolSchema()) : JupyterMessageBuilderBase(
-  createHeader(sessionId, JupyterMessageType.COMPLETE_REQUEST, schema), null, null,
+  createHeader(sessionId, JupyterMessageType.COMPLETE_REQUEST, schema), null, emptyList(),
   createCompleteRequestContent(code, cursorPos),
   JupyterMessageChannel.SHELL,
   schema

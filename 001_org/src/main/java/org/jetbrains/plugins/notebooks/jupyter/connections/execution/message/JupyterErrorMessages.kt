@@ -11,8 +11,10 @@ import org.jetbrains.plugins.notebooks.jackson
  * Returns null when there is no body, the JSON fails to parse, or "message" is absent or not a
  * scalar.
  */
-fun tryParseServerErrorResponseAsJson(response: HttpResponse): JupyterServerErrorResponse? {
-  val content = tryReadContentText(response) ?: return null
+fun tryParseServerErrorResponseAsJson(response: HttpResponse): JupyterServerErrorResponse? =
+  tryReadContentText(response)?.let { tryParseServerErrorResponseAsJson(it) }
+
+fun tryParseServerErrorResponseAsJson(content: String): JupyterServerErrorResponse? {
   return try {
     val json = jackson.readTree(content) as ObjectNode
     // Objects or arrays under these keys count as absent.

@@ -1,0 +1,16 @@
+// Stand-in for the IDE host: a user name and a password kept in the password safe.
+package com.intellij.credentialStore;
+
+public final class Credentials {
+  private final String myUserName;
+  private final OneTimeString myPassword;
+
+  public Credentials(String user, OneTimeString password) {
+    myUserName = user;
+    myPassword = password;
+  }
+
+  public String getUserName() { return myUserName; }
+
+  public OneTimeString getPassword() { return myPassword; }
+}

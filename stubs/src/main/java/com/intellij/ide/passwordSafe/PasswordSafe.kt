@@ -1,0 +1,21 @@
+// Stand-in for the IDE host: the password safe, kept in memory for the session.
+package com.intellij.ide.passwordSafe
+
+import com.intellij.credentialStore.CredentialAttributes
+import com.intellij.credentialStore.Credentials
+import java.util.concurrent.ConcurrentHashMap
+
+open class PasswordSafe {
+  private val credentials = ConcurrentHashMap<String, Credentials>()
+
+  open fun get(attributes: CredentialAttributes): Credentials? = credentials[attributes.serviceName]
+
+  open fun set(attributes: CredentialAttributes, credentials: Credentials?) {
+    if (credentials == null) this.credentials.remove(attributes.serviceName) else this.credentials[attributes.serviceName] = credentials
+  }
+
+  companion object {
+    @JvmStatic
+    val instance: PasswordSafe = PasswordSafe()
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: the modality in which UI work may run.
+package com.intellij.openapi.application;
+
+public class ModalityState {
+  private static final ModalityState ANY = new ModalityState();
+
+  public static ModalityState any() { return ANY; }
+}

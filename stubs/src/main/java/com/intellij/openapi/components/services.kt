@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: Kotlin access to application services.
+package com.intellij.openapi.components
+
+import com.intellij.openapi.application.ApplicationManager
+
+inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)

@@ -1,0 +1,22 @@
+// Stand-in for the IDE host: stream and buffer helpers.
+package com.intellij.util.io
+
+import java.io.Reader
+import java.nio.ByteBuffer
+
+fun ByteBuffer.toByteArray(): ByteArray {
+  val bytes = ByteArray(remaining())
+  duplicate().get(bytes)
+  return bytes
+}
+
+fun Reader.readCharSequence(length: Int): CharSequence {
+  val chars = CharArray(length)
+  var count = 0
+  while (count < length) {
+    val read = read(chars, count, length - count)
+    if (read < 0) break
+    count += read
+  }
+  return String(chars, 0, count)
+}
