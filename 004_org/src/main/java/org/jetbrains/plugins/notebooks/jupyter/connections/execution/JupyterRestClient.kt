@@ -21,7 +21,7 @@ class JupyterRestClient(private val httpSession: HttpSession) {
 
   fun ping(): Boolean =
     try {
-      httpSession.executeAndCheck(HttpSession.Request(GET, httpSession.getRequestURI("/api/kernelspecs")), expectedStatus = 200)
+      httpSession.executeAndCheck(HttpSession.Request(GET, httpSession.getRequestURI("/api/kernelspecs")), 200)
       true
     }
     catch (e: Exception) {
@@ -31,7 +31,7 @@ class JupyterRestClient(private val httpSession: HttpSession) {
   fun getSessions(context: Request.Context = Request.Context()): List<ObjectNode> {
     @Language("json") val response = httpSession.executeAndCheck(
       Request(GET, httpSession.getRequestURI("/api/sessions"), context = context),
-      expectedStatus = 200)
+      200)
     val sessionsNode: ArrayNode = jackson.readValue(response, ArrayNode::class.java)
     // Array entries that are not JSON objects are dropped, so the list can be shorter than the
     // response array.
@@ -85,11 +85,11 @@ class JupyterRestClient(private val httpSession: HttpSession) {
   fun interruptKernel(id: String) {
     // Interrupt is checked against 204 while restart is checked against 200; each call expects its
     // own status.
-    httpSession.post("/api/kernels/$id/interrupt", "", expectedStatus = 204)
+    httpSession.post("/api/kernels/$id/interrupt", "", 204)
   }
 
   fun restartKernel(id: String) {
-    httpSession.post("/api/kernels/$id/restart", "", expectedStatus = 200)
+    httpSession.post("/api/kernels/$id/restart", "", 200)
   }
 
 }
