@@ -14,4 +14,8 @@ public interface Project extends ComponentManager {
   boolean isOpen();
 
   boolean isInitialized();
+
+  default boolean isDefault() {
+    return false;
+  }
 }
