@@ -67,6 +67,16 @@ public final class Urls {
     }
 
     @Override
+    public Url addParameters(java.util.Map<String, String> parameters) {
+      StringBuilder query = new StringBuilder(myParameters == null ? "" : myParameters);
+      for (java.util.Map.Entry<String, String> parameter : parameters.entrySet()) {
+        query.append(query.length() == 0 ? '?' : '&').append(parameter.getKey()).append('=')
+          .append(java.net.URLEncoder.encode(parameter.getValue(), StandardCharsets.UTF_8));
+      }
+      return new UrlImpl(myScheme, myAuthority, myPath, query.toString());
+    }
+
+    @Override
     public boolean equals(Object o) {
       return o instanceof UrlImpl && toExternalForm().equals(((UrlImpl)o).toExternalForm());
     }
@@ -81,4 +91,6 @@ public final class Urls {
       return toExternalForm();
     }
   }
+
+  public static Url newFromEncoded(String url) { return null; }
 }

@@ -11,4 +11,6 @@ public @interface Storage {
   String file() default "";
 
   StorageScheme scheme() default StorageScheme.DEFAULT;
+
+  String value() default "";
 }

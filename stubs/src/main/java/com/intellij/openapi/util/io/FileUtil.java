@@ -4,6 +4,8 @@ package com.intellij.openapi.util.io;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Path;
 
 public class FileUtil extends FileUtilRt {
   /** Whether ancestor is a folder above file (or file itself, unless strict). */
@@ -20,5 +22,15 @@ public class FileUtil extends FileUtilRt {
     try (stream) {
       return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
     }
+  }
+
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    Path a = ancestor.toPath().toAbsolutePath().normalize();
+    Path f = file.toPath().toAbsolutePath().normalize();
+    return f.startsWith(a) && !(strict && f.equals(a));
+  }
+
+  public static String getRelativePath(File base, File file) {
+    return base.toPath().toAbsolutePath().normalize().relativize(file.toPath().toAbsolutePath().normalize()).toString();
   }
 }
