@@ -5,4 +5,12 @@ public final class PathManager {
   public static String getHomePath() {
     return System.getProperty("idea.home.path", System.getProperty("user.dir"));
   }
+
+  public static String getOptionsPath() {
+    return System.getProperty("idea.config.path", getHomePath() + "/config") + "/options";
+  }
+
+  public static java.io.File getOptionsFile(String fileName) {
+    return new java.io.File(getOptionsPath(), fileName + ".xml");
+  }
 }

@@ -14,4 +14,13 @@ public interface Project extends ComponentManager {
   boolean isOpen();
 
   boolean isInitialized();
+
+  default boolean isDefault() {
+    return false;
+  }
+
+  /** Tells projects of the same name apart. */
+  default String getLocationHash() {
+    return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode());
+  }
 }

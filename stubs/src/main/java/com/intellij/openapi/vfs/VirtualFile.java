@@ -36,6 +36,10 @@ public abstract class VirtualFile {
     return isValid();
   }
 
+  public String getPresentableUrl() {
+    return getPath();
+  }
+
   public String getUrl() {
     return "file://" + getPath();
   }

@@ -1,0 +1,35 @@
+package com.jetbrains.plugins.webDeployment;
+
+import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Remembers, per local file and server, what was last uploaded (the base revision), so that a later upload can tell
+ * whether the server copy changed in between.
+ */
+public interface DeploymentRevisionTracker {
+  class Revision {
+    public final long timestamp;
+    public final byte[] content;
+
+    public Revision(long timestamp, byte[] content) {
+      this.timestamp = timestamp;
+      this.content = content;
+    }
+  }
+
+  /** Tracks nothing. */
+  DeploymentRevisionTracker DEAF = new DeploymentRevisionTracker() {
+    public Revision getBaseRevision(String localPath, WebServerConfig server) {
+      return null;
+    }
+
+    public void putBaseRevision(String localPath, WebServerConfig server, Revision revision) {
+    }
+  };
+
+  @Nullable
+  Revision getBaseRevision(String localPath, WebServerConfig server);
+
+  void putBaseRevision(String localPath, WebServerConfig server, Revision revision);
+}

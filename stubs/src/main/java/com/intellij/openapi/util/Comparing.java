@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: null-safe comparisons.
+package com.intellij.openapi.util;
+
+import java.util.Objects;
+
+public final class Comparing {
+  public static <T> boolean equal(T o1, T o2) {
+    return Objects.equals(o1, o2);
+  }
+
+  public static boolean strEqual(String s1, String s2) {
+    return Objects.equals(s1 == null ? "" : s1, s2 == null ? "" : s2);
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IDE host: array helpers.
+package com.intellij.util;
+
+import java.util.Collection;
+
+public final class ArrayUtil {
+  public static String[] toStringArray(Collection<String> collection) {
+    return collection.toArray(new String[0]);
+  }
+
+  public static <T> boolean contains(T o, T[] objects) {
+    for (T object : objects) if (java.util.Objects.equals(o, object)) return true;
+    return false;
+  }
+
+  public static <E> boolean startsWith(E[] array, E[] prefix) {
+    if (prefix.length > array.length) return false;
+    for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;
+    return true;
+  }
+}
