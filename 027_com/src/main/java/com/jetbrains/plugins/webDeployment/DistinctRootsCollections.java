@@ -7,7 +7,7 @@ import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeNode;
 import java.util.Arrays;
 import java.util.Collection;
 
-import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs.FileObject;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -232,6 +232,10 @@ public abstract class RemoteHostTask extends Task.Backgroundable {
           // Only the last scheduled selection is kept.
           myToSelect = Pair.create(remotePath, requestor);
         }
+
+        public DeploymentMode getDeploymentMode() {
+          return DeploymentMode.CUSTOM;
+        }
       };
       // Operations run through the connection with the possibly wrapped indicator, so a cancel
       // from the close listener reaches them.

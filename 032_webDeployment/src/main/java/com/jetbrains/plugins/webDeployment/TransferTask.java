@@ -465,6 +465,16 @@ public abstract class TransferTask extends RemoteHostTask {
         public DeploymentRevisionTracker getRevisionTracker() {
           return myRevisionTracker;
         }
+
+        public void setCurrentFileFraction(double fraction) {
+        }
+
+        public void setIgnoreOverwriting(boolean ignore) {
+        }
+
+        public DeploymentMode getDeploymentMode() {
+          return contextBase.getDeploymentMode();
+        }
       };
 
       context.getProgressIndicator().setText(WDBundle.message("collecting.files"));

@@ -34,4 +34,10 @@ public interface Application extends ComponentManager {
   Future<?> executeOnPooledThread(Runnable action);
 
   <T> Future<T> executeOnPooledThread(Callable<T> action);
+
+  default void assertWriteAccessAllowed() {
+  }
+
+  default void assertIsDispatchThread() {
+  }
 }

@@ -39,6 +39,7 @@ public class FileDocumentManager {
     if (file == null) return;
     try {
       file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
+      com.intellij.openapi.vfs.LocalFileSystem.getInstance().fireContentsChanged(file, true);
     }
     catch (IOException e) {
       throw new RuntimeException(e);
@@ -47,5 +48,9 @@ public class FileDocumentManager {
 
   public synchronized void saveAllDocuments() {
     for (Document document : myDocuments.values()) saveDocument(document);
+  }
+
+  public Document[] getUnsavedDocuments() {
+    return new Document[0];
   }
 }

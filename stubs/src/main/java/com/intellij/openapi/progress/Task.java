@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 
 public abstract class Task {
   protected final Project myProject;
-  private final String myTitle;
+  protected final String myTitle;
 
   protected Task(Project project, String title) {
     myProject = project;
@@ -31,5 +31,14 @@ public abstract class Task {
     public Modal(Project project, String title, boolean canBeCancelled) {
       super(project, title);
     }
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  /** Runs the task at once on this thread under a progress indicator. */
+  public void queue() {
+    ProgressManager.getInstance().run(this);
   }
 }

@@ -39,4 +39,21 @@ public abstract class DialogWrapper {
   public boolean isOK() {
     return myOK;
   }
+
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+  private int myExitCode = CANCEL_EXIT_CODE;
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  public void close(int exitCode) {
+    myExitCode = exitCode;
+    myOK = exitCode == OK_EXIT_CODE;
+  }
+
+  public javax.swing.JRootPane getRootPane() {
+    return null;
+  }
 }

@@ -14,6 +14,21 @@ public class LocalFileSystem {
     return INSTANCE;
   }
 
+  private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void addVirtualFileListener(VirtualFileListener listener) {
+    myListeners.add(listener);
+  }
+
+  public void removeVirtualFileListener(VirtualFileListener listener) {
+    myListeners.remove(listener);
+  }
+
+  /** Tells the listeners that a file's contents were saved. */
+  public void fireContentsChanged(VirtualFile file, boolean fromSave) {
+    for (VirtualFileListener listener : myListeners) listener.contentsChanged(new VirtualFileEvent(null, file, file.getParent(), fromSave, !fromSave));
+  }
+
   public VirtualFile findFileByPath(String path) {
     Path nio = Path.of(path).toAbsolutePath().normalize();
     return Files.exists(nio) ? new LocalFile(nio) : null;

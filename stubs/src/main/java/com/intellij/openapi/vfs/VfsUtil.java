@@ -14,4 +14,8 @@ public class VfsUtil extends VfsUtilCore {
     }
     return dir;
   }
+
+  public static String loadText(VirtualFile file) throws IOException {
+    return new String(file.contentsToByteArray(), file.getCharset());
+  }
 }

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 public abstract class VirtualFile {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
 
+  public static final String PROP_NAME = "name";
+
   public abstract String getName();
 
   public abstract String getPath();
@@ -85,5 +87,13 @@ public abstract class VirtualFile {
   @Override
   public String toString() {
     return getPath();
+  }
+
+  public java.nio.charset.Charset getCharset() {
+    return java.nio.charset.StandardCharsets.UTF_8;
+  }
+
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }
 }

@@ -30,4 +30,9 @@ public class ToolWindowManager {
     }
     return window;
   }
+
+  /** Without a display the balloon's text is printed. */
+  public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String text) {
+    System.out.println("balloon " + toolWindowId + " " + type + ": " + text);
+  }
 }

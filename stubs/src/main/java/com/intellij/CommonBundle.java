@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: the platform's common button texts.
+package com.intellij;
+
+public final class CommonBundle {
+  public static String getCancelButtonText() {
+    return "Cancel";
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the IDE host: what a tree node shows: its text fragments and icons.
+package com.intellij.ide.projectView;
+
+import com.intellij.ui.SimpleTextAttributes;
+
+import javax.swing.Icon;
+import java.awt.Color;
+
+public class PresentationData {
+  private final StringBuilder myText = new StringBuilder();
+  private Icon myOpenIcon;
+  private Icon myClosedIcon;
+  private Color myForcedTextForeground;
+
+  public void addText(String text, SimpleTextAttributes attributes) {
+    myText.append(text);
+  }
+
+  public String getPresentableText() {
+    return myText.toString();
+  }
+
+  public void clearText() {
+    myText.setLength(0);
+  }
+
+  public void setIcons(Icon icon) {
+    myOpenIcon = icon;
+    myClosedIcon = icon;
+  }
+
+  public void setOpenIcon(Icon icon) {
+    myOpenIcon = icon;
+  }
+
+  public void setClosedIcon(Icon icon) {
+    myClosedIcon = icon;
+  }
+
+  public void setForcedTextForeground(Color color) {
+    myForcedTextForeground = color;
+  }
+
+  public Color getForcedTextForeground() {
+    return myForcedTextForeground;
+  }
+}

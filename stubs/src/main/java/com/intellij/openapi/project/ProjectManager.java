@@ -1,0 +1,16 @@
+// Stand-in for the IDE host: the open projects and the listeners of their closing.
+package com.intellij.openapi.project;
+
+public class ProjectManager {
+  private static final ProjectManager INSTANCE = new ProjectManager();
+
+  public static ProjectManager getInstance() {
+    return INSTANCE;
+  }
+
+  public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
+  }
+
+  public void removeProjectManagerListener(Project project, ProjectManagerListener listener) {
+  }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the IDE host: message dialogs; without a display they print their text and are closed unanswered (-1).
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+import java.awt.Component;
+
+public class Messages {
+  public static final int OK = 0;
+  public static final int YES = 0;
+  public static final int NO = 1;
+  public static final int CANCEL = 2;
+
+  private static int print(String title, String message) {
+    System.out.println("dialog: " + title + ": " + message);
+    return -1;
+  }
+
+  public static Icon getQuestionIcon() {
+    return IconLoader.getIcon("/general/questionDialog.png", Messages.class);
+  }
+
+  public static Icon getWarningIcon() {
+    return IconLoader.getIcon("/general/warningDialog.png", Messages.class);
+  }
+
+  public static Icon getErrorIcon() {
+    return IconLoader.getIcon("/general/errorDialog.png", Messages.class);
+  }
+
+  public static int showOkCancelDialog(Project project, String message, String title, Icon icon) {
+    return print(title, message);
+  }
+
+  public static int showYesNoDialog(Component parent, String message, String title, Icon icon) {
+    return print(title, message);
+  }
+
+  public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
+    return print(title, message);
+  }
+
+  public static int showDialog(Project project, String message, String title, String[] options, int defaultOptionIndex, Icon icon) {
+    return print(title, message);
+  }
+
+  public static int showDialog(Component parent, String message, String title, String[] options, int defaultOptionIndex, Icon icon) {
+    return print(title, message);
+  }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    print(title, message);
+    return null;
+  }
+
+  public static void showErrorDialog(Project project, String message, String title) {
+    print(title, message);
+  }
+
+  public static void showErrorDialog(String message, String title) {
+    print(title, message);
+  }
+
+  public static void showInfoMessage(Project project, String message, String title) {
+    print(title, message);
+  }
+
+  public static void showWarningDialog(Project project, String message, String title) {
+    print(title, message);
+  }
+}

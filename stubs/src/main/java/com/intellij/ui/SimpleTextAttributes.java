@@ -1,0 +1,27 @@
+// Stand-in for the IDE host: how a piece of text is drawn.
+package com.intellij.ui;
+
+import java.awt.*;
+
+public class SimpleTextAttributes {
+  public static final int STYLE_PLAIN = Font.PLAIN;
+  public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(Font.PLAIN, null);
+  public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(Font.PLAIN, Color.GRAY);
+  private final int myStyle;
+  private final Color myColor;
+  private final Color myBgColor;
+
+  public SimpleTextAttributes(int style, Color color) {
+    this(null, color, null, style);
+  }
+
+  public SimpleTextAttributes(Color bgColor, Color fgColor, Color waveColor, int style) {
+    myStyle = style;
+    myColor = fgColor;
+    myBgColor = bgColor;
+  }
+
+  public int getStyle() { return myStyle; }
+  public Color getFgColor() { return myColor; }
+  public Color getBgColor() { return myBgColor; }
+}
