@@ -3,4 +3,18 @@ package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
   boolean isCanceled();
+
+  void setText(String text);
+
+  void setFraction(double fraction);
+
+  boolean isIndeterminate();
+
+  String getText();
+
+  void cancel();
+
+  void checkCanceled();
+
+  void setIndeterminate(boolean indeterminate);
 }

@@ -22,4 +22,12 @@ public class Ref<T> {
   public void set(T value) {
     myValue = value;
   }
+
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
+  }
 }
