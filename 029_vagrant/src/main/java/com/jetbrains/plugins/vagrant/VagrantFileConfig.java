@@ -7,6 +7,7 @@ import com.intellij.util.PathMappingSettings;
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +16,7 @@ import org.jrubyparser.ast.ArrayNode;
 import org.jrubyparser.ast.CallNode;
 import org.jrubyparser.ast.Node;
 import org.jrubyparser.ast.StrNode;
+import org.jrubyparser.ast.SymbolNode;
 import org.jrubyparser.parser.ParserConfiguration;
 import org.jrubyparser.rewriter.ReWriteVisitor;
 
@@ -75,6 +77,37 @@ public class VagrantFileConfig {
     };
     node.accept(visitor);
     return mappings;
+  }
+
+  /**
+   * The names of the machines that config.vm.define declares, in file order; empty for a single-machine Vagrantfile,
+   * null when the file can't be read or parsed.
+   */
+  @Nullable
+  public List<String> getMachineConfigurationNames() {
+    try {
+      String content = FileUtil.loadFile(myFile);
+      final List<String> names = new ArrayList<String>();
+      Node node = new Parser().parse(myFile.getPath(), new StringReader(content), new ParserConfiguration());
+      node.accept(new ReWriteVisitor(new StringWriter(), content) {
+        @Override
+        public Object visitCallNode(CallNode node) {
+          if ("define".equals(node.getName()) && node.getArgsNode() instanceof ArrayNode) {
+            List<Node> args = node.getArgsNode().childNodes();
+            if (!args.isEmpty() && args.get(0) instanceof StrNode) {
+              names.add(((StrNode) args.get(0)).getValue());
+            } else if (!args.isEmpty() && args.get(0) instanceof SymbolNode) {
+              names.add(((SymbolNode) args.get(0)).getName());
+            }
+          }
+          return super.visitCallNode(node);
+        }
+      });
+      return names;
+    }
+    catch (Exception e) {
+      return null;
+    }
   }
 
   private void addMapping(PathMappingSettings mappings, String hostValue, String guestValue) {

@@ -4,8 +4,6 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.remotesdk.RemoteCredentials;
 import com.intellij.util.PathMappingSettings;
-import com.jetbrains.plugins.remotesdk.VagrantSshConfig;
-import com.jetbrains.plugins.remotesdk.VagrantUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,7 +29,7 @@ public class VagrantInstance {
   public boolean isExecutedAs(@NotNull final RemoteCredentials data) {
     Ref<Boolean> result = Ref.create(false);
     try {
-      VagrantSshConfig config = VagrantUtil.execSshConfigCommand(getVagrantExecutable(false), myFolder);
+      VagrantSshConfig config = VagrantUtil.execSshConfigCommand(null, getVagrantExecutable(false), myFolder, null);
       if (config != null) {
         result.set(theSameHost(config, data));
       }

@@ -111,7 +111,7 @@ public class VagrantManager {
   private String checkVersion(String vagrantPath) {
     // This runs only when no version is cached, and it fills the cache as a side effect.
     if (StringUtil.isEmpty(getVagrantVersion())) {
-      myVagrantVersion = execVagrantVersion(vagrantPath);
+      myVagrantVersion = VagrantUtil.getVagrantVersion(vagrantPath);
       if (StringUtil.isEmpty(myVagrantVersion)) {
         vagrantPath = null;
       }

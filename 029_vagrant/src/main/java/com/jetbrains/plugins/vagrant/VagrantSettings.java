@@ -43,6 +43,14 @@ public class VagrantSettings implements PersistentStateComponent<VagrantSettings
     return ServiceManager.getService(project, VagrantSettings.class);
   }
 
+  /**
+   * The application-wide settings, for callers that have no project.
+   */
+  @NotNull
+  public static VagrantSettings getInstance() {
+    return ServiceManager.getService(VagrantSettings.class);
+  }
+
   @Nullable
   public String getVagrantExecutable() {
     return myVagrantPath;

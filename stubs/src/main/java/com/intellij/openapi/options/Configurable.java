@@ -4,6 +4,10 @@ package com.intellij.openapi.options;
 import javax.swing.*;
 
 public interface Configurable {
+  /** Marks a settings page that scrolls by itself. */
+  interface NoScroll {
+  }
+
   String getDisplayName();
 
   JComponent createComponent();

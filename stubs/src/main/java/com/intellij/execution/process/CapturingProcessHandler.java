@@ -1,0 +1,41 @@
+// Stand-in for the IDE host: runs a process to its end and keeps what it printed.
+package com.intellij.execution.process;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.openapi.util.Key;
+
+import java.nio.charset.Charset;
+
+public class CapturingProcessHandler extends OSProcessHandler {
+  public CapturingProcessHandler(Process process) {
+    super(process);
+  }
+
+  public CapturingProcessHandler(Process process, Charset charset) {
+    super(process, charset);
+  }
+
+  public CapturingProcessHandler(GeneralCommandLine commandLine) throws ExecutionException {
+    super(commandLine.createProcess());
+  }
+
+  public ProcessOutput runProcess() {
+    ProcessOutput output = new ProcessOutput();
+    addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(ProcessEvent event, Key outputType) {
+        if (outputType == ProcessOutputTypes.STDOUT) output.appendStdout(event.getText());
+        else if (outputType == ProcessOutputTypes.STDERR) output.appendStderr(event.getText());
+      }
+
+      @Override
+      public void processTerminated(ProcessEvent event) {
+        output.setExitCode(event.getExitCode());
+      }
+    });
+    startNotify();
+    waitFor();
+    return output;
+  }
+}

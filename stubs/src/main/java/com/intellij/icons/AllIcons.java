@@ -1,0 +1,19 @@
+// Stand-in for the IDE host: the platform's icons, blank placeholders here.
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.*;
+
+public final class AllIcons {
+  public static final class Actions {
+    public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
+    public static final Icon Pause = IconLoader.getIcon("/actions/pause.png", AllIcons.class);
+    public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
+    public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
+  }
+
+  public static final class General {
+    public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
+  }
+}

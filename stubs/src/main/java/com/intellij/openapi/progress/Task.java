@@ -1,0 +1,35 @@
+// Stand-in for the IDE host: a task run under a progress indicator.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.project.Project;
+
+public abstract class Task {
+  protected final Project myProject;
+  private final String myTitle;
+
+  protected Task(Project project, String title) {
+    myProject = project;
+    myTitle = title;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public abstract void run(ProgressIndicator indicator);
+
+  public void onCancel() {
+  }
+
+  public abstract static class Backgroundable extends Task {
+    public Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption backgroundOption) {
+      super(project, title);
+    }
+  }
+
+  public abstract static class Modal extends Task {
+    public Modal(Project project, String title, boolean canBeCancelled) {
+      super(project, title);
+    }
+  }
+}

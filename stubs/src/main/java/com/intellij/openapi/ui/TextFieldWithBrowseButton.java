@@ -1,0 +1,22 @@
+// Stand-in for the IDE host: a text field with a browse button.
+package com.intellij.openapi.ui;
+
+import javax.swing.*;
+
+public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
+  public TextFieldWithBrowseButton() {
+    super(new JTextField(), null);
+  }
+
+  public JTextField getTextField() {
+    return getChildComponent();
+  }
+
+  public String getText() {
+    return getTextField().getText();
+  }
+
+  public void setText(String text) {
+    getTextField().setText(text);
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: why a dialog's input is not valid, and where.
+package com.intellij.openapi.ui;
+
+import javax.swing.*;
+
+public class ValidationInfo {
+  public final String message;
+  public final JComponent component;
+
+  public ValidationInfo(String message, JComponent component) {
+    this.message = message;
+    this.component = component;
+  }
+}

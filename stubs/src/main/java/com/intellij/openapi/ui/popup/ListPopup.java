@@ -1,0 +1,12 @@
+// Stand-in for the IDE host: a popup list.
+package com.intellij.openapi.ui.popup;
+
+import com.intellij.openapi.actionSystem.DataContext;
+
+public interface ListPopup {
+  ListPopupStep getListStep();
+
+  void showInFocusCenter();
+
+  void showInBestPositionFor(DataContext dataContext);
+}

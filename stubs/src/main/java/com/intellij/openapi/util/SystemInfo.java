@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: which operating system this is.
+package com.intellij.openapi.util;
+
+public final class SystemInfo {
+  private static final String OS_NAME = System.getProperty("os.name").toLowerCase();
+  public static final boolean isWindows = OS_NAME.startsWith("windows");
+  public static final boolean isUnix = !isWindows;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: where a remote interpreter is reached over SSH.
+package com.intellij.remote;
+
+public interface RemoteCredentials {
+  String getHost();
+
+  int getPort();
+
+  String getUserName();
+
+  String getPrivateKeyFile();
+
+  boolean isUseKeyPair();
+}

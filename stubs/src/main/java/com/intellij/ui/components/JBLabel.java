@@ -1,0 +1,7 @@
+// Stand-in for the IDE host: the platform's label.
+package com.intellij.ui.components;
+
+import javax.swing.*;
+
+public class JBLabel extends JLabel {
+}

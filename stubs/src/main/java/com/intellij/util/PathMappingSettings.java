@@ -1,0 +1,48 @@
+// Stand-in for the IDE host: local-to-remote path mappings.
+package com.intellij.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathMappingSettings {
+  private final List<PathMapping> myPathMappings = new ArrayList<>();
+
+  public List<PathMapping> getPathMappings() {
+    return myPathMappings;
+  }
+
+  public void add(PathMapping mapping) {
+    myPathMappings.add(mapping);
+  }
+
+  public void addMapping(String local, String remote) {
+    add(new PathMapping(local, remote));
+  }
+
+  public void addAll(PathMappingSettings settings) {
+    myPathMappings.addAll(settings.getPathMappings());
+  }
+
+  public static class PathMapping {
+    private final String myLocalRoot;
+    private final String myRemoteRoot;
+
+    public PathMapping(String localRoot, String remoteRoot) {
+      myLocalRoot = localRoot;
+      myRemoteRoot = remoteRoot;
+    }
+
+    public String getLocalRoot() {
+      return myLocalRoot;
+    }
+
+    public String getRemoteRoot() {
+      return myRemoteRoot;
+    }
+
+    @Override
+    public String toString() {
+      return myLocalRoot + "=" + myRemoteRoot;
+    }
+  }
+}
