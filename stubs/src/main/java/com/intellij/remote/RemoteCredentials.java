@@ -2,13 +2,4 @@
 package com.intellij.remote;
 
 public interface RemoteCredentials {
-  String getHost();
-
-  int getPort();
-
-  String getUserName();
-
-  String getPrivateKeyFile();
-
-  boolean isUseKeyPair();
 }

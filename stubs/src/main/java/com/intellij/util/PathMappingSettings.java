@@ -32,14 +32,6 @@ public class PathMappingSettings {
       myRemoteRoot = remoteRoot;
     }
 
-    public String getLocalRoot() {
-      return myLocalRoot;
-    }
-
-    public String getRemoteRoot() {
-      return myRemoteRoot;
-    }
-
     @Override
     public String toString() {
       return myLocalRoot + "=" + myRemoteRoot;

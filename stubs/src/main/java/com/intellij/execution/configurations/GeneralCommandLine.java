@@ -6,9 +6,7 @@ import com.intellij.execution.ExecutionException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GeneralCommandLine {
   /** Which environment the process starts from: none, this process's, or a console's (the same here). */
@@ -16,7 +14,6 @@ public class GeneralCommandLine {
 
   private String myExePath;
   private final List<String> myParameters = new ArrayList<>();
-  private final Map<String, String> myEnvironment = new LinkedHashMap<>();
   private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
   private File myWorkDirectory;
 
@@ -31,10 +28,6 @@ public class GeneralCommandLine {
     }
   }
 
-  public String getExePath() {
-    return myExePath;
-  }
-
   public void setExePath(String exePath) {
     myExePath = exePath;
   }
@@ -47,18 +40,9 @@ public class GeneralCommandLine {
     myParameters.addAll(parameters);
   }
 
-  /** Variables added to the parent environment of the process. */
-  public Map<String, String> getEnvironment() {
-    return myEnvironment;
-  }
-
   public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
     myParentEnvironmentType = type;
     return this;
-  }
-
-  public File getWorkDirectory() {
-    return myWorkDirectory;
   }
 
   public void setWorkDirectory(String path) {
@@ -84,7 +68,6 @@ public class GeneralCommandLine {
   public Process createProcess() throws ExecutionException {
     ProcessBuilder builder = new ProcessBuilder(getCommandLineList());
     if (myParentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear();
-    builder.environment().putAll(myEnvironment);
     if (myWorkDirectory != null) builder.directory(myWorkDirectory);
     try {
       return builder.start();

@@ -22,10 +22,6 @@ public class OSProcessHandler extends ProcessHandler {
     myCharset = charset != null ? charset : Charset.defaultCharset();
   }
 
-  public Process getProcess() {
-    return myProcess;
-  }
-
   @Override
   protected void startReading() {
     Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);

@@ -12,10 +12,6 @@ public class ProcessEvent {
     myExitCode = exitCode;
   }
 
-  public ProcessHandler getProcessHandler() {
-    return myHandler;
-  }
-
   public String getText() {
     return myText;
   }

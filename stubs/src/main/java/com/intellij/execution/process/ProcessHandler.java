@@ -19,7 +19,6 @@ public abstract class ProcessHandler {
   public void startNotify() {
     if (myStarted) return;
     myStarted = true;
-    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, null, 0));
     startReading();
   }
 

@@ -2,17 +2,10 @@
 package com.intellij.openapi.fileChooser;
 
 public class FileChooserDescriptor {
-  private String myTitle;
-
   public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
                                boolean chooseJarContents, boolean chooseMultiple) {
   }
 
   public void setTitle(String title) {
-    myTitle = title;
-  }
-
-  public String getTitle() {
-    return myTitle;
   }
 }

@@ -4,16 +4,7 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-  protected final Project myProject;
-  private final String myTitle;
-
   protected Task(Project project, String title) {
-    myProject = project;
-    myTitle = title;
-  }
-
-  public String getTitle() {
-    return myTitle;
   }
 
   public abstract void run(ProgressIndicator indicator);

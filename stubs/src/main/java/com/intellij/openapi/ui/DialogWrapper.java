@@ -6,7 +6,6 @@ import com.intellij.openapi.project.Project;
 import javax.swing.*;
 
 public abstract class DialogWrapper {
-  private String myTitle;
   private boolean myOK;
 
   protected DialogWrapper(Project project) {
@@ -16,11 +15,6 @@ public abstract class DialogWrapper {
   }
 
   public void setTitle(String title) {
-    myTitle = title;
-  }
-
-  public String getTitle() {
-    return myTitle;
   }
 
   protected abstract JComponent createCenterPanel();

@@ -7,7 +7,6 @@ import javax.swing.*;
 
 public class Messages {
   public static final int OK = 0;
-  public static final int YES = 0;
 
   public static Icon getQuestionIcon() {
     return UIManager.getIcon("OptionPane.questionIcon");
@@ -28,6 +27,6 @@ public class Messages {
 
   public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
     System.out.println("[" + title + "] " + message + " (Yes)");
-    return YES;
+    return 0;
   }
 }

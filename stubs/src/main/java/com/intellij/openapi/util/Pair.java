@@ -16,14 +16,6 @@ public class Pair<A, B> {
     return new Pair<>(first, second);
   }
 
-  public final A getFirst() {
-    return first;
-  }
-
-  public final B getSecond() {
-    return second;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof Pair<?, ?> pair && Objects.equals(first, pair.first) && Objects.equals(second, pair.second);

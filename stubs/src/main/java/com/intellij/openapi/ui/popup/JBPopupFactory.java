@@ -14,11 +14,6 @@ public class JBPopupFactory {
   public ListPopup createListPopup(ListPopupStep step) {
     return new ListPopup() {
       @Override
-      public ListPopupStep getListStep() {
-        return step;
-      }
-
-      @Override
       public void showInFocusCenter() {
         System.out.println("[" + step.getTitle() + "]");
         for (Object value : step.getValues()) System.out.println("  " + step.getTextFor(value));

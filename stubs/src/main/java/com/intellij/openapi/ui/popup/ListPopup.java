@@ -4,8 +4,6 @@ package com.intellij.openapi.ui.popup;
 import com.intellij.openapi.actionSystem.DataContext;
 
 public interface ListPopup {
-  ListPopupStep getListStep();
-
   void showInFocusCenter();
 
   void showInBestPositionFor(DataContext dataContext);
