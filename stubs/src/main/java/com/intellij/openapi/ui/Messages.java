@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 import com.intellij.openapi.util.IconLoader;
 import java.awt.Component;
+import javax.swing.*;
 
 public class Messages {
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {

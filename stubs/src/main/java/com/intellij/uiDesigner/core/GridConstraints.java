@@ -2,6 +2,7 @@
 package com.intellij.uiDesigner.core;
 
 import java.awt.Dimension;
+import java.awt.*;
 
 public class GridConstraints {
   public final int row;
