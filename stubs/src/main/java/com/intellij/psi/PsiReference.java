@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.util.TextRange;
+import com.intellij.util.IncorrectOperationException;
 
 public interface PsiReference {
   PsiReference[] EMPTY_ARRAY = new PsiReference[0];
@@ -12,5 +13,15 @@ public interface PsiReference {
 
   PsiElement resolve();
 
+  String getCanonicalText();
+
+  PsiElement handleElementRename(String newElementName) throws IncorrectOperationException;
+
+  PsiElement bindToElement(PsiElement element) throws IncorrectOperationException;
+
+  boolean isReferenceTo(PsiElement element);
+
   Object[] getVariants();
+
+  boolean isSoft();
 }

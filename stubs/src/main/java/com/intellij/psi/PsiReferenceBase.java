@@ -25,7 +25,28 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return new TextRange(0, myElement.getTextLength());
   }
 
+  @Override
   public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
     return myElement;
+  }
+
+  @Override
+  public String getCanonicalText() {
+    return getRangeInElement().substring(myElement.getText());
+  }
+
+  @Override
+  public PsiElement bindToElement(PsiElement element) throws IncorrectOperationException {
+    throw new IncorrectOperationException();
+  }
+
+  @Override
+  public boolean isReferenceTo(PsiElement element) {
+    return resolve() == element;
+  }
+
+  @Override
+  public boolean isSoft() {
+    return false;
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: processes values one by one until it says stop.
+// Stand-in for the IDE host: processes values one by one; false stops.
 package com.intellij.util;
 
 public interface Processor<T> {

@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: a completion item
 package com.intellij.codeInsight.lookup;
 
-public class LookupElement {
+public abstract class LookupElement {
   public Object getObject() { return this; }
+
+  public abstract String getLookupString();
 }

@@ -87,4 +87,23 @@ public class GeneralCommandLine {
   public String toString() {
     return getCommandLineString();
   }
+
+  /** Which environment the process starts from: none, this process's, or a console's (the same here). */
+  public enum ParentEnvironmentType {NONE, SYSTEM, CONSOLE}
+
+  private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
+
+  public void addParameters(List<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
+  public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
+    myParentEnvironmentType = type;
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(String path) {
+    setWorkDirectory(path);
+    return this;
+  }
 }

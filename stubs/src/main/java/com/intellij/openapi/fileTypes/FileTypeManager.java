@@ -7,6 +7,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.intellij.openapi.util.IconLoader;
+import javax.swing.Icon;
 
 public class FileTypeManager {
   private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
@@ -48,4 +50,15 @@ public class FileTypeManager {
   public FileType[] getRegisteredFileTypes() {
     return myByExtension.values().stream().distinct().toArray(FileType[]::new);
   }
+
+  private static final FileTypeManager INSTANCE = new FileTypeManager();
+
+  private static final FileType PLAIN_TEXT = new FileType() {
+    public String getName() { return "PLAIN_TEXT"; }
+    public String getDescription() { return "Plain text"; }
+    public String getDefaultExtension() { return "txt"; }
+    public Icon getIcon() { return IconLoader.getIcon("/fileTypes/text.png", FileTypeManager.class); }
+  }
+
+;
 }

@@ -1,7 +1,7 @@
-// Stand-in for the IDE host: a typed key of user data.
+// Stand-in for the IDE host: a typed key for user data.
 package com.intellij.openapi.util;
 
-public final class Key<T> {
+public class Key<T> {
   private final String myName;
 
   public Key(String name) {

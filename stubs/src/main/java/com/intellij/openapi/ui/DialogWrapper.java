@@ -1,0 +1,59 @@
+// Stand-in for the IDE host: a modal dialog with OK and Cancel; with no window it is not shown and ends cancelled.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.*;
+
+public abstract class DialogWrapper {
+  private String myTitle;
+  private boolean myOK;
+
+  protected DialogWrapper(Project project) {
+  }
+
+  protected DialogWrapper(java.awt.Component parent, boolean canBeParent) {
+  }
+
+  protected void init() {
+  }
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  protected abstract JComponent createCenterPanel();
+
+  protected ValidationInfo doValidate() {
+    return null;
+  }
+
+  public void show() {
+    myOK = false;
+  }
+
+  public boolean isOK() {
+    return myOK;
+  }
+
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+  private int myExitCode = CANCEL_EXIT_CODE;
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  public void close(int exitCode) {
+    myExitCode = exitCode;
+    myOK = exitCode == OK_EXIT_CODE;
+  }
+
+  public javax.swing.JRootPane getRootPane() {
+    return null;
+  }
+}
