@@ -246,8 +246,10 @@ public final class Main {
           for (Registry.Entry entry : Registry.entries(kind)) {
             if (entry.instance instanceof Configurable configurable
                 && (command[1].equals(entry.attributes.get("id")) || command[1].equals(configurable.getDisplayName()))) {
+              // as the settings dialog does: the page's component first, then its values
+              JComponent component = configurable.createComponent();
               configurable.reset();
-              return show(configurable.getDisplayName(), configurable.createComponent());
+              return show(configurable.getDisplayName(), component);
             }
           }
         }
@@ -309,7 +311,11 @@ public final class Main {
   }
 
   private static void print(Component component, String indent) {
-    out.println(indent + component.getClass().getName());
+    String text = component instanceof JLabel label ? label.getText() : component instanceof javax.swing.text.JTextComponent field ? field.getText() : null;
+    out.println(indent + component.getClass().getName() + (text == null || text.isEmpty() ? "" : " \"" + text + "\""));
+    if (component instanceof JTable table) {
+      for (int row = 0; row < table.getRowCount(); row++) out.println(indent + "  row " + row + ": " + table.getValueAt(row, 0));
+    }
     if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: message dialogs (no dialog here: nothing is entered).
+// Stand-in for the IDE host: message dialogs; with no window they are printed, a question is answered with its first button, and nothing is entered.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -22,8 +22,8 @@ public class Messages {
   public static final int CANCEL = 2;
 
   private static int print(String title, String message) {
-    System.out.println("dialog: " + title + ": " + message);
-    return -1;
+    System.out.println("[" + title + "] " + message);
+    return 0;
   }
 
   public static Icon getQuestionIcon() {
