@@ -91,6 +91,25 @@ public interface PsiElement {
     return true;
   }
 
+  default PsiElement add(PsiElement element) {
+    return null;
+  }
+
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default void delete() {
+  }
+
+  default PsiReference[] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
   default void accept(PsiElementVisitor visitor) {
     visitor.visitElement(this);
   }
@@ -102,8 +121,5 @@ public interface PsiElement {
   /** The element this one is embedded in: its parent, or for an injected fragment the place it is injected into. */
   default PsiElement getContext() {
     return getParent();
-  }
-
-  default void delete() throws com.intellij.util.IncorrectOperationException {
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: yes, no or unsure.
+// Stand-in for the IDE host: yes, no or unsure
 package com.intellij.util;
 
 public enum ThreeState {

@@ -1,6 +1,6 @@
-// Stand-in for the IDE host: an item of a completion list.
+// Stand-in for the IDE host: a completion item
 package com.intellij.codeInsight.lookup;
 
-public abstract class LookupElement {
-  public abstract String getLookupString();
+public class LookupElement {
+  public Object getObject() { return this; }
 }

@@ -1,31 +1,14 @@
-// Stand-in for the IDE host: an immutable completion item.
+// Stand-in for the IDE host: makes a completion item
 package com.intellij.codeInsight.lookup;
 
-import javax.swing.*;
-
-public final class LookupElementBuilder extends LookupElement {
+public class LookupElementBuilder extends LookupElement  {
   private final String myLookupString;
-  private final Icon myIcon;
-
-  private LookupElementBuilder(String lookupString, Icon icon) {
-    myLookupString = lookupString;
-    myIcon = icon;
-  }
-
-  public static LookupElementBuilder create(String lookupString) {
-    return new LookupElementBuilder(lookupString, null);
-  }
-
-  public LookupElementBuilder withIcon(Icon icon) {
-    return new LookupElementBuilder(myLookupString, icon);
-  }
-
-  @Override
-  public String getLookupString() {
-    return myLookupString;
-  }
-
-  public Icon getIcon() {
-    return myIcon;
-  }
+  private final javax.swing.Icon myIcon;
+  private LookupElementBuilder(String lookupString) { this(lookupString, null); }
+  private LookupElementBuilder(String lookupString, javax.swing.Icon icon) { myLookupString = lookupString; myIcon = icon; }
+  public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
+  public Object getObject() { return myLookupString; }
+  /** Builders are immutable: a copy with the icon. */
+  public LookupElementBuilder withIcon(javax.swing.Icon icon) { return new LookupElementBuilder(myLookupString, icon); }
+  public javax.swing.Icon getIcon() { return myIcon; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an editor.
+// Stand-in for the IDE host: an open editor.
 package com.intellij.openapi.editor;
 
 public interface Editor {

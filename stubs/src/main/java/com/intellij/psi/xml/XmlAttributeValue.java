@@ -2,10 +2,9 @@
 package com.intellij.psi.xml;
 
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 
-public interface XmlAttributeValue extends PsiElement {
+public interface XmlAttributeValue extends XmlElement {
   String getValue();
 
   TextRange getValueTextRange();
