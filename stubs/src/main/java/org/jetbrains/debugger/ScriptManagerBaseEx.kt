@@ -16,4 +16,9 @@ abstract class ScriptManagerBaseEx<SCRIPT : ScriptBase> {
   abstract fun getScript(frame: CallFrame): Script?
 
   protected abstract fun loadScriptSource(script: SCRIPT): Promise<String>
+
+  /** The text of a script, as the VM gives it. */
+  fun getSource(script: SCRIPT): Promise<String> = loadScriptSource(script)
+
+  fun findScriptById(id: String): SCRIPT? = idToScript[id]
 }
