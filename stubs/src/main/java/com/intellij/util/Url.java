@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: a parsed URL.
 package com.intellij.util;
 
+import java.util.Map;
+
 public interface Url {
   String getScheme();
 
@@ -15,4 +17,6 @@ public interface Url {
   String toDecodedForm();
 
   Url trimParameters();
+
+  Url addParameters(Map<String, String> parameters);
 }
