@@ -8,4 +8,8 @@ import javax.swing.Icon;
 public interface Icons {
   Icon ADD_ICON = IconLoader.getIcon("/general/add.png", Icons.class);
   Icon DELETE_ICON = IconLoader.getIcon("/general/remove.png", Icons.class);
+
+  Icon DIRECTORY_OPEN_ICON = IconLoader.getIcon("/nodes/folderOpen.png", Icons.class);
+
+  Icon DIRECTORY_CLOSED_ICON = IconLoader.getIcon("/nodes/folder.png", Icons.class);
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.nio.file.Path;
+import java.nio.file.Files;
 
 public class FileUtil extends FileUtilRt {
   /** Whether ancestor is a folder above file (or file itself, unless strict). */
@@ -32,5 +33,17 @@ public class FileUtil extends FileUtilRt {
 
   public static String getRelativePath(File base, File file) {
     return base.toPath().toAbsolutePath().normalize().relativize(file.toPath().toAbsolutePath().normalize()).toString();
+  }
+
+  public static String loadFile(File file) throws IOException {
+    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+  }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
   }
 }
