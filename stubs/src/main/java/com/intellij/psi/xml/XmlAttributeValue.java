@@ -2,7 +2,6 @@
 package com.intellij.psi.xml;
 
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 
 public interface XmlAttributeValue extends XmlElement {
