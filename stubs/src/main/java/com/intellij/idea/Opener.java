@@ -1,5 +1,6 @@
 // Stand-in for the IDE host: opens a file as the editor does and prints what it finds: its file type, the lexer's
-// tokens, the syntax tree, and the problems (parse errors, annotations, inspections).
+// tokens, the colour keys the syntax highlighter gives them, the syntax tree, and the problems (parse errors,
+// annotations, inspections).
 package com.intellij.idea;
 
 import com.intellij.codeInspection.*;
@@ -13,7 +14,10 @@ import com.intellij.lang.annotation.Annotator;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -22,6 +26,8 @@ import com.intellij.psi.*;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 import java.util.List;
 
 final class Opener {
@@ -55,6 +61,19 @@ final class Opener {
     lexer.start(psiFile.getViewProvider() != null ? psiFile.getViewProvider().getContents() : psiFile.getText());
     for (; lexer.getTokenType() != null; lexer.advance()) {
       myOut.println("  " + lexer.getTokenType() + " " + quote(lexer.getTokenText()));
+    }
+
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, myProject, file);
+    if (highlighter != null) {
+      myOut.println("highlighting:");
+      Lexer highlightingLexer = highlighter.getHighlightingLexer();
+      highlightingLexer.start(psiFile.getViewProvider() != null ? psiFile.getViewProvider().getContents() : psiFile.getText());
+      for (; highlightingLexer.getTokenType() != null; highlightingLexer.advance()) {
+        TextAttributesKey[] keys = highlighter.getTokenHighlights(highlightingLexer.getTokenType());
+        if (keys.length == 0) continue;
+        myOut.println("  " + highlightingLexer.getTokenStart() + "-" + highlightingLexer.getTokenEnd() + " " + quote(highlightingLexer.getTokenText()) + " "
+                      + Arrays.stream(keys).map(TextAttributesKey::getExternalName).distinct().collect(Collectors.joining(", ")));
+      }
     }
 
     myOut.println("tree:");

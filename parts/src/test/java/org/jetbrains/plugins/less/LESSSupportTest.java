@@ -27,6 +27,7 @@ class LESSSupportTest {
     String printed = open(folder, "x.less", text);
     assertTrue(printed.contains("file x.less: file type LESS, language LESS"), printed);
     assertTrue(printed.contains("LESS_COMMENT LeafPsiElement '// c'"), printed);
+    assertTrue(printed.contains("'@w' LESS_VARIABLE\n"), printed);
     assertTrue(printed.contains("LESS_VARIABLE_DECLARATION"), printed);
     assertTrue(printed.contains("LESS_OPERATION"), printed);
     assertTrue(printed.contains("LESS_MIXIN"), printed);

@@ -26,6 +26,8 @@ class SASSSupportTest {
     String printed = open(folder, "x.sass", "!c = #00ff00\n#main\n  :color !c\n  a\n    width: 2px\n  b\n");
     assertTrue(printed.contains("file x.sass: file type SASS, language SASS"), printed);
     assertTrue(printed.contains("  constant '!c'"), printed);
+    assertTrue(printed.contains("'#main' SASS_RULE\n"), printed);
+    assertTrue(printed.contains("':color' SASS_ATTRIBUTE\n"), printed);
     assertTrue(printed.contains("  left attribute ':color'"), printed);
     assertTrue(printed.contains("  right attribute 'width'"), printed);
     String tree = printed.substring(printed.indexOf("tree:"), printed.indexOf("problems:"));

@@ -25,6 +25,8 @@ class SCSSSupportTest {
   void opensScssFileWithVariablesMixinsAndControlDirectives(@TempDir Path folder) throws Exception {
     String printed = open(folder, "x.scss", "$b: 1px;\n@mixin m($w) { width: $w; }\n.a { margin: $b * 2; @include m(3px); @warn \"w\"; }\n");
     assertTrue(printed.contains("file x.scss: file type SCSS, language SCSS"), printed);
+    assertTrue(printed.contains("'$b' SASS_CONSTANT\n"), printed);
+    assertTrue(printed.contains("'@mixin' SASS_MIXIN\n"), printed);
     assertTrue(printed.contains("SCSS_VARIABLE_DECLARATION SCSSVariableDeclarationImpl"), printed);
     assertTrue(printed.contains("SCSS_MIXIN_DECLARATION SCSSMixinDeclarationImpl"), printed);
     assertTrue(printed.contains("SCSS_INCLUDE SCSSIncludeImpl"), printed);
