@@ -22,6 +22,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
+import com.intellij.util.ui.ColorIcon;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -93,7 +94,12 @@ final class Opener {
       }
     }
     for (Annotation annotation : holder.getAnnotations()) {
-      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage());
+      String gutter = "";
+      if (annotation.getGutterIconRenderer() != null) {
+        javax.swing.Icon icon = annotation.getGutterIconRenderer().getIcon();
+        gutter = " (gutter icon" + (icon instanceof ColorIcon colorIcon ? String.format(" #%06x", colorIcon.getIconColor().getRGB() & 0xFFFFFF) : "") + ")";
+      }
+      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage() + gutter);
     }
     for (LocalInspectionTool tool : inspections(language)) {
       ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);

@@ -3,5 +3,13 @@ package com.intellij.patterns;
 
 public class StandardPatterns {
   public static CharPattern character() { return new CharPattern(); }
+  public static StringPattern string() { return new StringPattern(); }
+  @SafeVarargs
+  public static <T> ElementPattern<T> or(ElementPattern<? extends T>... patterns) {
+    return (o, context) -> {
+      for (ElementPattern<? extends T> pattern : patterns) if (pattern.accepts(o, context)) return true;
+      return false;
+    };
+  }
   public static class CharPattern { public CharPattern oneOf(char... chars) { return this; } }
 }

@@ -36,4 +36,13 @@ class SASSSupportTest {
     assertTrue(tree.contains("      Indent block SASSIndentBlockImpl (31,50)\n        indent LeafPsiElement '  '\n        rule LeafPsiElement 'a'"), tree);
     assertTrue(tree.contains("        Indent block SASSIndentBlockImpl (35,50)\n          indent LeafPsiElement '    '\n          right attribute"), tree);
   }
+
+  @Test
+  void annotatesMixedIndentationAndColourSwatchesAfterColourAttributes(@TempDir Path folder) throws Exception {
+    String printed = open(folder, "x.sass", "#main\n  :color #00ff00\n \t:width 10px\n  :background-color red\n");
+    String problems = printed.substring(printed.indexOf("problems:"));
+    assertTrue(problems.contains("23-25 ERROR: "), problems);
+    assertTrue(problems.contains("15-22 INFORMATION: null (gutter icon #00ff00)"), problems);
+    assertEquals(1, problems.split("gutter icon", -1).length - 1, problems);
+  }
 }

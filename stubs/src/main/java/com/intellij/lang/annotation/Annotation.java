@@ -19,6 +19,11 @@ public class Annotation {
   public HighlightSeverity getSeverity() { return mySeverity; }
   public String getMessage() { return myMessage; }
 
+  private com.intellij.openapi.editor.markup.GutterIconRenderer myGutterIconRenderer;
+
+  public com.intellij.openapi.editor.markup.GutterIconRenderer getGutterIconRenderer() { return myGutterIconRenderer; }
+  public void setGutterIconRenderer(com.intellij.openapi.editor.markup.GutterIconRenderer renderer) { myGutterIconRenderer = renderer; }
+
   private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<>();
 
   public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) { myFixes.add(fix); }

@@ -5,4 +5,12 @@ public interface Editor {
   Document getDocument();
 
   CaretModel getCaretModel();
+
+  default javax.swing.JComponent getComponent() {
+    return null;
+  }
+
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 }

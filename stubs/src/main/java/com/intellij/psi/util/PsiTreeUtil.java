@@ -4,6 +4,32 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiElement;
 
 public class PsiTreeUtil {
+  /** The first leaf under the element. */
+  public static com.intellij.psi.PsiElement getDeepestFirst(com.intellij.psi.PsiElement element) {
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
+
+  /** The leaf after the element in its file. */
+  public static com.intellij.psi.PsiElement nextLeaf(com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (e.getNextSibling() != null) return getDeepestFirst(e.getNextSibling());
+    }
+    return null;
+  }
+
+  /** The leaf before the element in its file. */
+  public static com.intellij.psi.PsiElement prevLeaf(com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      com.intellij.psi.PsiElement prev = e.getPrevSibling();
+      if (prev != null) {
+        while (prev.getLastChild() != null) prev = prev.getLastChild();
+        return prev;
+      }
+    }
+    return null;
+  }
+
   /** The nearest parent of one of the classes. */
   public static com.intellij.psi.PsiElement getParentOfType(com.intellij.psi.PsiElement element, Class<?>... classes) {
     for (com.intellij.psi.PsiElement e = element == null ? null : element.getParent(); e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {

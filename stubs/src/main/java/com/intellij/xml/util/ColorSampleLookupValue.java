@@ -6,6 +6,10 @@ public class ColorSampleLookupValue {
     return null;
   }
 
+  public static ColorSampleLookupValue[] getColors() {
+    return new ColorSampleLookupValue[0];
+  }
+
   public static boolean isSystemColorName(String name) {
     return false;
   }
