@@ -1,9 +1,13 @@
 // Stand-in for the IDE host: opens a file as the editor does and prints what it finds: its file type, the lexer's
-// tokens, the colour keys the syntax highlighter gives them, the syntax tree, and the problems (parse errors,
-// annotations, inspections).
+// tokens, the colour keys the syntax highlighter gives them, the syntax tree, the problems (parse errors,
+// annotations, inspections), and a reformatted copy of its text (the file stays as it is).
 package com.intellij.idea;
 
 import com.intellij.codeInspection.*;
+import com.intellij.formatting.FormatterImpl;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageParserDefinitions;
@@ -111,6 +115,15 @@ final class Opener {
     }
     for (String problem : problems) myOut.println("  " + problem);
     if (problems.isEmpty()) myOut.println("  none");
+
+    for (Registry.Entry entry : Registry.entries("com.intellij.lang.formatter")) {
+      if (entry.instance instanceof FormattingModelBuilder builder && language.getID().equals(entry.attributes.get("language"))) {
+        CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+        String text = FormatterImpl.format(builder.createModel(psiFile, settings), settings.getIndentOptions(type).INDENT_SIZE);
+        myOut.println("reformatted:");
+        myOut.println(text);
+      }
+    }
   }
 
   /** The registered local inspections for the language, and those the inspection tool providers give. */

@@ -39,6 +39,13 @@ public interface ASTNode {
 
   PsiElement getPsi();
 
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return null;
+  }
+
+  default <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+  }
+
   default <T extends PsiElement> T getPsi(Class<T> clazz) {
     PsiElement psi = getPsi();
     return clazz.isInstance(psi) ? clazz.cast(psi) : null;

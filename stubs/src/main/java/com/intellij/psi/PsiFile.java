@@ -29,6 +29,10 @@ public interface PsiFile extends PsiElement, Navigatable {
     return node.getPsi();
   }
 
+  default boolean isPhysical() {
+    return true;
+  }
+
   default PsiDirectory getContainingDirectory() {
     return null;
   }

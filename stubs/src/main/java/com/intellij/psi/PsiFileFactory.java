@@ -11,4 +11,9 @@ public class PsiFileFactory {
   public PsiFile createFileFromText(String name, String text) {
     return null;
   }
+
+  public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text, long modificationStamp,
+                                    boolean physical, boolean markAsCopy) {
+    return null;
+  }
 }

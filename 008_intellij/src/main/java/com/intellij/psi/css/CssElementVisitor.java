@@ -1,11 +1,11 @@
 package com.intellij.psi.css;
 
-import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.XmlElementVisitor;
 
 /**
- * Visits the elements of a CSS tree; each kind falls back to visitCssElement.
+ * Visits the elements of a CSS tree; each kind falls back to visitCssElement, and the tokens come to visitXmlToken.
  */
-public class CssElementVisitor extends PsiElementVisitor {
+public class CssElementVisitor extends XmlElementVisitor {
   public void visitCssElement(CssElement element) {
     visitElement(element);
   }

@@ -44,6 +44,16 @@ class CssSupportTest {
   }
 
   @Test
+  void printsAReformattedCopyAndLeavesTheFileAsItIs(@TempDir Path folder) throws Exception {
+    String text = "a,b{color:red;margin:0   2px}\n@media print{p{background:url( x.png )}}\n\n\n\nh1 { }\n";
+    String printed = open(folder, "x.css", text);
+    String reformatted = printed.substring(printed.indexOf("reformatted:\n") + "reformatted:\n".length());
+    assertEquals("a, b {\n    color: red;\n    margin: 0 2px\n}\n\n@media print {\n    p {\n        background: url(x.png)\n    }\n}\n\nh1 {\n}\n\n",
+                 reformatted);
+    assertEquals(text, Files.readString(folder.resolve("x.css")));
+  }
+
+  @Test
   void licenceCheckRefusesTheApplicationLevelCssSupport(@TempDir Path folder) throws Exception {
     open(folder, "x.css", "a {}");
     assertTrue(Main.ourFailures.stream().anyMatch(f -> f.contains("CssSupportLoaderHelper: licence check: ")), Main.ourFailures.toString());

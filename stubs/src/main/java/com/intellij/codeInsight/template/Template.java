@@ -2,4 +2,6 @@
 package com.intellij.codeInsight.template;
 
 public class Template {
+  public void addVariable(String name, Expression expression, Expression defaultValueExpression, boolean isAlwaysStopAt) {
+  }
 }

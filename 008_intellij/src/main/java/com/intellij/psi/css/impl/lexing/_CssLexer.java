@@ -7,12 +7,13 @@ import com.intellij.psi.tree.IElementType;
 
 /**
  * Splits CSS text into the CssElementTypes tokens, written by hand in the shape of a JFlex lexer. Dialects (LESS,
- * SCSS) extend it through {@link #dialectToken}. The only state is {@link #URL}: after "url(" the address that
- * follows is one token.
+ * SCSS) extend it through {@link #dialectToken}. "url(" is the url start "url" and a parenthesis; the address that
+ * follows is one token (states {@link #URL_START} and {@link #URL}).
  */
 public class _CssLexer implements FlexLexer, CssElementTypes {
   public static final int YYINITIAL = 0;
   public static final int URL = 1;
+  public static final int URL_START = 2;
 
   protected CharSequence myBuffer;
   protected int myStart;
@@ -95,6 +96,14 @@ public class _CssLexer implements FlexLexer, CssElementTypes {
       while (myEnd < myBufferEnd && Character.isWhitespace(charAt(myEnd))) myEnd++;
       return CSS_WHITE_SPACE;
     }
+    if (myState == URL_START) {
+      myState = YYINITIAL;
+      if (c == '(') {
+        myEnd = myStart + 1;
+        myState = URL;
+        return CSS_LPAREN;
+      }
+    }
     if (myState == URL) {
       myState = YYINITIAL;
       if (c != '"' && c != '\'' && c != ')') {
@@ -136,8 +145,8 @@ public class _CssLexer implements FlexLexer, CssElementTypes {
     }
     if (isNameAt(myStart)) {
       if (startsWith(myStart, "url(", true)) {
-        myEnd = myStart + 4;
-        myState = URL;
+        myEnd = myStart + 3;
+        myState = URL_START;
         return CSS_URI_START;
       }
       myEnd = nameEnd(myStart + 1);

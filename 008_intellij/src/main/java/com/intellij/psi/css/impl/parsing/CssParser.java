@@ -245,7 +245,8 @@ public class CssParser implements CssElementTypes {
 
   private void parseUri(CompositeElement parent) {
     CompositeElement uri = createCompositeElement(CSS_URI, parent);
-    addTokenAndSkipWhitespace(uri);
+    addToken(uri);
+    addTokenOrError(uri, CSS_LPAREN, "'('", true);
     if (getTokenType() == CSS_URL || getTokenType() == CSS_STRING_TOKEN) addTokenAndSkipWhitespace(uri);
     addTokenOrError(uri, CSS_RPAREN, "')'", false);
     skipWhitespace(parent);

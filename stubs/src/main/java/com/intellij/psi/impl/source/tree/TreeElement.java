@@ -18,6 +18,7 @@ public abstract class TreeElement implements ASTNode {
   TreeElement myNext;
   TreeElement myPrev;
   private PsiElement myPsi;
+  private java.util.Map<com.intellij.openapi.util.Key<?>, Object> myUserData;
 
   protected TreeElement(IElementType type) {
     myType = type;
@@ -51,6 +52,18 @@ public abstract class TreeElement implements ASTNode {
   public TextRange getTextRange() {
     int start = getStartOffset();
     return new TextRange(start, start + getTextLength());
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return myUserData == null ? null : (T)myUserData.get(key);
+  }
+
+  @Override
+  public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    if (myUserData == null) myUserData = new java.util.HashMap<>();
+    myUserData.put(key, value);
   }
 
   /** Takes the node out of its parent. */

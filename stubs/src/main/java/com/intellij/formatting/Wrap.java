@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: where a block may be wrapped (not done here).
+package com.intellij.formatting;
+
+public class Wrap {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: the token types of XML.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.tree.IElementType;
+
+public interface XmlTokenType {
+  IElementType XML_COMMENT_START = new IElementType("XML_COMMENT_START", null);
+  IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", null);
+}
