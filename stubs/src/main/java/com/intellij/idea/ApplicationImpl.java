@@ -10,11 +10,16 @@ import java.awt.*;
 import java.util.concurrent.*;
 
 final class ApplicationImpl extends ComponentManagerImpl implements Application {
-  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+  private final ThreadPoolExecutor myPool = (ThreadPoolExecutor)Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "ApplicationImpl pooled thread");
     thread.setDaemon(true);
     return thread;
   });
+
+  /** Waits until no pooled task runs or waits to run. */
+  void waitForPooledTasks() throws InterruptedException {
+    while (myPool.getActiveCount() > 0 || !myPool.getQueue().isEmpty()) Thread.sleep(20);
+  }
 
   @Override public void runReadAction(Runnable action) { action.run(); }
   @Override public <T> T runReadAction(Computable<T> computation) { return computation.compute(); }

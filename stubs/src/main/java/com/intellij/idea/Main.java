@@ -11,6 +11,9 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileChooser.FileChooser;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
@@ -200,15 +203,17 @@ public final class Main {
         data.put(CommonDataKeys.PROJECT.getName(), project);
         if (!files.isEmpty()) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files.get(0));
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
+        FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
         AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
         action.update(event);
         if (!event.getPresentation().isEnabled()) {
           out.println("action " + command[1] + " is disabled here");
           return false;
         }
+        int opened = FileEditorManager.getInstance(project).getOpenFiles().length;
         ApplicationManager.getApplication().invokeAndWait(() -> action.actionPerformed(event));
         out.println("performed action " + command[1]);
-        return false;
+        return showEditorsOpenedAfter(project, opened, Set.of());
       }
       case "toolwindow" -> {
         ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow(command[1]);
@@ -228,8 +233,10 @@ public final class Main {
         throw new IllegalArgumentException("no settings page " + command[1]);
       }
       case "run" -> {
+        int opened = FileEditorManager.getInstance(project).getOpenFiles().length;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         runConfiguration(project, command[1], command.length > 2 ? command[2] : DefaultRunExecutor.EXECUTOR_ID);
-        return false;
+        return showEditorsOpenedAfter(project, opened, before);
       }
       default -> throw new IllegalArgumentException("unknown command " + command[0]);
     }
@@ -262,6 +269,32 @@ public final class Main {
     return descriptor;
   }
 
+  /**
+   * Waits for the work the command left running (threads it started, pooled tasks, UI events), then shows the editors
+   * that it opened; true when it left a window open.
+   */
+  static boolean showEditorsOpenedAfter(Project project, int opened, Set<Thread> before) throws Exception {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (!before.isEmpty() && !before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread()
+          && !thread.getName().startsWith("AWT-")) {
+        thread.join(60_000);
+      }
+    }
+    ((ApplicationImpl)ApplicationManager.getApplication()).waitForPooledTasks();
+    SwingUtilities.invokeAndWait(() -> { });
+    ((ApplicationImpl)ApplicationManager.getApplication()).waitForPooledTasks();
+    SwingUtilities.invokeAndWait(() -> { });
+    VirtualFile[] files = FileEditorManager.getInstance(project).getOpenFiles();
+    boolean window = false;
+    for (int i = opened; i < files.length; i++) {
+      for (FileEditor editor : FileEditorManager.getInstance(project).getEditors(files[i])) {
+        out.println("editor " + editor.getName() + " of " + files[i].getPath());
+        window |= show(editor.getName(), editor.getComponent());
+      }
+    }
+    return window;
+  }
+
   /** Shows a component in a window, or where there is no display prints what it holds. */
   static boolean show(String title, Component component) {
     if (GraphicsEnvironment.isHeadless()) {
@@ -279,8 +312,25 @@ public final class Main {
   }
 
   private static void print(Component component, String indent) {
-    out.println(indent + component.getClass().getName());
+    out.println(indent + component.getClass().getName() + (component instanceof JLabel label ? " \"" + label.getText() + "\"" : ""));
+    if (component instanceof JTabbedPane tabs) for (int i = 0; i < tabs.getTabCount(); i++) out.println(indent + "  tab " + tabs.getTitleAt(i));
+    if (component instanceof JTable table) print(table, indent + "  ");
     if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
+  }
+
+  /** A table's column names and rows as its renderers show them. */
+  private static void print(JTable table, String indent) {
+    List<String> names = new ArrayList<>();
+    for (int c = 0; c < table.getColumnCount(); c++) names.add(table.getColumnName(c));
+    out.println(indent + String.join(" | ", names));
+    for (int r = 0; r < table.getRowCount(); r++) {
+      List<String> cells = new ArrayList<>();
+      for (int c = 0; c < table.getColumnCount(); c++) {
+        Component cell = table.prepareRenderer(table.getCellRenderer(r, c), r, c);
+        cells.add(cell instanceof JLabel label ? label.getText() : String.valueOf(cell));
+      }
+      out.println(indent + String.join(" | ", cells));
+    }
   }
 
   private static List<Element> children(Element element) {

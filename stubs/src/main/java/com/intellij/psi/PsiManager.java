@@ -22,6 +22,10 @@ public class PsiManager {
     return myProject;
   }
 
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return () -> 0;
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     return new PsiFile() {

@@ -4,5 +4,5 @@ interface FunctionStat : CallStat {
   /**
    * Returns the functions recorded as callers of this one.
    */
-  fun getCallers(): List<FunctionStat>
+  val callers: List<FunctionStat>
 }

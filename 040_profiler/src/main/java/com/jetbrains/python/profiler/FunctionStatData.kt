@@ -17,8 +17,7 @@ public open class FunctionStatData(stats: FuncStat, profileStatData: ProfileStat
   }
 
   // Returns a copy so callers can iterate while new callers are being added
-  override fun getCallers(): List<FunctionStat> {
-    return Lists.newCopyOnWriteArrayList<FunctionStat>(callersList)
-  }
+  override val callers: List<FunctionStat>
+    get() = Lists.newCopyOnWriteArrayList<FunctionStat>(callersList)
 
 }

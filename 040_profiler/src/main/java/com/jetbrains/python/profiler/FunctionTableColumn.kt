@@ -13,7 +13,7 @@ class FunctionTableColumn: ColumnInfo<FunctionStat, FunctionStat>("Name") {
   }
 
   override fun getColumnClass(): Class<out String> {
-    return javaClass<String>()
+    return String::class.java
   }
 
   override fun getComparator(): Comparator<FunctionStat>? {

@@ -9,7 +9,7 @@ class NavigateToSourceAction: AnAction("Navigate to Source") {
   override fun actionPerformed(e: AnActionEvent) {
     val navigatables = e.getData(CommonDataKeys.NAVIGATABLE_ARRAY)
     // The array is null when nothing navigatable is in context; an empty array is skipped too.
-    if (navigatables != null && navigatables.size() > 0) {
+    if (navigatables != null && navigatables.size > 0) {
       navigate(navigatables)
     }
   }

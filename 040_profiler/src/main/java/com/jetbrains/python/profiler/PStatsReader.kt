@@ -34,7 +34,7 @@ fun loadPstatFromFile(sdkPath: String?, filePath: String?): ProfileStatData? {
             val ystats = response.ystats
             return ProfileStatData(ystats)
         } catch (e: Exception) {
-            ProfilerLog.LOG.error("Error parsing profiler output:\n" + po.binaryOutput.toString("UTF-8") + "\n\n", e)
+            LOG.error("Error parsing profiler output:\n" + po.binaryOutput.toString("UTF-8") + "\n\n", e)
             UIUtil.invokeLaterIfNeeded { Messages.showErrorDialog("Unexpected error occurred reading performance snapshot. See logs for details",
                     "Error Opening Snapshot") }
         }
@@ -48,7 +48,7 @@ fun loadPstatFromFile(sdkPath: String?, filePath: String?): ProfileStatData? {
                         "Not a snapshot file or snapshot has been probably captured using different version of Python",
                         "Incorrect Snapshot Format")
             } else {
-                ProfilerLog.LOG.error(error)
+                LOG.error(error)
                 Messages.showErrorDialog("Exit code: " + po.exitCode, "Error Opening Snapshot")
             }
         }

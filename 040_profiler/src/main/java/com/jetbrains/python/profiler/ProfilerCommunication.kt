@@ -5,8 +5,17 @@ import com.intellij.openapi.application.PathManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.jetbrains.python.remote.PythonRemoteInterpreterManager
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.SettableFuture
 import java.io.DataInputStream
+import java.io.DataOutputStream
 import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import org.apache.thrift.TSerializer
 import org.apache.thrift.TDeserializer
 import org.apache.thrift.protocol.TBinaryProtocol
 
@@ -68,4 +77,33 @@ fun readResponseFromArray(array: ByteArray): ProfilerResponse {
             TBinaryProtocol.Factory())
     deserializer.deserialize(response, array)
     return response
+}
+
+/**
+ * The connection with the running profiler: it connects once to the server socket; answers to requests complete the
+ * futures waiting under their id, other responses are processed as they come.
+ */
+class ProfilerCommunication(val project: Project, val sdk: Sdk, val serverSocket: ServerSocket, val processHandler: ProcessHandler) {
+    var writer: DataOutputStream? = null
+    val responses: MutableMap<Int, SettableFuture<ProfilerResponse>> = ConcurrentHashMap()
+    private val lastId = AtomicInteger()
+
+    init {
+        Thread(AcceptConnectionRunnable(this), "Profiler connection").start()
+    }
+
+    fun captureSnapshot(): ListenableFuture<ProfilerResponse> {
+        val out = writer ?: return Futures.immediateFailedFuture(IllegalStateException("The profiler is not connected"))
+        val id = lastId.incrementAndGet()
+        val future = SettableFuture.create<ProfilerResponse>()
+        responses[id] = future
+        val request = TSerializer(TBinaryProtocol.Factory()).serialize(ProfilerRequest(id, generateSnapshotPath(project)))
+        synchronized(out) {
+            out.writeInt(request.size)
+            out.write(request)
+            out.flush()
+        }
+        return Futures.transform(future, GuavaFunctionAdapter<ProfilerResponse, ProfilerResponse> { CaptureSnapshotFunction(it!!) },
+                                 MoreExecutors.directExecutor())
+    }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.python.profiler
 
 import com.google.common.util.concurrent.FutureCallback
 import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.MoreExecutors
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnAction
@@ -30,7 +31,7 @@ class SnapshotAction(val project: Project,
         processResponse(project, profilerCommunication.sdk, response, processHandler)
       }
 
-    })
+    }, MoreExecutors.directExecutor())
   }
 
   override fun update(e: AnActionEvent?) {

@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the registered actions, by id.
 package com.intellij.openapi.actionSystem;
 
+import javax.swing.*;
+
 import com.intellij.idea.Registry;
 
 public class ActionManager {
@@ -8,6 +10,12 @@ public class ActionManager {
 
   public static ActionManager getInstance() {
     return INSTANCE;
+  }
+
+  /** A toolbar of the group's actions (a plain panel here). */
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    JPanel panel = new JPanel();
+    return () -> panel;
   }
 
   public AnAction getAction(String id) {

@@ -9,6 +9,10 @@ public abstract class AnAction {
   protected AnAction() {
   }
 
+  protected AnAction(Icon icon) {
+    myTemplatePresentation.setIcon(icon);
+  }
+
   protected AnAction(String text) {
     myTemplatePresentation.setText(text);
   }

@@ -17,6 +17,10 @@ public final class DataKey<T> {
   }
 
   @SuppressWarnings("unchecked")
+  public boolean is(String dataId) {
+    return myName.equals(dataId);
+  }
+
   public T getData(DataContext context) {
     return (T)context.getData(myName);
   }

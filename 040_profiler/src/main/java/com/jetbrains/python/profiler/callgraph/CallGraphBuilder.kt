@@ -21,7 +21,7 @@ class CallGraphBuilder(project: Project, graph: Graph2D,
    * builder is attached to it before initialize() runs.
    */
   init {
-    (presentationModel as BasicGraphPresentationModel).setGraphBuilder(this)
+    (presentationModel as BasicGraphPresentationModel<*, *>).setGraphBuilder(this)
     initialize()
     // Content is fitted once at creation, and later view resizes do not refit it.
     getView().setFitContentOnResize(false)

@@ -32,7 +32,7 @@ DiagramProvider<FunctionStat>) {
     }
     // Guava's uniqueIndex throws IllegalArgumentException if two nodes share a callId, so each
     // selected function must have a distinct id.
-    val idToNodes = Maps.uniqueIndex<CallGraphNode, Triple<String, String, Int>>(nodeSet) { callId(it!!.identifyingElement as CallStat) }!!
+    val idToNodes = Maps.uniqueIndex<Triple<String, String, Int>, CallGraphNode>(nodeSet) { callId(it!!.identifyingElement as CallStat) }!!
     for (call in profileStats.functionStats) {
       for (caller in call.callers) {
         val source = idToNodes[callId(caller)]

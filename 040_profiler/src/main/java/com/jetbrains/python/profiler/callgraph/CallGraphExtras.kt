@@ -6,4 +6,4 @@ import com.jetbrains.python.profiler.FunctionStat
 /**
  * Adds no overrides, so all diagram extras keep the DiagramExtras defaults.
  */
-internal class CallGraphExtras : DiagramExtras<FunctionStat>()
+class CallGraphExtras : DiagramExtras<FunctionStat>()

@@ -6,7 +6,7 @@ import com.jetbrains.python.profiler.FunctionStat
 /**
  * Each node wraps one FunctionStat, and the diagram identifies the node by that stat.
  */
-internal class CallGraphNode constructor(val callStat: FunctionStat) :
+class CallGraphNode constructor(val callStat: FunctionStat) :
     DiagramNodeBase<FunctionStat>(CallGraphDiagramProvider) {
 
   override fun getIdentifyingElement(): FunctionStat = callStat

@@ -19,6 +19,6 @@ class NavigateFromNodeToSourceAction(val project: Project,
         val navigatables = findNavigatables(project, funtionStat, profileStats)
         // If no source targets are found, the action silently does nothing.
         if (navigatables.size > 0)
-            navigatables.navigate()
+            navigate(navigatables)
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: an editor's background highlighting.
+package com.intellij.codeHighlighting;
+
+public interface BackgroundEditorHighlighter {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: where an action is shown.
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionPlaces {
+  public static final String UNKNOWN = "unknown";
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: a toolbar of actions.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.*;
+
+public interface ActionToolbar {
+  JComponent getComponent();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: a group of actions in a list.
+package com.intellij.openapi.actionSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultActionGroup extends ActionGroup {
+  private final List<AnAction> myActions = new ArrayList<>();
+
+  public void add(AnAction action) {
+    myActions.add(action);
+  }
+
+  @Override
+  public AnAction[] getChildren(AnActionEvent e) {
+    return myActions.toArray(new AnAction[0]);
+  }
+}

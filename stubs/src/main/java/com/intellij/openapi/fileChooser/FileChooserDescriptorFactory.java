@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: makes file chooser descriptors.
+package com.intellij.openapi.fileChooser;
+
+public final class FileChooserDescriptorFactory {
+  public static FileChooserDescriptor createSingleFileDescriptor() {
+    return new FileChooserDescriptor();
+  }
+}

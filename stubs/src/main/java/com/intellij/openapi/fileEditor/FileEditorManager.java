@@ -1,0 +1,44 @@
+// Stand-in for the IDE host: the open editors of a project; opening a file makes its editors with the registered providers.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FileEditorManager {
+  private final Project myProject;
+  private final Map<VirtualFile, FileEditor[]> myOpenFiles = new LinkedHashMap<>();
+
+  public FileEditorManager(Project project) {
+    myProject = project;
+  }
+
+  public static FileEditorManager getInstance(Project project) {
+    return project.getService(FileEditorManager.class);
+  }
+
+  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    FileEditor[] editors = myOpenFiles.get(file);
+    if (editors != null) return editors;
+    List<FileEditor> created = new ArrayList<>();
+    for (FileEditorProvider provider : FileEditorProvider.EP_FILE_EDITOR_PROVIDER.getExtensionList()) {
+      if (provider.accept(myProject, file)) created.add(provider.createEditor(myProject, file));
+    }
+    editors = created.toArray(new FileEditor[0]);
+    myOpenFiles.put(file, editors);
+    return editors;
+  }
+
+  public synchronized VirtualFile[] getOpenFiles() {
+    return myOpenFiles.keySet().toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public synchronized FileEditor[] getEditors(VirtualFile file) {
+    FileEditor[] editors = myOpenFiles.get(file);
+    return editors == null ? new FileEditor[0] : editors;
+  }
+}

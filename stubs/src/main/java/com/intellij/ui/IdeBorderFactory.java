@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: makes borders.
+package com.intellij.ui;
+
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+
+public final class IdeBorderFactory {
+  public static Border createEmptyBorder(int top, int left, int bottom, int right) {
+    return new EmptyBorder(top, left, bottom, right);
+  }
+}

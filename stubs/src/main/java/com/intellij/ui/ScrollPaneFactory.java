@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: makes scroll panes.
+package com.intellij.ui;
+
+import javax.swing.*;
+import java.awt.*;
+
+public final class ScrollPaneFactory {
+  public static JScrollPane createScrollPane(Component view) {
+    return new JScrollPane(view);
+  }
+}

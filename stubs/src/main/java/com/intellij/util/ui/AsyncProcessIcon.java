@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: the spinning "working" icon.
+package com.intellij.util.ui;
+
+import javax.swing.*;
+
+public class AsyncProcessIcon extends JComponent {
+  public AsyncProcessIcon(String name) {
+    setName(name);
+  }
+}

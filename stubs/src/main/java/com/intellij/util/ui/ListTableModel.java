@@ -1,0 +1,32 @@
+// Stand-in for the IDE host: a table model over a list of items, sorted by one column.
+package com.intellij.util.ui;
+
+import javax.swing.*;
+import javax.swing.table.AbstractTableModel;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class ListTableModel<Item> extends AbstractTableModel {
+  private final ColumnInfo<Item, ?>[] myColumns;
+  private final List<Item> myItems;
+
+  public ListTableModel(ColumnInfo<Item, ?>[] columns, List<Item> items, int selectedColumn, SortOrder order) {
+    myColumns = columns;
+    myItems = new ArrayList<>(items);
+    Comparator<Item> comparator = selectedColumn >= 0 && selectedColumn < columns.length ? columns[selectedColumn].getComparator() : null;
+    if (comparator != null && order != SortOrder.UNSORTED) {
+      myItems.sort(order == SortOrder.DESCENDING ? Collections.reverseOrder(comparator) : comparator);
+    }
+  }
+
+  public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
+  public List<Item> getItems() { return Collections.unmodifiableList(myItems); }
+  public Item getItem(int row) { return myItems.get(row); }
+  @Override public int getRowCount() { return myItems.size(); }
+  @Override public int getColumnCount() { return myColumns.length; }
+  @Override public String getColumnName(int column) { return myColumns[column].getName(); }
+  @Override public Class<?> getColumnClass(int column) { return myColumns[column].getColumnClass(); }
+  @Override public Object getValueAt(int row, int column) { return myColumns[column].valueOf(myItems.get(row)); }
+}
