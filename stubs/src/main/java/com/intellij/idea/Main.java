@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]
 package com.intellij.idea;
 
 import com.intellij.execution.ExecutionException;
@@ -11,6 +11,8 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ApplicationComponent;
+import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -52,7 +54,7 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]");
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]");
       System.exit(2);
     }
     Project project = start(Path.of(args[0]), System.out);
@@ -87,6 +89,17 @@ public final class Main {
       if (kind.getKey().endsWith("Service")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
     }
+    for (String kind : List.of("applicationComponent", "projectComponent")) {
+      for (Registry.Entry entry : Registry.entries(kind)) {
+        try {
+          if (entry.instance instanceof ApplicationComponent component) component.initComponent();
+          if (entry.instance instanceof ProjectComponent component) component.initComponent();
+        }
+        catch (Throwable t) {
+          fail(entry, t);
+        }
+      }
+    }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
     project.myInitialized = true;
@@ -101,6 +114,14 @@ public final class Main {
       }
     }
     StartupManager.getInstance(project).projectOpened();
+    for (Registry.Entry entry : Registry.entries("projectComponent")) {
+      try {
+        if (entry.instance instanceof ProjectComponent component) component.projectOpened();
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     out.println("opened " + project + " at " + project.getBasePath());
     return project;
   }
@@ -138,6 +159,11 @@ public final class Main {
           for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
         }
         case "actions" -> readActions(part, section);
+        case "application-components", "project-components" -> {
+          // old components: <component><implementation-class>...</implementation-class></component>
+          String kind = section.getTagName().startsWith("project") ? "projectComponent" : "applicationComponent";
+          for (Element component : children(section)) Registry.add(part, kind, Map.of("implementation", text(component, "implementation-class")));
+        }
         case "applicationListeners", "projectListeners" -> {
           for (Element listener : children(section)) Registry.add(part, section.getTagName().replace("Listeners", "Listener"), attributes(listener));
         }
@@ -231,6 +257,10 @@ public final class Main {
           }
         }
         throw new IllegalArgumentException("no settings page " + command[1]);
+      }
+      case "open" -> {
+        new Opener(project, out).open(command[1]);
+        return false;
       }
       case "run" -> {
         int opened = FileEditorManager.getInstance(project).getOpenFiles().length;

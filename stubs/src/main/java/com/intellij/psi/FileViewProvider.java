@@ -1,10 +1,19 @@
-// Stand-in for the IDE host: the PSI views of a file.
+// Stand-in for the IDE host: the text of a file and the language it is parsed in.
 package com.intellij.psi;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface FileViewProvider {
+  PsiManager getManager();
+
   VirtualFile getVirtualFile();
 
-  PsiManager getManager();
+  CharSequence getContents();
+
+  Language getBaseLanguage();
+
+  default PsiFile getPsi(Language language) {
+    return null;
+  }
 }

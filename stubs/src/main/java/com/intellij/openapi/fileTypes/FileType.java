@@ -1,7 +1,7 @@
-// Stand-in for the IDE host: a kind of file.
+// Stand-in for the IDE host: a kind of file, known by its extensions.
 package com.intellij.openapi.fileTypes;
 
-import javax.swing.*;
+import javax.swing.Icon;
 
 public interface FileType {
   String getName();
@@ -12,5 +12,7 @@ public interface FileType {
 
   Icon getIcon();
 
-  boolean isBinary();
+  default boolean isBinary() {
+    return false;
+  }
 }
