@@ -36,7 +36,7 @@ public class FileDocumentManager {
 
   public synchronized void saveDocument(Document document) {
     VirtualFile file = getFile(document);
-    if (file == null) return;
+    if (file == null || !file.isValid()) return;
     try {
       file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
     }

@@ -1,0 +1,101 @@
+package com.jetbrains.python.profiler;
+
+import com.intellij.coverage.CoverageEngine;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.idea.Main;
+import com.intellij.idea.Registry;
+import com.intellij.openapi.project.Project;
+import com.jetbrains.python.profiler.lines.LineProfileEngine;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ProfilerTest {
+  private static final String SCRIPT = """
+    def fib(n):
+        return n if n < 2 else fib(n - 1) + fib(n - 2)
+
+
+    def main():
+        for i in range(3):
+            fib(18)
+
+
+    main()
+    """;
+
+  private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+  private Project start(Path folder) throws Exception {
+    Files.writeString(folder.resolve("work.py"), SCRIPT);
+    return Main.start(folder, new PrintStream(out, true));
+  }
+
+  @Test
+  void profilesAScriptWithTheProfilerExecutor(@TempDir Path folder) throws Exception {
+    Project project = start(folder);
+    Main.run(project, new String[]{"run", "work.py", "Profiler"});
+
+    String printed = out.toString();
+    assertTrue(printed.contains("run work.py with Profiler by PythonProfile"), printed);
+    assertTrue(printed.contains("Name | Call Count | Time (ms) | Own Time (ms)"), printed);
+    assertTrue(printed.contains("fib | 25083 |"), printed);
+    assertFalse(printed.contains("run_profiler"), "the profiler's own functions are left out");
+  }
+
+  @Test
+  void opensASavedSnapshotWithItsCallGraph(@TempDir Path folder) throws Exception {
+    Project project = start(folder);
+    Process process = new ProcessBuilder("python3", "-m", "cProfile", "-o", "work.pstat", "work.py").directory(folder.toFile()).start();
+    assertEquals(0, process.waitFor());
+    Main.run(project, new String[]{"action", "PyOpenPStat", "work.pstat"});
+
+    String printed = out.toString();
+    assertTrue(printed.contains("editor work.pstat of " + folder.resolve("work.pstat")), printed);
+    assertTrue(printed.contains("fib | 25083 |"), printed);
+    assertTrue(printed.contains("main | 1 |"), printed);
+    assertTrue(printed.contains("JLabel \"main -> fib\""), printed);
+    assertTrue(printed.contains("JLabel \"fib -> fib\""), printed);
+    assertTrue(printed.contains("JLabel \"<module> -> main\""), printed);
+  }
+
+  @Test
+  void reportsACorruptSnapshot(@TempDir Path folder) throws Exception {
+    Project project = start(folder);
+    Files.writeString(folder.resolve("bad.pstat"), "hello");
+    Main.run(project, new String[]{"action", "PyOpenPStat", "bad.pstat"});
+
+    String printed = out.toString();
+    assertTrue(printed.contains("error dialog: Incorrect Snapshot Format"), printed);
+    assertFalse(printed.contains("editor "), printed);
+  }
+
+  @Test
+  void capturesRawBinaryOutput(@TempDir Path folder) throws Exception {
+    start(folder);
+    BinaryProcessOutput output = new BinaryProcessHandler(new GeneralCommandLine(
+      "python3", "-c", "import sys; sys.stdout.buffer.write(bytes(range(256))); sys.stderr.write('done'); sys.exit(4)")).runProcess();
+
+    byte[] expected = new byte[256];
+    for (int i = 0; i < 256; i++) expected[i] = (byte)i;
+    assertArrayEquals(expected, output.getBinaryOutput().toByteArray());
+    assertEquals(4, output.getExitCode());
+    assertEquals("done", output.getProcessOutput().getStderr());
+  }
+
+  @Test
+  void theLineProfilerEngineKeepsExecutableLines(@TempDir Path folder) throws Exception {
+    start(folder);
+    LineProfileEngine engine = (LineProfileEngine)Registry.extensions("com.intellij.coverageEngine").stream()
+      .filter(e -> e instanceof LineProfileEngine).findFirst().orElseThrow();
+    Object[] lines = {1, 3};
+    assertSame(lines, engine.postProcessExecutableLines(lines, null));
+    assertEquals(0, engine.postProcessExecutableLines(null, null).length);
+  }
+}
