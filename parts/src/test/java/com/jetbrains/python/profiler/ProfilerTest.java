@@ -1,18 +1,30 @@
 package com.jetbrains.python.profiler;
 
-import com.intellij.coverage.CoverageEngine;
+import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.idea.Main;
 import com.intellij.idea.Registry;
+import com.intellij.openapi.actionSystem.ActionToolbar;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.python.run.PyRunConfigurationFactory;
 import com.jetbrains.python.profiler.lines.LineProfileEngine;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.*;
+import java.awt.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -47,6 +59,33 @@ class ProfilerTest {
     assertTrue(printed.contains("Name | Call Count | Time (ms) | Own Time (ms)"), printed);
     assertTrue(printed.contains("fib | 25083 |"), printed);
     assertFalse(printed.contains("run_profiler"), "the profiler's own functions are left out");
+  }
+
+  @Test
+  void capturesASnapshotOfTheRunningProfiler(@TempDir Path folder) throws Exception {
+    Project project = start(folder);
+    Files.writeString(folder.resolve("slow.py"), SCRIPT + "print('ready', flush=True)\nimport time\ntime.sleep(60)\n");
+    Executor executor = Executor.EXECUTOR_EXTENSION_NAME.getExtensionList().stream().filter(e -> e instanceof ProfilerExecutor).findFirst().orElseThrow();
+    RunConfiguration configuration = PyRunConfigurationFactory.getInstance()
+      .createPythonScriptRunConfiguration(ModuleManager.getInstance(project).getModules()[0], folder.resolve("slow.py").toString());
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
+    runner.execute(environment);
+    RunContentDescriptor descriptor = environment.getContentToReuse();
+    while (!out.toString().contains("ready")) Thread.sleep(50);
+
+    JComponent toolbar = (JComponent)((BorderLayout)descriptor.getComponent().getLayout()).getLayoutComponent(BorderLayout.WEST);
+    List<AnAction> actions = ((ActionToolbar)toolbar.getClientProperty(ActionToolbar.class)).getActions();
+    actions.get(0).actionPerformed(null);
+    FileEditorManager editors = FileEditorManager.getInstance(project);
+    for (int i = 0; i < 400 && editors.getOpenFiles().length == 0; i++) Thread.sleep(50);
+    actions.get(1).actionPerformed(null);
+    assertTrue(descriptor.getProcessHandler().waitFor(10_000));
+
+    ProfilerSessionVirtualFileImpl file = (ProfilerSessionVirtualFileImpl)editors.getOpenFiles()[0];
+    assertTrue(file.getPath().endsWith("-1.pstat"), file.getPath());
+    FunctionStat fib = file.getProfileStats().getFunctionStats().stream().filter(f -> f.getName().equals("fib")).findFirst().orElseThrow();
+    assertEquals(25083, fib.getCallCount());
   }
 
   @Test

@@ -12,10 +12,15 @@ public class ActionManager {
     return INSTANCE;
   }
 
-  /** A toolbar of the group's actions (a plain panel here). */
+  /** A toolbar of the group's actions (a plain panel here; its client property ActionToolbar.class is the toolbar). */
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
     JPanel panel = new JPanel();
-    return () -> panel;
+    ActionToolbar toolbar = new ActionToolbar() {
+      @Override public JComponent getComponent() { return panel; }
+      @Override public java.util.List<AnAction> getActions() { return java.util.List.of(group.getChildren(null)); }
+    };
+    panel.putClientProperty(ActionToolbar.class, toolbar);
+    return toolbar;
   }
 
   public AnAction getAction(String id) {

@@ -5,4 +5,7 @@ import javax.swing.*;
 
 public interface ActionToolbar {
   JComponent getComponent();
+
+  /** The toolbar's actions as they stand now. */
+  java.util.List<AnAction> getActions();
 }
