@@ -64,7 +64,7 @@ fun getDockerForWindowsHostAddress(): String {
 fun isDockerForWindowsLegacyClientConnection(configuration: DockerCloudConfiguration): Boolean {
   return SystemInfo.isWindows
          && configuration.apiUrl
-             ?.toLowerCase()
+             ?.lowercase()
              ?.let { it.contains("127.0.0.1:2375") || it.contains("localhost:2375") } == true
 }
 

@@ -17,11 +17,14 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.remote.ExceptionFix;
+import com.intellij.remote.RemoteFile;
 import com.intellij.remote.RemoteSdkException;
 import com.intellij.remoteServer.util.ServerRuntimeException;
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.ExceptionUtil;
 import com.intellij.util.PathMappingSettings;
+import com.intellij.util.PathUtil;
+import com.intellij.util.SystemProperties;
 import com.intellij.util.containers.hash.LinkedHashMap;
 import com.jetbrains.python.PythonHelpersLocator;
 import com.jetbrains.python.remote.PyRemotePathMapper;
@@ -57,6 +60,7 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
   private static final String SKELETONS_CONTAINER_PATH = "/opt/pycharm/skeletons";
   public static final String BIN_TRUE_CMD = "/bin/true";
   public static final String ROOT_USER = "root";
+  private static final String HELPERS_FOLDER_FOR_DOCKER = ".pycharm_helpers";
 
   protected final Project myProject;
   private final Sdk mySdk;
@@ -417,6 +421,18 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
 
   protected String getRemoteSkeletonsPath() {
     return SKELETONS_CONTAINER_PATH;
+  }
+
+  @NotNull
+  public static String getRemoteSkeletonsPath(String interpreterPath, String sdkHomePath) {
+    assert sdkHomePath != null;
+    String basePath = PathUtil.getParentPath(interpreterPath);
+    return RemoteFile.detectSystemByPath(sdkHomePath).createRemoteFile(PythonSdkType.getSkeletonsPath(basePath, sdkHomePath)).getPath();
+  }
+
+  @NotNull
+  public static String getAbsoluteHelpersPathForDocker() {
+    return new File(SystemProperties.getUserHome(), HELPERS_FOLDER_FOR_DOCKER).getAbsolutePath();
   }
 
   private static void refreshSources(String localPath) {

@@ -16,6 +16,10 @@ import com.github.dockerjava.api.model.VolumesFrom;
 import com.github.dockerjava.core.DockerClientConfig;
 import com.github.dockerjava.core.command.BuildImageResultCallback;
 import com.google.common.net.HostAndPort;
+import com.intellij.docker.compose.service.commands.SharedVolume;
+import com.intellij.docker.remote.DockerComposeCredentialsType;
+import com.intellij.docker.remote.DockerCredentialsType;
+import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.ParamsGroup;
 import com.intellij.execution.process.ProcessOutput;
@@ -33,6 +37,7 @@ import com.intellij.util.ArrayUtil;
 import com.intellij.util.PathMappingSettings;
 import com.intellij.util.PathUtil;
 import com.jetbrains.python.PythonHelpersLocator;
+import com.jetbrains.python.docker.compose.PyDockerComposeProcessConnectionData;
 import com.jetbrains.python.docker.runtime.DockerExecProcess;
 import com.jetbrains.python.docker.runtime.DockerRuntime;
 import com.jetbrains.python.docker.runtime.DockerUtil;
@@ -40,6 +45,7 @@ import com.jetbrains.python.remote.PyRemoteInterpreterManagerImpl;
 import com.jetbrains.python.remote.PyRemotePathMapper;
 import com.jetbrains.python.remote.PyRemoteProcessHandler;
 import com.jetbrains.python.remote.PyRemoteProcessUtil;
+import com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase;
 import com.jetbrains.python.remote.PyRemoteSocketToLocalHostProvider;
 import com.jetbrains.python.remote.PythonRemoteInterpreterManager;
 import com.jetbrains.python.run.PyRemoteProcessStarter;
@@ -316,6 +322,42 @@ public class PyDockerProcessUtil {
     // characters, and a shorter id is kept whole.
     containerId = containerId.length() > 12 ? containerId.substring(0, 12) : containerId;
     return containerId + ":" + data.getInterpreterPath();
+  }
+
+  /**
+   * The short container id and the interpreter path, as a compose service's process shows them.
+   */
+  @NotNull
+  public static String getFullInterpreterPath(@NotNull PyDockerComposeProcessConnectionData data,
+                                              @NotNull com.intellij.docker.remote.run.runtime.DockerExecProcess process) {
+    String containerId = process.getContainerId();
+    containerId = containerId.length() > 12 ? containerId.substring(0, 12) : containerId;
+    return containerId + ":" + data.getInterpreterPath();
+  }
+
+  @NotNull
+  public static PyDockerProcessConnectionData getPyDockerProcessConnectionData(@NotNull PyRemoteSdkAdditionalDataBase data) {
+    return new PyDockerProcessConnectionData(data.getCredentials(DockerCredentialsType.getInstance()), data);
+  }
+
+  @NotNull
+  public static PyDockerComposeProcessConnectionData getPyDockerComposeProcessConnectionData(@NotNull PyRemoteSdkAdditionalDataBase data) {
+    return new PyDockerComposeProcessConnectionData(data.getCredentials(DockerComposeCredentialsType.getInstance()), data);
+  }
+
+  /**
+   * The volume with the IDE's Python helpers that containers of the connection share.
+   */
+  @NotNull
+  public static SharedVolume getPyCharmHelpersSharedVolume(@NotNull RemoteDockerRuntime dockerRuntime) {
+    return new SharedVolume();
+  }
+
+  /**
+   * Debugger parameters of a process in a container, which reaches the IDE through the address the debug session gives.
+   */
+  public static void patchDebugParams(@NotNull String helpersPath, @NotNull ParamsGroup debugParams) {
+    PyRemoteInterpreterManagerImpl.patchDebugParams(helpersPath, null, debugParams);
   }
 
   @NotNull

@@ -23,6 +23,10 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();

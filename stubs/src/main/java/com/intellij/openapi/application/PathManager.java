@@ -2,6 +2,10 @@
 package com.intellij.openapi.application;
 
 public final class PathManager {
+  public static String getSystemPath() {
+    return System.getProperty("idea.system.path", getHomePath() + "/system");
+  }
+
   public static String getHomePath() {
     return System.getProperty("idea.home.path", System.getProperty("user.dir"));
   }

@@ -25,6 +25,7 @@ public class Logger {
   public void debug(String message) { }
   public void debug(String message, Throwable t) { }
   public void debug(Throwable t) { }
+  public void debug(String message, Object... details) { }
   public void info(String message) { log("INFO", message, null); }
   public void info(String message, Throwable t) { log("INFO", message, t); }
   public void info(Throwable t) { log("INFO", t.getMessage(), t); }

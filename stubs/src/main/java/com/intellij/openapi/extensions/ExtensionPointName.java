@@ -25,6 +25,11 @@ public final class ExtensionPointName<T> {
     return (List<T>)Registry.extensions(myName);
   }
 
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
+    return null;
+  }
+
   @Override
   public String toString() {
     return myName;

@@ -56,7 +56,8 @@ public class DockerExecProcess extends RemoteProcess {
                            @NotNull OutputStream outputStream,
                            @NotNull InputStream inputStream,
                            @NotNull InputStream errorStream,
-                           @NotNull String dockerHost) {
+                           @NotNull String dockerHost,
+                           @NotNull DockerExecProcessResultCallback callback) {
     myDockerClient = dockerClient;
     myContainerId = containerId;
     myOutputStream = outputStream;

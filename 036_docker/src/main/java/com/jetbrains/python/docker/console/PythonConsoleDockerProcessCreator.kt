@@ -33,8 +33,7 @@ class PythonConsoleDockerProcessCreator : PythonConsoleRemoteProcessCreator<Dock
     private val LOG = Logger.getInstance(PythonConsoleDockerProcessCreator::class.java.name)
   }
 
-  override val credentialsType: CredentialsType<DockerCredentialsHolder>
-    get() = DockerCredentialsType.getInstance()
+  override fun getCredentialsType(): CredentialsType<DockerCredentialsHolder> = DockerCredentialsType.getInstance()
 
   /**
    * Expects the command to have at least three parameters. Indexes 0 to 2 are overwritten, and any
@@ -64,8 +63,8 @@ class PythonConsoleDockerProcessCreator : PythonConsoleRemoteProcessCreator<Dock
       // p[0] is the IDE-side server port and p[1] is the port the console listens on in the
       // container.
       val p = NetUtils.findAvailableSocketPorts(2)
-      val configuration = credentials.getDockerCloudConfiguration()
-      val serverHost = configuration.getHostAddress()
+      val configuration = getDockerCloudConfiguration(credentials)
+      val serverHost = getHostAddress(configuration)
       val serverPort = p[0]
       val clientHost = INADDR_ANY
       val clientPort = p[1]
@@ -93,7 +92,7 @@ class PythonConsoleDockerProcessCreator : PythonConsoleRemoteProcessCreator<Dock
       }
 
       // This may be null. The debug message then reports the loopback interface.
-      val dockerHost = configuration.getDockerEngineAddress()
+      val dockerHost = getDockerEngineAddress(configuration)
       if (LOG.isDebugEnabled) {
         LOG.debug("Using ${dockerHost ?: "loopback interface"} address to connect to pydevconsole.py side")
       }

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host (the Docker plug-in): an image or container as the Docker agent sees it.
+package com.intellij.docker.agent;
+
+public interface DockerAgentApplication {
+  String getImageUser();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE host (the Docker plug-in): commands on compose services.
+package com.intellij.docker.compose.service;
+
+import com.intellij.docker.compose.DockerComposeClient;
+import com.intellij.docker.compose.service.commands.ComposeServiceRunCmd;
+import com.intellij.docker.compose.service.commands.ComposeServiceUpCmd;
+
+public class DockerComposeServiceClient {
+  public static DockerComposeServiceClient getInstance(DockerComposeClient client) {
+    return new DockerComposeServiceClient();
+  }
+
+  public ComposeServiceRunCmd runServiceCmd() {
+    return new ComposeServiceRunCmd();
+  }
+
+  public ComposeServiceUpCmd upServicesCmd() {
+    return new ComposeServiceUpCmd();
+  }
+}

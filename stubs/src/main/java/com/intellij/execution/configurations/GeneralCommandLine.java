@@ -1,0 +1,117 @@
+// Stand-in for the IDE host: a command line to start (program, parameters, environment, working folder).
+package com.intellij.execution.configurations;
+
+import com.intellij.execution.ExecutionException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolderBase {
+  private String myExePath;
+  private final ParametersList myParameters = new ParametersList();
+  private final Map<String, String> myEnvironment = new LinkedHashMap<>();
+  private File myWorkDirectory;
+
+  public GeneralCommandLine(String... command) {
+    this(List.of(command));
+  }
+
+  public GeneralCommandLine(List<String> command) {
+    if (!command.isEmpty()) {
+      myExePath = command.get(0);
+      myParameters.addAll(command.subList(1, command.size()));
+    }
+  }
+
+  public String getExePath() {
+    return myExePath;
+  }
+
+  public void setExePath(String exePath) {
+    myExePath = exePath;
+  }
+
+  public ParametersList getParametersList() {
+    return myParameters;
+  }
+
+  public void addParameter(String parameter) {
+    myParameters.add(parameter);
+  }
+
+  /** Variables added to the parent environment of the process. */
+  public Map<String, String> getEnvironment() {
+    return myEnvironment;
+  }
+
+  public File getWorkDirectory() {
+    return myWorkDirectory;
+  }
+
+  public void setWorkDirectory(String path) {
+    myWorkDirectory = path == null ? null : new File(path);
+  }
+
+  public void setWorkDirectory(File directory) {
+    myWorkDirectory = directory;
+  }
+
+  public GeneralCommandLine withParameters(String... parameters) {
+    myParameters.addAll(parameters);
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(String path) {
+    setWorkDirectory(path);
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(File directory) {
+    setWorkDirectory(directory);
+    return this;
+  }
+
+  public GeneralCommandLine withEnvironment(Map<String, String> environment) {
+    if (environment != null) myEnvironment.putAll(environment);
+    return this;
+  }
+
+  /** The command as a list, starting with {@code exePath} when one is given. */
+  public List<String> getCommandLineList(String exePath) {
+    List<String> result = getCommandLineList();
+    if (exePath != null) result.set(0, exePath);
+    return result;
+  }
+
+  public List<String> getCommandLineList() {
+    List<String> result = new ArrayList<>();
+    result.add(myExePath);
+    result.addAll(myParameters.getList());
+    return result;
+  }
+
+  public String getCommandLineString() {
+    return String.join(" ", getCommandLineList());
+  }
+
+  public Process createProcess() throws ExecutionException {
+    ProcessBuilder builder = new ProcessBuilder(getCommandLineList());
+    builder.environment().putAll(myEnvironment);
+    if (myWorkDirectory != null) builder.directory(myWorkDirectory);
+    try {
+      return builder.start();
+    }
+    catch (IOException e) {
+      throw new ExecutionException(e);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
+  }
+}

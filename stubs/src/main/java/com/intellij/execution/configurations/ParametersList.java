@@ -1,0 +1,44 @@
+// Stand-in for the IDE host: the parameters of a command line, the plain ones followed by the named groups.
+package com.intellij.execution.configurations;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class ParametersList {
+  private final List<String> myParameters = new ArrayList<>();
+  private final List<ParamsGroup> myGroups = new ArrayList<>();
+
+  public void add(String parameter) {
+    myParameters.add(parameter);
+  }
+
+  public void addAll(String... parameters) {
+    addAll(List.of(parameters));
+  }
+
+  public void addAll(Collection<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
+  public void set(int index, String parameter) {
+    myParameters.set(index, parameter);
+  }
+
+  public ParamsGroup addParamsGroup(String groupId) {
+    ParamsGroup group = new ParamsGroup(groupId);
+    myGroups.add(group);
+    return group;
+  }
+
+  public ParamsGroup getParamsGroup(String groupId) {
+    for (ParamsGroup group : myGroups) if (group.getId().equals(groupId)) return group;
+    return null;
+  }
+
+  public List<String> getList() {
+    List<String> result = new ArrayList<>(myParameters);
+    for (ParamsGroup group : myGroups) result.addAll(group.getParameters());
+    return result;
+  }
+}

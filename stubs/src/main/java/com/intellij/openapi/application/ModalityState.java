@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: the modality of a runnable put on the UI thread.
+package com.intellij.openapi.application;
+
+public class ModalityState {
+  private static final ModalityState ANY = new ModalityState();
+
+  public static ModalityState any() {
+    return ANY;
+  }
+
+  public static ModalityState defaultModalityState() {
+    return ANY;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: registry flags, read from system properties of the same name.
+package com.intellij.openapi.util.registry;
+
+public class Registry {
+  public static boolean is(String key) {
+    return Boolean.getBoolean(key);
+  }
+}

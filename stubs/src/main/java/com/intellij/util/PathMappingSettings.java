@@ -1,0 +1,45 @@
+// Stand-in for the IDE host: local-to-remote path mappings.
+package com.intellij.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathMappingSettings {
+  private final List<PathMapping> myPathMappings = new ArrayList<>();
+
+  public PathMappingSettings() {
+  }
+
+  public PathMappingSettings(List<PathMapping> mappings) {
+    myPathMappings.addAll(mappings);
+  }
+
+  public List<PathMapping> getPathMappings() {
+    return myPathMappings;
+  }
+
+  public void add(PathMapping mapping) {
+    myPathMappings.add(mapping);
+  }
+
+  public static class PathMapping {
+    private String myLocalRoot;
+    private String myRemoteRoot;
+
+    public PathMapping() {
+    }
+
+    public PathMapping(String localRoot, String remoteRoot) {
+      myLocalRoot = localRoot;
+      myRemoteRoot = remoteRoot;
+    }
+
+    public String getLocalRoot() {
+      return myLocalRoot;
+    }
+
+    public String getRemoteRoot() {
+      return myRemoteRoot;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the IDE host: collection helpers.
+package com.intellij.util.containers;
+
+import com.intellij.openapi.util.Condition;
+
+import java.util.*;
+
+public class ContainerUtil {
+  public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
+    return new HashMap<>(map);
+  }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  public static <T> ArrayList<T> newArrayList() {
+    return new ArrayList<>();
+  }
+
+  public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  public static <T> boolean exists(T[] array, Condition<? super T> condition) {
+    return array != null && exists(Arrays.asList(array), condition);
+  }
+
+  public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return true;
+    return false;
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: a debug session.
+package com.intellij.xdebugger;
+
+public interface XDebugSession {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IDE host (the Python plug-in): the handler of a remote Python process.
+package com.jetbrains.python.remote;
+
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.remote.RemoteProcess;
+
+import java.io.OutputStream;
+
+public class PyRemoteProcessHandlerBase extends ProcessHandler {
+  protected final RemoteProcess myProcess;
+
+  protected PyRemoteProcessHandlerBase(RemoteProcess process) {
+    myProcess = process;
+  }
+
+  public RemoteProcess getProcess() {
+    return myProcess;
+  }
+
+  @Override
+  protected void destroyProcessImpl() {
+    myProcess.destroy();
+  }
+
+  @Override
+  public OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
+  }
+}

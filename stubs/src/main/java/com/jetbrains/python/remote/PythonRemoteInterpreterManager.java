@@ -1,0 +1,23 @@
+// Stand-in for the IDE host (the Python plug-in): the remote interpreters' manager.
+package com.jetbrains.python.remote;
+
+import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Key;
+import com.intellij.util.PathMappingSettings;
+
+public abstract class PythonRemoteInterpreterManager {
+  public static final Key<PathMappingSettings> ADDITIONAL_MAPPINGS = Key.create("ADDITIONAL_MAPPINGS");
+
+  public static PythonRemoteInterpreterManager getInstance() {
+    return ApplicationManager.getApplication().getService(PythonRemoteInterpreterManager.class);
+  }
+
+  public static void addUnbuffered(ParamsGroup group) {
+    group.addParameter("-u");
+  }
+
+  public static String toSystemDependent(String path, boolean isWindows) {
+    return isWindows ? path.replace('/', '\\') : path.replace('\\', '/');
+  }
+}

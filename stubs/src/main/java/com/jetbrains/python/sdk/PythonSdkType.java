@@ -1,0 +1,35 @@
+// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: python3 on the PATH).
+package com.jetbrains.python.sdk;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
+
+import java.io.File;
+
+public final class PythonSdkType {
+  public static Sdk findPythonSdk(Module module) {
+    return findLocalCPython(module);
+  }
+
+  public static Sdk findLocalCPython(Module module) {
+    for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+      for (String name : new String[]{"python3", "python"}) {
+        File file = new File(dir, name);
+        if (file.canExecute()) return new PyDetectedSdk(file.getPath());
+      }
+    }
+    return null;
+  }
+
+  public static String getSkeletonsPath(String basePath, String sdkHome) {
+    return basePath + "/skeletons/" + sdkHome.hashCode();
+  }
+
+  public static java.util.Map<String, String> getVirtualEnvExtraEnv(String binaryPath) {
+    return null;
+  }
+
+  public static boolean isRemote(Sdk sdk) {
+    return false;
+  }
+}
