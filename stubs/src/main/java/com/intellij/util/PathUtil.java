@@ -5,4 +5,9 @@ public class PathUtil {
   public static String getFileName(String path) {
     return PathUtilRt.getFileName(path);
   }
+
+  public static String getParentPath(String path) {
+    int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    return i <= 0 ? "" : path.substring(0, i);
+  }
 }

@@ -5,4 +5,8 @@ public class ModalityState {
   private static final ModalityState ANY = new ModalityState();
 
   public static ModalityState any() { return ANY; }
+
+  public static ModalityState defaultModalityState() {
+    return ANY;
+  }
 }

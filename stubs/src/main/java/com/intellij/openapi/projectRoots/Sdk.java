@@ -5,4 +5,8 @@ public interface Sdk {
   String getName();
 
   String getHomePath();
+
+  default SdkAdditionalData getSdkAdditionalData() {
+    return null;
+  }
 }

@@ -7,4 +7,10 @@ public final class SystemInfo {
   public static final boolean isUnix = !isWindows;
 
   public static final boolean isFileSystemCaseSensitive = !isWindows && !OS_NAME.startsWith("mac");
+
+  private static final String OS = System.getProperty("os.name").toLowerCase(java.util.Locale.ENGLISH);
+
+  public static final boolean isMac = OS.startsWith("mac");
+
+  public static final boolean isLinux = OS.startsWith("linux");
 }

@@ -4,6 +4,7 @@ package com.intellij.openapi.util.text;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.Collection;
 
 public class StringUtil {
   /** The parts of the text between the separator characters. */
@@ -84,5 +85,17 @@ public class StringUtil {
 
   public static String convertLineSeparators(String text) {
     return text.replace("\r\n", "\n").replace('\r', '\n');
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
   }
 }
