@@ -87,7 +87,7 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().endsWith("Service")) continue;
-      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {
       for (Registry.Entry entry : Registry.entries(kind)) {
@@ -251,8 +251,10 @@ public final class Main {
           for (Registry.Entry entry : Registry.entries(kind)) {
             if (entry.instance instanceof Configurable configurable
                 && (command[1].equals(entry.attributes.get("id")) || command[1].equals(configurable.getDisplayName()))) {
+              // as the settings dialog does: the page's component first, then its values
+              JComponent component = configurable.createComponent();
               configurable.reset();
-              return show(configurable.getDisplayName(), configurable.createComponent());
+              return show(configurable.getDisplayName(), component);
             }
           }
         }
@@ -342,24 +344,26 @@ public final class Main {
   }
 
   private static void print(Component component, String indent) {
-    out.println(indent + component.getClass().getName() + (component instanceof JLabel label ? " \"" + label.getText() + "\"" : ""));
+    String text = component instanceof JLabel label ? label.getText() : component instanceof javax.swing.text.JTextComponent field ? field.getText() : null;
+    out.println(indent + component.getClass().getName() + (text == null || text.isEmpty() ? "" : " \"" + text + "\""));
     if (component instanceof JTabbedPane tabs) for (int i = 0; i < tabs.getTabCount(); i++) out.println(indent + "  tab " + tabs.getTitleAt(i));
     if (component instanceof JTable table) print(table, indent + "  ");
     if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
   }
 
-  /** A table's column names and rows as its renderers show them. */
+  /** A table's column names and rows, each cell as its renderer shows it (a label's or text pieces' text, else its value). */
   private static void print(JTable table, String indent) {
     List<String> names = new ArrayList<>();
     for (int c = 0; c < table.getColumnCount(); c++) names.add(table.getColumnName(c));
-    out.println(indent + String.join(" | ", names));
+    out.println(indent + "columns: " + String.join(" | ", names));
     for (int r = 0; r < table.getRowCount(); r++) {
       List<String> cells = new ArrayList<>();
       for (int c = 0; c < table.getColumnCount(); c++) {
         Component cell = table.prepareRenderer(table.getCellRenderer(r, c), r, c);
-        cells.add(cell instanceof JLabel label ? label.getText() : String.valueOf(cell));
+        cells.add(cell instanceof JLabel label ? label.getText()
+                  : cell instanceof com.intellij.ui.SimpleColoredComponent ? cell.toString() : String.valueOf(table.getValueAt(r, c)));
       }
-      out.println(indent + String.join(" | ", cells));
+      out.println(indent + "row " + r + ": " + String.join(" | ", cells));
     }
   }
 

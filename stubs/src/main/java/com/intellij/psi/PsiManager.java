@@ -61,4 +61,8 @@ public class PsiManager {
       }
     };
   }
+
+  public com.intellij.psi.search.PsiSearchHelper getSearchHelper() {
+    return new com.intellij.psi.search.PsiSearchHelper();
+  }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the IDE host: makes scroll panes.
 package com.intellij.ui;
 
-import javax.swing.*;
-import java.awt.*;
+import javax.swing.JScrollPane;
+import java.awt.Component;
 
-public final class ScrollPaneFactory {
+public class ScrollPaneFactory {
   public static JScrollPane createScrollPane(Component view) {
     return new JScrollPane(view);
   }

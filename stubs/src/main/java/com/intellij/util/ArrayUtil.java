@@ -3,10 +3,35 @@ package com.intellij.util;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Arrays;
 
 public class ArrayUtil {
   @SuppressWarnings("unchecked")
   public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> aClass) {
     return collection.toArray((T[])Array.newInstance(aClass, collection.size()));
+  }
+
+  public static String[] toStringArray(Collection<String> collection) {
+    return collection.toArray(new String[0]);
+  }
+
+  public static <T> boolean contains(T o, T[] objects) {
+    for (T object : objects) if (java.util.Objects.equals(o, object)) return true;
+    return false;
+  }
+
+  public static <E> boolean startsWith(E[] array, E[] prefix) {
+    if (prefix.length > array.length) return false;
+    for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;
+    return true;
+  }
+
+  public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
+  public static String[] prepend(String element, String[] array) {
+    String[] result = new String[array.length + 1];
+    result[0] = element;
+    System.arraycopy(array, 0, result, 1, array.length);
+    return result;
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host (the Python plug-in): finds the helper scripts; they are resources of the stand-in, copied out to the system folder on first use.
+// Stand-in for the IDE host (the Python plug-in): the older name of the helpers locator. The helper scripts the stand-in
+// has (python/helpers/ resources: the profiler's) are copied out to the system folder, the root unless python.helpers.path is set.
 package com.jetbrains.python;
 
 import com.intellij.openapi.application.PathManager;
@@ -12,37 +13,40 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-public final class PythonHelpersLocator {
+public class PythonHelpersLocator {
   private static final String RESOURCES = "/python/helpers/";
   private static final List<String> HELPERS = List.of("profiler/run_profiler.py", "profiler/load_pstat.py", "profiler/prof_io.py");
+  private static File ourCopied;
 
-  private static boolean ourCopied;
+  public static File getHelpersRoot() {
+    String path = System.getProperty("python.helpers.path");
+    return path != null ? new File(path) : copiedHelpers();
+  }
 
-  public static synchronized File getHelpersRoot() {
+  private static synchronized File copiedHelpers() {
+    if (ourCopied != null) return ourCopied;
     Path root = Path.of(PathManager.getSystemPath(), "python", "helpers");
-    if (ourCopied) return root.toFile();
-    ourCopied = true;
     try {
       for (String helper : HELPERS) {
-        Path target = root.resolve(helper);
         try (InputStream in = PythonHelpersLocator.class.getResourceAsStream(RESOURCES + helper)) {
           if (in == null) continue;
-          Files.createDirectories(target.getParent());
-          Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+          Files.createDirectories(root.resolve(helper).getParent());
+          Files.copy(in, root.resolve(helper), StandardCopyOption.REPLACE_EXISTING);
         }
       }
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    return root.toFile();
+    ourCopied = root.toFile();
+    return ourCopied;
   }
 
-  public static File getHelperFile(String name) {
-    return new File(getHelpersRoot(), name);
+  public static String getHelperPath(String resourceName) {
+    return new File(getHelpersRoot(), resourceName).getAbsolutePath();
   }
 
-  public static String getHelperPath(String name) {
-    return getHelperFile(name).getAbsolutePath();
+  public static File getHelperFile(String resourceName) {
+    return new File(getHelpersRoot(), resourceName);
   }
 }

@@ -56,8 +56,8 @@ class ProfilerTest {
 
     String printed = out.toString();
     assertTrue(printed.contains("run work.py with Profiler by PythonProfile"), printed);
-    assertTrue(printed.contains("Name | Call Count | Time (ms) | Own Time (ms)"), printed);
-    assertTrue(printed.contains("fib | 25083 |"), printed);
+    assertTrue(printed.contains("columns: Name | Call Count | Time (ms) | Own Time (ms)"), printed);
+    assertTrue(printed.contains(": fib | 25083 |"), printed);
     assertFalse(printed.contains("run_profiler"), "the profiler's own functions are left out");
   }
 
@@ -97,7 +97,7 @@ class ProfilerTest {
 
     String printed = out.toString();
     assertTrue(printed.contains("editor work.pstat of " + folder.resolve("work.pstat")), printed);
-    assertTrue(printed.contains("fib | 25083 |"), printed);
+    assertTrue(printed.contains(": fib | 25083 |"), printed);
     assertTrue(printed.contains("main | 1 |"), printed);
     assertTrue(printed.contains("JLabel \"main -> fib\""), printed);
     assertTrue(printed.contains("JLabel \"fib -> fib\""), printed);
@@ -108,10 +108,17 @@ class ProfilerTest {
   void reportsACorruptSnapshot(@TempDir Path folder) throws Exception {
     Project project = start(folder);
     Files.writeString(folder.resolve("bad.pstat"), "hello");
-    Main.run(project, new String[]{"action", "PyOpenPStat", "bad.pstat"});
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      Main.run(project, new String[]{"action", "PyOpenPStat", "bad.pstat"});
+    }
+    finally {
+      System.setOut(stdout);
+    }
 
     String printed = out.toString();
-    assertTrue(printed.contains("error dialog: Incorrect Snapshot Format"), printed);
+    assertTrue(printed.contains("[Incorrect Snapshot Format] Not a snapshot file"), printed);
     assertFalse(printed.contains("editor "), printed);
   }
 

@@ -34,6 +34,10 @@ public class OSProcessHandler extends ProcessHandler {
     myCommandLine = commandLine;
   }
 
+  public OSProcessHandler(Process process) {
+    this(process, (String)null);
+  }
+
   public Process getProcess() {
     return myProcess;
   }

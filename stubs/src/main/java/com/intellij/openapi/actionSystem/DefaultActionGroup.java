@@ -1,11 +1,16 @@
-// Stand-in for the IDE host: a group of actions in a list.
+// Stand-in for the IDE host: a list of actions.
 package com.intellij.openapi.actionSystem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> myActions = new ArrayList<>();
+
+  public DefaultActionGroup(AnAction... actions) {
+    myActions.addAll(Arrays.asList(actions));
+  }
 
   public void add(AnAction action) {
     myActions.add(action);

@@ -27,6 +27,10 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();
@@ -38,4 +42,10 @@ public interface Application extends ComponentManager {
   Future<?> executeOnPooledThread(Runnable action);
 
   <T> Future<T> executeOnPooledThread(Callable<T> action);
+
+  default void assertWriteAccessAllowed() {
+  }
+
+  default void assertIsDispatchThread() {
+  }
 }

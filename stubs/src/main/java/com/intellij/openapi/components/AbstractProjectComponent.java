@@ -9,4 +9,20 @@ public abstract class AbstractProjectComponent implements ProjectComponent {
   protected AbstractProjectComponent(Project project) {
     myProject = project;
   }
+
+  public void initComponent() {
+  }
+
+  public void disposeComponent() {
+  }
+
+  public void projectOpened() {
+  }
+
+  public void projectClosed() {
+  }
+
+  public String getComponentName() {
+    return getClass().getName();
+  }
 }

@@ -3,5 +3,6 @@ package com.intellij.openapi.editor;
 
 public interface CaretModel {
   int getOffset();
-  void moveToOffset(int offset);
+  default void moveToOffset(int offset) {
+  }
 }

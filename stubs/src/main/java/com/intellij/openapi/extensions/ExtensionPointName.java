@@ -7,9 +7,20 @@ import java.util.List;
 
 public final class ExtensionPointName<T> {
   private final String myName;
+  private final Class<T> myExtensionClass;
 
   public ExtensionPointName(String name) {
+    this(name, null);
+  }
+
+  /** An extension point whose extensions are also asked for as an array (see Extensions). */
+  public ExtensionPointName(String name, Class<T> extensionClass) {
     myName = name;
+    myExtensionClass = extensionClass;
+  }
+
+  public Class<T> getExtensionClass() {
+    return myExtensionClass;
   }
 
   public static <T> ExtensionPointName<T> create(String name) {
@@ -23,6 +34,11 @@ public final class ExtensionPointName<T> {
   @SuppressWarnings("unchecked")
   public List<T> getExtensionList() {
     return (List<T>)Registry.extensions(myName);
+  }
+
+  public <V extends T> V findExtension(Class<V> instanceOf) {
+    for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
+    return null;
   }
 
   @Override

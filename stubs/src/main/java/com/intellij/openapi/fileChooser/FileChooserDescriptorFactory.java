@@ -3,6 +3,6 @@ package com.intellij.openapi.fileChooser;
 
 public final class FileChooserDescriptorFactory {
   public static FileChooserDescriptor createSingleFileDescriptor() {
-    return new FileChooserDescriptor();
+    return new FileChooserDescriptor(true, false, false, false, false, false);
   }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the IDE host: the ids of the platform's tool windows.
+// Stand-in for the IDE host: ids of the IDE's tool windows.
 package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
+  String DEBUG = "Debug";
   String RUN = "Run";
 }

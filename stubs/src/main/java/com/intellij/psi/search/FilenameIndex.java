@@ -1,27 +1,28 @@
-// Stand-in for the IDE host: finds files by name (here: by walking the project's folder).
+// Stand-in for the IDE host: files found by name (walks the content roots instead of an index).
 package com.intellij.psi.search;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
-import java.util.stream.Stream;
 
 public final class FilenameIndex {
   public static Collection<VirtualFile> getVirtualFilesByName(Project project, String name, GlobalSearchScope scope) {
-    if (project.getBasePath() == null) return List.of();
-    try (Stream<Path> files = Files.walk(Path.of(project.getBasePath()))) {
-      return files.filter(f -> f.getFileName() != null && f.getFileName().toString().equals(name))
-        .map(f -> LocalFileSystem.getInstance().findFileByNioFile(f)).filter(Objects::nonNull).toList();
+    List<VirtualFile> result = new ArrayList<>();
+    if (scope instanceof ProjectScope.ContentScope) {
+      for (VirtualFile root : ((ProjectScope.ContentScope)scope).getRoots()) collect(root, name, scope, result);
     }
-    catch (IOException e) {
-      return List.of();
+    return result;
+  }
+
+  private static void collect(VirtualFile file, String name, GlobalSearchScope scope, List<VirtualFile> result) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) collect(child, name, scope, result);
+    }
+    else if (file.getName().equals(name) && !result.contains(file) && scope.contains(file)) {
+      result.add(file);
     }
   }
 }

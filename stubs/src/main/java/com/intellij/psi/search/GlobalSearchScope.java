@@ -1,20 +1,12 @@
-// Stand-in for the IDE host: where to search (here: the project's folder).
+// Stand-in for the IDE host: a set of files of the project searched.
 package com.intellij.psi.search;
 
-import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 
-public class GlobalSearchScope {
-  private final Project myProject;
+public abstract class GlobalSearchScope extends SearchScope {
+  public abstract boolean contains(VirtualFile file);
 
-  private GlobalSearchScope(Project project) {
-    myProject = project;
-  }
-
-  public static GlobalSearchScope allScope(Project project) {
-    return new GlobalSearchScope(project);
-  }
-
-  public Project getProject() {
-    return myProject;
+  public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
+    return ProjectScope.getContentScope(project);
   }
 }

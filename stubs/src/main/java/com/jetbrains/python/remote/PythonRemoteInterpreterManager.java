@@ -1,9 +1,24 @@
-// Stand-in for the IDE host (the Python plug-in): remote interpreters; the path mappings of a remote run.
+// Stand-in for the IDE host (the Python plug-in): the remote interpreters' manager.
 package com.jetbrains.python.remote;
 
+import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.util.Key;
-import com.intellij.util.PathMapper;
+import com.intellij.util.PathMappingSettings;
 
 public abstract class PythonRemoteInterpreterManager {
-  public static final Key<PathMapper> PATH_MAPPING_SETTINGS_KEY = Key.create("PATH_MAPPING_SETTINGS_KEY");
+  public static final Key<PathMappingSettings> ADDITIONAL_MAPPINGS = Key.create("ADDITIONAL_MAPPINGS");
+  public static final Key<com.intellij.util.PathMapper> PATH_MAPPING_SETTINGS_KEY = Key.create("PATH_MAPPING_SETTINGS_KEY");
+
+  public static PythonRemoteInterpreterManager getInstance() {
+    return ApplicationManager.getApplication().getService(PythonRemoteInterpreterManager.class);
+  }
+
+  public static void addUnbuffered(ParamsGroup group) {
+    group.addParameter("-u");
+  }
+
+  public static String toSystemDependent(String path, boolean isWindows) {
+    return isWindows ? path.replace('/', '\\') : path.replace('\\', '/');
+  }
 }

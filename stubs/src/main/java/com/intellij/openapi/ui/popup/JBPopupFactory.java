@@ -1,12 +1,7 @@
-// Stand-in for the IDE host: makes popups; without a display a balloon prints its text.
+// Stand-in for the IDE host: makes popups; with no window a shown list popup prints its title and values, and nothing is chosen.
 package com.intellij.openapi.ui.popup;
 
-import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.ui.awt.RelativePoint;
-
-import javax.swing.*;
-import java.awt.*;
 
 public class JBPopupFactory {
   private static final JBPopupFactory INSTANCE = new JBPopupFactory();
@@ -15,17 +10,34 @@ public class JBPopupFactory {
     return INSTANCE;
   }
 
-  public BalloonBuilder createBalloonBuilder(JComponent content) {
+  /** Without a window a shown balloon prints its text. */
+  public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) {
     return new BalloonBuilder() {
       @Override public BalloonBuilder setFadeoutTime(long fadeoutTime) { return this; }
-      @Override public BalloonBuilder setFillColor(Color color) { return this; }
+      @Override public BalloonBuilder setFillColor(java.awt.Color color) { return this; }
       @Override public Balloon createBalloon() {
-        return (target, position) -> Main.output().println("balloon: " + (content instanceof JLabel label ? label.getText() : content));
+        return (target, position) -> System.out.println("[balloon] " + (content instanceof javax.swing.JLabel label ? label.getText() : content));
       }
     };
   }
 
-  public RelativePoint guessBestPopupLocation(DataContext dataContext) {
-    return new RelativePoint();
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
+    return new com.intellij.ui.awt.RelativePoint();
+  }
+
+  @SuppressWarnings("unchecked")
+  public ListPopup createListPopup(ListPopupStep step) {
+    return new ListPopup() {
+      @Override
+      public void showInFocusCenter() {
+        System.out.println("[" + step.getTitle() + "]");
+        for (Object value : step.getValues()) System.out.println("  " + step.getTextFor(value));
+      }
+
+      @Override
+      public void showInBestPositionFor(DataContext dataContext) {
+        showInFocusCenter();
+      }
+    };
   }
 }

@@ -1,0 +1,32 @@
+// Stand-in for the IDE host: the progress of a task.
+package com.intellij.openapi.progress;
+
+public interface ProgressIndicator {
+  boolean isCanceled();
+
+  default void setText(String text) {
+  }
+
+  default void setFraction(double fraction) {
+  }
+
+  default boolean isIndeterminate() {
+    return false;
+  }
+
+  default String getText() {
+    return null;
+  }
+
+  default void cancel() {
+  }
+
+  default void checkCanceled() {
+  }
+
+  default void setIndeterminate(boolean indeterminate) {
+  }
+
+  default void setText2(String text) {
+  }
+}
