@@ -18,7 +18,11 @@ final class ApplicationImpl extends ComponentManagerImpl implements Application 
 
   /** Waits until no pooled task runs or waits to run. */
   void waitForPooledTasks() throws InterruptedException {
-    while (myPool.getActiveCount() > 0 || !myPool.getQueue().isEmpty()) Thread.sleep(20);
+    while (hasPooledTasks()) Thread.sleep(20);
+  }
+
+  boolean hasPooledTasks() {
+    return myPool.getTaskCount() > myPool.getCompletedTaskCount();
   }
 
   @Override public void runReadAction(Runnable action) { action.run(); }

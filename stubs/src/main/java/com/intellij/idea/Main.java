@@ -312,10 +312,12 @@ public final class Main {
         thread.join(60_000);
       }
     }
-    ((ApplicationImpl)ApplicationManager.getApplication()).waitForPooledTasks();
-    SwingUtilities.invokeAndWait(() -> { });
-    ((ApplicationImpl)ApplicationManager.getApplication()).waitForPooledTasks();
-    SwingUtilities.invokeAndWait(() -> { });
+    ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
+    do {
+      application.waitForPooledTasks();
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+    while (application.hasPooledTasks());
     VirtualFile[] files = FileEditorManager.getInstance(project).getOpenFiles();
     boolean window = false;
     for (int i = opened; i < files.length; i++) {

@@ -10,10 +10,13 @@ import com.intellij.idea.Main;
 import com.intellij.idea.Registry;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.python.run.PyRunConfigurationFactory;
+import com.jetbrains.python.profiler.callgraph.CallGraphView;
 import com.jetbrains.python.profiler.lines.LineProfileEngine;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,6 +105,50 @@ class ProfilerTest {
     assertTrue(printed.contains("JLabel \"main -> fib\""), printed);
     assertTrue(printed.contains("JLabel \"fib -> fib\""), printed);
     assertTrue(printed.contains("JLabel \"<module> -> main\""), printed);
+  }
+
+  @Test
+  void theCallGraphShowsTheFiftySlowestFunctions(@TempDir Path folder) throws Exception {
+    Project project = start(folder);
+    StringBuilder script = new StringBuilder("import time\n");
+    for (int i = 0; i < 60; i++) script.append("def f").append(i).append("():\n    time.sleep(").append(i < 50 ? 0.02 : 0).append(")\n");
+    for (int i = 0; i < 60; i++) script.append("f").append(i).append("()\n");
+    Files.writeString(folder.resolve("many.py"), script);
+    Process process = new ProcessBuilder("python3", "-m", "cProfile", "-o", "many.pstat", "many.py").directory(folder.toFile()).start();
+    assertEquals(0, process.waitFor());
+    Main.run(project, new String[]{"action", "PyOpenPStat", "many.pstat"});
+
+    ProfilerSessionEditor editor = (ProfilerSessionEditor)FileEditorManager.getInstance(project).getEditors(FileEditorManager.getInstance(project).getOpenFiles()[0])[0];
+    ExecStatsView table = find(editor.getComponent(), ExecStatsView.class);
+    CallGraphView graph = find(editor.getComponent(), CallGraphView.class);
+    assertEquals(50, graph.getBuilder().getDataModel().getCallNodes().size());
+    assertTrue(graph.getBuilder().getDataModel().getCallNodes().stream().noneMatch(n -> n.getCallStat().getName().equals("f55")));
+
+    PrintStream stdout = System.out;
+    System.setOut(new PrintStream(out, true));
+    try {
+      for (String name : new String[]{"many.py", "f55"}) {
+        for (int row = 0; row < table.getRowCount(); row++) if (table.getValueAt(row, 0).toString().equals(name)) table.setRowSelectionInterval(row, row);
+        AnActionEvent event = new AnActionEvent(table::getData, new Presentation(), "test");
+        new ShowOnCallGraphAction().actionPerformed(event);
+      }
+    }
+    finally {
+      System.setOut(stdout);
+    }
+    assertEquals(1, graph.getBuilder().getGraph().getNodes().stream().filter(n -> graph.getBuilder().getGraph().isSelected(n)).count());
+    assertTrue(out.toString().contains("[balloon] This call is not shown on the graph"), out.toString());
+  }
+
+  private static <T> T find(Component component, Class<T> type) {
+    if (type.isInstance(component)) return type.cast(component);
+    if (component instanceof Container container) {
+      for (Component child : container.getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   @Test
