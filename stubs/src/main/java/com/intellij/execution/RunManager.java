@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the run configurations of a project.
 package com.intellij.execution;
 
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 
@@ -9,6 +11,12 @@ import java.util.List;
 
 public class RunManager {
   private final List<RunConfiguration> myConfigurations = new ArrayList<>();
+  private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
+  private final Project myProject;
+
+  public RunManager(Project project) {
+    myProject = project;
+  }
 
   public static RunManager getInstance(Project project) {
     return project.getService(RunManager.class);
@@ -20,5 +28,25 @@ public class RunManager {
 
   public synchronized List<RunConfiguration> getAllConfigurationsList() {
     return new ArrayList<>(myConfigurations);
+  }
+
+  public RunnerAndConfigurationSettings createConfiguration(ConfigurationFactory factory) {
+    RunConfiguration configuration = factory.createTemplateConfiguration(myProject);
+    return new RunnerAndConfigurationSettings() {
+      @Override public RunConfiguration getConfiguration() { return configuration; }
+      @Override public ConfigurationFactory getFactory() { return factory; }
+      @Override public String getName() { return configuration.getName(); }
+    };
+  }
+
+  public synchronized void addConfiguration(RunnerAndConfigurationSettings settings, boolean shared) {
+    mySettings.add(settings);
+    addConfiguration(settings.getConfiguration());
+  }
+
+  public synchronized List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type) {
+    List<RunnerAndConfigurationSettings> result = new ArrayList<>();
+    for (RunnerAndConfigurationSettings settings : mySettings) if (settings.getFactory().getType() == type) result.add(settings);
+    return result;
   }
 }

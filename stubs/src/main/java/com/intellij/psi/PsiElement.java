@@ -9,4 +9,12 @@ public interface PsiElement {
   PsiFile getContainingFile();
 
   String getText();
+
+  default PsiElement getParent() {
+    return null;
+  }
+
+  default PsiElement[] getChildren() {
+    return new PsiElement[0];
+  }
 }

@@ -44,4 +44,9 @@ public class PsiManager {
       }
     };
   }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    if (file == null || !file.isValid() || !file.isDirectory()) return null;
+    return new PsiDirectory(this, file);
+  }
 }

@@ -57,6 +57,10 @@ public class DjangoTestsConfigurationProducer extends RuntimeConfigurationProduc
     return null;
   }
 
+  public static RunnerAndConfigurationSettings createConfiguration(Module module, String testAppName, Project project) {
+    return new DjangoTestsConfigurationProducer().createConfiguration(module, testAppName, null, null);
+  }
+
   public RunnerAndConfigurationSettings createConfiguration(Module module, String testAppName, @Nullable ConfigurationContext context, @Nullable PsiElement sourceElement) {
     Project project = module.getProject();
     final RunnerAndConfigurationSettings settings = cloneTemplateConfiguration(project, context);

@@ -31,6 +31,10 @@ public class LocalFileSystem {
     return findFileByPath(file.getPath());
   }
 
+  /** The files are read from the disk each time, so there is nothing to refresh. */
+  public void refresh(boolean asynchronous) {
+  }
+
   public VirtualFile findFileByNioFile(Path file) {
     return findFileByPath(file.toString());
   }

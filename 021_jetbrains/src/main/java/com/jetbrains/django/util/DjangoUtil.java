@@ -1,0 +1,148 @@
+package com.jetbrains.django.util;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.jetbrains.django.facet.DjangoFacet;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.python.packaging.PyPackage;
+import com.jetbrains.python.packaging.PyPackageManager;
+import com.jetbrains.python.sdk.PythonSdkType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where the parts of a Django project lie (root, settings, manage.py) and which Django a module uses.
+ */
+public class DjangoUtil {
+  public static final String SETTINGS_MODULE_ENV = "DJANGO_SETTINGS_MODULE";
+  public static final String MANAGE_MODULE_ENV = "PYCHARM_DJANGO_MANAGE_MODULE";
+
+  private DjangoUtil() {
+  }
+
+  @Nullable
+  private static DjangoFacetConfiguration getConfiguration(@Nullable Module module) {
+    DjangoFacet facet = DjangoFacet.getInstance(module);
+    return facet == null ? null : facet.getConfiguration();
+  }
+
+  /** The project root set in the Django facet, or null. */
+  @Nullable
+  public static String getProjectRoot(@NotNull Module module) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    return configuration == null ? null : configuration.getProjectRootPath();
+  }
+
+  /** The manage script of the facet (relative to its project root), else manage.py in a content root. */
+  @Nullable
+  public static VirtualFile getManageFile(@NotNull Module module) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    if (configuration != null) {
+      VirtualFile root = configuration.getProjectRootFolderFile();
+      if (root != null && configuration.getManageFilePath() != null) {
+        VirtualFile file = root.findFileByRelativePath(configuration.getManageFilePath());
+        if (file != null) return file;
+      }
+    }
+    for (VirtualFile contentRoot : ModuleRootManager.getInstance(module).getContentRoots()) {
+      VirtualFile file = contentRoot.findChild("manage.py");
+      if (file != null) return file;
+    }
+    return null;
+  }
+
+  /** The settings file of the facet (relative to its project root), or null. */
+  @Nullable
+  public static VirtualFile getSettingsFile(@NotNull Module module) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    if (configuration == null || configuration.getSettingsFilePath() == null) return null;
+    VirtualFile root = configuration.getProjectRootFolderFile();
+    return root == null ? null : root.findFileByRelativePath(configuration.getSettingsFilePath());
+  }
+
+  /**
+   * Whether the module's Django version is 1.{from} or later and earlier than 1.{to}.
+   * Without Django (or without a module) it is false.
+   */
+  public static boolean isDjangoVersion(@Nullable Module module, int from, int to) {
+    if (module == null) return false;
+    String version;
+    try {
+      PyPackage django = PyPackageManager.getInstance(PythonSdkType.findPythonSdk(module)).findPackage("django", false);
+      if (django == null) return false;
+      version = django.getVersion();
+    }
+    catch (ExecutionException e) {
+      return false;
+    }
+    return compareVersions(version, 1, from) >= 0 && (to == Integer.MAX_VALUE || compareVersions(version, 1, to) < 0);
+  }
+
+  /** Compares the major.minor part of a version such as "3.2.25" with major.minor. */
+  static int compareVersions(@NotNull String version, int major, int minor) {
+    String[] parts = version.split("\\.");
+    int[] actual = new int[2];
+    for (int i = 0; i < 2 && i < parts.length; i++) {
+      String digits = parts[i].replaceAll("\\D.*", "");
+      actual[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+    if (actual[0] != major) return Integer.compare(actual[0], major);
+    return Integer.compare(actual[1], minor);
+  }
+
+  /** Names the settings module (e.g. "mysite.settings") for the process, from the facet's settings file. */
+  public static void addPyCharmSettingsModule(@NotNull Module module, @NotNull Map<String, String> env) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    if (configuration == null || configuration.getSettingsFilePath() == null) return;
+    env.put(SETTINGS_MODULE_ENV, toModuleName(configuration.getSettingsFilePath()));
+  }
+
+  /** Names the manage module (e.g. "manage") for the process, from the manage script's path under the project root. */
+  public static void addPyCharmManageModule(@NotNull Module module, @NotNull Map<String, String> env) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    if (configuration == null || configuration.getManageFilePath() == null) return;
+    env.put(MANAGE_MODULE_ENV, toModuleName(configuration.getManageFilePath()));
+  }
+
+  private static String toModuleName(String relativePath) {
+    String path = relativePath.replace('\\', '/');
+    if (path.endsWith(".py")) path = path.substring(0, path.length() - ".py".length());
+    return path.replace('/', '.');
+  }
+
+  /**
+   * The folder of a dotted path (e.g. "blog.management.commands") found from the anchor's folder upwards,
+   * then under the module's content roots.
+   */
+  @Nullable
+  public static PsiDirectory searchProjectFolder(@NotNull String dottedPath, @Nullable PsiElement anchor, @NotNull Module module) {
+    String relativePath = dottedPath.replace('.', '/');
+    List<VirtualFile> starts = new ArrayList<VirtualFile>();
+    VirtualFile anchorDir = null;
+    if (anchor instanceof PsiDirectory) {
+      anchorDir = ((PsiDirectory)anchor).getVirtualFile();
+    }
+    else if (anchor != null) {
+      PsiFile file = anchor.getContainingFile();
+      if (file != null && file.getVirtualFile() != null) anchorDir = file.getVirtualFile().getParent();
+    }
+    for (VirtualFile dir = anchorDir; dir != null; dir = dir.getParent()) starts.add(dir);
+    for (VirtualFile contentRoot : ModuleRootManager.getInstance(module).getContentRoots()) starts.add(contentRoot);
+    for (VirtualFile start : starts) {
+      VirtualFile folder = start.findFileByRelativePath(relativePath);
+      if (folder != null && folder.isDirectory()) return PsiManager.getInstance(module.getProject()).findDirectory(folder);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,63 @@
+package com.jetbrains.django.manage;
+
+import com.intellij.idea.Main;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.jetbrains.django.actions.manage.ManageTaskActions;
+import com.jetbrains.python.run.PythonTask;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** manage.py tasks of a Django project made with Debian's python3-django (3.2), listed and run after the start. */
+class ManageTasksTest {
+  @BeforeAll
+  static void debianPython() {
+    System.setProperty("python.interpreter", "/usr/bin/python3");
+  }
+
+  private static Module startDjangoProject(Path folder) throws Exception {
+    Process process = new ProcessBuilder("/usr/bin/python3", "-m", "django", "startproject", "mysite", folder.toString()).inheritIO().start();
+    assertEquals(0, process.waitFor());
+    Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
+    return ModuleManager.getInstance(project).getModules()[0];
+  }
+
+  @Test
+  void listsTheCommandsOfTheInstalledDjangoAndRunsOne(@TempDir Path folder) throws Exception {
+    Module module = startDjangoProject(folder);
+    List<String> names = ManageTaskActions.getInstance().getCommands(module).stream().map(BaseCommand::getName).collect(Collectors.toList());
+    // 3.2 is past 1.7: sqlmigrate and clearsessions, not cleanup or the reset commands
+    assertTrue(names.containsAll(List.of("runserver", "startapp", "test", "sqlmigrate", "clearsessions", "shell")), names.toString());
+    assertFalse(names.contains("cleanup") || names.contains("reset") || names.contains("sqlreset"), names.toString());
+
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    PythonTask.ourOutput = new PrintStream(output, true);
+    try {
+      new BaseCommand("diffsettings").execute(module, List.of("--all"), false);
+    }
+    finally {
+      PythonTask.ourOutput = System.out;
+    }
+    String printed = output.toString();
+    assertTrue(printed.contains("ROOT_URLCONF = 'mysite.urls'"), printed);
+    assertTrue(printed.contains("Process finished with exit code 0"), printed);
+  }
+
+  @Test
+  void aCommandWithoutABundleDescriptionShowsItsHelp() {
+    assertEquals("Prints the SQL statements for the named migration.", new com.jetbrains.django.actions.manage.SqlMigrateTask().getDescription());
+    assertEquals("(no description)", new BaseCommand("diffsettings").getDescription());
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the IDE host: a folder as a parsed element; its children are its files and folders.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PsiDirectory implements PsiElement {
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+
+  public PsiDirectory(PsiManager manager, VirtualFile file) {
+    myManager = manager;
+    myFile = file;
+  }
+
+  public VirtualFile getVirtualFile() { return myFile; }
+  public String getName() { return myFile.getName(); }
+  @Override public Project getProject() { return myManager.getProject(); }
+  @Override public PsiFile getContainingFile() { return null; }
+  @Override public String getText() { return null; }
+
+  @Override
+  public PsiElement getParent() {
+    VirtualFile parent = myFile.getParent();
+    return parent == null ? null : myManager.findDirectory(parent);
+  }
+
+  @Override
+  public PsiElement[] getChildren() {
+    List<PsiElement> children = new ArrayList<>();
+    for (VirtualFile child : myFile.getChildren()) {
+      PsiElement element = child.isDirectory() ? myManager.findDirectory(child) : myManager.findFile(child);
+      if (element != null) children.add(element);
+    }
+    return children.toArray(new PsiElement[0]);
+  }
+
+  public PsiFile findFile(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child == null || child.isDirectory() ? null : myManager.findFile(child);
+  }
+
+  public PsiDirectory findSubdirectory(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child == null || !child.isDirectory() ? null : myManager.findDirectory(child);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof PsiDirectory && ((PsiDirectory)o).myFile.equals(myFile);
+  }
+
+  @Override
+  public int hashCode() {
+    return myFile.hashCode();
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE host (the Python plug-in): an installed Python package.
+package com.jetbrains.python.packaging;
+
+public class PyPackage {
+  private final String myName;
+  private final String myVersion;
+
+  public PyPackage(String name, String version) {
+    myName = name;
+    myVersion = version;
+  }
+
+  public String getName() { return myName; }
+  public String getVersion() { return myVersion; }
+
+  @Override
+  public String toString() {
+    return myName + " " + myVersion;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host (the Python plug-in): an assignment statement.
+package com.jetbrains.python.psi;
+
+public interface PyAssignmentStatement extends PyElement {
+  PyExpression getAssignedValue();
+}

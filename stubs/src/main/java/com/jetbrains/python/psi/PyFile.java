@@ -1,0 +1,14 @@
+// Stand-in for the IDE host (the Python plug-in): a parsed Python file.
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiFile;
+
+import java.util.List;
+
+public interface PyFile extends PsiFile {
+  List<PyClass> getTopLevelClasses();
+
+  List<PyTargetExpression> getTopLevelAttributes();
+
+  List<PyFromImportStatement> getFromImports();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host (the Python plug-in): a Python function.
+package com.jetbrains.python.psi;
+
+public interface PyFunction extends PyElement {
+  String getName();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host (the Python plug-in): a name or qualified name used in an expression.
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiReference;
+
+public interface PyReferenceExpression extends PyExpression {
+  PsiReference getReference();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IDE host (the Python plug-in): Python helpers.
+package com.jetbrains.python.psi;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class PyUtil {
+  /** The file at the relative path under one of the module's content roots. */
+  public static VirtualFile findInRoots(Module module, String path) {
+    for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+      VirtualFile file = root.findFileByRelativePath(path);
+      if (file != null) return file;
+    }
+    return null;
+  }
+}
