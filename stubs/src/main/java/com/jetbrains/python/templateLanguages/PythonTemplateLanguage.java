@@ -1,0 +1,13 @@
+// Stand-in for the IDE host (the Python plug-in): a template language of Python web frameworks.
+package com.jetbrains.python.templateLanguages;
+
+import com.intellij.lang.Language;
+import com.intellij.psi.templateLanguages.TemplateLanguage;
+
+public abstract class PythonTemplateLanguage extends Language implements TemplateLanguage {
+  protected PythonTemplateLanguage(String id) {
+    super(id);
+  }
+
+  public abstract String getTemplateLanguageName();
+}
