@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a failure to start or run a process.
+// Stand-in for the IDE host: a run that could not start.
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {
@@ -7,10 +7,6 @@ public class ExecutionException extends Exception {
   }
 
   public ExecutionException(Throwable cause) {
-    super(cause == null ? null : cause.getMessage(), cause);
-  }
-
-  public ExecutionException(String message, Throwable cause) {
-    super(message, cause);
+    super(cause.getMessage(), cause);
   }
 }

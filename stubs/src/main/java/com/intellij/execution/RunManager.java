@@ -30,6 +30,11 @@ public class RunManager {
     return new ArrayList<>(myConfigurations);
   }
 
+  public synchronized RunConfiguration findConfigurationByName(String name) {
+    for (RunConfiguration configuration : myConfigurations) if (configuration.getName().equals(name)) return configuration;
+    return null;
+  }
+
   public RunnerAndConfigurationSettings createConfiguration(ConfigurationFactory factory) {
     RunConfiguration configuration = factory.createTemplateConfiguration(myProject);
     return new RunnerAndConfigurationSettings() {

@@ -1,6 +1,10 @@
-// Stand-in for the IDE host: a reference from one element to another.
+// Stand-in for the IDE host: a reference from an element to another.
 package com.intellij.psi;
 
 public interface PsiReference {
-  PsiElement resolve();
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
+  default PsiElement resolve() {
+    return null;
+  }
 }

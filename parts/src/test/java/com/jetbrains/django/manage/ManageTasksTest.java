@@ -6,6 +6,7 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.django.actions.manage.ManageTaskActions;
 import com.jetbrains.python.run.PythonTask;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,6 +26,11 @@ class ManageTasksTest {
   @BeforeAll
   static void debianPython() {
     System.setProperty("python.interpreter", "/usr/bin/python3");
+  }
+
+  @AfterAll
+  static void anyPython() {
+    System.clearProperty("python.interpreter");
   }
 
   private static Module startDjangoProject(Path folder) throws Exception {

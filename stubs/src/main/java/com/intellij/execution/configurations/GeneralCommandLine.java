@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a command line to start a process with.
+// Stand-in for the IDE host: a command line to start (program, parameters, environment, working folder).
 package com.intellij.execution.configurations;
 
 import com.intellij.execution.ExecutionException;
@@ -12,11 +12,12 @@ import java.util.Map;
 
 public class GeneralCommandLine {
   private String myExePath;
-  private final List<String> myParameters = new ArrayList<>();
-  private File myWorkDirectory;
+  private final ParametersList myParameters = new ParametersList();
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
+  private File myWorkDirectory;
 
-  public GeneralCommandLine() {
+  public GeneralCommandLine(String... command) {
+    this(List.of(command));
   }
 
   public GeneralCommandLine(List<String> command) {
@@ -26,21 +27,43 @@ public class GeneralCommandLine {
     }
   }
 
-  public String getExePath() { return myExePath; }
-  public void setExePath(String exePath) { myExePath = exePath; }
-  public File getWorkDirectory() { return myWorkDirectory; }
-  public void setWorkDirectory(String path) { myWorkDirectory = path == null ? null : new File(path); }
-  public Map<String, String> getEnvironment() { return myEnvironment; }
-  public List<String> getParametersList() { return myParameters; }
+  public String getExePath() {
+    return myExePath;
+  }
 
-  public void addParameters(List<String> parameters) {
-    myParameters.addAll(parameters);
+  public void setExePath(String exePath) {
+    myExePath = exePath;
+  }
+
+  public ParametersList getParametersList() {
+    return myParameters;
+  }
+
+  public void addParameter(String parameter) {
+    myParameters.add(parameter);
+  }
+
+  /** Variables added to the parent environment of the process. */
+  public Map<String, String> getEnvironment() {
+    return myEnvironment;
+  }
+
+  public File getWorkDirectory() {
+    return myWorkDirectory;
+  }
+
+  public void setWorkDirectory(String path) {
+    myWorkDirectory = path == null ? null : new File(path);
+  }
+
+  public void setWorkDirectory(File directory) {
+    myWorkDirectory = directory;
   }
 
   public List<String> getCommandLineList() {
     List<String> result = new ArrayList<>();
     result.add(myExePath);
-    result.addAll(myParameters);
+    result.addAll(myParameters.getList());
     return result;
   }
 
@@ -50,13 +73,18 @@ public class GeneralCommandLine {
 
   public Process createProcess() throws ExecutionException {
     ProcessBuilder builder = new ProcessBuilder(getCommandLineList());
-    if (myWorkDirectory != null) builder.directory(myWorkDirectory);
     builder.environment().putAll(myEnvironment);
+    if (myWorkDirectory != null) builder.directory(myWorkDirectory);
     try {
       return builder.start();
     }
     catch (IOException e) {
       throw new ExecutionException(e);
     }
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an SDK (here a Python interpreter).
+// Stand-in for the IDE host: an SDK (here: an interpreter) with its home path.
 package com.intellij.openapi.projectRoots;
 
 public interface Sdk {

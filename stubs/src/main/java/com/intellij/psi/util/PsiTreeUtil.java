@@ -1,38 +1,29 @@
-// Stand-in for the IDE host: walks the tree of parsed elements.
+// Stand-in for the IDE host: walks the PSI tree
 package com.intellij.psi.util;
 
-import com.intellij.psi.PsiElement;
-
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-
 public class PsiTreeUtil {
-  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
-    return getParentOfType(element, aClass, true);
-  }
+  public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
+  public static <T extends com.intellij.psi.PsiElement> T getParentOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { for (com.intellij.psi.PsiElement e = element == null ? null : element.getParent(); e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) if (aClass.isInstance(e)) return aClass.cast(e); return null; }
 
   @SafeVarargs
-  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+  public static <T extends com.intellij.psi.PsiElement> T getParentOfType(com.intellij.psi.PsiElement element, Class<T> aClass, boolean strict, Class<? extends com.intellij.psi.PsiElement>... stopAt) {
     if (element == null) return null;
-    PsiElement current = strict ? element.getParent() : element;
-    while (current != null) {
-      if (aClass.isInstance(current)) return aClass.cast(current);
-      for (Class<? extends PsiElement> stop : stopAt) if (stop.isInstance(current)) return null;
-      current = current.getParent();
+    for (com.intellij.psi.PsiElement e = strict ? element.getParent() : element; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      for (Class<? extends com.intellij.psi.PsiElement> stop : stopAt) if (stop.isInstance(e)) return null;
     }
     return null;
   }
 
-  public static <T extends PsiElement> Collection<T> collectElementsOfType(PsiElement element, Class<T> aClass) {
-    List<T> result = new ArrayList<>();
+  public static <T extends com.intellij.psi.PsiElement> java.util.Collection<T> collectElementsOfType(com.intellij.psi.PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
     collect(element, aClass, result);
     return result;
   }
 
-  private static <T extends PsiElement> void collect(PsiElement element, Class<T> aClass, List<T> result) {
+  private static <T extends com.intellij.psi.PsiElement> void collect(com.intellij.psi.PsiElement element, Class<T> aClass, java.util.List<T> result) {
     if (element == null) return;
     if (aClass.isInstance(element)) result.add(aClass.cast(element));
-    for (PsiElement child : element.getChildren()) collect(child, aClass, result);
+    for (com.intellij.psi.PsiElement child : element.getChildren()) collect(child, aClass, result);
   }
 }

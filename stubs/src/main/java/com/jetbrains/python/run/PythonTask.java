@@ -67,7 +67,7 @@ public class PythonTask {
     cmd.setExePath(mySdk.getHomePath());
     cmd.setWorkDirectory(myWorkingDirectory);
     if (myRunnerScript != null) cmd.getParametersList().add(myRunnerScript);
-    cmd.addParameters(myParameters);
+    cmd.getParametersList().addAll(myParameters);
     List<String> pythonPath = setupPythonPath();
     if (!pythonPath.isEmpty()) cmd.getEnvironment().put("PYTHONPATH", String.join(java.io.File.pathSeparator, pythonPath));
     cmd.getEnvironment().put("PYTHONUNBUFFERED", "1");

@@ -1,16 +1,30 @@
-// Stand-in for the IDE host (the Python plug-in): the Python interpreter of a module (the one named by -Dpython.interpreter, else python3).
+// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: -Dpython.interpreter, else python3 on the PATH).
 package com.jetbrains.python.sdk;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 
-public class PythonSdkType {
+import java.io.File;
+
+public final class PythonSdkType {
   public static Sdk findPythonSdk(Module module) {
-    String home = System.getProperty("python.interpreter", "python3");
-    return new Sdk() {
-      @Override public String getName() { return "Python (" + home + ")"; }
-      @Override public String getHomePath() { return home; }
-      @Override public String toString() { return getName(); }
-    };
+    // -Dpython.interpreter=<path> chooses the interpreter
+    String interpreter = System.getProperty("python.interpreter");
+    if (interpreter != null) return new PyDetectedSdk(interpreter);
+    return findLocalCPython(module);
+  }
+
+  public static Sdk findLocalCPython(Module module) {
+    for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+      for (String name : new String[]{"python3", "python"}) {
+        File file = new File(dir, name);
+        if (file.canExecute()) return new PyDetectedSdk(file.getPath());
+      }
+    }
+    return null;
+  }
+
+  public static boolean isRemote(Sdk sdk) {
+    return false;
   }
 }

@@ -1,15 +1,21 @@
 // Stand-in for the IDE host: string helpers.
 package com.intellij.openapi.util.text;
 
-import com.intellij.util.Function;
-
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
+import java.util.StringTokenizer;
 
 public class StringUtil {
+  /** The parts of the text between the separator characters. */
+  public static Iterable<String> tokenize(String text, String separators) {
+    List<String> result = new ArrayList<>();
+    StringTokenizer tokenizer = new StringTokenizer(text, separators);
+    while (tokenizer.hasMoreTokens()) result.add(tokenizer.nextToken());
+    return result;
+  }
+
   /** A function that puts a backslash before each of the given characters. */
-  public static Function<String, String> escaper(boolean escapeSlash, String additionalChars) {
+  public static com.intellij.util.Function<String, String> escaper(boolean escapeSlash, String additionalChars) {
     return s -> {
       StringBuilder result = new StringBuilder();
       for (char c : s.toCharArray()) {
@@ -20,8 +26,8 @@ public class StringUtil {
     };
   }
 
-  public static List<String> split(String s, String separator) {
-    List<String> result = new ArrayList<>();
+  public static java.util.List<String> split(String s, String separator) {
+    java.util.List<String> result = new java.util.ArrayList<>();
     int start = 0;
     while (true) {
       int end = s.indexOf(separator, start);
@@ -32,7 +38,7 @@ public class StringUtil {
     }
   }
 
-  public static String join(Collection<String> strings, String separator) {
+  public static String join(java.util.Collection<String> strings, String separator) {
     return String.join(separator, strings);
   }
 
