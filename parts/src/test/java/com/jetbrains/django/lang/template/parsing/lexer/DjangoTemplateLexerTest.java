@@ -1,7 +1,15 @@
 package com.jetbrains.django.lang.template.parsing.lexer;
 
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.tree.IElementType;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.io.Reader;
 import java.util.ArrayList;
@@ -22,12 +30,18 @@ class DjangoTemplateLexerTest {
   }
 
   @Test
-  void tagsExpressionsAndComments() throws Exception {
-    assertEquals(List.of("TEMPLATE_CHARACTERS <p>", "TAG_START {%", "DJANGO_TAG_NAME if", "ID a", ". .", "ID b", ">= >=", "INT_LITERAL 2",
-                         "and and", "not not", "ID c", "TAG_END %}", "EXPR_START {{", "ID x", "| |", "ID default", ": :",
-                         "I18N_STRING_LITERAL _('none')", "EXPR_END }}", "COMMENT_START {#", "DJANGO_COMMENTS  note ", "COMMENT_END #}",
-                         "TEMPLATE_CHARACTERS </p>"),
-                 tokens("<p>{% if a.b >= 2 and not c %}{{ x|default:_('none') }}{# note #}</p>"));
+  void theStartOpensATemplateAndPrintsItsTokens(@TempDir Path folder) throws Exception {
+    Files.writeString(folder.resolve("page.html"), "<p>{% if a.b >= 2 and not c %}{{ x|default:_('none') }}{# note #}</p>");
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    Main.run(project, new String[]{"open", "page.html"});
+    String printed = output.toString();
+    assertTrue(printed.contains("file page.html: file type DjangoTemplate, language DjangoTemplate"), printed);
+    String tokens = printed.substring(printed.indexOf("tokens:"), printed.indexOf("tree:")).replace("  WHITE_SPACE ' '\n", "");
+    assertEquals(String.join("\n", "tokens:", "  TEMPLATE_CHARACTERS '<p>'", "  TAG_START '{%'", "  DJANGO_TAG_NAME 'if'", "  ID 'a'", "  . '.'",
+                             "  ID 'b'", "  >= '>='", "  INT_LITERAL '2'", "  and 'and'", "  not 'not'", "  ID 'c'", "  TAG_END '%}'", "  EXPR_START '{{'",
+                             "  ID 'x'", "  | '|'", "  ID 'default'", "  : ':'", "  I18N_STRING_LITERAL '_('none')'", "  EXPR_END '}}'",
+                             "  COMMENT_START '{#'", "  DJANGO_COMMENTS ' note '", "  COMMENT_END '#}'", "  TEMPLATE_CHARACTERS '</p>'", ""), tokens);
   }
 
   @Test
