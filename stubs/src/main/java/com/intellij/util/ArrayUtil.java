@@ -9,4 +9,19 @@ public class ArrayUtil {
   public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> aClass) {
     return collection.toArray((T[])Array.newInstance(aClass, collection.size()));
   }
+
+  public static String[] toStringArray(Collection<String> collection) {
+    return collection.toArray(new String[0]);
+  }
+
+  public static <T> boolean contains(T o, T[] objects) {
+    for (T object : objects) if (java.util.Objects.equals(o, object)) return true;
+    return false;
+  }
+
+  public static <E> boolean startsWith(E[] array, E[] prefix) {
+    if (prefix.length > array.length) return false;
+    for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;
+    return true;
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a function of one argument.
+// Stand-in for the IDE host: a function object.
 package com.intellij.util;
 
 public interface Function<Param, Result> {

@@ -1,20 +1,23 @@
-// Stand-in for the IDE host: which content root a file lies under.
+// Stand-in for the IDE host: what the project's files are (there are no libraries here).
 package com.intellij.openapi.roots;
 
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class ProjectFileIndex {
-  private final Project myProject;
+  private final com.intellij.openapi.project.Project myProject;
 
-  ProjectFileIndex(Project project) {
+  public ProjectFileIndex() {
+    this(null);
+  }
+
+  ProjectFileIndex(com.intellij.openapi.project.Project project) {
     myProject = project;
   }
 
+  /** The content root of a module of the project that holds the file. */
   public VirtualFile getContentRootForFile(VirtualFile file) {
-    for (Module module : ModuleManager.getInstance(myProject).getModules()) {
+    if (myProject == null) return null;
+    for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {
       for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
         if ((file.getPath() + "/").startsWith(root.getPath() + "/")) return root;
       }
@@ -22,12 +25,15 @@ public class ProjectFileIndex {
     return null;
   }
 
-  public Module getModuleForFile(VirtualFile file) {
-    for (Module module : ModuleManager.getInstance(myProject).getModules()) {
-      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
-        if ((file.getPath() + "/").startsWith(root.getPath() + "/")) return module;
-      }
-    }
-    return null;
+  public boolean isInLibraryClasses(VirtualFile file) {
+    return false;
+  }
+
+  public boolean isInLibrarySource(VirtualFile file) {
+    return false;
+  }
+
+  public boolean isIgnored(VirtualFile file) {
+    return false;
   }
 }

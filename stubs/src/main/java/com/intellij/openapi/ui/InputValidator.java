@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: checks the text typed into an input dialog.
+// Stand-in for the IDE host: checks a dialog's input.
 package com.intellij.openapi.ui;
 
 public interface InputValidator {
