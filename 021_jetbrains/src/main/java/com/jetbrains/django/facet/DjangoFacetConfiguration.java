@@ -1,6 +1,9 @@
 package com.jetbrains.django.facet;
 
 import com.intellij.facet.FacetConfiguration;
+import com.intellij.facet.ui.FacetEditorContext;
+import com.intellij.facet.ui.FacetEditorTab;
+import com.intellij.facet.ui.FacetValidatorsManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -54,5 +57,10 @@ public class DjangoFacetConfiguration implements FacetConfiguration {
 
   public void setEnvVariables(Map<String, String> envVariables) {
     myEnvVariables = envVariables;
+  }
+
+  @Override
+  public FacetEditorTab[] createEditorTabs(FacetEditorContext editorContext, FacetValidatorsManager validatorsManager) {
+    return new FacetEditorTab[]{new DjangoFacetTab(this, editorContext)};
   }
 }

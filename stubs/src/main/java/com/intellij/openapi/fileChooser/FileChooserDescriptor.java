@@ -27,4 +27,5 @@ public class FileChooserDescriptor {
   public void setDescription(String description) { myDescription = description; }
   public List<VirtualFile> getRoots() { return myRoots; }
   public void addRoot(VirtualFile root) { myRoots.add(root); }
+  public void setRoot(VirtualFile root) { myRoots.clear(); myRoots.add(root); }
 }

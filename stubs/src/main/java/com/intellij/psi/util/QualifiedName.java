@@ -29,6 +29,10 @@ public class QualifiedName {
     return myComponents;
   }
 
+  public String getLastComponent() {
+    return myComponents.isEmpty() ? null : myComponents.get(myComponents.size() - 1);
+  }
+
   public int getComponentCount() {
     return myComponents.size();
   }

@@ -1,0 +1,33 @@
+package com.jetbrains.django.util;
+
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Paths of virtual files.
+ */
+public class VirtualFileUtil {
+  private VirtualFileUtil() {
+  }
+
+  /** The file at a local path, or null when there is none (or the path is empty). */
+  @Nullable
+  public static VirtualFile findFile(@Nullable String path) {
+    if (path == null || path.trim().isEmpty()) return null;
+    return LocalFileSystem.getInstance().findFileByPath(path.trim());
+  }
+
+  /** The path of the file under the ancestor ("mysite/settings.py"), "" for the ancestor itself, null when it is not under it. */
+  @Nullable
+  public static String getRelativePath(@Nullable VirtualFile ancestor, @NotNull VirtualFile file) {
+    if (ancestor == null) return null;
+    String base = ancestor.getPath();
+    String path = file.getPath();
+    if (path.equals(base)) return "";
+    if (!base.endsWith("/")) base += "/";
+    return path.startsWith(base) ? path.substring(base.length()) : null;
+  }
+}
