@@ -46,7 +46,12 @@ public class EditorTextField extends JPanel {
   protected EditorEx createEditor() {
     return new EditorEx() {
       @Override public Document getDocument() { return myDocument; }
-      @Override public CaretModel getCaretModel() { return myField::getCaretPosition; }
+      @Override public CaretModel getCaretModel() {
+        return new CaretModel() {
+          @Override public int getOffset() { return myField.getCaretPosition(); }
+          @Override public void moveToOffset(int offset) { myField.setCaretPosition(offset); }
+        };
+      }
       @Override public void setHighlighter(EditorHighlighter highlighter) { }
     };
   }

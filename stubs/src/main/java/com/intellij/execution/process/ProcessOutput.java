@@ -1,6 +1,9 @@
 // Stand-in for the IDE host: the text a process printed and its exit code.
 package com.intellij.execution.process;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ProcessOutput {
   private final StringBuilder myStdout = new StringBuilder();
   private final StringBuilder myStderr = new StringBuilder();
@@ -28,5 +31,19 @@ public class ProcessOutput {
 
   public int getExitCode() {
     return myExitCode == null ? -1 : myExitCode;
+  }
+
+  /** The lines of standard output, empty ones left out. */
+  public List<String> getStdoutLines() {
+    return getStdoutLines(true);
+  }
+
+  public List<String> getStdoutLines(boolean excludeEmptyLines) {
+    List<String> result = new ArrayList<>();
+    for (String line : getStdout().split("\r?\n")) {
+      if (!excludeEmptyLines || !line.isEmpty()) result.add(line);
+    }
+    if (result.size() == 1 && result.get(0).isEmpty()) result.clear();
+    return result;
   }
 }

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.*;
 
 public class GridLayoutManager extends GridBagLayout {
   private static final int FILL_HORIZONTAL = 1;

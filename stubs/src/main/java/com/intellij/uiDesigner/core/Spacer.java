@@ -2,6 +2,7 @@
 package com.intellij.uiDesigner.core;
 
 import javax.swing.JComponent;
+import javax.swing.*;
 
 public class Spacer extends JComponent {
 }

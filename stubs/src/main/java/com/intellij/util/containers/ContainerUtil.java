@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContainerUtil {
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
@@ -17,5 +19,9 @@ public class ContainerUtil {
 
   public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
     return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
+  public static <T> List<T> createLockFreeCopyOnWriteList() {
+    return new CopyOnWriteArrayList<>();
   }
 }
