@@ -28,6 +28,8 @@ public class FileTypeManager {
         System.out.println("could not load: " + entry.part + ": " + entry.kind + " " + entry.className() + ": " + e);
       }
     }
+    // the file types of the host itself (its Python plug-in)
+    myByExtension.putIfAbsent("py", com.jetbrains.python.PythonFileType.INSTANCE);
   }
 
   public static FileTypeManager getInstance() {
