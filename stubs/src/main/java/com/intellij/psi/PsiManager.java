@@ -61,4 +61,9 @@ public class PsiManager {
   public com.intellij.psi.search.PsiSearchHelper getSearchHelper() {
     return new com.intellij.psi.search.PsiSearchHelper();
   }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    if (file == null || !file.isValid() || !file.isDirectory()) return null;
+    return new PsiDirectory(this, file);
+  }
 }

@@ -12,9 +12,10 @@ import java.util.List;
 
 public class ProjectRootManager {
   private final Project myProject;
-  private final ProjectFileIndex myFileIndex = new ProjectFileIndex();
+  private final ProjectFileIndex myFileIndex;
 
   private ProjectRootManager(Project project) {
+    myFileIndex = new ProjectFileIndex(project);
     myProject = project;
   }
 
