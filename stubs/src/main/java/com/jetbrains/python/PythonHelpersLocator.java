@@ -1,5 +1,5 @@
-// Stand-in for the IDE host (the Python plug-in): the older name of the helpers locator. The helper scripts the stand-in
-// has (python/helpers/ resources: the profiler's) are copied out to the system folder, the root unless python.helpers.path is set.
+// Stand-in for the IDE host (the Python plug-in): the older name of the helpers locator; finds the Python helper scripts
+// (the stand-in's own copies, unpacked once into the system folder, which is the helpers root unless python.helpers.path is set).
 package com.jetbrains.python;
 
 import com.intellij.openapi.application.PathManager;
@@ -15,38 +15,41 @@ import java.util.List;
 
 public class PythonHelpersLocator {
   private static final String RESOURCES = "/python/helpers/";
+  /** Helpers that others import from their folder: unpacked together. */
   private static final List<String> HELPERS = List.of("profiler/run_profiler.py", "profiler/load_pstat.py", "profiler/prof_io.py");
-  private static File ourCopied;
+  private static Path ourUnpacked;
 
   public static File getHelpersRoot() {
     String path = System.getProperty("python.helpers.path");
-    return path != null ? new File(path) : copiedHelpers();
+    return path != null ? new File(path) : unpacked().toFile();
   }
 
-  private static synchronized File copiedHelpers() {
-    if (ourCopied != null) return ourCopied;
-    Path root = Path.of(PathManager.getSystemPath(), "python", "helpers");
-    try {
-      for (String helper : HELPERS) {
-        try (InputStream in = PythonHelpersLocator.class.getResourceAsStream(RESOURCES + helper)) {
-          if (in == null) continue;
-          Files.createDirectories(root.resolve(helper).getParent());
-          Files.copy(in, root.resolve(helper), StandardCopyOption.REPLACE_EXISTING);
-        }
-      }
+  private static synchronized Path unpacked() {
+    if (ourUnpacked != null) return ourUnpacked;
+    ourUnpacked = Path.of(PathManager.getSystemPath(), "python", "helpers");
+    for (String helper : HELPERS) unpack(helper);
+    return ourUnpacked;
+  }
+
+  private static Path unpack(String resourceName) {
+    try (InputStream stream = PythonHelpersLocator.class.getResourceAsStream(RESOURCES + resourceName)) {
+      if (stream == null) return null;
+      Path target = unpacked().resolve(resourceName);
+      Files.createDirectories(target.getParent());
+      Files.copy(stream, target, StandardCopyOption.REPLACE_EXISTING);
+      return target;
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    ourCopied = root.toFile();
-    return ourCopied;
   }
 
   public static String getHelperPath(String resourceName) {
-    return new File(getHelpersRoot(), resourceName).getAbsolutePath();
+    Path own = unpack(resourceName);
+    return own != null ? own.toString() : new File(getHelpersRoot(), resourceName).getAbsolutePath();
   }
 
   public static File getHelperFile(String resourceName) {
-    return new File(getHelpersRoot(), resourceName);
+    return new File(getHelperPath(resourceName));
   }
 }

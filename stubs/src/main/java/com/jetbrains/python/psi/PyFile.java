@@ -3,6 +3,14 @@ package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiFile;
 
+import java.util.List;
+
 public interface PyFile extends PsiFile {
+  List<PyClass> getTopLevelClasses();
+
+  List<PyTargetExpression> getTopLevelAttributes();
+
+  List<PyFromImportStatement> getFromImports();
+
   PyFunction findTopLevelFunction(String name);
 }

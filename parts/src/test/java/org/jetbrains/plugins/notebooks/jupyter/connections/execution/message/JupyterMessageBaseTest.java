@@ -48,7 +48,8 @@ class JupyterMessageBaseTest {
 
         JupyterOutputs outputs = null;
         JupyterMessage reply = null;
-        while (reply == null) {
+        // the reply (shell channel) may come before the last output (iopub channel)
+        while (reply == null || outputs == null || outputs.getOutputs().size() < 2) {
           JupyterMessage message = received.poll(60, TimeUnit.SECONDS);
           assertNotNull(message, "no reply from the kernel");
           if (message.getParentHeader() == null || !message.getParentHeader().getMessageId().equals(request.getHeader().getMessageId())) continue;
