@@ -17,6 +17,10 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myLanguage = language;
   }
 
+  public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, boolean eventSystemEnabled) {
+    this(manager, file, (Language)null);
+  }
+
   @Override public PsiManager getManager() { return myManager; }
   @Override public VirtualFile getVirtualFile() { return myFile; }
   @Override public Language getBaseLanguage() { return myLanguage; }

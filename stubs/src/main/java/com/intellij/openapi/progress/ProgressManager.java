@@ -72,4 +72,6 @@ public class ProgressManager {
     @Override public void cancel() { myCanceled = true; }
     @Override public void checkCanceled() { if (myCanceled) throw new ProcessCanceledException(); }
   }
+
+  private static final ProgressManager ourInstance = new ProgressManager();
 }

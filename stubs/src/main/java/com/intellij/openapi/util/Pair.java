@@ -25,4 +25,8 @@ public class Pair<A, B> {
   public String toString() {
     return "<" + first + "," + second + ">";
   }
+
+  public static <A, B> Pair<A, B> pair(A first, B second) {
+    return new Pair<>(first, second);
+  }
 }

@@ -7,8 +7,9 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.jetbrains.python.sdk.PythonSdkType;
+import com.intellij.util.PathMappingSettings;
 
-public abstract class AbstractPythonRunConfiguration implements RunConfiguration, CommandLinePatcher {
+public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration, CommandLinePatcher {
   private final Module myModule;
 
   protected AbstractPythonRunConfiguration(Module module) {
@@ -32,5 +33,9 @@ public abstract class AbstractPythonRunConfiguration implements RunConfiguration
 
   @Override
   public void patchCommandLine(GeneralCommandLine commandLine) {
+  }
+
+  public PathMappingSettings getMappingSettings() {
+    return null;
   }
 }

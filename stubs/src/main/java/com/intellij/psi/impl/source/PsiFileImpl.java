@@ -56,12 +56,7 @@ public abstract class PsiFileImpl implements PsiFile {
   public PsiDirectory getContainingDirectory() {
     VirtualFile folder = getVirtualFile().getParent();
     if (folder == null) return null;
-    return new PsiDirectory() {
-      @Override public VirtualFile getVirtualFile() { return folder; }
-      @Override public Project getProject() { return PsiFileImpl.this.getProject(); }
-      @Override public PsiFile getContainingFile() { return null; }
-      @Override public String getText() { return null; }
-    };
+    return new PsiDirectory(getManager(), folder);
   }
 
   /** Called when the file's tree changes; files that cache what they find in it drop the cache. */

@@ -15,4 +15,8 @@ public abstract class PythonSdkFlavor {
     if (old != null && !old.isEmpty()) path.add(old);
     envs.put("PYTHONPATH", String.join(File.pathSeparator, path));
   }
+
+  public Collection<String> getExtraDebugOptions() {
+    return List.of();
+  }
 }
