@@ -26,6 +26,10 @@ public class CssElementVisitor extends XmlElementVisitor {
     visitCssElement(selector);
   }
 
+  public void visitCssBlock(CssBlock block) {
+    visitCssElement(block);
+  }
+
   public void visitCssDeclaration(CssDeclaration declaration) {
     visitCssElement(declaration);
   }

@@ -34,6 +34,16 @@ public class Document {
     return count;
   }
 
+  public int getLineNumber(int offset) {
+    int line = 0;
+    for (int i = 0; i < offset && i < myText.length(); i++) if (myText.charAt(i) == '\n') line++;
+    return line;
+  }
+
+  public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
+  }
+
   public int getLineStartOffset(int line) {
     int offset = 0;
     for (int i = 0; i < line; i++) offset = myText.indexOf('\n', offset) + 1;

@@ -6,6 +6,15 @@ public interface Editor {
 
   CaretModel getCaretModel();
 
+  default SelectionModel getSelectionModel() {
+    return null;
+  }
+
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = getDocument().getLineNumber(offset);
+    return new LogicalPosition(line, offset - getDocument().getLineStartOffset(line));
+  }
+
   default javax.swing.JComponent getComponent() {
     return null;
   }

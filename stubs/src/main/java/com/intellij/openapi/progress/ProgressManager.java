@@ -7,6 +7,12 @@ import com.intellij.openapi.util.ThrowableComputable;
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
 
+  /** Throws when the running task's progress was canceled. */
+  public static void checkCanceled() {
+    ProgressIndicator indicator = ourIndicator.get();
+    if (indicator != null) indicator.checkCanceled();
+  }
+
   public static ProgressManager getInstance() {
     return INSTANCE;
   }

@@ -4,6 +4,14 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiElement;
 
 public class PsiTreeUtil {
+  /** The nearest element that holds both (or is one of them). */
+  public static com.intellij.psi.PsiElement findCommonParent(com.intellij.psi.PsiElement element1, com.intellij.psi.PsiElement element2) {
+    for (com.intellij.psi.PsiElement e = element1; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      if (isAncestor(e, element2, false)) return e;
+    }
+    return null;
+  }
+
   /** The first leaf under the element. */
   public static com.intellij.psi.PsiElement getDeepestFirst(com.intellij.psi.PsiElement element) {
     while (element.getFirstChild() != null) element = element.getFirstChild();

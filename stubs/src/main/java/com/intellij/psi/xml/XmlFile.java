@@ -2,4 +2,5 @@
 package com.intellij.psi.xml;
 
 public interface XmlFile extends com.intellij.psi.PsiFile  {
+  XmlDocument getDocument();
 }

@@ -11,4 +11,14 @@ public interface XmlTag extends XmlElement {
   XmlAttribute[] getAttributes();
 
   XmlTagValue getValue();
+
+  String getName();
+
+  String getNamespacePrefix();
+
+  String getNamespace();
+
+  XmlTag[] getSubTags();
+
+  XmlTag findFirstSubTag(String name);
 }

@@ -15,6 +15,11 @@ final class CssBlockImpl extends CssLazyElementImpl implements CssBlock {
     super(CssElementTypes.CSS_DECLARATION_BLOCK, text);
   }
 
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.intellij.psi.css.CssElementVisitor) ((com.intellij.psi.css.CssElementVisitor)visitor).visitCssBlock(this);
+    else visitor.visitElement(this);
+  }
+
   public CssDeclaration[] getDeclarations() {
     List<CssDeclaration> result = new ArrayList<CssDeclaration>();
     for (PsiElement child : getChildren()) if (child instanceof CssDeclaration) result.add((CssDeclaration)child);
