@@ -2,10 +2,38 @@
 package com.intellij.psi;
 
 import com.intellij.navigation.Navigatable;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiElement, Navigatable {
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
   VirtualFile getVirtualFile();
 
   String getName();
+
+  default FileViewProvider getViewProvider() {
+    return null;
+  }
+
+  /** The leaf at the offset. */
+  default PsiElement findElementAt(int offset) {
+    com.intellij.lang.ASTNode node = getNode();
+    if (node == null || offset < 0 || offset >= node.getTextLength()) return null;
+    while (node.getFirstChildNode() != null) {
+      com.intellij.lang.ASTNode child = node.getFirstChildNode();
+      while (child.getTreeNext() != null && child.getTextRange().getEndOffset() <= offset) child = child.getTreeNext();
+      node = child;
+    }
+    return node.getPsi();
+  }
+
+  default long getModificationStamp() {
+    return 0;
+  }
+
+  default FileType getFileType() {
+    return FileTypeManager.getInstance().getFileTypeByFileName(getName());
+  }
 }
