@@ -1,5 +1,4 @@
 // Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | run <configuration> [executor]]
 package com.intellij.idea;
 
 import com.intellij.execution.ExecutionException;
@@ -85,7 +84,7 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().endsWith("Service")) continue;
-      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {
       for (Registry.Entry entry : Registry.entries(kind)) {

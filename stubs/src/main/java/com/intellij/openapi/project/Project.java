@@ -18,4 +18,9 @@ public interface Project extends ComponentManager {
   default boolean isDefault() {
     return false;
   }
+
+  /** Tells projects of the same name apart. */
+  default String getLocationHash() {
+    return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode());
+  }
 }
