@@ -23,6 +23,10 @@ public class Notification {
   public NotificationType getType() { return myType; }
   public NotificationListener getListener() { return myListener; }
 
+  public Notification addAction(com.intellij.openapi.actionSystem.AnAction action) {
+    return this;
+  }
+
   public void notify(Project project) {
     Logger.getInstance(Notification.class).info(myGroupId + ": " + myType + ": " + myTitle + " " + myContent);
   }

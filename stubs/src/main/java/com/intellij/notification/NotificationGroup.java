@@ -12,6 +12,14 @@ public class NotificationGroup {
     return new NotificationGroup(displayId);
   }
 
+  public static NotificationGroup logOnlyGroup(String displayId) {
+    return new NotificationGroup(displayId);
+  }
+
+  public Notification createNotification(String content, NotificationType type) {
+    return createNotification("", content, type, null);
+  }
+
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }

@@ -4,5 +4,7 @@ package com.intellij.notification;
 import javax.swing.event.HyperlinkEvent;
 
 public interface NotificationListener {
+  NotificationListener URL_OPENING_LISTENER = (notification, event) -> { };
+
   void hyperlinkUpdate(Notification notification, HyperlinkEvent event);
 }

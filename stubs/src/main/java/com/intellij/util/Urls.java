@@ -92,5 +92,5 @@ public final class Urls {
     }
   }
 
-  public static Url newFromEncoded(String url) { return null; }
+  public static Url newFromEncoded(String url) { return parseEncoded(url); }
 }

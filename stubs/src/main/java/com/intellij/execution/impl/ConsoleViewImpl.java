@@ -20,6 +20,13 @@ public class ConsoleViewImpl implements ConsoleView {
     myText.setEditable(!viewer);
   }
 
+  public ConsoleViewImpl(Project project, com.intellij.psi.search.GlobalSearchScope searchScope, boolean viewer, boolean usePredefinedMessageFilter) {
+    this(project, viewer);
+  }
+
+  public void setHelpId(String helpId) {
+  }
+
   @Override
   public void print(String text, ConsoleViewContentType contentType) {
     Main.output().print(text);

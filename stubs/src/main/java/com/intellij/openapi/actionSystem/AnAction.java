@@ -24,6 +24,10 @@ public abstract class AnAction {
   public void update(AnActionEvent e) {
   }
 
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.EDT;
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }

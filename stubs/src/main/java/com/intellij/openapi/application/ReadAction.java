@@ -2,6 +2,10 @@
 package com.intellij.openapi.application;
 
 public final class ReadAction {
+  public static <T, E extends Throwable> T compute(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+    return ApplicationManager.getApplication().runReadAction(action);
+  }
+
   public static AccessToken start() {
     return new AccessToken() {
       @Override

@@ -10,6 +10,11 @@ public class VfsUtilCore {
     return f.startsWith(a.endsWith("/") ? a : a + "/");
   }
 
+  /** The stream, writing a byte order mark first where the file's charset needs one (UTF-8 here: none). */
+  public static java.io.OutputStream outputStreamAddingBOM(java.io.OutputStream stream, VirtualFile file) {
+    return stream;
+  }
+
   public static File virtualToIoFile(VirtualFile file) {
     return new File(file.getPath());
   }

@@ -22,17 +22,62 @@ public abstract class VirtualFile {
 
   public abstract VirtualFile[] getChildren();
 
-  public abstract VirtualFile createChildData(Object requestor, String name) throws IOException;
+  public VirtualFile createChildData(Object requestor, String name) throws IOException {
+    throw new IOException("cannot create " + name + " in " + this);
+  }
 
-  public abstract VirtualFile createChildDirectory(Object requestor, String name) throws IOException;
+  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+    throw new IOException("cannot create " + name + " in " + this);
+  }
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
-  public abstract void setBinaryContent(byte[] content) throws IOException;
+  public void setBinaryContent(byte[] content) throws IOException {
+    throw new IOException("cannot write " + this);
+  }
 
   public abstract long getLength();
 
-  public abstract Path toNioPath();
+  public Path toNioPath() {
+    return null;
+  }
+
+  /** The file system the file belongs to (null: the local disk). */
+  public VirtualFileSystem getFileSystem() {
+    return null;
+  }
+
+  public boolean isInLocalFileSystem() {
+    return toNioPath() != null;
+  }
+
+  public long getTimeStamp() {
+    Path path = toNioPath();
+    return path == null ? 0 : path.toFile().lastModified();
+  }
+
+  public long getModificationStamp() {
+    return getTimeStamp();
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    refresh(asynchronous, recursive);
+    if (postRunnable != null) postRunnable.run();
+  }
+
+  public final java.io.OutputStream getOutputStream(Object requestor) throws IOException {
+    return getOutputStream(requestor, -1, -1);
+  }
+
+  /** Writes the file's content when the stream is closed. */
+  public java.io.OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
+    return new java.io.ByteArrayOutputStream() {
+      @Override
+      public void close() throws IOException {
+        setBinaryContent(toByteArray());
+      }
+    };
+  }
 
   public boolean exists() {
     return isValid();

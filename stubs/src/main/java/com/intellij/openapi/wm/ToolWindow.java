@@ -13,6 +13,17 @@ public class ToolWindow {
     myId = id;
   }
 
+  private final com.intellij.ui.content.ContentManager myContentManager = new com.intellij.ui.content.ContentManager();
+  private Icon myIcon;
+
+  public com.intellij.ui.content.ContentManager getContentManager() {
+    return myContentManager;
+  }
+
+  public void setIcon(Icon icon) {
+    myIcon = icon;
+  }
+
   public String getId() {
     return myId;
   }

@@ -19,6 +19,10 @@ public class ToolWindowManager {
     return project.getService(ToolWindowManager.class);
   }
 
+  public synchronized ToolWindow registerToolWindow(RegisterToolWindowTask task) {
+    return myWindows.computeIfAbsent(task.getId(), ToolWindow::new);
+  }
+
   public synchronized ToolWindow getToolWindow(String id) {
     ToolWindow window = myWindows.get(id);
     if (window == null) {

@@ -5,4 +5,14 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class GlobalSearchScope extends SearchScope {
   public abstract boolean contains(VirtualFile file);
+
+  /** All files of the project (here: every file). */
+  public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile file) {
+        return true;
+      }
+    };
+  }
 }

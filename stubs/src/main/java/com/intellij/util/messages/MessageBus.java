@@ -37,6 +37,10 @@ public class MessageBus {
     myHandlers.computeIfAbsent(listenerClass, c -> new ArrayList<>()).add(handler);
   }
 
+  public boolean isDisposed() {
+    return false;
+  }
+
   public MessageBusConnection connect() {
     List<Map.Entry<Topic<?>, Object>> subscriptions = new ArrayList<>();
     return new MessageBusConnection() {

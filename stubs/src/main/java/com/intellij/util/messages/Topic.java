@@ -14,6 +14,17 @@ public class Topic<L> {
     this(listenerClass.getSimpleName(), listenerClass);
   }
 
+  public Topic(Class<L> listenerClass, BroadcastDirection direction) {
+    this(listenerClass);
+  }
+
+  public enum BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
+
+  /** Marks a topic of the application's message bus. */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+  public @interface AppLevel {
+  }
+
   public static <L> Topic<L> create(String name, Class<L> listenerClass) {
     return new Topic<>(name, listenerClass);
   }

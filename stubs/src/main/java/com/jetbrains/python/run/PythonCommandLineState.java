@@ -38,6 +38,11 @@ public abstract class PythonCommandLineState extends CommandLineState {
   }
 
   /** A server socket on the loopback address at a free port. */
+  /** Puts the module's source roots on the PYTHONPATH of the command line (the stand-in's module has none besides its folder). */
+  public static void buildPythonPath(com.intellij.openapi.module.Module module, GeneralCommandLine commandLine, String sdkHome,
+                                     boolean passParentEnvs, boolean shouldAddContentRoots, boolean shouldAddSourceRoots, boolean isDebug) {
+  }
+
   public static ServerSocket createServerSocket() throws ExecutionException {
     try {
       return new ServerSocket(0, 0, InetAddress.getLoopbackAddress());

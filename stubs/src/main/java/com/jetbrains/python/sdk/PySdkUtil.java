@@ -4,6 +4,13 @@ package com.jetbrains.python.sdk;
 import com.intellij.openapi.projectRoots.Sdk;
 
 public final class PySdkUtil {
+  /** The environment a virtualenv's activate script sets (none for an interpreter outside a virtualenv). */
+  public static java.util.Map<String, String> activateVirtualEnv(String sdkHome) {
+    java.io.File bin = new java.io.File(sdkHome).getAbsoluteFile().getParentFile();
+    if (bin == null || !new java.io.File(bin, "activate").isFile()) return java.util.Map.of();
+    return java.util.Map.of("VIRTUAL_ENV", bin.getParent(), "PATH", bin + java.io.File.pathSeparator + System.getenv().getOrDefault("PATH", ""));
+  }
+
   public static boolean isRemote(Sdk sdk) {
     return PythonSdkType.isRemote(sdk);
   }

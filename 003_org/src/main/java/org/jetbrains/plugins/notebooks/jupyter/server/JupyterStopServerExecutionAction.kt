@@ -13,7 +13,7 @@ internal class JupyterStopServerExecutionAction(private val execution: JupyterSe
 
   override fun update(e: AnActionEvent) {
     // Enabled only while this execution's state counts as started.
-    e.presentation.isEnabled = isStarted(execution.state)
+    e.presentation.isEnabled = execution.state.isStarted()
   }
 
   override fun getActionUpdateThread() = ActionUpdateThread.BGT

@@ -110,7 +110,10 @@ internal class JupyterServerExecutionImpl : JupyterServerExecution {
 
     // Runs later on the UI thread, when the state is already Starting.
     ApplicationManager.getApplication()
-      .invokeLater { onBeforeStartNotify(processHandler) }
+      .invokeLater {
+        onBeforeStartNotify(processHandler)
+        processHandler.startNotify()
+      }
   }
 
   override fun stopServer(): Future<*> {

@@ -25,7 +25,7 @@ import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
  * @param originalFile - the Jupyter Notebook file that this file represents.
  * @param notebook - notebook content
  */
-internal class NotebookVirtualFile(private val originalFile: VirtualFile, notebook: JupyterNotebook)
+class NotebookVirtualFile(private val originalFile: VirtualFile, notebook: JupyterNotebook)
     : VirtualFile(), BackedVirtualFile, VirtualFileWithId {
 
   /**

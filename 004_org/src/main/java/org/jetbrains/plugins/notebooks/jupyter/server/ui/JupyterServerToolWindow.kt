@@ -99,8 +99,8 @@ fun showJupyterServerManagementToolWindow(execution: JupyterServerExecution, han
     JupyterServerContentCloseListener(logContent, module, handler)
   }
   JUPYTER_NOTIFICATION_GROUP.createNotification(
-    content = JupyterBundle.message("jupyter.server.starting.notification"),
-    type = NotificationType.INFORMATION)
+    JupyterBundle.message("jupyter.server.starting.notification"),
+    NotificationType.INFORMATION)
     .notify(project)
 }
 

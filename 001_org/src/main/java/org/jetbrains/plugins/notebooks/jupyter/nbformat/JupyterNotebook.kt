@@ -1,0 +1,14 @@
+package org.jetbrains.plugins.notebooks.jupyter.nbformat
+
+import java.io.Writer
+
+/**
+ * A notebook in nbformat: its cells and metadata, the text of its cells as the editor shows it, and its JSON.
+ */
+interface JupyterNotebook {
+  /** The cells as one text, each cell after its marker line. */
+  fun asSource(): CharSequence
+
+  /** Writes the notebook as nbformat JSON. */
+  fun writeJson(writer: Writer, lineSeparator: String? = null)
+}

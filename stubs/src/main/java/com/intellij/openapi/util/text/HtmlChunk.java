@@ -1,0 +1,40 @@
+// Stand-in for the IDE host: a piece of HTML, escaped as it is built.
+package com.intellij.openapi.util.text;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class HtmlChunk {
+  private final String myTag;
+  private final Map<String, String> myAttributes = new LinkedHashMap<>();
+  private final StringBuilder myText = new StringBuilder();
+
+  private HtmlChunk(String tag) {
+    myTag = tag;
+  }
+
+  public static HtmlChunk tag(String tag) {
+    return new HtmlChunk(tag);
+  }
+
+  public HtmlChunk attr(String name, String value) {
+    myAttributes.put(name, value);
+    return this;
+  }
+
+  public HtmlChunk addText(String text) {
+    myText.append(escape(text));
+    return this;
+  }
+
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder result = new StringBuilder("<").append(myTag);
+    myAttributes.forEach((name, value) -> result.append(' ').append(name).append("=\"").append(escape(value)).append('"'));
+    return result.append('>').append(myText).append("</").append(myTag).append('>').toString();
+  }
+}

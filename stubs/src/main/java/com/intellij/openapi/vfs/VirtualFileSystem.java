@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: a file system of virtual files.
+package com.intellij.openapi.vfs;
+
+public abstract class VirtualFileSystem {
+  public abstract String getProtocol();
+}
