@@ -1,7 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution.core
 
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParameters
-import org.jetbrains.plugins.notebooks.jupyter.connections.http.DefaultHttpSession
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpec
 
@@ -10,7 +9,7 @@ class JupyterServerImpl(
   var latestStatus: JupyterServerStatus? = null
 ) : JupyterServer {
   private val lock = Any()
-  private val httpSession: HttpSession = DefaultHttpSession(connectionParameters)
+  private val httpSession: HttpSession = HttpSession.create(connectionParameters)
   private lateinit var _client: JupyterClient
 
   /**
@@ -32,7 +31,7 @@ class JupyterServerImpl(
     }
 
   override fun updateKernelSpecs() {
-    kernelSpecs = client.kernelSpecs
+    kernelSpecs = client.getKernelSpecs()
   }
 
   override fun dispose() {

@@ -93,7 +93,7 @@ class JupyterClientImpl(
 
     /** Builds the kernel channels URI relative to the server's base path. */
     internal fun getWebSocketUri(url: URL, kernelId: String): URI {
-      val path = resolveURIPath(url.path, "/api/kernels/$kernelId/channels")
+      val path = url.path.resolveURIPath("/api/kernels/$kernelId/channels")
       // The scheme is always "ws". User info, host, port and query come from the server URL, and
       // no fragment is set. A URL without an explicit port gives -1, which URI treats as no port.
       return URI("ws", url.userInfo, url.host, url.port, path, url.query, null)

@@ -48,11 +48,16 @@ class JupyterMessageBaseTest {
 
         JupyterOutputs outputs = null;
         JupyterMessage reply = null;
-        while (reply == null) {
+        boolean idle = false;
+        // the reply (shell channel) and the outputs (iopub channel) come in either order; the kernel is idle after both
+        while (reply == null || !idle) {
           JupyterMessage message = received.poll(60, TimeUnit.SECONDS);
           assertNotNull(message, "no reply from the kernel");
           if (message.getParentHeader() == null || !message.getParentHeader().getMessageId().equals(request.getHeader().getMessageId())) continue;
           if (message.getHeader().getMessageType() == JupyterMessageType.EXECUTE_REPLY) reply = message;
+          else if (message.getHeader().getMessageType() == JupyterMessageType.STATUS) {
+            idle = new JupyterStatusMessage(message).getExecutionState() == JupyterStatusMessage.JupyterExecutionState.IDLE;
+          }
           else outputs = JupyterOutputsBase.Companion.update(outputs, message);
         }
         assertEquals("ok", reply.getMessageContent().get("status").asText());
