@@ -10,6 +10,13 @@ public class VfsUtilCore {
     return f.startsWith(a.endsWith("/") ? a : a + "/");
   }
 
+  /** The path of the file relative to the ancestor folder, or null when it is not inside it. */
+  public static String getRelativeLocation(VirtualFile file, VirtualFile ancestor) {
+    String path = file.getPath(), root = ancestor.getPath();
+    if (path.equals(root)) return "";
+    return path.startsWith(root.endsWith("/") ? root : root + "/") ? path.substring(root.length() + (root.endsWith("/") ? 0 : 1)) : null;
+  }
+
   /** The stream, writing a byte order mark first where the file's charset needs one (UTF-8 here: none). */
   public static java.io.OutputStream outputStreamAddingBOM(java.io.OutputStream stream, VirtualFile file) {
     return stream;

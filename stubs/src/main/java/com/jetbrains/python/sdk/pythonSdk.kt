@@ -14,3 +14,6 @@ val Project.pythonSdk: Sdk?
 
 val Module.basePath: String?
   get() = project.basePath
+
+val Module.baseDir: com.intellij.openapi.vfs.VirtualFile?
+  get() = project.baseDir

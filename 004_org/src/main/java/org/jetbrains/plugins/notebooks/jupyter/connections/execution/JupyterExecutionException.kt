@@ -16,3 +16,8 @@ internal fun createWrongNotebookLanguageMessage(notebookVirtualFile: NotebookVir
     ?: JupyterBundle.message("Jupyter.action.non.python.exception.text.undefined.language"),
     )
 }
+
+/**
+ * A failure to run code on a Jupyter kernel.
+ */
+open class JupyterExecutionException(message: String?, cause: Throwable? = null) : RuntimeException(message, cause)
