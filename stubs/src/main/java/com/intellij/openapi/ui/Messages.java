@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: message dialogs (no dialog here: nothing is entered).
+// Stand-in for the IDE host: message dialogs; with no window they are printed, a question is answered with its first button, and nothing is entered.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 import com.intellij.openapi.util.IconLoader;
 import java.awt.Component;
+import javax.swing.*;
 
 public class Messages {
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {
@@ -21,8 +22,8 @@ public class Messages {
   public static final int CANCEL = 2;
 
   private static int print(String title, String message) {
-    System.out.println("dialog: " + title + ": " + message);
-    return -1;
+    System.out.println("[" + title + "] " + message);
+    return 0;
   }
 
   public static Icon getQuestionIcon() {
@@ -71,5 +72,17 @@ public class Messages {
 
   public static void showWarningDialog(Project project, String message, String title) {
     print(title, message);
+  }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    return null;
+  }
+
+  public static String showInputDialog(String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    return null;
+  }
+
+  public static int showChooseDialog(String message, String title, String[] values, String initialValue, Icon icon) {
+    return print(title, message);
   }
 }

@@ -4,6 +4,7 @@ package com.intellij.openapi.util.text;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.Collection;
 
 public class StringUtil {
   /** The parts of the text between the separator characters. */
@@ -84,5 +85,35 @@ public class StringUtil {
 
   public static String convertLineSeparators(String text) {
     return text.replace("\r\n", "\n").replace('\r', '\n');
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /** A function that puts a backslash before each of the given characters. */
+  public static com.intellij.util.Function<String, String> escaper(boolean escapeSlash, String additionalChars) {
+    return s -> {
+      StringBuilder result = new StringBuilder();
+      for (char c : s.toCharArray()) {
+        if (additionalChars != null && additionalChars.indexOf(c) >= 0 || escapeSlash && c == '/') result.append('\\');
+        result.append(c);
+      }
+      return result.toString();
+    };
+  }
+
+  public static boolean isJavaIdentifier(String s) {
+    if (s.isEmpty() || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
+    for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
+    return true;
   }
 }
