@@ -15,4 +15,13 @@ public interface FileType {
   default boolean isBinary() {
     return false;
   }
+
+  default boolean isReadOnly() {
+    return false;
+  }
+
+  /** The charset of a file of this type with that content (null: the default). */
+  default String getCharset(com.intellij.openapi.vfs.VirtualFile file, byte[] content) {
+    return null;
+  }
 }

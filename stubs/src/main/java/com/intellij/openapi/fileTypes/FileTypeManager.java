@@ -49,6 +49,10 @@ public class FileTypeManager {
     return getFileTypeByFileName(file.getName());
   }
 
+  public boolean isFileOfType(VirtualFile file, FileType type) {
+    return type != null && type.equals(getFileTypeByFile(file));
+  }
+
   public FileType[] getRegisteredFileTypes() {
     return myByExtension.values().stream().distinct().toArray(FileType[]::new);
   }

@@ -2,6 +2,12 @@ package org.jetbrains.plugins.notebooks.jupyter.trust;
 
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
+import com.intellij.openapi.vfs.newvfs.BulkFileListener;
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,6 +16,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -50,5 +57,30 @@ class JupyterTrustManagerTest {
 
     manager.loadState(new JupyterTrustManager.Trust(manager.getState().getId(), new HashSet<>(Set.of("kept.ipynb", "gone.ipynb"))));
     assertEquals(Set.of("kept.ipynb"), manager.getState().getFiles());
+  }
+
+  @Test
+  void theFileListenerMovesTrustOnRenameAndRevokesItOnAChangeFromOutside(@TempDir Path folder) throws Exception {
+    Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
+    JupyterTrustManager manager = JupyterTrustManager.Companion.getTrustManager(project);
+    Path a = Files.writeString(folder.resolve("a.ipynb"), "{}");
+    manager.asFileSpecificView(a.toString()).setTrusted(true);
+    manager.asFileSpecificView(folder.resolve("notes.txt").toString()).setTrusted(true);
+
+    // the host renames the files on disk and tells the project's VFS listeners
+    Path b = Files.move(a, folder.resolve("b.ipynb"));
+    Path text = Files.writeString(folder.resolve("renamed.txt"), "");
+    VirtualFile notebook = LocalFileSystem.getInstance().findFileByPath(b.toString());
+    BulkFileListener vfs = project.getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES);
+    vfs.after(List.of(new VFilePropertyChangeEvent(null, notebook, VirtualFile.PROP_NAME, "a.ipynb", "b.ipynb", false),
+                      new VFilePropertyChangeEvent(null, LocalFileSystem.getInstance().findFileByPath(text.toString()), VirtualFile.PROP_NAME,
+                                                   "notes.txt", "renamed.txt", false)));
+    assertEquals(Set.of("b.ipynb", "notes.txt"), manager.getState().getFiles());
+
+    // an edit made inside the IDE keeps the trust, one found on disk by a refresh revokes it
+    vfs.after(List.of(new VFileContentChangeEvent(null, notebook, 0, 1, false)));
+    assertTrue(manager.asFileSpecificView(b.toString()).getTrusted());
+    vfs.after(List.of(new VFileContentChangeEvent(null, notebook, 1, 2, true)));
+    assertFalse(manager.asFileSpecificView(b.toString()).getTrusted());
   }
 }
