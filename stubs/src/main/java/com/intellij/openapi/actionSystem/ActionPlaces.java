@@ -1,6 +1,6 @@
-// Stand-in for the IDE host: names of the places actions are shown in.
+// Stand-in for the IDE host: where an action is shown.
 package com.intellij.openapi.actionSystem;
 
-public final class ActionPlaces {
+public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
 }

@@ -10,6 +10,21 @@ public class JBPopupFactory {
     return INSTANCE;
   }
 
+  /** Without a window a shown balloon prints its text. */
+  public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) {
+    return new BalloonBuilder() {
+      @Override public BalloonBuilder setFadeoutTime(long fadeoutTime) { return this; }
+      @Override public BalloonBuilder setFillColor(java.awt.Color color) { return this; }
+      @Override public Balloon createBalloon() {
+        return (target, position) -> System.out.println("[balloon] " + (content instanceof javax.swing.JLabel label ? label.getText() : content));
+      }
+    };
+  }
+
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
+    return new com.intellij.ui.awt.RelativePoint();
+  }
+
   @SuppressWarnings("unchecked")
   public ListPopup createListPopup(ListPopupStep step) {
     return new ListPopup() {
