@@ -62,5 +62,5 @@ fun getJupyterServer(project: Project, virtualFile: VirtualFile?): JupyterServer
   return JupyterConnectionParametersSettings
     .guessConnectionSettings(project, virtualFile)
     .getConnectionParameters(project, virtualFile)
-    ?.let(JupyterServers.getInstance()::getServer)
+    ?.let(JupyterServers.instance::getServer)
 }
