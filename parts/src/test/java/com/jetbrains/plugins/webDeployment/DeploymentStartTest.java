@@ -1,0 +1,27 @@
+package com.jetbrains.plugins.webDeployment;
+
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DeploymentStartTest {
+  @Test
+  void theLicenceCheckRefusesTheServersAndTheOptionsAtTheStart(@TempDir Path folder) throws Exception {
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    String printed = output.toString();
+    for (String refused : new String[]{"config.WebServersConfigManagerImpl", "connections.RemoteConnectionManager", "config.PublishConfig"}) {
+      assertTrue(printed.contains("could not load: 032_webDeployment: ") && printed.contains("webDeployment." + refused + ": licence check: "),
+                 printed);
+    }
+    // below the check, the project's revision tracker is there
+    assertNull(ProjectDeploymentRevisionTracker.getInstance(project).getBaseRevision("/a", new com.jetbrains.plugins.webDeployment.config.WebServerConfig("id")));
+  }
+}
