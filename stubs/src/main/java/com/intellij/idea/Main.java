@@ -1,8 +1,18 @@
-// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]
+// Stand-in for the IDE host: the launcher. Usage: Main <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]
 package com.intellij.idea;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ApplicationComponent;
+import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
@@ -15,6 +25,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ultimate.PluginVerifier;
+import com.jetbrains.python.run.PyRunConfigurationFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -40,12 +51,17 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name>]");
+      System.err.println("usage: start <project folder> [action <id> <files...> | toolwindow <id> | settings <name> | open <file> | run <configuration> [executor]]");
       System.exit(2);
     }
     Project project = start(Path.of(args[0]), System.out);
     boolean window = args.length > 1 && run(project, Arrays.copyOfRange(args, 1, args.length));
     if (!window) System.exit(0);
+  }
+
+  /** The start's output, where the consoles of runs print. */
+  public static PrintStream output() {
+    return out;
   }
 
   /** Reads every descriptor, creates the application and the project and all they register, runs the startup activities. */
@@ -68,7 +84,18 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().endsWith("Service")) continue;
-      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") ? project : application, entry, false);
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
+    }
+    for (String kind : List.of("applicationComponent", "projectComponent")) {
+      for (Registry.Entry entry : Registry.entries(kind)) {
+        try {
+          if (entry.instance instanceof ApplicationComponent component) component.initComponent();
+          if (entry.instance instanceof ProjectComponent component) component.initComponent();
+        }
+        catch (Throwable t) {
+          fail(entry, t);
+        }
+      }
     }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
@@ -84,6 +111,14 @@ public final class Main {
       }
     }
     StartupManager.getInstance(project).projectOpened();
+    for (Registry.Entry entry : Registry.entries("projectComponent")) {
+      try {
+        if (entry.instance instanceof ProjectComponent component) component.projectOpened();
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     out.println("opened " + project + " at " + project.getBasePath());
     return project;
   }
@@ -121,6 +156,11 @@ public final class Main {
           for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
         }
         case "actions" -> readActions(part, section);
+        case "application-components", "project-components" -> {
+          // old components: <component><implementation-class>...</implementation-class></component>
+          String kind = section.getTagName().startsWith("project") ? "projectComponent" : "applicationComponent";
+          for (Element component : children(section)) Registry.add(part, kind, Map.of("implementation", text(component, "implementation-class")));
+        }
         case "applicationListeners", "projectListeners" -> {
           for (Element listener : children(section)) Registry.add(part, section.getTagName().replace("Listeners", "Listener"), attributes(listener));
         }
@@ -206,15 +246,52 @@ public final class Main {
           for (Registry.Entry entry : Registry.entries(kind)) {
             if (entry.instance instanceof Configurable configurable
                 && (command[1].equals(entry.attributes.get("id")) || command[1].equals(configurable.getDisplayName()))) {
+              // as the settings dialog does: the page's component first, then its values
+              JComponent component = configurable.createComponent();
               configurable.reset();
-              return show(configurable.getDisplayName(), configurable.createComponent());
+              return show(configurable.getDisplayName(), component);
             }
           }
         }
         throw new IllegalArgumentException("no settings page " + command[1]);
       }
+      case "open" -> {
+        new Opener(project, out).open(command[1]);
+        return false;
+      }
+      case "run" -> {
+        runConfiguration(project, command[1], command.length > 2 ? command[2] : DefaultRunExecutor.EXECUTOR_ID);
+        return false;
+      }
       default -> throw new IllegalArgumentException("unknown command " + command[0]);
     }
+  }
+
+  /**
+   * Runs the run configuration of that name (for a Python script of the folder without one, the Python plug-in makes one)
+   * with the executor of that id or action name, by the runner that can, and waits for its process to end.
+   */
+  public static RunContentDescriptor runConfiguration(Project project, String name, String executorId) throws ExecutionException {
+    RunConfiguration configuration = RunManager.getInstance(project).findConfigurationByName(name);
+    Path script = Path.of(project.getBasePath()).resolve(name);
+    if (configuration == null && name.endsWith(".py") && Files.isRegularFile(script)) {
+      configuration = PyRunConfigurationFactory.getInstance()
+        .createPythonScriptRunConfiguration(ModuleManager.getInstance(project).getModules()[0], script.toString());
+    }
+    if (configuration == null) throw new IllegalArgumentException("no run configuration " + name);
+    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+    for (Executor registered : Executor.EXECUTOR_EXTENSION_NAME.getExtensionList()) {
+      if (executorId.equals(registered.getId()) || executorId.equals(registered.getActionName())) executor = registered;
+    }
+    if (!executorId.equals(executor.getId()) && !executorId.equals(executor.getActionName())) throw new IllegalArgumentException("no executor " + executorId);
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (runner == null) throw new IllegalArgumentException("no runner for " + name + " with " + executor.getId());
+    out.println("run " + configuration.getName() + " with " + executor.getId() + " by " + runner.getRunnerId());
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, project);
+    runner.execute(environment);
+    RunContentDescriptor descriptor = environment.getContentToReuse();
+    if (descriptor != null && descriptor.getProcessHandler() != null) descriptor.getProcessHandler().waitFor();
+    return descriptor;
   }
 
   /** Shows a component in a window, or where there is no display prints what it holds. */
@@ -234,7 +311,11 @@ public final class Main {
   }
 
   private static void print(Component component, String indent) {
-    out.println(indent + component.getClass().getName());
+    String text = component instanceof JLabel label ? label.getText() : component instanceof javax.swing.text.JTextComponent field ? field.getText() : null;
+    out.println(indent + component.getClass().getName() + (text == null || text.isEmpty() ? "" : " \"" + text + "\""));
+    if (component instanceof JTable table) {
+      for (int row = 0; row < table.getRowCount(); row++) out.println(indent + "  row " + row + ": " + table.getValueAt(row, 0));
+    }
     if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
   }
 

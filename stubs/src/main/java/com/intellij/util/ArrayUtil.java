@@ -1,9 +1,15 @@
 // Stand-in for the IDE host: array helpers.
 package com.intellij.util;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 
-public final class ArrayUtil {
+public class ArrayUtil {
+  @SuppressWarnings("unchecked")
+  public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> aClass) {
+    return collection.toArray((T[])Array.newInstance(aClass, collection.size()));
+  }
+
   public static String[] toStringArray(Collection<String> collection) {
     return collection.toArray(new String[0]);
   }

@@ -1,9 +1,9 @@
-// Stand-in for the IDE host: a project component, told when its project opens and closes.
+// Stand-in for the IDE host: the base of old project components.
 package com.intellij.openapi.components;
 
 import com.intellij.openapi.project.Project;
 
-public abstract class AbstractProjectComponent {
+public abstract class AbstractProjectComponent implements ProjectComponent {
   protected final Project myProject;
 
   protected AbstractProjectComponent(Project project) {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a component whose state the IDE saves and loads.
+// Stand-in for the IDE host: a component whose state the host saves and loads.
 package com.intellij.openapi.components;
 
 public interface PersistentStateComponent<T> {

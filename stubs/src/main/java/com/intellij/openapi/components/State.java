@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: where a persistent component's state is saved.
+// Stand-in for the IDE host: where a component keeps its state.
 package com.intellij.openapi.components;
 
 import java.lang.annotation.Retention;

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: one file a persistent component's state is saved in.
+// Stand-in for the IDE host: a file a component's state is kept in.
 package com.intellij.openapi.components;
 
 import java.lang.annotation.Retention;
@@ -11,4 +11,6 @@ public @interface Storage {
   String file() default "";
 
   StorageScheme scheme() default StorageScheme.DEFAULT;
+
+  String value() default "";
 }

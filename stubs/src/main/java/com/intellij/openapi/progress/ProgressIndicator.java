@@ -1,14 +1,14 @@
-// Stand-in for the IDE host: shows how far a task has come and whether the user cancelled it.
+// Stand-in for the IDE host: the progress of a task.
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
+  boolean isCanceled();
+
   void setText(String text);
 
   void setFraction(double fraction);
 
   boolean isIndeterminate();
-
-  boolean isCanceled();
 
   String getText();
 

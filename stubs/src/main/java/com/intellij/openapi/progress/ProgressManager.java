@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: runs tasks under a progress indicator; here they run at once on the calling thread.
+// Stand-in for the IDE host: the progress of the running task (none here).
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.project.Project;
@@ -6,11 +6,16 @@ import com.intellij.openapi.util.ThrowableComputable;
 
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
-  private static final ThreadLocal<ProgressIndicator> ourIndicator = new ThreadLocal<>();
 
   public static ProgressManager getInstance() {
     return INSTANCE;
   }
+
+  public ProgressIndicator getProgressIndicator() {
+    return null;
+  }
+
+  private static final ThreadLocal<ProgressIndicator> ourIndicator = new ThreadLocal<>();
 
   public void run(Task task) {
     ProgressIndicator indicator = new Indicator();
@@ -53,10 +58,6 @@ public class ProgressManager {
 
   public boolean hasProgressIndicator() {
     return ourIndicator.get() != null;
-  }
-
-  public ProgressIndicator getProgressIndicator() {
-    return ourIndicator.get();
   }
 
   private static final class Indicator implements ProgressIndicator {

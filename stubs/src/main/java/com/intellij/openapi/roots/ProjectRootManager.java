@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the content roots of all the modules of a project.
+// Stand-in for the IDE host: the project's roots.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
@@ -7,10 +7,12 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ProjectRootManager {
   private final Project myProject;
+  private final ProjectFileIndex myFileIndex = new ProjectFileIndex();
 
   private ProjectRootManager(Project project) {
     myProject = project;
@@ -20,9 +22,13 @@ public class ProjectRootManager {
     return new ProjectRootManager(project);
   }
 
+  public ProjectFileIndex getFileIndex() {
+    return myFileIndex;
+  }
+
   public VirtualFile[] getContentRoots() {
     List<VirtualFile> roots = new ArrayList<>();
-    for (Module module : ModuleManager.getInstance(myProject).getModules()) roots.addAll(List.of(ModuleRootManager.getInstance(module).getContentRoots()));
+    for (Module module : ModuleManager.getInstance(myProject).getModules()) roots.addAll(Arrays.asList(ModuleRootManager.getInstance(module).getContentRoots()));
     return roots.toArray(VirtualFile.EMPTY_ARRAY);
   }
 }

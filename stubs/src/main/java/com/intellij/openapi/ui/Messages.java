@@ -1,21 +1,29 @@
-// Stand-in for the IDE host: message dialogs; without a display they print their text and are closed unanswered (-1).
+// Stand-in for the IDE host: message dialogs; with no window they are printed, a question is answered with its first button, and nothing is entered.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.IconLoader;
 
 import javax.swing.Icon;
+import com.intellij.openapi.util.IconLoader;
 import java.awt.Component;
+import javax.swing.*;
 
 public class Messages {
+  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    return null;
+  }
+
   public static final int OK = 0;
+
   public static final int YES = 0;
+
   public static final int NO = 1;
+
   public static final int CANCEL = 2;
 
   private static int print(String title, String message) {
-    System.out.println("dialog: " + title + ": " + message);
-    return -1;
+    System.out.println("[" + title + "] " + message);
+    return 0;
   }
 
   public static Icon getQuestionIcon() {
@@ -48,11 +56,6 @@ public class Messages {
 
   public static int showDialog(Component parent, String message, String title, String[] options, int defaultOptionIndex, Icon icon) {
     return print(title, message);
-  }
-
-  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {
-    print(title, message);
-    return null;
   }
 
   public static void showErrorDialog(Project project, String message, String title) {

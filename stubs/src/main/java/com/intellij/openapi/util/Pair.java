@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: two values held together.
+// Stand-in for the IDE host: a pair of values
 package com.intellij.openapi.util;
 
 import java.util.Objects;
@@ -6,23 +6,10 @@ import java.util.Objects;
 public class Pair<A, B> {
   public final A first;
   public final B second;
-
-  public Pair(A first, B second) {
-    this.first = first;
-    this.second = second;
-  }
-
-  public static <A, B> Pair<A, B> create(A first, B second) {
-    return new Pair<>(first, second);
-  }
-
-  public final A getFirst() {
-    return first;
-  }
-
-  public final B getSecond() {
-    return second;
-  }
+  public Pair(A first, B second) { this.first = first; this.second = second; }
+  public static <A, B> Pair<A, B> create(A first, B second) { return new Pair<>(first, second); }
+  public A getFirst() { return first; }
+  public B getSecond() { return second; }
 
   @Override
   public boolean equals(Object o) {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a box for one value.
+// Stand-in for the IDE host: a holder of one value.
 package com.intellij.openapi.util;
 
 public class Ref<T> {
@@ -11,12 +11,8 @@ public class Ref<T> {
     myValue = value;
   }
 
-  public static <T> Ref<T> create() {
-    return new Ref<>();
-  }
-
-  public static <T> Ref<T> create(T value) {
-    return new Ref<>(value);
+  public boolean isNull() {
+    return myValue == null;
   }
 
   public T get() {
@@ -27,7 +23,11 @@ public class Ref<T> {
     myValue = value;
   }
 
-  public boolean isNull() {
-    return myValue == null;
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: an XML serialization hint for settings classes.
+// Stand-in for the IDE host: serializes a field as an XML attribute.
 package com.intellij.util.xmlb.annotations;
 
 import java.lang.annotation.Retention;

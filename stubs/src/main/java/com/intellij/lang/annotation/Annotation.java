@@ -1,0 +1,26 @@
+// Stand-in for the IDE host: a message an annotator puts on a range of a file.
+package com.intellij.lang.annotation;
+
+public class Annotation {
+  private final int myStartOffset;
+  private final int myEndOffset;
+  private final HighlightSeverity mySeverity;
+  private final String myMessage;
+
+  public Annotation(int startOffset, int endOffset, HighlightSeverity severity, String message, String tooltip) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+    mySeverity = severity;
+    myMessage = message;
+  }
+
+  public int getStartOffset() { return myStartOffset; }
+  public int getEndOffset() { return myEndOffset; }
+  public HighlightSeverity getSeverity() { return mySeverity; }
+  public String getMessage() { return myMessage; }
+
+  private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<>();
+
+  public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) { myFixes.add(fix); }
+  public java.util.List<com.intellij.codeInsight.intention.IntentionAction> getFixes() { return myFixes; }
+}
