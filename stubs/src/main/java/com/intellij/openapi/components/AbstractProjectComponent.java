@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: the base of old project components.
+// Stand-in for the IDE host: a project component that keeps its project.
 package com.intellij.openapi.components;
 
 import com.intellij.openapi.project.Project;
@@ -8,21 +8,5 @@ public abstract class AbstractProjectComponent implements ProjectComponent {
 
   protected AbstractProjectComponent(Project project) {
     myProject = project;
-  }
-
-  public void initComponent() {
-  }
-
-  public void disposeComponent() {
-  }
-
-  public void projectOpened() {
-  }
-
-  public void projectClosed() {
-  }
-
-  public String getComponentName() {
-    return getClass().getName();
   }
 }

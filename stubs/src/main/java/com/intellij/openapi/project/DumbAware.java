@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: marks what stays available while the IDE indexes.
+// Stand-in for the IDE host: marks what works while indexes are built.
 package com.intellij.openapi.project;
 
 public interface DumbAware {

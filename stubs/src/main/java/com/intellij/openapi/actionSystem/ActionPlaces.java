@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: where an action is shown.
+package com.intellij.openapi.actionSystem;
+
+public abstract class ActionPlaces {
+  public static final String UNKNOWN = "unknown";
+
+  public static boolean isPopupPlace(String place) {
+    return place != null && place.contains("Popup");
+  }
+}
