@@ -7,4 +7,8 @@ public interface DeleteProvider {
   void deleteElement(DataContext dataContext);
 
   boolean canDeleteElement(DataContext dataContext);
+
+  default com.intellij.openapi.actionSystem.ActionUpdateThread getActionUpdateThread() {
+    return com.intellij.openapi.actionSystem.ActionUpdateThread.EDT;
+  }
 }

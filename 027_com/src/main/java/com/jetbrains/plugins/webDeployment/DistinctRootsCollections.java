@@ -1,5 +1,7 @@
 package com.jetbrains.plugins.webDeployment;
 
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.containers.DistinctRootsCollection;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeNode;
@@ -25,6 +27,21 @@ public abstract class DistinctRootsCollections {
     protected boolean isAncestor(@NotNull FileObject ancestor, @NotNull FileObject fileObject) {
       // Ancestry comes from the commons-vfs FileName of each file, not from string paths.
       return ancestor.getName().isAncestor(fileObject.getName());
+    }
+  }
+
+  public static class VirtualFiles extends DistinctRootsCollection<VirtualFile> {
+    public VirtualFiles(VirtualFile[] collection) {
+      super(collection);
+    }
+
+    public VirtualFiles(Collection<VirtualFile> collection) {
+      super(collection);
+    }
+
+    @Override
+    protected boolean isAncestor(@NotNull VirtualFile ancestor, @NotNull VirtualFile file) {
+      return VfsUtilCore.isAncestor(ancestor, file, false);
     }
   }
 

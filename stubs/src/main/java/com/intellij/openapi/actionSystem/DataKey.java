@@ -24,4 +24,9 @@ public final class DataKey<T> {
   public boolean is(String dataId) {
     return myName.equals(dataId);
   }
+
+  @SuppressWarnings("unchecked")
+  public T getData(DataProvider provider) {
+    return (T)provider.getData(myName);
+  }
 }

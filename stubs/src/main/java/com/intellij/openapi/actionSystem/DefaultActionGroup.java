@@ -16,4 +16,20 @@ public class DefaultActionGroup extends ActionGroup {
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions.toArray(new AnAction[0]);
   }
+
+  public void add(AnAction action) {
+    myActions.add(action);
+  }
+
+  public ActionInGroup addAction(AnAction action) {
+    myActions.add(action);
+    return new ActionInGroup(this, action);
+  }
+
+  public void addSeparator() {
+  }
+
+  public void removeAll() {
+    myActions.clear();
+  }
 }

@@ -44,4 +44,12 @@ public interface Application extends ComponentManager {
 
   default void assertIsDispatchThread() {
   }
+
+  default void invokeLater(Runnable runnable, com.intellij.openapi.application.ModalityState state) {
+    invokeLater(runnable);
+  }
+
+  default void invokeAndWait(Runnable runnable, com.intellij.openapi.application.ModalityState state) {
+    invokeAndWait(runnable);
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.application;
 
 public class ModalityState {
+  public static final ModalityState NON_MODAL = new ModalityState();
   private static final ModalityState ANY = new ModalityState();
 
   public static ModalityState any() { return ANY; }

@@ -40,4 +40,35 @@ public final class ExtensionPointName<T> {
   public String toString() {
     return myName;
   }
+
+  /**
+   * The extensions as an array. Where the point's class is a bean that the registrations fill (such as ToolWindowEP),
+   * each registration gives a bean with its attributes in the public fields of the same names.
+   */
+  @SuppressWarnings("unchecked")
+  public T[] getExtensions() {
+    Class<?> type = myExtensionClass != null ? myExtensionClass : Object.class;
+    List<Object> result = new java.util.ArrayList<>();
+    for (Registry.Entry entry : Registry.entries(myName)) {
+      if (type.isInstance(entry.instance)) {
+        result.add(entry.instance);
+        continue;
+      }
+      try {
+        Object bean = type.getConstructor().newInstance();
+        for (java.util.Map.Entry<String, String> attribute : entry.attributes.entrySet()) {
+          try {
+            type.getField(attribute.getKey()).set(bean, attribute.getValue());
+          }
+          catch (NoSuchFieldException ignored) {
+          }
+        }
+        result.add(bean);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(type, 0));
+  }
 }

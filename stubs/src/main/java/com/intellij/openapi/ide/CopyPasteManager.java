@@ -20,4 +20,25 @@ public class CopyPasteManager {
   public boolean isCutElement(Object element) {
     return false;
   }
+
+  private Transferable myContents;
+  private final java.util.List<ContentChangedListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public Transferable getContents() {
+    return myContents;
+  }
+
+  public void setContents(Transferable contents) {
+    Transferable old = myContents;
+    myContents = contents;
+    for (ContentChangedListener listener : myListeners) listener.contentChanged(old, contents);
+  }
+
+  public void addContentChangedListener(ContentChangedListener listener) {
+    myListeners.add(listener);
+  }
+
+  public void removeContentChangedListener(ContentChangedListener listener) {
+    myListeners.remove(listener);
+  }
 }

@@ -56,4 +56,17 @@ public abstract class DialogWrapper {
   public javax.swing.JRootPane getRootPane() {
     return null;
   }
+
+  private final javax.swing.Action myOKAction = new javax.swing.AbstractAction("OK") {
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+      close(OK_EXIT_CODE);
+    }
+  };
+
+  protected javax.swing.Action getOKAction() {
+    return myOKAction;
+  }
+
+  public void setSize(int width, int height) {
+  }
 }

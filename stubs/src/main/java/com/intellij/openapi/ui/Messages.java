@@ -73,4 +73,13 @@ public class Messages {
   public static void showWarningDialog(Project project, String message, String title) {
     print(title, message);
   }
+
+  public static void showErrorDialog(Component parent, String message, String title) {
+    print(title, message);
+  }
+
+  public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    print(title, message);
+    return null;
+  }
 }

@@ -15,4 +15,16 @@ public final class ClassLoaderUtil {
       thread.setContextClassLoader(old);
     }
   }
+
+  public static <T, E extends Throwable> T runWithClassLoader(ClassLoader classLoader, ThrowableComputable<T, E> computable) throws E {
+    Thread thread = Thread.currentThread();
+    ClassLoader old = thread.getContextClassLoader();
+    thread.setContextClassLoader(classLoader);
+    try {
+      return computable.compute();
+    }
+    finally {
+      thread.setContextClassLoader(old);
+    }
+  }
 }

@@ -41,4 +41,37 @@ public class ToolWindow {
   public void hide() {
     myVisible = false;
   }
+
+  private javax.swing.Icon myIcon;
+  private boolean myAvailable = true;
+  private final com.intellij.ui.content.ContentManager myContentManager = new com.intellij.ui.content.ContentManager(myComponent);
+
+  public void setAvailable(boolean available, Runnable runnable) {
+    myAvailable = available;
+    if (runnable != null) runnable.run();
+  }
+
+  public boolean isAvailable() {
+    return myAvailable;
+  }
+
+  public void setIcon(javax.swing.Icon icon) {
+    myIcon = icon;
+  }
+
+  public void hide(Runnable runnable) {
+    hide();
+    if (runnable != null) runnable.run();
+  }
+
+  public com.intellij.ui.content.ContentManager getContentManager() {
+    return myContentManager;
+  }
+
+  /** The border a tool window's content gets on its sides. */
+  public static class Border extends javax.swing.border.EmptyBorder {
+    public Border(boolean top, boolean left, boolean right, boolean bottom) {
+      super(top ? 1 : 0, left ? 1 : 0, bottom ? 1 : 0, right ? 1 : 0);
+    }
+  }
 }

@@ -2,5 +2,6 @@
 package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
+  String PROJECT_VIEW = "Project";
   String DEBUG = "Debug";
 }

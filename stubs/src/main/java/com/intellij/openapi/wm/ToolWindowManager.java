@@ -35,4 +35,15 @@ public class ToolWindowManager {
   public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String text) {
     System.out.println("balloon " + toolWindowId + " " + type + ": " + text);
   }
+
+  /** A tool window that a part makes itself (not from a factory). */
+  public synchronized ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor, Object parentDisposable, boolean canWorkInDumbMode) {
+    ToolWindow window = new ToolWindow(id);
+    myWindows.put(id, window);
+    return window;
+  }
+
+  public synchronized void unregisterToolWindow(String id) {
+    myWindows.remove(id);
+  }
 }

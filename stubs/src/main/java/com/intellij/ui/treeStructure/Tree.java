@@ -11,4 +11,15 @@ public class Tree extends JTree {
   public Tree(TreeModel model) {
     super(model);
   }
+
+  /** The path of the loaded node that holds an element, or null. */
+  public javax.swing.tree.TreePath getPath(Object element) {
+    Object root = getModel().getRoot();
+    if (!(root instanceof javax.swing.tree.DefaultMutableTreeNode)) return null;
+    for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode)root).breadthFirstEnumeration(); e.hasMoreElements(); ) {
+      javax.swing.tree.DefaultMutableTreeNode node = (javax.swing.tree.DefaultMutableTreeNode)e.nextElement();
+      if (node.getUserObject() == element) return new javax.swing.tree.TreePath(node.getPath());
+    }
+    return null;
+  }
 }

@@ -29,4 +29,11 @@ public final class UIUtil {
       for (Component child : container.getComponents()) setEnabled(child, enabled, true);
     }
   }
+
+  public static String removeMnemonic(String text) {
+    return text.replace("&", "").replace("_", "");
+  }
+
+  public static void removeScrollBorder(java.awt.Component component) {
+  }
 }

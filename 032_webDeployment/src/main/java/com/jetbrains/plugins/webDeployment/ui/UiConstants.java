@@ -16,6 +16,9 @@ public class UiConstants {
   public static final Icon SFTP_ICON = IconLoader.getIcon("/icons/sftp.png", UiConstants.class);
   public static final Icon MOUNT_ICON = IconLoader.getIcon("/icons/mount.png", UiConstants.class);
   public static final Icon LOCAL_ICON = IconLoader.getIcon("/icons/local.png", UiConstants.class);
+  public static final Icon SERVER_ICON = IconLoader.getIcon("/icons/server.png", UiConstants.class);
+  public static final Icon WARNING_ICON = IconLoader.getIcon("/icons/warning.png", UiConstants.class);
+  public static final Icon WARNING_DECORATOR = IconLoader.getIcon("/icons/warningDecorator.png", UiConstants.class);
 
   public static class NodeAttributes {
     public static final SimpleTextAttributes IMAGINARY = new SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, Color.GRAY);

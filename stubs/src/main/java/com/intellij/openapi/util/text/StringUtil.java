@@ -85,4 +85,8 @@ public class StringUtil {
   public static String convertLineSeparators(String text) {
     return text.replace("\r\n", "\n").replace('\r', '\n');
   }
+
+  public static String escapeXml(String text) {
+    return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
 }

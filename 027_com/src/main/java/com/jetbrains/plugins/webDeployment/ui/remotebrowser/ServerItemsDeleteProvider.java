@@ -7,8 +7,6 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
-import com.jetbrains.plugins.webDeployment.ConnectionOwnerFactory;
-import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
 import com.jetbrains.plugins.webDeployment.DistinctRootsCollections;
 import com.jetbrains.plugins.webDeployment.ExecutionContext;
 import com.jetbrains.plugins.webDeployment.ProjectDeploymentRevisionTracker;
@@ -17,7 +15,7 @@ import com.jetbrains.plugins.webDeployment.TransferOperation;
 import com.jetbrains.plugins.webDeployment.TransferTask;
 import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.actions.WebDeploymentDataKeys;
-import com.jetbrains.plugins.webDeployment.config.Deployable;
+import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 
 import java.util.ArrayList;
@@ -38,7 +36,7 @@ public class ServerItemsDeleteProvider implements DeleteProvider {
     // Without a context component the action is disabled.
     if (PlatformCoreDataKeys.CONTEXT_COMPONENT.getData(dataContext) == null) return false;
 
-    Deployable server = WebDeploymentDataKeys.DEPLOYABLE.getData(dataContext);
+    WebServerConfig server = WebDeploymentDataKeys.SERVER_CONFIG.getData(dataContext);
     if (server == null) return false;
 
     ServerTreeNode[] nodes = WebDeploymentDataKeys.SERVER_NODES.getData(dataContext);
@@ -54,7 +52,7 @@ public class ServerItemsDeleteProvider implements DeleteProvider {
 
   @Override
   public void deleteElement(@NotNull DataContext dataContext) {
-    Deployable server = WebDeploymentDataKeys.DEPLOYABLE.getData(dataContext);
+    WebServerConfig server = WebDeploymentDataKeys.SERVER_CONFIG.getData(dataContext);
     Project project = CommonDataKeys.PROJECT.getData(dataContext);
     ServerTreeNode[] nodes = WebDeploymentDataKeys.SERVER_NODES.getData(dataContext);
 
@@ -62,7 +60,7 @@ public class ServerItemsDeleteProvider implements DeleteProvider {
     // No null checks here: this relies on canDeleteElement having required a server and at least
     // one node.
     if (nodes.length == 1) {
-      String pathToDelete = nodes[0].getPath();
+      WebServerConfig.RemotePath pathToDelete = nodes[0].getPath();
       String presentablePath = server.getPresentablePath(pathToDelete);
       // The argument is 2 for a directory and 1 for a file, choosing the wording of the
       // single-item warning.
@@ -77,9 +75,9 @@ public class ServerItemsDeleteProvider implements DeleteProvider {
     // server.
     if (yesno != Messages.YES) return;
 
-    new ServerBrowserTask(project, ConnectionOwnerFactory.createConnectionOwner(project), PublishConfig.getInstance(project),
+    new ServerBrowserTask(project, PublishConfig.getInstance(project),
                           server,  WDBundle.message("delete.remote.items.task.title"),
-                    ProjectDeploymentRevisionTracker.getInstance(project), true) {
+                    ProjectDeploymentRevisionTracker.getInstance(project)) {
       @Override
       protected TransferTask.ListBased.@NotNull ResultWithErrors buildOperationsList(ExecutionContext context) {
         // The selection is reduced to distinct roots, with paths compared using the server's case
@@ -92,11 +90,11 @@ public class ServerItemsDeleteProvider implements DeleteProvider {
           // soon as the user cancels.
           context.getProgressIndicator().checkCanceled();
           context.getProgressIndicator().setText(WDBundle.message("processing.0", server.getPresentablePath(root.getPath())));
-          result.add(new TransferOperation.Delete(root.getPath(), root.isDirectory(), false));
+          result.add(new TransferOperation.Delete(root.getPath(), root.isDirectory()));
         }
 
         // No errors or exclusions are gathered, so an empty holder is passed.
-        return new TransferTask.ListBased.ResultWithErrors(result, new DeploymentPathUtils.ErrorsAndExclusions());
+        return new TransferTask.ListBased.ResultWithErrors(result, java.util.Collections.<String>emptyList());
       }
     }.queue();
   }

@@ -35,4 +35,12 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
   public PopupStep onChosen(T selectedValue, boolean finalChoice) {
     return FINAL_CHOICE;
   }
+
+  public javax.swing.Icon getIconFor(T value) {
+    return null;
+  }
+
+  public boolean isMnemonicsNavigationEnabled() {
+    return false;
+  }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: the IDE's combo box.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComboBox;
+import java.awt.Dimension;
+
+public class ComboBox extends JComboBox {
+  public ComboBox() {
+  }
+
+  public void setMinimumAndPreferredWidth(int width) {
+    setMinimumSize(new Dimension(width, getMinimumSize().height));
+    setPreferredSize(new Dimension(width, getPreferredSize().height));
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the IDE host: moves the keyboard focus.
+package com.intellij.openapi.wm;
+
+import java.awt.Component;
+
+public class IdeFocusManager {
+  private static final IdeFocusManager INSTANCE = new IdeFocusManager();
+
+  public static IdeFocusManager findInstanceByComponent(Component component) {
+    return INSTANCE;
+  }
+
+  public void requestFocus(Component component, boolean forced) {
+    component.requestFocusInWindow();
+  }
+}

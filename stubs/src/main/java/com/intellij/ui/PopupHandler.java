@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: shows a registered action group as a component's context menu (not here: no menus).
+package com.intellij.ui;
+
+import javax.swing.JComponent;
+
+public abstract class PopupHandler {
+  public static void installPopupHandler(JComponent component, String groupId, String place) {
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: makes tool window tabs.
+package com.intellij.ui.content;
+
+import javax.swing.JComponent;
+
+public class ContentFactory {
+  public static final class SERVICE {
+    private static final ContentFactory INSTANCE = new ContentFactory();
+
+    public static ContentFactory getInstance() {
+      return INSTANCE;
+    }
+  }
+
+  public Content createContent(JComponent component, String displayName, boolean isLockable) {
+    return new Content(component, displayName);
+  }
+}
