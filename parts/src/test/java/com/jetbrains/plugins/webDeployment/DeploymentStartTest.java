@@ -2,6 +2,7 @@ package com.jetbrains.plugins.webDeployment;
 
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
+import com.intellij.ultimate.PluginVerifier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,6 +22,15 @@ class DeploymentStartTest {
       assertTrue(printed.contains("could not load: 032_webDeployment: ") && printed.contains("webDeployment." + refused + ": licence check: "),
                  printed);
     }
+    for (String registered : new String[]{"actions.UploadFilesAction", "actions.DownloadAction", "actions.CompareLocalVsRemoteAction",
+      "actions.CreateSubfolderAction", "actions.RemoteRenameAction", "ui.WebServerToolWindowFactory", "UploadBeforeRunTaskProvider",
+      "UploadCheckinHandlerFactory", "RemoteHostSelectInTarget", "actions.PublishedFileBrowserUrlProvider"}) {
+      assertTrue(printed.contains("webDeployment." + registered + "\n"), registered);
+    }
+    // uploading a file asks for the project's deployment options, which the licence check refuses
+    java.nio.file.Files.writeString(folder.resolve("index.html"), "<p>hi</p>");
+    assertThrows(PluginVerifier.LicenceRefusedException.class,
+                 () -> Main.run(project, new String[]{"action", "Deployment.Upload", "index.html"}));
     // below the check, the project's revision tracker is there
     assertNull(ProjectDeploymentRevisionTracker.getInstance(project).getBaseRevision("/a", new com.jetbrains.plugins.webDeployment.config.WebServerConfig("id")));
   }

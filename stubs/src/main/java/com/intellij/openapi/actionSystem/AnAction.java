@@ -27,4 +27,14 @@ public abstract class AnAction {
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }
+
+  private boolean myEnabledInModalContext;
+
+  public void setEnabledInModalContext(boolean enabledInModalContext) {
+    myEnabledInModalContext = enabledInModalContext;
+  }
+
+  public boolean isEnabledInModalContext() {
+    return myEnabledInModalContext;
+  }
 }

@@ -46,4 +46,13 @@ public class ToolWindowManager {
   public synchronized void unregisterToolWindow(String id) {
     myWindows.remove(id);
   }
+
+  public void invokeLater(Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
+  public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String htmlBody, javax.swing.Icon icon,
+                              javax.swing.event.HyperlinkListener listener) {
+    notifyByBalloon(toolWindowId, type, htmlBody);
+  }
 }

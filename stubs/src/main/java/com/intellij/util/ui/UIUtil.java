@@ -36,4 +36,8 @@ public final class UIUtil {
 
   public static void removeScrollBorder(java.awt.Component component) {
   }
+
+  public static javax.swing.Icon getBalloonWarningIcon() {
+    return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.png", UIUtil.class);
+  }
 }

@@ -10,7 +10,6 @@ import com.intellij.openapi.ui.InputValidator;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.ultimate.UltimateVerifier;
-import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
 import com.jetbrains.plugins.webDeployment.DeploymentRevisionTracker;
 import com.jetbrains.plugins.webDeployment.ExecutionContext;
 import com.jetbrains.plugins.webDeployment.ExtendedNotificationBrowserTask;
@@ -129,10 +128,10 @@ public class RemoteRenameAction extends DumbAwareAction {
         } catch (FileSystemException e) {
           // If the target cannot be resolved, the result has no operations and no errors, so
           // nothing is moved.
-          return new TransferTask.ListBased.ResultWithErrors(Collections.<TransferOperation>emptyList(), new DeploymentPathUtils.ErrorsAndExclusions());
+          return new TransferTask.ListBased.ResultWithErrors(Collections.<TransferOperation>emptyList(), Collections.<String>emptyList());
         }
         return new TransferTask.ListBased.ResultWithErrors(Collections.<TransferOperation>singletonList(operation),
-                                              new DeploymentPathUtils.ErrorsAndExclusions());
+                                              Collections.<String>emptyList());
       }
 
       @Override
