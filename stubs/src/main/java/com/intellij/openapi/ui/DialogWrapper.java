@@ -69,4 +69,16 @@ public abstract class DialogWrapper {
 
   public void setSize(int width, int height) {
   }
+
+  protected void setOKActionEnabled(boolean enabled) {
+    getOKAction().setEnabled(enabled);
+  }
+
+  public javax.swing.JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
 }

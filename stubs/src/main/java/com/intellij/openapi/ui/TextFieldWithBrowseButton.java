@@ -19,4 +19,8 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
   public void setText(String text) {
     getTextField().setText(text);
   }
+
+  public void setEditable(boolean editable) {
+    getTextField().setEditable(editable);
+  }
 }

@@ -40,4 +40,8 @@ public final class UIUtil {
   public static javax.swing.Icon getBalloonWarningIcon() {
     return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.png", UIUtil.class);
   }
+
+  public static javax.swing.Icon getBalloonInformationIcon() {
+    return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonInformation.png", UIUtil.class);
+  }
 }
