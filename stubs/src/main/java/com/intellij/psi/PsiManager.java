@@ -28,6 +28,10 @@ public class PsiManager {
     return myProject;
   }
 
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return () -> 0;
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
@@ -60,5 +64,10 @@ public class PsiManager {
 
   public com.intellij.psi.search.PsiSearchHelper getSearchHelper() {
     return new com.intellij.psi.search.PsiSearchHelper();
+  }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    if (file == null || !file.isValid() || !file.isDirectory()) return null;
+    return new PsiDirectory(this, file);
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.util;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.Arrays;
 
 public class ArrayUtil {
   @SuppressWarnings("unchecked")
@@ -23,5 +24,14 @@ public class ArrayUtil {
     if (prefix.length > array.length) return false;
     for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;
     return true;
+  }
+
+  public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
+  public static String[] prepend(String element, String[] array) {
+    String[] result = new String[array.length + 1];
+    result[0] = element;
+    System.arraycopy(array, 0, result, 1, array.length);
+    return result;
   }
 }

@@ -46,4 +46,18 @@ public class ProcessOutput {
     if (result.size() == 1 && result.get(0).isEmpty()) result.clear();
     return result;
   }
+
+  private boolean myTimeout;
+
+  public void setTimeout() {
+    myTimeout = true;
+  }
+
+  public boolean isTimeout() {
+    return myTimeout;
+  }
+
+  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
+    return !myTimeout && getExitCode() == 0;
+  }
 }

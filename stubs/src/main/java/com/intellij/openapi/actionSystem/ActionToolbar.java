@@ -6,6 +6,11 @@ import javax.swing.JComponent;
 public interface ActionToolbar {
   JComponent getComponent();
 
+  /** The toolbar's actions as they stand now. */
+  default java.util.List<AnAction> getActions() {
+    return java.util.List.of();
+  }
+
   default void setSecondaryActionsTooltip(String tooltip) {
   }
 }

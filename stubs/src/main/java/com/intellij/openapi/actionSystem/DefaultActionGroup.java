@@ -12,13 +12,13 @@ public class DefaultActionGroup extends ActionGroup {
     myActions.addAll(Arrays.asList(actions));
   }
 
+  public void add(AnAction action) {
+    myActions.add(action);
+  }
+
   @Override
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions.toArray(new AnAction[0]);
-  }
-
-  public void add(AnAction action) {
-    myActions.add(action);
   }
 
   public ActionInGroup addAction(AnAction action) {

@@ -27,6 +27,10 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();
@@ -43,10 +47,6 @@ public interface Application extends ComponentManager {
   }
 
   default void assertIsDispatchThread() {
-  }
-
-  default void invokeLater(Runnable runnable, com.intellij.openapi.application.ModalityState state) {
-    invokeLater(runnable);
   }
 
   default void invokeAndWait(Runnable runnable, com.intellij.openapi.application.ModalityState state) {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a place in a file to go to.
+// Stand-in for the IDE host: a place in a file to go to; going there opens the file.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.project.Project;
@@ -8,18 +8,27 @@ import com.intellij.pom.Navigatable;
 public class OpenFileDescriptor implements Navigatable {
   private final Project myProject;
   private final VirtualFile myFile;
+  private final int myLine;
+  private final int myColumn;
 
-  public OpenFileDescriptor(Project project, VirtualFile file) {
+  public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
     myProject = project;
     myFile = file;
+    myLine = line;
+    myColumn = column;
   }
 
-  public VirtualFile getFile() {
-    return myFile;
+  public OpenFileDescriptor(Project project, VirtualFile file) {
+    this(project, file, 0, 0);
   }
+
+  public VirtualFile getFile() { return myFile; }
+  public int getLine() { return myLine; }
+  public int getColumn() { return myColumn; }
 
   @Override
   public void navigate(boolean requestFocus) {
+    FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus);
   }
 
   @Override

@@ -4,17 +4,29 @@ package com.intellij.openapi.progress;
 public interface ProgressIndicator {
   boolean isCanceled();
 
-  void setText(String text);
+  default void setText(String text) {
+  }
 
-  void setFraction(double fraction);
+  default void setFraction(double fraction) {
+  }
 
-  boolean isIndeterminate();
+  default boolean isIndeterminate() {
+    return false;
+  }
 
-  String getText();
+  default String getText() {
+    return null;
+  }
 
-  void cancel();
+  default void cancel() {
+  }
 
-  void checkCanceled();
+  default void checkCanceled() {
+  }
 
-  void setIndeterminate(boolean indeterminate);
+  default void setIndeterminate(boolean indeterminate) {
+  }
+
+  default void setText2(String text) {
+  }
 }

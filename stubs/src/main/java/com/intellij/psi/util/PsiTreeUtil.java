@@ -22,4 +22,26 @@ public class PsiTreeUtil {
     }
     return null;
   }
+
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      for (Class<? extends PsiElement> stop : stopAt) if (stop.isInstance(e)) return null;
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> java.util.Collection<T> collectElementsOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    collect(element, aClass, result);
+    return result;
+  }
+
+  private static <T extends PsiElement> void collect(PsiElement element, Class<T> aClass, java.util.List<T> result) {
+    if (element == null) return;
+    if (aClass.isInstance(element)) result.add(aClass.cast(element));
+    for (PsiElement child : element.getChildren()) collect(child, aClass, result);
+  }
 }
