@@ -74,4 +74,8 @@ public class ProgressManager {
   }
 
   private static final ProgressManager ourInstance = new ProgressManager();
+
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+    return runProcessWithProgressSynchronously(process, title, canBeCanceled, project, null);
+  }
 }

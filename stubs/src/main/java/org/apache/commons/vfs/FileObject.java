@@ -72,4 +72,9 @@ public interface FileObject {
   default String getCurrentDir() throws FileSystemException {
     return getName().getPath();
   }
+
+  /** The fork's member: the Unix permissions; the served providers give none (0). */
+  default int getPermissions() throws FileSystemException {
+    return 0;
+  }
 }

@@ -30,6 +30,7 @@ import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTree;
 import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTreeNode;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.vfs.FileObject;
@@ -177,7 +178,7 @@ public class SetPermissionsAction extends DumbAwareAction {
             @Override
             protected TransferTask.ListBased.ResultWithErrors buildOperationsList(final ExecutionContext context) throws FileSystemException {
                 final List<TransferOperation.ChangePermissions> result = new ArrayList<TransferOperation.ChangePermissions>();
-                final DeploymentPathUtils.ErrorsAndExclusions errorsAndExclusions = new DeploymentPathUtils.ErrorsAndExclusions();
+                final Collection<String> errorsAndExclusions = new ArrayList<String>();
                 for (final FileObject root : roots) {
                     DeploymentPathUtils.refreshRemoteFile(root, context);
                     // A missing root is fatal when it is the only root or stop-on-first-error is
@@ -189,7 +190,7 @@ public class SetPermissionsAction extends DumbAwareAction {
                         if (roots.size() == 1 || context.getConfig().isStopOnFirstError()) {
                             throw new CustomFileSystemException(message);
                         }
-                        errorsAndExclusions.addError(message);
+                        errorsAndExclusions.add(message);
                     }
                     final List<FileObject> children = new ArrayList<FileObject>();
                     try {
@@ -203,7 +204,7 @@ public class SetPermissionsAction extends DumbAwareAction {
                         // still processed.
                         if (roots.size() == 1 || PublishUtils.isFatal(e)
                                 || context.getConfig().isStopOnFirstError()) throw e;
-                        errorsAndExclusions.addError(PublishUtils.getMessage(e, false));
+                        errorsAndExclusions.add(PublishUtils.getMessage(e, false));
                     }
                     for (final FileObject child : children) {
                         context.getProgressIndicator().checkCanceled();

@@ -126,4 +126,16 @@ public class StringUtil {
   public static String escapeXml(String text) {
     return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
+
+  public static String capitalizeWords(String text, boolean allWords) {
+    StringBuilder result = new StringBuilder();
+    boolean start = true;
+    boolean first = true;
+    for (char c : text.toCharArray()) {
+      result.append(start && (allWords || first) ? Character.toUpperCase(c) : c);
+      if (start && !Character.isWhitespace(c)) first = false;
+      start = Character.isWhitespace(c);
+    }
+    return result.toString();
+  }
 }
