@@ -3,4 +3,8 @@ package com.intellij.openapi.actionSystem;
 
 public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
+
+  public static boolean isPopupPlace(String place) {
+    return place != null && place.contains("Popup");
+  }
 }

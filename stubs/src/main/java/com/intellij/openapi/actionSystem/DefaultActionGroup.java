@@ -20,4 +20,16 @@ public class DefaultActionGroup extends ActionGroup {
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions.toArray(new AnAction[0]);
   }
+
+  public ActionInGroup addAction(AnAction action) {
+    myActions.add(action);
+    return new ActionInGroup(this, action);
+  }
+
+  public void addSeparator() {
+  }
+
+  public void removeAll() {
+    myActions.clear();
+  }
 }

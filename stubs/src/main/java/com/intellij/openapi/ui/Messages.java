@@ -85,4 +85,13 @@ public class Messages {
   public static int showChooseDialog(String message, String title, String[] values, String initialValue, Icon icon) {
     return print(title, message);
   }
+
+  public static void showErrorDialog(Component parent, String message, String title) {
+    print(title, message);
+  }
+
+  public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    print(title, message);
+    return null;
+  }
 }

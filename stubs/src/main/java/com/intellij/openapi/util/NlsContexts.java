@@ -4,4 +4,10 @@ package com.intellij.openapi.util;
 public final class NlsContexts {
   public @interface NotificationContent {
   }
+
+  public @interface DialogTitle {
+  }
+
+  public @interface Label {
+  }
 }

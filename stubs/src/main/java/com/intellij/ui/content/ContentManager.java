@@ -3,6 +3,8 @@ package com.intellij.ui.content;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JComponent;
+import java.awt.BorderLayout;
 
 public class ContentManager {
   private final List<Content> myContents = new ArrayList<>();
@@ -39,5 +41,24 @@ public class ContentManager {
 
   public synchronized void removeContentManagerListener(ContentManagerListener listener) {
     myListeners.remove(listener);
+  }
+
+  private final JComponent myHolder;
+
+  public ContentManager(JComponent holder) {
+    myHolder = holder;
+  }
+
+  public Content getContent(int index) {
+    return index < myContents.size() ? myContents.get(index) : null;
+  }
+
+  public int getContentCount() {
+    return myContents.size();
+  }
+
+  public void removeAllContents(boolean dispose) {
+    myContents.clear();
+    myHolder.removeAll();
   }
 }
