@@ -1,0 +1,59 @@
+package com.jetbrains.python.docker;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A Docker engine's HTTP API on loopback, as far as the tests' calls go: creates containers and hands out the tar it is given. */
+final class FakeDockerEngine implements AutoCloseable {
+  static final String CONTAINER_ID = "0123456789abcdef0123456789abcdef";
+  final List<String> requests = new CopyOnWriteArrayList<>();
+  private final HttpServer myServer;
+  private final byte[] myArchive;
+
+  FakeDockerEngine(byte[] archive) throws IOException {
+    myArchive = archive;
+    myServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    myServer.createContext("/", this::handle);
+    myServer.start();
+  }
+
+  String url() {
+    return "http://127.0.0.1:" + myServer.getAddress().getPort();
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath();
+    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    requests.add(exchange.getRequestMethod() + " " + path + " " + body);
+    if (path.endsWith("/containers/create")) {
+      reply(exchange, 201, "application/json", ("{\"Id\":\"" + CONTAINER_ID + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+    else if (path.endsWith("/containers/" + CONTAINER_ID + "/copy")) {
+      reply(exchange, 200, "application/x-tar", myArchive);
+    }
+    else {
+      reply(exchange, 404, "text/plain", "page not found".getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  private static void reply(HttpExchange exchange, int code, String type, byte[] content) throws IOException {
+    exchange.getResponseHeaders().add("Content-Type", type);
+    exchange.sendResponseHeaders(code, content.length == 0 ? -1 : content.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(content);
+    }
+  }
+
+  @Override
+  public void close() {
+    myServer.stop(0);
+  }
+}
