@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: what a started run gives back (its console and process handler).
+// Stand-in for the IDE host: a started run, its console and process.
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;

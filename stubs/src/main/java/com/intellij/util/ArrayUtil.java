@@ -1,11 +1,16 @@
 // Stand-in for the IDE host: array helpers.
 package com.intellij.util;
 
-import java.util.Arrays;
+import java.lang.reflect.Array;
 import java.util.Collection;
 
 public class ArrayUtil {
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
+  @SuppressWarnings("unchecked")
+  public static <T> T[] toObjectArray(Collection<? extends T> collection, Class<T> aClass) {
+    return collection.toArray((T[])Array.newInstance(aClass, collection.size()));
+  }
 
   public static String[] prepend(String element, String[] array) {
     String[] result = new String[array.length + 1];
@@ -14,11 +19,18 @@ public class ArrayUtil {
     return result;
   }
 
-  public static <T> boolean contains(T element, T[] array) {
-    return array != null && Arrays.asList(array).contains(element);
+  public static String[] toStringArray(Collection<String> collection) {
+    return collection.toArray(new String[0]);
   }
 
-  public static String[] toStringArray(Collection<String> collection) {
-    return collection == null ? EMPTY_STRING_ARRAY : collection.toArray(EMPTY_STRING_ARRAY);
+  public static <T> boolean contains(T o, T[] objects) {
+    for (T object : objects) if (java.util.Objects.equals(o, object)) return true;
+    return false;
+  }
+
+  public static <E> boolean startsWith(E[] array, E[] prefix) {
+    if (prefix.length > array.length) return false;
+    for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;
+    return true;
   }
 }

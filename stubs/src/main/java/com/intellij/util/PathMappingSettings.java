@@ -22,12 +22,17 @@ public class PathMappingSettings {
     myPathMappings.add(mapping);
   }
 
-  public static class PathMapping {
-    private String myLocalRoot;
-    private String myRemoteRoot;
+  public void addMapping(String local, String remote) {
+    add(new PathMapping(local, remote));
+  }
 
-    public PathMapping() {
-    }
+  public void addAll(PathMappingSettings settings) {
+    myPathMappings.addAll(settings.getPathMappings());
+  }
+
+  public static class PathMapping {
+    private final String myLocalRoot;
+    private final String myRemoteRoot;
 
     public PathMapping(String localRoot, String remoteRoot) {
       myLocalRoot = localRoot;
@@ -40,6 +45,11 @@ public class PathMappingSettings {
 
     public String getRemoteRoot() {
       return myRemoteRoot;
+    }
+
+    @Override
+    public String toString() {
+      return myLocalRoot + "=" + myRemoteRoot;
     }
   }
 }

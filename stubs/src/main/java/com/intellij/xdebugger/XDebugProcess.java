@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the debugger side of a debug session.
 package com.intellij.xdebugger;
 
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
+
 public abstract class XDebugProcess {
   private final XDebugSession mySession;
 
@@ -10,5 +12,9 @@ public abstract class XDebugProcess {
 
   public XDebugSession getSession() {
     return mySession;
+  }
+
+  public XBreakpointHandler<?>[] getBreakpointHandlers() {
+    return new XBreakpointHandler<?>[0];
   }
 }

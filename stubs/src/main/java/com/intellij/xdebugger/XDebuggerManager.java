@@ -1,16 +1,24 @@
-// Stand-in for the IDE host: starts debug sessions; none is shown here.
+// Stand-in for the IDE host: the project's debug sessions (none run here).
 package com.intellij.xdebugger;
 
-import com.intellij.execution.ExecutionException;
-import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
 
+import java.util.Collections;
+import java.util.List;
+
 public class XDebuggerManager {
-  public static XDebuggerManager getInstance(Project project) {
-    return new XDebuggerManager();
+  private static final XDebuggerManager INSTANCE = new XDebuggerManager();
+
+  public XDebugSession startSession(com.intellij.execution.runners.ExecutionEnvironment environment, XDebugProcessStarter starter)
+    throws com.intellij.execution.ExecutionException {
+    return null;
   }
 
-  public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {
-    return null;
+  public static XDebuggerManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public <T extends XDebugProcess> List<? extends T> getDebugProcesses(Class<T> processClass) {
+    return Collections.emptyList();
   }
 }

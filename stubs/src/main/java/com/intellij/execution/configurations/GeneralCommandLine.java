@@ -65,11 +65,6 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return this;
   }
 
-  public GeneralCommandLine withWorkDirectory(String path) {
-    setWorkDirectory(path);
-    return this;
-  }
-
   public GeneralCommandLine withWorkDirectory(File directory) {
     setWorkDirectory(directory);
     return this;
@@ -113,5 +108,24 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
   @Override
   public String toString() {
     return getCommandLineString();
+  }
+
+  /** Which environment the process starts from: none, this process's, or a console's (the same here). */
+  public enum ParentEnvironmentType {NONE, SYSTEM, CONSOLE}
+
+  private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
+
+  public void addParameters(List<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
+  public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
+    myParentEnvironmentType = type;
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(String path) {
+    setWorkDirectory(path);
+    return this;
   }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the IDE host: the text a process printed and its exit code.
 package com.intellij.execution.process;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ProcessOutput {
+  private boolean myTimeout;
   private final StringBuilder myStdout = new StringBuilder();
   private final StringBuilder myStderr = new StringBuilder();
   private Integer myExitCode;
-  private boolean myTimeout;
 
   public void appendStdout(String text) {
     myStdout.append(text);
@@ -23,14 +26,6 @@ public class ProcessOutput {
     return myStderr.toString();
   }
 
-  public void setExitCode(int exitCode) {
-    myExitCode = exitCode;
-  }
-
-  public java.util.List<String> getStdoutLines() {
-    return getStdout().lines().toList();
-  }
-
   public void setTimeout() {
     myTimeout = true;
   }
@@ -43,7 +38,25 @@ public class ProcessOutput {
     return !myTimeout && getExitCode() == 0;
   }
 
+  public void setExitCode(int exitCode) {
+    myExitCode = exitCode;
+  }
+
   public int getExitCode() {
     return myExitCode == null ? -1 : myExitCode;
+  }
+
+  /** The lines of standard output, empty ones left out. */
+  public List<String> getStdoutLines() {
+    return getStdoutLines(true);
+  }
+
+  public List<String> getStdoutLines(boolean excludeEmptyLines) {
+    List<String> result = new ArrayList<>();
+    for (String line : getStdout().split("\r?\n")) {
+      if (!excludeEmptyLines || !line.isEmpty()) result.add(line);
+    }
+    if (result.size() == 1 && result.get(0).isEmpty()) result.clear();
+    return result;
   }
 }

@@ -2,10 +2,12 @@
 package com.intellij.openapi.progress;
 
 public class EmptyProgressIndicator implements ProgressIndicator {
-  @Override public void setText(String text) { }
-  @Override public void setText2(String text) { }
-  @Override public void setFraction(double fraction) { }
-  @Override public void setIndeterminate(boolean indeterminate) { }
   @Override public boolean isCanceled() { return false; }
+  @Override public void setText(String text) { }
+  @Override public void setFraction(double fraction) { }
+  @Override public boolean isIndeterminate() { return false; }
+  @Override public String getText() { return null; }
+  @Override public void cancel() { }
   @Override public void checkCanceled() { }
+  @Override public void setIndeterminate(boolean indeterminate) { }
 }

@@ -1,16 +1,23 @@
-// Stand-in for the IDE host: reports a task's progress.
+// Stand-in for the IDE host: the progress of a task.
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
+  boolean isCanceled();
+
   void setText(String text);
 
-  void setText2(String text);
+  default void setText2(String text) {
+  }
 
   void setFraction(double fraction);
 
-  void setIndeterminate(boolean indeterminate);
+  boolean isIndeterminate();
 
-  boolean isCanceled();
+  String getText();
+
+  void cancel();
 
   void checkCanceled();
+
+  void setIndeterminate(boolean indeterminate);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a task run with a progress indicator.
+// Stand-in for the IDE host: a task run under a progress indicator.
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.project.Project;
@@ -12,11 +12,33 @@ public abstract class Task {
     myTitle = title;
   }
 
+  public String getTitle() {
+    return myTitle;
+  }
+
   public abstract void run(ProgressIndicator indicator);
+
+  public void onCancel() {
+  }
+
+  public abstract static class Backgroundable extends Task {
+    public Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption backgroundOption) {
+      super(project, title);
+    }
+  }
 
   public abstract static class Modal extends Task {
     public Modal(Project project, String title, boolean canBeCancelled) {
       super(project, title);
     }
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  /** Runs the task at once on this thread under a progress indicator. */
+  public void queue() {
+    ProgressManager.getInstance().run(this);
   }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the IDE host: a typed key of user data.
+// Stand-in for the IDE host: a typed key for user data.
 package com.intellij.openapi.util;
 
-public final class Key<T> {
+public class Key<T> {
   private final String myName;
 
   public Key(String name) {
@@ -10,6 +10,10 @@ public final class Key<T> {
 
   public static <T> Key<T> create(String name) {
     return new Key<>(name);
+  }
+
+  public T get(UserDataHolder holder) {
+    return holder == null ? null : holder.getUserData(this);
   }
 
   @Override

@@ -1,11 +1,18 @@
-// Stand-in for the IDE host: a mutable reference.
+// Stand-in for the IDE host: a holder of one value.
 package com.intellij.openapi.util;
 
 public class Ref<T> {
   private T myValue;
 
-  public static <T> Ref<T> create() {
-    return new Ref<>();
+  public Ref() {
+  }
+
+  public Ref(T value) {
+    myValue = value;
+  }
+
+  public boolean isNull() {
+    return myValue == null;
   }
 
   public T get() {
@@ -16,7 +23,11 @@ public class Ref<T> {
     myValue = value;
   }
 
-  public boolean isNull() {
-    return myValue == null;
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
   }
 }

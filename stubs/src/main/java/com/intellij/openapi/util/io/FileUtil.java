@@ -1,10 +1,47 @@
-// Stand-in for the IDE host: file and path helpers.
+// Stand-in for the IDE host: file helpers.
 package com.intellij.openapi.util.io;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Path;
+import java.nio.file.Files;
 
-public class FileUtil {
+public class FileUtil extends FileUtilRt {
+  /** Whether ancestor is a folder above file (or file itself, unless strict). */
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    String a = toSystemIndependentName(ancestor);
+    String f = toSystemIndependentName(file);
+    while (a.endsWith("/") && a.length() > 1) a = a.substring(0, a.length() - 1);
+    if (f.equals(a)) return !strict;
+    return f.startsWith(a.endsWith("/") ? a : a + "/");
+  }
+
+  public static String loadTextAndClose(InputStream stream) throws IOException {
+    if (stream == null) throw new IOException("no stream");
+    try (stream) {
+      return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    Path a = ancestor.toPath().toAbsolutePath().normalize();
+    Path f = file.toPath().toAbsolutePath().normalize();
+    return f.startsWith(a) && !(strict && f.equals(a));
+  }
+
+  public static String getRelativePath(File base, File file) {
+    return base.toPath().toAbsolutePath().normalize().relativize(file.toPath().toAbsolutePath().normalize()).toString();
+  }
+
+  /** The path of {@code path} below {@code base}, or null when it is not below it. */
+  public static String getRelativePath(String base, String path, char separator) {
+    String prefix = base.endsWith(String.valueOf(separator)) ? base : base + separator;
+    if (path.equals(base)) return ".";
+    return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
+  }
+
   public static File createTempFile(String prefix, String suffix) throws IOException {
     return File.createTempFile(prefix, suffix);
   }
@@ -15,24 +52,19 @@ public class FileUtil {
     return file;
   }
 
-  public static String toSystemIndependentName(String path) {
-    return path.replace('\\', '/');
-  }
-
   public static String join(String... parts) {
     return String.join(File.separator, parts);
   }
 
-  /** The path of {@code file} below {@code base} with '/' separators, or null when it is not below it. */
-  public static String getRelativePath(File base, File file) {
-    String relative = getRelativePath(toSystemIndependentName(base.getPath()), toSystemIndependentName(file.getPath()), '/');
-    return relative == null ? null : relative.replace('/', File.separatorChar);
+  public static String loadFile(File file) throws IOException {
+    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
   }
 
-  /** The path of {@code path} below {@code base}, or null when it is not below it. */
-  public static String getRelativePath(String base, String path, char separator) {
-    String prefix = base.endsWith(String.valueOf(separator)) ? base : base + separator;
-    if (path.equals(base)) return ".";
-    return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
   }
 }

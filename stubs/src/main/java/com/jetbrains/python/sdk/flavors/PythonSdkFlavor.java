@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class PythonSdkFlavor {
-  public Collection<String> getExtraDebugOptions() {
-    return List.of();
+  public java.util.Collection<String> getExtraDebugOptions() {
+    return java.util.List.of();
   }
 
   /** Adds the folders in front of PYTHONPATH (the parent's, when passParentEnvs). */
