@@ -17,8 +17,8 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class DockerNetworkUtilTest {
-  static DockerCloudConfiguration account(String name, String apiUrl, String machine) {
+public class DockerNetworkUtilTest {
+  public static DockerCloudConfiguration account(String name, String apiUrl, String machine) {
     DockerCloudConfiguration configuration = new DockerCloudConfiguration();
     configuration.setApiUrl(apiUrl);
     configuration.setMachine(machine);
@@ -29,7 +29,7 @@ class DockerNetworkUtilTest {
     return configuration;
   }
 
-  static DockerCredentialsHolder credentials(String accountName) {
+  public static DockerCredentialsHolder credentials(String accountName) {
     DockerCredentialsHolder credentials = new DockerCredentialsHolder();
     credentials.setAccountName(accountName);
     return credentials;

@@ -11,12 +11,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A Docker engine's HTTP API on loopback, as far as the tests' calls go: creates containers and hands out the tar it is given. */
-final class FakeDockerEngine implements AutoCloseable {
-  static final String CONTAINER_ID = "0123456789abcdef0123456789abcdef";
+/** A Docker engine's HTTP API on loopback, as far as the tests' calls go: lists no containers, creates, attaches, starts and removes
+ * them, and hands out the tar it is given as any copied folder. */
+public final class FakeDockerEngine implements AutoCloseable {
+  public static final String CONTAINER_ID = "0123456789abcdef0123456789abcdef";
   final List<String> requests = new CopyOnWriteArrayList<>();
   private final HttpServer myServer;
   private final byte[] myArchive;
+
+  public FakeDockerEngine() throws IOException {
+    this(new byte[0]);
+  }
 
   FakeDockerEngine(byte[] archive) throws IOException {
     myArchive = archive;
@@ -25,7 +30,12 @@ final class FakeDockerEngine implements AutoCloseable {
     myServer.start();
   }
 
-  String url() {
+  /** The requests whose path has that part, each as "METHOD path body". */
+  public List<String> requests(String pathPart) {
+    return requests.stream().filter(r -> r.split(" ", 3)[1].contains(pathPart)).toList();
+  }
+
+  public String url() {
     return "http://127.0.0.1:" + myServer.getAddress().getPort();
   }
 
@@ -38,6 +48,15 @@ final class FakeDockerEngine implements AutoCloseable {
     }
     else if (path.endsWith("/containers/" + CONTAINER_ID + "/copy")) {
       reply(exchange, 200, "application/x-tar", myArchive);
+    }
+    else if (path.endsWith("/containers/json")) {
+      reply(exchange, 200, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
+    }
+    else if (path.endsWith("/containers/" + CONTAINER_ID + "/attach")) {
+      reply(exchange, 200, "application/vnd.docker.raw-stream", new byte[0]);
+    }
+    else if (path.endsWith("/containers/" + CONTAINER_ID + "/start") || path.endsWith("/containers/" + CONTAINER_ID)) {
+      reply(exchange, 204, "text/plain", new byte[0]);
     }
     else {
       reply(exchange, 404, "text/plain", "page not found".getBytes(StandardCharsets.UTF_8));

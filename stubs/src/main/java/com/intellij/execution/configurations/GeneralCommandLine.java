@@ -75,10 +75,11 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return this;
   }
 
-  /** The command as a list, starting with {@code exePath} when one is given. */
+  /** The command as a list, starting with {@code exePath} when one is given; only the parameters when there is no program. */
   public List<String> getCommandLineList(String exePath) {
     List<String> result = getCommandLineList();
     if (exePath != null) result.set(0, exePath);
+    else if (result.get(0) == null) result.remove(0);
     return result;
   }
 

@@ -15,9 +15,9 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class DockerMachineTest {
+public class DockerMachineTest {
   /** A docker-machine that knows one running machine "dev" and a stopped one. */
-  static Path fakeDockerMachine(Path folder, String dockerHost) throws Exception {
+  public static Path fakeDockerMachine(Path folder, String dockerHost) throws Exception {
     Path script = folder.resolve("docker-machine");
     Files.writeString(script, String.join("\n",
       "#!/bin/sh",
