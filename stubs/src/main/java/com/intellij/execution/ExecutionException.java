@@ -6,11 +6,11 @@ public class ExecutionException extends Exception {
     super(message);
   }
 
-  public ExecutionException(String message, Throwable cause) {
-    super(message, cause);
-  }
-
   public ExecutionException(Throwable cause) {
     super(cause.getMessage(), cause);
+  }
+
+  public ExecutionException(String message, Throwable cause) {
+    super(message, cause);
   }
 }

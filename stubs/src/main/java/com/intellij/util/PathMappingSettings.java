@@ -7,13 +7,6 @@ import java.util.List;
 public class PathMappingSettings {
   private final List<PathMapping> myPathMappings = new ArrayList<>();
 
-  public PathMappingSettings() {
-  }
-
-  public PathMappingSettings(List<PathMapping> mappings) {
-    myPathMappings.addAll(mappings);
-  }
-
   public List<PathMapping> getPathMappings() {
     return myPathMappings;
   }
@@ -31,12 +24,20 @@ public class PathMappingSettings {
   }
 
   public static class PathMapping {
-    private final String myLocalRoot;
-    private final String myRemoteRoot;
+    private String myLocalRoot;
+    private String myRemoteRoot;
 
     public PathMapping(String localRoot, String remoteRoot) {
       myLocalRoot = localRoot;
       myRemoteRoot = remoteRoot;
+    }
+
+    @Override
+    public String toString() {
+      return myLocalRoot + "=" + myRemoteRoot;
+    }
+
+    public PathMapping() {
     }
 
     public String getLocalRoot() {
@@ -46,10 +47,12 @@ public class PathMappingSettings {
     public String getRemoteRoot() {
       return myRemoteRoot;
     }
+  }
 
-    @Override
-    public String toString() {
-      return myLocalRoot + "=" + myRemoteRoot;
-    }
+  public PathMappingSettings() {
+  }
+
+  public PathMappingSettings(List<PathMapping> mappings) {
+    myPathMappings.addAll(mappings);
   }
 }

@@ -2,12 +2,12 @@
 package com.intellij.util;
 
 public class PathUtil {
+  public static String getFileName(String path) {
+    return PathUtilRt.getFileName(path);
+  }
+
   public static String getParentPath(String path) {
     int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     return i <= 0 ? "" : path.substring(0, i);
-  }
-
-  public static String getFileName(String path) {
-    return PathUtilRt.getFileName(path);
   }
 }

@@ -60,29 +60,6 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     myWorkDirectory = directory;
   }
 
-  public GeneralCommandLine withParameters(String... parameters) {
-    myParameters.addAll(parameters);
-    return this;
-  }
-
-  public GeneralCommandLine withWorkDirectory(File directory) {
-    setWorkDirectory(directory);
-    return this;
-  }
-
-  public GeneralCommandLine withEnvironment(Map<String, String> environment) {
-    if (environment != null) myEnvironment.putAll(environment);
-    return this;
-  }
-
-  /** The command as a list, starting with {@code exePath} when one is given; only the parameters when there is no program. */
-  public List<String> getCommandLineList(String exePath) {
-    List<String> result = getCommandLineList();
-    if (exePath != null) result.set(0, exePath);
-    else if (result.get(0) == null) result.remove(0);
-    return result;
-  }
-
   public List<String> getCommandLineList() {
     List<String> result = new ArrayList<>();
     result.add(myExePath);
@@ -128,5 +105,28 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
   public GeneralCommandLine withWorkDirectory(String path) {
     setWorkDirectory(path);
     return this;
+  }
+
+  public GeneralCommandLine withParameters(String... parameters) {
+    myParameters.addAll(parameters);
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(File directory) {
+    setWorkDirectory(directory);
+    return this;
+  }
+
+  public GeneralCommandLine withEnvironment(Map<String, String> environment) {
+    if (environment != null) myEnvironment.putAll(environment);
+    return this;
+  }
+
+  /** The command as a list, starting with {@code exePath} when one is given; only the parameters when there is no program. */
+  public List<String> getCommandLineList(String exePath) {
+    List<String> result = getCommandLineList();
+    if (exePath != null) result.set(0, exePath);
+    else if (result.get(0) == null) result.remove(0);
+    return result;
   }
 }

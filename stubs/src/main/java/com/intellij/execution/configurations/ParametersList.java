@@ -21,10 +21,6 @@ public final class ParametersList {
     myParameters.addAll(parameters);
   }
 
-  public void set(int index, String parameter) {
-    myParameters.set(index, parameter);
-  }
-
   public ParamsGroup addParamsGroup(String groupId) {
     ParamsGroup group = new ParamsGroup(groupId);
     myGroups.add(group);
@@ -40,5 +36,9 @@ public final class ParametersList {
     List<String> result = new ArrayList<>(myParameters);
     for (ParamsGroup group : myGroups) result.addAll(group.getParameters());
     return result;
+  }
+
+  public void set(int index, String parameter) {
+    myParameters.set(index, parameter);
   }
 }

@@ -6,6 +6,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.Key;
 
 import java.nio.charset.Charset;
+import com.intellij.openapi.progress.ProgressIndicator;
 
 public class CapturingProcessHandler extends OSProcessHandler {
   public CapturingProcessHandler(Process process) {
@@ -20,6 +21,13 @@ public class CapturingProcessHandler extends OSProcessHandler {
     super(commandLine);
   }
 
+  public ProcessOutput runProcess() {
+    ProcessOutput output = capture();
+    startNotify();
+    waitFor();
+    return output;
+  }
+
   public ProcessOutput runProcess(int timeoutInMilliseconds) {
     ProcessOutput output = capture();
     startNotify();
@@ -30,15 +38,8 @@ public class CapturingProcessHandler extends OSProcessHandler {
     return output;
   }
 
-  public ProcessOutput runProcessWithProgressIndicator(com.intellij.openapi.progress.ProgressIndicator indicator) {
+  public ProcessOutput runProcessWithProgressIndicator(ProgressIndicator indicator) {
     return runProcess();
-  }
-
-  public ProcessOutput runProcess() {
-    ProcessOutput output = capture();
-    startNotify();
-    waitFor();
-    return output;
   }
 
   private ProcessOutput capture() {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProcessOutput {
-  private boolean myTimeout;
   private final StringBuilder myStdout = new StringBuilder();
   private final StringBuilder myStderr = new StringBuilder();
   private Integer myExitCode;
@@ -24,18 +23,6 @@ public class ProcessOutput {
 
   public String getStderr() {
     return myStderr.toString();
-  }
-
-  public void setTimeout() {
-    myTimeout = true;
-  }
-
-  public boolean isTimeout() {
-    return myTimeout;
-  }
-
-  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
-    return !myTimeout && getExitCode() == 0;
   }
 
   public void setExitCode(int exitCode) {
@@ -58,5 +45,19 @@ public class ProcessOutput {
     }
     if (result.size() == 1 && result.get(0).isEmpty()) result.clear();
     return result;
+  }
+
+  private boolean myTimeout;
+
+  public void setTimeout() {
+    myTimeout = true;
+  }
+
+  public boolean isTimeout() {
+    return myTimeout;
+  }
+
+  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
+    return !myTimeout && getExitCode() == 0;
   }
 }

@@ -4,20 +4,29 @@ package com.intellij.openapi.progress;
 public interface ProgressIndicator {
   boolean isCanceled();
 
-  void setText(String text);
+  default void setText(String text) {
+  }
+
+  default void setFraction(double fraction) {
+  }
+
+  default boolean isIndeterminate() {
+    return false;
+  }
+
+  default String getText() {
+    return null;
+  }
+
+  default void cancel() {
+  }
+
+  default void checkCanceled() {
+  }
+
+  default void setIndeterminate(boolean indeterminate) {
+  }
 
   default void setText2(String text) {
   }
-
-  void setFraction(double fraction);
-
-  boolean isIndeterminate();
-
-  String getText();
-
-  void cancel();
-
-  void checkCanceled();
-
-  void setIndeterminate(boolean indeterminate);
 }

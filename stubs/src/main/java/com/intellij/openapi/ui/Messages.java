@@ -73,4 +73,16 @@ public class Messages {
   public static void showWarningDialog(Project project, String message, String title) {
     print(title, message);
   }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    return null;
+  }
+
+  public static String showInputDialog(String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    return null;
+  }
+
+  public static int showChooseDialog(String message, String title, String[] values, String initialValue, Icon icon) {
+    return print(title, message);
+  }
 }

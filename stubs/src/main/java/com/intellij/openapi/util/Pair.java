@@ -7,10 +7,6 @@ public class Pair<A, B> {
   public final A first;
   public final B second;
   public Pair(A first, B second) { this.first = first; this.second = second; }
-  public static <A, B> Pair<A, B> pair(A first, B second) {
-    return new Pair<>(first, second);
-  }
-
   public static <A, B> Pair<A, B> create(A first, B second) { return new Pair<>(first, second); }
   public A getFirst() { return first; }
   public B getSecond() { return second; }
@@ -28,5 +24,9 @@ public class Pair<A, B> {
   @Override
   public String toString() {
     return "<" + first + "," + second + ">";
+  }
+
+  public static <A, B> Pair<A, B> pair(A first, B second) {
+    return new Pair<>(first, second);
   }
 }

@@ -5,8 +5,12 @@ public final class SystemInfo {
   private static final String OS_NAME = System.getProperty("os.name").toLowerCase();
   public static final boolean isWindows = OS_NAME.startsWith("windows");
   public static final boolean isUnix = !isWindows;
-  public static final boolean isMac = OS_NAME.startsWith("mac");
-  public static final boolean isLinux = OS_NAME.startsWith("linux");
 
   public static final boolean isFileSystemCaseSensitive = !isWindows && !OS_NAME.startsWith("mac");
+
+  private static final String OS = System.getProperty("os.name").toLowerCase(java.util.Locale.ENGLISH);
+
+  public static final boolean isMac = OS.startsWith("mac");
+
+  public static final boolean isLinux = OS.startsWith("linux");
 }

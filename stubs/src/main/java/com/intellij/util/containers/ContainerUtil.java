@@ -1,20 +1,30 @@
 // Stand-in for the IDE host: collection helpers.
 package com.intellij.util.containers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.intellij.openapi.util.Condition;
+import java.util.*;
 
 public class ContainerUtil {
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
     Collections.addAll(collection, elements);
+  }
+
+  public static <T> Set<T> newConcurrentSet() {
+    return ConcurrentHashMap.newKeySet();
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
+  public static <T> List<T> createLockFreeCopyOnWriteList() {
+    return new CopyOnWriteArrayList<>();
   }
 
   public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
@@ -29,30 +39,18 @@ public class ContainerUtil {
     return new ArrayList<>();
   }
 
-  public static <T> List<T> filter(Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+  public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : collection) if (condition.value(t)) result.add(t);
     return result;
   }
 
-  public static <T> boolean exists(T[] array, com.intellij.openapi.util.Condition<? super T> condition) {
+  public static <T> boolean exists(T[] array, Condition<? super T> condition) {
     return array != null && exists(Arrays.asList(array), condition);
   }
 
-  public static <T> boolean exists(Iterable<? extends T> iterable, com.intellij.openapi.util.Condition<? super T> condition) {
+  public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) {
     for (T t : iterable) if (condition.value(t)) return true;
     return false;
-  }
-
-  public static <T> Set<T> newConcurrentSet() {
-    return ConcurrentHashMap.newKeySet();
-  }
-
-  public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
-    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
-  }
-
-  public static <T> List<T> createLockFreeCopyOnWriteList() {
-    return new CopyOnWriteArrayList<>();
   }
 }

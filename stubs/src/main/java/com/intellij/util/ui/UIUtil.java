@@ -3,6 +3,7 @@ package com.intellij.util.ui;
 
 import javax.swing.*;
 import java.awt.*;
+import javax.swing.SwingUtilities;
 
 public final class UIUtil {
   public static void invokeLaterIfNeeded(Runnable runnable) {

@@ -7,8 +7,9 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.jetbrains.python.sdk.PythonSdkType;
+import com.intellij.util.PathMappingSettings;
 
-public abstract class AbstractPythonRunConfiguration implements RunConfiguration, CommandLinePatcher {
+public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration, CommandLinePatcher {
   private final Module myModule;
 
   protected AbstractPythonRunConfiguration(Module module) {
@@ -30,11 +31,11 @@ public abstract class AbstractPythonRunConfiguration implements RunConfiguration
 
   public abstract String getWorkingDirectory();
 
-  public com.intellij.util.PathMappingSettings getMappingSettings() {
-    return null;
-  }
-
   @Override
   public void patchCommandLine(GeneralCommandLine commandLine) {
+  }
+
+  public PathMappingSettings getMappingSettings() {
+    return null;
   }
 }

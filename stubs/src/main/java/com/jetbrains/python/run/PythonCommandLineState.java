@@ -16,18 +16,18 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.openapi.projectRoots.Sdk;
-import com.jetbrains.python.sdk.flavors.PythonSdkFlavor;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import com.jetbrains.python.sdk.flavors.PythonSdkFlavor;
 
 public abstract class PythonCommandLineState extends CommandLineState {
   public static final String GROUP_EXE_OPTIONS = "Exe Options";
   public static final String GROUP_DEBUGGER = "Debugger";
   public static final String GROUP_PROFILER = "Profiler";
   public static final String GROUP_SCRIPT = "Script";
-  private final AbstractPythonRunConfiguration myConfig;
+  private final AbstractPythonRunConfiguration<?> myConfig;
 
   protected PythonCommandLineState(AbstractPythonRunConfiguration runConfiguration, ExecutionEnvironment environment) {
     super(environment);
@@ -53,30 +53,13 @@ public abstract class PythonCommandLineState extends CommandLineState {
     return execute(executor, new CommandLinePatcher[0]);
   }
 
-  public PythonSdkFlavor getSdkFlavor() {
-    return null;
+  public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
+    return execute(executor, (config, commandLine) -> new OSProcessHandler(commandLine), patchers);
   }
 
-  public boolean isMultiprocessDebug() {
-    return false;
-  }
-
-  /** Runs the patched command line through the given starter instead of as a local process. */
   public ExecutionResult execute(Executor executor, PythonProcessStarter processStarter, CommandLinePatcher... patchers)
     throws ExecutionException {
-    ProcessHandler processHandler = processStarter.start(myConfig, buildCommandLine(patchers));
-    ConsoleView console = new ConsoleViewImpl(myConfig.getProject(), true);
-    console.attachToProcess(processHandler);
-    processHandler.startNotify();
-    return new DefaultExecutionResult(console, processHandler);
-  }
-
-  public interface PythonProcessStarter {
-    ProcessHandler start(AbstractPythonRunConfiguration config, GeneralCommandLine commandLine) throws ExecutionException;
-  }
-
-  public ExecutionResult execute(Executor executor, CommandLinePatcher[] patchers) throws ExecutionException {
-    ProcessHandler processHandler = startProcess(patchers);
+    ProcessHandler processHandler = processStarter.start(myConfig, generateCommandLine(patchers));
     ConsoleView console = new ConsoleViewImpl(myConfig.getProject(), true);
     console.attachToProcess(processHandler);
     processHandler.startNotify();
@@ -89,10 +72,10 @@ public abstract class PythonCommandLineState extends CommandLineState {
   }
 
   protected ProcessHandler startProcess(CommandLinePatcher[] patchers) throws ExecutionException {
-    return new OSProcessHandler(buildCommandLine(patchers));
+    return new OSProcessHandler(generateCommandLine(patchers));
   }
 
-  private GeneralCommandLine buildCommandLine(CommandLinePatcher[] patchers) throws ExecutionException {
+  protected GeneralCommandLine generateCommandLine(CommandLinePatcher[] patchers) throws ExecutionException {
     Sdk sdk = getSdk();
     if (sdk == null) throw new ExecutionException("No Python interpreter");
     GeneralCommandLine commandLine = new GeneralCommandLine(sdk.getHomePath());
@@ -105,4 +88,16 @@ public abstract class PythonCommandLineState extends CommandLineState {
   }
 
   protected abstract void buildCommandLineParameters(GeneralCommandLine commandLine);
+
+  public PythonSdkFlavor getSdkFlavor() {
+    return null;
+  }
+
+  public boolean isMultiprocessDebug() {
+    return false;
+  }
+
+  public interface PythonProcessStarter {
+    ProcessHandler start(AbstractPythonRunConfiguration<?> config, GeneralCommandLine commandLine) throws ExecutionException;
+  }
 }

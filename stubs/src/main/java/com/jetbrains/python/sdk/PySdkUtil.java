@@ -4,6 +4,10 @@ package com.jetbrains.python.sdk;
 import com.intellij.openapi.projectRoots.Sdk;
 
 public final class PySdkUtil {
+  public static boolean isRemote(Sdk sdk) {
+    return PythonSdkType.isRemote(sdk);
+  }
+
   public static String getRemoteSourcesLocalPath(String sdkHome) {
     return new java.io.File(com.intellij.openapi.application.PathManager.getSystemPath(), "remote_sources/" + sdkHome.hashCode()).getPath();
   }
@@ -12,9 +16,5 @@ public final class PySdkUtil {
     java.util.Map<String, String> result = new java.util.HashMap<>(env);
     result.putAll(extra);
     return result;
-  }
-
-  public static boolean isRemote(Sdk sdk) {
-    return PythonSdkType.isRemote(sdk);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: python3 on the PATH).
+// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: -Dpython.interpreter, else python3 on the PATH).
 package com.jetbrains.python.sdk;
 
 import com.intellij.openapi.module.Module;
@@ -8,6 +8,9 @@ import java.io.File;
 
 public final class PythonSdkType {
   public static Sdk findPythonSdk(Module module) {
+    // -Dpython.interpreter=<path> chooses the interpreter
+    String interpreter = System.getProperty("python.interpreter");
+    if (interpreter != null) return new PyDetectedSdk(interpreter);
     return findLocalCPython(module);
   }
 
@@ -21,15 +24,15 @@ public final class PythonSdkType {
     return null;
   }
 
+  public static boolean isRemote(Sdk sdk) {
+    return false;
+  }
+
   public static String getSkeletonsPath(String basePath, String sdkHome) {
     return basePath + "/skeletons/" + sdkHome.hashCode();
   }
 
   public static java.util.Map<String, String> getVirtualEnvExtraEnv(String binaryPath) {
     return null;
-  }
-
-  public static boolean isRemote(Sdk sdk) {
-    return false;
   }
 }

@@ -35,11 +35,16 @@ public class FileUtil extends FileUtilRt {
     return base.toPath().toAbsolutePath().normalize().relativize(file.toPath().toAbsolutePath().normalize()).toString();
   }
 
-  /** The path of {@code path} below {@code base}, or null when it is not below it. */
-  public static String getRelativePath(String base, String path, char separator) {
-    String prefix = base.endsWith(String.valueOf(separator)) ? base : base + separator;
-    if (path.equals(base)) return ".";
-    return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
+  public static String loadFile(File file) throws IOException {
+    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+  }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
   }
 
   public static File createTempFile(String prefix, String suffix) throws IOException {
@@ -56,15 +61,10 @@ public class FileUtil extends FileUtilRt {
     return String.join(File.separator, parts);
   }
 
-  public static String loadFile(File file) throws IOException {
-    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
-  }
-
-  public static String toSystemDependentName(String path) {
-    return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
-  }
-
-  public static String toSystemIndependentName(String path) {
-    return path.replace('\\', '/');
+  /** The path of {@code path} below {@code base}, or null when it is not below it. */
+  public static String getRelativePath(String base, String path, char separator) {
+    String prefix = base.endsWith(String.valueOf(separator)) ? base : base + separator;
+    if (path.equals(base)) return ".";
+    return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
   }
 }

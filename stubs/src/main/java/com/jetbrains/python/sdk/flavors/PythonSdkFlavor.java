@@ -8,15 +8,15 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class PythonSdkFlavor {
-  public java.util.Collection<String> getExtraDebugOptions() {
-    return java.util.List.of();
-  }
-
   /** Adds the folders in front of PYTHONPATH (the parent's, when passParentEnvs). */
   public static void initPythonPath(Map<String, String> envs, boolean passParentEnvs, Collection<String> pythonPathList) {
     List<String> path = new ArrayList<>(pythonPathList);
     String old = envs.containsKey("PYTHONPATH") ? envs.get("PYTHONPATH") : passParentEnvs ? System.getenv("PYTHONPATH") : null;
     if (old != null && !old.isEmpty()) path.add(old);
     envs.put("PYTHONPATH", String.join(File.pathSeparator, path));
+  }
+
+  public Collection<String> getExtraDebugOptions() {
+    return List.of();
   }
 }
