@@ -12,12 +12,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A Docker engine's HTTP API on loopback, as far as the tests' calls go: lists no containers, creates, attaches, starts and removes
- * them, and hands out the tar it is given as any copied folder. */
+ * them, hands out the tar it is given as any copied folder, and pulls a missing image with the progress messages it is given. */
 public final class FakeDockerEngine implements AutoCloseable {
   public static final String CONTAINER_ID = "0123456789abcdef0123456789abcdef";
-  final List<String> requests = new CopyOnWriteArrayList<>();
+  public final List<String> requests = new CopyOnWriteArrayList<>();
   private final HttpServer myServer;
   private final byte[] myArchive;
+  /** When set, this image is missing until pulled, and a pull answers {@link #pullMessages}, one JSON object a line. */
+  public volatile String missingImage;
+  public volatile String pullMessages;
+  private volatile boolean myPulled;
 
   public FakeDockerEngine() throws IOException {
     this(new byte[0]);
@@ -43,7 +47,14 @@ public final class FakeDockerEngine implements AutoCloseable {
     String path = exchange.getRequestURI().getPath();
     String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     requests.add(exchange.getRequestMethod() + " " + path + " " + body);
-    if (path.endsWith("/containers/create")) {
+    if (path.endsWith("/containers/create") && missingImage != null && !myPulled && body.contains("\"Image\":\"" + missingImage + "\"")) {
+      reply(exchange, 404, "text/plain", ("No such image: " + missingImage).getBytes(StandardCharsets.UTF_8));
+    }
+    else if (path.endsWith("/images/create") && missingImage != null) {
+      myPulled = !pullMessages.contains("\"error\"");
+      reply(exchange, 200, "application/json", pullMessages.getBytes(StandardCharsets.UTF_8));
+    }
+    else if (path.endsWith("/containers/create")) {
       reply(exchange, 201, "application/json", ("{\"Id\":\"" + CONTAINER_ID + "\"}").getBytes(StandardCharsets.UTF_8));
     }
     else if (path.endsWith("/containers/" + CONTAINER_ID + "/copy")) {
@@ -54,6 +65,9 @@ public final class FakeDockerEngine implements AutoCloseable {
     }
     else if (path.endsWith("/containers/" + CONTAINER_ID + "/attach")) {
       reply(exchange, 200, "application/vnd.docker.raw-stream", new byte[0]);
+    }
+    else if (path.endsWith("/containers/" + CONTAINER_ID + "/wait")) {
+      reply(exchange, 200, "application/json", "{\"StatusCode\":0}".getBytes(StandardCharsets.UTF_8));
     }
     else if (path.endsWith("/containers/" + CONTAINER_ID + "/start") || path.endsWith("/containers/" + CONTAINER_ID)) {
       reply(exchange, 204, "text/plain", new byte[0]);

@@ -24,7 +24,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class PyDockerProcessUtilTest {
+public class PyDockerProcessUtilTest {
   /** Copies a directory out of the image: only the entries that land inside the target folder are written. */
   @Test
   void downloadsADirectoryAndSkipsEntriesOutsideTheTarget(@TempDir Path folder) throws Exception {
@@ -53,7 +53,7 @@ class PyDockerProcessUtilTest {
     assertTrue(e.getMessage().contains("is not a directory"), e.getMessage());
   }
 
-  static PyDockerProcessConnectionData connection(String apiUrl, String image) {
+  public static PyDockerProcessConnectionData connection(String apiUrl, String image) {
     DockerCloudConfiguration account = new DockerCloudConfiguration();
     account.setApiUrl(apiUrl);
     RemoteServersManager.getInstance().addServer(new RemoteServer<>() {
