@@ -12,7 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A Docker engine's HTTP API on loopback, as far as the tests' calls go: lists no containers, creates, attaches, starts and removes
- * them, hands out the tar it is given as any copied folder, and pulls a missing image with the progress messages it is given. */
+ * them, hands out the tar it is given as any copied folder, pulls a missing image with the progress messages it is given, and
+ * builds an image from any context. */
 public final class FakeDockerEngine implements AutoCloseable {
   public static final String CONTAINER_ID = "0123456789abcdef0123456789abcdef";
   public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -21,6 +22,9 @@ public final class FakeDockerEngine implements AutoCloseable {
   /** When set, this image is missing until pulled, and a pull answers {@link #pullMessages}, one JSON object a line. */
   public volatile String missingImage;
   public volatile String pullMessages;
+  /** The build context of the last image built, a gzipped tar; the image built is {@link #BUILT_IMAGE_ID}. */
+  public volatile byte[] buildContext;
+  public static final String BUILT_IMAGE_ID = "4a5b6c7d8e9f";
   private volatile boolean myPulled;
 
   public FakeDockerEngine() throws IOException {
@@ -45,7 +49,8 @@ public final class FakeDockerEngine implements AutoCloseable {
 
   private void handle(HttpExchange exchange) throws IOException {
     String path = exchange.getRequestURI().getPath();
-    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    byte[] content = exchange.getRequestBody().readAllBytes();
+    String body = path.endsWith("/build") ? "" : new String(content, StandardCharsets.UTF_8);
     requests.add(exchange.getRequestMethod() + " " + path + " " + body);
     if (path.endsWith("/containers/create") && missingImage != null && !myPulled && body.contains("\"Image\":\"" + missingImage + "\"")) {
       reply(exchange, 404, "text/plain", ("No such image: " + missingImage).getBytes(StandardCharsets.UTF_8));
@@ -53,6 +58,10 @@ public final class FakeDockerEngine implements AutoCloseable {
     else if (path.endsWith("/images/create") && missingImage != null) {
       myPulled = !pullMessages.contains("\"error\"");
       reply(exchange, 200, "application/json", pullMessages.getBytes(StandardCharsets.UTF_8));
+    }
+    else if (path.endsWith("/build")) {
+      buildContext = content;
+      reply(exchange, 200, "application/json", ("{\"stream\":\"Successfully built " + BUILT_IMAGE_ID + "\\n\"}\n").getBytes(StandardCharsets.UTF_8));
     }
     else if (path.endsWith("/containers/create")) {
       reply(exchange, 201, "application/json", ("{\"Id\":\"" + CONTAINER_ID + "\"}").getBytes(StandardCharsets.UTF_8));

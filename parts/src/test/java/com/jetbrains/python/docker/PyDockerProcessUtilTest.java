@@ -9,11 +9,14 @@ import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
+import com.jetbrains.python.remote.PyRemotePathMapper;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +24,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,6 +49,41 @@ public class PyDockerProcessUtilTest {
       assertTrue(engine.requests.stream().anyMatch(r -> r.contains("/containers/create") && r.contains("python:3")), engine.requests.toString());
       assertTrue(engine.requests.stream().anyMatch(r -> r.contains("/copy") && r.contains("/opt/remote_resources/skeletons")), engine.requests.toString());
     }
+  }
+
+  /** The helpers reach a container from a helpers container; when its image is missing it is built from the IDE's helpers. */
+  @Test
+  void buildsTheHelpersImageWhenItIsMissing(@TempDir Path folder) throws Exception {
+    Project project = Main.start(folder.resolve("project"), new PrintStream(OutputStream.nullOutputStream()));
+    Path helpers = Files.createDirectories(folder.resolve("helpers/pydev"));
+    Files.writeString(helpers.resolve("pydevd.py"), "# debugger");
+    String old = System.setProperty("python.helpers.path", folder.resolve("helpers").toString());
+    try (FakeDockerEngine engine = new FakeDockerEngine()) {
+      engine.missingImage = "pycharm_helpers:0.0";
+      PyDockerProcessUtil.getProcessOutput(project, connection(engine.url(), "python:3"), new PyRemotePathMapper(), new String[]{"python3"}, null, false);
+
+      Map<String, String> context = untarGz(engine.buildContext);
+      assertEquals("# debugger", context.get("pydev/pydevd.py"));
+      assertTrue(context.get("Dockerfile").startsWith("FROM scratch\nLABEL com.jetbrains.pycharm_helpers.version=0.0\n"), context.get("Dockerfile"));
+      List<String> creates = engine.requests("/containers/create");
+      assertTrue(creates.get(0).contains("\"Image\":\"pycharm_helpers:0.0\""), creates.get(0));
+      assertTrue(creates.get(1).contains("\"Image\":\"" + FakeDockerEngine.BUILT_IMAGE_ID + "\""), creates.get(1));
+      assertTrue(creates.get(2).contains("\"VolumesFrom\":[\"" + FakeDockerEngine.CONTAINER_ID + ":ro\"]"), creates.get(2));
+    }
+    finally {
+      if (old == null) System.clearProperty("python.helpers.path");
+      else System.setProperty("python.helpers.path", old);
+    }
+  }
+
+  private static Map<String, String> untarGz(byte[] bytes) throws IOException {
+    Map<String, String> result = new HashMap<>();
+    try (TarArchiveInputStream in = new TarArchiveInputStream(new GZIPInputStream(new ByteArrayInputStream(bytes)))) {
+      for (TarArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+        result.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+      }
+    }
+    return result;
   }
 
   @Test
