@@ -7,6 +7,12 @@ import java.util.StringTokenizer;
 import java.util.Collection;
 
 public class StringUtil {
+  public static int compare(String s1, String s2, boolean ignoreCase) {
+    if (s1 == null) return s2 == null ? 0 : -1;
+    if (s2 == null) return 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
+
   /** The parts of the text between the separator characters. */
   public static Iterable<String> tokenize(String text, String separators) {
     List<String> result = new ArrayList<>();
