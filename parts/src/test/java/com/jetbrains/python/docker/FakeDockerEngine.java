@@ -25,6 +25,10 @@ public final class FakeDockerEngine implements AutoCloseable {
   /** The build context of the last image built, a gzipped tar; the image built is {@link #BUILT_IMAGE_ID}. */
   public volatile byte[] buildContext;
   public static final String BUILT_IMAGE_ID = "4a5b6c7d8e9f";
+  /** The engine's images: python, a tagged helpers image, and an untagged one that only its helpers label tells. */
+  static final String IMAGES = "[{\"Id\":\"py\",\"RepoTags\":[\"python:3\"]},{\"Id\":\"h1\",\"RepoTags\":[\"pycharm_helpers:1.0\"]}," +
+                               "{\"Id\":\"h2\",\"RepoTags\":[\"<none>:<none>\"]}]";
+  static final String HELPERS_IMAGES = "[{\"Id\":\"h2\",\"RepoTags\":[\"<none>:<none>\"]}]";
   private volatile boolean myPulled;
 
   public FakeDockerEngine() throws IOException {
@@ -68,6 +72,10 @@ public final class FakeDockerEngine implements AutoCloseable {
     }
     else if (path.endsWith("/containers/" + CONTAINER_ID + "/copy")) {
       reply(exchange, 200, "application/x-tar", myArchive);
+    }
+    else if (path.endsWith("/images/json")) {
+      String query = exchange.getRequestURI().getQuery();
+      reply(exchange, 200, "application/json", (query != null && query.contains("filters") ? HELPERS_IMAGES : IMAGES).getBytes(StandardCharsets.UTF_8));
     }
     else if (path.endsWith("/containers/json")) {
       reply(exchange, 200, "application/json", "[]".getBytes(StandardCharsets.UTF_8));
