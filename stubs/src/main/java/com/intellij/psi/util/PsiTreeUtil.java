@@ -4,6 +4,56 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiElement;
 
 public class PsiTreeUtil {
+  /** The nearest element that holds both (or is one of them). */
+  public static com.intellij.psi.PsiElement findCommonParent(com.intellij.psi.PsiElement element1, com.intellij.psi.PsiElement element2) {
+    for (com.intellij.psi.PsiElement e = element1; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      if (isAncestor(e, element2, false)) return e;
+    }
+    return null;
+  }
+
+  /** The first leaf under the element. */
+  public static com.intellij.psi.PsiElement getDeepestFirst(com.intellij.psi.PsiElement element) {
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
+
+  /** The leaf after the element in its file. */
+  public static com.intellij.psi.PsiElement nextLeaf(com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (e.getNextSibling() != null) return getDeepestFirst(e.getNextSibling());
+    }
+    return null;
+  }
+
+  /** The leaf before the element in its file. */
+  public static com.intellij.psi.PsiElement prevLeaf(com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      com.intellij.psi.PsiElement prev = e.getPrevSibling();
+      if (prev != null) {
+        while (prev.getLastChild() != null) prev = prev.getLastChild();
+        return prev;
+      }
+    }
+    return null;
+  }
+
+  /** The nearest parent of one of the classes. */
+  public static com.intellij.psi.PsiElement getParentOfType(com.intellij.psi.PsiElement element, Class<?>... classes) {
+    for (com.intellij.psi.PsiElement e = element == null ? null : element.getParent(); e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      for (Class<?> aClass : classes) if (aClass.isInstance(e)) return e;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(com.intellij.psi.PsiElement ancestor, com.intellij.psi.PsiElement element, boolean strict) {
+    if (ancestor == null) return false;
+    for (com.intellij.psi.PsiElement e = strict ? element.getParent() : element; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {
+      if (e == ancestor) return true;
+    }
+    return false;
+  }
+
   public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
 
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {

@@ -21,6 +21,10 @@ public class StringUtil {
     return result;
   }
 
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
+
   /** The non-empty parts between separators. */
   public static List<String> split(String s, String separator) {
     List<String> result = new ArrayList<>();
