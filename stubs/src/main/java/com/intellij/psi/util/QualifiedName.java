@@ -33,6 +33,10 @@ public class QualifiedName {
     return myComponents.isEmpty() ? null : myComponents.get(myComponents.size() - 1);
   }
 
+  public boolean endsWith(String suffix) {
+    return suffix.equals(getLastComponent());
+  }
+
   public int getComponentCount() {
     return myComponents.size();
   }

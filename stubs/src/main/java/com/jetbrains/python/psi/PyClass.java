@@ -11,4 +11,6 @@ public interface PyClass extends PyElement {
   List<PyClass> getAncestorClasses();
 
   List<PyTargetExpression> getClassAttributes();
+
+  Property findProperty(String name, boolean inherited);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the IDE host (the Python plug-in): an expression of a Python file.
 package com.jetbrains.python.psi;
 
-import com.intellij.psi.PsiElement;
-
-public interface PyExpression extends PsiElement {
+public interface PyExpression extends PyTypedElement {
   PyExpression[] EMPTY_ARRAY = new PyExpression[0];
 }

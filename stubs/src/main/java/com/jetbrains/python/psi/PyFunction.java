@@ -1,6 +1,10 @@
 // Stand-in for the IDE host (the Python plug-in): a Python function.
 package com.jetbrains.python.psi;
 
-public interface PyFunction extends PyElement {
+public interface PyFunction extends PyElement, Callable {
   String getName();
+
+  PyDecoratorList getDecoratorList();
+
+  PyClass getContainingClass();
 }

@@ -19,4 +19,12 @@ public class PyPsiFacade {
       @Override public PsiElement firstResult() { return null; }
     };
   }
+
+  public PyClass findClass(String qualifiedName) {
+    return null;
+  }
+
+  public com.jetbrains.python.psi.types.PyClassType createClassType(PyClass pyClass, boolean isDefinition) {
+    return new com.jetbrains.python.psi.types.PyClassTypeImpl(pyClass, isDefinition);
+  }
 }

@@ -5,4 +5,6 @@ import com.intellij.psi.PsiReference;
 
 public interface PyReferenceExpression extends PyExpression {
   PsiReference getReference();
+
+  com.intellij.psi.PsiPolyVariantReference getReference(com.jetbrains.python.psi.resolve.PyResolveContext context);
 }

@@ -3,4 +3,9 @@ package com.jetbrains.python.psi;
 
 public interface PyTargetExpression extends PyExpression {
   String getName();
+
+  /** The name of the callee when the assigned value is a call, e.g. "Column" for "x = Column(...)". */
+  com.intellij.psi.util.QualifiedName getCalleeName();
+
+  PyExpression findAssignedValue();
 }

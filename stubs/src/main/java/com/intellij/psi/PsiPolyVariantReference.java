@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: a reference that may resolve to several elements.
+package com.intellij.psi;
+
+public interface PsiPolyVariantReference extends PsiReference {
+}

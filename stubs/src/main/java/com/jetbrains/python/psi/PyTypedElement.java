@@ -1,0 +1,7 @@
+// Stand-in for the IDE host (the Python plug-in): an element that has a type.
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface PyTypedElement extends PsiElement {
+}

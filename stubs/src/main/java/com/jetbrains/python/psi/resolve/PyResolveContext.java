@@ -1,0 +1,13 @@
+// Stand-in for the IDE host (the Python plug-in): how far name resolution may go.
+package com.jetbrains.python.psi.resolve;
+
+public class PyResolveContext {
+  private static final PyResolveContext NO_IMPLICITS = new PyResolveContext();
+
+  private PyResolveContext() {
+  }
+
+  public static PyResolveContext noImplicits() {
+    return NO_IMPLICITS;
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IDE host (the Python plug-in): the type of a class or of its instances.
+package com.jetbrains.python.psi.types;
+
+import com.jetbrains.python.psi.PyClass;
+
+public interface PyClassType extends PyType {
+  PyClass getPyClass();
+
+  /** Whether the type is the class itself rather than its instances. */
+  boolean isDefinition();
+}

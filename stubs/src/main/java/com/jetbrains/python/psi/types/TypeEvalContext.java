@@ -1,0 +1,10 @@
+// Stand-in for the IDE host (the Python plug-in): where types are evaluated (no type inference here).
+package com.jetbrains.python.psi.types;
+
+import com.jetbrains.python.psi.PyTypedElement;
+
+public class TypeEvalContext {
+  public PyType getType(PyTypedElement element) {
+    return null;
+  }
+}
