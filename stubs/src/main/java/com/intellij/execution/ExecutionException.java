@@ -9,4 +9,8 @@ public class ExecutionException extends Exception {
   public ExecutionException(Throwable cause) {
     super(cause.getMessage(), cause);
   }
+
+  public ExecutionException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

@@ -24,8 +24,8 @@ public class PathMappingSettings {
   }
 
   public static class PathMapping {
-    private final String myLocalRoot;
-    private final String myRemoteRoot;
+    private String myLocalRoot;
+    private String myRemoteRoot;
 
     public PathMapping(String localRoot, String remoteRoot) {
       myLocalRoot = localRoot;
@@ -36,5 +36,23 @@ public class PathMappingSettings {
     public String toString() {
       return myLocalRoot + "=" + myRemoteRoot;
     }
+
+    public PathMapping() {
+    }
+
+    public String getLocalRoot() {
+      return myLocalRoot;
+    }
+
+    public String getRemoteRoot() {
+      return myRemoteRoot;
+    }
+  }
+
+  public PathMappingSettings() {
+  }
+
+  public PathMappingSettings(List<PathMapping> mappings) {
+    myPathMappings.addAll(mappings);
   }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the IDE host (the Python plug-in): finds the Python helper scripts (the stand-in's own copies, unpacked once).
+// Stand-in for the IDE host (the Python plug-in): the older name of the helpers locator. A helper missing from the
+// helpers folder is taken from the stand-in's own copies (unpacked once).
 package com.jetbrains.python;
 
-import com.intellij.openapi.application.PathManager;
-
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -12,20 +12,32 @@ import java.nio.file.StandardCopyOption;
 public class PythonHelpersLocator {
   private static Path ourUnpacked;
 
-  public static String getHelperPath(String relativePath) {
-    try (InputStream stream = PythonHelpersLocator.class.getResourceAsStream("/python/helpers/" + relativePath)) {
-      if (stream != null) {
-        synchronized (PythonHelpersLocator.class) {
-          if (ourUnpacked == null) ourUnpacked = Files.createTempDirectory("python-helpers");
-        }
-        Path target = ourUnpacked.resolve(relativePath);
-        Files.createDirectories(target.getParent());
-        Files.copy(stream, target, StandardCopyOption.REPLACE_EXISTING);
-        return target.toString();
+  public static File getHelpersRoot() {
+    return new File(System.getProperty("python.helpers.path", new File(com.intellij.openapi.application.PathManager.getHomePath(), "helpers").getPath()));
+  }
+
+  public static String getHelperPath(String resourceName) {
+    File file = new File(getHelpersRoot(), resourceName);
+    if (!file.exists()) {
+      String unpacked = unpackStandIn(resourceName);
+      if (unpacked != null) return unpacked;
+    }
+    return file.getAbsolutePath();
+  }
+
+  private static String unpackStandIn(String resourceName) {
+    try (InputStream stream = PythonHelpersLocator.class.getResourceAsStream("/python/helpers/" + resourceName)) {
+      if (stream == null) return null;
+      synchronized (PythonHelpersLocator.class) {
+        if (ourUnpacked == null) ourUnpacked = Files.createTempDirectory("python-helpers");
       }
+      Path target = ourUnpacked.resolve(resourceName);
+      Files.createDirectories(target.getParent());
+      Files.copy(stream, target, StandardCopyOption.REPLACE_EXISTING);
+      return target.toString();
     }
-    catch (IOException ignored) {
+    catch (IOException e) {
+      return null;
     }
-    return Path.of(PathManager.getHomePath(), "python", "helpers", relativePath).toString();
   }
 }

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GeneralCommandLine {
+public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolderBase {
   private String myExePath;
   private final ParametersList myParameters = new ParametersList();
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
@@ -105,5 +105,27 @@ public class GeneralCommandLine {
   public GeneralCommandLine withWorkDirectory(String path) {
     setWorkDirectory(path);
     return this;
+  }
+
+  public GeneralCommandLine withParameters(String... parameters) {
+    myParameters.addAll(parameters);
+    return this;
+  }
+
+  public GeneralCommandLine withWorkDirectory(File directory) {
+    setWorkDirectory(directory);
+    return this;
+  }
+
+  public GeneralCommandLine withEnvironment(Map<String, String> environment) {
+    if (environment != null) myEnvironment.putAll(environment);
+    return this;
+  }
+
+  /** The command as a list, starting with {@code exePath} when one is given. */
+  public List<String> getCommandLineList(String exePath) {
+    List<String> result = getCommandLineList();
+    if (exePath != null) result.set(0, exePath);
+    return result;
   }
 }

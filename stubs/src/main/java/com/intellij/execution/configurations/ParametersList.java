@@ -37,4 +37,8 @@ public final class ParametersList {
     for (ParamsGroup group : myGroups) result.addAll(group.getParameters());
     return result;
   }
+
+  public void set(int index, String parameter) {
+    myParameters.set(index, parameter);
+  }
 }

@@ -34,4 +34,8 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public RunContentDescriptor getContentToReuse() { return myContentToReuse; }
   public void setContentToReuse(RunContentDescriptor descriptor) { myContentToReuse = descriptor; }
+
+  public ExecutionEnvironment(Executor executor, Project project, RunProfile runProfile) {
+    this(executor, null, runProfile, project);
+  }
 }

@@ -4,6 +4,7 @@ package com.intellij.openapi.util.text;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.Collection;
 
 public class StringUtil {
   /** The parts of the text between the separator characters. */
@@ -98,10 +99,6 @@ public class StringUtil {
     };
   }
 
-  public static String join(java.util.Collection<String> strings, String separator) {
-    return String.join(separator, strings);
-  }
-
   public static boolean isJavaIdentifier(String s) {
     if (s.isEmpty() || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
     for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
@@ -110,5 +107,17 @@ public class StringUtil {
 
   public static boolean containsIgnoreCase(String where, String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
   }
 }
