@@ -37,6 +37,8 @@ public class PsiManager {
         return definition.createFile(new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage()));
       }
     }
+    // the host's Python plug-in reads Python files itself
+    if (type instanceof com.jetbrains.python.PythonFileType) return new com.jetbrains.python.psi.impl.PyFileImpl(this, file);
     return new PsiFile() {
       @Override public VirtualFile getVirtualFile() { return file; }
       @Override public String getName() { return file.getName(); }

@@ -5,6 +5,8 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.django.actions.manage.ManageTaskActions;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.run.PythonTask;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,17 +50,50 @@ class ManageTasksTest {
     assertTrue(names.containsAll(List.of("runserver", "startapp", "test", "sqlmigrate", "clearsessions", "shell")), names.toString());
     assertFalse(names.contains("cleanup") || names.contains("reset") || names.contains("sqlreset"), names.toString());
 
+    String printed = run(new BaseCommand("diffsettings"), module, List.of("--all"));
+    assertTrue(printed.contains("ROOT_URLCONF = 'mysite.urls'"), printed);
+    assertTrue(printed.contains("Process finished with exit code 0"), printed);
+  }
+
+  @Test
+  void findsTheCommandsOfAnInstalledAppAndRunsOne(@TempDir Path folder) throws Exception {
+    Module module = startDjangoProject(folder);
+    Path commands = Files.createDirectories(folder.resolve("polls/management/commands"));
+    for (Path dir : List.of(folder.resolve("polls"), folder.resolve("polls/management"), commands)) Files.writeString(dir.resolve("__init__.py"), "");
+    Files.writeString(commands.resolve("closepoll.py"),
+                      "from django.core.management.base import BaseCommand\n\n" +
+                      "class Command(BaseCommand):\n" +
+                      "    help = ('Closes the poll '\n" +
+                      "            \"for voting\")\n\n" +
+                      "    def handle(self, *args, **options):\n" +
+                      "        self.stdout.write('closed %s' % ' '.join(args))\n");
+    Files.writeString(commands.resolve("tally.py"), "class Command:\n    help = 'not a manage.py command'\n");
+    Path settings = folder.resolve("mysite/settings.py");
+    Files.writeString(settings, Files.readString(settings).replace("INSTALLED_APPS = [", "INSTALLED_APPS = [\n    'polls',"));
+    DjangoFacetConfiguration configuration = DjangoFacetType.createDefaultConfiguration(module.getProject());
+    configuration.setSettingsFilePath("mysite/settings.py");
+    DjangoFacetType.createDjangoFacet(module, configuration);
+
+    BaseCommand closepoll = ManageTaskActions.getInstance().getCommands(module).stream()
+      .filter(c -> c.getName().equals("closepoll")).findFirst().orElseThrow();
+    assertEquals("Closes the poll for voting", closepoll.getDescription());
+    assertTrue(ManageTaskActions.getInstance().getCommands(module).stream().noneMatch(c -> c.getName().equals("tally")));
+
+    String printed = run(closepoll, module, List.of("--settings=mysite.settings"));
+    assertTrue(printed.contains("closed"), printed);
+    assertTrue(printed.contains("Process finished with exit code 0"), printed);
+  }
+
+  private static String run(BaseCommand command, Module module, List<String> parameters) {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     PythonTask.ourOutput = new PrintStream(output, true);
     try {
-      new BaseCommand("diffsettings").execute(module, List.of("--all"), false);
+      command.execute(module, parameters, false);
     }
     finally {
       PythonTask.ourOutput = System.out;
     }
-    String printed = output.toString();
-    assertTrue(printed.contains("ROOT_URLCONF = 'mysite.urls'"), printed);
-    assertTrue(printed.contains("Process finished with exit code 0"), printed);
+    return output.toString();
   }
 
   @Test

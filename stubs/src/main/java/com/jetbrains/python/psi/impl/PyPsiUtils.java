@@ -6,19 +6,27 @@ import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PyPsiUtils {
   public static List<String> getStringValues(PyExpression[] expressions) {
     List<String> result = new ArrayList<>();
     for (PyExpression expression : expressions) {
-      if (expression instanceof PyStringLiteralExpression) result.add(((PyStringLiteralExpression)expression).getStringValue());
+      for (PyStringLiteralExpression literal : com.intellij.psi.util.PsiTreeUtil.collectElementsOfType(expression, PyStringLiteralExpression.class)) {
+        result.add(literal.getStringValue());
+      }
     }
     return result;
   }
 
+  /** The values assigned to the name at the top level of the file. */
   public static List<PyExpression> getAttributeValuesFromFile(PyFile file, String name) {
-    return Collections.emptyList();
+    List<PyExpression> result = new ArrayList<>();
+    for (com.jetbrains.python.psi.PyTargetExpression target : file.getTopLevelAttributes()) {
+      if (name.equals(target.getName()) && target.getParent() instanceof com.jetbrains.python.psi.PyAssignmentStatement) {
+        result.add(((com.jetbrains.python.psi.PyAssignmentStatement)target.getParent()).getAssignedValue());
+      }
+    }
+    return result;
   }
 }

@@ -1,0 +1,439 @@
+// Stand-in for the IDE host (the Python plug-in): a Python file, read for its top-level classes (with their bases and
+// class attributes), top-level assignments and from-imports, and the string literals in the assigned values.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.*;
+import com.jetbrains.python.psi.resolve.PyResolveContext;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PyFileImpl implements PyFile {
+  private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*(?:\\((.*)\\))?\\s*:.*", Pattern.DOTALL);
+  private static final Pattern ASSIGNMENT = Pattern.compile("(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL);
+  private static final Pattern FROM_IMPORT = Pattern.compile("from\\s+([\\w.]+)\\s+import\\s+\\(?(.*?)\\)?\\s*", Pattern.DOTALL);
+  private static final Pattern STRING = Pattern.compile("(?i)([rub]{0,2})('''|\"\"\"|'|\")");
+
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+  private final String myText;
+  private final List<PyClass> myClasses = new ArrayList<>();
+  private final List<PyTargetExpression> myAttributes = new ArrayList<>();
+  private final List<PyFromImportStatement> myImports = new ArrayList<>();
+  private final List<PsiElement> myChildren = new ArrayList<>();
+
+  public PyFileImpl(PsiManager manager, VirtualFile file) {
+    myManager = manager;
+    myFile = file;
+    String text;
+    try {
+      text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+    }
+    catch (IOException e) {
+      text = "";
+    }
+    myText = text;
+    parse();
+  }
+
+  private void parse() {
+    List<String[]> statements = logicalLines(myText);
+    ClassImpl current = null;
+    String bodyIndent = null;
+    for (String[] statement : statements) {
+      String indent = statement[0], line = statement[1];
+      if (indent.isEmpty()) {
+        current = null;
+        Matcher m;
+        if ((m = CLASS.matcher(line)).matches()) {
+          current = new ClassImpl(this, m.group(1), m.group(2) == null ? List.of() : splitNames(m.group(2)), line);
+          bodyIndent = null;
+          myClasses.add(current);
+          myChildren.add(current);
+        }
+        else if ((m = ASSIGNMENT.matcher(line)).matches()) {
+          AssignmentImpl assignment = new AssignmentImpl(this, m.group(1), m.group(2).trim(), line);
+          myAttributes.add(assignment.myTarget);
+          myChildren.add(assignment);
+        }
+        else if ((m = FROM_IMPORT.matcher(line)).matches()) {
+          FromImportImpl anImport = new FromImportImpl(this, m.group(1), splitNames(m.group(2)), line);
+          myImports.add(anImport);
+          myChildren.add(anImport);
+        }
+      }
+      else if (current != null) {
+        if (bodyIndent == null) bodyIndent = indent;
+        Matcher m;
+        if (indent.equals(bodyIndent) && (m = ASSIGNMENT.matcher(line)).matches()) {
+          AssignmentImpl assignment = new AssignmentImpl(current, m.group(1), m.group(2).trim(), line);
+          current.myAttributes.add(assignment.myTarget);
+          current.myChildren.add(assignment);
+        }
+      }
+    }
+  }
+
+  /** The statements of the text: [indentation, text], a statement going on over brackets, strings and backslashes. */
+  private static List<String[]> logicalLines(String text) {
+    List<String[]> result = new ArrayList<>();
+    StringBuilder line = new StringBuilder();
+    int depth = 0;
+    String quote = null;
+    int i = 0;
+    while (i < text.length()) {
+      char c = text.charAt(i);
+      if (quote != null) {
+        if (c == '\\' && i + 1 < text.length()) {
+          line.append(c).append(text.charAt(i + 1));
+          i += 2;
+          continue;
+        }
+        if (text.startsWith(quote, i)) {
+          line.append(quote);
+          i += quote.length();
+          quote = null;
+          continue;
+        }
+        line.append(c);
+        i++;
+        continue;
+      }
+      if (c == '#') {
+        while (i < text.length() && text.charAt(i) != '\n') i++;
+        continue;
+      }
+      if (c == '\'' || c == '"') {
+        quote = text.startsWith(String.valueOf(c).repeat(3), i) ? String.valueOf(c).repeat(3) : String.valueOf(c);
+        line.append(quote);
+        i += quote.length();
+        continue;
+      }
+      if (c == '\\' && i + 1 < text.length() && text.charAt(i + 1) == '\n') {
+        i += 2;
+        continue;
+      }
+      if ("([{".indexOf(c) >= 0) depth++;
+      if (")]}".indexOf(c) >= 0) depth = Math.max(0, depth - 1);
+      if (c == '\n' && depth == 0) {
+        addLine(result, line);
+        line.setLength(0);
+      }
+      else {
+        line.append(c);
+      }
+      i++;
+    }
+    addLine(result, line);
+    return result;
+  }
+
+  private static void addLine(List<String[]> result, StringBuilder line) {
+    String text = line.toString();
+    if (text.isBlank()) return;
+    int indent = 0;
+    while (indent < text.length() && (text.charAt(indent) == ' ' || text.charAt(indent) == '\t')) indent++;
+    result.add(new String[]{text.substring(0, indent), text.substring(indent).trim()});
+  }
+
+  private static List<String> splitNames(String text) {
+    List<String> names = new ArrayList<>();
+    for (String part : text.split(",")) if (!part.isBlank()) names.add(part.trim());
+    return names;
+  }
+
+  /** The dotted module name of the file under the content root that holds it. */
+  String getModuleName() {
+    for (Module module : ModuleManager.getInstance(getProject()).getModules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        String path = myFile.getPath();
+        if (path.startsWith(root.getPath() + "/")) {
+          String relative = path.substring(root.getPath().length() + 1).replaceAll("\\.py$", "").replace('/', '.');
+          return relative.endsWith(".__init__") ? relative.substring(0, relative.length() - ".__init__".length()) : relative;
+        }
+      }
+    }
+    return myFile.getNameWithoutExtension();
+  }
+
+  /** The Python file of a module (absolute, or relative with leading dots), found from this file's folder or the content roots. */
+  PyFile resolveModule(String module) {
+    List<VirtualFile> starts = new ArrayList<>();
+    String name = module;
+    if (module.startsWith(".")) {
+      VirtualFile dir = myFile.getParent();
+      int dots = 0;
+      while (dots < module.length() && module.charAt(dots) == '.') dots++;
+      for (int i = 1; i < dots && dir != null; i++) dir = dir.getParent();
+      if (dir != null) starts.add(dir);
+      name = module.substring(dots);
+    }
+    else {
+      for (Module m : ModuleManager.getInstance(getProject()).getModules()) {
+        Collections.addAll(starts, ModuleRootManager.getInstance(m).getContentRoots());
+      }
+      if (myFile.getParent() != null) starts.add(myFile.getParent());
+    }
+    String path = name.replace('.', '/');
+    for (VirtualFile start : starts) {
+      VirtualFile found = path.isEmpty() ? start.findChild("__init__.py") : start.findFileByRelativePath(path + ".py");
+      if (found == null && !path.isEmpty()) found = start.findFileByRelativePath(path + "/__init__.py");
+      if (found != null) {
+        PsiFile file = myManager.findFile(found);
+        if (file instanceof PyFile) return (PyFile)file;
+      }
+    }
+    return null;
+  }
+
+  ClassImpl findLocalClass(String name) {
+    for (PyClass cls : myClasses) if (name.equals(cls.getName())) return (ClassImpl)cls;
+    return null;
+  }
+
+  String importedQualifiedName(String name) {
+    String head = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+    String tail = name.contains(".") ? name.substring(name.indexOf('.')) : "";
+    for (PyFromImportStatement statement : myImports) {
+      FromImportImpl anImport = (FromImportImpl)statement;
+      for (String imported : anImport.myNames) {
+        String[] parts = imported.split("\\s+as\\s+");
+        String alias = parts[parts.length - 1].trim();
+        if (alias.equals(head)) return anImport.myModule + "." + parts[0].trim() + tail;
+      }
+    }
+    return null;
+  }
+
+  @Override public List<PyClass> getTopLevelClasses() { return myClasses; }
+  @Override public List<PyTargetExpression> getTopLevelAttributes() { return myAttributes; }
+  @Override public List<PyFromImportStatement> getFromImports() { return myImports; }
+  @Override public VirtualFile getVirtualFile() { return myFile; }
+  @Override public String getName() { return myFile.getName(); }
+  @Override public Project getProject() { return myManager.getProject(); }
+  @Override public PsiFile getContainingFile() { return this; }
+  @Override public String getText() { return myText; }
+  @Override public PsiElement[] getChildren() { return myChildren.toArray(new PsiElement[0]); }
+  @Override public PsiElement getParent() { return myManager.findDirectory(myFile.getParent()); }
+  @Override public void navigate(boolean requestFocus) { }
+  @Override public boolean canNavigate() { return true; }
+  @Override public boolean canNavigateToSource() { return true; }
+  @Override public String toString() { return "PyFile:" + getName(); }
+
+  /** An element of the file: its text, parent and children. */
+  static class Element implements PyElement {
+    final PsiElement myParent;
+    final String myText;
+    final List<PsiElement> myChildren = new ArrayList<>();
+
+    Element(PsiElement parent, String text) {
+      myParent = parent;
+      myText = text;
+    }
+
+    @Override public Project getProject() { return myParent.getProject(); }
+    @Override public PsiFile getContainingFile() { return myParent.getContainingFile(); }
+    @Override public String getText() { return myText; }
+    @Override public PsiElement getParent() { return myParent; }
+    @Override public PsiElement[] getChildren() { return myChildren.toArray(new PsiElement[0]); }
+    @Override public String toString() { return getClass().getSimpleName() + ":" + myText; }
+
+    PyFileImpl file() {
+      return (PyFileImpl)getContainingFile();
+    }
+  }
+
+  static class ClassImpl extends Element implements PyClass {
+    private final String myName;
+    private final List<String> myBases;
+    final List<PyTargetExpression> myAttributes = new ArrayList<>();
+
+    ClassImpl(PsiElement parent, String name, List<String> bases, String text) {
+      super(parent, text);
+      myName = name;
+      myBases = bases;
+    }
+
+    @Override public String getName() { return myName; }
+    @Override public String getQualifiedName() { return file().getModuleName() + "." + myName; }
+    @Override public List<PyTargetExpression> getClassAttributes() { return myAttributes; }
+    @Override public Property findProperty(String name, boolean inherited) { return null; }
+
+    /** The bases: classes of this file with their own bases, else the classes named by the file's from-imports. */
+    @Override
+    public List<PyClass> getAncestorClasses() {
+      List<PyClass> result = new ArrayList<>();
+      for (String base : myBases) {
+        if (base.contains("=")) continue;
+        ClassImpl local = file().findLocalClass(base);
+        if (local != null && local != this) {
+          result.add(local);
+          result.addAll(local.getAncestorClasses());
+          continue;
+        }
+        String qualifiedName = file().importedQualifiedName(base);
+        if (qualifiedName != null) result.add(new ImportedClass(this, qualifiedName));
+      }
+      return result;
+    }
+  }
+
+  /** A class known only by the qualified name a from-import gives it. */
+  static class ImportedClass extends Element implements PyClass {
+    private final QualifiedName myQualifiedName;
+
+    ImportedClass(PsiElement context, String qualifiedName) {
+      super(context, qualifiedName);
+      myQualifiedName = QualifiedName.fromDottedString(qualifiedName);
+    }
+
+    @Override public String getName() { return myQualifiedName.getLastComponent(); }
+    @Override public String getQualifiedName() { return myQualifiedName.toString(); }
+    @Override public List<PyClass> getAncestorClasses() { return List.of(); }
+    @Override public List<PyTargetExpression> getClassAttributes() { return List.of(); }
+    @Override public Property findProperty(String name, boolean inherited) { return null; }
+  }
+
+  static class AssignmentImpl extends Element implements PyAssignmentStatement {
+    final TargetImpl myTarget;
+    final ExpressionImpl myValue;
+
+    AssignmentImpl(PsiElement parent, String name, String value, String text) {
+      super(parent, text);
+      myTarget = new TargetImpl(this, name);
+      myValue = new ExpressionImpl(this, value);
+      myChildren.add(myTarget);
+      myChildren.add(myValue);
+    }
+
+    @Override public PyExpression getAssignedValue() { return myValue; }
+  }
+
+  static class TargetImpl extends Element implements PyTargetExpression {
+    TargetImpl(AssignmentImpl parent, String name) {
+      super(parent, name);
+    }
+
+    @Override public String getName() { return myText; }
+    @Override public PyExpression findAssignedValue() { return ((AssignmentImpl)myParent).myValue; }
+
+    @Override
+    public QualifiedName getCalleeName() {
+      Matcher m = Pattern.compile("([\\w.]+)\\s*\\(.*", Pattern.DOTALL).matcher(findAssignedValue().getText());
+      return m.matches() ? QualifiedName.fromDottedString(m.group(1)) : null;
+    }
+  }
+
+  /** An expression; its children are the string literals in it. */
+  static class ExpressionImpl extends Element implements PyExpression {
+    ExpressionImpl(PsiElement parent, String text) {
+      super(parent, text);
+      Matcher m = STRING.matcher(text);
+      int from = 0;
+      while (m.find(from)) {
+        if (m.start() > 0 && Character.isLetterOrDigit(text.charAt(m.start() - 1)) && m.group(1).isEmpty()) {
+          from = m.end();
+          continue;
+        }
+        String quote = m.group(2);
+        int end = m.end();
+        while (end < text.length() && !text.startsWith(quote, end)) end += text.charAt(end) == '\\' ? 2 : 1;
+        end = Math.min(text.length(), end + quote.length());
+        myChildren.add(new StringImpl(this, text.substring(m.start(), end), m.group(1).toLowerCase().contains("r"), quote));
+        from = end;
+      }
+    }
+  }
+
+  static class StringImpl extends Element implements PyStringLiteralExpression {
+    private final boolean myRaw;
+    private final String myQuote;
+
+    StringImpl(PsiElement parent, String text, boolean raw, String quote) {
+      super(parent, text);
+      myRaw = raw;
+      myQuote = quote;
+    }
+
+    @Override
+    public String getStringValue() {
+      int start = myText.indexOf(myQuote) + myQuote.length();
+      int end = Math.max(start, myText.endsWith(myQuote) && myText.length() - myQuote.length() >= start ? myText.length() - myQuote.length() : myText.length());
+      String body = myText.substring(start, end);
+      if (myRaw) return body;
+      StringBuilder value = new StringBuilder();
+      for (int i = 0; i < body.length(); i++) {
+        char c = body.charAt(i);
+        if (c == '\\' && i + 1 < body.length()) {
+          char n = body.charAt(++i);
+          value.append(n == 'n' ? '\n' : n == 't' ? '\t' : n);
+        }
+        else {
+          value.append(c);
+        }
+      }
+      return value.toString();
+    }
+  }
+
+  static class FromImportImpl extends Element implements PyFromImportStatement {
+    final String myModule;
+    final List<String> myNames;
+
+    FromImportImpl(PsiElement parent, String module, List<String> names, String text) {
+      super(parent, text);
+      myModule = module;
+      myNames = names;
+    }
+
+    @Override
+    public PyReferenceExpression getImportSource() {
+      FromImportImpl statement = this;
+      return new ImportSource(statement);
+    }
+  }
+
+  /** The module a from-import names; it resolves to the module's file in the project. */
+  static class ImportSource extends Element implements PyReferenceExpression {
+    ImportSource(FromImportImpl statement) {
+      super(statement, statement.myModule);
+    }
+
+    @Override
+    public PsiReference getReference() {
+      ImportSource source = this;
+      return new PsiReference() {
+        @Override public PsiElement getElement() { return source; }
+        @Override public com.intellij.openapi.util.TextRange getRangeInElement() { return new com.intellij.openapi.util.TextRange(0, source.myText.length()); }
+        @Override public PsiElement resolve() { return source.file().resolveModule(source.myText); }
+        @Override public String getCanonicalText() { return source.myText; }
+        @Override public PsiElement handleElementRename(String newElementName) { return source; }
+        @Override public PsiElement bindToElement(PsiElement element) { return source; }
+        @Override public boolean isReferenceTo(PsiElement element) { return element != null && element.equals(resolve()); }
+        @Override public Object[] getVariants() { return new Object[0]; }
+        @Override public boolean isSoft() { return false; }
+      };
+    }
+
+    @Override
+    public PsiPolyVariantReference getReference(PyResolveContext context) {
+      return null;
+    }
+  }
+}
