@@ -87,6 +87,18 @@ public class StringUtil {
     return text.replace("\r\n", "\n").replace('\r', '\n');
   }
 
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
   /** A function that puts a backslash before each of the given characters. */
   public static com.intellij.util.Function<String, String> escaper(boolean escapeSlash, String additionalChars) {
     return s -> {
@@ -107,17 +119,5 @@ public class StringUtil {
 
   public static boolean containsIgnoreCase(String where, String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
-  }
-
-  public static String join(Collection<String> strings, String separator) {
-    return String.join(separator, strings);
-  }
-
-  public static boolean startsWith(CharSequence text, CharSequence prefix) {
-    return text.toString().startsWith(prefix.toString());
-  }
-
-  public static boolean equals(String a, String b) {
-    return a == null ? b == null : a.equals(b);
   }
 }
