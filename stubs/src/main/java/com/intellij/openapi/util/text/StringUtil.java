@@ -142,4 +142,8 @@ public class StringUtil {
     }
     return result.toString();
   }
+
+  public static boolean containsIgnoreCase(String where, String what) {
+    return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
 }
