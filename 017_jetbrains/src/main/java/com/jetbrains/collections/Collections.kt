@@ -7,7 +7,7 @@ import java.util.SortedSet
  * Wraps rather than copies: iteration must still hold the returned list's lock.
  */
 fun <T> List<T>.toSynchronizedList(): List<T> = Collections.synchronizedList(this)
-fun <T> MutableList<T>.toSynchronizedMutableList(): List<T> = Collections.synchronizedList(this)
+fun <T> MutableList<T>.toSynchronizedMutableList(): MutableList<T> = Collections.synchronizedList(this)
 /**
  * Read-only views; later changes to the source still show through.
  */

@@ -34,7 +34,7 @@ fun (suspend CoroutineScope.(progress: Double, statusText: CharSequence) -> Unit
         ) {
             @Suppress("OPT_IN_USAGE")
             GlobalScope.launch(context) {
-                invoke(ratio, statusText)
+                this@toProgressListener.invoke(this, ratio, statusText)
             }
         }
     }
@@ -70,7 +70,7 @@ fun ProgressListener.subProgressFor(
     return object : ProgressListener {
         override fun isCanceled() = this@subProgressFor.isCanceled()
 
-        override fun progress(ratio: Double?, lazyStatusText: () -> CharSequence) {
+        override fun progress(ratio: Double?, lazyStatusText: () -> CharSequence?) {
             if (ratio == null) {
                 // A null ratio is passed on without mapping, so only the status text is forwarded.
                 this@subProgressFor.progress(lazyStatusText = lazyStatusText)

@@ -2,7 +2,7 @@ package com.jetbrains.integrations.core
 
 public interface ProgressListener {
     public fun progress(ratio: Double? = null, lazyStatusText: () -> CharSequence? = { null })
-    public val isCanceled: Boolean
+    public fun isCanceled(): Boolean
 
     /**
      * The companion itself is a no-op listener that is never cancelled.
@@ -11,7 +11,6 @@ public interface ProgressListener {
         override fun progress(ratio: Double?, lazyStatusText: () -> CharSequence?) {
         }
 
-        override val isCanceled: Boolean
-            get() = false
+        override fun isCanceled(): Boolean = false
     }
 }

@@ -89,7 +89,7 @@ class TestRailIntegrationService : TmsIntegrationService {
                 val testRailProject = importProject(project, progressListener = progressListener)
                 val importResult = mutableListOf<TmsElement>()
 
-                if (!progressListener.isCanceled && settings.content.loadSuitesAndCases) {
+                if (!progressListener.isCanceled() && settings.content.loadSuitesAndCases) {
                     importResult.add(
                         generator.generateTestCaseSuitesFromProject(
                             testRailProject
@@ -97,15 +97,15 @@ class TestRailIntegrationService : TmsIntegrationService {
                     )
                 }
 
-                if (!progressListener.isCanceled && settings.content.loadTestPlans) {
+                if (!progressListener.isCanceled() && settings.content.loadTestPlans) {
                     importResult.addAll(generator.generateTestPlansFromProject(testRailProject))
                 }
 
-                if (!progressListener.isCanceled && settings.content.loadTestRuns) {
+                if (!progressListener.isCanceled() && settings.content.loadTestRuns) {
                     importResult.addAll(generator.generateTestRunsFromProject(testRailProject))
                 }
 
-                BasicTmsIntegrationResult(importResult, progressListener.isCanceled)
+                BasicTmsIntegrationResult(importResult, progressListener.isCanceled())
             }
         }
     }

@@ -40,7 +40,7 @@ open class TestCase(title: String, description: String = "", suite: TestSuite? =
     }
 
     // Own metadata wins; the suite's metadata only fills in missing keys.
-    override val metadata: Map<String, String> get() {
+    override val metadata: Map<String, String?> get() {
         return super.metadata.toMutableMap().apply {
             suite?.metadata?.forEach {
                 if (!this.containsKey(it.key)) {

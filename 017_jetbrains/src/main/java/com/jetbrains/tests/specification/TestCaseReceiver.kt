@@ -9,5 +9,5 @@ interface TestCaseReceiver : TestCaseContainer {
     /**
      * Lets a built test case be added by writing testCase() in scope.
      */
-    operator fun TestCase.invoke(): Boolean = include(this)
+    operator fun TestCase.invoke(): Boolean = this@TestCaseReceiver.include(this)
 }

@@ -9,7 +9,7 @@ open class TestRun(title: String, description: String = "")
         private set
 
     private val _tests = mutableListOf<TestExecutionResult>()
-    override val tests get() = _tests + _runs.flatMap { it.tests }
+    override val tests: List<TestExecutionResult> get() = _tests + _runs.flatMap { it.tests }
 
     private val _runs = mutableListOf<TestRun>()
     override val runs: Collection<TestRun> get() = _runs

@@ -29,13 +29,13 @@ open class TestSuite(title: String, description: String = "")
             field = value
         }
 
-    override fun getImplicitId(): String {
+    override val implicitId: String get() {
         val packageName = javaClass.`package`?.name ?: ""
         return (if (packageName.isEmpty()) packageName else "$packageName.") +
                (if (title.isBlank()) javaClass.simpleName else title)
     }
 
-    final override fun getIconUrl(): String? =
+    final override val iconUrl: String? get() =
         this::class.annotations.asSequence().filterIsInstance<Icon>().map(Icon::url).firstOrNull()
             ?: metadata["icon"] as String?
 
@@ -47,5 +47,5 @@ open class TestSuite(title: String, description: String = "")
         else "$description${System.lineSeparator()}$newDescription"
     }
 
-    override fun toString() = detailedToString(this)
+    override fun toString() = detailedToString()
 }

@@ -1,7 +1,7 @@
 package com.jetbrains.tests.specification.dynamic
 
 public interface AvailableTestExecutionStatusesProvider {
-    public fun getAvailableStatuses(): List<TestExecutionStatus>
+    public val availableStatuses: List<TestExecutionStatus>
 
 
     /**

@@ -7,7 +7,7 @@ import com.jetbrains.tests.specification.steps.TestCaseStep
  * Always runs in Manual mode. result stays null until set is called.
  */
 open class InteractiveTestCaseStep<TResult: Any?>(title: String) : TestCaseStep(
-    mode = StepExecutionMode.Manual,
+    executionMode = StepExecutionMode.Manual,
     title = title
 ), InteractiveTestCaseStepResult<TResult> {
     /**

@@ -1,0 +1,3 @@
+package com.jetbrains.integrations.core
+
+interface TmsTestSuite : TmsElement

@@ -1,0 +1,7 @@
+package com.jetbrains.settings.model
+
+enum class FieldDescriptorType {
+    String,
+    Integer,
+    Boolean
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.tests.specification
+
+interface IdentifiableTestSpecificationAreaElementContainer {
+    val elements: Collection<IdentifiableTestSpecificationAreaElement>
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.tests.specification.steps
+
+interface ConfirmationRequiredStep {
+    val isConfirmationRequired: Boolean
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.tests.specification.steps
+
+enum class StepExecutionMode {
+    Manual,
+    Automated,
+    Toggle
+}

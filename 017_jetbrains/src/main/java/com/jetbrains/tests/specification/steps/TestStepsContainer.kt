@@ -1,0 +1,5 @@
+package com.jetbrains.tests.specification.steps
+
+interface TestStepsContainer {
+    val steps: List<TestCaseStep>
+}

@@ -1,0 +1,3 @@
+package com.jetbrains.tests.specification.steps.automated
+
+class ScreenshotStep(title: String) : AutomatedTestCaseStep(title)

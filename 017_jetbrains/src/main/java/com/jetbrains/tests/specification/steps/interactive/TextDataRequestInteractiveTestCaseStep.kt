@@ -1,0 +1,3 @@
+package com.jetbrains.tests.specification.steps.interactive
+
+class TextDataRequestInteractiveTestCaseStep(title: String) : InteractiveTestCaseStep<String>(title)

@@ -1,0 +1,3 @@
+package com.jetbrains.tests.specification.steps.interactive
+
+class YesNoRequestInteractiveTestCaseStep(title: String) : InteractiveTestCaseStep<Boolean>(title)

@@ -1,0 +1,3 @@
+package com.jetbrains.tests.specification.steps.manual
+
+class TestCaseAssertion(description: String) : InstructionTestCaseStep("Assert", description)

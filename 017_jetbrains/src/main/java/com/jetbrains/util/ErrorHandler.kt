@@ -1,0 +1,5 @@
+package com.jetbrains.util
+
+fun interface ErrorHandler {
+    fun onError(error: Throwable?, message: String?)
+}
