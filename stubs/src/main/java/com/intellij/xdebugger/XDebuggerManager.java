@@ -5,6 +5,8 @@ import com.intellij.openapi.project.Project;
 
 import java.util.Collections;
 import java.util.List;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.runners.ExecutionEnvironment;
 
 public class XDebuggerManager {
   private static final XDebuggerManager INSTANCE = new XDebuggerManager();
@@ -15,5 +17,9 @@ public class XDebuggerManager {
 
   public <T extends XDebugProcess> List<? extends T> getDebugProcesses(Class<T> processClass) {
     return Collections.emptyList();
+  }
+
+  public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {
+    return null;
   }
 }

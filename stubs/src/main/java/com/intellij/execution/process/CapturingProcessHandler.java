@@ -6,6 +6,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.Key;
 
 import java.nio.charset.Charset;
+import com.intellij.openapi.progress.ProgressIndicator;
 
 public class CapturingProcessHandler extends OSProcessHandler {
   public CapturingProcessHandler(Process process) {
@@ -37,5 +38,20 @@ public class CapturingProcessHandler extends OSProcessHandler {
     startNotify();
     waitFor();
     return output;
+  }
+
+  private final ProcessOutput myOutput = new ProcessOutput();
+
+  public ProcessOutput runProcess(int timeoutInMilliseconds) {
+    startNotify();
+    if (!waitFor(timeoutInMilliseconds)) {
+      destroyProcess();
+      myOutput.setTimeout();
+    }
+    return myOutput;
+  }
+
+  public ProcessOutput runProcessWithProgressIndicator(ProgressIndicator indicator) {
+    return runProcess();
   }
 }

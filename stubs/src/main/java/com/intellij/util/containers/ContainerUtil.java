@@ -7,6 +7,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.intellij.openapi.util.Condition;
+import java.util.*;
 
 public class ContainerUtil {
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
@@ -23,5 +25,32 @@ public class ContainerUtil {
 
   public static <T> List<T> createLockFreeCopyOnWriteList() {
     return new CopyOnWriteArrayList<>();
+  }
+
+  public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
+    return new HashMap<>(map);
+  }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  public static <T> ArrayList<T> newArrayList() {
+    return new ArrayList<>();
+  }
+
+  public static <T> List<T> filter(Collection<? extends T> collection, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  public static <T> boolean exists(T[] array, Condition<? super T> condition) {
+    return array != null && exists(Arrays.asList(array), condition);
+  }
+
+  public static <T> boolean exists(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return true;
+    return false;
   }
 }

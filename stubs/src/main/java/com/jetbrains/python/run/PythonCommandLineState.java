@@ -20,13 +20,14 @@ import com.intellij.openapi.projectRoots.Sdk;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import com.jetbrains.python.sdk.flavors.PythonSdkFlavor;
 
 public abstract class PythonCommandLineState extends CommandLineState {
   public static final String GROUP_EXE_OPTIONS = "Exe Options";
   public static final String GROUP_DEBUGGER = "Debugger";
   public static final String GROUP_PROFILER = "Profiler";
   public static final String GROUP_SCRIPT = "Script";
-  private final AbstractPythonRunConfiguration myConfig;
+  private final AbstractPythonRunConfiguration<?> myConfig;
 
   protected PythonCommandLineState(AbstractPythonRunConfiguration runConfiguration, ExecutionEnvironment environment) {
     super(environment);
@@ -52,8 +53,13 @@ public abstract class PythonCommandLineState extends CommandLineState {
     return execute(executor, new CommandLinePatcher[0]);
   }
 
-  public ExecutionResult execute(Executor executor, CommandLinePatcher[] patchers) throws ExecutionException {
-    ProcessHandler processHandler = startProcess(patchers);
+  public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
+    return execute(executor, (config, commandLine) -> new OSProcessHandler(commandLine), patchers);
+  }
+
+  public ExecutionResult execute(Executor executor, PythonProcessStarter processStarter, CommandLinePatcher... patchers)
+    throws ExecutionException {
+    ProcessHandler processHandler = processStarter.start(myConfig, generateCommandLine(patchers));
     ConsoleView console = new ConsoleViewImpl(myConfig.getProject(), true);
     console.attachToProcess(processHandler);
     processHandler.startNotify();
@@ -66,6 +72,10 @@ public abstract class PythonCommandLineState extends CommandLineState {
   }
 
   protected ProcessHandler startProcess(CommandLinePatcher[] patchers) throws ExecutionException {
+    return new OSProcessHandler(generateCommandLine(patchers));
+  }
+
+  protected GeneralCommandLine generateCommandLine(CommandLinePatcher[] patchers) throws ExecutionException {
     Sdk sdk = getSdk();
     if (sdk == null) throw new ExecutionException("No Python interpreter");
     GeneralCommandLine commandLine = new GeneralCommandLine(sdk.getHomePath());
@@ -74,8 +84,20 @@ public abstract class PythonCommandLineState extends CommandLineState {
     commandLine.getEnvironment().put("PYTHONUNBUFFERED", "1");
     buildCommandLineParameters(commandLine);
     for (CommandLinePatcher patcher : patchers) if (patcher != null) patcher.patchCommandLine(commandLine);
-    return new OSProcessHandler(commandLine);
+    return commandLine;
   }
 
   protected abstract void buildCommandLineParameters(GeneralCommandLine commandLine);
+
+  public PythonSdkFlavor getSdkFlavor() {
+    return null;
+  }
+
+  public boolean isMultiprocessDebug() {
+    return false;
+  }
+
+  public interface PythonProcessStarter {
+    ProcessHandler start(AbstractPythonRunConfiguration<?> config, GeneralCommandLine commandLine) throws ExecutionException;
+  }
 }

@@ -8,7 +8,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 
-public class PythonRunConfiguration extends AbstractPythonRunConfiguration {
+public class PythonRunConfiguration extends AbstractPythonRunConfiguration<PythonRunConfiguration> {
   private final Module myModule;
   private String myScriptName;
   private String myWorkingDirectory;

@@ -24,4 +24,12 @@ public final class PythonSdkType {
   public static boolean isRemote(Sdk sdk) {
     return false;
   }
+
+  public static String getSkeletonsPath(String basePath, String sdkHome) {
+    return basePath + "/skeletons/" + sdkHome.hashCode();
+  }
+
+  public static java.util.Map<String, String> getVirtualEnvExtraEnv(String binaryPath) {
+    return null;
+  }
 }
