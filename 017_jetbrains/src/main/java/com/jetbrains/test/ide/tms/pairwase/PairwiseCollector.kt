@@ -7,7 +7,7 @@ class PairwiseCollector {
    val collectedCases: List<IntCase>
       get() = cases
 
-   fun addPair(pair: ParametersPair, threshold: Int): Boolean {
+   internal fun addPair(pair: ParametersPair, threshold: Int): Boolean {
       // An already covered pair counts as placed without touching any case.
       if (pair.toString() in existedPairs) return true
       else {

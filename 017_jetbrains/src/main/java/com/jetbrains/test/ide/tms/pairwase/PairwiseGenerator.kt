@@ -55,7 +55,7 @@ class PairwiseGenerator<T> {
     }
 
     return collector.collectedCases.map { digitalCase ->
-      PairwiseCase(parameters = digitalCase.parameters.map { p ->
+      PairwiseCase(values = digitalCase.parameters.map { p ->
         PairwiseParameter(
           name = parametersMap[p.parameter]!!,
           value = valuesMap[p.value]!!
