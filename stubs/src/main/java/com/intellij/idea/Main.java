@@ -221,11 +221,22 @@ public final class Main {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
-        for (int i = 2; i < command.length; i++) files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(command[i]).toString()));
+        // a file given as <file>:<offset> is open in an editor with the caret at that offset
+        int caret = -1;
+        for (int i = 2; i < command.length; i++) {
+          String path = command[i];
+          if (i == 2 && path.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(path))) {
+            caret = Integer.parseInt(path.substring(path.lastIndexOf(':') + 1));
+            path = path.substring(0, path.lastIndexOf(':'));
+          }
+          files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(path).toString()));
+        }
         Map<String, Object> data = new HashMap<>();
         data.put(CommonDataKeys.PROJECT.getName(), project);
         if (!files.isEmpty()) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files.get(0));
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
+        com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
+        if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
         AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
         action.update(event);
         if (!event.getPresentation().isEnabled()) {
@@ -234,6 +245,11 @@ public final class Main {
         }
         ApplicationManager.getApplication().invokeAndWait(() -> action.actionPerformed(event));
         out.println("performed action " + command[1]);
+        if (document != null) {
+          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveDocument(document);
+          out.println("saved " + files.get(0).getPath() + ":");
+          out.println(document.getText());
+        }
         return false;
       }
       case "toolwindow" -> {

@@ -11,6 +11,10 @@ public class Notification {
   private final NotificationType myType;
   private final NotificationListener myListener;
 
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    this(groupId, title, content, type, null);
+  }
+
   public Notification(String groupId, String title, String content, NotificationType type, NotificationListener listener) {
     myGroupId = groupId;
     myTitle = title;

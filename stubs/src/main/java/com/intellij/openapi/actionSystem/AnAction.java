@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.*;
 
 public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
   private final Presentation myTemplatePresentation = new Presentation();
 
   protected AnAction() {
@@ -22,6 +24,10 @@ public abstract class AnAction {
   public abstract void actionPerformed(AnActionEvent e);
 
   public void update(AnActionEvent e) {
+  }
+
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
   }
 
   public final Presentation getTemplatePresentation() {

@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the usual keys of the data context.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.editor.Editor;
+
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
@@ -10,4 +12,5 @@ public class CommonDataKeys {
   public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
   public static final DataKey<VirtualFile[]> VIRTUAL_FILE_ARRAY = DataKey.create("virtualFileArray");
   public static final DataKey<PsiFile> PSI_FILE = DataKey.create("psi.File");
+  public static final DataKey<Editor> EDITOR = DataKey.create("editor");
 }

@@ -9,6 +9,7 @@ public class Presentation {
   private Icon myIcon;
   private boolean myEnabled = true;
   private boolean myVisible = true;
+  private boolean myPopupGroup;
 
   public Presentation() {
   }
@@ -28,6 +29,8 @@ public class Presentation {
   public boolean isVisible() { return myVisible; }
   public void setVisible(boolean visible) { myVisible = visible; }
 
+  public boolean isPopupGroup() { return myPopupGroup; }
+  public void setPopupGroup(boolean popupGroup) { myPopupGroup = popupGroup; }
   public void setEnabledAndVisible(boolean value) {
     myEnabled = value;
     myVisible = value;

@@ -16,6 +16,10 @@ public class Document {
     myText = myText.substring(0, offset) + text + myText.substring(offset);
   }
 
+  public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
+  }
+
   public void setText(CharSequence text) {
     myText = text.toString();
   }

@@ -5,4 +5,8 @@ public interface Editor {
   Document getDocument();
 
   CaretModel getCaretModel();
+
+  default SelectionModel getSelectionModel() {
+    return null;
+  }
 }

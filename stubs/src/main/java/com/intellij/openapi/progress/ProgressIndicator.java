@@ -10,6 +10,10 @@ public interface ProgressIndicator {
   default void setFraction(double fraction) {
   }
 
+  default double getFraction() {
+    return 0;
+  }
+
   default boolean isIndeterminate() {
     return false;
   }

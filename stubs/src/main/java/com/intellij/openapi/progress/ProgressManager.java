@@ -39,6 +39,10 @@ public class ProgressManager {
     }
   }
 
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+    return runProcessWithProgressSynchronously(process, title, canBeCanceled, project, null);
+  }
+
   /** Runs the process on this thread under a fresh indicator; false when it was cancelled. */
   public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project,
                                                      javax.swing.JComponent parentComponent) {

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.test.ide.datagen.DatagenBundle
 import com.jetbrains.test.ide.datagen.checkForUpdateAsync
 
-internal abstract class TestDataGeneratorAction : AnAction() {
+abstract class TestDataGeneratorAction : AnAction() {
     abstract val name: String
 
     abstract fun generate(): String

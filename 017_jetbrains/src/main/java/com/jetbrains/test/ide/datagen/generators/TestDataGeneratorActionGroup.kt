@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.jetbrains.test.ide.datagen.DatagenBundle
 import org.jetbrains.annotations.Nls
 
-internal abstract class TestDataGeneratorActionGroup : ActionGroup() {
+abstract class TestDataGeneratorActionGroup : ActionGroup() {
     abstract val name: @Nls String
     /**
      * The default title formats the bundle message with name. Subclasses may replace it.

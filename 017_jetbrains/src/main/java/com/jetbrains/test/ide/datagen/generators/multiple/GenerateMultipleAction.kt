@@ -57,7 +57,7 @@ class GenerateMultipleAction(
             // Blocks until generation ends, under a cancellable modal progress dialog;
             // generatedValue is set inside the task.
             ProgressManager.getInstance().runProcessWithProgressSynchronously(
-                    { generatedValue = generate(popupComponent.dataCount) },
+                    { generatedValue = generate(popupComponent.getDataCount()) },
                     DatagenBundle.message("test.data.generator.multiple.progress.title", generatorSettings.name),
                     true,
                     project

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: the selection of an editor.
+package com.intellij.openapi.editor;
+
+public interface SelectionModel {
+  int getSelectionStart();
+
+  int getSelectionEnd();
+
+  boolean hasSelection();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: reads XML into JDOM.
+package com.intellij.openapi.util;
+
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+
+import java.io.IOException;
+import java.io.Reader;
+
+public final class JDOMUtil {
+  public static Element load(Reader reader) throws JDOMException, IOException {
+    return new SAXBuilder().build(reader).getRootElement();
+  }
+}
