@@ -83,7 +83,7 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) create(application, entry, true);
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
-      if (kind.getKey().endsWith("Service")) continue;
+      if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {

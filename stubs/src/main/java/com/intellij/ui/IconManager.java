@@ -15,4 +15,9 @@ public class IconManager {
   public Icon getIcon(String path, Class<?> aClass) {
     return IconLoader.getIcon(path, aClass);
   }
+
+  public Icon loadRasterizedIcon(String path, ClassLoader classLoader, int cacheKey, int flags) {
+    java.net.URL url = classLoader.getResource(path);
+    return url != null ? new ImageIcon(url) : IconLoader.getIcon(path, IconManager.class);
+  }
 }

@@ -115,7 +115,7 @@ class TestRailClient(connectionSettings: TestRailConnectionSettings) {
    */
   fun Run.caseIds(): CaseIds.SelectedCases = CaseIds.SelectedCases(id, tests.asSequence()
       .map { CaseIdExt(it.caseId, it.id) }
-      .map { it.value }
+      .map { it.rawValue }
       .toList().toLongArray())
 
   val Test.url: String get() = id.testUrl
@@ -332,7 +332,7 @@ class TestRailClient(connectionSettings: TestRailConnectionSettings) {
 
     // Suites are kept only when their id is in suiteIds, which selects all of them by default.
     val uniqueSuites = suites(projectToImport.id).asSequence().filter { it.id in suiteIds }.toList()
-    uniqueSuites.forEachWithProgress(progressListener, importLifetime) { suite, suiteProgressListener ->
+    uniqueSuites.forEachWithProgress(progressListener, importLifetime) { suiteProgressListener, suite ->
       project += importSuite(suite, suiteIds.caseIds(suite.id), suiteProgressListener, importLifetime)
     }
 
@@ -358,7 +358,7 @@ class TestRailClient(connectionSettings: TestRailConnectionSettings) {
 
     when (caseIds) {
       is CaseIds.AllCases -> cases(projectId, suiteId, sectionToImport.id)
-          .forEachWithProgress(progressListener, importLifetime) { case, caseProgressListener ->
+          .forEachWithProgress(progressListener, importLifetime) { caseProgressListener, case ->
             section += case.importCase(sectionToImport.depth, caseProgressListener)
           }
       is CaseIds.SelectedCases -> {
@@ -371,7 +371,7 @@ class TestRailClient(connectionSettings: TestRailConnectionSettings) {
         // the last index.
         caseIds.caseIds.forEachIndexed { caseIndex, caseIdExt ->
           when {
-            importLifetime.isAlive && !progressListener.isCanceled -> {
+            importLifetime.isAlive && !progressListener.isCanceled() -> {
               val subProgressListener = progressListener.subProgressFor(caseIndex, caseIds.caseIds.size)
 
               // Splits the value built in Run.caseIds back into the case id and the test id it
@@ -402,7 +402,7 @@ class TestRailClient(connectionSettings: TestRailConnectionSettings) {
 
     val suite = TestRailSuiteWrapper(suiteToImport)
 
-    sections(suiteToImport.projectId, suiteToImport.id).forEachWithProgress(progressListener, importLifetime) { section, sectionProgressListener ->
+    sections(suiteToImport.projectId, suiteToImport.id).forEachWithProgress(progressListener, importLifetime) { sectionProgressListener, section ->
       suite += importSection(section, suiteToImport.projectId, suiteToImport.id, caseIds, sectionProgressListener,
                              importLifetime)
     }

@@ -24,7 +24,7 @@ class TestRailConnectionSettings private constructor(
    * Password stored in the settings.
    */
   val password: String
-    get() = base64Decode(encodedPassword)
+    get() = encodedPassword.base64Decode()
 
   /**
    * Settings for a TestRail connection.
@@ -33,7 +33,7 @@ class TestRailConnectionSettings private constructor(
    * @param user Username.
    * @param password Password.
    */
-  constructor(url: String, user: String, vararg password: Char) : this(url, user, base64Encode(String(password)))
+  constructor(url: String, user: String, vararg password: Char) : this(url, user, String(password).base64Encode())
 
   @Transient
   @field:kotlin.jvm.Transient

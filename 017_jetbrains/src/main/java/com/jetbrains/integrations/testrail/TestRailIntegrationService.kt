@@ -149,7 +149,7 @@ class TestRailIntegrationService : TmsIntegrationService {
         withTestRail(connectionSettings) {
             val factory = TestRailTsfElementsFactory(settings, statusProvider, cache)
             plansFromProject(testPlan.projectId).forEach { rawPlan ->
-                if (progressListener.isCanceled) {
+                if (progressListener.isCanceled()) {
                     // Cancellation ends the whole withTestRail block, not just this plan, so no
                     // later plans are visited.
                     return@withTestRail
@@ -161,15 +161,15 @@ class TestRailIntegrationService : TmsIntegrationService {
                     return@forEach
                 }
 
-                getProject(rawPlan)?.let { project ->
+                rawPlan.project?.let { project ->
                     val importedProject = TestRailProjectWrapper(project)
 
                     // Runs without a suite id are dropped. Sorting by suite id keeps the output
                     // order stable.
-                    entries(rawPlan).asSequence()
+                    rawPlan.entries().asSequence()
                         .flatMap { it.runs.asSequence() }
                         .map { rawRun ->
-                            rawRun.suiteId?.let { id -> id to caseIds(rawRun) }
+                            rawRun.suiteId?.let { id -> id to rawRun.caseIds() }
                         }
                         .filterNotNull()
                         .sortedBy { it.suiteId }
@@ -225,7 +225,7 @@ class TestRailIntegrationService : TmsIntegrationService {
             // A missing user list yields an empty result, since assignees cannot be resolved
             // without it.
             val users = users(testRun.projectId)?: return@withTestRail
-            if (progressListener.isCanceled) {
+            if (progressListener.isCanceled()) {
                 return@withTestRail
             }
 
@@ -236,23 +236,23 @@ class TestRailIntegrationService : TmsIntegrationService {
                     return@forEach
                 }
 
-                if (progressListener.isCanceled) {
+                if (progressListener.isCanceled()) {
                     return@withTestRail
                 }
 
-                getProject(rawRun)?.let { project ->
+                rawRun.project?.let { project ->
                     val importedProject = TestRailProjectWrapper(project)
 
                     progressListener.progress { "Run ${rawRun.name}" }
                     factory.generateTestRun(importedProject, rawRun).let { newRun ->
-                        getTests(rawRun).forEachWithProgress(progressListener) { subProgress, t ->
-                            subProgress.progress(0.1, message = { "Test: ${t.title}" })
+                        rawRun.tests.forEachWithProgress(progressListener) { subProgress, t ->
+                            subProgress.progress(0.1, lazyStatusText = { "Test: ${t.title}" })
                             newRun.include(
                                 factory.createTestResult(
                                     importedProject.raw.id,
                                     t,
-                                    getStatus(t),
-                                    users.getAssignedTo(t)
+                                    t.status,
+                                    with(users) { t.assignedTo }
                                 )
                             )
                         }
@@ -299,7 +299,7 @@ class TestRailIntegrationService : TmsIntegrationService {
             // Without a user list for the project the method returns an empty result and sends no
             // status.
             val users = users(elementToExport.projectId) ?: return@withTestRail
-            if (progressListener.isCanceled) {
+            if (progressListener.isCanceled()) {
                 return@withTestRail
             }
 
@@ -322,8 +322,8 @@ class TestRailIntegrationService : TmsIntegrationService {
                     factory.createTestResult(
                         elementToExport.projectId,
                         t,
-                        getStatus(t),
-                        users.getAssignedTo(t)
+                        t.status,
+                        with(users) { t.assignedTo }
                     )
                 )
             }

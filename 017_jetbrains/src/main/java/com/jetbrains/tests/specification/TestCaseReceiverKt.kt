@@ -6,7 +6,7 @@ package com.jetbrains.tests.specification
  * init runs before inclusion, so the suite only receives configured cases.
  */
 fun TestSuite.test(title: String, description: String = "", init: TestCase.() -> Unit = {}) : TestCase =
-    TestCase(title, description, this).apply(init).apply { include(this) }
+    TestCase(title, description, this).apply(init).also { include(it) }
 
 /**
  * Builds standalone steps; the receiver only provides DSL scope.

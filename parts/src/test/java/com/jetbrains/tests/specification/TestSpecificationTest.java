@@ -54,9 +54,10 @@ class TestSpecificationTest {
   @Test
   void specWrittenInTheDslRendersAsMarkdown() {
     TestSuite suite = new TestSuite("Login", "Signing in");
-    TestCase testCase = new TestCase("Valid password", "", suite);
-    suite.include(testCase);
-    testCase.tag("smoke");
+    TestCase testCase = TestCaseReceiverKt.test(suite, "Valid password", "", c -> {
+      c.tag("smoke");
+      return Unit.INSTANCE;
+    });
     MetadataReceiverKtKt.meta(testCase, "priority = high");
     InstructionStepsReceiverKtKt.arrange(testCase, "open the sign-in page", step -> Unit.INSTANCE);
     InstructionStepsReceiverKtKt.act(testCase, "enter the password", step -> {
@@ -64,6 +65,7 @@ class TestSpecificationTest {
       return Unit.INSTANCE;
     });
 
+    assertEquals(List.of(testCase), suite.getTestCases());
     assertEquals("com.jetbrains.tests.specification.Login.Valid password", testCase.getId().toString());
     assertEquals("high", testCase.getMetadata().get("priority"));
     String markdown = ConvertingToMarkdownKt.toMarkdownString(suite, NO_DESCRIPTION, MdConversionOptions.ThisAndDescendants, 1, true, true, false);

@@ -63,7 +63,7 @@ public class TestRailMetaDataDescription(caseFields: Map<Int, CaseField>) : Meta
     /**
      * These id keys are hidden from the user-visible metadata.
      */
-    override fun getTmsHiddenMetadataKeys(): Set<String> {
+    override val tmsHiddenMetadataKeys: Set<String> get() {
         return setOf(
             META_TESTRAIL_PROJECT_ID.name,
             META_TESTRAIL_SECTION_ID.name,

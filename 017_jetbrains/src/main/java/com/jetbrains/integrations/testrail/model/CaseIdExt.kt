@@ -4,7 +4,7 @@ package com.jetbrains.integrations.testrail.model
  * A combined [caseId] and [testId] that allows to correctly handle duplicate [caseId] in  different test results.
  */
 @JvmInline
-value class CaseIdExt(private val rawValue: Long) {
+value class CaseIdExt(val rawValue: Long) {
     /**
      * testId fills the high 32 bits and caseId the low 32. The mask stops a negative caseId from
      * sign-extending over testId. For example, caseId 5 and testId 2 give 0x0000000200000005.

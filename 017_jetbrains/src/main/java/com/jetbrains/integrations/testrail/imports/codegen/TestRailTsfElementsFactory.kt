@@ -121,7 +121,7 @@ class TestRailTsfElementsFactory(
   ): ImportedTestExecutionResult {
     // Results refer to cases generated earlier, so case suites should be generated before results
     // are created.
-    val testCase: TestCase = cache.case(test.caseId)
+    val testCase: TestCase? = cache.case(test.caseId)
 
     val agent = object : TestExecutionAgent {
       override val name: String
@@ -150,7 +150,7 @@ class TestRailTsfElementsFactory(
   fun generateTestCaseSuitesFromProject(project: TestRailProjectWrapper): ImportedTestSuite =
     ImportedTestSuite(project.raw.id, project.raw.id, project.raw.name ?: "", project.raw.announcement ?: "").also {
       it.id("P${project.raw.id}")
-      it.packageName(getPackageName(project))
+      it.packageName(project.getPackageName())
       it.url(project.raw.url)
       it.meta(META_TESTRAIL_PROJECT_ID to project.raw.id.toString())
 
@@ -208,7 +208,7 @@ class TestRailTsfElementsFactory(
   ): ImportedTestSuite {
     val sectionName = section.raw.name ?: ""
 
-    val packageName = project.computePackageName(suite, section)
+    val packageName = computePackageName(project, suite, section)
 
     // For example, package "acme.web" and section "Login" give "acme.web.Login". An empty package
     // gives just "Login" with no leading dot.
@@ -232,10 +232,10 @@ class TestRailTsfElementsFactory(
         if (testId != 0) meta(META_TESTRAIL_TEST_ID to testId.toString())
 
         // Tags
-        tag(*settings.getTags(testRailRawCase).toTypedArray())
+        tag(*with(settings) { testRailRawCase.tags }.toTypedArray())
 
         // Settings metadata
-        val settingsMetaData = settings.getMetadata(testRailRawCase)
+        val settingsMetaData = with(settings) { testRailRawCase.metadata }
         settingsMetaData.forEach { (key, value) ->
           meta(key to value.withNormalNewlines)
         }

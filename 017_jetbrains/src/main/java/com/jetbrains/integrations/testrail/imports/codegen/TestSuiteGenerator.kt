@@ -15,7 +15,7 @@ import com.jetbrains.tests.specification.MetadataReceiver
  * Shared helpers for generated test code: package names derived from TestRail project, suite,
  * section, run and plan names, and the TestRail metadata keys.
  */
-internal abstract class TestSuiteGenerator protected constructor(
+abstract class TestSuiteGenerator protected constructor(
     protected val settings: TestRailIntegrationSettings,
     protected val converter: LiteralToIdentifierConverter,
     protected val markdownSplitter: MarkdownSplitter
@@ -107,7 +107,7 @@ internal abstract class TestSuiteGenerator protected constructor(
         // the parent's package, so for sections A > B > C, C is placed in "<suite package>.A.B".
         // The section's own name is never part of its package. Recursion depth equals the nesting
         // depth.
-        val parent = suite.getParent(section) ?: return computePackageName(project, suite)
+        val parent = with(suite) { section.parent } ?: return computePackageName(project, suite)
         val parentPackage = computePackageName(project, suite, parent)
         val parentName = parent.raw.name
         return when {
@@ -142,7 +142,7 @@ internal abstract class TestSuiteGenerator protected constructor(
     ): CharSequence {
         // The parent's name gets a "Section" suffix before conversion: "Login Flow" becomes "Login
         // Flow Section", and "Login" becomes "LoginSection". A null name becomes "Section".
-        val parent = suite.getParent(this) ?: return suite.packageNameEscaped(project)
+        val parent = with(suite) { this@packageNameEscaped.parent } ?: return suite.packageNameEscaped(project)
         val parentName = parent.raw.name
         val sectionName = (parentName ?: "").let {
             if (it.contains(' ')) "$parentName Section" else "${parentName}Section"

@@ -23,7 +23,7 @@ class TestRailImportServiceSettingsFactory : TmsIntegrationServiceSettingsFactor
      * A missing entry falls back to the descriptor default, then to an empty string. A supplied
      * value that is not a String makes the cast throw.
      */
-    override fun getConnectionSettings(values: Map<FieldDescriptor, Any>): ConnectionSettings =
+    override fun getConnectionSettings(values: Map<FieldDescriptor, Any?>): ConnectionSettings =
         TestRailConnectionSettings(
             values.getOrDefault(
                 TestRailImportServiceSettingsFields.urlDescriptor,
@@ -41,7 +41,7 @@ class TestRailImportServiceSettingsFactory : TmsIntegrationServiceSettingsFactor
 
     override fun getIntegrationSettings(
         connectionSettings: ConnectionSettings,
-        values: Map<FieldDescriptor, Any>
+        values: Map<FieldDescriptor, Any?>
     ): IntegrationSettings =
         TestRailIntegrationSettings(
             connectionSettings as TestRailConnectionSettings,

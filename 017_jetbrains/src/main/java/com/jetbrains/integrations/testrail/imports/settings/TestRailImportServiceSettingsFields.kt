@@ -34,7 +34,7 @@ object TestRailImportServiceSettingsFields {
         "password",
         "Your TestRail password",
         FieldDescriptorType.String,
-        isSecret = true,
+        isMasked = true,
         defaultValue = { System.getProperty("testrail.password") }
     )
 
