@@ -99,6 +99,17 @@ class TestRailIntegrationServiceTest {
   }
 
   @Test
+  void readsListsLongerThanAPageByOffset() throws Exception {
+    int suite = post("add_suite/" + project, Map.of("name", "Search"));
+    int section = post("add_section/" + project, Map.of("suite_id", suite, "name", "Filters"));
+    for (int i = 0; i < 260; i++) post("add_case/" + section, Map.of("title", "Filter " + i));
+    TestRailClient client = new TestRailClient(settings.getConnection());
+    assertEquals(260, client.cases(project, suite, section).size());
+    assertEquals("Filter 259", client.cases(project, suite, section).get(259).getTitle());
+    assertEquals(List.of(), client.cases(project, suite, 0));
+  }
+
+  @Test
   void exportsAResultOfARunAsItsTestsNewStatus() throws Exception {
     importing(settings, ProgressListener.Companion);
     ImportedTestRun run = new ImportedTestRun(runId, project, "Nightly", "", TestRunProgressSummary.Companion.getZero());
