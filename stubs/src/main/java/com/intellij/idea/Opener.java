@@ -1,8 +1,13 @@
 // Stand-in for the IDE host: opens a file as the editor does and prints what it finds: its file type, the lexer's
-// tokens, the syntax tree, and the problems (parse errors, annotations, inspections).
+// tokens, the colour keys the syntax highlighter gives them, the syntax tree, the problems (parse errors,
+// annotations, inspections), and a reformatted copy of its text (the file stays as it is).
 package com.intellij.idea;
 
 import com.intellij.codeInspection.*;
+import com.intellij.formatting.FormatterImpl;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.CodeStyleSettingsManager;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageParserDefinitions;
@@ -13,15 +18,21 @@ import com.intellij.lang.annotation.Annotator;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
+import com.intellij.util.ui.ColorIcon;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 import java.util.List;
 
 final class Opener {
@@ -57,6 +68,19 @@ final class Opener {
       myOut.println("  " + lexer.getTokenType() + " " + quote(lexer.getTokenText()));
     }
 
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, myProject, file);
+    if (highlighter != null) {
+      myOut.println("highlighting:");
+      Lexer highlightingLexer = highlighter.getHighlightingLexer();
+      highlightingLexer.start(psiFile.getViewProvider() != null ? psiFile.getViewProvider().getContents() : psiFile.getText());
+      for (; highlightingLexer.getTokenType() != null; highlightingLexer.advance()) {
+        TextAttributesKey[] keys = highlighter.getTokenHighlights(highlightingLexer.getTokenType());
+        if (keys.length == 0) continue;
+        myOut.println("  " + highlightingLexer.getTokenStart() + "-" + highlightingLexer.getTokenEnd() + " " + quote(highlightingLexer.getTokenText()) + " "
+                      + Arrays.stream(keys).map(TextAttributesKey::getExternalName).distinct().collect(Collectors.joining(", ")));
+      }
+    }
+
     myOut.println("tree:");
     print(psiFile.getNode(), "  ");
 
@@ -74,7 +98,12 @@ final class Opener {
       }
     }
     for (Annotation annotation : holder.getAnnotations()) {
-      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage());
+      String gutter = "";
+      if (annotation.getGutterIconRenderer() != null) {
+        javax.swing.Icon icon = annotation.getGutterIconRenderer().getIcon();
+        gutter = " (gutter icon" + (icon instanceof ColorIcon colorIcon ? String.format(" #%06x", colorIcon.getIconColor().getRGB() & 0xFFFFFF) : "") + ")";
+      }
+      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage() + gutter);
     }
     for (LocalInspectionTool tool : inspections(language)) {
       ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);
@@ -86,6 +115,15 @@ final class Opener {
     }
     for (String problem : problems) myOut.println("  " + problem);
     if (problems.isEmpty()) myOut.println("  none");
+
+    for (Registry.Entry entry : Registry.entries("com.intellij.lang.formatter")) {
+      if (entry.instance instanceof FormattingModelBuilder builder && language.getID().equals(entry.attributes.get("language"))) {
+        CodeStyleSettings settings = CodeStyleSettingsManager.getSettings(myProject);
+        String text = FormatterImpl.format(builder.createModel(psiFile, settings), settings.getIndentOptions(type).INDENT_SIZE);
+        myOut.println("reformatted:");
+        myOut.println(text);
+      }
+    }
   }
 
   /** The registered local inspections for the language, and those the inspection tool providers give. */

@@ -11,6 +11,10 @@ public abstract class AnAction {
   protected AnAction() {
   }
 
+  protected AnAction(Icon icon) {
+    myTemplatePresentation.setIcon(icon);
+  }
+
   protected AnAction(String text) {
     myTemplatePresentation.setText(text);
   }
@@ -27,7 +31,7 @@ public abstract class AnAction {
   }
 
   public ActionUpdateThread getActionUpdateThread() {
-    return ActionUpdateThread.BGT;
+    return ActionUpdateThread.EDT;
   }
 
   public final Presentation getTemplatePresentation() {

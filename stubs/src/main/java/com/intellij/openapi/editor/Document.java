@@ -38,6 +38,12 @@ public class Document {
     return count;
   }
 
+  public int getLineNumber(int offset) {
+    int line = 0;
+    for (int i = 0; i < offset && i < myText.length(); i++) if (myText.charAt(i) == '\n') line++;
+    return line;
+  }
+
   public int getLineStartOffset(int line) {
     int offset = 0;
     for (int i = 0; i < line; i++) offset = myText.indexOf('\n', offset) + 1;

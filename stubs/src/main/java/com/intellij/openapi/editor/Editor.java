@@ -9,4 +9,17 @@ public interface Editor {
   default SelectionModel getSelectionModel() {
     return null;
   }
+
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = getDocument().getLineNumber(offset);
+    return new LogicalPosition(line, offset - getDocument().getLineStartOffset(line));
+  }
+
+  default javax.swing.JComponent getComponent() {
+    return null;
+  }
+
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 }

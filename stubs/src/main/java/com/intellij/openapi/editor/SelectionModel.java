@@ -2,9 +2,9 @@
 package com.intellij.openapi.editor;
 
 public interface SelectionModel {
+  boolean hasSelection();
+
   int getSelectionStart();
 
   int getSelectionEnd();
-
-  boolean hasSelection();
 }

@@ -7,6 +7,18 @@ import com.intellij.util.Consumer;
 import java.util.List;
 
 public class FileChooser {
+  private static volatile VirtualFile[] ourChoice = VirtualFile.EMPTY_ARRAY;
+
+  /** The start sets the files that its command names, as what the user picks in the dialog. */
+  public static void setChoice(VirtualFile[] files) {
+    ourChoice = files;
+  }
+
+  /** The first file the start's command names. */
+  public static VirtualFile chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    return ourChoice.length == 0 ? null : ourChoice[0];
+  }
+
   public static VirtualFile chooseFile(Project project, FileChooserDescriptor descriptor, VirtualFile toSelect) {
     return null;
   }

@@ -1,9 +1,6 @@
 // Stand-in for the IDE host: makes popups; with no window a shown list popup prints its title and values, and nothing is chosen.
 package com.intellij.openapi.ui.popup;
 
-import com.intellij.openapi.actionSystem.ActionGroup;
-import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 
 public class JBPopupFactory {
@@ -11,6 +8,21 @@ public class JBPopupFactory {
 
   public static JBPopupFactory getInstance() {
     return INSTANCE;
+  }
+
+  /** Without a window a shown balloon prints its text. */
+  public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) {
+    return new BalloonBuilder() {
+      @Override public BalloonBuilder setFadeoutTime(long fadeoutTime) { return this; }
+      @Override public BalloonBuilder setFillColor(java.awt.Color color) { return this; }
+      @Override public Balloon createBalloon() {
+        return (target, position) -> System.out.println("[balloon] " + (content instanceof javax.swing.JLabel label ? label.getText() : content));
+      }
+    };
+  }
+
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
+    return new com.intellij.ui.awt.RelativePoint();
   }
 
   public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferableFocusComponent) {
@@ -22,15 +34,17 @@ public class JBPopupFactory {
   }
 
   /** The group's actions as a list popup; with no window it prints their names. */
-  public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, ActionSelectionAid aid,
-                                          boolean showDisabledActions) {
-    AnActionEvent event = new AnActionEvent(dataContext, actionGroup.getTemplatePresentation().clone(), "popup");
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup, DataContext dataContext,
+                                          ActionSelectionAid aid, boolean showDisabledActions) {
+    com.intellij.openapi.actionSystem.AnActionEvent event =
+      new com.intellij.openapi.actionSystem.AnActionEvent(dataContext, actionGroup.getTemplatePresentation().clone(), "popup");
     return new ListPopup() {
       @Override
       public void showInFocusCenter() {
         System.out.println("[" + title + "]");
-        for (AnAction action : actionGroup.getChildren(event)) {
-          AnActionEvent childEvent = new AnActionEvent(dataContext, action.getTemplatePresentation().clone(), "popup");
+        for (com.intellij.openapi.actionSystem.AnAction action : actionGroup.getChildren(event)) {
+          com.intellij.openapi.actionSystem.AnActionEvent childEvent =
+            new com.intellij.openapi.actionSystem.AnActionEvent(dataContext, action.getTemplatePresentation().clone(), "popup");
           action.update(childEvent);
           System.out.println("  " + childEvent.getPresentation().getText());
         }

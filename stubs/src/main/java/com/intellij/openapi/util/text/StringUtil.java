@@ -7,12 +7,22 @@ import java.util.StringTokenizer;
 import java.util.Collection;
 
 public class StringUtil {
+  public static int compare(String s1, String s2, boolean ignoreCase) {
+    if (s1 == null) return s2 == null ? 0 : -1;
+    if (s2 == null) return 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
+
   /** The parts of the text between the separator characters. */
   public static Iterable<String> tokenize(String text, String separators) {
     List<String> result = new ArrayList<>();
     StringTokenizer tokenizer = new StringTokenizer(text, separators);
     while (tokenizer.hasMoreTokens()) result.add(tokenizer.nextToken());
     return result;
+  }
+
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
   }
 
   /** The non-empty parts between separators. */
