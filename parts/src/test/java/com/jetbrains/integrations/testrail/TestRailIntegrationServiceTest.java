@@ -107,6 +107,9 @@ class TestRailIntegrationServiceTest {
     assertEquals(260, client.cases(project, suite, section).size());
     assertEquals("Filter 259", client.cases(project, suite, section).get(259).getTitle());
     assertEquals(List.of(), client.cases(project, suite, 0));
+    // TestRail answers an unknown id with HTTP 400: the client gives null, as for id 0
+    assertNull(client.project(999));
+    assertNull(client.project(0));
   }
 
   @Test

@@ -85,6 +85,17 @@ class TestSpecificationTest {
   }
 
   @Test
+  void metadataTextIsSplitAtTheFirstEqualsSign() {
+    TestCase testCase = new TestCase("Search", "", null);
+    MetadataReceiverKtKt.meta(testCase, " os = linux ", "=orphan", "flaky", "url=http://host/?a=b");
+    assertEquals("linux ", testCase.getMetadata().get("os"));
+    assertEquals("http://host/?a=b", testCase.getMetadata().get("url"));
+    assertTrue(testCase.getMetadata().containsKey("flaky"));
+    assertNull(testCase.getMetadata().get("flaky"));
+    assertEquals(3, testCase.getMetadata().size());
+  }
+
+  @Test
   void freeTextSplitsIntoParagraphsWithNestedLists() {
     List<MarkdownSyntaxNode> nodes = new ParagraphSplitter(new BulletedListSplitter()).split("Options:\n\n- one\n- two\n\nDone.");
     assertEquals(2, nodes.size());
