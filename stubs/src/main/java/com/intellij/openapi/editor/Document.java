@@ -16,6 +16,10 @@ public class Document {
     myText = myText.substring(0, offset) + text + myText.substring(offset);
   }
 
+  public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
+  }
+
   public void setText(CharSequence text) {
     myText = text.toString();
   }
@@ -38,10 +42,6 @@ public class Document {
     int line = 0;
     for (int i = 0; i < offset && i < myText.length(); i++) if (myText.charAt(i) == '\n') line++;
     return line;
-  }
-
-  public void replaceString(int startOffset, int endOffset, CharSequence text) {
-    myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
   }
 
   public int getLineStartOffset(int line) {
