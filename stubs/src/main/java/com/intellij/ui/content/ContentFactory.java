@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: makes tool window tabs.
 package com.intellij.ui.content;
 
+import javax.swing.*;
 import javax.swing.JComponent;
 
 public class ContentFactory {
