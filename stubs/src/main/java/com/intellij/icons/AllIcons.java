@@ -9,6 +9,8 @@ public final class AllIcons {
   public static final class Actions {
     public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
     public static final Icon Pause = IconLoader.getIcon("/actions/pause.png", AllIcons.class);
+    public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
+    public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
   }

@@ -32,7 +32,7 @@ class PythonProfileRunner: PythonRunner() {
     val serverLocalPort = serverSocket.localPort
 
     val executionResult = state.execute(env.executor,
-                                        createCommandLinePatchers(env.project, state, env.runProfile, serverLocalPort))
+                                        *createCommandLinePatchers(env.project, state, env.runProfile, serverLocalPort))
 
 
     return ProfileSession(env.project, state.sdk, executionResult, serverSocket).contentDescriptor
@@ -44,7 +44,7 @@ class PythonProfileRunner: PythonRunner() {
    */
   private fun createRunConfigPatcher(state: RunProfileState, configuration: RunProfile): CommandLinePatcher? =
     when {
-      (state is PythonCommandLineState && configuration is AbstractPythonRunConfiguration) -> configuration
+      (state is PythonCommandLineState && configuration is AbstractPythonRunConfiguration<*>) -> configuration
       else -> null
     }
 
@@ -85,7 +85,7 @@ class PythonProfileRunner: PythonRunner() {
     if (executorId != ProfilerExecutor.PROFILE_EXECUTOR_ID) {
       return false
     }
-    return profile is AbstractPythonRunConfiguration
+    return profile is AbstractPythonRunConfiguration<*>
   }
 
   public override fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): ProfileData = ProfileData()

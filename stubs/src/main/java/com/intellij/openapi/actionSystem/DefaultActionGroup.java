@@ -12,6 +12,10 @@ public class DefaultActionGroup extends ActionGroup {
     myActions.addAll(Arrays.asList(actions));
   }
 
+  public void add(AnAction action) {
+    myActions.add(action);
+  }
+
   @Override
   public AnAction[] getChildren(AnActionEvent e) {
     return myActions.toArray(new AnAction[0]);

@@ -24,6 +24,12 @@ public class FileChooserDescriptor {
   }
 
   public void setTitle(String title) { myTitle = title; }
+  public String getTitle() { return myTitle; }
+
+  public FileChooserDescriptor withTitle(String title) {
+    setTitle(title);
+    return this;
+  }
   public void setDescription(String description) { myDescription = description; }
   public List<VirtualFile> getRoots() { return myRoots; }
   public void addRoot(VirtualFile root) { myRoots.add(root); }

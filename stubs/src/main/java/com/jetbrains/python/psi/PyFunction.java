@@ -1,7 +1,7 @@
 // Stand-in for the IDE host (the Python plug-in): a Python function.
 package com.jetbrains.python.psi;
 
-public interface PyFunction extends PyElement, Callable {
+public interface PyFunction extends PyElement, com.intellij.pom.Navigatable, Callable {
   String getName();
 
   PyDecoratorList getDecoratorList();

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 public class PyFileImpl implements PyFile {
   private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*(?:\\((.*)\\))?\\s*:.*", Pattern.DOTALL);
   private static final Pattern ASSIGNMENT = Pattern.compile("(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL);
+  private static final Pattern FUNCTION = Pattern.compile("(?:async\\s+)?def\\s+(\\w+)\\s*\\(.*", Pattern.DOTALL);
   private static final Pattern FROM_IMPORT = Pattern.compile("from\\s+([\\w.]+)\\s+import\\s+\\(?(.*?)\\)?\\s*", Pattern.DOTALL);
   private static final Pattern STRING = Pattern.compile("(?i)([rub]{0,2})('''|\"\"\"|'|\")");
 
@@ -36,6 +37,7 @@ public class PyFileImpl implements PyFile {
   private final List<PyClass> myClasses = new ArrayList<>();
   private final List<PyTargetExpression> myAttributes = new ArrayList<>();
   private final List<PyFromImportStatement> myImports = new ArrayList<>();
+  private final List<PyFunction> myFunctions = new ArrayList<>();
   private final List<PsiElement> myChildren = new ArrayList<>();
 
   public PyFileImpl(PsiManager manager, VirtualFile file) {
@@ -66,6 +68,11 @@ public class PyFileImpl implements PyFile {
           bodyIndent = null;
           myClasses.add(current);
           myChildren.add(current);
+        }
+        else if ((m = FUNCTION.matcher(line)).matches()) {
+          FunctionImpl function = new FunctionImpl(this, m.group(1), line);
+          myFunctions.add(function);
+          myChildren.add(function);
         }
         else if ((m = ASSIGNMENT.matcher(line)).matches()) {
           AssignmentImpl assignment = new AssignmentImpl(this, m.group(1), m.group(2).trim(), line);
@@ -224,6 +231,12 @@ public class PyFileImpl implements PyFile {
   @Override public List<PyClass> getTopLevelClasses() { return myClasses; }
   @Override public List<PyTargetExpression> getTopLevelAttributes() { return myAttributes; }
   @Override public List<PyFromImportStatement> getFromImports() { return myImports; }
+
+  @Override
+  public PyFunction findTopLevelFunction(String name) {
+    for (PyFunction function : myFunctions) if (name.equals(function.getName())) return function;
+    return null;
+  }
   @Override public VirtualFile getVirtualFile() { return myFile; }
   @Override public String getName() { return myFile.getName(); }
   @Override public Project getProject() { return myManager.getProject(); }
@@ -292,6 +305,22 @@ public class PyFileImpl implements PyFile {
       }
       return result;
     }
+  }
+
+  static class FunctionImpl extends Element implements PyFunction {
+    private final String myName;
+
+    FunctionImpl(PsiElement parent, String name, String text) {
+      super(parent, text);
+      myName = name;
+    }
+
+    @Override public String getName() { return myName; }
+    @Override public String getQualifiedName() { return file().getModuleName() + "." + myName; }
+    @Override public PyDecoratorList getDecoratorList() { return null; }
+    @Override public PyClass getContainingClass() { return null; }
+    @Override public void navigate(boolean requestFocus) { }
+    @Override public boolean canNavigate() { return false; }
   }
 
   /** A class known only by the qualified name a from-import gives it. */
