@@ -70,7 +70,7 @@ public class PyFileImpl implements PyFile {
           myChildren.add(current);
         }
         else if ((m = FUNCTION.matcher(line)).matches()) {
-          FunctionImpl function = new FunctionImpl(this, m.group(1), line);
+          FunctionImpl function = new FunctionImpl(this, m.group(1), line, Integer.parseInt(statement[2]));
           myFunctions.add(function);
           myChildren.add(function);
         }
@@ -97,10 +97,11 @@ public class PyFileImpl implements PyFile {
     }
   }
 
-  /** The statements of the text: [indentation, text], a statement going on over brackets, strings and backslashes. */
+  /** The statements of the text: [indentation, text, line], a statement going on over brackets, strings and backslashes. */
   private static List<String[]> logicalLines(String text) {
     List<String[]> result = new ArrayList<>();
     StringBuilder line = new StringBuilder();
+    int lineNumber = 0, start = 0;
     int depth = 0;
     String quote = null;
     int i = 0;
@@ -118,6 +119,7 @@ public class PyFileImpl implements PyFile {
           quote = null;
           continue;
         }
+        if (c == '\n') lineNumber++;
         line.append(c);
         i++;
         continue;
@@ -133,30 +135,37 @@ public class PyFileImpl implements PyFile {
         continue;
       }
       if (c == '\\' && i + 1 < text.length() && text.charAt(i + 1) == '\n') {
+        lineNumber++;
         i += 2;
         continue;
       }
       if ("([{".indexOf(c) >= 0) depth++;
       if (")]}".indexOf(c) >= 0) depth = Math.max(0, depth - 1);
       if (c == '\n' && depth == 0) {
-        addLine(result, line);
+        addLine(result, line, start);
         line.setLength(0);
+        start = lineNumber + 1;
       }
       else {
         line.append(c);
       }
+      if (c == '\n') lineNumber++;
       i++;
     }
-    addLine(result, line);
+    addLine(result, line, start);
     return result;
   }
 
-  private static void addLine(List<String[]> result, StringBuilder line) {
+  private static void addLine(List<String[]> result, StringBuilder line, int start) {
     String text = line.toString();
     if (text.isBlank()) return;
     int indent = 0;
     while (indent < text.length() && (text.charAt(indent) == ' ' || text.charAt(indent) == '\t')) indent++;
-    result.add(new String[]{text.substring(0, indent), text.substring(indent).trim()});
+    int first = start;
+    for (int i = 0; i < text.length() && (text.charAt(i) == '\n' || Character.isWhitespace(text.charAt(i))); i++) if (text.charAt(i) == '\n') first++;
+    String[] statement = {text.substring(0, indent), text.substring(indent).trim(), String.valueOf(first)};
+    statement[0] = statement[0].substring(statement[0].lastIndexOf('\n') + 1);
+    result.add(statement);
   }
 
   private static List<String> splitNames(String text) {
@@ -310,17 +319,25 @@ public class PyFileImpl implements PyFile {
   static class FunctionImpl extends Element implements PyFunction {
     private final String myName;
 
-    FunctionImpl(PsiElement parent, String name, String text) {
+    private final int myLine;
+
+    FunctionImpl(PsiElement parent, String name, String text, int line) {
       super(parent, text);
       myName = name;
+      myLine = line;
     }
 
     @Override public String getName() { return myName; }
     @Override public String getQualifiedName() { return file().getModuleName() + "." + myName; }
     @Override public PyDecoratorList getDecoratorList() { return null; }
     @Override public PyClass getContainingClass() { return null; }
-    @Override public void navigate(boolean requestFocus) { }
-    @Override public boolean canNavigate() { return false; }
+    /** Goes to the function's line. */
+    @Override
+    public void navigate(boolean requestFocus) {
+      new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), getContainingFile().getVirtualFile(), myLine, 0).navigate(requestFocus);
+    }
+
+    @Override public boolean canNavigate() { return getContainingFile().getVirtualFile().isValid(); }
   }
 
   /** A class known only by the qualified name a from-import gives it. */
