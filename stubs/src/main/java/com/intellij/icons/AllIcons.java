@@ -7,6 +7,7 @@ import javax.swing.*;
 
 public final class AllIcons {
   public static final class Actions {
+    public static final Icon Execute = IconLoader.getIcon("/actions/execute.png", AllIcons.class);
     public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
     public static final Icon Pause = IconLoader.getIcon("/actions/pause.png", AllIcons.class);
     public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);

@@ -8,6 +8,8 @@ public class LookupElementBuilder extends LookupElement  {
   private LookupElementBuilder(String lookupString) { this(lookupString, null); }
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
   public Object getObject() { return myLookupString; }
+  public LookupElementBuilder setBold(boolean bold) { return this; }
+  public LookupElementBuilder setIcon(javax.swing.Icon icon) { return this; }
 
   private final Icon myIcon;
 

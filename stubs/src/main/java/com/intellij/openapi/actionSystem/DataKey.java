@@ -17,11 +17,16 @@ public final class DataKey<T> {
   }
 
   @SuppressWarnings("unchecked")
+  public T getData(DataContext context) {
+    return (T)context.getData(myName);
+  }
+
   public boolean is(String dataId) {
     return myName.equals(dataId);
   }
 
-  public T getData(DataContext context) {
-    return (T)context.getData(myName);
+  @SuppressWarnings("unchecked")
+  public T getData(DataProvider provider) {
+    return (T)provider.getData(myName);
   }
 }

@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 public class PyFileImpl implements PyFile {
   private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*(?:\\((.*)\\))?\\s*:.*", Pattern.DOTALL);
   private static final Pattern ASSIGNMENT = Pattern.compile("(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL);
-  private static final Pattern FUNCTION = Pattern.compile("(?:async\\s+)?def\\s+(\\w+)\\s*\\(.*", Pattern.DOTALL);
   private static final Pattern FROM_IMPORT = Pattern.compile("from\\s+([\\w.]+)\\s+import\\s+\\(?(.*?)\\)?\\s*", Pattern.DOTALL);
   private static final Pattern STRING = Pattern.compile("(?i)([rub]{0,2})('''|\"\"\"|'|\")");
 
@@ -37,7 +36,6 @@ public class PyFileImpl implements PyFile {
   private final List<PyClass> myClasses = new ArrayList<>();
   private final List<PyTargetExpression> myAttributes = new ArrayList<>();
   private final List<PyFromImportStatement> myImports = new ArrayList<>();
-  private final List<PyFunction> myFunctions = new ArrayList<>();
   private final List<PsiElement> myChildren = new ArrayList<>();
 
   public PyFileImpl(PsiManager manager, VirtualFile file) {
@@ -69,11 +67,6 @@ public class PyFileImpl implements PyFile {
           myClasses.add(current);
           myChildren.add(current);
         }
-        else if ((m = FUNCTION.matcher(line)).matches()) {
-          FunctionImpl function = new FunctionImpl(this, m.group(1), line, Integer.parseInt(statement[2]));
-          myFunctions.add(function);
-          myChildren.add(function);
-        }
         else if ((m = ASSIGNMENT.matcher(line)).matches()) {
           AssignmentImpl assignment = new AssignmentImpl(this, m.group(1), m.group(2).trim(), line);
           myAttributes.add(assignment.myTarget);
@@ -97,11 +90,10 @@ public class PyFileImpl implements PyFile {
     }
   }
 
-  /** The statements of the text: [indentation, text, line], a statement going on over brackets, strings and backslashes. */
+  /** The statements of the text: [indentation, text], a statement going on over brackets, strings and backslashes. */
   private static List<String[]> logicalLines(String text) {
     List<String[]> result = new ArrayList<>();
     StringBuilder line = new StringBuilder();
-    int lineNumber = 0, start = 0;
     int depth = 0;
     String quote = null;
     int i = 0;
@@ -119,7 +111,6 @@ public class PyFileImpl implements PyFile {
           quote = null;
           continue;
         }
-        if (c == '\n') lineNumber++;
         line.append(c);
         i++;
         continue;
@@ -135,37 +126,30 @@ public class PyFileImpl implements PyFile {
         continue;
       }
       if (c == '\\' && i + 1 < text.length() && text.charAt(i + 1) == '\n') {
-        lineNumber++;
         i += 2;
         continue;
       }
       if ("([{".indexOf(c) >= 0) depth++;
       if (")]}".indexOf(c) >= 0) depth = Math.max(0, depth - 1);
       if (c == '\n' && depth == 0) {
-        addLine(result, line, start);
+        addLine(result, line);
         line.setLength(0);
-        start = lineNumber + 1;
       }
       else {
         line.append(c);
       }
-      if (c == '\n') lineNumber++;
       i++;
     }
-    addLine(result, line, start);
+    addLine(result, line);
     return result;
   }
 
-  private static void addLine(List<String[]> result, StringBuilder line, int start) {
+  private static void addLine(List<String[]> result, StringBuilder line) {
     String text = line.toString();
     if (text.isBlank()) return;
     int indent = 0;
     while (indent < text.length() && (text.charAt(indent) == ' ' || text.charAt(indent) == '\t')) indent++;
-    int first = start;
-    for (int i = 0; i < text.length() && (text.charAt(i) == '\n' || Character.isWhitespace(text.charAt(i))); i++) if (text.charAt(i) == '\n') first++;
-    String[] statement = {text.substring(0, indent), text.substring(indent).trim(), String.valueOf(first)};
-    statement[0] = statement[0].substring(statement[0].lastIndexOf('\n') + 1);
-    result.add(statement);
+    result.add(new String[]{text.substring(0, indent), text.substring(indent).trim()});
   }
 
   private static List<String> splitNames(String text) {
@@ -240,12 +224,7 @@ public class PyFileImpl implements PyFile {
   @Override public List<PyClass> getTopLevelClasses() { return myClasses; }
   @Override public List<PyTargetExpression> getTopLevelAttributes() { return myAttributes; }
   @Override public List<PyFromImportStatement> getFromImports() { return myImports; }
-
-  @Override
-  public PyFunction findTopLevelFunction(String name) {
-    for (PyFunction function : myFunctions) if (name.equals(function.getName())) return function;
-    return null;
-  }
+  @Override public PyFunction findTopLevelFunction(String name) { return null; }
   @Override public VirtualFile getVirtualFile() { return myFile; }
   @Override public String getName() { return myFile.getName(); }
   @Override public Project getProject() { return myManager.getProject(); }
@@ -314,30 +293,6 @@ public class PyFileImpl implements PyFile {
       }
       return result;
     }
-  }
-
-  static class FunctionImpl extends Element implements PyFunction {
-    private final String myName;
-
-    private final int myLine;
-
-    FunctionImpl(PsiElement parent, String name, String text, int line) {
-      super(parent, text);
-      myName = name;
-      myLine = line;
-    }
-
-    @Override public String getName() { return myName; }
-    @Override public String getQualifiedName() { return file().getModuleName() + "." + myName; }
-    @Override public PyDecoratorList getDecoratorList() { return null; }
-    @Override public PyClass getContainingClass() { return null; }
-    /** Goes to the function's line. */
-    @Override
-    public void navigate(boolean requestFocus) {
-      new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), getContainingFile().getVirtualFile(), myLine, 0).navigate(requestFocus);
-    }
-
-    @Override public boolean canNavigate() { return getContainingFile().getVirtualFile().isValid(); }
   }
 
   /** A class known only by the qualified name a from-import gives it. */
