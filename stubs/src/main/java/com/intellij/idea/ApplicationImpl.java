@@ -10,6 +10,7 @@ import java.awt.*;
 import java.util.concurrent.*;
 
 final class ApplicationImpl extends ComponentManagerImpl implements Application {
+  private final java.util.concurrent.atomic.AtomicInteger myPending = new java.util.concurrent.atomic.AtomicInteger();
   private final ThreadPoolExecutor myPool = (ThreadPoolExecutor)Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "ApplicationImpl pooled thread");
     thread.setDaemon(true);
@@ -22,7 +23,7 @@ final class ApplicationImpl extends ComponentManagerImpl implements Application 
   }
 
   boolean hasPooledTasks() {
-    return myPool.getTaskCount() > myPool.getCompletedTaskCount();
+    return myPending.get() > 0;
   }
 
   @Override public void runReadAction(Runnable action) { action.run(); }
@@ -35,8 +36,21 @@ final class ApplicationImpl extends ComponentManagerImpl implements Application 
   @Override public boolean isDispatchThread() { return SwingUtilities.isEventDispatchThread(); }
   @Override public boolean isUnitTestMode() { return false; }
   @Override public boolean isHeadlessEnvironment() { return GraphicsEnvironment.isHeadless(); }
-  @Override public Future<?> executeOnPooledThread(Runnable action) { return myPool.submit(action); }
-  @Override public <T> Future<T> executeOnPooledThread(Callable<T> action) { return myPool.submit(action); }
+  @Override public Future<?> executeOnPooledThread(Runnable action) { return executeOnPooledThread(Executors.callable(action)); }
+
+  /** Counts the task as pending from its submission to its end (the pool's own counts miss a task being handed over). */
+  @Override
+  public <T> Future<T> executeOnPooledThread(Callable<T> action) {
+    myPending.incrementAndGet();
+    return myPool.submit(() -> {
+      try {
+        return action.call();
+      }
+      finally {
+        myPending.decrementAndGet();
+      }
+    });
+  }
 
   @Override
   public void invokeAndWait(Runnable runnable) {
