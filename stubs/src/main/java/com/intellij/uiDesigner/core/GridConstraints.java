@@ -5,6 +5,20 @@ import java.awt.Dimension;
 import java.awt.*;
 
 public class GridConstraints {
+  public static final int ANCHOR_CENTER = 0;
+  public static final int ANCHOR_NORTH = 1;
+  public static final int ANCHOR_SOUTH = 2;
+  public static final int ANCHOR_EAST = 4;
+  public static final int ANCHOR_WEST = 8;
+  public static final int FILL_NONE = 0;
+  public static final int FILL_HORIZONTAL = 1;
+  public static final int FILL_VERTICAL = 2;
+  public static final int FILL_BOTH = 3;
+  public static final int SIZEPOLICY_FIXED = 0;
+  public static final int SIZEPOLICY_CAN_SHRINK = 1;
+  public static final int SIZEPOLICY_CAN_GROW = 2;
+  public static final int SIZEPOLICY_WANT_GROW = 4;
+
   public final int row;
   public final int column;
   public final int rowSpan;

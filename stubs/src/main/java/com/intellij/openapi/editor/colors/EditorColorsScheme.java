@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: a colour scheme of the editor.
+package com.intellij.openapi.editor.colors;
+
+public interface EditorColorsScheme {
+}
