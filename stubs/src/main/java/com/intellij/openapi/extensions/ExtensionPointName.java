@@ -36,6 +36,13 @@ public final class ExtensionPointName<T> {
     return (List<T>)Registry.extensions(myName);
   }
 
+  /** The extensions as an array of the extension class (of Object where the point names none). */
+  @SuppressWarnings("unchecked")
+  public T[] getExtensions() {
+    List<T> list = getExtensionList();
+    return list.toArray((T[])java.lang.reflect.Array.newInstance(myExtensionClass != null ? myExtensionClass : Object.class, list.size()));
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     return null;
