@@ -26,6 +26,7 @@ class CssSupportTest {
     String printed = open(folder, "x.css", "@import \"a.css\";\nh1 > a.b:hover { color: rgb(1, 2); margin: -2px }\n@import url(late.css);\n");
     assertTrue(printed.contains("file x.css: file type CSS, language CSS"), printed);
     assertTrue(printed.contains("'h1' CSS.IDENT\n"), printed);
+    assertTrue(printed.contains("'@import' CSS.KEYWORD\n"), printed);
     assertTrue(printed.contains("'color' CSS.PROPERTY_NAME\n"), printed);
     assertTrue(printed.contains("'px' CSS.PROPERTY_VALUE\n"), printed);
     assertTrue(printed.contains("CSS_RULESET CssRulesetImpl"), printed);

@@ -5,10 +5,12 @@ import com.intellij.lexer.Lexer;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.css.impl.lexing.CssLexer;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
 /**
- * The lexer of the CSS highlighter: the CSS lexer's tokens, with the identifiers of declarations told apart: a
- * property name in a block before its colon, a property value after it (and the media of an at-rule). The place is
+ * The lexer of the CSS highlighter: the CSS lexer's tokens, with the at-keywords and "!important" as keywords and
+ * the identifiers of declarations told apart: a property name in a block before its colon, a property value after it
+ * (and the media of an at-rule). The place is
  * part of the state (above the low four bits, which dialects may use): {@link #SELECTOR}, {@link #NAME},
  * {@link #VALUE}, {@link #AT_RULE}.
  */
@@ -19,6 +21,10 @@ public class CssHighlighterLexer extends DelegateLexer {
   static final int AT_RULE = 3;
   private static final int PLACE_SHIFT = 4;
   private static final int DELEGATE_SHIFT = 8;
+  private static final TokenSet KEYWORDS = TokenSet.create(CssElementTypes.CSS_IMPORT_SYM, CssElementTypes.CSS_MEDIA_SYM, CssElementTypes.CSS_PAGE_SYM,
+                                                           CssElementTypes.CSS_FONTFACE_SYM, CssElementTypes.CSS_CHARSET_SYM,
+                                                           CssElementTypes.CSS_NAMESPACE_SYM, CssElementTypes.CSS_ATKEYWORD,
+                                                           CssElementTypes.CSS_IMPORTANT);
 
   private int myPlace;
   /** The type given for the current token, once worked out. */
@@ -50,6 +56,7 @@ public class CssHighlighterLexer extends DelegateLexer {
   public IElementType getTokenType() {
     if (lastElementType != null) return lastElementType;
     IElementType type = getDelegate().getTokenType();
+    if (KEYWORDS.contains(type)) type = CssElementTypes.CSS_KEYWORD;
     if (type == CssElementTypes.CSS_IDENT) {
       if (myPlace == NAME) type = CssElementTypes.CSS_PROPERTY_NAME;
       else if (myPlace == VALUE || myPlace == AT_RULE) type = CssElementTypes.CSS_PROPERTY_VALUE;
