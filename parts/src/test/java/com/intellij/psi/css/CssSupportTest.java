@@ -28,7 +28,7 @@ class CssSupportTest {
     assertTrue(printed.contains("'h1' CSS.IDENT\n"), printed);
     assertTrue(printed.contains("'@import' CSS.KEYWORD\n"), printed);
     assertTrue(printed.contains("'color' CSS.PROPERTY_NAME\n"), printed);
-    assertTrue(printed.contains("'px' CSS.PROPERTY_VALUE\n"), printed);
+    assertTrue(printed.contains("'px' CSS.IDENT\n"), printed);
     assertTrue(printed.contains("CSS_RULESET CssRulesetImpl"), printed);
     assertTrue(printed.contains("CSS_CLASS CssClassImpl"), printed);
     assertTrue(printed.contains("CSS_IMPORT_LIST CssImportListImpl"), printed);

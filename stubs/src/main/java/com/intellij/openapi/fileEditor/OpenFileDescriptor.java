@@ -18,6 +18,11 @@ public class OpenFileDescriptor implements Navigatable {
     myColumn = column;
   }
 
+  public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
+    this(project, file, -1, -1);
+  }
+
+  public Project getProject() { return myProject; }
   public VirtualFile getFile() { return myFile; }
   public int getLine() { return myLine; }
   public int getColumn() { return myColumn; }
@@ -30,5 +35,10 @@ public class OpenFileDescriptor implements Navigatable {
   @Override
   public boolean canNavigate() {
     return myFile.isValid();
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 }

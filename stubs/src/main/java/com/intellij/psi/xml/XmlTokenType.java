@@ -4,6 +4,7 @@ package com.intellij.psi.xml;
 import com.intellij.psi.tree.IElementType;
 
 public interface XmlTokenType {
+  IElementType XML_TAG_NAME = new IElementType("XML_TAG_NAME", null);
   IElementType XML_COMMENT_START = new IElementType("XML_COMMENT_START", null);
   IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", null);
 }

@@ -160,8 +160,8 @@ public class CssIndex extends FileBasedIndexExtension<String, List<CssIndex.Entr
         // Using FactoryMap makes get create an empty list on first use, so every occurrence of a
         // value lands in one list.
         final Map<String,  List<Entry>> result = new FactoryMap<String,  List<Entry>>() {
-          protected List<Entry> create(final String key) {
-            return new ArrayList<Entry>();
+          protected List<CssIndex.Entry> create(final String key) {
+            return new ArrayList<CssIndex.Entry>();
           }
         };
         final VirtualFile file = inputData.getFile();

@@ -64,6 +64,12 @@ public class StringUtil {
     return String.join(separator, strings);
   }
 
+  /** The text without the quotes (single or double) around it. */
+  public static String unquoteString(String s) {
+    if (s.length() >= 2 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0)) return s.substring(1, s.length() - 1);
+    return s;
+  }
+
   public static String unquoteString(String s, char quotationChar) {
     if (s.length() >= 2 && s.charAt(0) == quotationChar && s.charAt(s.length() - 1) == quotationChar) return s.substring(1, s.length() - 1);
     return s;

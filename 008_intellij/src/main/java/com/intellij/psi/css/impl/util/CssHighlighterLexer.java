@@ -8,11 +8,9 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
- * The lexer of the CSS highlighter: the CSS lexer's tokens, with the at-keywords and "!important" as keywords and
- * the identifiers of declarations told apart: a property name in a block before its colon, a property value after it
- * (and the media of an at-rule). The place is
- * part of the state (above the low four bits, which dialects may use): {@link #SELECTOR}, {@link #NAME},
- * {@link #VALUE}, {@link #AT_RULE}.
+ * The lexer of the CSS highlighter: the CSS lexer's tokens, with the at-keywords and "!important" as keywords and an
+ * identifier in a block before its colon as a property name. The place is part of the state (above the low four bits,
+ * which dialects may use): {@link #SELECTOR}, {@link #NAME}, {@link #VALUE}, {@link #AT_RULE}.
  */
 public class CssHighlighterLexer extends DelegateLexer {
   static final int SELECTOR = 0;
@@ -59,7 +57,6 @@ public class CssHighlighterLexer extends DelegateLexer {
     if (KEYWORDS.contains(type)) type = CssElementTypes.CSS_KEYWORD;
     if (type == CssElementTypes.CSS_IDENT) {
       if (myPlace == NAME) type = CssElementTypes.CSS_PROPERTY_NAME;
-      else if (myPlace == VALUE || myPlace == AT_RULE) type = CssElementTypes.CSS_PROPERTY_VALUE;
     }
     lastElementType = type;
     return type;

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: the version control status of a file.
+package com.intellij.openapi.vcs;
+
+public interface FileStatus {
+}

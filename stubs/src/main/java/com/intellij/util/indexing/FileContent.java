@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: a file as an index reads it.
+package com.intellij.util.indexing;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface FileContent {
+  VirtualFile getFile();
+
+  FileType getFileType();
+
+  FileType getFileTypeWithoutSubstitution();
+
+  CharSequence getContentAsText();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: keys that are strings.
+package com.intellij.util.io;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class EnumeratorStringDescriptor implements KeyDescriptor<String> {
+  @Override
+  public void save(DataOutput out, String value) throws IOException {
+    out.writeUTF(value);
+  }
+
+  @Override
+  public String read(DataInput in) throws IOException {
+    return in.readUTF();
+  }
+}
