@@ -130,4 +130,8 @@ public interface PsiElement {
   default PsiElement getContext() {
     return getParent();
   }
+
+  default PsiReference getReference() {
+    return null;
+  }
 }

@@ -10,4 +10,7 @@ public interface ActionToolbar {
   default java.util.List<AnAction> getActions() {
     return java.util.List.of();
   }
+
+  default void setSecondaryActionsTooltip(String tooltip) {
+  }
 }

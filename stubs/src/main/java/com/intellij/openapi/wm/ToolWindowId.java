@@ -2,6 +2,7 @@
 package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
+  String PROJECT_VIEW = "Project";
   String DEBUG = "Debug";
   String RUN = "Run";
 }

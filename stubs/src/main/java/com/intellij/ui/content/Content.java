@@ -2,6 +2,7 @@
 package com.intellij.ui.content;
 
 import javax.swing.*;
+import javax.swing.JComponent;
 
 public class Content {
   private final JComponent myComponent;
@@ -25,4 +26,10 @@ public class Content {
   void setManager(ContentManager manager) { myManager = manager; }
 
   public void setCloseable(boolean closeable) { myCloseable = closeable; }
+
+  private com.intellij.openapi.Disposable myDisposer;
+
+  public void setDisposer(com.intellij.openapi.Disposable disposer) {
+    myDisposer = disposer;
+  }
 }

@@ -132,4 +132,24 @@ public class StringUtil {
     for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
     return true;
   }
+
+  public static String escapeXml(String text) {
+    return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  public static String capitalizeWords(String text, boolean allWords) {
+    StringBuilder result = new StringBuilder();
+    boolean start = true;
+    boolean first = true;
+    for (char c : text.toCharArray()) {
+      result.append(start && (allWords || first) ? Character.toUpperCase(c) : c);
+      if (start && !Character.isWhitespace(c)) first = false;
+      start = Character.isWhitespace(c);
+    }
+    return result.toString();
+  }
+
+  public static boolean containsIgnoreCase(String where, String what) {
+    return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
 }
