@@ -14,13 +14,13 @@ class LocalTmsSettingsFactory(private val serviceId: String) :TmsIntegrationServ
 
   override val importSettingsFields: List<FieldDescriptor> = listOf()
 
-  override fun getConnectionSettings(values: Map<FieldDescriptor, Any>): ConnectionSettings {
+  override fun getConnectionSettings(values: Map<FieldDescriptor, Any?>): ConnectionSettings {
     return DefaultLocalTmsConnectionSettings()
   }
 
   override fun getIntegrationSettings(
     connectionSettings: ConnectionSettings,
-    values: Map<FieldDescriptor, Any>,
+    values: Map<FieldDescriptor, Any?>,
   ): IntegrationSettings {
     return object: IntegrationSettings {
       /**

@@ -19,10 +19,10 @@ class PsiSourcedTestSuite(
    * With an identifiable parent, the id combines the parent's id with this suite's explicit and
    * implicit ids. With no parent, or a parent of another kind, the inherited id is used.
    */
-  override fun getId(): TsfId {
+  override val id: TsfId get() {
     return parent?.let {
       if (it is IdentifiableTestSpecificationElement) PointerSeparatedTsfId(it.id.toString(), explicitId, implicitId)
-      else super.getId()
-    } ?: super.getId()
+      else super.id
+    } ?: super.id
   }
 }
