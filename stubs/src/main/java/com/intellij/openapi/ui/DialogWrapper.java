@@ -56,4 +56,29 @@ public abstract class DialogWrapper {
   public javax.swing.JRootPane getRootPane() {
     return null;
   }
+
+  private final javax.swing.Action myOKAction = new javax.swing.AbstractAction("OK") {
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+      close(OK_EXIT_CODE);
+    }
+  };
+
+  protected javax.swing.Action getOKAction() {
+    return myOKAction;
+  }
+
+  public void setSize(int width, int height) {
+  }
+
+  protected void setOKActionEnabled(boolean enabled) {
+    getOKAction().setEnabled(enabled);
+  }
+
+  public javax.swing.JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
 }

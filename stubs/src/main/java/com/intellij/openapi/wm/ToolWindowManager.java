@@ -39,4 +39,24 @@ public class ToolWindowManager {
   public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String text) {
     System.out.println("balloon " + toolWindowId + " " + type + ": " + text);
   }
+
+  /** A tool window that a part makes itself (not from a factory). */
+  public synchronized ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor, Object parentDisposable, boolean canWorkInDumbMode) {
+    ToolWindow window = new ToolWindow(id);
+    myWindows.put(id, window);
+    return window;
+  }
+
+  public synchronized void unregisterToolWindow(String id) {
+    myWindows.remove(id);
+  }
+
+  public void invokeLater(Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
+  public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String htmlBody, javax.swing.Icon icon,
+                              javax.swing.event.HyperlinkListener listener) {
+    notifyByBalloon(toolWindowId, type, htmlBody);
+  }
 }

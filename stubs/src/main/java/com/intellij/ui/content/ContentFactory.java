@@ -2,6 +2,7 @@
 package com.intellij.ui.content;
 
 import javax.swing.*;
+import javax.swing.JComponent;
 
 public class ContentFactory {
   public static final class SERVICE {
