@@ -49,6 +49,11 @@ import org.jetbrains.wip.protocol.overlay.HideHighlight
 import org.jetbrains.wip.protocol.overlay.HighlightNode
 import org.jetbrains.wip.protocol.page.FrameDetachedEventData
 import org.jetbrains.wip.protocol.page.FrameNavigatedEventData
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.xdebugger.XDebuggerManager
+import com.jetbrains.liveEdit.update.UpdateConfiguration
+import org.jetbrains.debugger.Vm
+import kotlin.reflect.KClass
 
 class ApplicationInspectorImpl : ApplicationInspector() {
   val vmToStylesheetsCache: MutableMap<WipVm, ListAsyncValueLoader> = CollectionFactory.createSmallMemoryFootprintMap<WipVm, ListAsyncValueLoader>()
@@ -372,3 +377,25 @@ class ApplicationInspectorImpl : ApplicationInspector() {
     }
   }
 }
+
+internal fun getBrowserChromeDebugProcesses(project: Project): List<BrowserChromeDebugProcess> =
+  XDebuggerManager.getInstance(project).getDebugProcesses(BrowserChromeDebugProcess::class.java)
+
+/**
+ * Calls consumer for each debug process of the given class that has a main VM and an update
+ * configuration whose policy is not DISABLED; every other process is skipped without notice.
+ */
+internal fun <T : JavaScriptDebugProcess<*>> processDebugProcesses(project: Project,
+                                                                      aClass: KClass<T>,
+                                                                      consumer: (process: T, vm: Vm, configuration: UpdateConfiguration) -> Unit) {
+  for (process in XDebuggerManager.getInstance(project).getDebugProcesses(aClass.java)) {
+    // A process whose main VM is not available yet is skipped.
+    val vm = process.mainVm ?: continue
+    val configuration = getUpdateConfiguration(process)
+    if (configuration != null && configuration.policy != UpdatePolicy.DISABLED) {
+      consumer(process, vm, configuration)
+    }
+  }
+}
+
+val LOG = Logger.getInstance(ApplicationInspectorImpl::class.java)

@@ -20,13 +20,12 @@ import com.jetbrains.test.ide.TmsBundle
 import com.jetbrains.test.ide.tms.TmsConnectionId
 import com.jetbrains.test.ide.tms.data.TmsDataStorage
 import com.jetbrains.tests.specification.traverseSuites
-
 import java.util.Collections
-
 import javax.swing.JComponent
 import javax.swing.JTable
 import javax.swing.ListSelectionModel
 import javax.swing.table.TableCellEditor
+import com.intellij.ui.table.JBTable
 
 class TmsElementsFilterConfigurable(
   private val project: Project,
@@ -207,5 +206,15 @@ class TmsElementsFilterConfigurable(
       // metadata, and a later merge unions onto the empty set.
       autocompleteKeyValues.putIfAbsent(it, Collections.emptySet())
     }
+  }
+}
+
+private fun JBTable.selectLastRow() {
+  if (0 < model.rowCount) {
+    // Commit any cell edit in progress before the selection moves.
+    if (isEditing) cellEditor.stopCellEditing()
+
+    val lastRowIndex = model.rowCount - 1
+    setRowSelectionInterval(lastRowIndex, lastRowIndex)
   }
 }
