@@ -31,6 +31,8 @@ public class FileChooserDescriptor {
     return this;
   }
   public void setDescription(String description) { myDescription = description; }
+  public FileChooserDescriptor withTreeRootVisible(boolean isTreeRootVisible) { return this; }
+  public void setShowFileSystemRoots(boolean showFileSystemRoots) { }
   public List<VirtualFile> getRoots() { return myRoots; }
   public void addRoot(VirtualFile root) { myRoots.add(root); }
   public void setRoot(VirtualFile root) { myRoots.clear(); myRoots.add(root); }

@@ -9,6 +9,7 @@ import java.util.List;
 public class ContentEntry {
   private final VirtualFile myFile;
   final List<VirtualFile> myExcluded = new ArrayList<>();
+  final List<VirtualFile> mySources = new ArrayList<>();
 
   public ContentEntry(VirtualFile file) {
     myFile = file;
@@ -20,6 +21,14 @@ public class ContentEntry {
 
   public void addExcludeFolder(VirtualFile file) {
     myExcluded.add(file);
+  }
+
+  public void addSourceFolder(VirtualFile file, boolean isTestSource) {
+    mySources.add(file);
+  }
+
+  public VirtualFile[] getSourceFolderFiles() {
+    return mySources.toArray(VirtualFile.EMPTY_ARRAY);
   }
 
   public VirtualFile[] getExcludeFolderFiles() {

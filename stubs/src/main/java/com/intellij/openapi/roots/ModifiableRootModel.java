@@ -15,6 +15,7 @@ public class ModifiableRootModel {
     for (ContentEntry entry : manager.myEntries) {
       ContentEntry copy = new ContentEntry(entry.getFile());
       copy.myExcluded.addAll(entry.myExcluded);
+      copy.mySources.addAll(entry.mySources);
       myEntries.add(copy);
     }
   }

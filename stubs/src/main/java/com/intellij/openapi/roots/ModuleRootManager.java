@@ -26,6 +26,10 @@ public class ModuleRootManager {
     return myEntries.stream().flatMap(e -> e.myExcluded.stream()).toArray(VirtualFile[]::new);
   }
 
+  public VirtualFile[] getSourceRoots() {
+    return myEntries.stream().flatMap(e -> e.mySources.stream()).toArray(VirtualFile[]::new);
+  }
+
   public ModifiableRootModel getModifiableModel() {
     return new ModifiableRootModel(this);
   }

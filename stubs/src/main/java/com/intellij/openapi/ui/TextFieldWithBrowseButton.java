@@ -20,6 +20,10 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     getTextField().setText(text);
   }
 
+  public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
+                                      com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
+  }
+
   public void setEditable(boolean editable) {
     getTextField().setEditable(editable);
   }

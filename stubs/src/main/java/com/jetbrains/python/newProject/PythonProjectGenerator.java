@@ -34,6 +34,22 @@ public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> imp
   public void afterProjectGenerated(Project project) {
   }
 
+  public boolean supportsPython3() {
+    return true;
+  }
+
+  public com.intellij.facet.ui.ValidationResult validate(String baseDirPath) {
+    return com.intellij.facet.ui.ValidationResult.OK;
+  }
+
+  public com.intellij.facet.ui.ValidationResult warningValidation(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return null;
+  }
+
+  /** Tells the wizard that the settings changed, so that it validates them again. */
+  public void fireStateChanged() {
+  }
+
   public String getPreferredEnvironmentType() {
     return null;
   }

@@ -8,7 +8,8 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 
-public class PythonRunConfiguration extends AbstractPythonRunConfiguration<PythonRunConfiguration> {
+public class PythonRunConfiguration extends AbstractPythonRunConfiguration<PythonRunConfiguration>
+  implements PythonRunConfigurationParams, AbstractPythonRunConfigurationParams {
   private final Module myModule;
   private String myScriptName;
   private String myWorkingDirectory;
@@ -40,6 +41,9 @@ public class PythonRunConfiguration extends AbstractPythonRunConfiguration<Pytho
       }
     };
   }
+
+  @Override
+  public AbstractPythonRunConfigurationParams getBaseParams() { return this; }
 
   public Module getModule() { return myModule; }
   public String getScriptName() { return myScriptName; }

@@ -21,7 +21,7 @@ class FileCacheWithValidityPeriodFallback<out T : Any>(val path: Path, val valid
   constructor(path: Path, validityPeriod: Long, timeUnit: TimeUnit) : this(path, timeUnit.toNanos(validityPeriod))
 
   @Throws(IOException::class)
-  fun getContent(resolver: Resolver<out T>): T = getContentImpl(resolver)
+  fun getContent(resolver: Resolver<out @UnsafeVariance T>): T = getContentImpl(resolver)
 
   @Throws(IOException::class)
   private fun getContentImpl(resolver: Resolver<out T>): T {

@@ -57,6 +57,34 @@ public class FileUtil extends FileUtilRt {
     return file;
   }
 
+  /** Makes the folder and its missing parents; true when it exists afterwards. */
+  public static boolean createDirectory(File path) {
+    return path.isDirectory() || path.mkdirs();
+  }
+
+  /** Deletes the file or the folder with all it holds; true when nothing is left. */
+  public static boolean delete(File file) {
+    File[] children = file.listFiles();
+    if (children != null) for (File child : children) delete(child);
+    return file.delete() || !file.exists();
+  }
+
+  /** Copies what the folder holds (not the folder itself) into another folder. */
+  public static void copyDirContent(File fromDir, File toDir) throws IOException {
+    File[] children = fromDir.listFiles();
+    if (children == null) throw new IOException("Cannot read " + fromDir);
+    for (File child : children) {
+      File target = new File(toDir, child.getName());
+      if (child.isDirectory()) {
+        createDirectory(target);
+        copyDirContent(child, target);
+      }
+      else {
+        Files.copy(child.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
   public static String join(String... parts) {
     return String.join(File.separator, parts);
   }
