@@ -8,6 +8,10 @@ public final class PluginId {
     myIdString = idString;
   }
 
+  public static PluginId findId(String idString) {
+    return new PluginId(idString);
+  }
+
   public static PluginId getId(String idString) {
     return new PluginId(idString);
   }

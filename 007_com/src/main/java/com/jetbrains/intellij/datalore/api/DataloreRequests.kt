@@ -29,7 +29,7 @@ object DataloreRequests : AbstractRequests() {
    * The endpoint is read from config on every call, so a changed endpoint applies to the next
    * request without a restart.
    */
-  private fun buildBaseUrl() = buildUrl(DataloreEndpointConfig.instance.dataloreEndpoint)
+  private fun buildBaseUrl() = buildUrl(DataloreEndpointConfig.getInstance().dataloreEndpoint)
 
   /**
    * Built by plain string concatenation, so rootId and fileId are not URL-encoded here.

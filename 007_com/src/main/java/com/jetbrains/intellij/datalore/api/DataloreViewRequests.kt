@@ -35,7 +35,7 @@ internal object DataloreViewRequests : AbstractRequests() {
    * The getters below call this on every access, so each request uses the endpoint configured at
    * that moment, not a value cached earlier.
    */
-  private fun buildBasePublishingUrl() = DataloreRequests.buildUrl(DataloreEndpointConfig.instance.publishingEndpoint)
+  private fun buildBasePublishingUrl() = DataloreRequests.buildUrl(DataloreEndpointConfig.getInstance().publishingEndpoint)
 
   private val notebooksApi: URI
     get() = URI("${buildBasePublishingUrl()}${NOTEBOOKS_API_PATH}")

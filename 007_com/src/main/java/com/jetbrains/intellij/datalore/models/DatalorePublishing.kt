@@ -5,6 +5,6 @@ import kotlinx.serialization.json.Json
 /**
  * Unknown keys in incoming JSON are skipped instead of failing decoding.
  */
-private val myJson = Json {
+internal val myJson = Json {
   ignoreUnknownKeys = true
 }

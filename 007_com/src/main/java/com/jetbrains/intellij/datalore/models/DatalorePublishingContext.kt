@@ -8,6 +8,6 @@ import com.intellij.openapi.vfs.VirtualFile
 open class DatalorePublishingContext(private val myFile: VirtualFile,
                                      val token: String,
                                      val public: Boolean) {
-  fun getFilename() = myFile.name
-  fun getContent() = myFile.contentsToByteArray()
+  val filename: String get() = myFile.name
+  val content: ByteArray get() = myFile.contentsToByteArray()
 }
