@@ -86,6 +86,11 @@ final class Opener {
     }
     for (String problem : problems) myOut.println("  " + problem);
     if (problems.isEmpty()) myOut.println("  none");
+    List<String> words = Spellchecking.words(language, elements);
+    if (words != null) {
+      myOut.println("spellchecking:");
+      for (String word : words) myOut.println("  " + word);
+    }
   }
 
   /** The registered local inspections for the language, and those the inspection tool providers give. */

@@ -34,6 +34,9 @@ public interface PsiBuilder extends UserDataHolder {
 
   ASTNode getTreeBuilt();
 
+  /** The node whose marker was done last (its start marker), or null. */
+  LighterASTNode getLatestDoneMarker();
+
   void setDebugMode(boolean dbgMode);
 
   interface Marker {

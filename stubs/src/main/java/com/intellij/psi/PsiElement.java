@@ -106,6 +106,10 @@ public interface PsiElement {
   default void delete() {
   }
 
+  default PsiReference getReference() {
+    return null;
+  }
+
   default PsiReference[] getReferences() {
     return PsiReference.EMPTY_ARRAY;
   }

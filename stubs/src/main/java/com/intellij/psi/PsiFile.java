@@ -29,6 +29,10 @@ public interface PsiFile extends PsiElement, Navigatable {
     return node.getPsi();
   }
 
+  default PsiReference findReferenceAt(int offset) {
+    return null;
+  }
+
   default long getModificationStamp() {
     return 0;
   }

@@ -20,6 +20,11 @@ public class ArrayUtil {
     return false;
   }
 
+  public static <T> int find(T[] src, T obj) {
+    for (int i = 0; i < src.length; i++) if (src[i] == null ? obj == null : src[i].equals(obj)) return i;
+    return -1;
+  }
+
   public static <E> boolean startsWith(E[] array, E[] prefix) {
     if (prefix.length > array.length) return false;
     for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;

@@ -25,6 +25,10 @@ public class LookupElementBuilder extends LookupElement  {
     return myLookupString;
   }
 
+  public LookupElementBuilder withTailText(String tailText) {
+    return this;
+  }
+
   public Icon getIcon() {
     return myIcon;
   }

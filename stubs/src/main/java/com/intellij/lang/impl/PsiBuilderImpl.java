@@ -4,6 +4,7 @@ package com.intellij.lang.impl;
 
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.LighterASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lexer.Lexer;
@@ -134,7 +135,15 @@ public class PsiBuilderImpl implements PsiBuilder {
     myUserData.put(key, value);
   }
 
-  private final class StartMarker implements Marker {
+  @Override
+  public LighterASTNode getLatestDoneMarker() {
+    for (int i = myProduction.size() - 1; i >= 0; i--) {
+      if (myProduction.get(i) instanceof DoneMarker done && done.start().myError == null) return done.start();
+    }
+    return null;
+  }
+
+  private final class StartMarker implements Marker, LighterASTNode {
     int myStart;
     int myEnd = -1;
     IElementType myType;
@@ -155,6 +164,24 @@ public class PsiBuilderImpl implements PsiBuilder {
     @Override
     public void drop() {
       myProduction.remove(this);
+      if (myEnd >= 0) myProduction.remove(new DoneMarker(this));
+    }
+
+    @Override
+    public IElementType getTokenType() {
+      return myType;
+    }
+
+    @Override
+    public int getStartOffset() {
+      int start = myStart;
+      while (start < myTypes.size() && skipped(start)) start++;
+      return myStarts.get(start);
+    }
+
+    @Override
+    public int getEndOffset() {
+      return myStarts.get(myEnd < 0 ? myCurrent : myEnd);
     }
 
     @Override

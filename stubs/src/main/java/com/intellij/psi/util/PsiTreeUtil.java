@@ -13,6 +13,16 @@ public class PsiTreeUtil {
     return null;
   }
 
+  public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> aClass) {
+    T answer = getParentOfType(element, aClass);
+    while (answer != null) {
+      T next = getParentOfType(answer, aClass);
+      if (next == null) break;
+      answer = next;
+    }
+    return answer;
+  }
+
   public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
     if (element == null) return null;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {

@@ -1,0 +1,6 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface SqlIdentifier extends PsiElement {
+}

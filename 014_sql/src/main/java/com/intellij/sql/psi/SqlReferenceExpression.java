@@ -1,0 +1,9 @@
+package com.intellij.sql.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface SqlReferenceExpression extends SqlExpression {
+  SqlExpression getQualifierExpression();
+
+  PsiElement resolve();
+}
