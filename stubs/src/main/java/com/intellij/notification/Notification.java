@@ -11,6 +11,10 @@ public class Notification {
   private final NotificationType myType;
   private final NotificationListener myListener;
 
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    this(groupId, title, content, type, null);
+  }
+
   public Notification(String groupId, String title, String content, NotificationType type, NotificationListener listener) {
     myGroupId = groupId;
     myTitle = title;
@@ -22,6 +26,10 @@ public class Notification {
   public String getContent() { return myContent; }
   public NotificationType getType() { return myType; }
   public NotificationListener getListener() { return myListener; }
+
+  public Notification addAction(com.intellij.openapi.actionSystem.AnAction action) {
+    return this;
+  }
 
   public void notify(Project project) {
     Logger.getInstance(Notification.class).info(myGroupId + ": " + myType + ": " + myTitle + " " + myContent);

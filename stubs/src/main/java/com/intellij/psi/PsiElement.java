@@ -106,7 +106,11 @@ public interface PsiElement {
   default void delete() {
   }
 
-  default PsiReference getReference() {
+  default PsiElement replace(PsiElement newElement) {
+    return null;
+  }
+
+  default javax.swing.Icon getIcon(int flags) {
     return null;
   }
 
@@ -125,5 +129,9 @@ public interface PsiElement {
   /** The element this one is embedded in: its parent, or for an injected fragment the place it is injected into. */
   default PsiElement getContext() {
     return getParent();
+  }
+
+  default PsiReference getReference() {
+    return null;
   }
 }

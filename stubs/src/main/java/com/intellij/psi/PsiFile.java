@@ -33,6 +33,14 @@ public interface PsiFile extends PsiElement, Navigatable {
     return null;
   }
 
+  default boolean isPhysical() {
+    return true;
+  }
+
+  default PsiDirectory getContainingDirectory() {
+    return null;
+  }
+
   default long getModificationStamp() {
     return 0;
   }

@@ -21,6 +21,29 @@ public class LightVirtualFile extends VirtualFile {
     myName = name;
   }
 
+  private CharSequence myContent = "";
+  private long myModificationStamp;
+
+  public LightVirtualFile(String name, CharSequence text) {
+    this(name);
+    myContent = text;
+  }
+
+  public LightVirtualFile(VirtualFile original, CharSequence text, long modificationStamp) {
+    this(original.getName(), text);
+    myOriginalFile = original;
+    myModificationStamp = modificationStamp;
+  }
+
+  public CharSequence getContent() { return myContent; }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
+    myContent = content;
+    myModificationStamp++;
+  }
+
+  @Override public long getModificationStamp() { return myModificationStamp; }
+
   public FileType getFileType() { return myFileType; }
   public void setFileType(FileType fileType) { myFileType = fileType; }
   @Override public boolean isWritable() { return myWritable; }
@@ -36,8 +59,8 @@ public class LightVirtualFile extends VirtualFile {
   @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }
   @Override public VirtualFile createChildData(Object requestor, String name) throws IOException { throw new IOException("not a folder"); }
   @Override public VirtualFile createChildDirectory(Object requestor, String name) throws IOException { throw new IOException("not a folder"); }
-  @Override public byte[] contentsToByteArray() { return new byte[0]; }
+  @Override public byte[] contentsToByteArray() { return myContent.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8); }
   @Override public void setBinaryContent(byte[] content) { }
-  @Override public long getLength() { return 0; }
+  @Override public long getLength() { return contentsToByteArray().length; }
   @Override public Path toNioPath() { return null; }
 }

@@ -1,10 +1,18 @@
-// Stand-in for the IDE host: a language's completion (providers registered for places, a hook before completion).
+// Stand-in for the IDE host: a language's completion (com.intellij.completion.contributor): providers by place.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.patterns.ElementPattern;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class CompletionContributor {
-  public final <V extends CompletionParameters> void extend(CompletionType type, ElementPattern<?> place, CompletionProvider<V> provider) { }
+  private final List<Object[]> myProviders = new ArrayList<>();
+
+  public void extend(CompletionType type, ElementPattern<? extends PsiElement> place, CompletionProvider<CompletionParameters> provider) {
+    myProviders.add(new Object[]{type, place, provider});
+  }
 
   public void beforeCompletion(CompletionInitializationContext context) { }
 

@@ -1,15 +1,22 @@
-// Stand-in for the IDE host: where and how completion was invoked.
+// Stand-in for the IDE host: where completion was called.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 public class CompletionParameters {
-  public PsiElement getPosition() { return null; }
+  private final PsiElement myPosition;
+  private final PsiFile myFile;
+  private final int myOffset;
 
-  public PsiFile getOriginalFile() { return null; }
+  public CompletionParameters(PsiElement position, PsiFile file, int offset) {
+    myPosition = position;
+    myFile = file;
+    myOffset = offset;
+  }
 
-  public CompletionType getCompletionType() { return CompletionType.BASIC; }
-
-  public int getInvocationCount() { return 0; }
+  public PsiElement getPosition() { return myPosition; }
+  public PsiFile getOriginalFile() { return myFile; }
+  public int getOffset() { return myOffset; }
+  public int getInvocationCount() { return 1; }
 }

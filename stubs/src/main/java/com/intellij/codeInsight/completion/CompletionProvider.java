@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: gives completion items for the places a contributor registers it for.
+// Stand-in for the IDE host: adds completion items at the places a contributor names.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.util.ProcessingContext;

@@ -1,10 +1,21 @@
-// Stand-in for the IDE host: where completion providers put their items.
+// Stand-in for the IDE host: collects the items completion offers.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
 
-public abstract class CompletionResultSet {
-  public abstract void addElement(LookupElement element);
+import java.util.ArrayList;
+import java.util.List;
+
+public class CompletionResultSet {
+  private final List<LookupElement> myItems = new ArrayList<>();
+
+  public void addElement(LookupElement element) {
+    myItems.add(element);
+  }
 
   public void stopHere() { }
+
+  public List<LookupElement> getItems() {
+    return myItems;
+  }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the IDE host: the kinds of code completion.
+// Stand-in for the IDE host: the kinds of completion.
 package com.intellij.codeInsight.completion;
 
-public enum CompletionType {
-  BASIC, SMART, CLASS_NAME
-}
+public enum CompletionType { BASIC, SMART, CLASS_NAME }

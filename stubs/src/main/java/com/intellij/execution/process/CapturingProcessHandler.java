@@ -22,6 +22,27 @@ public class CapturingProcessHandler extends OSProcessHandler {
   }
 
   public ProcessOutput runProcess() {
+    ProcessOutput output = capture();
+    startNotify();
+    waitFor();
+    return output;
+  }
+
+  public ProcessOutput runProcess(int timeoutInMilliseconds) {
+    ProcessOutput output = capture();
+    startNotify();
+    if (!waitFor(timeoutInMilliseconds)) {
+      destroyProcess();
+      output.setTimeout();
+    }
+    return output;
+  }
+
+  public ProcessOutput runProcessWithProgressIndicator(ProgressIndicator indicator) {
+    return runProcess();
+  }
+
+  private ProcessOutput capture() {
     ProcessOutput output = new ProcessOutput();
     addProcessListener(new ProcessListener() {
       @Override
@@ -35,23 +56,6 @@ public class CapturingProcessHandler extends OSProcessHandler {
         output.setExitCode(event.getExitCode());
       }
     });
-    startNotify();
-    waitFor();
     return output;
-  }
-
-  private final ProcessOutput myOutput = new ProcessOutput();
-
-  public ProcessOutput runProcess(int timeoutInMilliseconds) {
-    startNotify();
-    if (!waitFor(timeoutInMilliseconds)) {
-      destroyProcess();
-      myOutput.setTimeout();
-    }
-    return myOutput;
-  }
-
-  public ProcessOutput runProcessWithProgressIndicator(ProgressIndicator indicator) {
-    return runProcess();
   }
 }

@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.*;
 
 public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
   private final Presentation myTemplatePresentation = new Presentation();
 
   protected AnAction() {
@@ -28,7 +30,21 @@ public abstract class AnAction {
   public void update(AnActionEvent e) {
   }
 
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.EDT;
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
+  }
+
+  private boolean myEnabledInModalContext;
+
+  public void setEnabledInModalContext(boolean enabledInModalContext) {
+    myEnabledInModalContext = enabledInModalContext;
+  }
+
+  public boolean isEnabledInModalContext() {
+    return myEnabledInModalContext;
   }
 }

@@ -48,4 +48,8 @@ public interface Application extends ComponentManager {
 
   default void assertIsDispatchThread() {
   }
+
+  default void invokeAndWait(Runnable runnable, com.intellij.openapi.application.ModalityState state) {
+    invokeAndWait(runnable);
+  }
 }

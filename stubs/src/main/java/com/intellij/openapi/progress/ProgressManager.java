@@ -7,6 +7,12 @@ import com.intellij.openapi.util.ThrowableComputable;
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
 
+  /** Throws when the running task's progress was canceled. */
+  public static void checkCanceled() {
+    ProgressIndicator indicator = ourIndicator.get();
+    if (indicator != null) indicator.checkCanceled();
+  }
+
   public static ProgressManager getInstance() {
     return INSTANCE;
   }
@@ -37,6 +43,10 @@ public class ProgressManager {
     finally {
       ourIndicator.remove();
     }
+  }
+
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+    return runProcessWithProgressSynchronously(process, title, canBeCanceled, project, null);
   }
 
   /** Runs the process on this thread under a fresh indicator; false when it was cancelled. */

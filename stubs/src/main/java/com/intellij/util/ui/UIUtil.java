@@ -38,4 +38,19 @@ public final class UIUtil {
       for (Component child : container.getComponents()) setEnabled(child, enabled, true);
     }
   }
+
+  public static String removeMnemonic(String text) {
+    return text.replace("&", "").replace("_", "");
+  }
+
+  public static void removeScrollBorder(java.awt.Component component) {
+  }
+
+  public static javax.swing.Icon getBalloonWarningIcon() {
+    return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.png", UIUtil.class);
+  }
+
+  public static javax.swing.Icon getBalloonInformationIcon() {
+    return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonInformation.png", UIUtil.class);
+  }
 }

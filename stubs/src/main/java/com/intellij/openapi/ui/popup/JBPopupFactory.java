@@ -25,6 +25,38 @@ public class JBPopupFactory {
     return new com.intellij.ui.awt.RelativePoint();
   }
 
+  public ComponentPopupBuilder createComponentPopupBuilder(javax.swing.JComponent content, javax.swing.JComponent preferableFocusComponent) {
+    return new ComponentPopupBuilder();
+  }
+
+  public enum ActionSelectionAid {
+    NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS
+  }
+
+  /** The group's actions as a list popup; with no window it prints their names. */
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup, DataContext dataContext,
+                                          ActionSelectionAid aid, boolean showDisabledActions) {
+    com.intellij.openapi.actionSystem.AnActionEvent event =
+      new com.intellij.openapi.actionSystem.AnActionEvent(dataContext, actionGroup.getTemplatePresentation().clone(), "popup");
+    return new ListPopup() {
+      @Override
+      public void showInFocusCenter() {
+        System.out.println("[" + title + "]");
+        for (com.intellij.openapi.actionSystem.AnAction action : actionGroup.getChildren(event)) {
+          com.intellij.openapi.actionSystem.AnActionEvent childEvent =
+            new com.intellij.openapi.actionSystem.AnActionEvent(dataContext, action.getTemplatePresentation().clone(), "popup");
+          action.update(childEvent);
+          System.out.println("  " + childEvent.getPresentation().getText());
+        }
+      }
+
+      @Override
+      public void showInBestPositionFor(DataContext dataContext) {
+        showInFocusCenter();
+      }
+    };
+  }
+
   @SuppressWarnings("unchecked")
   public ListPopup createListPopup(ListPopupStep step) {
     return new ListPopup() {

@@ -1,0 +1,35 @@
+// Stand-in for the IDE host: a tab of a tool window.
+package com.intellij.ui.content;
+
+import javax.swing.*;
+import javax.swing.JComponent;
+
+public class Content {
+  private final JComponent myComponent;
+  private final String myDisplayName;
+  private boolean myCloseable = true;
+  private ContentManager myManager;
+
+  public Content(JComponent component, String displayName) {
+    myComponent = component;
+    myDisplayName = displayName;
+  }
+
+  public JComponent getComponent() { return myComponent; }
+
+  public String getDisplayName() { return myDisplayName; }
+
+  public boolean isCloseable() { return myCloseable; }
+
+  public ContentManager getManager() { return myManager; }
+
+  void setManager(ContentManager manager) { myManager = manager; }
+
+  public void setCloseable(boolean closeable) { myCloseable = closeable; }
+
+  private com.intellij.openapi.Disposable myDisposer;
+
+  public void setDisposer(com.intellij.openapi.Disposable disposer) {
+    myDisposer = disposer;
+  }
+}
