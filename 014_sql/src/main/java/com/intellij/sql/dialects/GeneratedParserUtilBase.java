@@ -9,6 +9,8 @@ import com.intellij.sql.psi.impl.parser.SqlParserUtil;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -134,6 +136,12 @@ public class GeneratedParserUtilBase {
       state.expectedOffset = offset;
     }
     if (offset == state.expectedOffset) state.expected.add(text);
+  }
+
+  /** What was expected at the offset: token names and words, empty when the parse got past it. */
+  public static Collection<String> getExpected(PsiBuilder builder, int offset) {
+    ErrorState state = getErrorState(builder);
+    return state.expectedOffset == offset ? new ArrayList<String>(state.expected) : Collections.<String>emptyList();
   }
 
   public static String getExpectedMessage(PsiBuilder builder) {

@@ -39,11 +39,14 @@ public class SqliteGeneratedParser implements PsiParser {
 
   // root ::= (statement? ';')*
   static boolean root(PsiBuilder builder_, int level_) {
-    while (!builder_.eof()) {
+    while (true) {
       if (SqliteGeneratedParserUtil.consumeToken(builder_, SqlTokens.SQL_SEMICOLON)) continue;
-      if (statement(builder_, level_ + 1)) {
-        if (builder_.eof() || SqliteGeneratedParserUtil.consumeToken(builder_, SqlTokens.SQL_SEMICOLON)) continue;
-      }
+      // tried at the end too, where it only records what could start a statement there
+      boolean eof_ = builder_.eof();
+      boolean result_ = statement(builder_, level_ + 1);
+      if (eof_) break;
+      if (result_ && builder_.eof()) break;
+      if (result_ && SqliteGeneratedParserUtil.consumeToken(builder_, SqlTokens.SQL_SEMICOLON)) continue;
       // report what was expected and skip the rest of the statement
       String message = SqliteGeneratedParserUtil.getExpectedMessage(builder_);
       PsiBuilder.Marker skipped_ = builder_.mark();
