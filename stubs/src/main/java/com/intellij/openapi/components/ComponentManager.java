@@ -7,6 +7,11 @@ import com.intellij.util.messages.MessageBus;
 public interface ComponentManager extends Disposable {
   <T> T getService(Class<T> serviceClass);
 
+  /** The service; here every registered service is created when first asked for, whatever the flag. */
+  default <T> T getService(Class<T> serviceClass, boolean createIfNeeded) {
+    return getService(serviceClass);
+  }
+
   <T> T getComponent(Class<T> componentClass);
 
   /** An old component by its name; none are kept by name here. */

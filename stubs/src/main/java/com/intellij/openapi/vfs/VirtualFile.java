@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 
-public abstract class VirtualFile {
+public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHolderBase {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
 
   public static final String PROP_NAME = "name";
