@@ -31,6 +31,7 @@ public class Presentation {
 
   public boolean isPopupGroup() { return myPopupGroup; }
   public void setPopupGroup(boolean popupGroup) { myPopupGroup = popupGroup; }
+  public boolean isEnabledAndVisible() { return myEnabled && myVisible; }
   public void setEnabledAndVisible(boolean value) {
     myEnabled = value;
     myVisible = value;

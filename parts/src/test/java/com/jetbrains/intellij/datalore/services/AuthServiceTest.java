@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AuthServiceTest {
   @Test
   void signsInAndOutAndWaitsForTheBrowserToConfirmThePublishingToken(@TempDir Path folder) throws Exception {
-    Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
+    com.intellij.openapi.project.Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     try (LocalPublishingService service = new LocalPublishingService(); CloseableHttpClient client = HttpClients.createDefault()) {
       DataloreEndpointConfig config = ApplicationManager.getApplication().getService(DataloreEndpointConfig.class);
       config.setDataloreEndpoint(new DataloreEndpoint("local", service.url(), service.port()));
@@ -37,7 +37,7 @@ class AuthServiceTest {
       assertTrue(auth.logIn("me@example.org"));
       assertTrue(auth.isLoggedIn());
       assertEquals("me@example.org", auth.getEmail());
-      auth.logOut();
+      Main.run(project, new String[]{"action", "Datalore.SignOut"});
       assertFalse(auth.isLoggedIn());
 
       DatalorePublishingTokenResponse received = auth.receivePublishingToken(client);
@@ -53,7 +53,8 @@ class AuthServiceTest {
       assertTrue(auth.isPublishedSignedIn());
 
       String token = auth.getPublishingToken();
-      auth.publishingSignOut();
+      Main.run(project, new String[]{"action", "Datalore.PublishingSignOut"});
+      javax.swing.SwingUtilities.invokeAndWait(() -> { });
       assertFalse(auth.hasPublishingToken());
       assertEquals("DELETE", service.received().get(service.received().size() - 1).method());
       assertEquals(token, service.received().get(service.received().size() - 1).query().get("token"));
