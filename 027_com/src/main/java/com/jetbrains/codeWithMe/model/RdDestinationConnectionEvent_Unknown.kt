@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.util.string.PrettyPrinter
 import kotlin.reflect.KClass
 
-class RdDestinationConnectionEvent_Unknown private constructor(
+class RdDestinationConnectionEvent_Unknown (
     key: RdConnectionKey,
     override val unknownId: RdId,
     val unknownBytes: ByteArray

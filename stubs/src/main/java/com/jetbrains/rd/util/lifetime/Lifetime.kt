@@ -1,0 +1,32 @@
+// Stand-in for the rd protocol library (rd-core): lifetimes
+package com.jetbrains.rd.util.lifetime
+
+open class Lifetime {
+    @Volatile
+    internal var terminated = false
+    internal val actions = ArrayList<() -> Unit>()
+
+    open fun onTermination(action: () -> Unit) {
+        if (terminated) action() else synchronized(actions) { actions.add(action) }
+    }
+
+    fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
+
+    companion object {
+        val Eternal: Lifetime = Lifetime()
+    }
+}
+
+class LifetimeDefinition : Lifetime() {
+    val lifetime: Lifetime get() = this
+
+    fun terminate() {
+        if (terminated) return
+        terminated = true
+        val toRun = synchronized(actions) { actions.toList().also { actions.clear() } }
+        toRun.asReversed().forEach { it() }
+    }
+}
+
+val Lifetime.isAlive: Boolean get() = !terminated
+val Lifetime.isNotAlive: Boolean get() = terminated

@@ -1,0 +1,97 @@
+// Stand-in for the rd protocol library (rd-core): signals, properties and viewable collections, plain and local
+package com.jetbrains.rd.util.reactive
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+interface ISource<out T> {
+    fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+}
+
+interface IViewable<out T> {
+    fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit)
+}
+
+interface ISignal<T> : ISource<T> {
+    fun fire(value: T)
+}
+
+interface IAsyncSource<out T> : ISource<T>
+interface IAsyncSignal<T> : ISignal<T>, IAsyncSource<T>
+
+fun ISignal<Unit>.fire() = fire(Unit)
+
+open class Signal<T> : ISignal<T> {
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<(T) -> Unit>()
+    override fun fire(value: T) = listeners.forEach { it(value) }
+    override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+        listeners.add(handler)
+        lifetime.onTermination { listeners.remove(handler) }
+    }
+}
+
+interface IPropertyBase<T> : ISource<T>, IViewable<T> {
+    val change: ISource<T>
+}
+
+interface IPropertyView<out T> : ISource<T> {
+    val value: T
+}
+
+interface IProperty<T> : IPropertyBase<T>, IPropertyView<T> {
+    override var value: T
+    fun set(value: T) { this.value = value }
+}
+
+interface IOptPropertyView<out T : Any> : ISource<T> {
+    val valueOrNull: T?
+}
+
+interface IOptProperty<T : Any> : IPropertyBase<T>, IOptPropertyView<T> {
+    fun set(newValue: T)
+    val hasValue: Boolean get() = valueOrNull != null
+}
+
+fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default
+
+fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit) =
+    advise(lifetime) { if (it != null) handler(it) }
+
+fun <T> ISource<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) = advise(lifetime) { target.value = it }
+
+open class Property<T>(defaultValue: T) : IProperty<T> {
+    override val change = Signal<T>()
+    override var value: T = defaultValue
+        set(v) { if (field != v) { field = v; change.fire(v) } }
+    override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+        change.advise(lifetime, handler)
+        handler(value)
+    }
+    override fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = advise(lifetime) { handler(lifetime, it) }
+}
+
+open class OptProperty<T : Any>() : IOptProperty<T> {
+    override val change = Signal<T>()
+    override var valueOrNull: T? = null
+    override fun set(newValue: T) {
+        if (valueOrNull != newValue) { valueOrNull = newValue; change.fire(newValue) }
+    }
+    override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+        change.advise(lifetime, handler)
+        valueOrNull?.let(handler)
+    }
+    override fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = advise(lifetime) { handler(lifetime, it) }
+}
+
+enum class AddRemove { Add, Remove }
+
+interface IViewableList<T> : List<T>
+interface IMutableViewableList<T> : IViewableList<T>, MutableList<T>
+open class ViewableList<T>(private val storage: MutableList<T> = ArrayList()) : IMutableViewableList<T>, MutableList<T> by storage
+
+interface IViewableMap<K : Any, V : Any> : Map<K, V>
+interface IMutableViewableMap<K : Any, V : Any> : IViewableMap<K, V>, MutableMap<K, V>
+open class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = LinkedHashMap()) : IMutableViewableMap<K, V>, MutableMap<K, V> by storage
+
+interface IViewableSet<T : Any> : Set<T>
+interface IMutableViewableSet<T : Any> : IViewableSet<T>, MutableSet<T>
+open class ViewableSet<T : Any>(private val storage: MutableSet<T> = LinkedHashSet()) : IMutableViewableSet<T>, MutableSet<T> by storage
