@@ -225,3 +225,8 @@ fun <T> ISerializer<T>.list(): ISerializer<List<T>> {
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: List<T>) = buffer.writeList(value) { inner.write(ctx, buffer, it) }
     }
 }
+
+@JvmName("nullableOf")
+fun <T : Any> nullable(serializer: ISerializer<T>): ISerializer<T?> = serializer.nullable()
+@JvmName("listOf")
+fun <T> list(serializer: ISerializer<T>): ISerializer<List<T>> = serializer.list()

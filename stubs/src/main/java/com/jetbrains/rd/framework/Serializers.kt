@@ -93,7 +93,7 @@ class Serializers : ISerializers {
 
 interface IInternRoot<TBase : Any> {
     fun intern(value: TBase): InternId
-    fun unIntern(id: InternId): TBase
+    fun <T : TBase> unIntern(id: InternId): T
     fun tryGetInterned(value: TBase): InternId
 }
 
@@ -106,7 +106,8 @@ class InternRoot<TBase : Any> : IInternRoot<TBase> {
     override fun intern(value: TBase): InternId = ids.getOrPut(value) { values.add(value); InternId(values.size - 1) }
 
     @Synchronized
-    override fun unIntern(id: InternId): TBase = values[id.value]
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : TBase> unIntern(id: InternId): T = values[id.value] as T
 
     @Synchronized
     override fun tryGetInterned(value: TBase): InternId = ids[value] ?: InternId.invalid
@@ -122,7 +123,7 @@ class SerializationCtx(val serializers: ISerializers, val internRoots: Map<Strin
 inline fun <T : Any> SerializationCtx.readInterned(buffer: AbstractBuffer, internKey: String, readValueDelegate: (SerializationCtx, AbstractBuffer) -> T): T {
     val root = internRoots[internKey] ?: return readValueDelegate(this, buffer)
     val id = buffer.readInternId()
-    return if (id.isValid) root.unIntern(id) as T else readValueDelegate(this, buffer)
+    return if (id.isValid) root.unIntern<Any>(id) as T else readValueDelegate(this, buffer)
 }
 
 inline fun <T : Any> SerializationCtx.writeInterned(buffer: AbstractBuffer, value: T, internKey: String, writeValueDelegate: (SerializationCtx, AbstractBuffer, T) -> Unit) {

@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
  * Holds a subtype this side does not recognise: its id and its raw bytes, kept so the value can be
  * written back unchanged.
  */
-class RdPopupWindowContextBase_Unknown private constructor(
+class RdPopupWindowContextBase_Unknown (
     override val unknownId: RdId,
     val unknownBytes: ByteArray
 ) : RdPopupWindowContextBase(), IUnknownInstance {

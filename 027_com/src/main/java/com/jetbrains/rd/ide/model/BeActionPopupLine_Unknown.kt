@@ -25,7 +25,7 @@ import kotlin.reflect.KClass
  * This is a BeActionPopupLine that also carries an unknownId and raw unknownBytes. Writing it
  * re-emits those bytes after the known fields.
  */
-class BeActionPopupLine_Unknown private constructor(
+class BeActionPopupLine_Unknown (
     action: ActionRegistrationModel,
     hasSubstep: Boolean,
     _nextStep: RdProperty<StepPopupContent?>,

@@ -63,6 +63,6 @@ class DeclarativeInlayModel private constructor(
     /**
      * This extension uses the Default threading kind.
      */
-    override fun getExtThreading(): RdExtBase.ExtThreadingKind = RdExtBase.ExtThreadingKind.Default
+    override val extThreading: RdExtBase.ExtThreadingKind get() = RdExtBase.ExtThreadingKind.Default
     
 }

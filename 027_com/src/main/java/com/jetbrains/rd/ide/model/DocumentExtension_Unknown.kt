@@ -9,7 +9,7 @@ import com.jetbrains.rd.util.string.PrettyPrinter
 import kotlin.NotImplementedError
 import kotlin.reflect.KClass
 
-class DocumentExtension_Unknown private constructor(
+class DocumentExtension_Unknown (
   override val unknownId: RdId,
   val unknownBytes: ByteArray
 ) : DocumentExtension(), IUnknownInstance {

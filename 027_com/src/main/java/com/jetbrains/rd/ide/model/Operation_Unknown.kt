@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
 /**
  * Keeps the bytes of an instance tagged unknownId so write can emit them again unchanged.
  */
-class Operation_Unknown private constructor(timestamp: Int, override val unknownId: RdId, val unknownBytes: ByteArray) : Operation(timestamp), IUnknownInstance {
+class Operation_Unknown (timestamp: Int, override val unknownId: RdId, val unknownBytes: ByteArray) : Operation(timestamp), IUnknownInstance {
     //companion
     
     companion object : IMarshaller<Operation_Unknown> {

@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
  * Holds a PredefinedValue whose type id was not recognised, keeping its raw bytes so they can be
  * written back unchanged.
  */
-class PredefinedValue_Unknown private constructor(
+class PredefinedValue_Unknown (
     override val unknownId: RdId,
     val unknownBytes: ByteArray
 ) : PredefinedValue(), IUnknownInstance  {

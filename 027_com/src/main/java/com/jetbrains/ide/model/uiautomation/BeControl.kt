@@ -1,0 +1,64 @@
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.FrameworkMarshallers
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.nullable
+import com.jetbrains.rd.framework.base.RdBindableBase
+import com.jetbrains.rd.framework.impl.RdProperty
+import com.jetbrains.rd.framework.impl.RdOptionalProperty
+import com.jetbrains.rd.framework.impl.RdSignal
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.IOptProperty
+import com.jetbrains.rd.util.reactive.ISignal
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+
+abstract class BeControl (
+    val _enabled: RdProperty<Boolean>,
+    val _controlId: RdProperty<String>,
+    val _uniqueId: RdOptionalProperty<Int>,
+    val _dataId: RdOptionalProperty<Int>,
+    val _focusable: RdOptionalProperty<Boolean>,
+    val _tooltip: RdProperty<String?>,
+    val _focus: RdSignal<Unit>,
+    val _visible: RdOptionalProperty<ControlVisibility>
+) : RdBindableBase() {
+    //companion
+    
+    companion object : IAbstractDeclaration<BeControl> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): BeControl  {
+            val objectStartPosition = buffer.position
+            val _enabled = RdProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
+            val _controlId = RdProperty.read(ctx, buffer, FrameworkMarshallers.String)
+            val _uniqueId = RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Int)
+            val _dataId = RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Int)
+            val _focusable = RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
+            val _tooltip = RdProperty.read(ctx, buffer, FrameworkMarshallers.String.nullable())
+            val _focus = RdSignal.read(ctx, buffer, FrameworkMarshallers.Void)
+            val _visible = RdOptionalProperty.read(ctx, buffer, ControlVisibility)
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
+            return BeControl_Unknown(_enabled, _controlId, _uniqueId, _dataId, _focusable, _tooltip, _focus, _visible, unknownId, unknownBytes)
+        }
+    }
+    //fields
+    val enabled: IProperty<Boolean> get() = _enabled
+    val controlId: IProperty<String> get() = _controlId
+    val uniqueId: IOptProperty<Int> get() = _uniqueId
+    val dataId: IOptProperty<Int> get() = _dataId
+    val focusable: IOptProperty<Boolean> get() = _focusable
+    val tooltip: IProperty<String?> get() = _tooltip
+    val focus: ISignal<Unit> get() = _focus
+    val visible: IOptProperty<ControlVisibility> get() = _visible
+    //initializer
+    init {
+        bindableChildren.add("enabled" to _enabled)
+        bindableChildren.add("controlId" to _controlId)
+        bindableChildren.add("uniqueId" to _uniqueId)
+        bindableChildren.add("dataId" to _dataId)
+        bindableChildren.add("focusable" to _focusable)
+        bindableChildren.add("tooltip" to _tooltip)
+        bindableChildren.add("focus" to _focus)
+        bindableChildren.add("visible" to _visible)
+    }
+}

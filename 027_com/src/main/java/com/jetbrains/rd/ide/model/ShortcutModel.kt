@@ -1,0 +1,20 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.IPrintable
+
+abstract class ShortcutModel (
+) : IPrintable {
+    //companion
+    
+    companion object : IAbstractDeclaration<ShortcutModel> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): ShortcutModel  {
+            val objectStartPosition = buffer.position
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
+            return ShortcutModel_Unknown(unknownId, unknownBytes)
+        }
+    }
+}
