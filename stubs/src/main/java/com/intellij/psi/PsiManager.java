@@ -28,6 +28,10 @@ public class PsiManager {
     return myProject;
   }
 
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return () -> 0;
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);

@@ -11,6 +11,14 @@ public final class UIUtil {
     else SwingUtilities.invokeLater(runnable);
   }
 
+  public static Color getListBackground() {
+    return Color.WHITE;
+  }
+
+  public static boolean isUnderDarcula() {
+    return false;
+  }
+
   public static void invokeAndWaitIfNeeded(Runnable runnable) {
     if (SwingUtilities.isEventDispatchThread()) {
       runnable.run();

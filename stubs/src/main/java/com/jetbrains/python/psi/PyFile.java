@@ -11,4 +11,6 @@ public interface PyFile extends PsiFile {
   List<PyTargetExpression> getTopLevelAttributes();
 
   List<PyFromImportStatement> getFromImports();
+
+  PyFunction findTopLevelFunction(String name);
 }

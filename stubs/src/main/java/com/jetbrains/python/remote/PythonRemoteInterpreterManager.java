@@ -8,6 +8,7 @@ import com.intellij.util.PathMappingSettings;
 
 public abstract class PythonRemoteInterpreterManager {
   public static final Key<PathMappingSettings> ADDITIONAL_MAPPINGS = Key.create("ADDITIONAL_MAPPINGS");
+  public static final Key<com.intellij.util.PathMapper> PATH_MAPPING_SETTINGS_KEY = Key.create("PATH_MAPPING_SETTINGS_KEY");
 
   public static PythonRemoteInterpreterManager getInstance() {
     return ApplicationManager.getApplication().getService(PythonRemoteInterpreterManager.class);
