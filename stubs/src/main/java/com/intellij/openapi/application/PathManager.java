@@ -14,6 +14,11 @@ public final class PathManager {
     return System.getProperty("idea.config.path", getHomePath() + "/config") + "/options";
   }
 
+  /** The data folder that all the IDEs of the machine share. */
+  public static java.nio.file.Path getCommonDataPath() {
+    return java.nio.file.Path.of(System.getProperty("idea.common.data.path", getHomePath() + "/common-data"));
+  }
+
   public static java.io.File getOptionsFile(String fileName) {
     return new java.io.File(getOptionsPath(), fileName + ".xml");
   }

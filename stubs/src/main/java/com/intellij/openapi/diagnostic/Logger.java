@@ -22,6 +22,9 @@ public class Logger {
   }
 
   public boolean isDebugEnabled() { return false; }
+  public boolean isTraceEnabled() { return false; }
+  public void trace(String message) { }
+  public void trace(Throwable t) { }
   public void debug(String message) { }
   public void debug(String message, Throwable t) { }
   public void debug(Throwable t) { }

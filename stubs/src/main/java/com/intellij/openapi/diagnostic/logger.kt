@@ -6,3 +6,7 @@ inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
+}

@@ -34,6 +34,10 @@ public class TextRange {
     return myStartOffset <= offset && offset < myEndOffset;
   }
 
+  public boolean equalsToRange(int startOffset, int endOffset) {
+    return startOffset == myStartOffset && endOffset == myEndOffset;
+  }
+
   public TextRange shiftRight(int delta) {
     return new TextRange(myStartOffset + delta, myEndOffset + delta);
   }

@@ -52,7 +52,7 @@ class DocumentLog(
     @Volatile private var published: DocumentLogSnapshot = DocumentLogSnapshot(headVersion, history)
 
     // Read-only view for background threads.
-    fun currentSnapshot(): DocumentLogSnapshot = published
+    internal fun currentSnapshot(): DocumentLogSnapshot = published
 
     // Republishes the live (history, headVersion) as an immutable snapshot. Must be called on the EDT.
     fun publish() {

@@ -10,6 +10,13 @@ open class Lifetime {
         if (terminated) action() else synchronized(actions) { actions.add(action) }
     }
 
+    /** Runs [opening] now and [closing] when the lifetime ends, if it is alive. */
+    fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
+        if (terminated) return
+        opening()
+        onTermination(closing)
+    }
+
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
     companion object {
