@@ -28,7 +28,21 @@ public abstract class AnAction {
   public void update(AnActionEvent e) {
   }
 
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.EDT;
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
+  }
+
+  private boolean myEnabledInModalContext;
+
+  public void setEnabledInModalContext(boolean enabledInModalContext) {
+    myEnabledInModalContext = enabledInModalContext;
+  }
+
+  public boolean isEnabledInModalContext() {
+    return myEnabledInModalContext;
   }
 }

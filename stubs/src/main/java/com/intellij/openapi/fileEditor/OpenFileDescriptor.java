@@ -18,6 +18,10 @@ public class OpenFileDescriptor implements Navigatable {
     myColumn = column;
   }
 
+  public OpenFileDescriptor(Project project, VirtualFile file) {
+    this(project, file, 0, 0);
+  }
+
   public VirtualFile getFile() { return myFile; }
   public int getLine() { return myLine; }
   public int getColumn() { return myColumn; }

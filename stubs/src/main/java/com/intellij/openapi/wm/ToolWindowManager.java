@@ -19,6 +19,10 @@ public class ToolWindowManager {
     return project.getService(ToolWindowManager.class);
   }
 
+  public synchronized ToolWindow registerToolWindow(RegisterToolWindowTask task) {
+    return myWindows.computeIfAbsent(task.getId(), ToolWindow::new);
+  }
+
   public synchronized ToolWindow getToolWindow(String id) {
     ToolWindow window = myWindows.get(id);
     if (window == null) {
@@ -34,5 +38,25 @@ public class ToolWindowManager {
   /** Without a display the balloon's text is printed. */
   public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String text) {
     System.out.println("balloon " + toolWindowId + " " + type + ": " + text);
+  }
+
+  /** A tool window that a part makes itself (not from a factory). */
+  public synchronized ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor, Object parentDisposable, boolean canWorkInDumbMode) {
+    ToolWindow window = new ToolWindow(id);
+    myWindows.put(id, window);
+    return window;
+  }
+
+  public synchronized void unregisterToolWindow(String id) {
+    myWindows.remove(id);
+  }
+
+  public void invokeLater(Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
+  public void notifyByBalloon(String toolWindowId, com.intellij.openapi.ui.MessageType type, String htmlBody, javax.swing.Icon icon,
+                              javax.swing.event.HyperlinkListener listener) {
+    notifyByBalloon(toolWindowId, type, htmlBody);
   }
 }

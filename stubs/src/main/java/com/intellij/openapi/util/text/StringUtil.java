@@ -21,6 +21,10 @@ public class StringUtil {
     return result;
   }
 
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
+
   /** The non-empty parts between separators. */
   public static List<String> split(String s, String separator) {
     List<String> result = new ArrayList<>();
@@ -121,5 +125,21 @@ public class StringUtil {
     if (s.isEmpty() || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
     for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
     return true;
+  }
+
+  public static String escapeXml(String text) {
+    return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  public static String capitalizeWords(String text, boolean allWords) {
+    StringBuilder result = new StringBuilder();
+    boolean start = true;
+    boolean first = true;
+    for (char c : text.toCharArray()) {
+      result.append(start && (allWords || first) ? Character.toUpperCase(c) : c);
+      if (start && !Character.isWhitespace(c)) first = false;
+      start = Character.isWhitespace(c);
+    }
+    return result.toString();
   }
 }

@@ -199,7 +199,7 @@ public class PyDockerComposeDebugSessionFactory extends PyDockerDebugSessionFact
   }
 
   @Nullable
-  private static PyRemotePathMapper createRemotePathMapper(AbstractPythonRunConfiguration<?> config) {
+  private static PyRemotePathMapper createRemotePathMapper(AbstractPythonRunConfiguration config) {
     // Returns null when the configuration has no mapping settings, rather than an empty mapper.
     if (config.getMappingSettings() == null) return null;
 
