@@ -113,10 +113,7 @@ class InternRoot<TBase : Any> : IInternRoot<TBase> {
     override fun tryGetInterned(value: TBase): InternId = ids[value] ?: InternId.invalid
 }
 
-class SerializationCtx(val serializers: ISerializers, val internRoots: Map<String, IInternRoot<Any>> = emptyMap()) {
-    fun withInternRootsHere(owner: Any, vararg keys: String): SerializationCtx =
-        SerializationCtx(serializers, internRoots + keys.associateWith { InternRoot<Any>() })
-}
+class SerializationCtx(val serializers: ISerializers, val internRoots: Map<String, IInternRoot<Any>> = emptyMap())
 
 /** With an intern root for the key, a value goes as its id in the root that both sides share (the value itself where the id is invalid). */
 @Suppress("UNCHECKED_CAST")
@@ -132,3 +129,6 @@ inline fun <T : Any> SerializationCtx.writeInterned(buffer: AbstractBuffer, valu
     buffer.writeInternId(id)
     if (!id.isValid) writeValueDelegate(this, buffer, value)
 }
+
+fun SerializationCtx.withInternRootsHere(owner: Any, vararg keys: String): SerializationCtx =
+    SerializationCtx(serializers, internRoots + keys.associateWith { InternRoot<Any>() })

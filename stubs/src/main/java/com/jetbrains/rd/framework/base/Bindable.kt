@@ -35,6 +35,10 @@ abstract class RdBindableBase : IRdBindable {
 
     open val location: String get() = this::class.simpleName.orEmpty()
 
+    /** The context the entity was read or written with; a model with intern roots of its own overrides it. */
+    open val serializationContext: SerializationCtx
+        get() = throw IllegalStateException("No serialization context for $location")
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> getOrCreateExtension(name: String, create: () -> T): T =
         synchronized(extensions) { extensions.getOrPut(name, create) as T }

@@ -1,0 +1,54 @@
+package com.jetbrains.ide.model.popups
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IUnknownInstance
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.PrettyPrinter
+import com.jetbrains.rd.util.string.print
+import kotlin.reflect.KClass
+
+class RdTitleModel_Unknown (
+    override val unknownId: RdId,
+    val unknownBytes: ByteArray
+) : RdTitleModel(), IUnknownInstance {
+    //companion
+    
+    companion object : IMarshaller<RdTitleModel_Unknown> {
+        override val _type: KClass<RdTitleModel_Unknown> = RdTitleModel_Unknown::class
+        
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdTitleModel_Unknown  {
+            throw NotImplementedError("Unknown instances should not be read via serializer")
+        }
+        
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdTitleModel_Unknown)  {
+            buffer.writeByteArrayRaw(value.unknownBytes)
+        }
+    }
+    //equals trait
+    override fun equals(other: Any?): Boolean  {
+        if (this === other) return true
+        if (other == null || other::class != this::class) return false
+        
+        other as RdTitleModel_Unknown
+        
+        return true
+    }
+    //hash code trait
+    override fun hashCode(): Int  {
+        var __r = 0
+        return __r
+    }
+    //pretty print
+    override fun print(printer: PrettyPrinter)  {
+        printer.println("RdTitleModel_Unknown (")
+        printer.indent {
+        }
+        printer.print(")")
+    }
+    //deepClone
+    override fun deepClone(): RdTitleModel_Unknown = RdTitleModel_Unknown(unknownId, unknownBytes)
+    
+    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
+}

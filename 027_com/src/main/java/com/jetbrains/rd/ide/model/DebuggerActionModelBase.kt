@@ -1,0 +1,20 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.IPrintable
+
+abstract class DebuggerActionModelBase (
+) : IPrintable {
+    //companion
+    
+    companion object : IAbstractDeclaration<DebuggerActionModelBase> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): DebuggerActionModelBase  {
+            val objectStartPosition = buffer.position
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
+            return DebuggerActionModelBase_Unknown(unknownId, unknownBytes)
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IUnknownInstance
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.PrettyPrinter
+import com.jetbrains.rd.util.string.print
+import kotlin.reflect.KClass
+
+class DebuggerActionModelBase_Unknown (
+    override val unknownId: RdId,
+    val unknownBytes: ByteArray
+) : DebuggerActionModelBase(), IUnknownInstance {
+    //companion
+    
+    companion object : IMarshaller<DebuggerActionModelBase_Unknown> {
+        override val _type: KClass<DebuggerActionModelBase_Unknown> = DebuggerActionModelBase_Unknown::class
+        
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): DebuggerActionModelBase_Unknown  {
+            throw NotImplementedError("Unknown instances should not be read via serializer")
+        }
+        
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: DebuggerActionModelBase_Unknown)  {
+            buffer.writeByteArrayRaw(value.unknownBytes)
+        }
+    }
+    //equals trait
+    override fun equals(other: Any?): Boolean  {
+        if (this === other) return true
+        if (other == null || other::class != this::class) return false
+        
+        other as DebuggerActionModelBase_Unknown
+        
+        return true
+    }
+    //hash code trait
+    override fun hashCode(): Int  {
+        var __r = 0
+        return __r
+    }
+    //pretty print
+    override fun print(printer: PrettyPrinter)  {
+        printer.println("DebuggerActionModelBase_Unknown (")
+        printer.indent {
+        }
+        printer.print(")")
+    }
+    
+    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
+}
