@@ -52,6 +52,22 @@ abstract class AbstractBuffer {
     fun readGuid(): UUID = UUID(readLong(), readLong())
     fun writeVoid(@Suppress("UNUSED_PARAMETER") value: Unit) {}
     fun readVoid() {}
+
+    /** A list goes as its size, then its items. */
+    inline fun <T> readList(inner: AbstractBuffer.() -> T): List<T> = readListOf(inner)
+    inline fun <T> writeList(value: List<T>, inner: AbstractBuffer.(T) -> Unit) = writeListOf(value, inner)
+}
+
+inline fun <T> AbstractBuffer.readListOf(inner: AbstractBuffer.() -> T): List<T> {
+    val count = readInt()
+    val list = ArrayList<T>(count)
+    repeat(count) { list.add(inner()) }
+    return list
+}
+
+inline fun <T> AbstractBuffer.writeListOf(value: List<T>, inner: AbstractBuffer.(T) -> Unit) {
+    writeInt(value.size)
+    for (item in value) inner(item)
 }
 
 /** A growable byte array: what is written from position 0 reads back from position 0. */
@@ -89,19 +105,12 @@ class ByteArrayBuffer(initialSize: Int = 64) : AbstractBuffer() {
     override fun getArray(): ByteArray = data.copyOf(size)
 }
 
-inline fun <T : Any> AbstractBuffer.readNullable(inner: () -> T): T? = if (readBoolean()) inner() else null
-inline fun <T : Any> AbstractBuffer.writeNullable(value: T?, inner: (T) -> Unit) {
+inline fun <T : Any> AbstractBuffer.readNullable(inner: AbstractBuffer.() -> T): T? = if (readBoolean()) inner() else null
+inline fun <T : Any> AbstractBuffer.writeNullable(value: T?, inner: AbstractBuffer.(T) -> Unit) {
     if (value == null) writeBoolean(false) else { writeBoolean(true); inner(value) }
 }
-inline fun <T> AbstractBuffer.readList(inner: () -> T): List<T> {
-    val count = readInt()
-    val list = ArrayList<T>(count)
-    repeat(count) { list.add(inner()) }
-    return list
-}
-inline fun <T> AbstractBuffer.writeList(value: List<T>, inner: (T) -> Unit) {
-    writeInt(value.size); value.forEach(inner)
-}
+inline fun <T> AbstractBuffer.readList(inner: AbstractBuffer.() -> T): List<T> = readListOf(inner)
+inline fun <T> AbstractBuffer.writeList(value: List<T>, inner: AbstractBuffer.(T) -> Unit) = writeListOf(value, inner)
 inline fun <reified T> AbstractBuffer.readArray(inner: () -> T): Array<T> = Array(readInt()) { inner() }
 inline fun <T> AbstractBuffer.writeArray(value: Array<T>, inner: (T) -> Unit) {
     writeInt(value.size); value.forEach(inner)
@@ -181,6 +190,13 @@ object FrameworkMarshallers {
 
     inline fun <reified T : Enum<T>> enum(): UniversalMarshaller<T> =
         create(T::class, { it.readEnum<T>() }, { b, v -> b.writeEnum(v) })
+
+    /** A set of flags: the bits of the ordinals of the values in it. */
+    inline fun <reified T : Enum<T>> enumSet(): UniversalMarshaller<java.util.EnumSet<T>> =
+        UniversalMarshaller(java.util.EnumSet::class, { _, b ->
+            val bits = b.readLong()
+            java.util.EnumSet.noneOf(T::class.java).apply { enumValues<T>().filter { bits and (1L shl it.ordinal) != 0L }.forEach { add(it) } }
+        }, { _, b, v -> b.writeLong(v.fold(0L) { bits, e -> bits or (1L shl e.ordinal) }) })
 
     val Int8: UniversalMarshaller<Byte> = create(Byte::class, { it.readByte() }, { b, v -> b.writeByte(v) }, 1)
     val Int16: UniversalMarshaller<Short> = create(Short::class, { it.readShort() }, { b, v -> b.writeShort(v) }, 2)

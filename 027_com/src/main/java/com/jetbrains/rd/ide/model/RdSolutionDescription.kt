@@ -2,12 +2,12 @@ package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
-import com.jetbrains.rd.util.string.IPrintable
 
 abstract class RdSolutionDescription (
-) : IPrintable {
+) : RdBindableBase() {
     //companion
     
     companion object : IAbstractDeclaration<RdSolutionDescription> {

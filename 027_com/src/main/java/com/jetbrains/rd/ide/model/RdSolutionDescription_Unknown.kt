@@ -47,6 +47,8 @@ class RdSolutionDescription_Unknown (
         }
         printer.print(")")
     }
+    //deepClone
+    override fun deepClone(): RdSolutionDescription_Unknown = RdSolutionDescription_Unknown(unknownId, unknownBytes)
     
     override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }
