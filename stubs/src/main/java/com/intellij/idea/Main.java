@@ -86,7 +86,7 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) create(application, entry, true);
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
-      if (kind.getKey().endsWith("Service")) continue;
+      if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {
@@ -224,11 +224,22 @@ public final class Main {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
-        for (int i = 2; i < command.length; i++) files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(command[i]).toString()));
+        // a file given as <file>:<offset> is open in an editor with the caret at that offset
+        int caret = -1;
+        for (int i = 2; i < command.length; i++) {
+          String path = command[i];
+          if (i == 2 && path.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(path))) {
+            caret = Integer.parseInt(path.substring(path.lastIndexOf(':') + 1));
+            path = path.substring(0, path.lastIndexOf(':'));
+          }
+          files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(path).toString()));
+        }
         Map<String, Object> data = new HashMap<>();
         data.put(CommonDataKeys.PROJECT.getName(), project);
         if (!files.isEmpty()) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files.get(0));
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
+        com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
+        if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
         FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
         AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
         action.update(event);
@@ -239,6 +250,11 @@ public final class Main {
         int opened = FileEditorManager.getInstance(project).getOpenFiles().length;
         ApplicationManager.getApplication().invokeAndWait(() -> action.actionPerformed(event));
         out.println("performed action " + command[1]);
+        if (document != null) {
+          com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveDocument(document);
+          out.println("saved " + files.get(0).getPath() + ":");
+          out.println(document.getText());
+        }
         return showEditorsOpenedAfter(project, opened, Set.of());
       }
       case "toolwindow" -> {

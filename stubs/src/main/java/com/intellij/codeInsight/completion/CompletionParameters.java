@@ -18,4 +18,5 @@ public class CompletionParameters {
   public PsiElement getPosition() { return myPosition; }
   public PsiFile getOriginalFile() { return myFile; }
   public int getOffset() { return myOffset; }
+  public int getInvocationCount() { return 1; }
 }

@@ -1,10 +1,12 @@
-// Stand-in for the rd protocol library (rd-core): lifetimes
+// Stand-in for the IDE host: the rd library's lifetimes (com.jetbrains.rd.util.lifetime)
 package com.jetbrains.rd.util.lifetime
 
 open class Lifetime {
     @Volatile
     internal var terminated = false
     internal val actions = ArrayList<() -> Unit>()
+
+    open val isAlive: Boolean get() = !terminated
 
     open fun onTermination(action: () -> Unit) {
         if (terminated) action() else synchronized(actions) { actions.add(action) }
@@ -20,7 +22,8 @@ open class Lifetime {
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
     companion object {
-        val Eternal: Lifetime = Lifetime()
+        val eternal: Lifetime = Lifetime()
+        @get:JvmName("getEternalLifetime") val Eternal: Lifetime get() = eternal
     }
 }
 
@@ -35,5 +38,5 @@ class LifetimeDefinition : Lifetime() {
     }
 }
 
-val Lifetime.isAlive: Boolean get() = !terminated
-val Lifetime.isNotAlive: Boolean get() = terminated
+val Lifetime.isAlive: Boolean get() = this.isAlive
+val Lifetime.isNotAlive: Boolean get() = !isAlive
