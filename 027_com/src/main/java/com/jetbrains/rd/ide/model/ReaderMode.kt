@@ -1,36 +1,20 @@
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.FrameworkMarshallers
 import com.jetbrains.rd.framework.IMarshaller
 import com.jetbrains.rd.framework.SerializationCtx
-import com.jetbrains.rd.util.string.IPrintable
-import com.jetbrains.rd.util.string.PrettyPrinter
-import com.jetbrains.rd.util.string.print
 import kotlin.reflect.KClass
 
-/**
- * A model that its callers here only pass on; none reads or sets a field of it.
- */
-class ReaderMode (
-) : IPrintable {
-    //companion
+enum class ReaderMode {
+;
     
     companion object : IMarshaller<ReaderMode> {
+        val marshaller = FrameworkMarshallers.enum<ReaderMode>()
         override val _type: KClass<ReaderMode> = ReaderMode::class
         
-        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ReaderMode  = ReaderMode()
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ReaderMode  = marshaller.read(ctx, buffer)
         
-        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ReaderMode)  {
-        }
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ReaderMode)  = marshaller.write(ctx, buffer, value)
     }
-    //equals trait
-    override fun equals(other: Any?): Boolean  = this === other || (other != null && other::class == this::class)
-    //hash code trait
-    override fun hashCode(): Int  = 0
-    //pretty print
-    override fun print(printer: PrettyPrinter)  {
-        printer.print("ReaderMode ()")
-    }
-    
-    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }

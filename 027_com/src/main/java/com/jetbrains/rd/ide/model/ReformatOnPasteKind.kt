@@ -1,36 +1,20 @@
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.FrameworkMarshallers
 import com.jetbrains.rd.framework.IMarshaller
 import com.jetbrains.rd.framework.SerializationCtx
-import com.jetbrains.rd.util.string.IPrintable
-import com.jetbrains.rd.util.string.PrettyPrinter
-import com.jetbrains.rd.util.string.print
 import kotlin.reflect.KClass
 
-/**
- * A model that its callers here only pass on; none reads or sets a field of it.
- */
-class ReformatOnPasteKind (
-) : IPrintable {
-    //companion
+enum class ReformatOnPasteKind {
+;
     
     companion object : IMarshaller<ReformatOnPasteKind> {
+        val marshaller = FrameworkMarshallers.enum<ReformatOnPasteKind>()
         override val _type: KClass<ReformatOnPasteKind> = ReformatOnPasteKind::class
         
-        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ReformatOnPasteKind  = ReformatOnPasteKind()
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ReformatOnPasteKind  = marshaller.read(ctx, buffer)
         
-        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ReformatOnPasteKind)  {
-        }
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ReformatOnPasteKind)  = marshaller.write(ctx, buffer, value)
     }
-    //equals trait
-    override fun equals(other: Any?): Boolean  = this === other || (other != null && other::class == this::class)
-    //hash code trait
-    override fun hashCode(): Int  = 0
-    //pretty print
-    override fun print(printer: PrettyPrinter)  {
-        printer.print("ReformatOnPasteKind ()")
-    }
-    
-    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }
