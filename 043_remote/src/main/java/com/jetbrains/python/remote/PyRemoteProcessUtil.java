@@ -7,6 +7,7 @@ import com.intellij.ide.passwordSafe.ui.PasswordSafePromptDialog;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.Ref;
 import com.intellij.util.ui.UIUtil;
 import com.jcraft.jsch.JSchException;
@@ -29,6 +30,11 @@ public class PyRemoteProcessUtil {
   static private final Logger LOG = Logger.getInstance("#" + PyRemoteProcessUtil.class.getName());
 
   private PyRemoteProcessUtil() {
+  }
+
+  public static Pair<String[], String> buildRemoteCommandLine(PyRemotePathMapper pathMapper, String[] command, String workingDir,
+                                                              String interpreterPath) {
+    return Pair.create(command, workingDir);
   }
 
   @NotNull

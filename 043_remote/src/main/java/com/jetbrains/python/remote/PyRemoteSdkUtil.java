@@ -17,6 +17,7 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.SystemInfo;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.newvfs.FileAttribute;
 import com.intellij.util.EventDispatcher;
 import com.intellij.util.concurrency.Semaphore;
 import com.intellij.util.ui.UIUtil;
@@ -130,12 +131,10 @@ public class PyRemoteSdkUtil {
     config.setPort(data.getPort());
     config.setAnonymous(data.isAnonymous());
     config.setUserName(data.getUserName());
-    config.setPassword(data.getPassword(), false);
-    config.setStorePassword(data.isStorePassword());
+    config.setPassword(data.getPassword(), data.isStorePassword());
     config.setPrivateKeyFile(data.getPrivateKeyFile());
     config.setKnownHostsFile(data.getKnownHostsFile());
-    config.setPassphrase(data.getPassphrase(), false);
-    config.setStorePassphrase(data.isStorePassphrase());
+    config.setPassphrase(data.getPassphrase(), data.isStorePassphrase());
     config.setUseKeyPair(data.isUseKeyPair());
 
     return config;
@@ -450,7 +449,7 @@ public class PyRemoteSdkUtil {
       byte[] attr;
 
       try {
-        attr = PyRemoteSkeletonGenerator.REMOTE_PATH_ATTRIBUTE.readAttributeBytes(localFile);
+        attr = new FileAttribute("skeleton.remote.path", 1, true).readAttributeBytes(localFile);
       }
       catch (IOException e) {
         attr = null;

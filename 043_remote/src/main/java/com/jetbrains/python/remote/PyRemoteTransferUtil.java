@@ -124,7 +124,7 @@ public class PyRemoteTransferUtil {
           // After an authentication failure, a password that is not stored is cleared, so the next
           // connection asks for it again.
           if (PublishUtils.isAuthFail(e)) {
-            PublishUtils.clearPasswordIfNotStored(webServerConfig.getFileTransferConfig());
+            PublishUtils.clearPasswordIfNotStored(webServerConfig);
           }
         }
         // Set even when the upload failed, so later calls return early unless uploadOnSnapshot is

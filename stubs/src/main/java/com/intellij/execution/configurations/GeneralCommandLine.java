@@ -48,6 +48,20 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return myEnvironment;
   }
 
+  /** The older name of {@link #getEnvironment()}. */
+  public Map<String, String> getEnvParams() {
+    return myEnvironment;
+  }
+
+  public void setEnvParams(Map<String, String> envParams) {
+    myEnvironment.clear();
+    if (envParams != null) myEnvironment.putAll(envParams);
+  }
+
+  public boolean isPassParentEnvironment() {
+    return myParentEnvironmentType != ParentEnvironmentType.NONE;
+  }
+
   public File getWorkDirectory() {
     return myWorkDirectory;
   }
@@ -69,6 +83,17 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
 
   public String getCommandLineString() {
     return String.join(" ", getCommandLineList());
+  }
+
+  /** The command as one line for a shell, starting with {@code exePath}; a parameter with blanks or quotes goes in double quotes. */
+  public String getCommandLineString(String exePath) {
+    StringBuilder result = new StringBuilder();
+    for (String part : getCommandLineList(exePath)) {
+      if (result.length() > 0) result.append(' ');
+      boolean quote = part.isEmpty() || part.matches(".*[\\s\"'].*");
+      result.append(quote ? '"' + part.replace("\\", "\\\\").replace("\"", "\\\"") + '"' : part);
+    }
+    return result.toString();
   }
 
   public Process createProcess() throws ExecutionException {

@@ -8,6 +8,10 @@ public class ProjectManager {
     return INSTANCE;
   }
 
+  public Project getDefaultProject() {
+    return com.intellij.idea.DefaultProjectImpl.INSTANCE;
+  }
+
   public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
   }
 
