@@ -3,7 +3,7 @@ package com.intellij.openapi.options;
 
 import javax.swing.JComponent;
 
-public abstract class SettingsEditor<Settings> {
+public abstract class SettingsEditor<Settings> implements com.intellij.openapi.Disposable {
   private JComponent myComponent;
 
   protected abstract void resetEditorFrom(Settings s);
@@ -13,6 +13,11 @@ public abstract class SettingsEditor<Settings> {
   protected abstract JComponent createEditor();
 
   protected void disposeEditor() {
+  }
+
+  @Override
+  public void dispose() {
+    disposeEditor();
   }
 
   public final JComponent getComponent() {
