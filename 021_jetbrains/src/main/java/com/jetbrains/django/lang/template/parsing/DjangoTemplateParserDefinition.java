@@ -14,13 +14,14 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.django.lang.template.parsing.lexer._DjangoTemplateFlexLexer;
+import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateFile;
 
 import java.io.Reader;
 
 /**
- * Parsing of Django templates: the template lexer, and the tokens under the file node (the tag parser is not in the project).
+ * Parsing of Django templates: the template lexer, and the tag parser under the file node.
  */
 public class DjangoTemplateParserDefinition implements ParserDefinition {
   @Override
@@ -34,7 +35,7 @@ public class DjangoTemplateParserDefinition implements ParserDefinition {
       @Override
       public ASTNode parse(com.intellij.psi.tree.IElementType root, PsiBuilder builder) {
         PsiBuilder.Marker file = builder.mark();
-        while (!builder.eof()) builder.advanceLexer();
+        new DjangoTemplateParsing(builder, DjangoTemplateParsing.DJANGO_TAG_PARSER_REGISTRY).parseDocument();
         file.done(root);
         return builder.getTreeBuilt();
       }
