@@ -1,6 +1,5 @@
 package com.jetbrains.django.lang.template.parsing;
 
-import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
@@ -16,7 +15,9 @@ import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.django.lang.template.parsing.lexer._DjangoTemplateFlexLexer;
 import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.psi.DjangoTemplateFile;
+import com.jetbrains.django.lang.template.psi.impl.DjangoExpressionASTFactory;
+import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
 
 import java.io.Reader;
 
@@ -64,11 +65,12 @@ public class DjangoTemplateParserDefinition implements ParserDefinition {
 
   @Override
   public PsiElement createElement(ASTNode node) {
-    return new ASTWrapperPsiElement(node);
+    if (node.getElementType() == DjangoTemplateElementTypes.XML_TAG) return new DjangoTagElementImpl(node);
+    return DjangoExpressionASTFactory.create(node);
   }
 
   @Override
   public PsiFile createFile(FileViewProvider viewProvider) {
-    return new DjangoTemplateFile(viewProvider);
+    return new DjangoTemplateFileImpl(viewProvider);
   }
 }

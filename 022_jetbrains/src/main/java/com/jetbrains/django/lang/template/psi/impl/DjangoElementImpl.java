@@ -1,0 +1,25 @@
+package com.jetbrains.django.lang.template.psi.impl;
+
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
+
+/**
+ * The base of the Django template PSI: a node of the tag or expression tree.
+ */
+public class DjangoElementImpl extends ASTWrapperPsiElement {
+  public DjangoElementImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof DjangoTemplateVisitor) {
+      ((DjangoTemplateVisitor)visitor).visitDjangoElement(this);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+}
