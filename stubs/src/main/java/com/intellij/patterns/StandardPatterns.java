@@ -4,6 +4,7 @@ package com.intellij.patterns;
 public class StandardPatterns {
   public static CharPattern character() { return new CharPattern(); }
   public static StringPattern string() { return new StringPattern(); }
+  public static <T> ElementPattern<T> instanceOf(Class<T> aClass) { return (o, context) -> aClass.isInstance(o); }
   @SafeVarargs
   public static <T> ElementPattern<T> or(ElementPattern<? extends T>... patterns) {
     return (o, context) -> {

@@ -13,6 +13,8 @@ public class CompletionResultSet {
     myItems.add(element);
   }
 
+  public void stopHere() { }
+
   public List<LookupElement> getItems() {
     return myItems;
   }
