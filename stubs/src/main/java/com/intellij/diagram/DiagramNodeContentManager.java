@@ -3,4 +3,12 @@ package com.intellij.diagram;
 
 public interface DiagramNodeContentManager {
   DiagramNodeContentManager NO_CATEGORIES = new DiagramNodeContentManager() { };
+
+  default DiagramCategory[] getContentCategories() {
+    return new DiagramCategory[0];
+  }
+
+  default boolean isInCategory(Object element, DiagramCategory category, com.intellij.diagram.presentation.DiagramState presentation) {
+    return false;
+  }
 }

@@ -2,10 +2,22 @@
 package com.intellij.diagram;
 
 import com.intellij.diagram.extras.DiagramExtras;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class DiagramProvider<T> {
+  public static final ExtensionPointName<DiagramProvider> EP_NAME = ExtensionPointName.create("com.intellij.diagram.Provider");
+
+  /** The registered provider of that id. */
+  @SuppressWarnings("unchecked")
+  public static <T> DiagramProvider<T> findByID(String id) {
+    for (DiagramProvider provider : EP_NAME.getExtensionList()) {
+      if (id.equals(provider.getID())) return provider;
+    }
+    return null;
+  }
+
   public abstract String getID();
 
   public abstract DiagramElementManager<T> getElementManager();

@@ -6,6 +6,28 @@ import java.awt.geom.Path2D;
 
 public interface DiagramRelationshipInfo {
   Shape DELTA = new Path2D.Double();
+  Shape DIAMOND = new Path2D.Double();
+  Shape NONE = null;
 
   Shape getStartArrow();
+
+  default Shape getEndArrow() {
+    return NONE;
+  }
+
+  default String getAssociationType() {
+    return null;
+  }
+
+  default String getFromLabel() {
+    return null;
+  }
+
+  default String getToLabel() {
+    return null;
+  }
+
+  default String getLabel() {
+    return null;
+  }
 }

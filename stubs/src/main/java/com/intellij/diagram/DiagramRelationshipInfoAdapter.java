@@ -16,6 +16,11 @@ public abstract class DiagramRelationshipInfoAdapter implements DiagramRelations
   }
 
   @Override
+  public String getAssociationType() {
+    return myType;
+  }
+
+  @Override
   public String toString() {
     return myType;
   }

@@ -38,6 +38,12 @@ public class PsiDirectory implements PsiElement {
     return children.toArray(new PsiElement[0]);
   }
 
+  public PsiFile[] getFiles() {
+    List<PsiFile> files = new ArrayList<>();
+    for (PsiElement child : getChildren()) if (child instanceof PsiFile) files.add((PsiFile)child);
+    return files.toArray(new PsiFile[0]);
+  }
+
   public PsiFile findFile(String name) {
     VirtualFile child = myFile.findChild(name);
     return child == null || child.isDirectory() ? null : myManager.findFile(child);

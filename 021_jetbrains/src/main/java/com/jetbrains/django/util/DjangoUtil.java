@@ -2,7 +2,10 @@ package com.jetbrains.django.util;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
@@ -42,6 +45,24 @@ public class DjangoUtil {
   public static String getProjectRoot(@NotNull Module module) {
     DjangoFacetConfiguration configuration = getConfiguration(module);
     return configuration == null ? null : configuration.getProjectRootPath();
+  }
+
+  /** The project root set in the facet of the project's Django module, as a directory, or null. */
+  @Nullable
+  public static PsiDirectory getProjectRoot(@NotNull PsiElement element) {
+    Module module = getDjangoModule(element.getProject());
+    String path = module == null ? null : getProjectRoot(module);
+    VirtualFile root = path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+    return root == null ? null : PsiManager.getInstance(element.getProject()).findDirectory(root);
+  }
+
+  /** The first module of the project with a Django facet, or null. */
+  @Nullable
+  public static Module getDjangoModule(@NotNull Project project) {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      if (DjangoFacet.isPresent(module)) return module;
+    }
+    return null;
   }
 
   /** The manage script of the facet (relative to its project root), else manage.py in a content root. */

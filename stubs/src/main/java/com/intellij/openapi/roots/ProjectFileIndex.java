@@ -25,6 +25,10 @@ public class ProjectFileIndex {
     return null;
   }
 
+  public boolean isInContent(VirtualFile file) {
+    return getContentRootForFile(file) != null;
+  }
+
   public boolean isInLibraryClasses(VirtualFile file) {
     return false;
   }

@@ -83,6 +83,10 @@ public abstract class VirtualFile {
     return isValid();
   }
 
+  public String getCanonicalPath() {
+    return getPath();
+  }
+
   public String getPresentableUrl() {
     return getPath();
   }

@@ -17,6 +17,15 @@ public final class FilenameIndex {
     return result;
   }
 
+  public static com.intellij.psi.PsiFile[] getFilesByName(Project project, String name, GlobalSearchScope scope) {
+    List<com.intellij.psi.PsiFile> result = new ArrayList<>();
+    for (VirtualFile file : getVirtualFilesByName(project, name, scope)) {
+      com.intellij.psi.PsiFile psiFile = com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+      if (psiFile != null) result.add(psiFile);
+    }
+    return result.toArray(new com.intellij.psi.PsiFile[0]);
+  }
+
   private static void collect(VirtualFile file, String name, GlobalSearchScope scope, List<VirtualFile> result) {
     if (file.isDirectory()) {
       for (VirtualFile child : file.getChildren()) collect(child, name, scope, result);

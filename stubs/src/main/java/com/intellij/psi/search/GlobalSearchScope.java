@@ -6,6 +6,10 @@ import com.intellij.openapi.vfs.VirtualFile;
 public abstract class GlobalSearchScope extends SearchScope {
   public abstract boolean contains(VirtualFile file);
 
+  public static GlobalSearchScope projectScope(com.intellij.openapi.project.Project project) {
+    return ProjectScope.getContentScope(project);
+  }
+
   public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
     return ProjectScope.getContentScope(project);
   }

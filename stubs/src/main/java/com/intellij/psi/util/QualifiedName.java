@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class QualifiedName {
+public class QualifiedName extends com.jetbrains.python.psi.impl.PyQualifiedName {
   private final List<String> myComponents;
 
   private QualifiedName(List<String> components) {

@@ -10,6 +10,10 @@ public enum LanguageLevel {
     return PYTHON3;
   }
 
+  public boolean isPy3K() {
+    return this == PYTHON3;
+  }
+
   public static LanguageLevel forElement(PsiElement element) {
     return getDefault();
   }

@@ -2,5 +2,9 @@
 package com.jetbrains.python.psi;
 
 public interface PyExpression extends PyTypedElement {
+  default String getName() {
+    return null;
+  }
+
   PyExpression[] EMPTY_ARRAY = new PyExpression[0];
 }

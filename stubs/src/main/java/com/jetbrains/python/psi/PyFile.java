@@ -13,4 +13,13 @@ public interface PyFile extends PsiFile {
   List<PyFromImportStatement> getFromImports();
 
   PyFunction findTopLevelFunction(String name);
+
+  default PyClass findTopLevelClass(String name) {
+    for (PyClass pyClass : getTopLevelClasses()) if (name.equals(pyClass.getName())) return pyClass;
+    return null;
+  }
+
+  default List<PyStatement> getStatements() {
+    return List.of();
+  }
 }

@@ -7,4 +7,8 @@ public interface PyFunction extends PyElement, Callable, com.intellij.pom.Naviga
   PyDecoratorList getDecoratorList();
 
   PyClass getContainingClass();
+
+  default PyParameterList getParameterList() {
+    return null;
+  }
 }

@@ -6,6 +6,11 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class PyUtil {
+  /** The metaclass of a class (not worked out here). */
+  public static PyClass getMetaClass(PyClass pyClass) {
+    return null;
+  }
+
   /** The file at the relative path under one of the module's content roots. */
   public static VirtualFile findInRoots(Module module, String path) {
     for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {

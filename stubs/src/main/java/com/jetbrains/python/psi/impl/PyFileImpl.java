@@ -28,6 +28,9 @@ public class PyFileImpl implements PyFile {
   private static final Pattern CLASS = Pattern.compile("class\\s+(\\w+)\\s*(?:\\((.*)\\))?\\s*:.*", Pattern.DOTALL);
   private static final Pattern ASSIGNMENT = Pattern.compile("(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL);
   private static final Pattern FROM_IMPORT = Pattern.compile("from\\s+([\\w.]+)\\s+import\\s+\\(?(.*?)\\)?\\s*", Pattern.DOTALL);
+  private static final Pattern DEF = Pattern.compile("(?:async\\s+)?def\\s+(\\w+)\\s*(\\(.*\\))\\s*(?:->.*)?:.*", Pattern.DOTALL);
+  private static final Pattern SELF_ASSIGNMENT = Pattern.compile("self\\.(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL);
+  private static final Pattern CALL = Pattern.compile("([\\w.]+)\\s*\\((.*)\\)", Pattern.DOTALL);
   private static final Pattern STRING = Pattern.compile("(?i)([rub]{0,2})('''|\"\"\"|'|\")");
 
   private final PsiManager myManager;
@@ -85,6 +88,15 @@ public class PyFileImpl implements PyFile {
           AssignmentImpl assignment = new AssignmentImpl(current, m.group(1), m.group(2).trim(), line);
           current.myAttributes.add(assignment.myTarget);
           current.myChildren.add(assignment);
+        }
+        else if (indent.equals(bodyIndent) && (m = DEF.matcher(line)).matches()) {
+          FunctionImpl function = new FunctionImpl(current, m.group(1), m.group(2), line);
+          current.myMethods.add(function);
+          current.myChildren.add(function);
+        }
+        else if (indent.length() > bodyIndent.length() && (m = SELF_ASSIGNMENT.matcher(line)).matches() &&
+                 current.findInstanceAttribute(m.group(1), false) == null) {
+          current.myInstanceAttributes.add(new AssignmentImpl(current, m.group(1), m.group(2).trim(), line).myTarget);
         }
       }
     }
@@ -225,6 +237,13 @@ public class PyFileImpl implements PyFile {
   @Override public List<PyTargetExpression> getTopLevelAttributes() { return myAttributes; }
   @Override public List<PyFromImportStatement> getFromImports() { return myImports; }
   @Override public PyFunction findTopLevelFunction(String name) { return null; }
+
+  @Override
+  public List<PyStatement> getStatements() {
+    List<PyStatement> statements = new ArrayList<>();
+    for (PsiElement child : myChildren) if (child instanceof PyStatement) statements.add((PyStatement)child);
+    return statements;
+  }
   @Override public VirtualFile getVirtualFile() { return myFile; }
   @Override public String getName() { return myFile.getName(); }
   @Override public Project getProject() { return myManager.getProject(); }
@@ -264,6 +283,8 @@ public class PyFileImpl implements PyFile {
     private final String myName;
     private final List<String> myBases;
     final List<PyTargetExpression> myAttributes = new ArrayList<>();
+    final List<PyFunction> myMethods = new ArrayList<>();
+    final List<PyTargetExpression> myInstanceAttributes = new ArrayList<>();
 
     ClassImpl(PsiElement parent, String name, List<String> bases, String text) {
       super(parent, text);
@@ -275,6 +296,46 @@ public class PyFileImpl implements PyFile {
     @Override public String getQualifiedName() { return file().getModuleName() + "." + myName; }
     @Override public List<PyTargetExpression> getClassAttributes() { return myAttributes; }
     @Override public Property findProperty(String name, boolean inherited) { return null; }
+    @Override public PyFunction[] getMethods() { return myMethods.toArray(new PyFunction[0]); }
+    @Override public List<PyTargetExpression> getInstanceAttributes() { return myInstanceAttributes; }
+    @Override public Iterable<PyClass> iterateAncestorClasses() { return getAncestorClasses(); }
+
+    @Override
+    public PyTargetExpression findInstanceAttribute(String name, boolean inherited) {
+      for (PyTargetExpression attribute : myInstanceAttributes) if (name.equals(attribute.getName())) return attribute;
+      return null;
+    }
+
+    /** The base expressions as written (keyword arguments such as metaclass= left out). */
+    @Override
+    public PyExpression[] getSuperClassExpressions() {
+      List<PyExpression> result = new ArrayList<>();
+      for (String base : myBases) if (!base.contains("=")) result.add(new ReferenceImpl(this, base));
+      return result.toArray(new PyExpression[0]);
+    }
+
+    /** The direct bases that resolve: classes of this file, else the classes named by the file's from-imports. */
+    @Override
+    public PyClass[] getSuperClasses() {
+      List<PyClass> result = new ArrayList<>();
+      for (String base : myBases) {
+        if (base.contains("=")) continue;
+        ClassImpl local = file().findLocalClass(base);
+        if (local != null && local != this) result.add(local);
+        else if (file().importedQualifiedName(base) != null) result.add(new ImportedClass(this, file().importedQualifiedName(base)));
+      }
+      return result.toArray(new PyClass[0]);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof ClassImpl && ((ClassImpl)o).getQualifiedName().equals(getQualifiedName());
+    }
+
+    @Override
+    public int hashCode() {
+      return getQualifiedName().hashCode();
+    }
 
     /** The bases: classes of this file with their own bases, else the classes named by the file's from-imports. */
     @Override
@@ -309,6 +370,154 @@ public class PyFileImpl implements PyFile {
     @Override public List<PyClass> getAncestorClasses() { return List.of(); }
     @Override public List<PyTargetExpression> getClassAttributes() { return List.of(); }
     @Override public Property findProperty(String name, boolean inherited) { return null; }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof ImportedClass && ((ImportedClass)o).myQualifiedName.equals(myQualifiedName);
+    }
+
+    @Override
+    public int hashCode() {
+      return myQualifiedName.hashCode();
+    }
+  }
+
+  /** A method of a class: its name and parameter list. */
+  static class FunctionImpl extends Element implements PyFunction {
+    private final String myName;
+    private final ParameterListImpl myParameters;
+
+    FunctionImpl(ClassImpl parent, String name, String parameters, String text) {
+      super(parent, text);
+      myName = name;
+      myParameters = new ParameterListImpl(this, parameters);
+    }
+
+    @Override public String getName() { return myName; }
+    @Override public PyDecoratorList getDecoratorList() { return null; }
+    @Override public PyClass getContainingClass() { return (PyClass)myParent; }
+    @Override public String getQualifiedName() { return getContainingClass().getQualifiedName() + "." + myName; }
+    @Override public PyParameterList getParameterList() { return myParameters; }
+    @Override public void navigate(boolean requestFocus) { }
+    @Override public boolean canNavigate() { return false; }
+  }
+
+  static class ParameterListImpl extends Element implements PyParameterList {
+    ParameterListImpl(FunctionImpl parent, String text) {
+      super(parent, text);
+    }
+  }
+
+  /** A name, maybe dotted. */
+  static class ReferenceImpl extends ExpressionImpl implements PyReferenceExpression {
+    ReferenceImpl(PsiElement parent, String text) {
+      super(parent, text);
+    }
+
+    @Override public String getName() { return myText.substring(myText.lastIndexOf('.') + 1); }
+    @Override public PsiReference getReference() { return null; }
+    @Override public PsiPolyVariantReference getReference(PyResolveContext context) { return null; }
+  }
+
+  /** A call: its callee and its arguments, split at the top-level commas. */
+  static class CallImpl extends ExpressionImpl implements PyCallExpression {
+    private final ReferenceImpl myCallee;
+    private final List<PyExpression> myArguments = new ArrayList<>();
+
+    CallImpl(PsiElement parent, String text, String callee, String arguments) {
+      super(parent, text);
+      myCallee = new ReferenceImpl(this, callee);
+      for (String argument : splitArguments(arguments)) myArguments.add(expression(this, argument));
+    }
+
+    @Override public PyExpression getCallee() { return myCallee; }
+    @Override public PyExpression[] getArguments() { return myArguments.toArray(new PyExpression[0]); }
+    @Override public PyMarkedCallee resolveCallee(PyResolveContext resolveContext) { return null; }
+
+    @Override
+    public PyExpression getKeywordArgument(String keyword) {
+      for (PyExpression argument : myArguments) {
+        if (argument instanceof PyKeywordArgument && keyword.equals(((PyKeywordArgument)argument).getKeyword())) {
+          return ((PyKeywordArgument)argument).getValueExpression();
+        }
+      }
+      return null;
+    }
+
+    /** The positional argument at that index (keyword arguments are not counted), when it is of that class. */
+    @Override
+    public <T extends PsiElement> T getArgument(int index, Class<T> argClass) {
+      List<PyExpression> positional = new ArrayList<>();
+      for (PyExpression argument : myArguments) if (!(argument instanceof PyKeywordArgument)) positional.add(argument);
+      return index < positional.size() && argClass.isInstance(positional.get(index)) ? argClass.cast(positional.get(index)) : null;
+    }
+  }
+
+  static class KeywordArgumentImpl extends ExpressionImpl implements PyKeywordArgument {
+    private final String myKeyword;
+    private final PyExpression myValue;
+
+    KeywordArgumentImpl(PsiElement parent, String text, String keyword, String value) {
+      super(parent, text);
+      myKeyword = keyword;
+      myValue = expression(this, value);
+    }
+
+    @Override public String getKeyword() { return myKeyword; }
+    @Override public PyExpression getValueExpression() { return myValue; }
+  }
+
+  /** The expression of that text: a keyword argument, a string, a call, a name, or another expression. */
+  static PyExpression expression(PsiElement parent, String text) {
+    text = text.trim();
+    Matcher m;
+    if ((m = Pattern.compile("(\\w+)\\s*=(?!=)(.*)", Pattern.DOTALL).matcher(text)).matches()) {
+      return new KeywordArgumentImpl(parent, text, m.group(1), m.group(2));
+    }
+    if ((m = STRING.matcher(text)).lookingAt() && m.start() == 0) {
+      String quote = m.group(2);
+      if (text.endsWith(quote) && text.length() >= m.end() + quote.length()) {
+        return new StringImpl(parent, text, m.group(1).toLowerCase().contains("r"), quote);
+      }
+    }
+    if ((m = CALL.matcher(text)).matches() && splitArguments(m.group(2)) != null && balanced(m.group(2))) {
+      return new CallImpl(parent, text, m.group(1), m.group(2));
+    }
+    if (text.matches("[A-Za-z_][\\w.]*")) return new ReferenceImpl(parent, text);
+    return new ExpressionImpl(parent, text);
+  }
+
+  private static boolean balanced(String text) {
+    int depth = 0;
+    for (char c : text.toCharArray()) {
+      if ("([{".indexOf(c) >= 0) depth++;
+      if (")]}".indexOf(c) >= 0 && --depth < 0) return false;
+    }
+    return depth == 0;
+  }
+
+  /** The text split at the commas outside brackets and strings. */
+  static List<String> splitArguments(String text) {
+    List<String> result = new ArrayList<>();
+    int depth = 0, start = 0;
+    String quote = null;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (quote != null) {
+        if (c == '\\') i++;
+        else if (text.startsWith(quote, i)) { i += quote.length() - 1; quote = null; }
+        continue;
+      }
+      if (c == '\'' || c == '"') quote = text.startsWith(String.valueOf(c).repeat(3), i) ? String.valueOf(c).repeat(3) : String.valueOf(c);
+      else if ("([{".indexOf(c) >= 0) depth++;
+      else if (")]}".indexOf(c) >= 0) depth--;
+      else if (c == ',' && depth == 0) {
+        if (!text.substring(start, i).isBlank()) result.add(text.substring(start, i).trim());
+        start = i + 1;
+      }
+    }
+    if (!text.substring(start).isBlank()) result.add(text.substring(start).trim());
+    return result;
   }
 
   static class AssignmentImpl extends Element implements PyAssignmentStatement {
@@ -318,12 +527,14 @@ public class PyFileImpl implements PyFile {
     AssignmentImpl(PsiElement parent, String name, String value, String text) {
       super(parent, text);
       myTarget = new TargetImpl(this, name);
-      myValue = new ExpressionImpl(this, value);
+      PyExpression call = expression(this, value);
+      myValue = call instanceof CallImpl ? (CallImpl)call : new ExpressionImpl(this, value);
       myChildren.add(myTarget);
       myChildren.add(myValue);
     }
 
     @Override public PyExpression getAssignedValue() { return myValue; }
+    @Override public PyExpression getLeftHandSideExpression() { return myTarget; }
   }
 
   static class TargetImpl extends Element implements PyTargetExpression {

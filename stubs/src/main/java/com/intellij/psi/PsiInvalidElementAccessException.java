@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: thrown when an invalid PSI element is used.
+package com.intellij.psi;
+
+public class PsiInvalidElementAccessException extends RuntimeException {
+}

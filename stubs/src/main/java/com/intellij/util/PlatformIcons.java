@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: the platform's icons (blank placeholders).
+package com.intellij.util;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.*;
+
+public interface PlatformIcons {
+  Icon FIELD_ICON = IconLoader.getIcon("/nodes/field.png");
+  Icon CLASS_ICON = IconLoader.getIcon("/nodes/class.png");
+}

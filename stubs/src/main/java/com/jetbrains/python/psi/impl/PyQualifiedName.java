@@ -1,0 +1,18 @@
+// Stand-in for the IDE host (the Python plug-in, older API): a dotted name; the newer QualifiedName is one.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.psi.util.QualifiedName;
+
+import java.util.List;
+
+public abstract class PyQualifiedName {
+  public static PyQualifiedName fromDottedString(String dotted) {
+    return QualifiedName.fromDottedString(dotted);
+  }
+
+  public abstract List<String> getComponents();
+
+  public abstract String getLastComponent();
+
+  public abstract int getComponentCount();
+}
