@@ -115,6 +115,11 @@ final class Opener {
     }
     for (String problem : problems) myOut.println("  " + problem);
     if (problems.isEmpty()) myOut.println("  none");
+    List<String> words = Spellchecking.words(language, elements);
+    if (words != null) {
+      myOut.println("spellchecking:");
+      for (String word : words) myOut.println("  " + word);
+    }
 
     for (Registry.Entry entry : Registry.entries("com.intellij.lang.formatter")) {
       if (entry.instance instanceof FormattingModelBuilder builder && language.getID().equals(entry.attributes.get("language"))) {

@@ -20,6 +20,11 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
   }
 
   @SuppressWarnings("unchecked")
+  public Self inFile(ElementPattern<? extends com.intellij.psi.PsiFile> filePattern) {
+    return (Self)this;
+  }
+
+  @SuppressWarnings("unchecked")
   public Self afterLeaf(ElementPattern<? extends PsiElement> pattern) {
     return (Self)this;
   }

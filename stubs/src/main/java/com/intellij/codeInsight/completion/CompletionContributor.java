@@ -13,4 +13,8 @@ public abstract class CompletionContributor {
   public void extend(CompletionType type, ElementPattern<? extends PsiElement> place, CompletionProvider<CompletionParameters> provider) {
     myProviders.add(new Object[]{type, place, provider});
   }
+
+  public void beforeCompletion(CompletionInitializationContext context) { }
+
+  public static String getActionShortcut(String actionId) { return ""; }
 }

@@ -18,6 +18,11 @@ public class OpenFileDescriptor implements Navigatable {
     myColumn = column;
   }
 
+  public OpenFileDescriptor(Project project, VirtualFile file, int offset) {
+    this(project, file, -1, -1);
+  }
+
+  public Project getProject() { return myProject; }
   public OpenFileDescriptor(Project project, VirtualFile file) {
     this(project, file, 0, 0);
   }
@@ -34,5 +39,10 @@ public class OpenFileDescriptor implements Navigatable {
   @Override
   public boolean canNavigate() {
     return myFile.isValid();
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
   }
 }

@@ -18,6 +18,7 @@ public class GridConstraints {
   public static final int SIZEPOLICY_CAN_SHRINK = 1;
   public static final int SIZEPOLICY_CAN_GROW = 2;
   public static final int SIZEPOLICY_WANT_GROW = 4;
+
   public final int row;
   public final int column;
   public final int rowSpan;
