@@ -2,4 +2,5 @@
 package com.jetbrains.python.psi;
 
 public interface PyClassRef extends PyElement {
+  String getQualifiedName();
 }

@@ -4,4 +4,7 @@ package com.jetbrains.python.psi;
 import com.intellij.psi.PsiElement;
 
 public interface PyTypedElement extends PsiElement {
+  default com.jetbrains.python.psi.types.PyType getType(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    return context.getType(this);
+  }
 }

@@ -301,6 +301,13 @@ public class PyFileImpl implements PyFile {
     @Override public Iterable<PyClass> iterateAncestorClasses() { return getAncestorClasses(); }
 
     @Override
+    public Iterable<PyClassRef> iterateAncestors() {
+      List<PyClassRef> result = new ArrayList<>();
+      for (PyClass ancestor : getAncestorClasses()) result.add(new ClassRefImpl(this, ancestor));
+      return result;
+    }
+
+    @Override
     public PyTargetExpression findInstanceAttribute(String name, boolean inherited) {
       for (PyTargetExpression attribute : myInstanceAttributes) if (name.equals(attribute.getName())) return attribute;
       return null;
@@ -380,6 +387,18 @@ public class PyFileImpl implements PyFile {
     public int hashCode() {
       return myQualifiedName.hashCode();
     }
+  }
+
+  /** An ancestor of a class as the class refers to it. */
+  static class ClassRefImpl extends Element implements PyClassRef {
+    private final PyClass myClass;
+
+    ClassRefImpl(ClassImpl parent, PyClass ancestor) {
+      super(parent, ancestor.getQualifiedName());
+      myClass = ancestor;
+    }
+
+    @Override public String getQualifiedName() { return myClass.getQualifiedName(); }
   }
 
   /** A method of a class: its name and parameter list. */

@@ -15,4 +15,6 @@ public abstract class PyQualifiedName {
   public abstract String getLastComponent();
 
   public abstract int getComponentCount();
+
+  public abstract boolean endsWith(String suffix);
 }

@@ -4,6 +4,14 @@ package com.jetbrains.python.psi.types;
 import com.jetbrains.python.psi.PyTypedElement;
 
 public class TypeEvalContext {
+  public static TypeEvalContext slow() {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext fast() {
+    return new TypeEvalContext();
+  }
+
   public PyType getType(PyTypedElement element) {
     return null;
   }
