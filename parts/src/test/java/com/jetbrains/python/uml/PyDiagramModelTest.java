@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PyDiagramModelTest {
   @Test
-  void showsModuleClassesWithMembersBasesAndUnresolvedBases(@TempDir Path folder) throws Exception {
+  void showsModuleClassesWithMembersBasesUnresolvedBasesAndMetaclasses(@TempDir Path folder) throws Exception {
     Files.writeString(folder.resolve("shapes.py"), """
       from collections import OrderedDict
 
@@ -29,6 +29,12 @@ class PyDiagramModelTest {
 
       class Registry(OrderedDict, Unknown):
           pass
+
+      class Meta(type):
+          pass
+
+      class WithMeta(Shape, metaclass=Meta):
+          pass
       """);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     Project project = Main.start(folder, new PrintStream(output, true));
@@ -40,6 +46,7 @@ class PyDiagramModelTest {
     // an imported base and a base that resolves nowhere are both drawn
     assertTrue(diagram.contains("  edge Registry -> OrderedDict SUBCLASS\n"), diagram);
     assertTrue(diagram.contains("  edge Registry -> Unknown SUBCLASS\n"), diagram);
-    assertEquals(5, diagram.split("\n  node ", -1).length - 1, diagram);
+    assertTrue(diagram.contains("  edge WithMeta -> Meta INSTANCEOF\n"), diagram);
+    assertEquals(8, diagram.split("\n  node ", -1).length - 1, diagram);
   }
 }

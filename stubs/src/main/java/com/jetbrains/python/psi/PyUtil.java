@@ -6,9 +6,9 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class PyUtil {
-  /** The metaclass of a class (not worked out here). */
+  /** The metaclass of a class of a parsed file (metaclass= among the bases, or __metaclass__), when it resolves. */
   public static PyClass getMetaClass(PyClass pyClass) {
-    return null;
+    return com.jetbrains.python.psi.impl.PyFileImpl.findMetaClass(pyClass);
   }
 
   /** The file at the relative path under one of the module's content roots. */

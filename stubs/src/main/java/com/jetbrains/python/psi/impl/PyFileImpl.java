@@ -214,6 +214,24 @@ public class PyFileImpl implements PyFile {
     return null;
   }
 
+  /** The metaclass named by a class of a parsed file: metaclass= among its bases or its __metaclass__, as a class of the file or an imported one. */
+  public static PyClass findMetaClass(PyClass pyClass) {
+    if (!(pyClass instanceof ClassImpl)) return null;
+    ClassImpl aClass = (ClassImpl)pyClass;
+    String name = null;
+    for (String base : aClass.myBases) {
+      Matcher m = Pattern.compile("metaclass\\s*=\\s*([\\w.]+)").matcher(base);
+      if (m.matches()) name = m.group(1);
+    }
+    PyTargetExpression attribute = aClass.findClassAttribute("__metaclass__", false);
+    if (name == null && attribute != null) name = attribute.findAssignedValue().getText();
+    if (name == null) return null;
+    ClassImpl local = aClass.file().findLocalClass(name);
+    if (local != null) return local;
+    String qualifiedName = aClass.file().importedQualifiedName(name);
+    return qualifiedName == null ? null : new ImportedClass(aClass, qualifiedName);
+  }
+
   ClassImpl findLocalClass(String name) {
     for (PyClass cls : myClasses) if (name.equals(cls.getName())) return (ClassImpl)cls;
     return null;
