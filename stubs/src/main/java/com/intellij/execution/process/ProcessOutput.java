@@ -47,6 +47,15 @@ public class ProcessOutput {
     return result;
   }
 
+  /** The lines of standard error, empty ones left out. */
+  public List<String> getStderrLines() {
+    List<String> result = new ArrayList<>();
+    for (String line : getStderr().split("\r?\n")) {
+      if (!line.isEmpty()) result.add(line);
+    }
+    return result;
+  }
+
   private boolean myTimeout;
 
   public void setTimeout() {

@@ -6,6 +6,10 @@ public final class PathManager {
     return System.getProperty("idea.system.path", getHomePath() + "/system");
   }
 
+  public static String getTempPath() {
+    return getSystemPath() + "/tmp";
+  }
+
   public static String getHomePath() {
     return System.getProperty("idea.home.path", System.getProperty("user.dir"));
   }

@@ -22,6 +22,7 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
     return myHostPath;
   }
 
+  @Override
   public boolean isReadOnly() {
     return myReadOnly;
   }

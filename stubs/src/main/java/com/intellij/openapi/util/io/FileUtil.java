@@ -57,6 +57,13 @@ public class FileUtil extends FileUtilRt {
     return file;
   }
 
+  public static File createTempFile(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    dir.mkdirs();
+    File file = File.createTempFile(prefix, suffix, dir);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+
   public static String join(String... parts) {
     return String.join(File.separator, parts);
   }

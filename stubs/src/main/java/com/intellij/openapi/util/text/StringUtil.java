@@ -83,6 +83,10 @@ public class StringUtil {
     return s == null ? "" : s;
   }
 
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
   public static String trimStart(String s, String prefix) {
     return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
