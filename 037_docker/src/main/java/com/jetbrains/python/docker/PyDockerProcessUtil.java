@@ -330,7 +330,7 @@ public class PyDockerProcessUtil {
   @NotNull
   public static String getFullInterpreterPath(@NotNull PyDockerComposeProcessConnectionData data,
                                               @NotNull com.intellij.docker.remote.run.runtime.DockerExecProcess process) {
-    String containerId = process.getContainerId();
+    String containerId = process.getApplicationRuntime().getContainerId();
     containerId = containerId.length() > 12 ? containerId.substring(0, 12) : containerId;
     return containerId + ":" + data.getInterpreterPath();
   }

@@ -3,4 +3,8 @@ package com.intellij.docker.agent;
 
 public interface DockerAgentApplication {
   String getImageUser();
+
+  int waitForExitImmediate(java.util.function.Consumer<String> log);
+
+  void stopContainerImmediate(java.util.function.Consumer<String> log);
 }

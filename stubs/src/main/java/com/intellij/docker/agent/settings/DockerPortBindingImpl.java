@@ -1,7 +1,7 @@
 // Stand-in for the IDE host (the Docker plug-in): a container port published on the host.
 package com.intellij.docker.agent.settings;
 
-public class DockerPortBindingImpl {
+public class DockerPortBindingImpl implements DockerPortBinding {
   private String myHostIp;
   private int myHostPort;
   private int myContainerPort;

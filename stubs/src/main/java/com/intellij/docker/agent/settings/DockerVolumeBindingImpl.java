@@ -3,8 +3,12 @@ package com.intellij.docker.agent.settings;
 
 public class DockerVolumeBindingImpl implements DockerVolumeBinding {
   private final String myContainerPath;
-  private final String myHostPath;
+  private String myHostPath;
   private final boolean myReadOnly;
+
+  public DockerVolumeBindingImpl(DockerVolumeBinding source) {
+    this(source.getContainerPath(), source.getHostPath(), source.isReadOnly());
+  }
 
   public DockerVolumeBindingImpl(String containerPath, String hostPath, boolean readOnly) {
     myContainerPath = containerPath;
@@ -20,6 +24,10 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
   @Override
   public String getHostPath() {
     return myHostPath;
+  }
+
+  public void setHostPath(String hostPath) {
+    myHostPath = hostPath;
   }
 
   @Override

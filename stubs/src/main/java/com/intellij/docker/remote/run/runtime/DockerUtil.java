@@ -14,6 +14,14 @@ public class DockerUtil {
     return null;
   }
 
+  public static String getDockerHost(DockerCloudConfiguration configuration) {
+    return null;
+  }
+
+  public static String toUnixPath(String path) {
+    return path;
+  }
+
   public static RemoteSdkException propagateInternalServerErrorException(WrappedInternalServerErrorException e) {
     return new RemoteSdkException(e.getMessage(), e);
   }

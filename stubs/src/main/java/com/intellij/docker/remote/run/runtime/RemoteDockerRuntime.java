@@ -20,6 +20,10 @@ public class RemoteDockerRuntime {
     return null;
   }
 
+  public DockerCloudConfiguration getAccount() {
+    return null;
+  }
+
   public DockerAgent getAgent() {
     return null;
   }
