@@ -95,4 +95,11 @@ public class FileUtil extends FileUtilRt {
     if (path.equals(base)) return ".";
     return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
   }
+
+  public static File createTempFile(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    dir.mkdirs();
+    File file = File.createTempFile(prefix, suffix, dir);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
 }
