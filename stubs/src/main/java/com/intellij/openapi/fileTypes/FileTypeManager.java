@@ -10,7 +10,7 @@ import java.util.Map;
 import com.intellij.openapi.util.IconLoader;
 import javax.swing.Icon;
 
-public class FileTypeManager {
+public class FileTypeManager extends FileTypeRegistry {
   private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
 
   public FileTypeManager() {
@@ -36,6 +36,7 @@ public class FileTypeManager {
     return ApplicationManager.getApplication().getService(FileTypeManager.class);
   }
 
+  @Override
   public FileType getFileTypeByExtension(String extension) {
     return myByExtension.get(extension.toLowerCase());
   }

@@ -11,6 +11,10 @@ import com.intellij.openapi.util.Condition;
 import java.util.*;
 
 public class ContainerUtil {
+  public static <K, V> Map<K, V> createSoftValueMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
     Collections.addAll(collection, elements);
   }

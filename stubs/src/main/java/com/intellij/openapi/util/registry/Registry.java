@@ -5,4 +5,8 @@ public class Registry {
   public static boolean is(String key) {
     return Boolean.getBoolean(key);
   }
+
+  public static RegistryValue get(String key) {
+    return new RegistryValue(key);
+  }
 }

@@ -7,6 +7,21 @@ import java.util.StringTokenizer;
 import java.util.Collection;
 
 public class StringUtil {
+  public static List<String> splitByLinesKeepSeparators(String string) {
+    List<String> result = new ArrayList<>();
+    int start = 0;
+    for (int i = 0; i < string.length(); i++) {
+      char c = string.charAt(i);
+      if (c == '\n' || c == '\r') {
+        if (c == '\r' && i + 1 < string.length() && string.charAt(i + 1) == '\n') i++;
+        result.add(string.substring(start, i + 1));
+        start = i + 1;
+      }
+    }
+    if (start < string.length()) result.add(string.substring(start));
+    return result;
+  }
+
   public static int compare(String s1, String s2, boolean ignoreCase) {
     if (s1 == null) return s2 == null ? 0 : -1;
     if (s2 == null) return 1;

@@ -103,18 +103,6 @@ fun getDocumentByOriginalVirtualFile(virtualFile: VirtualFile): Document? =
 fun getJupyterVirtualFileByOriginalVirtualFile(virtualFile: VirtualFile): NotebookVirtualFile? =
   virtualFile.getUserData(NOTEBOOK_VIRTUAL_FILE_KEY)
 
-/**
- * Raw cells are never padded, and a span of 0 turns padding off for every cell type.
- */
-fun shouldHaveExtraLines(cellType: JupyterCellType) = cellType != JupyterCellType.RAW && JupyterSettings.getInstance().sourceCodeLineSpan > 0
-
-fun addExtraLines(source: CharSequence): String {
-  // The same number of newlines goes before and after the source. With a span of 2, "x" becomes
-  // "\n\nx\n\n".
-  val lines = "\n".repeat(JupyterSettings.getInstance().sourceCodeLineSpan)
-  return "$lines$source$lines"
-}
-
 fun getCellSelectionOffset(psiCell: JupyterCell): Int? {
   val psiSource = PsiTreeUtil.getChildOfType(psiCell, JupyterSource::class.java) ?: return null
   // Places the caret past the leading padding that addExtraLines inserts. The min keeps it inside

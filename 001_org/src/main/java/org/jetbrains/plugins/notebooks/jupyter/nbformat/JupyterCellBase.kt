@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.intellij.lang.Language
 import com.intellij.openapi.util.text.StringUtil
 import org.jetbrains.plugins.notebooks.jackson
-import org.jetbrains.plugins.notebooks.jupyter.markdownLanguage
+import org.jetbrains.plugins.notebooks.jupyter.getMarkdownLanguage
 import org.jetbrains.plugins.notebooks.jupyter.editor.addExtraLines
 import org.jetbrains.plugins.notebooks.jupyter.editor.shouldHaveExtraLines
 import org.jetbrains.plugins.notebooks.jupyter.settings.JupyterSettings
@@ -23,7 +23,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
   override val language: Language?
     get() =
       when (cellType) {
-        JupyterCellType.MARKDOWN -> markdownLanguage
+        JupyterCellType.MARKDOWN -> getMarkdownLanguage()
         JupyterCellType.CODE -> notebookLanguage
         else -> null
       }
@@ -101,7 +101,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
       if (sourceArray != json[schema.cellSourceFieldName])
         runWithNotification {
           val adaptedSource = adaptSource(value)
-          json[schema.cellSourceFieldName] = adaptedSource
+          json.set<JsonNode>(schema.cellSourceFieldName, adaptedSource)
         }
     }
 
@@ -115,7 +115,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
         source.asText()
     // adaptSource strips these extra lines again with trimSource before the text is stored.
     return if (shouldHaveExtraLines(cellType)) {
-      unifiedSource.addExtraLines()
+      addExtraLines(unifiedSource)
 
     }
     else {
@@ -150,7 +150,7 @@ class JupyterCellBase(private val jupyterNotebook: JupyterNotebookBase,
 
   override fun setOutputs(value: JupyterOutputs?) = runWithNotification {
     // A null value stores an empty outputs array; it does not remove the field.
-    json[schema.cellOutputsFieldName] = jackson.createArrayNode().also { outputsNode -> value?.outputs?.forEach { outputsNode.add(it.json) } }
+    json.set<JsonNode>(schema.cellOutputsFieldName, jackson.createArrayNode().also { outputsNode -> value?.outputs?.forEach { outputsNode.add(it.json) } })
   }
 
   override val content: ObjectNode

@@ -1,0 +1,5 @@
+package org.jetbrains.plugins.notebooks.jupyter.nbformat
+
+interface JupyterChangeListener {
+  fun onEvent(event: JupyterEvent)
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: one registry key's value, read from the system property of the same name.
+package com.intellij.openapi.util.registry;
+
+public class RegistryValue {
+  private final String myKey;
+
+  RegistryValue(String key) {
+    myKey = key;
+  }
+
+  public boolean asBoolean() {
+    return Boolean.getBoolean(myKey);
+  }
+}
