@@ -79,6 +79,12 @@ public class StringUtil {
     return String.join(separator, strings);
   }
 
+  /** The text without the quotes (single or double) around it. */
+  public static String unquoteString(String s) {
+    if (s.length() >= 2 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0)) return s.substring(1, s.length() - 1);
+    return s;
+  }
+
   public static String unquoteString(String s, char quotationChar) {
     if (s.length() >= 2 && s.charAt(0) == quotationChar && s.charAt(s.length() - 1) == quotationChar) return s.substring(1, s.length() - 1);
     return s;
@@ -92,12 +98,20 @@ public class StringUtil {
     return s == null ? "" : s;
   }
 
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
   public static String trimStart(String s, String prefix) {
     return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
 
   public static String trimEnd(String s, String suffix) {
     return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String toLowerCase(String s) {
+    return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
   }
 
   public static String decapitalize(String s) {
