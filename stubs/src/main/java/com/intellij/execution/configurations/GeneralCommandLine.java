@@ -81,8 +81,9 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return result;
   }
 
+  /** The command as one line for a shell (a parameter with blanks or quotes in double quotes). */
   public String getCommandLineString() {
-    return String.join(" ", getCommandLineList());
+    return getCommandLineString(myExePath);
   }
 
   /** The command as one line for a shell, starting with {@code exePath}; a parameter with blanks or quotes goes in double quotes. */

@@ -3,6 +3,7 @@ package com.jetbrains.python.remote.transport;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
 import com.jetbrains.python.remote.PyRemoteInterpreterException;
 import com.jetbrains.python.remote.PyRemoteProcessUtil;
 import com.jetbrains.python.remote.PyRemoteSdkUtil;
@@ -75,6 +76,29 @@ class PySshConnectionManagerTest {
       if (session != null) session.disconnect();
       Files.delete(script);
     }
+  }
+
+  @Test
+  void connectsWithAKeyAndChecksTheRemoteHost(@TempDir Path folder) throws Exception {
+    PythonRemoteSdkAdditionalData data = data(null, folder);
+    Path key = Path.of(System.getenv().getOrDefault("WD_SSH_KEY", "/var/lib/wdtest/id_ecdsa"));
+    assumeTrue(listening(data) && Files.isReadable(key), "no sshd or no key of wdtest on this machine (.ci/run makes them)");
+    data.setUseKeyPair(true);
+    data.setPrivateKeyFile(key.toString());
+    start(folder);
+    assertTrue(PyRemoteSdkUtil.checkRemoteConnection(null, data));
+    SshRunProcessSession session = PyRemoteProcessUtil.createRunProcessSession(null, data);
+    try {
+      Pair<String, Integer> socket = PyRemoteSdkUtil.obtainRemoteSocket(session, data.getInterpreterPath());
+      assertTrue(socket.getSecond() > 0, String.valueOf(socket.getSecond()));
+    }
+    finally {
+      session.disconnect();
+    }
+    // writable: a folder the user owns with the owner's write bit; root's folders and missing paths are not
+    assertTrue(PyRemoteSdkUtil.ensureCanWriteFile(null, data, "/home/wdtest"));
+    assertFalse(PyRemoteSdkUtil.ensureCanWriteFile(null, data, "/etc"));
+    assertFalse(PyRemoteSdkUtil.ensureCanWriteFile(null, data, "/home/wdtest/no-such-" + UUID.randomUUID()));
   }
 
   @Test
