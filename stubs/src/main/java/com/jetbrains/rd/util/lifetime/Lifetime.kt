@@ -2,7 +2,24 @@
 package com.jetbrains.rd.util.lifetime
 
 open class Lifetime {
-    open val isAlive: Boolean get() = true
+    @Volatile
+    internal var terminated = false
+    internal val actions = ArrayList<() -> Unit>()
+
+    open val isAlive: Boolean get() = !terminated
+
+    open fun onTermination(action: () -> Unit) {
+        if (terminated) action() else synchronized(actions) { actions.add(action) }
+    }
+
+    /** Runs [opening] now and [closing] when the lifetime ends, if it is alive. */
+    fun bracketIfAlive(opening: () -> Unit, closing: () -> Unit) {
+        if (terminated) return
+        opening()
+        onTermination(closing)
+    }
+
+    fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
     companion object {
         val eternal: Lifetime = Lifetime()
@@ -10,4 +27,16 @@ open class Lifetime {
     }
 }
 
+class LifetimeDefinition : Lifetime() {
+    val lifetime: Lifetime get() = this
+
+    fun terminate() {
+        if (terminated) return
+        terminated = true
+        val toRun = synchronized(actions) { actions.toList().also { actions.clear() } }
+        toRun.asReversed().forEach { it() }
+    }
+}
+
 val Lifetime.isAlive: Boolean get() = this.isAlive
+val Lifetime.isNotAlive: Boolean get() = !isAlive
