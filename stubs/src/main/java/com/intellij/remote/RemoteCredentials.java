@@ -2,4 +2,23 @@
 package com.intellij.remote;
 
 public interface RemoteCredentials {
+  String getHost();
+
+  int getPort();
+
+  boolean isAnonymous();
+
+  String getUserName();
+
+  String getPassword();
+
+  boolean isStorePassword();
+
+  boolean isUseKeyPair();
+
+  String getPrivateKeyFile();
+
+  String getPassphrase();
+
+  boolean isStorePassphrase();
 }
