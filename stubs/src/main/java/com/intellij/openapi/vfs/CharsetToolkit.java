@@ -11,6 +11,16 @@ public final class CharsetToolkit {
     return charset.equals(StandardCharsets.UTF_8) ? UTF8_BOM : null;
   }
 
+  /** The charset of that name, or null when there is none. */
+  public static Charset forName(String name) {
+    try {
+      return name == null ? null : Charset.forName(name);
+    }
+    catch (IllegalArgumentException e) {
+      return null;
+    }
+  }
+
   public static int getBOMLength(byte[] content, Charset charset) {
     byte[] bom = getBom(charset);
     if (bom == null || content.length < bom.length) return 0;
