@@ -43,4 +43,6 @@ public interface MutableRemoteCredentials extends RemoteCredentials {
   boolean isStorePassword();
 
   void setStorePassword(boolean storePassword);
+
+  void setUseKeyPair(boolean useKeyPair);
 }

@@ -36,4 +36,12 @@ public class RemoteCredentialsHolder implements RemoteCredentials {
   public void setStorePassword(boolean storePassword) { myStorePassword = storePassword; }
   public boolean isStorePassphrase() { return myStorePassphrase; }
   public void setStorePassphrase(boolean storePassphrase) { myStorePassphrase = storePassphrase; }
+
+  private boolean myAnonymous;
+
+  public void setAnonymous(boolean anonymous) { myAnonymous = anonymous; }
+
+  public boolean isAnonymous() { return myAnonymous; }
+
+  public boolean isUseKeyPair() { return myUseKeyPair; }
 }
