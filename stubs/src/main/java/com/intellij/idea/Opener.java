@@ -1,6 +1,6 @@
 // Stand-in for the IDE host: opens a file as the editor does and prints what it finds: its file type, the lexer's
 // tokens, the colour keys the syntax highlighter gives them, the syntax tree, the problems (parse errors,
-// annotations, inspections), and a reformatted copy of its text (the file stays as it is).
+// annotations, inspections), the folding regions, and a reformatted copy of its text (the file stays as it is).
 package com.intellij.idea;
 
 import com.intellij.codeInspection.*;
@@ -119,6 +119,17 @@ final class Opener {
     if (words != null) {
       myOut.println("spellchecking:");
       for (String word : words) myOut.println("  " + word);
+    }
+
+    for (Registry.Entry entry : Registry.entries("com.intellij.lang.foldingBuilder")) {
+      if (entry.instance instanceof com.intellij.lang.folding.FoldingBuilder builder && language.getID().equals(entry.attributes.get("language"))) {
+        myOut.println("folding:");
+        com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+        for (com.intellij.lang.folding.FoldingDescriptor region : builder.buildFoldRegions(psiFile.getNode(), document)) {
+          myOut.println("  " + region.getRange().getStartOffset() + "-" + region.getRange().getEndOffset() + " "
+                        + quote(String.valueOf(builder.getPlaceholderText(region.getElement()))));
+        }
+      }
     }
 
     for (Registry.Entry entry : Registry.entries("com.intellij.lang.formatter")) {

@@ -16,4 +16,9 @@ public interface FileViewProvider {
   default PsiFile getPsi(Language language) {
     return null;
   }
+
+  /** The document of the file (none for a file that is not on disk). */
+  default com.intellij.openapi.editor.Document getDocument() {
+    return getVirtualFile() == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(getVirtualFile());
+  }
 }

@@ -13,4 +13,9 @@ public class PythonStringUtil {
     int i = text.lastIndexOf(separator);
     return i < 0 ? text : text.substring(0, i);
   }
+
+  /** The value of a string literal expression, or null for any other expression. */
+  public static String getStringValue(com.jetbrains.python.psi.PyExpression expression) {
+    return expression instanceof com.jetbrains.python.psi.PyStringLiteralExpression ? ((com.jetbrains.python.psi.PyStringLiteralExpression)expression).getStringValue() : null;
+  }
 }

@@ -17,6 +17,7 @@ import com.intellij.util.containers.ConcurrentSoftHashMap;
 import com.jetbrains.django.lang.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.util.DjangoTemplateUtil;
+import com.jetbrains.python.psi.PyElement;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyRecursiveElementVisitor;
@@ -192,7 +193,7 @@ public class TagLibrary {
     // mismatch on the next update.
     data.modificationStamp = pyFile.getModificationStamp();
 
-    DjangoTagLibrary.processRegisteredTags(pyFile, new Processor<Pair<String, PyFunction>>() {
+    final Processor<Pair<String, PyFunction>> processor = new Processor<Pair<String, PyFunction>>() {
       public boolean process(Pair<String, PyFunction> stringPyFunctionPair) {
         String tag = stringPyFunctionPair.first;
         data.tagNames.add(tag);
@@ -203,6 +204,12 @@ public class TagLibrary {
           data.tagNames.add(END_PREFIX + tag);
         }
         return true;
+      }
+    };
+    DjangoTagLibrary.processRegisteredTags(pyFile, new DjangoTagLibrary.TagProcessor() {
+      @Override
+      public void processTag(String name, PyElement element) {
+        if (name != null && element instanceof PyFunction) processor.process(Pair.create(name, (PyFunction)element));
       }
     });
     

@@ -7,6 +7,8 @@ public class LookupElementBuilder extends LookupElement  {
   private final String myLookupString;
   private LookupElementBuilder(String lookupString) { this(lookupString, null); }
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
+  /** An item for the object, shown and typed as the lookup string (the object itself is not kept here). */
+  public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString); }
   public Object getObject() { return myLookupString; }
   public LookupElementBuilder setBold(boolean bold) { return this; }
   public LookupElementBuilder setIcon(javax.swing.Icon icon) { return this; }

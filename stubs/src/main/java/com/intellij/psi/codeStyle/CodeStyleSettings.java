@@ -4,6 +4,7 @@ package com.intellij.psi.codeStyle;
 public class CodeStyleSettings {
   private final java.util.Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new java.util.HashMap<>();
   private final IndentOptions myIndentOptions = new IndentOptions();
+  public int RIGHT_MARGIN = 120;
 
   public IndentOptions getIndentOptions(com.intellij.openapi.fileTypes.FileType fileType) {
     return myIndentOptions;

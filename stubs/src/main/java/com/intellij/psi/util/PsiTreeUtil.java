@@ -104,4 +104,24 @@ public class PsiTreeUtil {
     if (aClass.isInstance(element)) result.add(aClass.cast(element));
     for (PsiElement child : element.getChildren()) collect(child, aClass, result);
   }
+
+  public static <T extends PsiElement> T getPrevSiblingOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) if (aClass.isInstance(e)) return aClass.cast(e);
+    return null;
+  }
+
+  public static <T extends PsiElement> T getNextSiblingOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) if (aClass.isInstance(e)) return aClass.cast(e);
+    return null;
+  }
+
+  /** The element and the elements under it that the filter accepts, in tree order. */
+  public static PsiElement[] collectElements(PsiElement element, PsiElementFilter filter) {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    collect(element, PsiElement.class, result);
+    result.removeIf(e -> !filter.isAccepted(e));
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
 }

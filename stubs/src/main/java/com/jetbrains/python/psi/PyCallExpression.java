@@ -24,4 +24,7 @@ public interface PyCallExpression extends PyCallSiteExpression {
       return myCallable;
     }
   }
+
+  /** Whether the callee is written as that name. */
+  boolean isCalleeText(String name);
 }

@@ -5,4 +5,8 @@ import com.intellij.psi.util.QualifiedName;
 
 public interface PyDecorator extends PyCallExpression {
   QualifiedName getQualifiedName();
+
+  PyArgumentList getArgumentList();
+
+  String getName();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the IDE host (the Python plug-in): an expression of a Python file.
 package com.jetbrains.python.psi;
 
-public interface PyExpression extends PyTypedElement {
+public interface PyExpression extends PyTypedElement, PyElement {
   PyExpression[] EMPTY_ARRAY = new PyExpression[0];
 }

@@ -4,6 +4,10 @@ package com.jetbrains.python.psi;
 import com.intellij.psi.PsiReference;
 
 public interface PyReferenceExpression extends PyExpression {
+  PyExpression getQualifier();
+
+  String getReferencedName();
+
   PsiReference getReference();
 
   com.intellij.psi.PsiPolyVariantReference getReference(com.jetbrains.python.psi.resolve.PyResolveContext context);

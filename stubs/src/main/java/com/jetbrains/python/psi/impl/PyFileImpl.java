@@ -436,5 +436,15 @@ public class PyFileImpl implements PyFile {
     public PsiPolyVariantReference getReference(PyResolveContext context) {
       return null;
     }
+
+    @Override
+    public com.jetbrains.python.psi.PyExpression getQualifier() {
+      return null;
+    }
+
+    @Override
+    public String getReferencedName() {
+      return myText.substring(myText.lastIndexOf('.') + 1);
+    }
   }
 }

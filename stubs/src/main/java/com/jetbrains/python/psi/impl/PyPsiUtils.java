@@ -29,4 +29,9 @@ public class PyPsiUtils {
     }
     return result;
   }
+
+  /** The value of a string literal expression, or null for any other expression. */
+  public static String strValue(PyExpression expression) {
+    return expression instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)expression).getStringValue() : null;
+  }
 }

@@ -39,7 +39,7 @@ public class DjangoExpressionASTFactory implements DjangoTemplateElementTypes {
     if (type == RELATION) return new RelationExpressionImpl(node);
     if (type == IN) return new InExpressionImpl(node);
     if (type == NOT) return new NotExpressionImpl(node);
-    if (type == FROM) return new FromExpressionImpl(node);
+    if (type == FROM) return new DjangoFromExpressionImpl(node);
 
     if (type == MEMBER_NAME) return new DjangoMemberNameImpl(node);
       

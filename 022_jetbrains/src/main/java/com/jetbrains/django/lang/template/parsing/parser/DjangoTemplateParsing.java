@@ -59,7 +59,22 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
     final DjangoTagParser includeExtends = new ElementTagParser(DjangoTemplateElementTypes.INCLUDE_EXTENDS_TAG);
     DJANGO_TAG_PARSER_REGISTRY.put("include", includeExtends);
     DJANGO_TAG_PARSER_REGISTRY.put("extends", includeExtends);
-    DJANGO_TAG_PARSER_REGISTRY.put("load", new ElementTagParser(DjangoTemplateElementTypes.LOAD_TAG));
+    DJANGO_TAG_PARSER_REGISTRY.put("load", new ElementTagParser(DjangoTemplateElementTypes.LOAD_TAG) {
+      // {% load library... %} or {% load name... from library %}: each name a member, 'from' its own node
+      @Override
+      protected void parseArguments(DjangoTemplateParsing parsing) {
+        while (parsing.hasTokenType(ID)) {
+          if ("from".equals(parsing.myBuilder.getTokenText())) {
+            parsing.parseNamed(DjangoTemplateElementTypes.FROM);
+            continue;
+          }
+          final PsiBuilder.Marker member = parsing.mark();
+          parsing.parseNamed(DjangoTemplateElementTypes.MEMBER_NAME);
+          member.done(DjangoTemplateElementTypes.MEMBER);
+        }
+        parsing.parseRemainingArguments();
+      }
+    });
     DJANGO_TAG_PARSER_REGISTRY.put("url", new ElementTagParser(DjangoTemplateElementTypes.URL_TAG));
     DJANGO_TAG_PARSER_REGISTRY.put("with", new ElementTagParser(DjangoTemplateElementTypes.WITH_TAG));
     DJANGO_TAG_PARSER_REGISTRY.put("filter", new ElementTagParser(DjangoTemplateElementTypes.FILTER_TAG));

@@ -49,13 +49,13 @@ class DjangoTemplateParsingTest {
       "      TAG_END '%}'",
       "    DJANGO_TEMPLATE_XML_TAG", "      TAG_START '{%'", "      TAG_NAME", "        DJANGO_TAG_NAME 'endif'", "      TAG_END '%}'", ""),
       tree(printed), printed);
-    assertTrue(printed.endsWith("problems:\n  none\n"), printed);
+    assertTrue(printed.contains("problems:\n  none\n"), printed);
   }
 
   @Test
   void missingPartsOfTagsAndExpressionsAreProblems(@TempDir Path folder) throws Exception {
     String printed = open(folder, "{% if %}{{ a. }}{{ b");
-    String problems = printed.substring(printed.indexOf("problems:"));
+    String problems = printed.substring(printed.indexOf("problems:"), printed.indexOf("folding:"));
     assertEquals(String.join("\n", "problems:", "  6-6 ERROR: Expression expected", "  14-14 ERROR: Member name expected",
                              "  20-20 ERROR: '}}' expected", ""), problems);
   }

@@ -5,8 +5,8 @@ import com.intellij.lang.ASTNode;
 /**
  * A 'from' expression ({% load x from y %}).
  */
-public class FromExpressionImpl extends DjangoElementImpl {
-  public FromExpressionImpl(ASTNode node) {
+public class DjangoFromExpressionImpl extends DjangoElementImpl {
+  public DjangoFromExpressionImpl(ASTNode node) {
     super(node);
   }
 }

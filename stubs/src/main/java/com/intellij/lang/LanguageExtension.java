@@ -1,0 +1,22 @@
+// Stand-in for the IDE host: an extension point whose extensions are registered per language (language="...").
+package com.intellij.lang;
+
+import com.intellij.idea.Registry;
+
+public class LanguageExtension<T> {
+  private final String myName;
+
+  public LanguageExtension(String epName) {
+    myName = epName;
+  }
+
+  @SuppressWarnings("unchecked")
+  public T forLanguage(Language language) {
+    for (Language l = language; l != null; l = l.getBaseLanguage()) {
+      for (Registry.Entry entry : Registry.entries(myName)) {
+        if (l.getID().equals(entry.attributes.get("language")) && entry.instance != null) return (T)entry.instance;
+      }
+    }
+    return null;
+  }
+}
