@@ -1,11 +1,10 @@
 package com.jetbrains.jinja2;
 
-import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.LanguageFileType;
-import com.intellij.psi.templateLanguages.TemplateLanguage;
 import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.python.templateLanguages.PythonTemplateLanguage;
 
-public class Jinja2Language extends Language implements TemplateLanguage {
+public class Jinja2Language extends PythonTemplateLanguage {
   /**
    * The only instance, since the constructor is private.
    */
@@ -15,6 +14,11 @@ public class Jinja2Language extends Language implements TemplateLanguage {
     // Registered as a dialect of the Django template language, which is passed here as the base
     // language.
     super(DjangoTemplateLanguage.INSTANCE, "Jinja2");
+  }
+
+  @Override
+  public String getTemplateLanguageName() {
+    return "Jinja2";
   }
 
   @Override

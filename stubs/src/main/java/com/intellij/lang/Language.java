@@ -60,6 +60,15 @@ public abstract class Language {
     return myBaseLanguage;
   }
 
+  public final boolean is(Language another) {
+    return this == another;
+  }
+
+  /** The file type of the language's own files (null when it has none). */
+  public com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+    return null;
+  }
+
   public boolean isKindOf(Language another) {
     for (Language l = this; l != null; l = l.getBaseLanguage()) if (l == another) return true;
     return false;

@@ -9,5 +9,9 @@ public abstract class PythonTemplateLanguage extends Language implements Templat
     super(id);
   }
 
+  protected PythonTemplateLanguage(Language baseLanguage, String id) {
+    super(baseLanguage, id);
+  }
+
   public abstract String getTemplateLanguageName();
 }

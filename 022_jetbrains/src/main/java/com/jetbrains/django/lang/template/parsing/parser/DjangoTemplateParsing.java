@@ -37,7 +37,7 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
           return;
         }
         parsing.advance();
-        parsing.parseFilteredExpression();
+        parsing.parseExpression();
         parsing.parseRemainingArguments();
       }
     });
@@ -93,12 +93,29 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
     myTagParsers = tagParsers;
   }
 
+  // the tokens that open and close tags and expressions (a dialect such as Jinja2 has more of them)
+  protected TokenSet getTagStarts() {
+    return TokenSet.create(DJANGO_TAG_START);
+  }
+
+  protected TokenSet getTagEnds() {
+    return TokenSet.create(DJANGO_TAG_END);
+  }
+
+  protected TokenSet getExpressionStarts() {
+    return TokenSet.create(DJANGO_EXPRESSION_START);
+  }
+
+  protected TokenSet getExpressionEnds() {
+    return TokenSet.create(DJANGO_EXPRESSION_END);
+  }
+
   public void parseDocument() {
     while (!myBuilder.eof()) {
-      if (hasTokenType(DJANGO_TAG_START)) {
+      if (hasTokenType(getTagStarts())) {
         parseTag();
       }
-      else if (hasTokenType(DJANGO_EXPRESSION_START)) {
+      else if (hasTokenType(getExpressionStarts())) {
         parseExpressionInjection();
       }
       else {
@@ -125,23 +142,26 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
       }
     }
     parseRemainingArguments();
-    expectEnd(DJANGO_TAG_END, "'%}' expected");
+    expectEnd(getTagEnds(), "'%}' expected");
     tag.done(DjangoTemplateElementTypes.XML_TAG);
   }
 
   protected void parseExpressionInjection() {
     advance();
-    if (!parseFilteredExpression()) error("Expression expected");
-    expectEnd(DJANGO_EXPRESSION_END, "'}}' expected");
+    if (!parseExpression()) error("Expression expected");
+    expectEnd(getExpressionEnds(), "'}}' expected");
   }
 
-  private void expectEnd(IElementType end, String message) {
+  private void expectEnd(TokenSet end, String message) {
     if (hasTokenType(end)) {
       advance();
       return;
     }
     final PsiBuilder.Marker garbage = mark();
-    while (!myBuilder.eof() && !hasTokenType(end, DJANGO_TAG_START, DJANGO_EXPRESSION_START, TEMPLATE_CHARACTERS)) advance();
+    while (!myBuilder.eof() && !hasTokenType(end) && !hasTokenType(getTagStarts()) && !hasTokenType(getExpressionStarts())
+           && !hasTokenType(TEMPLATE_CHARACTERS)) {
+      advance();
+    }
     garbage.error(message);
     if (hasTokenType(end)) advance();
   }
@@ -150,15 +170,15 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
    * Arguments of a tag that no tag parser took: expressions, named expressions (name=value) and the tokens between.
    */
   protected void parseRemainingArguments() {
-    while (!isTagInjectionEnd() && !hasTokenType(DJANGO_TAG_END, DJANGO_EXPRESSION_END, TEMPLATE_CHARACTERS)) {
+    while (!isTagInjectionEnd() && !hasTokenType(getExpressionEnds()) && !hasTokenType(TEMPLATE_CHARACTERS)) {
       if (hasTokenType(ID) && myBuilder.lookAhead(1) == ASSIGN) {
         final PsiBuilder.Marker named = mark();
         advance();
         advance();
-        parseFilteredExpression();
+        parseExpression();
         named.done(DjangoTemplateElementTypes.NAMED_EXPR);
       }
-      else if (!parseFilteredExpression()) {
+      else if (!parseExpression()) {
         advance();
       }
     }
@@ -212,14 +232,14 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
 
   protected boolean parseFactor() {
     final PsiBuilder.Marker relation = mark();
-    if (!parseFilteredExpression()) {
+    if (!parseExpression()) {
       relation.drop();
       error("Expression expected");
       return false;
     }
     if (hasTokenType(DJANGO_RELATION_OPERATORS)) {
       advance();
-      if (!parseFilteredExpression()) error("Expression expected");
+      if (!parseExpression()) error("Expression expected");
       relation.done(DjangoTemplateElementTypes.RELATION);
     }
     else {
@@ -232,6 +252,13 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
     return parseFactor();
   }
 
+  /**
+   * An expression: in Django templates a member literal with its filters.
+   */
+  public boolean parseExpression() {
+    return parseFilteredExpression();
+  }
+
   // <expr> ('|' <filter name> (':' <member literal>)?)*
   public boolean parseFilteredExpression() {
     final PsiBuilder.Marker filters = mark();
@@ -239,9 +266,18 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
       filters.drop();
       return false;
     }
+    parseFilters(filters);
+    return true;
+  }
+
+  /**
+   * The filters after an expression; the marker, set before the expression, becomes the FILTERS node (dropped when
+   * there are none).
+   */
+  public void parseFilters(PsiBuilder.Marker filters) {
     if (!hasTokenType(FILTER)) {
       filters.drop();
-      return true;
+      return;
     }
     while (hasTokenType(FILTER)) {
       final PsiBuilder.Marker filter = mark();
@@ -255,7 +291,6 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
       filter.done(DjangoTemplateElementTypes.FILTER);
     }
     filters.done(DjangoTemplateElementTypes.FILTERS);
-    return true;
   }
 
   // a string, a number, or a variable with its members (a.b.c)
@@ -292,7 +327,7 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
   }
 
   public boolean isTagInjectionEnd() {
-    return myBuilder.eof() || hasTokenType(DJANGO_TAG_END);
+    return myBuilder.eof() || hasTokenType(getTagEnds());
   }
 
   public boolean hasTokenType(IElementType type, IElementType... more) {
