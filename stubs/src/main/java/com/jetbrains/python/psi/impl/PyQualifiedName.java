@@ -1,26 +1,24 @@
-// Stand-in for the IDE host (the Python plug-in, older versions): a dotted name (the newer name is QualifiedName).
+// Stand-in for the IDE host (the Python plug-in, older API): a dotted name; the newer QualifiedName is one.
 package com.jetbrains.python.psi.impl;
 
-import java.util.Arrays;
+import com.intellij.psi.util.QualifiedName;
+
 import java.util.List;
 
-public class PyQualifiedName {
-  private final List<String> myComponents;
-
-  private PyQualifiedName(List<String> components) {
-    myComponents = components;
+public abstract class PyQualifiedName {
+  public static PyQualifiedName fromDottedString(String dotted) {
+    return QualifiedName.fromDottedString(dotted);
   }
 
   public static PyQualifiedName fromComponents(String... components) {
-    return new PyQualifiedName(Arrays.asList(components));
+    return QualifiedName.fromComponents(components);
   }
 
-  public List<String> getComponents() {
-    return myComponents;
-  }
+  public abstract List<String> getComponents();
 
-  @Override
-  public String toString() {
-    return String.join(".", myComponents);
-  }
+  public abstract String getLastComponent();
+
+  public abstract int getComponentCount();
+
+  public abstract boolean endsWith(String suffix);
 }
