@@ -2,4 +2,7 @@
 package com.jetbrains.python.psi;
 
 public interface PyArgumentList extends PyElement {
+  PyExpression[] getArguments();
+
+  PyKeywordArgument getKeywordArgument(String name);
 }

@@ -452,6 +452,8 @@ public class PyFileImpl implements PyFile {
     }
 
     @Override public String getName() { return myText.substring(myText.lastIndexOf('.') + 1); }
+    @Override public String getReferencedName() { return getName(); }
+    @Override public PyExpression getQualifier() { return myText.contains(".") ? new ReferenceImpl(this, myText.substring(0, myText.lastIndexOf('.'))) : null; }
     @Override public PsiReference getReference() { return null; }
     @Override public PsiPolyVariantReference getReference(PyResolveContext context) { return null; }
   }
@@ -468,6 +470,7 @@ public class PyFileImpl implements PyFile {
     }
 
     @Override public PyExpression getCallee() { return myCallee; }
+    @Override public boolean isCalleeText(String name) { return myCallee.myText.equals(name); }
     @Override public PyExpression[] getArguments() { return myArguments.toArray(new PyExpression[0]); }
     @Override public PyMarkedCallee resolveCallee(PyResolveContext resolveContext) { return null; }
 
@@ -683,6 +686,16 @@ public class PyFileImpl implements PyFile {
     @Override
     public PsiPolyVariantReference getReference(PyResolveContext context) {
       return null;
+    }
+
+    @Override
+    public com.jetbrains.python.psi.PyExpression getQualifier() {
+      return null;
+    }
+
+    @Override
+    public String getReferencedName() {
+      return myText.substring(myText.lastIndexOf('.') + 1);
     }
   }
 }
