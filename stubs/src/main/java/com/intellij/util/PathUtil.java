@@ -6,6 +6,15 @@ public class PathUtil {
     return PathUtilRt.getFileName(path);
   }
 
+  public static String getJarPathForClass(Class<?> aClass) {
+    try {
+      return new java.io.File(aClass.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
   public static String getParentPath(String path) {
     int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     return i <= 0 ? "" : path.substring(0, i);

@@ -4,6 +4,8 @@ package com.intellij.docker.agent;
 public interface DockerAgentApplication {
   String getImageUser();
 
+  String[] getImageRepoTags();
+
   int waitForExitImmediate(java.util.function.Consumer<String> log);
 
   void stopContainerImmediate(java.util.function.Consumer<String> log);

@@ -2,5 +2,6 @@
 package com.intellij.docker.agent;
 
 public enum DockerAgentSourceType {
-  IMAGE
+  IMAGE,
+  DOCKERFILE
 }

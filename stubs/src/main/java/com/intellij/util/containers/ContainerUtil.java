@@ -19,6 +19,10 @@ public class ContainerUtil {
     return ConcurrentHashMap.newKeySet();
   }
 
+  public static <T> T getFirstItem(Collection<? extends T> items) {
+    return getFirstItem(items, null);
+  }
+
   public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
     return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
   }

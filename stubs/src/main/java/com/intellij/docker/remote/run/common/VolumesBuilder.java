@@ -14,6 +14,10 @@ public class VolumesBuilder {
     return new VolumesBuilder();
   }
 
+  public VolumesBuilder addBoundVolume(String path) {
+    return addBoundVolume(path, path);
+  }
+
   public VolumesBuilder addBoundVolume(String containerPath, String hostPathOrVolume) {
     return addBoundVolume(containerPath, hostPathOrVolume, false);
   }

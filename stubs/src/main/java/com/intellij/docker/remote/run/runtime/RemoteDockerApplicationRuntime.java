@@ -5,6 +5,7 @@ import com.intellij.docker.agent.DockerAgentApplication;
 import com.intellij.docker.agent.DockerAgentDeploymentConfig;
 import com.intellij.execution.process.ProcessOutput;
 import com.intellij.remoteServer.util.ServerRuntimeException;
+import com.intellij.util.ThrowableRunnable;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,19 @@ public class RemoteDockerApplicationRuntime {
   public static RemoteDockerApplicationRuntime createWithPullImage(RemoteDockerRuntime runtime, DockerAgentDeploymentConfig config)
     throws ServerRuntimeException {
     return new RemoteDockerApplicationRuntime();
+  }
+
+  public static RemoteDockerApplicationRuntime createWithImageInitialization(RemoteDockerRuntime runtime, DockerAgentDeploymentConfig config,
+                                                                             ThrowableRunnable<Exception> imageInitializer)
+    throws ServerRuntimeException {
+    return new RemoteDockerApplicationRuntime();
+  }
+
+  public static RemoteDockerApplicationRuntime create(RemoteDockerRuntime runtime, DockerAgentApplication image) {
+    return new RemoteDockerApplicationRuntime();
+  }
+
+  public void removeImage() {
   }
 
   public ProcessOutput startAndGetOutput() throws ServerRuntimeException, IOException {

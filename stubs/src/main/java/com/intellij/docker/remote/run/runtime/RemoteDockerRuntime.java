@@ -20,6 +20,10 @@ public class RemoteDockerRuntime {
     return null;
   }
 
+  public DockerAgentApplication[] getImages() throws ServerRuntimeException {
+    return new DockerAgentApplication[0];
+  }
+
   public DockerCloudConfiguration getAccount() {
     return null;
   }
