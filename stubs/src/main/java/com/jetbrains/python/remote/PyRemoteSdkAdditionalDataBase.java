@@ -18,6 +18,10 @@ public class PyRemoteSdkAdditionalDataBase implements RemoteSdkAdditionalData {
     myInterpreterPath = interpreterPath;
   }
 
+  public String getSdkId() {
+    return null;
+  }
+
   public String getHelpersPath() {
     return myHelpersPath;
   }
