@@ -57,13 +57,6 @@ public class FileUtil extends FileUtilRt {
     return file;
   }
 
-  public static File createTempFile(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
-    dir.mkdirs();
-    File file = File.createTempFile(prefix, suffix, dir);
-    if (deleteOnExit) file.deleteOnExit();
-    return file;
-  }
-
   /** Makes the folder and its missing parents; true when it exists afterwards. */
   public static boolean createDirectory(File path) {
     return path.isDirectory() || path.mkdirs();
@@ -101,5 +94,12 @@ public class FileUtil extends FileUtilRt {
     String prefix = base.endsWith(String.valueOf(separator)) ? base : base + separator;
     if (path.equals(base)) return ".";
     return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
+  }
+
+  public static File createTempFile(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    dir.mkdirs();
+    File file = File.createTempFile(prefix, suffix, dir);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
   }
 }
