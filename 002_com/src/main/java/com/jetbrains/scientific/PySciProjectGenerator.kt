@@ -9,6 +9,11 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.components.JBTextField
 import com.jetbrains.python.newProject.PythonProjectGenerator
 import com.jetbrains.python.remote.PyProjectSynchronizer
+import com.jetbrains.python.scientific.PySciProjectComponent
+import com.jetbrains.python.scientific.renderExternalDocumentation
+import com.jetbrains.python.scientific.showCommandLineInRunConfiguration
+import com.jetbrains.python.scientific.showConsoleToolwindow
+import com.jetbrains.python.scientific.showDataViewAsToolwindow
 import icons.PythonIcons
 import java.awt.BorderLayout
 import java.io.File
@@ -27,8 +32,7 @@ class PySciProjectGenerator : PythonProjectGenerator<PySciNewProjectSettings>() 
   private lateinit var mySettingsPanel: JPanel
   private val myDataFolder = JBTextField()
 
-  val logo: Icon?
-    get() = PythonIcons.Python.DataView
+  override fun getLogo(): Icon? = PythonIcons.Python.DataView
 
   override fun getName(): String = "Scientific"
 
@@ -51,7 +55,7 @@ class PySciProjectGenerator : PythonProjectGenerator<PySciNewProjectSettings>() 
   override fun configureProject(project: Project, baseDir: VirtualFile, settings: PySciNewProjectSettings, module: Module, synchronizer: PyProjectSynchronizer?) {
     super.configureProject(project, baseDir, settings, module, synchronizer)
     val projectComponent = PySciProjectComponent.getInstance(project)
-    projectComponent.useSciView(true)
+    projectComponent.setUseSciView(true)
     // Virtual file system changes must run inside a write action.
     ApplicationManager.getApplication().runWriteAction {
       try {
@@ -85,9 +89,9 @@ class PySciProjectGenerator : PythonProjectGenerator<PySciNewProjectSettings>() 
         }
         // These views need an initialized project, so they wait for it.
         StartupManager.getInstance(project).runWhenProjectIsInitialized {
-          PySciViewAction.showDataViewAsToolwindow(project)
-          PySciViewAction.showCommandLineInRunConfiguration(project, true)
-          PySciViewAction.renderExternalDocumentation(PsiManager.getInstance(project).findFile(mainScript), true)
+          showDataViewAsToolwindow(project)
+          showCommandLineInRunConfiguration(project, true)
+          PsiManager.getInstance(project).findFile(mainScript)?.let { renderExternalDocumentation(it, true) }
         }
       } catch (e: IOException) {
         // The project is still created; the failure is only logged.
@@ -103,7 +107,7 @@ class PySciProjectGenerator : PythonProjectGenerator<PySciNewProjectSettings>() 
   override fun afterProjectGenerated(project: Project) {
     val startupManager = StartupManager.getInstance(project)
     startupManager.runWhenProjectIsInitialized {
-      PySciViewAction.showConsoleToolwindow(project)
+      showConsoleToolwindow(project)
     }
   }
 
