@@ -33,6 +33,10 @@ public interface Application extends ComponentManager {
 
   void invokeAndWait(Runnable runnable);
 
+  /** Quits the application (the stand-in stays up). */
+  default void exit(boolean force, boolean exitConfirmed, boolean restart) {
+  }
+
   boolean isDispatchThread();
 
   boolean isUnitTestMode();

@@ -7,6 +7,8 @@ public class ModalityState {
 
   public static ModalityState any() { return ANY; }
 
+  public static ModalityState nonModal() { return NON_MODAL; }
+
   public static ModalityState defaultModalityState() {
     return ANY;
   }

@@ -12,6 +12,10 @@ public class ProjectManager {
     return com.intellij.idea.DefaultProjectImpl.INSTANCE;
   }
 
+  public Project[] getOpenProjects() {
+    return new Project[0];
+  }
+
   public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
   }
 

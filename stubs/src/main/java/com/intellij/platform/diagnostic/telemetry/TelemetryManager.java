@@ -1,0 +1,13 @@
+// Stand-in for the IDE host: the telemetry service; its tracers record nothing (OpenTelemetry's no-op API).
+package com.intellij.platform.diagnostic.telemetry;
+
+import io.opentelemetry.api.OpenTelemetry;
+
+public final class TelemetryManager {
+  private TelemetryManager() {
+  }
+
+  public static IJTracer getTracer(Scope scope) {
+    return (name, level) -> OpenTelemetry.noop().getTracer(scope.getName()).spanBuilder(name);
+  }
+}
