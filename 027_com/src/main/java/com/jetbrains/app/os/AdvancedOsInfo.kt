@@ -29,8 +29,8 @@ sealed interface AdvancedOsInfo {
             // here. A provider is touched only on first access.
             when (Os.current) {
                 Os.Mac -> MacInfo
-                Os.Windows -> WindowsInfoProvider.windowsInfo
-                Os.Linux -> LinuxInfoProvider.linuxInfo
+                Os.Windows -> WindowsInfoProvider.getWindowsInfo()
+                Os.Linux -> LinuxInfoProvider.getLinuxInfo()
             }
         }
 
@@ -40,12 +40,12 @@ sealed interface AdvancedOsInfo {
         val currentString: String? by lazy {
             when (Os.current) {
                 Os.Mac -> null
-                Os.Windows -> WindowsInfoProvider.windowsInfo.let {
+                Os.Windows -> WindowsInfoProvider.getWindowsInfo().let {
                     "version=${it.systemVersion}, display_version=${it.systemDisplayVersion}, charset=${it.systemCharset}"
                 }
 
                 // The distro name falls back from prettyName to name to "Unknown".
-                Os.Linux -> LinuxInfoProvider.linuxInfo.let {
+                Os.Linux -> LinuxInfoProvider.getLinuxInfo().let {
                     "glibc=${it.glibcVersion}, distro_id=${it.distroInfo.id}, distro_version=${it.distroInfo.version}, distro_name=${it.distroInfo.prettyName ?: it.distroInfo.name ?: "Unknown"}"
                 }
             }

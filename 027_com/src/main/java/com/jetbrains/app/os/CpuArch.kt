@@ -22,6 +22,12 @@ enum class CpuArch(val archName: String) {
             EmulationInfoProvider.isRunningUnderEmulator()
         }
 
+        /** Maps an os.arch value; any architecture other than arm64/aarch64 counts as x64. */
+        fun fromString(archName: String): CpuArch = when (archName.lowercase()) {
+            "aarch64", "arm64" -> ARM64
+            else -> X86_64
+        }
+
         fun isArm64(): Boolean = current.isArm64()
         fun isX86_64(): Boolean = current.isX86_64()
     }

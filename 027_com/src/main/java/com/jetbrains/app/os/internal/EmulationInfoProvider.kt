@@ -32,7 +32,7 @@ object EmulationInfoProvider {
         if (Os.current == Os.Mac) {
             try {
                 val p = IntByReference()
-                val size = LibCAPI.size_t.ByReference(SystemB.INT_SIZE)
+                val size = LibCAPI.size_t.ByReference(SystemB.INT_SIZE.toLong())
                 val ok = SystemB.INSTANCE.sysctlbyname(
                     "sysctl.proc_translated", p.pointer, size, null, LibCAPI.size_t.ZERO
                 )
