@@ -44,5 +44,6 @@ public interface MutableRemoteCredentials extends RemoteCredentials {
 
   void setStorePassword(boolean storePassword);
 
-  void setUseKeyPair(boolean useKeyPair);
+  default void setUseKeyPair(boolean useKeyPair) {
+  }
 }

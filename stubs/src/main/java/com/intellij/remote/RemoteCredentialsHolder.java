@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: SSH credentials held as plain values.
 package com.intellij.remote;
 
-public class RemoteCredentialsHolder implements RemoteCredentials {
+public class RemoteCredentialsHolder implements MutableRemoteCredentials {
   private String myHost;
   private int myPort;
   private String myUserName;
@@ -44,4 +44,6 @@ public class RemoteCredentialsHolder implements RemoteCredentials {
   public boolean isAnonymous() { return myAnonymous; }
 
   public boolean isUseKeyPair() { return myUseKeyPair; }
+
+  public boolean isSkippingHostKeyVerification() { return false; }
 }
