@@ -4,12 +4,26 @@ package com.intellij.psi;
 import com.intellij.openapi.project.Project;
 
 public class PsiFileFactory {
+  private final Project myProject;
+
+  public PsiFileFactory(Project project) {
+    myProject = project;
+  }
+
   public static PsiFileFactory getInstance(Project project) {
     return project.getService(PsiFileFactory.class);
   }
 
   public PsiFile createFileFromText(String name, String text) {
     return null;
+  }
+
+  /** A file of that name and text, not on disk, parsed in the language (by its registered parser definition). */
+  public PsiFile createFileFromText(String name, com.intellij.lang.Language language, CharSequence text) {
+    com.intellij.lang.ParserDefinition definition = com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(language);
+    if (definition == null) return null;
+    com.intellij.openapi.vfs.VirtualFile file = new com.intellij.testFramework.LightVirtualFile(name, text);
+    return definition.createFile(new SingleRootFileViewProvider(PsiManager.getInstance(myProject), file, language));
   }
 
   public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text, long modificationStamp,
