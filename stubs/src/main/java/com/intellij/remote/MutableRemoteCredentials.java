@@ -12,11 +12,38 @@ public interface MutableRemoteCredentials extends RemoteCredentials {
 
   void setStorePassword(boolean storePassword);
 
-  void setUseKeyPair(boolean useKeyPair);
+  default void setUseKeyPair(boolean useKeyPair) {
+  }
 
   void setPrivateKeyFile(String privateKeyFile);
 
   void setPassphrase(String passphrase);
 
   void setStorePassphrase(boolean storePassphrase);
+
+  boolean isSkippingHostKeyVerification();
+
+  AuthType getAuthType();
+
+  void setAuthType(AuthType authType);
+
+  String getHost();
+
+  String getLiteralPort();
+
+  void setLiteralPort(String literalPort);
+
+  String getPassphrase();
+
+  String getPassword();
+
+  int getPort();
+
+  String getPrivateKeyFile();
+
+  String getUserName();
+
+  boolean isStorePassphrase();
+
+  boolean isStorePassword();
 }

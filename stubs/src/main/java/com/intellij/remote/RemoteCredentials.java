@@ -6,7 +6,9 @@ public interface RemoteCredentials {
 
   int getPort();
 
-  boolean isAnonymous();
+  default boolean isAnonymous() {
+    return false;
+  }
 
   String getUserName();
 
@@ -14,7 +16,9 @@ public interface RemoteCredentials {
 
   boolean isStorePassword();
 
-  boolean isUseKeyPair();
+  default boolean isUseKeyPair() {
+    return false;
+  }
 
   String getPrivateKeyFile();
 

@@ -34,4 +34,18 @@ public class RemoteCredentialsHolder implements MutableRemoteCredentials {
   public String getPrivateKeyFile() { return myPrivateKeyFile; }
   public String getPassphrase() { return myPassphrase; }
   public boolean isStorePassphrase() { return myStorePassphrase; }
+
+  private AuthType myAuthType = AuthType.PASSWORD;
+
+  private String myLiteralPort;
+
+  public AuthType getAuthType() { return myAuthType; }
+
+  public void setAuthType(AuthType authType) { myAuthType = authType; }
+
+  public String getLiteralPort() { return myLiteralPort; }
+
+  public void setLiteralPort(String literalPort) { myLiteralPort = literalPort; }
+
+  public boolean isSkippingHostKeyVerification() { return false; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: the IDE's check box.
 package com.intellij.ui.components;
 
-import javax.swing.JCheckBox;
+import javax.swing.*;
 
 public class JBCheckBox extends JCheckBox {
   public JBCheckBox() {
