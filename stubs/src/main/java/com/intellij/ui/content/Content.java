@@ -4,8 +4,8 @@ package com.intellij.ui.content;
 import javax.swing.*;
 import javax.swing.JComponent;
 
-public class Content {
-  private final JComponent myComponent;
+public class Content implements com.intellij.openapi.Disposable {
+  private JComponent myComponent;
   private final String myDisplayName;
   private boolean myCloseable = true;
   private ContentManager myManager;
@@ -16,6 +16,8 @@ public class Content {
   }
 
   public JComponent getComponent() { return myComponent; }
+
+  public void setComponent(JComponent component) { myComponent = component; }
 
   public String getDisplayName() { return myDisplayName; }
 
@@ -31,5 +33,15 @@ public class Content {
 
   public void setDisposer(com.intellij.openapi.Disposable disposer) {
     myDisposer = disposer;
+  }
+
+  private boolean myShouldDisposeContent = true;
+
+  public void setShouldDisposeContent(boolean value) {
+    myShouldDisposeContent = value;
+  }
+
+  @Override
+  public void dispose() {
   }
 }

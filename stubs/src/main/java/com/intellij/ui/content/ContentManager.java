@@ -26,6 +26,12 @@ public class ContentManager {
     return removed;
   }
 
+  private Content mySelectedContent;
+
+  public synchronized void setSelectedContent(Content content) {
+    mySelectedContent = content;
+  }
+
   public synchronized Content findContent(String displayName) {
     for (Content content : myContents) if (displayName.equals(content.getDisplayName())) return content;
     return null;

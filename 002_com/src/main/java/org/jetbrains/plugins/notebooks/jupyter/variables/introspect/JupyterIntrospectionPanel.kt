@@ -54,3 +54,8 @@ internal class JupyterIntrospectionPanel(text: String) : SimpleToolWindowPanel(f
     // nothing to dispose
   }
 }
+
+private val ANSI_ESCAPE = Regex("\u001B\\[[0-9;]*[A-Za-z]")
+
+/** The kernel's help page as plain text: its terminal colour codes taken out. */
+internal fun reformatIntrospectionText(text: String): String = text.replace(ANSI_ESCAPE, "")
