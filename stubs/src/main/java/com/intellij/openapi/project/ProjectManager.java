@@ -8,6 +8,14 @@ public class ProjectManager {
     return INSTANCE;
   }
 
+  public Project getDefaultProject() {
+    return com.intellij.idea.DefaultProjectImpl.INSTANCE;
+  }
+
+  public Project[] getOpenProjects() {
+    return new Project[0];
+  }
+
   public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
   }
 

@@ -11,12 +11,20 @@ import com.intellij.openapi.util.Condition;
 import java.util.*;
 
 public class ContainerUtil {
+  public static <K, V> Map<K, V> createSoftValueMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
     Collections.addAll(collection, elements);
   }
 
   public static <T> Set<T> newConcurrentSet() {
     return ConcurrentHashMap.newKeySet();
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items) {
+    return getFirstItem(items, null);
   }
 
   public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {

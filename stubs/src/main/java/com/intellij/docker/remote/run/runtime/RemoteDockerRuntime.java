@@ -20,6 +20,14 @@ public class RemoteDockerRuntime {
     return null;
   }
 
+  public DockerAgentApplication[] getImages() throws ServerRuntimeException {
+    return new DockerAgentApplication[0];
+  }
+
+  public DockerCloudConfiguration getAccount() {
+    return null;
+  }
+
   public DockerAgent getAgent() {
     return null;
   }

@@ -1,0 +1,23 @@
+// Stand-in for the IDE host (the Python plug-in, older API): resolves imports (no SDK's library here: nothing found).
+package com.jetbrains.python.psi.resolve;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.python.psi.impl.PyQualifiedName;
+
+import java.util.List;
+
+public class ResolveImportUtil {
+  public static List<PsiElement> resolveModule(PyQualifiedName name, PsiFile source, boolean importIsAbsolute, int relativeLevel) {
+    return List.of();
+  }
+
+  public static PsiElement resolveChild(PsiElement parent, String referencedName, PsiFile containingFile, boolean fileOnly, boolean checkForPackage) {
+    return null;
+  }
+
+  /** The module of that name in the roots of the element's module and SDK (none here). */
+  public static PsiElement resolveModuleInRoots(PyQualifiedName name, PsiElement foothold) {
+    return null;
+  }
+}
