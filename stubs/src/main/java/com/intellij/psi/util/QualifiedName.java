@@ -29,6 +29,10 @@ public class QualifiedName extends com.jetbrains.python.psi.impl.PyQualifiedName
     return myComponents;
   }
 
+  public String getFirstComponent() {
+    return myComponents.isEmpty() ? null : myComponents.get(0);
+  }
+
   public String getLastComponent() {
     return myComponents.isEmpty() ? null : myComponents.get(myComponents.size() - 1);
   }
