@@ -16,7 +16,9 @@ public interface ParserDefinition {
 
   IFileElementType getFileNodeType();
 
-  TokenSet getWhitespaceTokens();
+  default TokenSet getWhitespaceTokens() {
+    return TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE);
+  }
 
   TokenSet getCommentTokens();
 
@@ -28,6 +30,10 @@ public interface ParserDefinition {
 
   default SpaceRequirements spaceExistanceTypeBetweenTokens(ASTNode left, ASTNode right) {
     return SpaceRequirements.MAY;
+  }
+
+  default SpaceRequirements spaceExistenceTypeBetweenTokens(ASTNode left, ASTNode right) {
+    return spaceExistanceTypeBetweenTokens(left, right);
   }
 
   enum SpaceRequirements { MAY, MUST, MUST_NOT, MUST_LINE_BREAK }

@@ -59,8 +59,16 @@ public class MergingLexerAdapter extends DelegateLexer {
     myState = orig.getState();
     if (myTokenType == null) return;
     orig.advance();
-    if (myTokensToMerge.contains(myTokenType)) {
-      while (orig.getTokenType() == myTokenType) orig.advance();
-    }
+    myTokenType = getMergeFunction().merge(myTokenType, orig);
+  }
+
+  /** By default a run of one type of the set becomes one token of that type. */
+  public MergeFunction getMergeFunction() {
+    return (type, originalLexer) -> {
+      if (myTokensToMerge.contains(type)) {
+        while (originalLexer.getTokenType() == type) originalLexer.advance();
+      }
+      return type;
+    };
   }
 }

@@ -22,6 +22,12 @@ public final class SmartFMap<K, V> extends AbstractMap<K, V> {
     return new SmartFMap<>(Collections.unmodifiableMap(map));
   }
 
+  public SmartFMap<K, V> plusAll(Map<? extends K, ? extends V> m) {
+    Map<K, V> map = new LinkedHashMap<>(myMap);
+    map.putAll(m);
+    return new SmartFMap<>(Collections.unmodifiableMap(map));
+  }
+
   public SmartFMap<K, V> minus(K key) {
     return minusAll(List.of(key));
   }

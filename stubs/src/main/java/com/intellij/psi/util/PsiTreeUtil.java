@@ -56,6 +56,13 @@ public class PsiTreeUtil {
 
   public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
 
+  public static <T extends PsiElement> java.util.List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
+    java.util.List<T> children = new java.util.ArrayList<>();
+    if (element == null) return children;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) children.add(aClass.cast(child));
+    return children;
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
     for (PsiElement parent = element == null ? null : element.getParent(); parent != null; parent = parent.getParent()) {
       if (aClass.isInstance(parent)) return aClass.cast(parent);

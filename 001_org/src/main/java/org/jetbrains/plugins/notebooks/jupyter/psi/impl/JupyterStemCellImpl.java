@@ -1,0 +1,30 @@
+package org.jetbrains.plugins.notebooks.jupyter.psi.impl;
+
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.notebooks.jupyter.psi.*;
+
+public class JupyterStemCellImpl extends ASTWrapperPsiElement implements JupyterStemCell {
+  public JupyterStemCellImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull JupyterVisitor visitor) {
+    visitor.visitStemCell(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JupyterVisitor) accept((JupyterVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public JupyterSource getSource() {
+    return PsiTreeUtil.getChildOfType(this, JupyterSource.class);
+  }
+}
