@@ -43,4 +43,7 @@ public interface MutableRemoteCredentials extends RemoteCredentials {
   boolean isStorePassword();
 
   void setStorePassword(boolean storePassword);
+
+  default void setUseKeyPair(boolean useKeyPair) {
+  }
 }

@@ -2,4 +2,27 @@
 package com.intellij.remote;
 
 public interface RemoteCredentials {
+  String getHost();
+
+  int getPort();
+
+  default boolean isAnonymous() {
+    return false;
+  }
+
+  String getUserName();
+
+  String getPassword();
+
+  boolean isStorePassword();
+
+  default boolean isUseKeyPair() {
+    return false;
+  }
+
+  String getPrivateKeyFile();
+
+  String getPassphrase();
+
+  boolean isStorePassphrase();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: SSH credentials held as plain values.
 package com.intellij.remote;
 
-public class RemoteCredentialsHolder implements RemoteCredentials {
+public class RemoteCredentialsHolder implements MutableRemoteCredentials {
   private String myHost;
   private int myPort;
   private String myUserName;
@@ -36,4 +36,14 @@ public class RemoteCredentialsHolder implements RemoteCredentials {
   public void setStorePassword(boolean storePassword) { myStorePassword = storePassword; }
   public boolean isStorePassphrase() { return myStorePassphrase; }
   public void setStorePassphrase(boolean storePassphrase) { myStorePassphrase = storePassphrase; }
+
+  private boolean myAnonymous;
+
+  public void setAnonymous(boolean anonymous) { myAnonymous = anonymous; }
+
+  public boolean isAnonymous() { return myAnonymous; }
+
+  public boolean isUseKeyPair() { return myUseKeyPair; }
+
+  public boolean isSkippingHostKeyVerification() { return false; }
 }

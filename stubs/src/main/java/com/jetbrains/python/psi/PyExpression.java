@@ -1,7 +1,7 @@
 // Stand-in for the IDE host (the Python plug-in): an expression of a Python file.
 package com.jetbrains.python.psi;
 
-public interface PyExpression extends PyTypedElement {
+public interface PyExpression extends PyTypedElement, PyElement {
   default String getName() {
     return null;
   }

@@ -10,6 +10,10 @@ public abstract class PyQualifiedName {
     return QualifiedName.fromDottedString(dotted);
   }
 
+  public static PyQualifiedName fromComponents(String... components) {
+    return QualifiedName.fromComponents(components);
+  }
+
   public abstract List<String> getComponents();
 
   public abstract String getLastComponent();

@@ -15,4 +15,9 @@ public class ResolveImportUtil {
   public static PsiElement resolveChild(PsiElement parent, String referencedName, PsiFile containingFile, boolean fileOnly, boolean checkForPackage) {
     return null;
   }
+
+  /** The module of that name in the roots of the element's module and SDK (none here). */
+  public static PsiElement resolveModuleInRoots(PyQualifiedName name, PsiElement foothold) {
+    return null;
+  }
 }
