@@ -48,7 +48,7 @@ class RdShowUsagesSession private constructor(
          * Recomputed on every access but always the same constant; both ends of the protocol must
          * use the same value for this type.
          */
-        val id: RdId get() = RdId(3370909995546063906)
+        override val id: RdId get() = RdId(3370909995546063906)
         
         @Suppress("UNCHECKED_CAST")
         override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdShowUsagesSession  {

@@ -2,7 +2,7 @@
 package com.jetbrains.rd.util.string
 
 interface IPrintable {
-    fun print(printer: PrettyPrinter)
+    fun print(printer: PrettyPrinter) { printer.print(toString()) }
 }
 
 class PrettyPrinter {
