@@ -48,5 +48,8 @@ class ProtoViewModel_Unknown (
         printer.print(")")
     }
     
+    //deepClone
+    override fun deepClone(): ProtoViewModel_Unknown = ProtoViewModel_Unknown(unknownId, unknownBytes)
+    
     override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }

@@ -48,5 +48,8 @@ class BeEditorSettings_Unknown (
         printer.print(")")
     }
     
+    //deepClone
+    override fun deepClone(): BeEditorSettings_Unknown = BeEditorSettings_Unknown(unknownId, unknownBytes)
+    
     override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }

@@ -4,10 +4,10 @@ import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.IAbstractDeclaration
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
-import com.jetbrains.rd.util.string.IPrintable
+import com.jetbrains.rd.framework.base.RdBindableBase
 
 abstract class RdMarkupModelBase (
-) : IPrintable {
+) : RdBindableBase() {
     //companion
     
     companion object : IAbstractDeclaration<RdMarkupModelBase> {

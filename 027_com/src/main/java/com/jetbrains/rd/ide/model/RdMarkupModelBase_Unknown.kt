@@ -48,5 +48,8 @@ class RdMarkupModelBase_Unknown (
         printer.print(")")
     }
     
+    //deepClone
+    override fun deepClone(): RdMarkupModelBase_Unknown = RdMarkupModelBase_Unknown(unknownId, unknownBytes)
+    
     override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }
