@@ -169,19 +169,19 @@ open class UniversalMarshaller<T : Any>(
 }
 
 /** Loads the companion marshaller of the named class on first use. */
-class LazyCompanionMarshaller<T : Any>(
+class LazyCompanionMarshaller(
     override val id: RdId,
     val classLoader: ClassLoader,
     val fqn: String
-) : IMarshaller<T> {
+) : IMarshaller<Any> {
     @Suppress("UNCHECKED_CAST")
-    private val marshaller: IMarshaller<T> by lazy {
+    private val marshaller: IMarshaller<Any> by lazy {
         val clazz = Class.forName(fqn, true, classLoader)
-        clazz.getField("Companion").get(null) as IMarshaller<T>
+        clazz.getField("Companion").get(null) as IMarshaller<Any>
     }
     override val _type: KClass<*> get() = marshaller._type
-    override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): T = marshaller.read(ctx, buffer)
-    override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: T) = marshaller.write(ctx, buffer, value)
+    override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): Any = marshaller.read(ctx, buffer)
+    override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: Any) = marshaller.write(ctx, buffer, value)
 }
 
 object FrameworkMarshallers {

@@ -34,7 +34,7 @@ class Serializers : ISerializers {
         if (existing != null && existing !== serializer && existing._type != serializer._type)
             error("Two types under one id ${serializer.id}: ${existing._type} and ${serializer._type}")
         byId[serializer.id] = serializer
-        if (serializer !is LazyCompanionMarshaller<*>) byClass[serializer._type] = serializer
+        if (serializer !is LazyCompanionMarshaller) byClass[serializer._type] = serializer
     }
 
     override fun registerSerializersOwnerOnce(serializersOwner: ISerializersOwner) {
@@ -85,7 +85,7 @@ class Serializers : ISerializers {
     private fun findByClass(type: KClass<*>): IMarshaller<*>? {
         byClass[type]?.let { return it }
         // a lazily registered companion is found by its class name
-        val lazy = byId.values.firstOrNull { it is LazyCompanionMarshaller<*> && it.fqn == type.java.name } ?: return null
+        val lazy = byId.values.firstOrNull { it is LazyCompanionMarshaller && it.fqn == type.java.name } ?: return null
         byClass[type] = lazy
         return lazy
     }
