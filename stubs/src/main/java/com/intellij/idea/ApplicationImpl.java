@@ -11,7 +11,7 @@ import java.util.concurrent.*;
 
 final class ApplicationImpl extends ComponentManagerImpl implements Application {
   private final java.util.concurrent.atomic.AtomicInteger myPending = new java.util.concurrent.atomic.AtomicInteger();
-  private final ThreadPoolExecutor myPool = (ThreadPoolExecutor)Executors.newCachedThreadPool(r -> {
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "ApplicationImpl pooled thread");
     thread.setDaemon(true);
     return thread;
