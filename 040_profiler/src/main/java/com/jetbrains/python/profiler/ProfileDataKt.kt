@@ -78,7 +78,7 @@ fun allowedFunctionName(functionName: String, file: String) = !isEntryPoint(func
 fun callId(call: CallStat) = Triple(call.file, call.name, call.line)
 fun callId(funcStat: FuncStat) = Triple(funcStat.file, funcStat.func_name, funcStat.line)
 
-private fun moduleName(funcName: String, file: String) : String {
+internal fun moduleName(funcName: String, file: String) : String {
   return PathUtil.getFileName(file)
 }
 
