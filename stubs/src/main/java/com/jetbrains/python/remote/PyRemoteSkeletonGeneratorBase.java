@@ -42,6 +42,10 @@ public abstract class PyRemoteSkeletonGeneratorBase {
     return new PyRemotePathMapper();
   }
 
+  protected PyRemotePathMapper createPathMappings(Project project, PyRemoteSdkAdditionalData data) {
+    return new PyRemotePathMapper();
+  }
+
   protected Collection<PyRemoteSourceItem> listSources(Sdk sdk, String prefix) throws InvalidSdkException {
     return List.of();
   }

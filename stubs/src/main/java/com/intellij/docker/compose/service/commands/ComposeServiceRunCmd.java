@@ -5,6 +5,9 @@ import com.intellij.docker.agent.settings.DockerVolumeBinding;
 import com.intellij.docker.compose.configuration.beans.common.DockerComposePort;
 import com.intellij.docker.compose.configuration.beans.common.RestartPolicy;
 import com.intellij.docker.remote.run.runtime.RemoteDockerApplicationRuntime;
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.process.KillableColoredProcessHandler;
+import com.intellij.execution.process.ProcessNotCreatedException;
 import com.intellij.remoteServer.util.ServerRuntimeException;
 
 import java.io.IOException;
@@ -24,8 +27,18 @@ public class ComposeServiceRunCmd {
   public ComposeServiceRunCmd withNoDeps(boolean noDeps) { return this; }
   public ComposeServiceRunCmd withRestartPolicy(RestartPolicy policy) { return this; }
   public ComposeServiceRunCmd withUser(String user) { return this; }
+  public ComposeServiceRunCmd withRemove(boolean remove) { return this; }
+  public ComposeServiceRunCmd withName(String name) { return this; }
 
   public RemoteDockerApplicationRuntime exec() throws IOException, ServerRuntimeException, InterruptedException {
     return new RemoteDockerApplicationRuntime();
+  }
+
+  public KillableColoredProcessHandler execute() throws ExecutionException, IOException {
+    throw new ProcessNotCreatedException("No docker-compose here", null);
+  }
+
+  public String execDetached() throws ExecutionException {
+    throw new ProcessNotCreatedException("No docker-compose here", null);
   }
 }

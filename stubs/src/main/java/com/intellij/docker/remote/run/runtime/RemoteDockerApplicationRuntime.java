@@ -79,6 +79,10 @@ public class RemoteDockerApplicationRuntime {
     return new ProcessOutput();
   }
 
+  public ProcessOutput exec(String[] command) throws ServerRuntimeException, IOException {
+    return new ProcessOutput();
+  }
+
   public void removeContainerWithVolumes() {
   }
 

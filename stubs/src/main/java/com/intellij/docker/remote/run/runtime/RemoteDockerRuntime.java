@@ -20,6 +20,10 @@ public class RemoteDockerRuntime {
     return null;
   }
 
+  public RemoteDockerApplicationRuntime findContainerByName(String containerName) throws ServerRuntimeException {
+    return null;
+  }
+
   public DockerAgentApplication[] getImages() throws ServerRuntimeException {
     return new DockerAgentApplication[0];
   }
