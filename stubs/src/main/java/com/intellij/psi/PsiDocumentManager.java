@@ -23,6 +23,9 @@ public class PsiDocumentManager {
     return document;
   }
 
+  public void commitAllDocuments() {
+  }
+
   public synchronized PsiFile getPsiFile(Document document) {
     return myFiles.get(document);
   }

@@ -6,9 +6,13 @@ import com.intellij.psi.css.CssFile;
 import com.intellij.psi.css.CssImport;
 import com.intellij.psi.css.CssStylesheet;
 import com.intellij.util.Processor;
+import com.intellij.xml.util.ColorSampleLookupValue;
 
+import java.awt.Color;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.intellij.psi.css.impl.CssElementTypes;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -18,6 +22,8 @@ import com.intellij.psi.xml.XmlToken;
  * Helpers of the CSS support.
  */
 public final class CssUtil {
+  private static final Pattern RGB_FUNCTION = Pattern.compile("(?i)rgb\\(([^,]+),([^,]+),([^,)]+)\\)");
+
   private CssUtil() {
   }
 
@@ -55,5 +61,47 @@ public final class CssUtil {
   /** The declaration the element is in. */
   public static CssDeclaration getDeclaration(PsiElement place) {
     return PsiTreeUtil.getParentOfType(place, CssDeclaration.class);
+  }
+
+  /**
+   * The colour a term stands for: #rgb or #rrggbb, rgb(r, g, b) with numbers from 0 to 255 or percentages, or a colour name;
+   * null for any other text or for a component out of range.
+   */
+  public static Color getColor(PsiElement element) {
+    final String text = element.getText().trim();
+    if (text.startsWith("#")) {
+      String hex = text.substring(1);
+      if (hex.length() == 3) {
+        hex = new String(new char[]{hex.charAt(0), hex.charAt(0), hex.charAt(1), hex.charAt(1), hex.charAt(2), hex.charAt(2)});
+      }
+      if (!hex.matches("[0-9a-fA-F]{6}")) return null;
+      return new Color(Integer.parseInt(hex, 16));
+    }
+    final Matcher rgb = RGB_FUNCTION.matcher(text);
+    if (rgb.matches()) {
+      final int[] components = new int[3];
+      for (int i = 0; i < 3; i++) {
+        final String component = rgb.group(i + 1).trim();
+        final double value;
+        try {
+          value = component.endsWith("%")
+                  ? Double.parseDouble(component.substring(0, component.length() - 1)) * 255 / 100
+                  : Double.parseDouble(component);
+        }
+        catch (NumberFormatException e) {
+          return null;
+        }
+        if (value < 0 || value > 255) return null;
+        components[i] = (int)Math.round(value);
+      }
+      return new Color(components[0], components[1], components[2]);
+    }
+    final String hexCode = ColorSampleLookupValue.getHexCodeForColorName(text.toLowerCase());
+    return hexCode == null || !hexCode.startsWith("#") ? null : new Color(Integer.parseInt(hexCode.substring(1), 16));
+  }
+
+  /** The colour as #rrggbb. */
+  public static String toHexColor(Color color) {
+    return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
   }
 }
