@@ -1,36 +1,25 @@
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
-import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.framework.readBool
 import com.jetbrains.rd.util.string.IPrintable
-import com.jetbrains.rd.util.string.PrettyPrinter
-import com.jetbrains.rd.util.string.print
-import kotlin.reflect.KClass
 
-/**
- * A model that its callers here only pass on; none reads or sets a field of it.
- */
-class InlayConstraintsModel (
+abstract class InlayConstraintsModel (
+    val priority: Int,
+    val relatesToPrecedingText: Boolean
 ) : IPrintable {
     //companion
     
-    companion object : IMarshaller<InlayConstraintsModel> {
-        override val _type: KClass<InlayConstraintsModel> = InlayConstraintsModel::class
-        
-        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): InlayConstraintsModel  = InlayConstraintsModel()
-        
-        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: InlayConstraintsModel)  {
+    companion object : IAbstractDeclaration<InlayConstraintsModel> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): InlayConstraintsModel  {
+            val objectStartPosition = buffer.position
+            val priority = buffer.readInt()
+            val relatesToPrecedingText = buffer.readBool()
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
+            return InlayConstraintsModel_Unknown(priority, relatesToPrecedingText, unknownId, unknownBytes)
         }
     }
-    //equals trait
-    override fun equals(other: Any?): Boolean  = this === other || (other != null && other::class == this::class)
-    //hash code trait
-    override fun hashCode(): Int  = 0
-    //pretty print
-    override fun print(printer: PrettyPrinter)  {
-        printer.print("InlayConstraintsModel ()")
-    }
-    
-    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }

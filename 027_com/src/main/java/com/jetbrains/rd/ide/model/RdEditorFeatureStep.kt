@@ -1,36 +1,22 @@
 package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
-import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.util.string.IPrintable
-import com.jetbrains.rd.util.string.PrettyPrinter
-import com.jetbrains.rd.util.string.print
-import kotlin.reflect.KClass
 
-/**
- * A model that its callers here only pass on; none reads or sets a field of it.
- */
-class RdEditorFeatureStep (
+abstract class RdEditorFeatureStep (
+    val editorId: TextControlId
 ) : IPrintable {
     //companion
     
-    companion object : IMarshaller<RdEditorFeatureStep> {
-        override val _type: KClass<RdEditorFeatureStep> = RdEditorFeatureStep::class
-        
-        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdEditorFeatureStep  = RdEditorFeatureStep()
-        
-        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdEditorFeatureStep)  {
+    companion object : IAbstractDeclaration<RdEditorFeatureStep> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): RdEditorFeatureStep  {
+            val objectStartPosition = buffer.position
+            val editorId = ctx.serializers.readPolymorphic<TextControlId>(ctx, buffer, TextControlId)
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
+            return RdEditorFeatureStep_Unknown(editorId, unknownId, unknownBytes)
         }
     }
-    //equals trait
-    override fun equals(other: Any?): Boolean  = this === other || (other != null && other::class == this::class)
-    //hash code trait
-    override fun hashCode(): Int  = 0
-    //pretty print
-    override fun print(printer: PrettyPrinter)  {
-        printer.print("RdEditorFeatureStep ()")
-    }
-    
-    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
 }
