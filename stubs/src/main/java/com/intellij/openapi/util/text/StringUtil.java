@@ -83,12 +83,20 @@ public class StringUtil {
     return s == null ? "" : s;
   }
 
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
   public static String trimStart(String s, String prefix) {
     return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
 
   public static String trimEnd(String s, String suffix) {
     return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String toLowerCase(String s) {
+    return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
   }
 
   public static String decapitalize(String s) {

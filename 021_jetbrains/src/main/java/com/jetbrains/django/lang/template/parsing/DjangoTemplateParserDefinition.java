@@ -1,6 +1,5 @@
 package com.jetbrains.django.lang.template.parsing;
 
-import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
@@ -14,13 +13,16 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.django.lang.template.parsing.lexer._DjangoTemplateFlexLexer;
+import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.psi.DjangoTemplateFile;
+import com.jetbrains.django.lang.template.psi.impl.DjangoExpressionASTFactory;
+import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
 
 import java.io.Reader;
 
 /**
- * Parsing of Django templates: the template lexer, and the tokens under the file node (the tag parser is not in the project).
+ * Parsing of Django templates: the template lexer, and the tag parser under the file node.
  */
 public class DjangoTemplateParserDefinition implements ParserDefinition {
   @Override
@@ -34,7 +36,7 @@ public class DjangoTemplateParserDefinition implements ParserDefinition {
       @Override
       public ASTNode parse(com.intellij.psi.tree.IElementType root, PsiBuilder builder) {
         PsiBuilder.Marker file = builder.mark();
-        while (!builder.eof()) builder.advanceLexer();
+        new DjangoTemplateParsing(builder, DjangoTemplateParsing.DJANGO_TAG_PARSER_REGISTRY).parseDocument();
         file.done(root);
         return builder.getTreeBuilt();
       }
@@ -63,11 +65,12 @@ public class DjangoTemplateParserDefinition implements ParserDefinition {
 
   @Override
   public PsiElement createElement(ASTNode node) {
-    return new ASTWrapperPsiElement(node);
+    if (node.getElementType() == DjangoTemplateElementTypes.XML_TAG) return new DjangoTagElementImpl(node);
+    return DjangoExpressionASTFactory.create(node);
   }
 
   @Override
   public PsiFile createFile(FileViewProvider viewProvider) {
-    return new DjangoTemplateFile(viewProvider);
+    return new DjangoTemplateFileImpl(viewProvider);
   }
 }
