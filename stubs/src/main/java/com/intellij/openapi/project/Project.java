@@ -5,6 +5,8 @@ import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface Project extends ComponentManager {
+  String DIRECTORY_STORE_FOLDER = ".idea";
+
   String getName();
 
   String getBasePath();

@@ -12,4 +12,12 @@ public final class JDOMUtil {
   public static Element load(Reader reader) throws JDOMException, IOException {
     return new SAXBuilder().build(reader).getRootElement();
   }
+
+  public static Element load(String text) throws JDOMException, IOException {
+    return load(new java.io.StringReader(text));
+  }
+
+  public static String write(Element element) {
+    return new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat()).outputString(element);
+  }
 }

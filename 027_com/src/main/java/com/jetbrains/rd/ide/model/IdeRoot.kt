@@ -160,7 +160,7 @@ class IdeRoot private constructor() {
             serializers.register(com.jetbrains.rd.ide.model.CompletionPresentationModel)
             serializers.register(com.jetbrains.rd.ide.model.CompletionTuple)
             serializers.register(com.jetbrains.rd.ide.model.ComponentRect)
-            serializers.register(com.jetbrains.rd.ide.model.ContextPair)
+            serializers.register(com.jetbrains.ide.model.uicontext.ContextPair)
             serializers.register(com.jetbrains.rd.ide.model.CreationSide)
             serializers.register(com.jetbrains.rd.ide.model.CrumbModel)
             serializers.register(com.jetbrains.rd.ide.model.CrumbSession)

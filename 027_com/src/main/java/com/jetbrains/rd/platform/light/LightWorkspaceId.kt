@@ -147,7 +147,7 @@ object LightWorkspaceId {
     }
 
   private fun findProjectIdComponent(root: Element): Element? =
-    root.getChildren("component").firstOrNull { it.getAttributeValue("name") == PROJECT_ID_COMPONENT }
+    root.getChildren("component").filterIsInstance<Element>().firstOrNull { it.getAttributeValue("name") == PROJECT_ID_COMPONENT }
 
   private fun newProjectIdComponent(id: ProjectWorkspaceId): Element =
     Element("component").setAttribute("name", PROJECT_ID_COMPONENT).setAttribute("id", id.value)
