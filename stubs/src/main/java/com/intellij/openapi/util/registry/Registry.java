@@ -6,6 +6,10 @@ public class Registry {
     return Boolean.getBoolean(key);
   }
 
+  public static int intValue(String key, int defaultValue) {
+    return Integer.getInteger(key, defaultValue);
+  }
+
   public static RegistryValue get(String key) {
     return new RegistryValue(key);
   }

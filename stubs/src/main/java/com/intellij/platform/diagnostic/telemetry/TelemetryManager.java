@@ -10,4 +10,8 @@ public final class TelemetryManager {
   public static IJTracer getTracer(Scope scope) {
     return (name, level) -> OpenTelemetry.noop().getTracer(scope.getName()).spanBuilder(name);
   }
+
+  public static io.opentelemetry.api.metrics.Meter getMeter(Scope scope) {
+    return OpenTelemetry.noop().getMeter(scope.getName());
+  }
 }

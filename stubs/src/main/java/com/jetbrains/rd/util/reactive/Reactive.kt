@@ -15,7 +15,10 @@ interface ISignal<T> : ISource<T> {
     fun fire(value: T)
 }
 
-interface IAsyncSource<out T> : ISource<T>
+interface IAsyncSource<out T> : ISource<T> {
+    /** Which scheduler runs the handlers; here they always run on the firing thread. */
+    fun setScheduler(scheduler: com.jetbrains.rd.util.threading.IScheduler) {}
+}
 interface IAsyncSignal<T> : ISignal<T>, IAsyncSource<T>
 
 fun ISignal<Unit>.fire() = fire(Unit)

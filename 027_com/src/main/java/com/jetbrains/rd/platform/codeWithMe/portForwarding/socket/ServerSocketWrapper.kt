@@ -207,7 +207,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime,
     val myThread = createWritingThread(rdConnectionLifetime, connectionId, clientSocket)
 
     val handlers = PortForwardingConnectionRouter.ConnectionHandlers(
-      dataFromSourceAvailableHandler = {
+      onTraffic = {
         if (logger.isTraceEnabled) {
           logger.trace("received buffer ${it.counter} from model. size: ${it.bytes.size}, id: $connectionId")
         }
@@ -222,7 +222,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime,
           rdConnectionLifetimeDef.terminate()
         }
       },
-      sourceSocketInputShutdownHandler = {
+      onPeerInputShutdown = {
         if (logger.isDebugEnabled) {
           logger.debug("hostSocketInputShutdown of $routePort, id: $connectionId")
         }
@@ -241,7 +241,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime,
           logger.warn("hostSocketInputShutdown: Failed to shutdownOutput of $routePort, id: $connectionId", e)
         }
       },
-      sourceSocketOutputShutdownHandler = {
+      onPeerOutputShutdown = {
         if (logger.isDebugEnabled) {
           logger.debug("hostSocketOutputShutdown of $routePort, id: $connectionId")
         }
@@ -258,7 +258,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime,
           logger.warn("hostSocketOutputShutdown: Failed to shutdownInput of $routePort, id: $connectionId", e)
         }
       },
-      onConnected = {
+      onReady = {
         pendingOpenedConnections.remove(connectionId)
         if (logger.isDebugEnabled) {
           logger.debug("Got connection ready -> starting the pump, id: $connectionId")

@@ -60,7 +60,7 @@ internal class SocketWrapperForPort(
     val registered = channel.registerConnection(connectionLifetime,
                                                 connectionId,
                                                 PortForwardingConnectionRouter.ConnectionHandlers(
-      receivedBytesHandler = { data ->
+      onTraffic = { data ->
         val socket = socketRef.get()
         if (socket == null) {
           // Traffic arrived before the destination socket was opened.
@@ -81,7 +81,7 @@ internal class SocketWrapperForPort(
           }
         }
       },
-      remoteInputShutdownHandler = {
+      onPeerInputShutdown = {
         if (logger.isDebugEnabled) logger.debug("clientSocketInputShutdown -> Closing connection to <$portNumber>, id: $connectionId")
 
         val socket = socketRef.get()
@@ -103,7 +103,7 @@ internal class SocketWrapperForPort(
           }
         }
       },
-      remoteOutputShutdownHandler = {
+      onPeerOutputShutdown = {
         if (logger.isDebugEnabled) logger.debug("Got clientSocketOutputShutdown. Make socket.shutdownInput() of <$portNumber>, id: $connectionId")
 
         val socket = socketRef.get()
@@ -126,7 +126,7 @@ internal class SocketWrapperForPort(
           }
         }
       },
-      connectionClosed = {
+      onClosed = {
         if (logger.isDebugEnabled) logger.debug("Port Forwarding. The listening side closed the connection. id: $connectionId")
 
         connectionLifetimeDef.terminate()
