@@ -16,6 +16,14 @@ public final class AllIcons {
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
   }
 
+  public static final class Modules {
+    public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
+  }
+
+  public static final class Toolwindows {
+    public static final Icon ToolWindowDuplicates = IconLoader.getIcon("/toolwindows/toolWindowDuplicates.svg", AllIcons.class);
+  }
+
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
   }

@@ -4,6 +4,10 @@ package com.intellij.ide.plugins;
 import com.intellij.openapi.extensions.PluginId;
 
 public final class PluginManagerCore {
+  public static boolean isRunningFromSources() {
+    return false;
+  }
+
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     return null;
   }

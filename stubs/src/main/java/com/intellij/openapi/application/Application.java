@@ -39,6 +39,11 @@ public interface Application extends ComponentManager {
 
   boolean isDispatchThread();
 
+  /** Internal mode: the idea.is.internal system property. */
+  default boolean isInternal() {
+    return Boolean.getBoolean("idea.is.internal");
+  }
+
   boolean isUnitTestMode();
 
   boolean isHeadlessEnvironment();

@@ -3,6 +3,8 @@ package com.intellij.openapi.diagnostic
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
+fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
+
 inline fun Logger.debug(lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage())
 }

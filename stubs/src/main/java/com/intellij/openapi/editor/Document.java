@@ -38,6 +38,32 @@ public class Document {
     return count;
   }
 
+  /** A marker of the range; here it keeps its offsets (edits don't move it). */
+  public RangeMarker createRangeMarker(int startOffset, int endOffset) {
+    Document document = this;
+    return new RangeMarker() {
+      @Override
+      public Document getDocument() {
+        return document;
+      }
+
+      @Override
+      public int getStartOffset() {
+        return startOffset;
+      }
+
+      @Override
+      public int getEndOffset() {
+        return endOffset;
+      }
+
+      @Override
+      public boolean isValid() {
+        return endOffset <= document.getTextLength();
+      }
+    };
+  }
+
   public int getLineNumber(int offset) {
     int line = 0;
     for (int i = 0; i < offset && i < myText.length(); i++) if (myText.charAt(i) == '\n') line++;

@@ -33,6 +33,10 @@ public class FileEditorManager {
     return editors;
   }
 
+  public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return null;
+  }
+
   public synchronized VirtualFile[] getOpenFiles() {
     return myOpenFiles.keySet().toArray(VirtualFile.EMPTY_ARRAY);
   }

@@ -12,6 +12,10 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
 
   public abstract String getName();
 
+  public String getPresentableName() {
+    return getName();
+  }
+
   public abstract String getPath();
 
   public abstract boolean isDirectory();

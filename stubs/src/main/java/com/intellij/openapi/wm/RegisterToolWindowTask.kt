@@ -5,4 +5,7 @@ data class RegisterToolWindowTask(
   val id: String,
   val anchor: ToolWindowAnchor = ToolWindowAnchor.LEFT,
   val canCloseContent: Boolean = true,
+  val icon: javax.swing.Icon? = null,
+  val stripeTitle: java.util.function.Supplier<String>? = null,
+  val canWorkInDumbMode: Boolean = true,
 )

@@ -46,6 +46,10 @@ public class ToolWindow {
   private boolean myAvailable = true;
   private final com.intellij.ui.content.ContentManager myContentManager = new com.intellij.ui.content.ContentManager(myComponent);
 
+  public void setAvailable(boolean available) {
+    myAvailable = available;
+  }
+
   public void setAvailable(boolean available, Runnable runnable) {
     myAvailable = available;
     if (runnable != null) runnable.run();

@@ -35,6 +35,16 @@ public class Content implements com.intellij.openapi.Disposable {
     myDisposer = disposer;
   }
 
+  private JComponent myPreferredFocusableComponent;
+
+  public void setPreferredFocusableComponent(JComponent component) {
+    myPreferredFocusableComponent = component;
+  }
+
+  public JComponent getPreferredFocusableComponent() {
+    return myPreferredFocusableComponent;
+  }
+
   private boolean myShouldDisposeContent = true;
 
   public void setShouldDisposeContent(boolean value) {

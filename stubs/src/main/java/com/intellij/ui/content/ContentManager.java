@@ -59,6 +59,10 @@ public class ContentManager {
     return index < myContents.size() ? myContents.get(index) : null;
   }
 
+  public ContentFactory getFactory() {
+    return ContentFactory.SERVICE.getInstance();
+  }
+
   public int getContentCount() {
     return myContents.size();
   }

@@ -46,6 +46,10 @@ public final class UIUtil {
   public static void removeScrollBorder(java.awt.Component component) {
   }
 
+  public static javax.swing.Icon getWarningIcon() {
+    return com.intellij.openapi.ui.Messages.getWarningIcon();
+  }
+
   public static javax.swing.Icon getBalloonWarningIcon() {
     return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.png", UIUtil.class);
   }

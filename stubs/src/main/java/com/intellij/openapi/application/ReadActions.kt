@@ -1,0 +1,4 @@
+// Stand-in for the IDE host: Kotlin helpers that run code under read access.
+package com.intellij.openapi.application
+
+fun <T> runReadActionBlocking(action: () -> T): T = ReadAction.compute<T, RuntimeException> { action() }

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: the editor's colour keys.
+package com.intellij.openapi.editor.colors;
+
+public interface EditorColors {
+  TextAttributesKey SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("SEARCH_RESULT_ATTRIBUTES");
+}

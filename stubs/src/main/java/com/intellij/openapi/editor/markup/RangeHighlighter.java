@@ -1,0 +1,7 @@
+// Stand-in for the IDE host: a highlighted range of an editor.
+package com.intellij.openapi.editor.markup;
+
+import com.intellij.openapi.editor.RangeMarker;
+
+public interface RangeHighlighter extends RangeMarker {
+}
