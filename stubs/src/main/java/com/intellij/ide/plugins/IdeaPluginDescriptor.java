@@ -7,4 +7,17 @@ public interface IdeaPluginDescriptor {
   PluginId getPluginId();
 
   String getVersion();
+
+  default boolean isBundled() {
+    return false;
+  }
+
+  default java.util.List<IdeaPluginDependency> getDependencies() {
+    return java.util.List.of();
+  }
+
+  /** Where the plug-in is installed. */
+  default java.nio.file.Path getPluginPath() {
+    return null;
+  }
 }

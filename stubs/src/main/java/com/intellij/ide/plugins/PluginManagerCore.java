@@ -8,6 +8,15 @@ public final class PluginManagerCore {
     return false;
   }
 
+  /** No since/until builds are checked here. */
+  public static boolean isCompatible(IdeaPluginDescriptor descriptor) {
+    return true;
+  }
+
+  public static boolean isVendorTrusted(IdeaPluginDescriptor descriptor) {
+    return false;
+  }
+
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     return null;
   }

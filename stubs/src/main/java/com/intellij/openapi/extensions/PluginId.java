@@ -21,6 +21,16 @@ public final class PluginId {
   }
 
   @Override
+  public boolean equals(Object o) {
+    return o instanceof PluginId && ((PluginId)o).myIdString.equals(myIdString);
+  }
+
+  @Override
+  public int hashCode() {
+    return myIdString.hashCode();
+  }
+
+  @Override
   public String toString() {
     return myIdString;
   }

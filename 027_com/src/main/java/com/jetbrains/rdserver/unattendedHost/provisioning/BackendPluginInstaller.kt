@@ -14,7 +14,7 @@ import com.intellij.util.text.VersionComparatorUtil
 import java.nio.file.Files
 import java.nio.file.Path
 
-class BackendPluginInstaller(
+internal class BackendPluginInstaller(
     private val pluginsPath: Path,
     private val systemPath: Path,
     private val apiClient: BackendProvisioningApiClient,
@@ -195,7 +195,7 @@ class BackendPluginInstaller(
                     throw BackendProvisioningException(
                         BackendProvisioningErrorCode.UNSATISFIED_DEPENDENCY,
                         "Plugin ${plugin.descriptor.pluginId.idString} has an unsatisfied required dependency ${missing.idString}",
-                        results = failures + failedResult(plugin.candidate, BackendProvisioningErrorCode.UNSATISFIED_DEPENDENCY),
+                        pluginResults = failures + failedResult(plugin.candidate, BackendProvisioningErrorCode.UNSATISFIED_DEPENDENCY),
                     )
                 }
                 failures += failedResult(plugin.candidate, BackendProvisioningErrorCode.UNSATISFIED_DEPENDENCY)
@@ -249,7 +249,7 @@ class BackendPluginInstaller(
                         result.copy(
                             action = BackendPluginProvisioningAction.FAILED,
                             status = BackendProvisioningStatus.FAILURE,
-                            errorCode = BackendProvisioningErrorCode.INSTALLATION_FAILED,
+                            code = BackendProvisioningErrorCode.INSTALLATION_FAILED,
                         )
                     } else {
                         result
@@ -259,7 +259,7 @@ class BackendPluginInstaller(
             throw BackendProvisioningException(
                 BackendProvisioningErrorCode.INSTALLATION_FAILED,
                 "Installed plugins could not be enabled",
-                results = failures + results,
+                pluginResults = failures + results,
             )
         }
 

@@ -21,7 +21,7 @@ object BackendProvisioningConfigurationParser {
         // With no notifications section, both plugins and VM options come back empty.
         val notifications = dto.notifications
         return BackendProvisioningConfiguration(
-            plugins = notifications?.plugins?.let(::parseCandidates) ?: emptyList(),
+            pluginCandidates = notifications?.plugins?.let(::parseCandidates) ?: emptyList(),
             vmOptions = notifications?.vmOptions?.values ?: emptyList(),
         )
     }

@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.unattendedHost.provisioning
 /**
  * Failure codes for backend provisioning.
  */
-internal enum class BackendProvisioningErrorCode {
+enum class BackendProvisioningErrorCode {
   /**
    * Used when the credentials file is unreadable, malformed, unsupported or carries a blank token.
    */

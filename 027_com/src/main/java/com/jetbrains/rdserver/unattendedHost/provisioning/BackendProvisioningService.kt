@@ -10,7 +10,7 @@ import java.nio.channels.OverlappingFileLockException
 import java.nio.file.StandardOpenOption
 import java.time.Duration
 
-class BackendProvisioningService {
+internal class BackendProvisioningService {
     fun provision(input: BackendProvisioningInput): BackendProvisioningResult {
         validateStartupMode()
         val environment = BackendIdeEnvironment.current(input.appType)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both lists default to empty, so either key may be omitted.
  */
 @Serializable
-internal data class PluginsDto(
+data class PluginsDto(
     val pluginRules: List<PluginRuleDto> = emptyList(),
     val enabledPlugins: List<LegacyPluginDto> = emptyList(),
 )

@@ -58,14 +58,14 @@ internal class ProvisionTbeBackendStarter : ModernApplicationStarter() {
     }
 
     private fun failureResult(
-        runId: String?,
+        runId: String,
         code: BackendProvisioningErrorCode,
         plugins: List<BackendPluginProvisioningResult> = emptyList(),
     ): BackendProvisioningResult {
         return BackendProvisioningResult(
             runId = runId,
             status = BackendProvisioningStatus.FAILURE,
-            errorCode = code.name,
+            code = code.name,
             plugins = plugins,
             vmOptions = when (code) {
                 // Only VM options failures also report a FAILED vmOptions action; other codes
@@ -73,7 +73,7 @@ internal class ProvisionTbeBackendStarter : ModernApplicationStarter() {
                 BackendProvisioningErrorCode.VM_OPTIONS_VALIDATION_FAILED,
                 BackendProvisioningErrorCode.VM_OPTIONS_STORAGE_FAILED,
                     -> BackendVmOptionsProvisioningResult(
-                    action = BackendVmOptionsProvisioningAction.FAILED,
+                    action = BackendVmOptionsProvisioningAction.FAILED, count = 0, sha256 = null,
                 )
 
                 else -> null
