@@ -41,6 +41,34 @@ public class RunContentExecutor {
     return this;
   }
 
+  /** What is typed in the console goes to the process: the start's terminal, when it has one; else the process's input ends. */
+  private void forwardInput() {
+    java.io.OutputStream input = myProcess.getProcessInput();
+    if (input == null) return;
+    if (System.console() == null) {
+      try {
+        input.close();
+      }
+      catch (java.io.IOException ignored) {
+      }
+      return;
+    }
+    Thread forward = new Thread(() -> {
+      try {
+        byte[] buffer = new byte[1024];
+        for (int n; (n = System.in.read(buffer)) > 0 && !myProcess.isProcessTerminated(); ) {
+          input.write(buffer, 0, n);
+          input.flush();
+        }
+        input.close();
+      }
+      catch (java.io.IOException ignored) {
+      }
+    }, myTitle + " input");
+    forward.setDaemon(true);
+    forward.start();
+  }
+
   /** Prints the process's output under the title until it ends, then runs the after-completion step. */
   public void run() {
     System.out.println("[" + myTitle + "]");
@@ -51,6 +79,7 @@ public class RunContentExecutor {
       }
     });
     myProcess.startNotify();
+    forwardInput();
     myProcess.waitFor();
     if (myAfterCompletion != null) myAfterCompletion.run();
   }

@@ -122,6 +122,7 @@ public final class Main {
         fail(entry, t);
       }
     }
+    com.intellij.openapi.project.ProjectManager.setOpenedProject(project);
     out.println("opened " + project + " at " + project.getBasePath());
     return project;
   }

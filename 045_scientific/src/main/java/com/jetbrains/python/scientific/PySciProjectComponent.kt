@@ -11,6 +11,9 @@ class PySciProjectComponent {
     isUseSciView = value
   }
 
+  /** Whether matplotlib's figures are shown in the IDE's plots tool window (the built-in server's python.scientific service). */
+  var isMatplotlibInToolwindow: Boolean = true
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): PySciProjectComponent = project.getService(PySciProjectComponent::class.java)

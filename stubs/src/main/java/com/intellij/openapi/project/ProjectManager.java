@@ -13,7 +13,14 @@ public class ProjectManager {
   }
 
   public Project[] getOpenProjects() {
-    return new Project[0];
+    return ourOpened == null ? new Project[0] : new Project[]{ourOpened};
+  }
+
+  /** The project the start opened (the start opens one). */
+  private static volatile Project ourOpened;
+
+  public static void setOpenedProject(Project project) {
+    ourOpened = project;
   }
 
   public void addProjectManagerListener(Project project, ProjectManagerListener listener) {
