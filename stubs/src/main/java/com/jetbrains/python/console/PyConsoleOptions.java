@@ -2,6 +2,16 @@
 package com.jetbrains.python.console;
 
 public class PyConsoleOptions {
+  private static final PyConsoleOptions INSTANCE = new PyConsoleOptions();
+  private boolean myAutoCompletionEnabled = true;
+
+  public static PyConsoleOptions getInstance(com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
+  public boolean isAutoCompletionEnabled() { return myAutoCompletionEnabled; }
+  public void setAutoCompletionEnabled(boolean value) { myAutoCompletionEnabled = value; }
+
   public static class PyConsoleSettings {
     private boolean myAddContentRoots = true;
     private boolean myAddSourceRoots = true;
