@@ -217,6 +217,20 @@ public final class Main {
     out.println(line);
   }
 
+  /**
+   * The file at that path of the project folder; a path given as <protocol>://<path> is found in the file system of
+   * that protocol (e.g. notebook://a.ipynb, the editable cell text of a notebook, as its editor shows it).
+   */
+  static VirtualFile findFile(Project project, String path) {
+    int separator = path.indexOf("://");
+    if (separator > 0) {
+      String protocol = path.substring(0, separator);
+      return com.intellij.openapi.vfs.VirtualFileManager.getInstance()
+        .findFileByUrl(protocol + "://" + Path.of(project.getBasePath()).resolve(path.substring(separator + 3)));
+    }
+    return LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(path).toString());
+  }
+
   /** Does what the command asks; true when it left a window open. */
   public static boolean run(Project project, String[] command) throws Exception {
     switch (command[0]) {
@@ -232,7 +246,7 @@ public final class Main {
             caret = Integer.parseInt(path.substring(path.lastIndexOf(':') + 1));
             path = path.substring(0, path.lastIndexOf(':'));
           }
-          files.add(LocalFileSystem.getInstance().findFileByPath(Path.of(project.getBasePath()).resolve(path).toString()));
+          files.add(findFile(project, path));
         }
         Map<String, Object> data = new HashMap<>();
         data.put(CommonDataKeys.PROJECT.getName(), project);
@@ -240,6 +254,7 @@ public final class Main {
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
         com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
         if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
+        if (document != null) data.put(CommonDataKeys.PSI_FILE.getName(), com.intellij.psi.PsiManager.getInstance(project).findFile(files.get(0)));
         FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
         AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
         action.update(event);

@@ -45,7 +45,7 @@ final class Opener {
   }
 
   void open(String path) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(Path.of(myProject.getBasePath()).resolve(path).toString());
+    VirtualFile file = Main.findFile(myProject, path);
     if (file == null) throw new IllegalArgumentException("no file " + path);
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
     if (!(type instanceof LanguageFileType)) {

@@ -36,7 +36,16 @@ public class PsiManager {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
     if (type instanceof LanguageFileType) {
-      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(((LanguageFileType)type).getLanguage());
+      com.intellij.lang.Language language = ((LanguageFileType)type).getLanguage();
+      // a language whose files are views in several languages registers the factory of its views
+      for (com.intellij.idea.Registry.Entry entry : com.intellij.idea.Registry.entries("com.intellij.lang.fileViewProviderFactory")) {
+        if (entry.instance instanceof FileViewProviderFactory factory && language.getID().equals(entry.attributes.get("language"))) {
+          FileViewProvider provider = factory.createFileViewProvider(file, language, this, true);
+          PsiFile psi = provider.getPsi(provider.getBaseLanguage());
+          if (psi != null) return psi;
+        }
+      }
+      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
       if (definition != null) {
         return definition.createFile(new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage()));
       }

@@ -38,7 +38,10 @@ public class FileDocumentManager {
     VirtualFile file = getFile(document);
     if (file == null || !file.isValid()) return;
     try {
-      file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
+      // through the file's own output stream, as a file system of its own writes there
+      try (java.io.OutputStream out = file.getOutputStream(this)) {
+        out.write(document.getText().getBytes(StandardCharsets.UTF_8));
+      }
       com.intellij.openapi.vfs.LocalFileSystem.getInstance().fireContentsChanged(file, true);
     }
     catch (IOException e) {

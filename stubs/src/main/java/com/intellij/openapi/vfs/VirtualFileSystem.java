@@ -3,4 +3,9 @@ package com.intellij.openapi.vfs;
 
 public abstract class VirtualFileSystem {
   public abstract String getProtocol();
+
+  /** The file at that path in this file system, or null. */
+  public VirtualFile findFileByPath(String path) {
+    return null;
+  }
 }

@@ -20,6 +20,7 @@ public abstract class PsiFileImpl implements PsiFile {
   private final FileViewProvider myViewProvider;
   private final IElementType myElementType;
   private FileElement myTreeElement;
+  private IElementType myContentElementType;
 
   protected PsiFileImpl(IElementType elementType, FileViewProvider viewProvider) {
     myElementType = elementType;
@@ -34,11 +35,22 @@ public abstract class PsiFileImpl implements PsiFile {
   public synchronized FileElement getNode() {
     if (myTreeElement == null) {
       CharSequence text = myViewProvider.getContents();
-      LazyParseableElement element = myElementType instanceof IFileElementType ? ASTFactory.lazy((IFileElementType)myElementType, text) : null;
-      myTreeElement = element instanceof FileElement ? (FileElement)element : new FileElement(myElementType, text);
+      IElementType type = myContentElementType != null ? myContentElementType : myElementType;
+      LazyParseableElement element = type instanceof IFileElementType ? ASTFactory.lazy((IFileElementType)type, text) : null;
+      myTreeElement = element instanceof FileElement ? (FileElement)element : new FileElement(type, text);
       myTreeElement.setPsiFile(this);
     }
     return myTreeElement;
+  }
+
+  /** The type of the file's root node, where the view that made it gives one other than its language's (template data). */
+  public synchronized void setContentElementType(IElementType contentElementType) {
+    myContentElementType = contentElementType;
+    myTreeElement = null;
+  }
+
+  public IElementType getContentElementType() {
+    return myContentElementType != null ? myContentElementType : myElementType;
   }
 
   @Override public FileViewProvider getViewProvider() { return myViewProvider; }

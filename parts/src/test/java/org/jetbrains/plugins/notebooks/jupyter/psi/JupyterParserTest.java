@@ -2,20 +2,15 @@ package org.jetbrains.plugins.notebooks.jupyter.psi;
 
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.lang.Language;
-import com.intellij.lang.LanguageParserDefinitions;
-import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiManager;
-import org.jetbrains.plugins.notebooks.jupyter.JupyterLanguage;
+import org.jetbrains.plugins.notebooks.jupyter.JupyterFileViewProvider;
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile;
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebookBase;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,20 +40,15 @@ class JupyterParserTest {
     Main.run(project, new String[]{"open", "a.ipynb"});
     assertTrue(output.toString(UTF_8).contains("file a.ipynb: file type Jupyter, language Jupyter\ntokens:"), output.toString(UTF_8));
 
-    // the editor edits the notebook's cell text, in its editable copy
-    VirtualFile original = LocalFileSystem.getInstance().findFileByPath(ipynb.toString());
-    NotebookVirtualFile file = new NotebookVirtualFile(original, JupyterNotebookBase.Companion.createJupyterNotebook(new InputStreamReader(original.getInputStream(), UTF_8)));
-    // parsed by the registered parser definition over the copy's text (as the editor's document holds it)
-    JupyterFile psi = (JupyterFile)LanguageParserDefinitions.INSTANCE.forLanguage(JupyterLanguage.INSTANCE).createFile(new FileViewProvider() {
-      @Override public PsiManager getManager() { return PsiManager.getInstance(project); }
-      @Override public VirtualFile getVirtualFile() { return file; }
-      @Override public Language getBaseLanguage() { return JupyterLanguage.INSTANCE; }
-
-      @Override
-      public CharSequence getContents() {
-        return file.getNotebook().asSource();
-      }
-    });
+    // the editor edits the notebook's cell text, in its editable copy in the notebook file system, parsed as a notebook's view
+    output.reset();
+    Main.run(project, new String[]{"open", "notebook://a.ipynb"});
+    assertTrue(output.toString(UTF_8).contains("file notebook://a.ipynb: file type Jupyter, language Jupyter\ntokens:\n  MARKDOWN_MARKER '#%% md\\n'"), output.toString(UTF_8));
+    VirtualFile file = VirtualFileManager.getInstance().findFileByUrl("notebook://" + ipynb);
+    assertInstanceOf(NotebookVirtualFile.class, file);
+    assertSame(file, VirtualFileManager.getInstance().findFileByUrl("notebook://" + ipynb));
+    JupyterFile psi = (JupyterFile)PsiManager.getInstance(project).findFile(file);
+    assertInstanceOf(JupyterFileViewProvider.class, psi.getViewProvider());
     JupyterNotebook notebook = (JupyterNotebook)psi.getFirstChild();
     List<JupyterCell> cells = notebook.getCellList();
     assertEquals(4, cells.size(), psi.getText());
