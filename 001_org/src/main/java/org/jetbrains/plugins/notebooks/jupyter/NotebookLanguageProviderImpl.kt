@@ -11,7 +11,7 @@ class NotebookLanguageProviderImpl : NotebookLanguageProvider {
    */
   override fun getTemplateLanguage(file: VirtualFile): Language {
     return if (file is NotebookVirtualFile) {
-      file.notebook.language
+      file.notebook.getLanguage()
     } else {
       JupyterPyDialect
     }

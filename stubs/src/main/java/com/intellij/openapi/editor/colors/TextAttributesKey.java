@@ -16,6 +16,13 @@ public class TextAttributesKey {
     return new TextAttributesKey(externalName, defaultAttributes);
   }
 
+  public static final TextAttributesKey[] EMPTY_ARRAY = new TextAttributesKey[0];
+
+  /** A key whose attributes, where a scheme sets none, are those of the fallback key. */
+  public static TextAttributesKey createTextAttributesKey(String externalName, TextAttributesKey fallbackAttributeKey) {
+    return new TextAttributesKey(externalName, fallbackAttributeKey.getDefaultAttributes());
+  }
+
   public static TextAttributesKey createTextAttributesKey(String externalName) {
     return new TextAttributesKey(externalName, new TextAttributes());
   }

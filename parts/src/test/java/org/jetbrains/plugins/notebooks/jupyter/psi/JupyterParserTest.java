@@ -44,6 +44,8 @@ class JupyterParserTest {
     output.reset();
     Main.run(project, new String[]{"open", "notebook://a.ipynb"});
     assertTrue(output.toString(UTF_8).contains("file notebook://a.ipynb: file type Jupyter, language Jupyter\ntokens:\n  MARKDOWN_MARKER '#%% md\\n'"), output.toString(UTF_8));
+    // the cell markers are coloured by the notebook's highlighter
+    assertTrue(output.toString(UTF_8).contains("highlighting:\n  0-7 '#%% md\\n' JUPYTER_CELL_MARKER\n"), output.toString(UTF_8));
     VirtualFile file = VirtualFileManager.getInstance().findFileByUrl("notebook://" + ipynb);
     assertInstanceOf(NotebookVirtualFile.class, file);
     assertSame(file, VirtualFileManager.getInstance().findFileByUrl("notebook://" + ipynb));
