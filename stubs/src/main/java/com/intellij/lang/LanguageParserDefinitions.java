@@ -12,6 +12,8 @@ public final class LanguageParserDefinitions {
         return (ParserDefinition)entry.instance;
       }
     }
+    // the parser of the host's own Markdown plug-in
+    if (language == org.intellij.plugins.markdown.lang.MarkdownLanguage.INSTANCE) return org.intellij.plugins.markdown.lang.parser.MarkdownParserDefinition.INSTANCE;
     return null;
   }
 }

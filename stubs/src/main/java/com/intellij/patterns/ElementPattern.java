@@ -5,4 +5,12 @@ import com.intellij.util.ProcessingContext;
 
 public interface ElementPattern<T> {
   boolean accepts(Object o, ProcessingContext context);
+
+  default boolean accepts(Object o) {
+    return accepts(o, new ProcessingContext());
+  }
+
+  default ElementPatternCondition<T> getCondition() {
+    return new ElementPatternCondition<>(this);
+  }
 }

@@ -1,11 +1,12 @@
-// Stand-in for the IDE host: a pattern made of conditions on an object; here the conditions are not kept and every
-// object of the class fits.
+// Stand-in for the IDE host: a pattern made of conditions on an object; the conditions given by with/andNot and the
+// tree conditions of PsiElementPattern are kept, the others are not and every object of the class fits them.
 package com.intellij.patterns;
 
 import com.intellij.util.ProcessingContext;
 
 public class ObjectPattern<T, Self extends ObjectPattern<T, Self>> implements ElementPattern<T> {
   private final Class<?> myClass;
+  private final java.util.List<java.util.function.BiPredicate<Object, ProcessingContext>> myConditions = new java.util.ArrayList<>();
 
   protected ObjectPattern(Class<?> aClass) {
     myClass = aClass;
@@ -13,7 +14,24 @@ public class ObjectPattern<T, Self extends ObjectPattern<T, Self>> implements El
 
   @Override
   public boolean accepts(Object o, ProcessingContext context) {
-    return myClass.isInstance(o);
+    if (!myClass.isInstance(o)) return false;
+    for (java.util.function.BiPredicate<Object, ProcessingContext> condition : myConditions) if (!condition.test(o, context)) return false;
+    return true;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected Self withCondition(java.util.function.BiPredicate<Object, ProcessingContext> condition) {
+    myConditions.add(condition);
+    return (Self)this;
+  }
+
+  @SuppressWarnings("unchecked")
+  public Self with(PatternCondition<? super T> condition) {
+    return withCondition((o, context) -> ((PatternCondition<Object>)condition).accepts(o, context));
+  }
+
+  public Self andNot(ElementPattern<?> pattern) {
+    return withCondition((o, context) -> !pattern.accepts(o, context));
   }
 
   @SuppressWarnings("unchecked")

@@ -29,6 +29,47 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     return (Self)this;
   }
 
+  public Self withParent(Class<? extends PsiElement> parentClass) {
+    return withParent(PlatformPatterns.psiElement(parentClass));
+  }
+
+  public Self withParent(ElementPattern<? extends PsiElement> pattern) {
+    return withSuperParent(1, pattern);
+  }
+
+  public Self withSuperParent(int level, ElementPattern<? extends PsiElement> pattern) {
+    return withCondition((o, context) -> {
+      PsiElement element = (PsiElement)o;
+      for (int i = 0; i < level && element != null; i++) element = element.getParent();
+      return element != null && pattern.accepts(element, context);
+    });
+  }
+
+  public Self inside(ElementPattern<? extends PsiElement> pattern) {
+    return inside(false, pattern);
+  }
+
+  public Self inside(boolean strict, ElementPattern<? extends PsiElement> pattern) {
+    return withCondition((o, context) -> {
+      for (PsiElement element = strict ? ((PsiElement)o).getParent() : (PsiElement)o; element != null; element = element.getParent()) {
+        if (pattern.accepts(element, context)) return true;
+        if (element instanceof com.intellij.psi.PsiFile) break;
+      }
+      return false;
+    });
+  }
+
+  public Self isFirstAcceptedChild(ElementPattern<? super PsiElement> pattern) {
+    return withCondition((o, context) -> {
+      PsiElement parent = ((PsiElement)o).getParent();
+      if (parent == null) return false;
+      for (PsiElement child : parent.getChildren()) {
+        if (pattern.accepts(child, context)) return child == o;
+      }
+      return false;
+    });
+  }
+
   public static class Capture<T extends PsiElement> extends PsiElementPattern<T, Capture<T>> {
     protected Capture(Class<T> aClass) {
       super(aClass);

@@ -6,6 +6,10 @@ public final class ReadAction {
     return ApplicationManager.getApplication().runReadAction(action);
   }
 
+  public static <T> NonBlockingReadAction<T> nonBlocking(java.util.concurrent.Callable<? extends T> task) {
+    return new NonBlockingReadAction<>(task);
+  }
+
   public static AccessToken start() {
     return new AccessToken() {
       @Override

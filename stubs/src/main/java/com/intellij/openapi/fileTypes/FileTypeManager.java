@@ -30,6 +30,8 @@ public class FileTypeManager extends FileTypeRegistry {
     }
     // the file types of the host itself (its Python plug-in)
     myByExtension.putIfAbsent("py", com.jetbrains.python.PythonFileType.INSTANCE);
+    // and its Markdown plug-in
+    myByExtension.putIfAbsent("md", org.intellij.plugins.markdown.lang.MarkdownFileType.INSTANCE);
   }
 
   public static FileTypeManager getInstance() {

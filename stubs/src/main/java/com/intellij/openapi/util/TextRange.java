@@ -10,6 +10,28 @@ public class TextRange {
     myEndOffset = endOffset;
   }
 
+  public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
+
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  public static TextRange allOf(String s) {
+    return new TextRange(0, s.length());
+  }
+
+  public boolean isEmpty() {
+    return myStartOffset >= myEndOffset;
+  }
+
+  public TextRange grown(int lengthDelta) {
+    return from(myStartOffset, getLength() + lengthDelta);
+  }
+
+  public String substring(CharSequence text) {
+    return text.subSequence(myStartOffset, myEndOffset).toString();
+  }
+
   public static TextRange from(int offset, int length) {
     return new TextRange(offset, offset + length);
   }

@@ -26,6 +26,25 @@ public final class FilenameIndex {
     return result.toArray(new com.intellij.psi.PsiFile[0]);
   }
 
+  /** The files of the project's content whose names end with "." and the extension. */
+  public static Collection<VirtualFile> getAllFilesByExt(Project project, String ext) {
+    List<VirtualFile> result = new ArrayList<>();
+    GlobalSearchScope scope = ProjectScope.getContentScope(project);
+    if (scope instanceof ProjectScope.ContentScope) {
+      for (VirtualFile root : ((ProjectScope.ContentScope)scope).getRoots()) collectByExt(root, "." + ext, result);
+    }
+    return result;
+  }
+
+  private static void collectByExt(VirtualFile file, String suffix, List<VirtualFile> result) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) collectByExt(child, suffix, result);
+    }
+    else if (file.getName().endsWith(suffix) && !result.contains(file)) {
+      result.add(file);
+    }
+  }
+
   private static void collect(VirtualFile file, String name, GlobalSearchScope scope, List<VirtualFile> result) {
     if (file.isDirectory()) {
       for (VirtualFile child : file.getChildren()) collect(child, name, scope, result);

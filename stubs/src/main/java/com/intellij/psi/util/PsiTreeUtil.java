@@ -56,6 +56,22 @@ public class PsiTreeUtil {
 
   public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
 
+  /** The children of the element that are of any of the classes (none for a null element). */
+  @SafeVarargs
+  public static <T extends PsiElement> java.util.List<T> getChildrenOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(child)) {
+          result.add(aClass.cast(child));
+          break;
+        }
+      }
+    }
+    return result;
+  }
+
   public static <T extends PsiElement> java.util.List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
     java.util.List<T> children = new java.util.ArrayList<>();
     if (element == null) return children;

@@ -5,6 +5,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class AppExecutorUtil {
+  private static final ExecutorService APP_EXECUTOR = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "ApplicationPool");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  /** The application's pool: daemon threads, as many as the tasks need. */
+  public static ExecutorService getAppExecutorService() {
+    return APP_EXECUTOR;
+  }
+
   /** An executor that runs at most maxThreads tasks at a time, in order, on daemon threads. */
   public static ExecutorService createBoundedApplicationPoolExecutor(String name, int maxThreads) {
     return Executors.newFixedThreadPool(maxThreads, r -> {

@@ -16,7 +16,7 @@ else PsiRangePattern(this)
  * The cast restores `T`, which the star-projected type check loses.
  */
 @JvmName("getTextBy")
-fun <T : PsiElement> ElementPattern<T>.getTextBy(elementText: (T) -> String) =
+fun <T : PsiElement> ElementPattern<T>.getTextBy(elementText: (T) -> String): PsiRangePattern<T> =
     if (this is PsiRangePattern<*>) this.getTextBy(elementText) as PsiRangePattern<T>
     else PsiRangePattern(this, elementText)
 
@@ -28,8 +28,8 @@ fun <T : PsiElement> ElementPattern<T>.getTextBy(elementText: (T) -> String) =
 @JvmName("getSingleValueRangeBy")
 fun <T : PsiElement> ElementPattern<T>.getSingleValueRangeBy(
     rangeInElement: (elementText: String) -> NamedTextRange
-) = if (this is PsiRangePattern<*>) this.getSingleValueRangeBy(rangeInElement) as PsiRangePattern<T>
-else PsiRangePattern(this, null) { elementText -> listOf(rangeInElement(elementText)) }
+): PsiRangePattern<T> = if (this is PsiRangePattern<*>) this.getSingleValueRangeBy(rangeInElement) as PsiRangePattern<T>
+else PsiRangePattern(this, rangesInElement = { elementText -> listOf(rangeInElement(elementText)) })
 
 /**
  * Same split as above: reuse an existing PsiRangePattern, otherwise wrap with no text function.
@@ -37,8 +37,8 @@ else PsiRangePattern(this, null) { elementText -> listOf(rangeInElement(elementT
 @JvmName("getMultiValueRangesBy")
 fun <T : PsiElement> ElementPattern<T>.getMultiValueRangesBy(
     rangesInElement: (elementText: String) -> Collection<NamedTextRange>
-) = if (this is PsiRangePattern<*>) this.getMultiValueRangesBy(rangesInElement) as PsiRangePattern<T>
-else PsiRangePattern(this, null, rangesInElement)
+): PsiRangePattern<T> = if (this is PsiRangePattern<*>) this.getMultiValueRangesBy(rangesInElement) as PsiRangePattern<T>
+else PsiRangePattern(this, rangesInElement = rangesInElement)
 
 
 /**

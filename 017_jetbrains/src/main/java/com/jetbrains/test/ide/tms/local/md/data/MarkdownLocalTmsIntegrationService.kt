@@ -7,6 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.search.FilenameIndex
 import com.intellij.util.concurrency.AppExecutorUtil
+import com.jetbrains.connections.ConnectionId
 import com.jetbrains.connections.ConnectionSettings
 import com.jetbrains.integrations.core.MetadataDescription
 import com.jetbrains.integrations.core.ProgressListener
@@ -126,5 +127,5 @@ internal class MarkdownLocalTmsIntegrationService(
    * Data-class equality lets coalesceBy merge concurrent imports for the same project and
    * connection.
    */
-  private data class UniqueKey(val projectHash: String, val connectionId: String)
+  private data class UniqueKey(val projectHash: String, val connectionId: ConnectionId)
 }

@@ -41,6 +41,7 @@ import org.intellij.plugins.markdown.lang.psi.impl.MarkdownHeader
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownList
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownListItem
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownParagraph
+import org.intellij.plugins.markdown.lang.psi.impl.MarkdownShortReferenceLink
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownTable
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownTableRow
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownTableSeparatorRow
@@ -65,9 +66,9 @@ class MarkdownPsiTsfModelBuilder {
         protected val builder = TsfModelBuilder().also { if (tsfSpecAlreadyDetected) it.tsfDetected() }
 
         override val parsedTestSuites: List<ImportedTestSuite>
-            get() = builder.suites
+            get() = builder.getSuites()
         override val parsedTestRuns: List<ImportedTestRun>
-            get() = builder.runs
+            get() = builder.getRuns()
 
         override fun visitParagraph(paragraph: MarkdownParagraph) {
             // Header text is skipped so that it never turns into tags, meta or description.
@@ -122,7 +123,7 @@ class MarkdownPsiTsfModelBuilder {
             super.visitElement(element)
         }
 
-        fun visitTable(table: MarkdownTable) {
+        override fun visitTable(table: MarkdownTable) {
             PsiTreeUtil.getChildrenOfAnyType(
                 table,
                 MarkdownTableRow::class.java,
@@ -180,7 +181,7 @@ class MarkdownPsiTsfModelBuilder {
             return super.visitHeader(header)
         }
 
-        fun visitList(list: MarkdownList) {
+        override fun visitList(list: MarkdownList) {
             list.descendants()
                 .filterIsInstance<MarkdownParagraph>()
                 .flatMap { paragraph ->
@@ -265,7 +266,7 @@ class MarkdownPsiTsfModelBuilder {
             return super.visitHeader(header)
         }
 
-        fun visitList(list: MarkdownList) {
+        override fun visitList(list: MarkdownList) {
             list.descendants()
                 .filterIsInstance<MarkdownParagraph>()
                 .flatMap { paragraph ->
@@ -274,7 +275,7 @@ class MarkdownPsiTsfModelBuilder {
                 }
                 .forEach { test ->
                     val status = (test.node as PsiElement).descendants(false)
-                        .filterIsInstance<MarkdownParagraph>()
+                        .filterIsInstance<MarkdownShortReferenceLink>()
                         .flatMap { paragraph ->
                             MD_LOCAL_TMS_TEST_STATUS_PATTERN.getTextAndValueRanges(paragraph)
                                 .map { (text, range) -> ElementWithTextAndRange(paragraph, text, range) }

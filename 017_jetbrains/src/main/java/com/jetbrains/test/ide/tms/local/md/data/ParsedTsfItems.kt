@@ -8,6 +8,6 @@ import com.jetbrains.integrations.core.ImportedTestSuite
  */
 interface ParsedTsfItems {
 
-    fun getParsedTestSuites(): List<ImportedTestSuite>
-    fun getParsedTestRuns(): List<ImportedTestRun>
+    val parsedTestSuites: List<ImportedTestSuite>
+    val parsedTestRuns: List<ImportedTestRun>
 }

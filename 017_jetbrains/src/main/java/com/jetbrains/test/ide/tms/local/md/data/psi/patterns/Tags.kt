@@ -25,7 +25,7 @@ private val tagsPattern: Pattern =
     )
 
 val MD_LOCAL_TMS_TAGS_LIST_PATTERN: PsiRangePattern<MarkdownParagraph> =
-    getMultiValueRangesBy(psiElement(MarkdownParagraph::class.java)) { text ->
+    psiElement(MarkdownParagraph::class.java).getMultiValueRangesBy { text ->
         val matcher = tagsPattern.matcher(text)
 
         // if the entire text matches, it is the only result

@@ -12,9 +12,9 @@ import java.util.regex.Matcher
  * Only paragraphs that are themselves test-result paragraphs qualify.
  */
 val MD_LOCAL_TMS_TEST_ASSIGNEE_PATTERN: PsiRangePattern<MarkdownParagraph> =
-    getSingleValueRangeBy(psiElement(MarkdownParagraph::class.java)
-                              .inside(MD_LOCAL_TMS_TEST_RESULT_PATTERN))
-    {
+    psiElement(MarkdownParagraph::class.java)
+                              .inside(MD_LOCAL_TMS_TEST_RESULT_PATTERN)
+    .getSingleValueRangeBy {
         val matcher: Matcher = testResultPattern.matcher(it)
         // Because the @name group repeats, only the last name is captured, so "@ann@bob" yields
         // "bob".

@@ -48,13 +48,11 @@ val MarkdownTopLevelList: PsiElementPattern.Capture<MarkdownList> = psiElement(M
     .andNot(MarkdownNonTopLevelList)
 
 val MD_LOCAL_TMS_TEST_RESULT_PATTERN: PsiRangePattern<MarkdownParagraph> =
-    getSingleValueRangeBy(
         psiElement(MarkdownParagraph::class.java)
             .isFirstAcceptedChild(psiElement())
             .withParent(psiElement(MarkdownListItem::class.java)
                             .withParent(MarkdownTopLevelList))
-    )
-    {
+    .getSingleValueRangeBy {
         val matcher: Matcher = testResultPattern.matcher(it)
         val r: NamedTextRange = matcher.groupRange("TITLE")
 
@@ -65,13 +63,11 @@ val MD_LOCAL_TMS_TEST_RESULT_PATTERN: PsiRangePattern<MarkdownParagraph> =
  * This uses the same element pattern as test results, so one paragraph yields both.
  */
 val MD_LOCAL_TMS_TEST_CASE_WITH_ID_PATTERN: PsiRangePattern<MarkdownParagraph> =
-    getMultiValueRangesBy(
         psiElement(MarkdownParagraph::class.java)
             .isFirstAcceptedChild(psiElement())
             .withParent(psiElement(MarkdownListItem::class.java)
                             .withParent(MarkdownTopLevelList))
-    )
-    { text ->
+    .getMultiValueRangesBy { text ->
         val matcher: Matcher = testCasePattern.matcher(text)
         // Every part of the pattern is optional, so the first match starts at offset 0 and covers
         // the first line only.

@@ -15,16 +15,14 @@ const val STATUS: String = "STATUS"
 
 // A status is a short reference link that opens a list item, e.g. "- [ok] ...".
 val MD_LOCAL_TMS_TEST_STATUS_PATTERN: PsiRangePattern<MarkdownShortReferenceLink> =
-    getTextBy(
         PlatformPatterns.psiElement(MarkdownShortReferenceLink::class.java)
             .withSuperParent(2, PlatformPatterns.psiElement(MarkdownListItem::class.java))
-            .with(IsFirstChild),
-        MarkdownShortReferenceLink::getText
-    )
+            .with(IsFirstChild)
+    .getTextBy(MarkdownShortReferenceLink::getText)
         .getSingleValueRangeBy { elementText ->
             val ranges = PlaceholderTextRanges.getPlaceholderRanges(elementText, "[", "]", false, true)
             // Only the first bracketed span in the link text becomes the status; a matching link
             // text is expected to hold at least one, or first() throws.
             val range = ranges.first()
-            named(range, STATUS)
+            range.named(STATUS)
         }

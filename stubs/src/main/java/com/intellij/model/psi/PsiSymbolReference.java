@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: a reference from a range of a PSI element to symbols.
+package com.intellij.model.psi;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+public interface PsiSymbolReference {
+  PsiElement getElement();
+
+  TextRange getRangeInElement();
+}

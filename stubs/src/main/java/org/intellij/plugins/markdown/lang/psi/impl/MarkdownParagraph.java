@@ -1,0 +1,16 @@
+// Stand-in for the IDE host's Markdown plug-in: a Markdown Paragraph element.
+package org.intellij.plugins.markdown.lang.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import org.intellij.plugins.markdown.lang.psi.MarkdownElementVisitor;
+
+public class MarkdownParagraph extends MarkdownCompositePsiElementBase {
+  public MarkdownParagraph(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  protected void accept(MarkdownElementVisitor visitor) {
+    visitor.visitParagraph(this);
+  }
+}
