@@ -36,6 +36,10 @@ public abstract class LocalInspectionTool {
     };
   }
 
+  public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly, LocalInspectionToolSession session) {
+    return buildVisitor(holder, isOnTheFly);
+  }
+
   public com.intellij.codeHighlighting.HighlightDisplayLevel getDefaultLevel() {
     return com.intellij.codeHighlighting.HighlightDisplayLevel.WARNING;
   }

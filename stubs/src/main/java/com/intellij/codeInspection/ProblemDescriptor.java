@@ -3,7 +3,7 @@ package com.intellij.codeInspection;
 
 import com.intellij.psi.PsiElement;
 
-public interface ProblemDescriptor {
+public interface ProblemDescriptor extends CommonProblemDescriptor {
   PsiElement getPsiElement();
 
   PsiElement getEndElement();

@@ -27,6 +27,15 @@ public class ProblemsHolder {
     registerProblem(myManager.createProblemDescriptor(element, element, description, type, myOnTheFly, fixes));
   }
 
+  public void registerProblem(PsiElement element, String description, ProblemHighlightType type, com.intellij.openapi.util.TextRange rangeInElement,
+                              LocalQuickFix... fixes) {
+    registerProblem(element, description, type, fixes);
+  }
+
+  public com.intellij.openapi.project.Project getProject() {
+    return myFile.getProject();
+  }
+
   public void registerProblem(ProblemDescriptor problem) {
     myProblems.add(problem);
   }

@@ -5,6 +5,10 @@ public final class CredentialAttributes {
   private final String myServiceName;
   private final String myUserName;
 
+  public CredentialAttributes(String serviceName) {
+    this(serviceName, null, null, false);
+  }
+
   public CredentialAttributes(String serviceName, String userName, Class<?> requestor, boolean passwordMemoryOnly) {
     myServiceName = serviceName;
     myUserName = userName;

@@ -5,6 +5,10 @@ public final class Credentials {
   private final String myUserName;
   private final OneTimeString myPassword;
 
+  public Credentials(String user) {
+    this(user, (OneTimeString)null);
+  }
+
   public Credentials(String user, OneTimeString password) {
     myUserName = user;
     myPassword = password;

@@ -107,7 +107,7 @@ final class Opener {
     }
     for (LocalInspectionTool tool : inspections(language)) {
       ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);
-      PsiElementVisitor visitor = tool.buildVisitor(problemsHolder, false);
+      PsiElementVisitor visitor = tool.buildVisitor(problemsHolder, false, new LocalInspectionToolSession(psiFile, 0, psiFile.getTextLength()));
       for (PsiElement element : elements) element.accept(visitor);
       for (ProblemDescriptor problem : problemsHolder.getResults()) {
         problems.add(line(problem.getPsiElement(), tool.getShortName(), problem.getDescriptionTemplate()));

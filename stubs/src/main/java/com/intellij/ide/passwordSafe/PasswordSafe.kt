@@ -10,7 +10,7 @@ open class PasswordSafe {
 
   open fun get(attributes: CredentialAttributes): Credentials? = credentials[attributes.serviceName]
 
-  open fun set(attributes: CredentialAttributes, credentials: Credentials?) {
+  open operator fun set(attributes: CredentialAttributes, credentials: Credentials?) {
     if (credentials == null) this.credentials.remove(attributes.serviceName) else this.credentials[attributes.serviceName] = credentials
   }
 

@@ -13,4 +13,6 @@ public @interface Storage {
   StorageScheme scheme() default StorageScheme.DEFAULT;
 
   String value() default "";
+
+  RoamingType roamingType() default RoamingType.DEFAULT;
 }

@@ -31,6 +31,10 @@ public interface ProgressIndicator {
   default void setIndeterminate(boolean indeterminate) {
   }
 
+  default String getText2() {
+    return null;
+  }
+
   default void setText2(String text) {
   }
 }

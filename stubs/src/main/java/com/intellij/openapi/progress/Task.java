@@ -18,6 +18,12 @@ public abstract class Task {
 
   public abstract void run(ProgressIndicator indicator);
 
+  public void onSuccess() {
+  }
+
+  public void onThrowable(Throwable error) {
+  }
+
   public void onCancel() {
   }
 

@@ -2,6 +2,8 @@
 package com.intellij.openapi.project;
 
 public class ProjectManager {
+  public static final com.intellij.util.messages.Topic<ProjectManagerListener> TOPIC =
+    new com.intellij.util.messages.Topic<>("project open and close events", ProjectManagerListener.class);
   private static final ProjectManager INSTANCE = new ProjectManager();
 
   public static ProjectManager getInstance() {

@@ -8,6 +8,10 @@ import java.util.*;
 public final class Disposer {
   private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
 
+  public static Disposable newDisposable() {
+    return () -> { };
+  }
+
   public static synchronized void register(Disposable parent, Disposable child) {
     ourChildren.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
   }

@@ -25,5 +25,5 @@ internal fun IdentifiableTestSpecificationElement.tmsConnectionIdOrNull(): TmsCo
  * Null when there is no connection id or no metadata descriptions for it.
  */
 fun IdentifiableTestSpecificationElement.getNumericTmsId(): Int? = tmsConnectionIdOrNull()?.let {
-  TmsDataStorage.getInstance().getMetadataDescriptions(it)?.getNumericTmsId(this)
+  TmsDataStorage.instance.getMetadataDescriptions(it)?.getNumericTmsId(this)
 }

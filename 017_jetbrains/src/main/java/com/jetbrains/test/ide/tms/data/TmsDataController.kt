@@ -133,7 +133,7 @@ internal class TmsDataController {
       return runBlocking {
         val result = tmsSyncService.loadProjects(importSettings.connection)
         // Only TmsProject elements are returned, and all other synced elements are discarded.
-        result.syncedTmsElements.filterIsInstance<TmsProject>()
+        result?.syncedTmsElements.orEmpty().filterIsInstance<TmsProject>()
       }
     }
     catch (e: Exception) {
@@ -144,14 +144,14 @@ internal class TmsDataController {
   private fun processImportedData(
     project: Project,
     connectionSettings: UnifiedTmsConnectionSettings,
-    integrationResult: TmsIntegrationResult,
-    metadataDescription: MetadataDescription,
+    integrationResult: TmsIntegrationResult?,
+    metadataDescription: MetadataDescription?,
     rebuildIndex: Boolean
   ) {
-    // A canceled result is never stored, but listeners still get the completion event.
-    if (integrationResult.isCanceled) return
+    // A canceled result (or none) is never stored, but listeners still get the completion event.
+    if (integrationResult == null || metadataDescription == null || integrationResult.isCanceled) return
     val tmsConnectionDescriptor = connectionSettings.createDescriptor(project)
-    TmsDataStorage.getInstance().newImportResult(tmsConnectionDescriptor, integrationResult, metadataDescription, rebuildIndex)
+    TmsDataStorage.instance.newImportResult(tmsConnectionDescriptor, integrationResult, metadataDescription, rebuildIndex)
   }
 
   private fun TmsIntegrationService.getImportSettings(tmsConnectionSettings: UnifiedTmsConnectionSettings,

@@ -24,7 +24,7 @@ import kotlin.properties.Delegates
  * The class is thread-safe for read operations.
  * [commitImportResult] must be called from a thread-safe context.
  */
-internal class TmsDataMemoryIndex(val connectionDescriptor: TmsConnectionDescriptor) {
+class TmsDataMemoryIndex(val connectionDescriptor: TmsConnectionDescriptor) {
   private val version = AtomicInteger(1)
   private val indexedSuitesAndCases = ConcurrentCollectionFactory.createConcurrentMap<String, IdentifiableTestSpecificationElement>()
   private val indexedRuns = ConcurrentCollectionFactory.createConcurrentMap<String, TestRun>()
@@ -146,7 +146,7 @@ internal class TmsDataMemoryIndex(val connectionDescriptor: TmsConnectionDescrip
       // so nested test cases fit in it.
       elementsById[idStr] = current as T
 
-      connectionIdMetadata(current, tmsConnectionId)
+      current.connectionIdMetadata(tmsConnectionId)
 
       if (current is TestSuite) {
         // visit current node children
@@ -164,7 +164,7 @@ internal class TmsDataMemoryIndex(val connectionDescriptor: TmsConnectionDescrip
     }
 
     return TmsDataUpdateResult(
-      added = added.values.toList(),
+      new = added.values.toList(),
       updated = updated.values.toList(),
       removed = if (rebuildIndex) notTouched.values.toList() else listOf()
     )
@@ -172,11 +172,11 @@ internal class TmsDataMemoryIndex(val connectionDescriptor: TmsConnectionDescrip
 
   private inline fun <reified TElement: IdentifiableTestSpecificationElement> idGeneratorFor(elements: Iterable<IdentifiableTestSpecificationAreaElement>): SequentialIdGenerator {
     val generator = SequentialIdGenerator()
-    traverse(elements) {
+    elements.traverse {
       if (it is TElement) {
         val numericTmsId = lastMetadataDescription.getNumericTmsId(it)
         if (numericTmsId != null) {
-          generator.markUsed(numericTmsId, false)
+          generator.markUsed(numericTmsId.toLong(), false)
         }
       }
     }

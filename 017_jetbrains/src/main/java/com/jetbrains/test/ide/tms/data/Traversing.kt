@@ -23,16 +23,16 @@ fun Iterable<IdentifiableTestSpecificationElement>.traverse(
         visit(item)
         // These checks are independent, so an item implementing several container types has all of
         // its children pushed.
-        if (item is IdentifiableTestSpecificationAreaElementContainer<*>) {
+        if (item is IdentifiableTestSpecificationAreaElementContainer) {
             item.elements.forEach { yetToVisit.add(it as IdentifiableTestSpecificationElement) }
         }
-        if (item is TestSuiteContainer<*>) {
+        if (item is TestSuiteContainer) {
             item.suites.forEach { yetToVisit.add(it as IdentifiableTestSpecificationElement) }
         }
-        if (item is TestCaseContainer<*>) {
+        if (item is TestCaseContainer) {
             item.testCases.forEach { yetToVisit.add(it as IdentifiableTestSpecificationElement) }
         }
-        if (item is TestExecutionResultContainer<*>) {
+        if (item is TestExecutionResultContainer) {
             item.tests.forEach { yetToVisit.add(it as IdentifiableTestSpecificationElement) }
         }
     }

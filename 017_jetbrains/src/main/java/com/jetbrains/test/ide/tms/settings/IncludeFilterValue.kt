@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nls
 /**
  * description holds the localized label shown to the user.
  */
-internal enum class IncludeFilterValue(@Nls val description: String) {
+enum class IncludeFilterValue(@Nls val description: String) {
   ALL(TmsBundle.message("tms.settings.view.include.filter.all")),
   ONLY_REFERENCED_FROM_CODE(TmsBundle.message("tms.settings.view.include.filter.referenced")),
   ONLY_NON_REFERENCED_FROM_CODE(TmsBundle.message("tms.settings.view.include.filter.non.referenced"));

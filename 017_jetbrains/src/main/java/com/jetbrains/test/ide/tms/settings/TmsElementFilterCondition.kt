@@ -3,7 +3,7 @@ package com.jetbrains.test.ide.tms.settings
 /**
  * A new condition is enabled, with blank key and value until edited.
  */
-internal class TmsElementFilterCondition(
+class TmsElementFilterCondition(
   var isEnabled: Boolean = true,
   var key: String = "",
   var value: String = ""

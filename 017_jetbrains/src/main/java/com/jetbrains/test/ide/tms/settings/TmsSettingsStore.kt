@@ -49,7 +49,7 @@ class TmsSettingsStore : PersistentStateComponent<TmsSettings>, ModificationTrac
     val removed = current.connections.keys - newSettings.connections.keys
 
     for (removedConnectionId in removed) {
-      clearCredentials(removedConnectionId)
+      removedConnectionId.clearCredentials()
       service<TmsViewSettingsStore>().removeFilters(removedConnectionId)
       // The old object is switched off too, so anything still holding it sees it as inactive.
       current.connections[removedConnectionId]?.isActive = false
@@ -57,7 +57,7 @@ class TmsSettingsStore : PersistentStateComponent<TmsSettings>, ModificationTrac
 
     modificationCount.incrementAndGet()
     for (connection in newSettings.connections.values) {
-      saveCredentialsIfRequiredAndClear(connection)
+      connection.saveCredentialsIfRequiredAndClear()
       connection.resetIsChanged()
     }
     current = newSettings

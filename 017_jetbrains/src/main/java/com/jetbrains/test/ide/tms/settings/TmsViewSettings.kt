@@ -4,7 +4,7 @@ package com.jetbrains.test.ide.tms.settings
  * View options kept apart from connection settings. The preview panel starts shown.
  */
 class TmsViewSettings(
-  var filters: Map<String, TmsConnectionFilters> = mutableMapOf(),
+  var filters: MutableMap<String, TmsConnectionFilters> = mutableMapOf(),
 
   var showPreviewPanel: Boolean = true
 )

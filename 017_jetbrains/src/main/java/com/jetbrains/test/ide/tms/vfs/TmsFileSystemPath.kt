@@ -34,7 +34,7 @@ data class TmsFileSystemPath(
                     // A parsed id is a StringTsfId, which equals only another StringTsfId with the
                     // same text.
                     val tsfId = StringTsfId(id)
-                    TmsFileSystemPath(TmsConnectionId.appLevel(connectionId), tsfId)
+                    TmsFileSystemPath(TmsConnectionId.appLevel(connectionId.toString()), tsfId)
                 }
                 //<proj hash>/<connection id>/<element_id>
                 3 -> {
@@ -42,7 +42,7 @@ data class TmsFileSystemPath(
                     val connectionId = ConnectionId(pathSections[1])
                     val id = pathSections[2]
                     val tsfId = StringTsfId(id)
-                    TmsFileSystemPath(TmsConnectionId.projectLevel(projectHash, connectionId), tsfId)
+                    TmsFileSystemPath(TmsConnectionId.projectLevel(projectHash, connectionId.toString()), tsfId)
                 }
                 else -> throw AssertionError("Failed to parse TMS path: '$path'. Expected 2 or 3 sections, found ${pathSections.size}")
             }

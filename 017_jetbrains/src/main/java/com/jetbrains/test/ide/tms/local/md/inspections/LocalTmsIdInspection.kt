@@ -40,7 +40,7 @@ class LocalTmsIdInspection : LocalInspectionTool() {
         val file = holder.file
         val fileName = file.name
         val project = holder.project
-        val index = project.getActiveMdLocalTmsIndex()
+        val index = project.activeMdLocalTmsIndex
         // ".t.md" files are checked against suite and test case ids, and ".r.md" files against run
         // ids. Without an active index, every file gets a visitor that reports nothing.
         return when {
@@ -233,7 +233,7 @@ class LocalTmsIdInspection : LocalInspectionTool() {
             ids += idGenerator.nextIntId()
             // the remaining ids are taken from the generator and marked as used
             for (i in 1 until descriptors.size) {
-                ids += idGenerator.next.also { id ->
+                ids += idGenerator.getNext().also { id ->
                     idGenerator.markUsed(id, true)
                 }.toInt()
             }

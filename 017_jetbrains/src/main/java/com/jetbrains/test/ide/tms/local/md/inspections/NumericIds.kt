@@ -6,7 +6,7 @@ import com.jetbrains.test.ide.tms.data.TmsDataMemoryIndex
 import com.jetbrains.test.ide.tms.data.TmsDataStorage
 import com.jetbrains.test.ide.tms.data.getNumericTmsId
 import com.jetbrains.test.ide.tms.data.traverse
-import com.jetbrains.test.ide.tms.local.md.data.markdownLocalTmsIntegrationServiceId
+import com.jetbrains.test.ide.tms.local.md.data.MarkdownLocalTmsIntegrationServiceId
 import com.jetbrains.tests.specification.IdentifiableTestSpecificationElement
 
 /**
@@ -14,9 +14,9 @@ import com.jetbrains.tests.specification.IdentifiableTestSpecificationElement
  * is none.
  */
 val Project.activeMdLocalTmsIndex: TmsDataMemoryIndex?
-  get() = TmsDataStorage.instance.getAvailableIndices().firstOrNull { index ->
+  get() = TmsDataStorage.instance.availableIndices.firstOrNull { index ->
     with(index.connectionDescriptor) {
-      serviceId == markdownLocalTmsIntegrationServiceId &&
+      serviceId == MarkdownLocalTmsIntegrationServiceId &&
       id is TmsConnectionId.ProjectLevelTmsConnectionId &&
       id.validForProject(this@activeMdLocalTmsIndex)
     }

@@ -9,7 +9,9 @@ import com.jetbrains.integrations.core.ProgressListener;
 import com.jetbrains.integrations.core.TmsIntegrationResult;
 import com.jetbrains.integrations.core.TmsIntegrationService;
 import com.jetbrains.integrations.core.settings.IntegrationSettings;
+import com.jetbrains.test.ide.tms.data.TmsDataController;
 import com.jetbrains.test.ide.tms.data.TmsIntegrationServiceFactory;
+import com.jetbrains.test.ide.tms.settings.UnifiedTmsConnectionSettings;
 import com.jetbrains.tests.specification.TestCase;
 import com.jetbrains.tests.specification.TestExecutionResult;
 import com.jetbrains.tests.specification.TestSuite;
@@ -93,6 +95,34 @@ class MarkdownLocalTmsIntegrationServiceTest {
     assertEquals(List.of("TestCaseArrangement: the cart is empty", "TestCaseAction: press Add", "TestCaseAssertion: the cart holds one item"),
                  addItem.getSteps().stream().map(step -> step.getClass().getSimpleName() + ": " + ((InstructionTestCaseStep)step).getDescription()).toList());
     assertEquals(List.of("press Remove"), cases.get(1).getSteps().stream().map(step -> ((InstructionTestCaseStep)step).getDescription()).toList());
+  }
+
+  @Test
+  void reportsDuplicateAndMissingIdsOfLoadedCases(@TempDir Path folder) throws Exception {
+    Files.writeString(folder.resolve("shop.t.md"), """
+      # 1 Shop
+
+      - 10 Add an item
+      - 10 Remove an item
+      - Empty the cart
+      - 12 Pay
+      """);
+    java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    UnifiedTmsConnectionSettings connection = new UnifiedTmsConnectionSettings();
+    connection.setId("local");
+    connection.setServiceId("Local");
+    connection.setProjectName("Shop");
+    TmsDataController.Companion.getInstance().load(project, connection, null, true, null, new com.intellij.openapi.progress.ProgressIndicator() {
+      @Override public boolean isCanceled() { return false; }
+    });
+
+    output.reset();
+    Main.run(project, new String[]{"open", "shop.t.md"});
+    List<String> problems = output.toString().lines().filter(line -> line.contains("LocalTmsId")).toList();
+    assertEquals(3, problems.size(), output.toString());
+    assertEquals(2, problems.stream().filter(line -> line.contains("inspection.message.duplicated.test.case.id")).count(), output.toString());
+    assertEquals(1, problems.stream().filter(line -> line.contains("inspection.message.missing.test.case.id")).count(), output.toString());
   }
 
   private static String describe(TestExecutionResult result) {
