@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit
 private const val UPDATE_TIMESTAMP_KEY = "tide.last.update.timestamp"
 const val LAST_AVAILABLE_VERSION_KEY = "tide.last.available.version"
 private const val PLUGIN_ID = "com.intellij.tide"
+/** The plugin repository the check asks: a setting, this machine unless it is set. */
+const val PLUGIN_REPOSITORY_URL_KEY = "tide.plugin.repository.url"
 
 /**
  * Runs at most once per day. A stored timestamp of 0 means no check has run yet.
@@ -39,7 +41,7 @@ fun checkUpdate() {
       // The OS string contains a space, so it is encoded before going into the query.
       val os = URLEncoder.encode(SystemInfo.OS_NAME + " " + SystemInfo.OS_VERSION, "UTF-8")
       val uid = PermanentInstallationID.get()
-      val urlBuilder = "https://plugins.jetbrains.com/plugins/list?" +
+      val urlBuilder = storage.getValue(PLUGIN_REPOSITORY_URL_KEY, "http://127.0.0.1") + "/plugins/list?" +
                        "pluginId=" + pluginId +
                        "&build=" + buildNumber +
                        "&pluginVersion=" + pluginVersion +

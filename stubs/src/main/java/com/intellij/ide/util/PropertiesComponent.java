@@ -17,6 +17,10 @@ public class PropertiesComponent {
     return myValues.get(name);
   }
 
+  public String getValue(String name, String defaultValue) {
+    return myValues.getOrDefault(name, defaultValue);
+  }
+
   public void setValue(String name, String value) {
     if (value == null) myValues.remove(name);
     else myValues.put(name, value);

@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit
 import org.jdom.JDOMException
 
 private const val UPDATE_TIMESTAMP_KEY = "tide.datagen.last.update.timestamp"
+/** The plugin repository the check asks: a setting, this machine unless it is set. */
+private const val PLUGIN_REPOSITORY_URL_KEY = "tide.plugin.repository.url"
 const val LAST_AVAILABLE_VERSION_KEY = "tide.datagen.last.available.version"
 private const val PLUGIN_ID = "com.intellij.datagen"
 
@@ -49,7 +51,7 @@ fun checkForUpdateAsync() {
             val os = URLEncoder.encode(SystemInfo.OS_NAME + " " + SystemInfo.OS_VERSION, "UTF-8")
             val uid = PermanentInstallationID.get()
 
-            val url = "https://plugins.jetbrains.com/plugins/list?pluginId=$pluginId&build=$buildNumber&pluginVersion=$pluginVersion&os=$os&uuid=$uid"
+            val url = propertiesComponent.getValue(PLUGIN_REPOSITORY_URL_KEY, "http://127.0.0.1") + "/plugins/list?pluginId=$pluginId&build=$buildNumber&pluginVersion=$pluginVersion&os=$os&uuid=$uid"
 
             // The timestamp is saved before the request, so a failed request still waits a full
             // day before the next try.
