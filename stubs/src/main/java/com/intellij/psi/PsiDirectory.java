@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PsiDirectory implements PsiElement {
+public class PsiDirectory implements PsiFileSystemItem {
   private final PsiManager myManager;
   private final VirtualFile myFile;
 
@@ -23,7 +23,7 @@ public class PsiDirectory implements PsiElement {
   @Override public String getText() { return null; }
 
   @Override
-  public PsiElement getParent() {
+  public PsiDirectory getParent() {
     VirtualFile parent = myFile.getParent();
     return parent == null ? null : myManager.findDirectory(parent);
   }

@@ -6,7 +6,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiElement, Navigatable {
+public interface PsiFile extends PsiFileSystemItem, Navigatable {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   VirtualFile getVirtualFile();
@@ -39,6 +39,12 @@ public interface PsiFile extends PsiElement, Navigatable {
 
   default PsiDirectory getContainingDirectory() {
     return null;
+  }
+
+  /** The folder of the file. */
+  @Override
+  default PsiDirectory getParent() {
+    return getContainingDirectory();
   }
 
   default long getModificationStamp() {

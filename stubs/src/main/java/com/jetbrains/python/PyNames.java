@@ -6,4 +6,9 @@ import java.util.Set;
 public class PyNames {
   /** The collections ABCs (none known to the stand-in). */
   public static final Set<String> BuiltinInterfaces = Set.of();
+
+  /** Whether the text is a Python identifier. */
+  public static boolean isIdentifierString(String name) {
+    return name != null && name.matches("[\\p{L}_][\\p{L}\\p{N}_]*");
+  }
 }

@@ -44,7 +44,7 @@ public class DjangoClassMembersProvider implements PyClassMembersProvider {
 
   @Override
   @NotNull
-  public Collection<PyCustomMember> getMembers(PyClassType clazz, PsiElement location) {
+  public Collection<? extends PyCustomMember> getMembers(PyClassType clazz, PsiElement location) {
     // The checks run in the same order as in resolveMember, so completion and resolution agree on
     // which rule applies.
     final PyClass pyClass = clazz.getPyClass();

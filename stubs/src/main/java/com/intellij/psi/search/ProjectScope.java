@@ -17,6 +17,11 @@ public final class ProjectScope {
     return new ContentScope(project);
   }
 
+  /** The project's files and its libraries' files: no libraries are indexed here, so the content. */
+  public static GlobalSearchScope getAllScope(Project project) {
+    return getContentScope(project);
+  }
+
   static final class ContentScope extends GlobalSearchScope {
     final Project myProject;
 

@@ -4,4 +4,5 @@ package com.intellij.psi.util;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
+  com.intellij.openapi.util.Key<?> OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = com.intellij.openapi.util.Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
 }

@@ -70,6 +70,11 @@ public class PsiTreeUtil {
     return null;
   }
 
+  /** The nearest parent of the class (there are no stubs here: the PSI parents). */
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass);
+  }
+
   public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> aClass) {
     T answer = getParentOfType(element, aClass);
     while (answer != null) {

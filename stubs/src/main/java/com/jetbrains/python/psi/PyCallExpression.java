@@ -39,6 +39,23 @@ public interface PyCallExpression extends PyCallSiteExpression {
     }
   }
 
+  /** The argument of the known function's parameter, by keyword or position, when it is of that class. */
+  default <T extends PsiElement> T getArgument(com.jetbrains.python.FunctionParameter parameter, Class<T> argClass) {
+    return getArgument(parameter.getPosition(), parameter.getName(), argClass);
+  }
+
+  /** Whether the callee, as written, ends in the last component of one of the providers' names (callees are not resolved here). */
+  default boolean isCallee(com.jetbrains.python.nameResolver.FQNamesProvider... providers) {
+    String callee = getCallee() == null || getCallee().getText() == null ? "" : getCallee().getText().trim();
+    String last = callee.substring(callee.lastIndexOf('.') + 1);
+    for (com.jetbrains.python.nameResolver.FQNamesProvider provider : providers) {
+      for (String name : provider.getNames()) {
+        if (last.equals(name.substring(name.lastIndexOf('.') + 1))) return true;
+      }
+    }
+    return false;
+  }
+
   /** Whether the callee is written as that name. */
   boolean isCalleeText(String name);
 }

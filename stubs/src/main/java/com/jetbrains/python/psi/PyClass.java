@@ -45,6 +45,12 @@ public interface PyClass extends PyElement {
   }
   default boolean isNewStyleClass() { return true; }
   default PyFunction[] getMethods() { return new PyFunction[0]; }
+  default PyFunction[] getMethods(boolean inherited) {
+    if (!inherited) return getMethods();
+    java.util.List<PyFunction> result = new ArrayList<>(java.util.Arrays.asList(getMethods()));
+    for (PyClass ancestor : iterateAncestorClasses()) result.addAll(java.util.Arrays.asList(ancestor.getMethods()));
+    return result.toArray(new PyFunction[0]);
+  }
   default PyFunction findMethodByName(String name, boolean inherited) { return null; }
   default PyFunction findInitOrNew(boolean inherited) { return null; }
   default boolean visitMethods(Processor<PyFunction> processor, boolean inherited) { return true; }

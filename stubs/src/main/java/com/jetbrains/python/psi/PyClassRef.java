@@ -3,4 +3,6 @@ package com.jetbrains.python.psi;
 
 public interface PyClassRef extends PyElement {
   String getQualifiedName();
+
+  PyClass getPyClass();
 }

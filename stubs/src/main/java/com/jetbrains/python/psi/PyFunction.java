@@ -11,4 +11,18 @@ public interface PyFunction extends PyElement, Callable, com.intellij.pom.Naviga
   default PyParameterList getParameterList() {
     return null;
   }
+
+  /** PUBLIC, PROTECTED (one leading underscore) or PRIVATE (two, not a magic name). */
+  default ProtectionLevel getProtectionLevel() {
+    String name = getName();
+    if (name == null || !name.startsWith("_") || name.startsWith("__") && name.endsWith("__")) return ProtectionLevel.PUBLIC;
+    return name.startsWith("__") ? ProtectionLevel.PRIVATE : ProtectionLevel.PROTECTED;
+  }
+
+  /** The assignments to attributes of the function object in its scope, e.g. "f.flag = True" (none found here). */
+  default java.util.List<PyAssignmentStatement> findAttributes() {
+    return java.util.List.of();
+  }
+
+  enum ProtectionLevel { PUBLIC, PROTECTED, PRIVATE }
 }

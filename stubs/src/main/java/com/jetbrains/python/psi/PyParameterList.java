@@ -2,4 +2,7 @@
 package com.jetbrains.python.psi;
 
 public interface PyParameterList extends PyElement {
+  default PyParameter[] getParameters() {
+    return new PyParameter[0];
+  }
 }

@@ -6,6 +6,11 @@ import com.intellij.psi.PsiReference;
 public interface PyReferenceExpression extends PyExpression {
   PyExpression getQualifier();
 
+  /** The dotted name as written, e.g. "models.ForeignKey". */
+  default com.intellij.psi.util.QualifiedName asQualifiedName() {
+    return getText() == null ? null : com.intellij.psi.util.QualifiedName.fromDottedString(getText().trim());
+  }
+
   String getReferencedName();
 
   PsiReference getReference();

@@ -8,4 +8,9 @@ public interface PyTargetExpression extends PyExpression {
   com.intellij.psi.util.QualifiedName getCalleeName();
 
   PyExpression findAssignedValue();
+
+  /** The class whose body holds the assignment. */
+  default PyClass getContainingClass() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, PyClass.class);
+  }
 }

@@ -6,6 +6,27 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class PyUtil {
+  /** Whether the class is that class or has it among its ancestors. */
+  public static boolean isDescendantOf(PyClass pyClass, String superClassQName) {
+    return pyClass != null && (superClassQName.equals(pyClass.getQualifiedName()) || pyClass.isSubclass(superClassQName));
+  }
+
+  /** The value of the keyword argument when it is a string literal. */
+  public static String getKeywordArgumentString(PyCallExpression call, String keyword) {
+    PyExpression argument = call.getKeywordArgument(keyword);
+    return argument instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)argument).getStringValue() : null;
+  }
+
+  public static <T> T as(Object object, Class<T> aClass) {
+    return aClass.isInstance(object) ? aClass.cast(object) : null;
+  }
+
+  /** Whether the element is the named symbol of the package or of a module under it. */
+  public static boolean isSymbolInPackage(PyClass element, String packageName, String symbolName) {
+    String qualifiedName = element.getQualifiedName();
+    return symbolName.equals(element.getName()) && qualifiedName != null && qualifiedName.startsWith(packageName + ".");
+  }
+
   /** The metaclass of a class of a parsed file (metaclass= among the bases, or __metaclass__), when it resolves. */
   public static PyClass getMetaClass(PyClass pyClass) {
     return com.jetbrains.python.psi.impl.PyFileImpl.findMetaClass(pyClass);

@@ -16,6 +16,10 @@ public class PyBuiltinCache {
     return null;
   }
 
+  public PyClassType getIntType() {
+    return null;
+  }
+
   public PyClassType getStringType(LanguageLevel level) {
     return null;
   }

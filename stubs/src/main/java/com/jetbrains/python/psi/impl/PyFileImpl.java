@@ -268,7 +268,7 @@ public class PyFileImpl implements PyFile {
   @Override public PsiFile getContainingFile() { return this; }
   @Override public String getText() { return myText; }
   @Override public PsiElement[] getChildren() { return myChildren.toArray(new PsiElement[0]); }
-  @Override public PsiElement getParent() { return myManager.findDirectory(myFile.getParent()); }
+  @Override public com.intellij.psi.PsiDirectory getParent() { return myManager.findDirectory(myFile.getParent()); }
   @Override public void navigate(boolean requestFocus) { }
   @Override public boolean canNavigate() { return true; }
   @Override public boolean canNavigateToSource() { return true; }
@@ -417,6 +417,7 @@ public class PyFileImpl implements PyFile {
     }
 
     @Override public String getQualifiedName() { return myClass.getQualifiedName(); }
+    @Override public PyClass getPyClass() { return myClass; }
   }
 
   /** A method of a class: its name and parameter list. */

@@ -10,4 +10,13 @@ public class PyResolveContext {
   public static PyResolveContext noImplicits() {
     return NO_IMPLICITS;
   }
+
+  public static PyResolveContext defaultContext() {
+    return NO_IMPLICITS;
+  }
+
+  /** The context evaluating types in that type context (types are not inferred here). */
+  public PyResolveContext withTypeEvalContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    return this;
+  }
 }

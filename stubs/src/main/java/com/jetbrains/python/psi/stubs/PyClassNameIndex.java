@@ -5,6 +5,10 @@ import com.intellij.openapi.project.Project;
 import com.jetbrains.python.psi.PyClass;
 
 public class PyClassNameIndex {
+  public static java.util.Collection<PyClass> find(String name, Project project, boolean includeNonProjectItems) {
+    return java.util.List.of();
+  }
+
   public static PyClass findClass(String qualifiedName, Project project) {
     return null;
   }

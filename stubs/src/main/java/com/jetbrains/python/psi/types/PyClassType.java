@@ -8,4 +8,9 @@ public interface PyClassType extends PyType {
 
   /** Whether the type is the class itself rather than its instances. */
   boolean isDefinition();
+
+  /** Data that providers attached to the type. */
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return null;
+  }
 }

@@ -1,20 +1,48 @@
-// Stand-in for the IDE host (the Python plug-in): the type of a class or of its instances.
+// Stand-in for the IDE host (the Python plug-in): the type of a class or of its instances, with data attached by providers.
 package com.jetbrains.python.psi.types;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.stubs.PyClassNameIndex;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class PyClassTypeImpl implements PyClassType {
   private final PyClass myClass;
   private final boolean myIsDefinition;
+  private final Map<Key<?>, Object> myUserData = new HashMap<>();
 
   public PyClassTypeImpl(PyClass source, boolean isDefinition) {
     myClass = source;
     myIsDefinition = isDefinition;
   }
 
+  /** The type of the class of that qualified name, when the class is found. */
+  public static PyClassTypeImpl createTypeByQName(Project project, String classQualifiedName, boolean isDefinition) {
+    PyClass pyClass = PyClassNameIndex.findClass(classQualifiedName, project);
+    return pyClass == null ? null : new PyClassTypeImpl(pyClass, isDefinition);
+  }
+
   @Override public PyClass getPyClass() { return myClass; }
   @Override public boolean isDefinition() { return myIsDefinition; }
   @Override public String getName() { return myClass.getName(); }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public <T> T getUserData(Key<T> key) {
+    return (T)myUserData.get(key);
+  }
+
+  public <T> void putUserData(Key<T> key, T value) {
+    myUserData.put(key, value);
+  }
+
+  public <T> PyClassTypeImpl withUserData(Key<T> key, T value) {
+    putUserData(key, value);
+    return this;
+  }
 
   @Override
   public String toString() {

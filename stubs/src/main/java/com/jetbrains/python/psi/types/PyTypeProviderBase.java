@@ -11,6 +11,10 @@ public class PyTypeProviderBase implements PyTypeProvider {
     return null;
   }
 
+  public PyType getReferenceExpressionType(com.jetbrains.python.psi.PyReferenceExpression referenceExpression, TypeEvalContext context) {
+    return null;
+  }
+
   @Override
   public PyType getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context) {
     return null;

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: cached values; there are no PSI changes to track here, so a value is computed on each call.
+package com.intellij.psi.util;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+public class CachedValuesManager {
+  private static final CachedValuesManager INSTANCE = new CachedValuesManager();
+
+  public static CachedValuesManager getManager(Project project) {
+    return INSTANCE;
+  }
+
+  public <T> T getCachedValue(Object dataHolder, Key<CachedValue<T>> key, CachedValueProvider<T> provider, boolean trackValue) {
+    CachedValueProvider.Result<T> result = provider.compute();
+    return result == null ? null : result.getValue();
+  }
+}

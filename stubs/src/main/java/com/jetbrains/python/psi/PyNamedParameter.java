@@ -1,0 +1,6 @@
+// Stand-in for the IDE host (the Python plug-in): a named parameter of a function.
+package com.jetbrains.python.psi;
+
+public interface PyNamedParameter extends PyParameter {
+  String getName();
+}

@@ -1,0 +1,32 @@
+// Stand-in for the IDE host (the Python plug-in): the type of a collection class with the types of its elements.
+package com.jetbrains.python.psi.types;
+
+import com.intellij.openapi.project.Project;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.stubs.PyClassNameIndex;
+
+import java.util.List;
+
+public class PyCollectionTypeImpl extends PyClassTypeImpl {
+  private final List<PyType> myElementTypes;
+
+  public PyCollectionTypeImpl(PyClass source, boolean isDefinition, List<PyType> elementTypes) {
+    super(source, isDefinition);
+    myElementTypes = elementTypes;
+  }
+
+  public static PyCollectionTypeImpl createTypeByQName(Project project, String classQualifiedName, boolean isDefinition, PyType elementType) {
+    PyClass pyClass = PyClassNameIndex.findClass(classQualifiedName, project);
+    return pyClass == null ? null : new PyCollectionTypeImpl(pyClass, isDefinition, java.util.Collections.singletonList(elementType));
+  }
+
+  public List<PyType> getElementTypes() {
+    return myElementTypes;
+  }
+
+  @Override
+  public <T> PyCollectionTypeImpl withUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    super.withUserData(key, value);
+    return this;
+  }
+}
