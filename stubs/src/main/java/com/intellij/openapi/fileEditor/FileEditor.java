@@ -10,6 +10,11 @@ import javax.swing.*;
 import java.beans.PropertyChangeListener;
 
 public interface FileEditor extends UserDataHolder, Disposable {
+  /** The file this editor shows, or null. */
+  default com.intellij.openapi.vfs.VirtualFile getFile() {
+    return null;
+  }
+
   JComponent getComponent();
 
   JComponent getPreferredFocusedComponent();

@@ -13,6 +13,11 @@ public interface FileEditorProvider {
 
   FileEditor createEditor(Project project, VirtualFile file);
 
+  /** Whether accept() needs read access. */
+  default boolean acceptRequiresReadAction() {
+    return true;
+  }
+
   default void disposeEditor(FileEditor editor) {
     editor.dispose();
   }
