@@ -12,6 +12,6 @@ data class ImageResourceImpl internal constructor(
    * isDark is ignored, so the same resource is read for both light and dark themes.
    */
   override fun readImageData(isDark: Boolean): ImageData? {
-    return readImageData(reader, resourcePath, allowTint)
+    return reader.readImageData(resourcePath, allowTint)
   }
 }

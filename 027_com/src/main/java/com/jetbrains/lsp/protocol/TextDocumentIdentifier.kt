@@ -1,0 +1,8 @@
+package com.jetbrains.lsp.protocol
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+public data class TextDocumentIdentifier(
+    val uri: DocumentUri,
+)
