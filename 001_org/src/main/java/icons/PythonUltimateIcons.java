@@ -32,6 +32,9 @@ public final class PythonUltimateIcons {
         public static final Icon Django = PythonUltimateIcons.load("/icons/com/jetbrains/django/django.svg");
 
         @NotNull
+        public static final Icon DjangoLogo = PythonUltimateIcons.load("/icons/com/jetbrains/django/django-logo.svg");
+
+        @NotNull
         public static final Icon DjangoTests = PythonUltimateIcons.load("/icons/com/jetbrains/django/djangoTests.svg");
 
         @NotNull

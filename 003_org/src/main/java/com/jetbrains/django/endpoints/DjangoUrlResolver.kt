@@ -34,9 +34,9 @@ internal class DjangoUrlResolver(private val project: Project,
       mappings.filter { (_, path) ->
         path.isCompatibleWith(it)
       }.map { (mapping, path) ->
-        DjangoUrlTargetInfo(schemes = supportedSchemes, authorityHints = getAuthorityHints(null), path = path,
+        DjangoUrlTargetInfo(schemes = supportedSchemes, authorities = getAuthorityHints(null), path = path,
                             icon = endpointSpecification.frameworkIcon,
-                            declaration = mapping.viewFunction, navigationTarget = mapping.viewReference)
+                            viewFunction = mapping.viewFunction, viewReference = mapping.viewReference)
       }
     }.toSet()
   }
@@ -46,10 +46,10 @@ internal class DjangoUrlResolver(private val project: Project,
     return endpointSpecification.getMappings(project, projectScope)
       .map {
         // Same targets as resolve builds, but for every mapping, with no path filtering.
-        DjangoUrlTargetInfo(schemes = supportedSchemes, authorityHints = getAuthorityHints(null),
+        DjangoUrlTargetInfo(schemes = supportedSchemes, authorities = getAuthorityHints(null),
                             path = endpointSpecification.pathSpecification.parsePath(it.url),
                             icon = endpointSpecification.frameworkIcon,
-                            declaration = it.viewFunction, navigationTarget = it.viewReference)
+                            viewFunction = it.viewFunction, viewReference = it.viewReference)
       }
   }
 }

@@ -17,6 +17,10 @@ public final class ProjectScope {
     return new ContentScope(project);
   }
 
+  public static GlobalSearchScope getProjectScope(Project project) {
+    return new ContentScope(project);
+  }
+
   static final class ContentScope extends GlobalSearchScope {
     final Project myProject;
 

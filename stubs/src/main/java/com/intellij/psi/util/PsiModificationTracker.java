@@ -4,4 +4,8 @@ package com.intellij.psi.util;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
+  /** The changes of the PSI of that language. */
+  default ModificationTracker forLanguage(com.intellij.lang.Language language) {
+    return this;
+  }
 }

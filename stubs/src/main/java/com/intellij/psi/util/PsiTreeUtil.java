@@ -100,6 +100,14 @@ public class PsiTreeUtil {
     return null;
   }
 
+  /** The descendants of that class (the element itself not included). */
+  public static <T extends PsiElement> java.util.Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child : element.getChildren()) collect(child, (Class<T>)aClass, result);
+    return result;
+  }
+
   public static <T extends PsiElement> java.util.Collection<T> collectElementsOfType(PsiElement element, Class<T> aClass) {
     java.util.List<T> result = new java.util.ArrayList<>();
     collect(element, aClass, result);

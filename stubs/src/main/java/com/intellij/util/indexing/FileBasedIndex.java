@@ -15,6 +15,17 @@ public class FileBasedIndex {
     return true;
   }
 
+  /** Hands each key of the index to the processor while it says go on; no files are indexed here. */
+  public <K> boolean processAllKeys(ID<K, ?> indexId, com.intellij.util.Processor<? super K> processor, com.intellij.openapi.project.Project project) {
+    for (K key : getAllKeys(indexId, project)) if (!processor.process(key)) return false;
+    return true;
+  }
+
+  public <K> boolean processFilesContainingAnyKey(ID<K, ?> indexId, java.util.Collection<? extends K> dataKeys, com.intellij.psi.search.GlobalSearchScope filter,
+                                                  Object idFilter, Object valueChecker, com.intellij.util.Processor<? super com.intellij.openapi.vfs.VirtualFile> processor) {
+    return true;
+  }
+
   public interface InputFilter {
     boolean acceptInput(com.intellij.openapi.vfs.VirtualFile file);
   }

@@ -12,4 +12,8 @@ public interface FileContent {
   FileType getFileTypeWithoutSubstitution();
 
   CharSequence getContentAsText();
+
+  default com.intellij.psi.PsiFile getPsiFile() {
+    return null;
+  }
 }

@@ -6,6 +6,8 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public class EnumeratorStringDescriptor implements KeyDescriptor<String> {
+  public static final EnumeratorStringDescriptor INSTANCE = new EnumeratorStringDescriptor();
+
   @Override
   public void save(DataOutput out, String value) throws IOException {
     out.writeUTF(value);

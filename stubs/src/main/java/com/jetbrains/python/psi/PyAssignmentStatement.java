@@ -4,6 +4,10 @@ package com.jetbrains.python.psi;
 public interface PyAssignmentStatement extends PyStatement {
   PyExpression getAssignedValue();
 
+  default PyExpression[] getTargets() {
+    return new PyExpression[0];
+  }
+
   default PyExpression getLeftHandSideExpression() {
     return null;
   }

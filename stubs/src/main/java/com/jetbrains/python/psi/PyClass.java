@@ -46,6 +46,7 @@ public interface PyClass extends PyElement {
   default boolean isNewStyleClass() { return true; }
   default PyFunction[] getMethods() { return new PyFunction[0]; }
   default PyFunction findMethodByName(String name, boolean inherited) { return null; }
+  default PyFunction findMethodByName(String name, boolean inherited, com.jetbrains.python.psi.types.TypeEvalContext context) { return findMethodByName(name, inherited); }
   default PyFunction findInitOrNew(boolean inherited) { return null; }
   default boolean visitMethods(Processor<PyFunction> processor, boolean inherited) { return true; }
   default PyClass[] getNestedClasses() { return new PyClass[0]; }

@@ -23,4 +23,12 @@ public class PyElementVisitor extends PsiElementVisitor {
   public void visitPyStringLiteralExpression(PyStringLiteralExpression node) {
     visitElement(node);
   }
+
+  public void visitPyListLiteralExpression(PyListLiteralExpression node) {
+    visitElement(node);
+  }
+
+  public void visitPyArgumentList(PyArgumentList node) {
+    visitElement(node);
+  }
 }

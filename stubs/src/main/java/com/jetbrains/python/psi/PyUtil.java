@@ -7,6 +7,16 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public class PyUtil {
   /** The metaclass of a class of a parsed file (metaclass= among the bases, or __metaclass__), when it resolves. */
+  /** The targets of the reference's best-ranked resolve results. */
+  public static java.util.List<com.intellij.psi.PsiElement> multiResolveTopPriority(com.intellij.psi.PsiPolyVariantReference reference) {
+    java.util.List<com.intellij.psi.PsiElement> result = new java.util.ArrayList<>();
+    if (reference == null) return result;
+    for (com.intellij.psi.ResolveResult resolveResult : reference.multiResolve(false)) {
+      if (resolveResult.getElement() != null) result.add(resolveResult.getElement());
+    }
+    return result;
+  }
+
   public static PyClass getMetaClass(PyClass pyClass) {
     return com.jetbrains.python.psi.impl.PyFileImpl.findMetaClass(pyClass);
   }

@@ -10,4 +10,16 @@ public class PyResolveContext {
   public static PyResolveContext noImplicits() {
     return NO_IMPLICITS;
   }
+
+  private com.jetbrains.python.psi.types.TypeEvalContext myTypeEvalContext;
+
+  public static PyResolveContext defaultContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    PyResolveContext result = new PyResolveContext();
+    result.myTypeEvalContext = context;
+    return result;
+  }
+
+  public com.jetbrains.python.psi.types.TypeEvalContext getTypeEvalContext() {
+    return myTypeEvalContext;
+  }
 }

@@ -12,6 +12,10 @@ public class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  public static TypeEvalContext codeAnalysis(com.intellij.openapi.project.Project project, com.intellij.psi.PsiFile file) {
+    return new TypeEvalContext();
+  }
+
   public PyType getType(PyTypedElement element) {
     return null;
   }

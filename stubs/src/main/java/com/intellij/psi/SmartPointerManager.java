@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: makes pointers to PSI elements (here they hold the element itself).
+package com.intellij.psi;
+
+public class SmartPointerManager {
+  @SuppressWarnings("unchecked")
+  public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(PsiElement element) {
+    return () -> (E)element;
+  }
+}
