@@ -19,4 +19,16 @@ public class PyResolveContext {
   public PyResolveContext withTypeEvalContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
     return this;
   }
+
+  private com.jetbrains.python.psi.types.TypeEvalContext myTypeEvalContext;
+
+  public static PyResolveContext defaultContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    PyResolveContext result = new PyResolveContext();
+    result.myTypeEvalContext = context;
+    return result;
+  }
+
+  public com.jetbrains.python.psi.types.TypeEvalContext getTypeEvalContext() {
+    return myTypeEvalContext;
+  }
 }
