@@ -7,8 +7,8 @@ class CommonTideOnboardingPageSectionsContributor : OnboardingPageSectionsContri
   /**
    * The getter rebuilds every section on each access, resolving action ids again each time.
    */
-  override val onboardingSections: List<OnboardingPageSection>
-    get() = sections {
+  override fun getOnboardingSections(): List<OnboardingPageSection> =
+    sections {
 
       section("Docker", "Manage docker images and run containers.") {
         // No text is given, so this link's text stays null.

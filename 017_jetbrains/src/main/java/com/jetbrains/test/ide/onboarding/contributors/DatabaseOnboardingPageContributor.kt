@@ -7,8 +7,8 @@ class DatabaseOnboardingPageContributor : OnboardingPageSectionsContributor {
   /**
    * A missing action id below yields a section with no links, not an error.
    */
-  override val onboardingSections: List<OnboardingPageSection>
-    get() = sections {
+  override fun getOnboardingSections(): List<OnboardingPageSection> =
+    sections {
       section("Database", "Work with multiple databases. Modify and verify data.") {
         link("DatabaseView.PropertiesAction", "Create Database")
       }
