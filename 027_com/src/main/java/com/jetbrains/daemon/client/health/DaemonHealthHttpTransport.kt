@@ -19,9 +19,9 @@ import kotlinx.coroutines.withTimeout
 
 const val DEFAULT_JETBRAINS_DAEMON_UPDATE_HOST = "https://update-host.example"
 
-// The environment variable overrides the default update host.
+// The system property, then the environment variable, override the default update host.
 val daemonUpdateHost: String =
-    System.getenv("JETBRAINS_DAEMON_UPDATE_HOST") ?: DEFAULT_JETBRAINS_DAEMON_UPDATE_HOST
+    System.getProperty("jetbrains.daemon.update.host") ?: System.getenv("JETBRAINS_DAEMON_UPDATE_HOST") ?: DEFAULT_JETBRAINS_DAEMON_UPDATE_HOST
 
 const val DAEMON_HEALTH_ENDPOINT = "/userland/api/v1/daemon_health"
 

@@ -26,7 +26,7 @@ class DaemonHealthMachineId(dataDirectory: Path) {
         }.getOrElse {
             val value = Uuid.random()
             runCatching {
-                file.createParentDirectories().writeText(value.toHexDashString())
+                file.createParentDirectories().writeText(value.toString())
             }.getOrElse {
                 return null
             }

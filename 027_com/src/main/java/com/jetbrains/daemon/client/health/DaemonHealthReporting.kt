@@ -21,7 +21,7 @@ fun daemonHealthReporter(
     val uploader = DaemonHealthHttpTransport(
         logger = logger,
         userAgent = userAgent,
-        httpClient = httpClient,
+        createHttpClient = httpClient,
     )
     val sender = DaemonHealthReportSender(logger = logger, transport = uploader)
     val machineId = DaemonHealthMachineId(dataDirectory = dataDirectory)

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * editing a string changes it.
  */
 @Serializable
-internal enum class DaemonHealthAttemptResult {
+enum class DaemonHealthAttemptResult {
     @SerialName("success")
     SUCCESS,
 

@@ -6,4 +6,4 @@ import kotlin.time.ComparableTimeMark
 /**
  * Pairs the connected daemon with the time mark when the connection was made.
  */
-internal class ConnectedInfo(val connectedAt: ComparableTimeMark, val connectedTo: DaemonProcessInfo)
+internal class ConnectedInfo(val finishedAt: ComparableTimeMark, val processInfo: DaemonProcessInfo)

@@ -16,7 +16,7 @@ internal class RecoveryGate(private val cs: CoroutineScope) {
     }
 
     suspend fun awaitRecovery() {
-        val waitJob = CompletableDeferred(cs.coroutineContext[Job])
+        val waitJob = CompletableDeferred<Unit>(cs.coroutineContext[Job])
         // Only the first caller installs its deferred; later callers drop theirs and share the
         // pending one until completeRecovery clears it.
         val previousWaitJob = _state.getAndUpdate { it ?: waitJob }

@@ -18,3 +18,9 @@ class TypedBodyProvider<T>(private val type: TypeInfo) : BodyProvider<T?> {
         return response.call.bodyNullable(type) as T?
     }
 }
+
+/**
+ * This response as an operation's response whose body is read as [T].
+ */
+inline fun <reified T> HttpResponse.wrap(): cloud.ellaza.sdk.http.runtime.client.infrastructure.HttpResponse<T> =
+    cloud.ellaza.sdk.http.runtime.client.infrastructure.HttpResponse(this, TypedBodyProvider<T>(io.ktor.util.reflect.typeInfo<T>()))

@@ -41,9 +41,9 @@ public class DaemonIjentApiImpl internal constructor(
 
     // Runs before decoding so an error status is dealt with before the body is read as
     // IjentDeployResponse.
-    throwOnError(httpResponse = httpResponse)
+    httpResponse.throwOnError()
 
-    val responseBody = httpResponse.jsonBody(deserializer = IjentDeployResponse.serializer())
+    val responseBody = httpResponse.jsonBody(serializer = IjentDeployResponse.serializer())
     responseBody
   }
 
@@ -61,9 +61,9 @@ public class DaemonIjentApiImpl internal constructor(
       ).execute()
 
       // Same ordering as deploy: check status first, then decode the body.
-      throwOnError(httpResponse = httpResponse)
+      httpResponse.throwOnError()
 
-      val responseBody = httpResponse.jsonBody(deserializer = TerminateIjentSessionResponse.serializer())
+      val responseBody = httpResponse.jsonBody(serializer = TerminateIjentSessionResponse.serializer())
       responseBody
     }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.app.daemon.endpoints.runtime.shared
 
-interface DuplexSerializers<WireIn : Any, WireOut : Any, In : Any, out Out : Any> {
+interface DuplexSerializers<WireIn, WireOut, In, out Out> {
     fun deserialize(wire: WireIn): In
 
     /**

@@ -72,11 +72,11 @@ public class DebugApi(
     val builder = HttpRequestBuilder().apply {
       this.method = httpMethod
       url {
-          buildRequestUrlUnsafe(this, baseUrl, urlPath, queryParams)
+          buildRequestUrlUnsafe(baseUrl, urlPath, queryParams)
       }
       // The request body may be null, and the nullable type info is passed so that
       // setHeadersAndRequestBody receives the declared nullable type.
-      setHeadersAndRequestBody(this, httpMethod, headerParams, collectLogsArchiveRequest,
+      setHeadersAndRequestBody(httpMethod, headerParams, collectLogsArchiveRequest,
           typeInfo<CollectLogsArchiveRequest?>())
       // The template keeps the literal {id} placeholder and adds apiPathPrefix, so every call to
       // this route carries the same route value whatever id was used.
@@ -108,10 +108,10 @@ public class DebugApi(
     val builder = HttpRequestBuilder().apply {
       this.method = httpMethod
       url {
-          buildRequestUrlUnsafe(this, baseUrl, urlPath, queryParams)
+          buildRequestUrlUnsafe(baseUrl, urlPath, queryParams)
       }
       // A GET carries no body, so EmptyContent is passed.
-      setHeadersAndRequestBody(this, httpMethod, headerParams, EmptyContent)
+      setHeadersAndRequestBody(httpMethod, headerParams, EmptyContent)
       attributes.put(requestPathTemplateKey,
           "${this@DebugApi.apiPathPrefix}/debug/{id}")
       attributes.put(requiredAuthKey, listOf("bearerJwt"))
@@ -132,9 +132,9 @@ public class DebugApi(
     val builder = HttpRequestBuilder().apply {
       this.method = httpMethod
       url {
-          buildRequestUrlUnsafe(this, baseUrl, urlPath, queryParams)
+          buildRequestUrlUnsafe(baseUrl, urlPath, queryParams)
       }
-      setHeadersAndRequestBody(this, httpMethod, headerParams, EmptyContent)
+      setHeadersAndRequestBody(httpMethod, headerParams, EmptyContent)
       attributes.put(requestPathTemplateKey,
           "${this@DebugApi.apiPathPrefix}/debug/verification-envs/{id}")
       attributes.put(requiredAuthKey, listOf("bearerJwt"))
@@ -167,7 +167,7 @@ public class DebugApi(
       // supplies no prefix text.
       val (baseUrl, apiPathPrefix) = prepareUrl(serverUrl,
           gatewayPrefix.takeIf { appendGatewayPrefix }.orEmpty())
-      return DebugApi(baseUrl, apiPathPrefix, httpClient = createHttpClient(this), managesClient = true)
+      return DebugApi(baseUrl, apiPathPrefix, httpClient = createHttpClient(), managesClient = true)
     }
   }
 

@@ -20,9 +20,9 @@ class ApiClients private constructor(
     private val httpClient: HttpClient
 ) : ApiClientMarker {
     val sessionsClient: SessionsApi by lazy {
-        // Shares the HTTP client owned by this facade. deinitHttpClient = false leaves closing it
+        // Shares the HTTP client owned by this facade. managesClient = false leaves closing it
         // to close() below. The client is only created on first access.
-        SessionsApi(baseUrl = baseUrl, apiPathPrefix = apiPathPrefix, httpClient = httpClient, deinitHttpClient = false)
+        SessionsApi(baseUrl = baseUrl, apiPathPrefix = apiPathPrefix, httpClient = httpClient, managesClient = false)
     }
 
     /**
@@ -46,7 +46,7 @@ class ApiClients private constructor(
             val (baseUrl, apiPathPrefix) = prepareUrl(serverUrl, if (appendGatewayPrefix) gatewayPrefix else "")
             // createHttpClient reads credentials, engine and config from this builder, so the
             // configuration block must have run before build.
-            return ApiClients(baseUrl = baseUrl, apiPathPrefix = apiPathPrefix, httpClient = createHttpClient(this))
+            return ApiClients(baseUrl = baseUrl, apiPathPrefix = apiPathPrefix, httpClient = createHttpClient())
         }
     }
 

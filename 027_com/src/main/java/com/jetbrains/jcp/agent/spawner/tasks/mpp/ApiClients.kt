@@ -65,7 +65,7 @@ public class ApiClients private constructor(
             return ApiClients(
                 baseUrl = baseUrl,
                 apiPathPrefix = apiPathPrefix,
-                httpClient = createHttpClient(this),
+                httpClient = createHttpClient(),
             )
         }
     }

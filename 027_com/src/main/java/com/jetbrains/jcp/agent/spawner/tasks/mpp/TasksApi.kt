@@ -529,7 +529,7 @@ public class TasksApi internal constructor(
             )
             // The client is created from this builder, so credentials, httpClientEngine and
             // httpClientConfig are read here and must be set by the block before build runs.
-            val httpClient = createHttpClient(builder = this)
+            val httpClient = createHttpClient()
             return TasksApi(
                 baseUrl = baseUrl,
                 apiPathPrefix = apiPathPrefix,

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface IjentDeploymentStatus {
+sealed interface IjentDeploymentStatus {
     /**
      * Has no fields, so it is encoded as the discriminator alone, and every NotStarted is equal to
      * every other.

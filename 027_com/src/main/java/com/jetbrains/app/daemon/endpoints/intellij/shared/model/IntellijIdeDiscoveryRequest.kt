@@ -57,3 +57,10 @@ class IntellijIdeDiscoveryRequest(
     }
   }
 }
+
+/**
+ * Applies block to a fresh Builder, then builds the request.
+ */
+fun IntellijIdeDiscoveryRequest(
+    block: IntellijIdeDiscoveryRequest.Builder.() -> Unit
+): IntellijIdeDiscoveryRequest = IntellijIdeDiscoveryRequest.Builder().apply(block).build()

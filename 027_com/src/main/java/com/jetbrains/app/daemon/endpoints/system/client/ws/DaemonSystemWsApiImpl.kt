@@ -29,8 +29,8 @@ public class DaemonSystemWsApiImpl(
             "/system/echo",
             InOutSerializers(
                 json = clientJson,
-                inSerializer = EchoMessage.serializer(),
-                outSerializer = EchoMessage.serializer(),
+                incomingSerializer = EchoMessage.serializer(),
+                outgoingSerializer = EchoMessage.serializer(),
             ),
             onRetry,
             block,
@@ -46,7 +46,7 @@ public class DaemonSystemWsApiImpl(
             "/system/events/handleUri/${processId.toString().encodeURLPathPart()}",
             InSerializers(
                 json = clientJson,
-                inSerializer = UrlHandlingMessage.serializer(),
+                incomingSerializer = UrlHandlingMessage.serializer(),
             ),
             onRetry,
             block

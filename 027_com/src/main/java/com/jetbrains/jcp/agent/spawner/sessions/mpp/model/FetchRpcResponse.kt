@@ -111,7 +111,6 @@ public class FetchRpcResponse internal constructor(
     }
 
     public companion object {
-        public fun serializer(): KSerializer<FetchRpcResponse> = Serializer
     }
 }
 

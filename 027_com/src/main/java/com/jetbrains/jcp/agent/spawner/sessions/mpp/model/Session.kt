@@ -4,7 +4,7 @@ import kotlinx.serialization.Contextual
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlin.properties.Delegates
-import kotlin.time.Instant
+import kotlinx.datetime.Instant
 
 /**
  * Properties with a null default may be absent from the input. The others are required when

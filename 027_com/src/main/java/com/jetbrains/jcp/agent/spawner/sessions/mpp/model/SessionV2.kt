@@ -2,7 +2,7 @@ package com.jetbrains.jcp.agent.spawner.sessions.mpp.model
 
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
-import kotlin.time.Instant
+import kotlinx.datetime.Instant
 
 /** V2 session data with multi-repository support. */
 @Serializable

@@ -69,7 +69,6 @@ val initialCommit: InitialCommit? = null) {
     }
 
     companion object {
-        fun serializer(): KSerializer<StartPoint> = Serializer
     }
 
     /**

@@ -132,7 +132,6 @@ class CreateTaskRequestAdditionalReposInnerStartPoint (
     }
 
     companion object {
-        fun serializer(): KSerializer<CreateTaskRequestAdditionalReposInnerStartPoint> = Serializer
     }
 
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.jcp.agent.spawner.tasks.mpp.model
 
-import kotlin.time.Instant
+import kotlinx.datetime.Instant
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

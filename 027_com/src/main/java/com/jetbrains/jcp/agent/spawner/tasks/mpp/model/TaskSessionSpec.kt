@@ -120,3 +120,12 @@ public class TaskSessionSpec(
     )
   }
 }
+
+/**
+ * Each call applies block to a fresh Builder before building.
+ */
+public fun TaskSessionSpec(block: TaskSessionSpec.Builder.() -> Unit): TaskSessionSpec {
+  val builder = TaskSessionSpec.Builder()
+  builder.block()
+  return builder.build()
+}

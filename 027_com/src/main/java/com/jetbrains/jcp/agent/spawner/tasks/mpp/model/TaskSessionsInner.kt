@@ -26,7 +26,7 @@ class TaskSessionsInner (
 
     @SerialName("updatedAt")
     @Contextual
-    val updatedAt: kotlin.time.Instant,
+    val updatedAt: kotlinx.datetime.Instant,
 
     @SerialName("agentType")
     val agentType: kotlin.String,
@@ -146,7 +146,7 @@ class TaskSessionsInner (
             lateinit var ownerId: kotlin.String
             lateinit var status: TaskSessionsInnerStatus
             lateinit var repositoryState: TaskRepositoryState
-            lateinit var updatedAt: kotlin.time.Instant
+            lateinit var updatedAt: kotlinx.datetime.Instant
             lateinit var agentType: kotlin.String
             lateinit var launchedFrom: kotlin.String
         /**
@@ -184,4 +184,13 @@ class TaskSessionsInner (
                 taskId = taskId
         )
     }
+}
+
+/**
+ * build runs only after block returns, so every assignment made in block takes effect.
+ */
+fun TaskSessionsInner(block: TaskSessionsInner.Builder.() -> Unit): TaskSessionsInner {
+    val builder = TaskSessionsInner.Builder()
+    builder.block()
+    return builder.build()
 }

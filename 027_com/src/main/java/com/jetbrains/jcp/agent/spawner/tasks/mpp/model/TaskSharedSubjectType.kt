@@ -61,9 +61,5 @@ enum class TaskSharedSubjectType(val value: String) {
         }
     }
     companion object {
-        /**
-         * Hands out the same fallback-aware Serializer object.
-         */
-        fun serializer(): KSerializer<TaskSharedSubjectType> = Serializer
     }
 }

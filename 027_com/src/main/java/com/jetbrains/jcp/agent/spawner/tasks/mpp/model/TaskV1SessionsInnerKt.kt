@@ -7,7 +7,7 @@ import kotlin.contracts.InvocationKind.EXACTLY_ONCE
 import kotlin.contracts.contract
 
 @OptIn(ExperimentalContracts::class)
-public inline fun TaskV1SessionsInner(block: TaskV1SessionsInner.Builder.() -> kotlin.Unit): TaskV1SessionsInner {
+public fun TaskV1SessionsInner(block: TaskV1SessionsInner.Builder.() -> kotlin.Unit): TaskV1SessionsInner {
     // The exactly-once promise lets callers initialize vals inside the block; build() runs only
     // after it returns.
     contract {
