@@ -15,9 +15,9 @@ public class PyResolveContext {
     return NO_IMPLICITS;
   }
 
-  /** The context evaluating types in that type context (types are not inferred here). */
+  /** The context evaluating types in that type context. */
   public PyResolveContext withTypeEvalContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
-    return this;
+    return defaultContext(context);
   }
 
   private com.jetbrains.python.psi.types.TypeEvalContext myTypeEvalContext;
