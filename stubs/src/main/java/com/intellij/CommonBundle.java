@@ -2,6 +2,14 @@
 package com.intellij;
 
 public final class CommonBundle {
+  public static String getCloseButtonText() {
+    return "Close";
+  }
+
+  public static String getContinueButtonText() {
+    return "Continue";
+  }
+
   public static String getCancelButtonText() {
     return "Cancel";
   }

@@ -14,6 +14,9 @@ public final class AllIcons {
     public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
+    public static final Icon Copy = IconLoader.getIcon("/actions/copy.svg", AllIcons.class);
+    public static final Icon Show = IconLoader.getIcon("/actions/show.svg", AllIcons.class);
+    public static final Icon MoveTo2 = IconLoader.getIcon("/actions/moveTo2.svg", AllIcons.class);
   }
 
   public static final class General {

@@ -2,6 +2,13 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class ActionGroup extends AnAction {
+  public ActionGroup() {
+  }
+
+  public ActionGroup(String text, String description, javax.swing.Icon icon) {
+    super(text, description, icon);
+  }
+
   public abstract AnAction[] getChildren(AnActionEvent e);
 
   @Override

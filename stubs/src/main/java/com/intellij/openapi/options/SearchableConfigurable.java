@@ -4,5 +4,7 @@ package com.intellij.openapi.options;
 public interface SearchableConfigurable extends Configurable {
   String getId();
 
-  Runnable enableSearch(String option);
+  default Runnable enableSearch(String option) {
+    return null;
+  }
 }

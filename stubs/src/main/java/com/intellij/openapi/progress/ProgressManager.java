@@ -29,9 +29,21 @@ public class ProgressManager {
     try {
       task.run(indicator);
     }
+    catch (ProcessCanceledException e) {
+      indicator.cancel();
+    }
+    catch (Throwable e) {
+      ourIndicator.remove();
+      task.onThrowable(e);
+      task.onFinished();
+      return;
+    }
     finally {
       ourIndicator.remove();
     }
+    if (indicator.isCanceled()) task.onCancel();
+    else task.onSuccess();
+    task.onFinished();
   }
 
   public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title, boolean canBeCanceled,

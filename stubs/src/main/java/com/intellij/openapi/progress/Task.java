@@ -21,8 +21,25 @@ public abstract class Task {
   public void onCancel() {
   }
 
+  /** After run() ended normally and was not cancelled. */
+  public void onSuccess() {
+  }
+
+  /** After run() threw. */
+  public void onThrowable(Throwable error) {
+    com.intellij.openapi.diagnostic.Logger.getInstance(Task.class).error(error);
+  }
+
+  /** After run() ended in any way. */
+  public void onFinished() {
+  }
+
   public abstract static class Backgroundable extends Task {
     public Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption backgroundOption) {
+      super(project, title);
+    }
+
+    public Backgroundable(Project project, String title, boolean canBeCancelled) {
       super(project, title);
     }
   }

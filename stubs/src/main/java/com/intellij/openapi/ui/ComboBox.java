@@ -8,6 +8,10 @@ public class ComboBox extends JComboBox {
   public ComboBox() {
   }
 
+  public ComboBox(javax.swing.ComboBoxModel model) {
+    super(model);
+  }
+
   public void setMinimumAndPreferredWidth(int width) {
     setMinimumSize(new Dimension(width, getMinimumSize().height));
     setPreferredSize(new Dimension(width, getPreferredSize().height));

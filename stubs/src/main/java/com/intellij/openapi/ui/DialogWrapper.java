@@ -15,6 +15,9 @@ public abstract class DialogWrapper {
   protected DialogWrapper(java.awt.Component parent, boolean canBeParent) {
   }
 
+  protected DialogWrapper(Project project, boolean canBeParent) {
+  }
+
   protected void init() {
   }
 
@@ -38,6 +41,58 @@ public abstract class DialogWrapper {
 
   public boolean isOK() {
     return myOK;
+  }
+
+  /** Shows the dialog; true when it ended with OK. */
+  public boolean showAndGet() {
+    show();
+    return isOK();
+  }
+
+  private boolean myResizable = true;
+
+  public void setResizable(boolean resizable) {
+    myResizable = resizable;
+  }
+
+  public boolean isResizable() {
+    return myResizable;
+  }
+
+  public void setOKButtonText(String text) {
+    getOKAction().putValue(javax.swing.Action.NAME, text);
+  }
+
+  public boolean isOKActionEnabled() {
+    return getOKAction().isEnabled();
+  }
+
+  protected javax.swing.Action[] createActions() {
+    return new javax.swing.Action[]{getOKAction()};
+  }
+
+  protected javax.swing.Action[] createLeftSideActions() {
+    return new javax.swing.Action[0];
+  }
+
+  protected void dispose() {
+  }
+
+  public void repaint() {
+  }
+
+  /** A button's action of the dialog. */
+  protected abstract class DialogWrapperAction extends javax.swing.AbstractAction {
+    protected DialogWrapperAction(String name) {
+      super(name);
+    }
+
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+      doAction(e);
+    }
+
+    protected abstract void doAction(java.awt.event.ActionEvent e);
   }
 
   public static final int OK_EXIT_CODE = 0;

@@ -11,6 +11,10 @@ public final class MessageType {
     myName = name;
   }
 
+  public java.awt.Color getPopupBackground() {
+    return this == ERROR ? new java.awt.Color(0xF7D8D8) : this == WARNING ? new java.awt.Color(0xF9F0C4) : new java.awt.Color(0xE5F1DB);
+  }
+
   @Override
   public String toString() {
     return myName;

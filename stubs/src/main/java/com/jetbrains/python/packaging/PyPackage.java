@@ -1,11 +1,12 @@
 // Stand-in for the IDE host (the Python plug-in): an installed Python package.
 package com.jetbrains.python.packaging;
 
-public class PyPackage {
+public class PyPackage extends com.intellij.webcore.packaging.InstalledPackage {
   private final String myName;
   private final String myVersion;
 
   public PyPackage(String name, String version) {
+    super(name, version);
     myName = name;
     myVersion = version;
   }

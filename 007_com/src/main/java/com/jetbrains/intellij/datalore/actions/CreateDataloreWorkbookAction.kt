@@ -56,7 +56,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
 
             val name = this.nameDialog(project)
             if (name != null) {
-                handler.setName(name)
+                handler.name = name
 
                 val packagesDialog = PackageService.getInstance(project)
 
@@ -78,7 +78,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
                 if (!ipynbFiles.isEmpty()) {
                     val ipynbSheets = this.notebookDialog(project, ipynbFiles)
                     if (ipynbSheets != null) {
-                        handler.setNotebooks(ipynbSheets)
+                        handler.notebooks = ipynbSheets
                     } else {
                         return
                     }
@@ -112,7 +112,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
     private fun nameDialog(project: Project): String? {
         val nameDialog = WorkbookNameDialog(project)
         nameDialog.show()
-        return if (nameDialog.isOK) nameDialog.getName() else null
+        return if (nameDialog.isOK) nameDialog.name else null
     }
 
     private fun packageDialog(project: Project, sdk: Sdk): List<PackageItem>? {
@@ -121,7 +121,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
                 sdk,
                 message("datalore.packages_select.save.during_creation"))
         packageSelector.show()
-        return if (packageSelector.isOK) packageSelector.getSelectedPackages() else null
+        return if (packageSelector.isOK) packageSelector.selectedPackages else null
     }
 
     private fun notebookDialog(project: Project, notebooks: Collection<VirtualFile>): List<DataloreWorkbookSheet>? {
@@ -130,7 +130,7 @@ class CreateDataloreWorkbookAction : AuthorizedAction() {
         // Null means cancelled; an empty list means the selected notebook produced no sheet.
         return if (ipynbNotebookSelector.isOK) {
             val dataloreWorkbookSheet = IPythonService.getInstance()
-                    .generateSheet(ipynbNotebookSelector.getSelectedNotebook())
+                    .generateSheet(ipynbNotebookSelector.selectedNotebook)
             if (dataloreWorkbookSheet != null)
                 listOf(dataloreWorkbookSheet)
             else

@@ -32,7 +32,7 @@ class SelectPackagesAction : AnAction() {
         packageSelector.show()
         // The stored active packages are replaced only on OK; cancelling keeps the previous list.
         if (packageSelector.isOK) {
-            val selectedPackages = packageSelector.getSelectedPackages()
+            val selectedPackages = packageSelector.selectedPackages
             PackageService.getInstance(project).activePackages = selectedPackages
         }
     }

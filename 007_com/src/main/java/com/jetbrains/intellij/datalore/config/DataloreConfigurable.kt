@@ -28,8 +28,8 @@ class DataloreConfigurable : BoundConfigurable(DataloreBundle.message("datalore.
   private val myPluginConfig = PluginConfig.getInstance()
   private val myDataloreEndpointConfig = DataloreEndpointConfig.getInstance()
 
-  private val myDataloreEndpoints: Array<DataloreEndpoint> = DataloreEndpointPresetService.getDefaultPresets().toTypedArray()
-  private val myPublishingEndpoints: Array<DataloreEndpoint> = DataloreEndpointPresetService.getDefaultPublishingPresets().toTypedArray()
+  private val myDataloreEndpoints: Array<DataloreEndpoint> = DataloreEndpointPresetService.defaultPresets.toTypedArray()
+  private val myPublishingEndpoints: Array<DataloreEndpoint> = DataloreEndpointPresetService.defaultPublishingPresets.toTypedArray()
 
   override fun createPanel(): DialogPanel {
     return panel {
@@ -121,8 +121,8 @@ class DataloreConfigurable : BoundConfigurable(DataloreBundle.message("datalore.
     val presetsComboBox = ComboBox(DefaultComboBoxModel(presets)).apply {
       addActionListener {
         val endpoint = selectedItem as DataloreEndpoint
-        urlTextField.text = endpoint.getUrl()
-        portField.value = endpoint.getPort()
+        urlTextField.text = endpoint.url
+        portField.value = endpoint.port
       }
     }
 
@@ -146,8 +146,8 @@ class DataloreConfigurable : BoundConfigurable(DataloreBundle.message("datalore.
       row(DataloreBundle.message("datalore.endpoint.presets.label")) {
         // A stored alias that matches no preset name selects the first preset instead.
         presetsComboBox().withBinding(
-          componentGet = { comp -> (comp.selectedItem as DataloreEndpoint).getName() },
-          componentSet = { comp, name -> comp.selectedItem = presets.firstOrNull { it.getName() == name } ?: presets.firstOrNull() },
+          componentGet = { comp -> (comp.selectedItem as DataloreEndpoint).name },
+          componentSet = { comp, name -> comp.selectedItem = presets.firstOrNull { it.name == name } ?: presets.firstOrNull() },
           prop = PropertyBinding(aliasProperty.getter, aliasProperty.setter)
         )
       }

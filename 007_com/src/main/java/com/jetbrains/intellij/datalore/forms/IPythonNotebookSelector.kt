@@ -103,7 +103,7 @@ class IPythonNotebookSelector internal constructor(
             )
         )
         myNotebookList =
-            JBPanel()
+            JBPanel<JBPanel<*>>()
         scrollPane1.setViewportView(myNotebookList)
         val label1 =
             JBLabel()

@@ -5,6 +5,9 @@ import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.jetbrains.intellij.datalore.DataloreBundle;
+import com.jetbrains.intellij.datalore.util.NotificationUtil;
 import com.jetbrains.intellij.datalore.api.DataloreController;
 import com.jetbrains.intellij.datalore.api.DataloreViewController;
 import com.jetbrains.intellij.datalore.models.DataloreApiTokenResponse;
@@ -99,6 +102,17 @@ public class AuthService implements PersistentStateComponent<AuthService.AuthSta
   }
 
   /**
+   * The owner id of the confirmed publishing token; null when signed out of publishing.
+   */
+  public String getPublishingOwner() {
+    return isPublishedSignedIn() ? myState.publishingOwner : null;
+  }
+
+  public void fireInvalidTokenNotification(Project project) {
+    NotificationUtil.INSTANCE.fireErrorNotification(project, DataloreBundle.INSTANCE.message("datalore.publishing.notification.invalid_token"));
+  }
+
+  /**
    * A new publishing token; its confirmation token is what the owner confirms in the browser. Null when the request failed.
    */
   public DatalorePublishingTokenResponse receivePublishingToken(HttpClient client) {
@@ -106,6 +120,7 @@ public class AuthService implements PersistentStateComponent<AuthService.AuthSta
     if (response != null) {
       myState.publishingToken = response.getValue();
       myState.publishingValidated = response.isValidated();
+      myState.publishingOwner = response.getOwnerId();
     }
     return response;
   }
@@ -119,6 +134,7 @@ public class AuthService implements PersistentStateComponent<AuthService.AuthSta
     DatalorePublishingTokenResponse response = parse(DataloreViewController.INSTANCE.callGetTokenStatus(token, client));
     if (response != null && token.equals(myState.publishingToken)) {
       myState.publishingValidated = response.isValidated();
+      myState.publishingOwner = response.getOwnerId();
     }
     return response;
   }
@@ -170,6 +186,7 @@ public class AuthService implements PersistentStateComponent<AuthService.AuthSta
     String token = myState.publishingToken;
     myState.publishingToken = null;
     myState.publishingValidated = false;
+    myState.publishingOwner = null;
     if (token != null) DataloreViewController.INSTANCE.callRevokeToken(token);
   }
 
@@ -199,5 +216,6 @@ public class AuthService implements PersistentStateComponent<AuthService.AuthSta
     public String token;
     public String publishingToken;
     public boolean publishingValidated;
+    public String publishingOwner;
   }
 }

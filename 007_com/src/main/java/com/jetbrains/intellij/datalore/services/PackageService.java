@@ -1,5 +1,13 @@
 package com.jetbrains.intellij.datalore.services;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.jetbrains.python.packaging.PyPackage;
+import com.jetbrains.python.packaging.PyPackageManager;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -15,6 +23,7 @@ import java.util.List;
  */
 @State(name = "DataloreActivePackages", storages = @Storage("datalore.xml"))
 public class PackageService implements PersistentStateComponent<PackageService.PackagesState> {
+  private static final Logger LOG = Logger.getInstance(PackageService.class);
   private PackagesState myState = new PackagesState();
 
   public static PackageService getInstance(Project project) {
@@ -27,6 +36,26 @@ public class PackageService implements PersistentStateComponent<PackageService.P
 
   public void setActivePackages(List<PackageItem> packages) {
     myState.packages = new ArrayList<>(packages);
+  }
+
+  /**
+   * The interpreter's installed packages, sorted by name; those chosen before are selected.
+   */
+  public Set<PackageItem> getPackagesWithSelection(Sdk sdk) {
+    Set<String> active = new HashSet<>();
+    for (PackageItem item : myState.packages) active.add(item.getName());
+    Set<PackageItem> packages = new TreeSet<>();
+    try {
+      for (PyPackage installed : PyPackageManager.getInstance(sdk).getPackages()) {
+        PackageItem item = new PackageItem(installed);
+        item.setSelected(active.contains(item.getName()));
+        packages.add(item);
+      }
+    }
+    catch (ExecutionException e) {
+      LOG.warn("Cannot list the packages of " + sdk.getName() + ": " + e.getMessage());
+    }
+    return packages;
   }
 
   @Override

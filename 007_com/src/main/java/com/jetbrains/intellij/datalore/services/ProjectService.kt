@@ -1,7 +1,11 @@
 package com.jetbrains.intellij.datalore.services
 
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.projectRoots.Sdk
+import com.jetbrains.python.sdk.PythonSdkType
+import com.jetbrains.intellij.datalore.util.isIPython
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Base64
@@ -24,6 +28,18 @@ class ProjectService(private val project: Project) {
       collectFiles(baseDir, files)
       return files
     }
+
+  /**
+   * The project's notebooks (.ipynb) among its files.
+   */
+  val iPythonNotebookFiles: List<VirtualFile>
+    get() = projectFiles.filter { isIPython(it) }
+
+  /**
+   * The Python interpreter of the project's first module that has one.
+   */
+  val projectSdk: Sdk?
+    get() = ModuleManager.getInstance(project).modules.firstNotNullOfOrNull { PythonSdkType.findPythonSdk(it) }
 
   /**
    * Each project file's path below the project folder, to its content in Base64.

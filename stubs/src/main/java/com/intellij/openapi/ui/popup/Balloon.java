@@ -7,4 +7,7 @@ public interface Balloon {
   enum Position { below, above, atLeft, atRight }
 
   void show(RelativePoint target, Position preferredPosition);
+
+  default void showInCenterOf(javax.swing.JComponent component) {
+  }
 }

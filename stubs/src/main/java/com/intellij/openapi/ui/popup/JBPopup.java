@@ -11,4 +11,7 @@ public interface JBPopup {
 
   default void closeOk(InputEvent e) {
   }
+
+  default void showCenteredInCurrentWindow(com.intellij.openapi.project.Project project) {
+  }
 }
