@@ -8,6 +8,10 @@ public final class OneTimeString {
     myValue = value;
   }
 
+  public OneTimeString(char[] value) {
+    this(new String(value));
+  }
+
   public String toString(boolean clear) {
     return myValue;
   }

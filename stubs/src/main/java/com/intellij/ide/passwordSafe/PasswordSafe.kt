@@ -14,8 +14,19 @@ open class PasswordSafe {
     if (credentials == null) this.credentials.remove(attributes.serviceName) else this.credentials[attributes.serviceName] = credentials
   }
 
+  /** Whether a login dialog offers to remember a password by default. */
+  open var isRememberPasswordByDefault: Boolean = true
+
+  /** Kept in memory only (as here): nothing is stored across sessions. */
+  open val isMemoryOnly: Boolean get() = true
+
   companion object {
     @JvmStatic
     val instance: PasswordSafe = PasswordSafe()
+
+    /** The same instance, for Kotlin callers that call the getter by its name. */
+    @JvmStatic
+    @JvmName("getInstanceByCall")
+    fun getInstance(): PasswordSafe = instance
   }
 }

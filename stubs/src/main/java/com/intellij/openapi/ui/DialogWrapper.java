@@ -81,6 +81,11 @@ public abstract class DialogWrapper {
   public void repaint() {
   }
 
+  /** The OK button's work: closes the dialog with OK. */
+  protected void doOKAction() {
+    if (getOKAction().isEnabled()) close(OK_EXIT_CODE);
+  }
+
   /** A button's action of the dialog. */
   protected abstract class DialogWrapperAction extends javax.swing.AbstractAction {
     protected DialogWrapperAction(String name) {

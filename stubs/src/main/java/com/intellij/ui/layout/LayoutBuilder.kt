@@ -52,6 +52,12 @@ open class Cell internal constructor(internal val myDialogPanel: DialogPanel, in
   fun checkBox(text: String, prop: KMutableProperty0<Boolean>): CellBuilder<JCheckBox> =
     JCheckBox(text)().withBinding({ it.isSelected }, { c, v -> c.isSelected = v }, PropertyBinding(prop.getter, prop.setter))
 
+  fun checkBox(text: String, isSelected: Boolean = false): JCheckBox {
+    val checkBox = JCheckBox(text, isSelected)
+    myTarget.add(checkBox)
+    return checkBox
+  }
+
   fun cell(isVerticalFlow: Boolean = false, init: Cell.() -> Unit) {
     val inner = JPanel()
     inner.layout = if (isVerticalFlow) BoxLayout(inner, BoxLayout.Y_AXIS) else FlowLayout(FlowLayout.LEFT)
@@ -73,6 +79,11 @@ class CellBuilder<T : JComponent> internal constructor(private val myPanel: Dial
   fun <V> withBinding(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: PropertyBinding<V>): CellBuilder<T> {
     myPanel.addBinding({ componentSet(component, prop.get()) }, { prop.set(componentGet(component)) },
                        { componentGet(component) != prop.get() })
+    return this
+  }
+
+  fun focused(): CellBuilder<T> {
+    component.requestFocusInWindow()
     return this
   }
 }
