@@ -9,4 +9,12 @@ public final class CommonBundle {
   public static String getCancelButtonText() {
     return "Cancel";
   }
+
+  public static String getCloseButtonText() {
+    return "Close";
+  }
+
+  public static String getContinueButtonText() {
+    return "Continue";
+  }
 }
