@@ -10,6 +10,10 @@ public final class CommonBundle {
     return "Continue";
   }
 
+  public static String getOkButtonText() {
+    return "OK";
+  }
+
   public static String getCancelButtonText() {
     return "Cancel";
   }
