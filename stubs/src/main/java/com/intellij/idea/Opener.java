@@ -45,7 +45,7 @@ final class Opener {
   }
 
   void open(String path) {
-    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(Path.of(myProject.getBasePath()).resolve(path).toString());
+    VirtualFile file = Main.findFile(myProject, path);
     if (file == null) throw new IllegalArgumentException("no file " + path);
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
     if (!(type instanceof LanguageFileType)) {
@@ -107,7 +107,7 @@ final class Opener {
     }
     for (LocalInspectionTool tool : inspections(language)) {
       ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);
-      PsiElementVisitor visitor = tool.buildVisitor(problemsHolder, false);
+      PsiElementVisitor visitor = tool.buildVisitor(problemsHolder, false, new LocalInspectionToolSession(psiFile, 0, psiFile.getTextLength()));
       for (PsiElement element : elements) element.accept(visitor);
       for (ProblemDescriptor problem : problemsHolder.getResults()) {
         problems.add(line(problem.getPsiElement(), tool.getShortName(), problem.getDescriptionTemplate()));
