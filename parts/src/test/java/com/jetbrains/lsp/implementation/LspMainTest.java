@@ -23,7 +23,9 @@ class LspMainTest {
       System.setOut(saved);
     }
     List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
-    assertEquals(List.of("Hello, World", "server: Hello World", "server: Hello World", "request cancelled", "cancelled by client", "quitting"),
-                 lines);
+    assertEquals(List.of("Hello, World", "server: Hello World", "server: Hello World", "request cancelled"), lines.subList(0, 4), lines.toString());
+    // the server notices the cancellation within the demo's 100 ms grace, so on a loaded machine its line may come after "quitting"
+    assertEquals(java.util.Set.of("cancelled by client", "quitting"), java.util.Set.copyOf(lines.subList(4, lines.size())), lines.toString());
+    assertEquals(6, lines.size(), lines.toString());
   }
 }

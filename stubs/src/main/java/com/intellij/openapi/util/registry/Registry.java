@@ -10,6 +10,10 @@ public class Registry {
     return Integer.getInteger(key, defaultValue);
   }
 
+  public static String stringValue(String key) {
+    return System.getProperty(key, "");
+  }
+
   public static RegistryValue get(String key) {
     return new RegistryValue(key);
   }

@@ -19,6 +19,9 @@ open class Lifetime {
         onTermination(closing)
     }
 
+    /** Runs [opening] now and [closing] when the lifetime ends; nothing when it has already ended. */
+    fun bracket(opening: () -> Unit, closing: () -> Unit) = bracketIfAlive(opening, closing)
+
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
     companion object {
