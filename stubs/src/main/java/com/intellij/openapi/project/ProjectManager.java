@@ -2,6 +2,8 @@
 package com.intellij.openapi.project;
 
 public class ProjectManager {
+  public static final com.intellij.util.messages.Topic<ProjectManagerListener> TOPIC =
+    new com.intellij.util.messages.Topic<>("project open and close events", ProjectManagerListener.class);
   private static final ProjectManager INSTANCE = new ProjectManager();
 
   public static ProjectManager getInstance() {
@@ -13,7 +15,14 @@ public class ProjectManager {
   }
 
   public Project[] getOpenProjects() {
-    return new Project[0];
+    return ourOpened == null ? new Project[0] : new Project[]{ourOpened};
+  }
+
+  /** The project the start opened (the start opens one). */
+  private static volatile Project ourOpened;
+
+  public static void setOpenedProject(Project project) {
+    ourOpened = project;
   }
 
   public void addProjectManagerListener(Project project, ProjectManagerListener listener) {

@@ -17,6 +17,11 @@ public final class ProjectScope {
     return new ContentScope(project);
   }
 
+  /** The project's files and its libraries' files: no libraries are indexed here, so the content. */
+  public static GlobalSearchScope getAllScope(Project project) {
+    return getContentScope(project);
+  }
+
   static final class ContentScope extends GlobalSearchScope {
     final Project myProject;
 
@@ -37,5 +42,9 @@ public final class ProjectScope {
       for (VirtualFile root : getRoots()) if (VfsUtilCore.isAncestor(root, file, false)) return true;
       return false;
     }
+  }
+
+  public static GlobalSearchScope getProjectScope(Project project) {
+    return new ContentScope(project);
   }
 }

@@ -4,4 +4,10 @@ package com.intellij.psi.util;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
+  com.intellij.openapi.util.Key<?> OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = com.intellij.openapi.util.Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
+
+  /** The changes of the PSI of that language. */
+  default ModificationTracker forLanguage(com.intellij.lang.Language language) {
+    return this;
+  }
 }
