@@ -4,6 +4,19 @@ package com.intellij.ide.plugins;
 import com.intellij.openapi.extensions.PluginId;
 
 public final class PluginManagerCore {
+  public static boolean isRunningFromSources() {
+    return false;
+  }
+
+  /** No since/until builds are checked here. */
+  public static boolean isCompatible(IdeaPluginDescriptor descriptor) {
+    return true;
+  }
+
+  public static boolean isVendorTrusted(IdeaPluginDescriptor descriptor) {
+    return false;
+  }
+
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     return null;
   }

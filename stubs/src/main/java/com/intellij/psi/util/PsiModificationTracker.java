@@ -8,4 +8,5 @@ public interface PsiModificationTracker extends ModificationTracker {
   default ModificationTracker forLanguage(com.intellij.lang.Language language) {
     return this;
   }
+  com.intellij.openapi.util.Key<?> OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = com.intellij.openapi.util.Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
 }

@@ -22,4 +22,13 @@ public class PyResolveContext {
   public com.jetbrains.python.psi.types.TypeEvalContext getTypeEvalContext() {
     return myTypeEvalContext;
   }
+
+  public static PyResolveContext defaultContext() {
+    return NO_IMPLICITS;
+  }
+
+  /** The context evaluating types in that type context (types are not inferred here). */
+  public PyResolveContext withTypeEvalContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    return this;
+  }
 }
