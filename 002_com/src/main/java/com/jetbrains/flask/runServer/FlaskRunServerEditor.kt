@@ -43,7 +43,7 @@ class FlaskRunServerEditor(private val conf: FlaskRunServerConfiguration, privat
 
   override fun createEditor(): JPanel {
     val appTextComponent = TextFieldWithCompletion(conf.project, AppNamesCompletionProvider(this@FlaskRunServerEditor, conf.project), "", true, true, true)
-    binder.bindText(FlaskRunServerOptions::appName, appTextComponent)
+    binder.bindText(FlaskRunServerOptions::application, appTextComponent)
 
     val flaskDebugComponent = JBCheckBox()
     binder.bindBool(FlaskRunServerOptions::flaskDebug, flaskDebugComponent.model)
