@@ -252,6 +252,11 @@ public final class Main {
         Map<String, Object> data = new HashMap<>();
         data.put(CommonDataKeys.PROJECT.getName(), project);
         if (!files.isEmpty()) data.put(CommonDataKeys.VIRTUAL_FILE.getName(), files.get(0));
+        // as the host's data context does, the module of the selected file
+        if (!files.isEmpty() && files.get(0) != null) {
+          com.intellij.openapi.module.Module module = com.intellij.openapi.module.ModuleUtilCore.findModuleForFile(files.get(0), project);
+          if (module != null) data.put(com.intellij.openapi.actionSystem.LangDataKeys.MODULE.getName(), module);
+        }
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
         com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
         if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));

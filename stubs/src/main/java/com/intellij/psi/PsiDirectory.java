@@ -28,6 +28,10 @@ public class PsiDirectory implements PsiFileSystemItem {
     return parent == null ? null : myManager.findDirectory(parent);
   }
 
+  public PsiDirectory getParentDirectory() {
+    return getParent();
+  }
+
   @Override
   public PsiElement[] getChildren() {
     List<PsiElement> children = new ArrayList<>();

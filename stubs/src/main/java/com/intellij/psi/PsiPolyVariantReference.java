@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiPolyVariantReference extends PsiReference {
+  default ResolveResult[] multiResolve(boolean incompleteCode) { return ResolveResult.EMPTY_ARRAY; }
 }

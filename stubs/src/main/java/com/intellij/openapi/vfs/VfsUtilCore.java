@@ -4,6 +4,17 @@ package com.intellij.openapi.vfs;
 import java.io.File;
 
 public class VfsUtilCore {
+  /** Walks the file and everything below it, depth first, until the processor returns false. */
+  public static boolean processFilesRecursively(VirtualFile root, com.intellij.util.Processor<VirtualFile> processor) {
+    if (!processor.process(root)) return false;
+    if (root.isDirectory()) {
+      for (VirtualFile child : root.getChildren()) {
+        if (!processFilesRecursively(child, processor)) return false;
+      }
+    }
+    return true;
+  }
+
   public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
     String a = ancestor.getPath(), f = file.getPath();
     if (f.equals(a)) return !strict;

@@ -2,6 +2,8 @@
 package com.intellij.util.text;
 
 public final class VersionComparatorUtil {
+  public static final java.util.Comparator<String> COMPARATOR = VersionComparatorUtil::compare;
+
   public static int compare(String v1, String v2) {
     String[] a = v1 == null ? new String[0] : v1.split("[.\\-_ ]+");
     String[] b = v2 == null ? new String[0] : v2.split("[.\\-_ ]+");

@@ -7,6 +7,8 @@ import com.jetbrains.python.psi.resolve.PyResolveContext;
 public interface PyCallExpression extends PyCallSiteExpression {
   PyExpression getCallee();
 
+  default PyArgumentList getArgumentList() { return null; }
+
   PyExpression[] getArguments();
 
   PyExpression getKeywordArgument(String keyword);

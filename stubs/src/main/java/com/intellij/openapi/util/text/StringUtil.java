@@ -7,6 +7,18 @@ import java.util.StringTokenizer;
 import java.util.Collection;
 
 public class StringUtil {
+  public static String[] splitByLines(String string) {
+    return string.split("\\r\\n|\\n|\\r");
+  }
+
+  /** The value without one pair of surrounding single or double quotes. */
+  public static String stripQuotesAroundValue(String value) {
+    if (value.length() >= 2 && (value.startsWith("\"") && value.endsWith("\"") || value.startsWith("'") && value.endsWith("'"))) {
+      return value.substring(1, value.length() - 1);
+    }
+    return value;
+  }
+
   public static List<String> splitByLinesKeepSeparators(String string) {
     List<String> result = new ArrayList<>();
     int start = 0;
