@@ -43,4 +43,8 @@ public final class ProjectScope {
       return false;
     }
   }
+
+  public static GlobalSearchScope getProjectScope(Project project) {
+    return new ContentScope(project);
+  }
 }

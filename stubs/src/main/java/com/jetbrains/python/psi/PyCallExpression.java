@@ -7,7 +7,9 @@ import com.jetbrains.python.psi.resolve.PyResolveContext;
 public interface PyCallExpression extends PyCallSiteExpression {
   PyExpression getCallee();
 
-  default PyArgumentList getArgumentList() { return null; }
+  default PyArgumentList getArgumentList() {
+    return null;
+  }
 
   PyExpression[] getArguments();
 

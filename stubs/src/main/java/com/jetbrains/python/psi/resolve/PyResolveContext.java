@@ -15,8 +15,20 @@ public class PyResolveContext {
     return NO_IMPLICITS;
   }
 
-  /** The context evaluating types in that type context (types are not inferred here). */
+  /** The context evaluating types in that type context. */
   public PyResolveContext withTypeEvalContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
-    return this;
+    return defaultContext(context);
+  }
+
+  private com.jetbrains.python.psi.types.TypeEvalContext myTypeEvalContext;
+
+  public static PyResolveContext defaultContext(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    PyResolveContext result = new PyResolveContext();
+    result.myTypeEvalContext = context;
+    return result;
+  }
+
+  public com.jetbrains.python.psi.types.TypeEvalContext getTypeEvalContext() {
+    return myTypeEvalContext;
   }
 }
