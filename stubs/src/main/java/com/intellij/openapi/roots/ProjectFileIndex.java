@@ -25,6 +25,25 @@ public class ProjectFileIndex {
     return null;
   }
 
+  /** Walks every file and folder under the content roots of the project's modules; false when the iterator stopped it. */
+  public boolean iterateContent(ContentIterator iterator) {
+    if (myProject == null) return true;
+    for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if (!iterate(root, iterator)) return false;
+      }
+    }
+    return true;
+  }
+
+  private static boolean iterate(VirtualFile file, ContentIterator iterator) {
+    if (!iterator.processFile(file)) return false;
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) if (!iterate(child, iterator)) return false;
+    }
+    return true;
+  }
+
   public boolean isInContent(VirtualFile file) {
     return getContentRootForFile(file) != null;
   }

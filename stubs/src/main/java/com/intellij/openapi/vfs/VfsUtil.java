@@ -15,6 +15,10 @@ public class VfsUtil extends VfsUtilCore {
     return dir;
   }
 
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(new VirtualFile[0]);
+  }
+
   public static String loadText(VirtualFile file) throws IOException {
     return new String(file.contentsToByteArray(), file.getCharset());
   }

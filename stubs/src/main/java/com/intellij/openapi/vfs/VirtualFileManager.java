@@ -13,6 +13,10 @@ public class VirtualFileManager {
     return ourInstance;
   }
 
+  /** Nothing here changes files behind the program's back: the listener hears nothing. */
+  public void addVirtualFileListener(VirtualFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
   /** The file system of that protocol: the local one for "file", else the one registered (com.intellij.virtualFileSystem) under that key. */
   public VirtualFileSystem getFileSystem(String protocol) {
     if ("file".equals(protocol)) return LocalFileSystem.getInstance();
