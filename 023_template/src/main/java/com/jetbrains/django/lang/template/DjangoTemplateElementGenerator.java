@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.django.lang.template.tags.DjangoTag;
 import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
@@ -51,6 +52,11 @@ public class DjangoTemplateElementGenerator {
     public DjangoMemberExpressionImpl createMemberExpression(String text) {
         PsiFile dummyFile = createTempFile("{% url " + text + " %}");
         return PsiTreeUtil.findChildOfType(dummyFile, DjangoMemberExpressionImpl.class);
+    }
+
+    public DjangoTag createTag(String name, String text) {
+        PsiFile dummyFile = createTempFile("{% " + name + " " + text + " %}");
+        return PsiTreeUtil.findChildOfType(dummyFile, DjangoTag.class);
     }
 
     public PsiFile createTempFile(String text) {

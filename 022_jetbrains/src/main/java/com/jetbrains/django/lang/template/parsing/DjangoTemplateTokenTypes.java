@@ -47,6 +47,7 @@ public interface DjangoTemplateTokenTypes extends XmlTokenType {
   IElementType OR = new DjangoElementType("or");
   IElementType NOT = new DjangoElementType("not");
   IElementType IN = new DjangoElementType("in");
+  IElementType IS = new DjangoElementType("is");
   IElementType AS = new DjangoElementType("as");
   IElementType BY = new DjangoElementType("by");
 
