@@ -23,6 +23,10 @@ public final class AllIcons {
     public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
   }
 
+  public static final class Nodes {
+    public static final Icon Folder = IconLoader.getIcon("/nodes/folder.svg", AllIcons.class);
+  }
+
   public static final class Toolwindows {
     public static final Icon ToolWindowDuplicates = IconLoader.getIcon("/toolwindows/toolWindowDuplicates.svg", AllIcons.class);
   }

@@ -12,6 +12,11 @@ interface Promise<out T> {
   fun <SUB_RESULT> then(done: Function<in T, out SUB_RESULT?>): Promise<SUB_RESULT>
 
   fun rejected(rejected: Consumer<Throwable>): Promise<T>
+
+  fun onSuccess(handler: Consumer<in T>): Promise<T> {
+    then(Function<T, Any?> { value -> handler.consume(value); null })
+    return this
+  }
 }
 
 interface AsyncFunction<PARAM, RESULT> : Function<PARAM, Promise<RESULT>>

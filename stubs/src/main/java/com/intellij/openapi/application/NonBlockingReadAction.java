@@ -25,6 +25,21 @@ public class NonBlockingReadAction<T> {
     return this;
   }
 
+  /** Runs the action on this thread under read access and gives its result. */
+  public T executeSynchronously() {
+    return ReadAction.compute(() -> {
+      try {
+        return myAction.call();
+      }
+      catch (RuntimeException e) {
+        throw e;
+      }
+      catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+  }
+
   public CancellablePromise<T> submit(Executor executor) {
     CompletableFuture<T> future = new CompletableFuture<>();
     executor.execute(() -> {

@@ -8,6 +8,10 @@ public interface FileType {
 
   String getDescription();
 
+  default String getDisplayName() {
+    return getName();
+  }
+
   String getDefaultExtension();
 
   Icon getIcon();

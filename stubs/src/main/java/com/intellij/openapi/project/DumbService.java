@@ -4,4 +4,5 @@ package com.intellij.openapi.project;
 public class DumbService {
   public static DumbService getInstance(com.intellij.openapi.project.Project project) { return new DumbService(); }
   public void waitForSmartMode() { }
+  public boolean isDumb() { return false; }
 }

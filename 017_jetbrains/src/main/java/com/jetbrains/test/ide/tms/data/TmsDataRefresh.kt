@@ -6,12 +6,13 @@ import com.jetbrains.test.ide.tms.settings.UnifiedTmsConnectionSettings
 import com.jetbrains.test.ide.tms.settings.obtainCredentials
 import com.jetbrains.test.ide.tms.vfs.TmsFileSystem
 
-fun Project.refreshTmsData(
+fun refreshTmsData(
+  project: Project,
   tmsConnectionSettings: UnifiedTmsConnectionSettings,
   indicator: ProgressIndicator
 ) {
   val credentials = tmsConnectionSettings.obtainCredentials()
-  TmsDataController.getInstance().load(this, tmsConnectionSettings, credentials, true, progressListener = indicator)
+  TmsDataController.getInstance().load(project, tmsConnectionSettings, credentials, true, indicator = indicator)
   // Cleared after the reload so file system contents are rebuilt from the freshly loaded data.
   TmsFileSystem.getTestManagementFileSystem().clearCache()
 }

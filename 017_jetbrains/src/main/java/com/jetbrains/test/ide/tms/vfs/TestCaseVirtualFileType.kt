@@ -8,7 +8,7 @@ object TestCaseVirtualFileType : TmsVirtualFileType("Test Case") {
   /**
    * Matches by class, so subclasses of TestCaseVirtualFile also count.
    */
-  fun isMyFileType(file: VirtualFile): Boolean = file is TestCaseVirtualFile
+  override fun isMyFileType(file: VirtualFile): Boolean = file is TestCaseVirtualFile
 
   override fun getIcon(): Icon = TestManagementIcons.TmsTestCase
 }

@@ -22,7 +22,7 @@ class TestManagementAreaVirtualFile(testManagementArea: TestManagementArea, file
   }
 
 
-  override val isPresentedInDataStorage: Boolean = false
+  override fun isPresentedInDataStorage() = false
 
   override fun isDirectory() = true
 

@@ -8,7 +8,7 @@ object TestPlanVirtualFileType : TmsVirtualFileType("Test Plan") {
   /**
    * Matches by class, so subclasses of TestPlanVirtualFile also count.
    */
-  fun isMyFileType(file: VirtualFile): Boolean = file is TestPlanVirtualFile
+  override fun isMyFileType(file: VirtualFile): Boolean = file is TestPlanVirtualFile
 
   override fun getIcon(): Icon = TestManagementIcons.TmsTestPlan
 }

@@ -8,7 +8,7 @@ object TestRunVirtualFileType : TmsVirtualFileType("Test Run") {
   /**
    * Matches by class, so subclasses of TestRunVirtualFile also count.
    */
-  fun isMyFileType(file: VirtualFile): Boolean = file is TestRunVirtualFile
+  override fun isMyFileType(file: VirtualFile): Boolean = file is TestRunVirtualFile
 
   override fun getIcon(): Icon = TestManagementIcons.TmsTestRun
 }

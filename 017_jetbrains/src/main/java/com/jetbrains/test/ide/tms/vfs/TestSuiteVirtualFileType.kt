@@ -9,6 +9,6 @@ object TestSuiteVirtualFileType : TmsVirtualFileType("Test Suite") {
   /**
    * Matches by the file's class, not by name or extension.
    */
-  fun isMyFileType(file: VirtualFile) = file is TestSuiteVirtualFile
-  override val icon: Icon get() = AllIcons.Nodes.Folder
+  override fun isMyFileType(file: VirtualFile) = file is TestSuiteVirtualFile
+  override fun getIcon(): Icon = AllIcons.Nodes.Folder
 }

@@ -65,7 +65,7 @@ class TmsFileSystem : DummyCachingFileSystem<TmsVirtualFile>(TmsProtocol), NonPh
     // The cache is cleared before the empty check, so even an empty update makes later lookups
     // rebuild files from current storage.
     clearCache()
-    if (dataUpdateResult.isEmpty) return
+    if (dataUpdateResult.isEmpty()) return
     
     // VFS events are fired on the EDT inside a write action, so the work is deferred there.
     ExternalSystemApiUtil.executeOnEdt { 

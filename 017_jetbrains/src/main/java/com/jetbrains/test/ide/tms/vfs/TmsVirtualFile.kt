@@ -29,7 +29,7 @@ abstract class TmsVirtualFile(val tmsFileSystemPath: TmsFileSystemPath) : Virtua
 
     override fun isDirectory(): Boolean = false
 
-    override fun getFileSystem(): VirtualFileSystem = TmsFileSystem.testManagementFileSystem
+    override fun getFileSystem(): VirtualFileSystem = TmsFileSystem.getTestManagementFileSystem()
 
     override fun getTimeStamp(): Long = timestamp
 

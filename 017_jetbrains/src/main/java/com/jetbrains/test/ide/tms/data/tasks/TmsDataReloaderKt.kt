@@ -16,11 +16,11 @@ internal val dumbValue = Any()
 /**
  * The returned task may never run if a refresh for the same connection is still active.
  */
-fun Project.reloadTmsDataInBackgroundTask(tmsConnectionSettings: UnifiedTmsConnectionSettings,
-                                          onFinishedAction: () -> Unit = {}): RefreshTmsDataBackgroundTask =
-  service<TmsDataReloader>().reloadTmsDataInBackgroundTask(tmsConnectionSettings, onFinishedAction)
+fun reloadTmsDataInBackgroundTask(project: Project, connection: UnifiedTmsConnectionSettings,
+                                  onFinishedAction: () -> Unit = {}): RefreshTmsDataBackgroundTask =
+  project.service<TmsDataReloader>().reloadTmsDataInBackgroundTask(connection, onFinishedAction)
 
-fun Project.reloadTmsDataSilently(tmsConnectionSettings: UnifiedTmsConnectionSettings) =
-  service<TmsDataReloader>().reloadTmsDataSilently(tmsConnectionSettings)
+fun reloadTmsDataSilently(project: Project, tmsConnectionSettings: UnifiedTmsConnectionSettings) =
+  project.service<TmsDataReloader>().reloadTmsDataSilently(tmsConnectionSettings)
 
 fun Task.launch() = ProgressManager.getInstance().run(this)

@@ -20,7 +20,7 @@ class ReferencedFromCodeFilterRefresher(val project: Project) : RepeatingIdleTms
       if (lastHashValue != current) {
         lastHashValue = current
         val dataUpdatesListener = project.messageBus.syncPublisher(TmsDataStorage.importedDataUpdates)
-        TmsDataStorage.getInstance().availableData {
+        TmsDataStorage.instance.availableData {
           // The existing snapshot is republished with noChanges so listeners refresh without
           // reloading data.
           dataUpdatesListener.update(it.connectionDescriptor, UpdateStrategy.SMART, TmsDataUpdateResult.noChanges, it.snapshot)

@@ -1,0 +1,4 @@
+// Stand-in for the IDE host: Kotlin helpers that run code under write access.
+package com.intellij.openapi.application
+
+fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication().runWriteAction(com.intellij.openapi.util.Computable<T> { action() })
