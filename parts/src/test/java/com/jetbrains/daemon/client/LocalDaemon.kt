@@ -32,6 +32,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
@@ -39,12 +40,15 @@ import kotlinx.serialization.json.long
 /**
  * A local replacement of the endpoints of the desktop helper daemon that the tests call, on loopback:
  * its status, the echo socket, the IDE registry (what is registered and linked is kept and listed)
- * and the health-report upload (every POST body is kept in [posted]).
+ * and the health-report upload (every POST body is kept in [posted]); the workspaces the IDE upserts, listed and
+ * marked favourite through the workspaces endpoints and opened over their socket; the internal frontend download,
+ * which finds no artifact since this daemon holds none.
  */
 class LocalDaemon(private val version: String) : AutoCloseable {
   private val boss = NioEventLoopGroup(1)
   private val workers = NioEventLoopGroup(2)
   private val ides = ConcurrentHashMap<Long, JsonObject>()
+  private val workspaces = ConcurrentHashMap<String, JsonObject>()
   val posted = ConcurrentLinkedQueue<Pair<String, String>>()
   private val channel: Channel = ServerBootstrap()
     .group(boss, workers)
@@ -76,7 +80,28 @@ class LocalDaemon(private val version: String) : AutoCloseable {
       socketPath = QueryStringDecoder(request.uri()).path()
       val factory = WebSocketServerHandshakerFactory("ws://" + request.headers()[HttpHeaderNames.HOST] + request.uri(), null, false)
       handshaker = factory.newHandshaker(request)
-      handshaker!!.handshake(ctx.channel(), request)
+      val uri = QueryStringDecoder(request.uri())
+      handshaker!!.handshake(ctx.channel(), request).addListener {
+        val open = Regex("/workspaces/([^/]+)/open").matchEntire(socketPath!!)
+        val download = Regex("/rem-dev/internal/frontend-download/([^/]+)").matchEntire(socketPath!!)
+        val message = when {
+          open != null -> {
+            val methodId = uri.parameters()["methodId"]?.single()
+            when {
+              !workspaces.containsKey(open.groupValues[1]) -> """{"error":{"type":"workspace-not-found"}}"""
+              methodId == null -> """{"error":{"type":"default-method-not-found"}}"""
+              else -> JsonObject(mapOf("methodId" to JsonPrimitive(methodId))).toString()
+            }
+          }
+          download != null -> JsonObject(mapOf(
+            "buildNumber" to JsonPrimitive(download.groupValues[1]),
+            "error" to JsonObject(mapOf("type" to JsonPrimitive("artifact-not-found"))),
+          )).toString()
+          else -> return@addListener
+        }
+        ctx.writeAndFlush(TextWebSocketFrame(message))
+        ctx.writeAndFlush(CloseWebSocketFrame())
+      }
     }
 
     private fun answer(ctx: ChannelHandlerContext, request: FullHttpRequest) {
@@ -99,8 +124,31 @@ class LocalDaemon(private val version: String) : AutoCloseable {
           (if (ide == null) 404 else 200) to ""
         }
         "GET /intellij/runningIdes" -> 200 to JsonArray(ides.values.toList()).toString()
+        "POST /intellij/workspaces/batch" -> {
+          val ids = Json.parseToJsonElement(body).jsonObject.getValue("workspaces").jsonArray.map { upserted ->
+            val fields = upserted.jsonObject
+            val location = fields.getValue("path").jsonPrimitive.content
+            val id = workspaces.values.firstOrNull { it.getValue("location").jsonPrimitive.content == location }
+              ?.getValue("id")?.jsonPrimitive?.content ?: "ws-${workspaces.size + 1}"
+            workspaces[id] = JsonObject(mapOf(
+              "id" to JsonPrimitive(id), "title" to fields.getValue("title"), "location" to JsonPrimitive(location),
+              "environmentId" to JsonPrimitive("local"), "favorite" to (workspaces[id]?.get("favorite") ?: JsonPrimitive(false)),
+            ))
+            JsonPrimitive(id)
+          }
+          200 to JsonObject(mapOf("ids" to JsonArray(ids))).toString()
+        }
+        "GET /workspaces" -> 200 to JsonArray(workspaces.values.toList()).toString()
         "POST /userland/api/v1/daemon_health" -> 200 to ""
-        else -> 404 to ""
+        else -> {
+          val favorite = Regex("/workspaces/([^/]+)/favorite").matchEntire(path)
+          val ws = favorite?.let { workspaces[it.groupValues[1]] }
+          if (method == "PUT" && ws != null) {
+            workspaces[ws.getValue("id").jsonPrimitive.content] = JsonObject(ws + ("favorite" to Json.parseToJsonElement(body).jsonObject.getValue("favorite")))
+            200 to ""
+          }
+          else 404 to ""
+        }
       }
       val response = DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(status), Unpooled.copiedBuffer(text, Charsets.UTF_8))
       response.headers()[HttpHeaderNames.CONTENT_TYPE] = "application/json"

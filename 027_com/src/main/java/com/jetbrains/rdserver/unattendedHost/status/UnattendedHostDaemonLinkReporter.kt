@@ -39,7 +39,7 @@ class UnattendedHostDaemonLinkReporter(scope: CoroutineScope) {
         val token = UnattendedModeManagerImpl.getInstance().remoteDevDirectLink() ?: return@collect
 
         val daemon = DaemonProvider.await()
-        val daemonApi = daemonIntellijApi(daemon)
+        val daemonApi = daemon.daemonIntellijApi()
 
         val request = IntellijRemDevJoinLinkRequest {
           setLink(token)

@@ -64,6 +64,6 @@ class DaemonRemDevApiImpl(
                 setJsonBody(request, StartDeploymentRequest.serializer())
             }
             httpResponse.throwOnError()
-            httpResponse.jsonBody(StartDeploymentResponse.serializer())
+            httpResponse.jsonBody(StartDeploymentResponse.Serializer)
         }
 }

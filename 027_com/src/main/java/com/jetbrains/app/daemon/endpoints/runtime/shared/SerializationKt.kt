@@ -14,7 +14,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 // Encodes the value as a JSON object with an added "type" discriminator field.
-fun <T : Any> Encoder.serialize(serializer: SerializationStrategy<T>, value: T, discriminatorValue: String) {
+fun <T : Any> Encoder.serialize(serializer: SerializationStrategy<T>, value: T, type: String) {
     require(this is JsonEncoder) {
         "$this is not a JSON encoder"
     }
@@ -29,10 +29,10 @@ fun <T : Any> Encoder.serialize(serializer: SerializationStrategy<T>, value: T, 
         error("${value::class} must be serialized to a JSON object")
     }
 
-    // A "type" key produced by the serializer is overwritten by discriminatorValue.
+    // A "type" key produced by the serializer is overwritten by type.
     val jsonWithType = jsonObject
         .toMutableMap()
-        .also { it["type"] = JsonPrimitive(discriminatorValue) }
+        .also { it["type"] = JsonPrimitive(type) }
         .let { JsonObject(it) }
 
     encodeJsonElement(jsonWithType)
@@ -40,7 +40,7 @@ fun <T : Any> Encoder.serialize(serializer: SerializationStrategy<T>, value: T, 
 
 // Picks the deserializer by the "type" discriminator field of the decoded JSON object.
 fun <T : Any> Decoder.deserialize(
-    serializer: (type: String?) -> DeserializationStrategy<out T>,
+    serializerFor: (type: String?) -> DeserializationStrategy<out T>,
 ): T {
     require(this is JsonDecoder) {
         "$this is not a JSON decoder"
@@ -58,7 +58,7 @@ fun <T : Any> Decoder.deserialize(
     // A missing or JSON-null "type" gives null, and the callback decides what that means. A
     // non-primitive "type" throws.
     val type = jsonObject["type"]?.jsonPrimitive?.contentOrNull
-    val deserializer = serializer(type)
+    val deserializer = serializerFor(type)
     // The whole object, "type" included, goes to the chosen deserializer, so with serverJson that
     // deserializer must declare the key.
     return json.decodeFromJsonElement(deserializer, jsonObject)

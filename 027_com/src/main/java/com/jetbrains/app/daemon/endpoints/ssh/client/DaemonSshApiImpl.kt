@@ -41,7 +41,7 @@ class DaemonSshApiImpl(private val httpClient: HttpClient) : DaemonSshApi {
         // This runs before the body is decoded, so anything it throws ends the call before
         // jsonBody reads the response.
         response.throwOnError()
-        jsonBody(response, CloseInputResponse.Companion.serializer())
+        response.jsonBody(CloseInputResponse.serializer())
     }
 
     override suspend fun connect(request: ConnectRequest): ConnectResponse = handleExceptions {
@@ -52,7 +52,7 @@ class DaemonSshApiImpl(private val httpClient: HttpClient) : DaemonSshApi {
             setJsonBody(request, ConnectRequest.Companion.serializer())
         }
         response.throwOnError()
-        jsonBody(response, ConnectResponse.Companion.serializer())
+        response.jsonBody(ConnectResponse.serializer())
     }
 
     override suspend fun executeCommand(request: ExecuteCommandRequest): ExecuteCommandResponse = handleExceptions {
@@ -65,7 +65,7 @@ class DaemonSshApiImpl(private val httpClient: HttpClient) : DaemonSshApi {
             setJsonBody(request, ExecuteCommandRequest.Companion.serializer())
         }
         response.throwOnError()
-        jsonBody(response, ExecuteCommandResponse.Companion.serializer())
+        response.jsonBody(ExecuteCommandResponse.serializer())
     }
 
     override suspend fun setCommandKeepAlive(request: SetCommandKeepAliveRequest): SetCommandKeepAliveResponse = handleExceptions {
@@ -76,7 +76,7 @@ class DaemonSshApiImpl(private val httpClient: HttpClient) : DaemonSshApi {
             setJsonBody(request, SetCommandKeepAliveRequest.Companion.serializer())
         }
         response.throwOnError()
-        jsonBody(response, SetCommandKeepAliveResponse.Companion.serializer())
+        response.jsonBody(SetCommandKeepAliveResponse.serializer())
     }
 
     override suspend fun terminateCommand(request: TerminateCommandRequest): TerminateCommandResponse = handleExceptions {
@@ -87,6 +87,6 @@ class DaemonSshApiImpl(private val httpClient: HttpClient) : DaemonSshApi {
             setJsonBody(request, TerminateCommandRequest.Companion.serializer())
         }
         response.throwOnError()
-        jsonBody(response, TerminateCommandResponse.Companion.serializer())
+        response.jsonBody(TerminateCommandResponse.serializer())
     }
 }

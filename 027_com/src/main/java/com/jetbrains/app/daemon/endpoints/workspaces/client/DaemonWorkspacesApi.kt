@@ -28,7 +28,7 @@ interface DaemonWorkspacesApi {
   public suspend fun listOpenMethods(id: List<String>? = null, workspaceId: String? = null): List<OpenMethod>
 
   /** List workspace roots */
-  public suspend fun listWorkspaceRoots(id: String): List<Root>
+  public suspend fun listWorkspaceRoots(id: String): List<Root>?
 
   /** List workspaces */
   public suspend fun listWorkspaces(id: List<String>? = null): List<Workspace>

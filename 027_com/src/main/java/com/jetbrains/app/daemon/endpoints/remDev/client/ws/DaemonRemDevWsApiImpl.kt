@@ -3,8 +3,10 @@ package com.jetbrains.app.daemon.endpoints.remDev.client.ws
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.AgentDeploymentEvent
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.BackendDeploymentEvent
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.ClientToDaemonMessage
+import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.ClientToDaemonMessageSerializer
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.DaemonToClientMessage
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.DeploymentControlCommand
+import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.DeploymentControlCommandSerializer
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.DeploymentControlEvent
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.EnvironmentOpenProjects
 import com.jetbrains.app.daemon.endpoints.remDev.shared.ws.InternalFrontendDownloadEvent
@@ -42,13 +44,13 @@ public class DaemonRemDevWsApiImpl(
     sb.append("/rem-dev/client-connection/")
     // The id goes through the path-segment encoder, while query values below use the parameter
     // encoder.
-    sb.append(encodeURLPathPart(clientSessionId))
+    sb.append(clientSessionId.encodeURLPathPart())
     // Only non-null flags become parameters: true gives
     // /rem-dev/client-connection/<id>?reportDeploymentInfo=true, and null leaves the path ending
     // at <id>.
     val queryParams = buildList<String> {
       if (reportDeploymentInfo != null) {
-        add("reportDeploymentInfo=" + encodeURLParameter(reportDeploymentInfo.toString()))
+        add("reportDeploymentInfo=" + reportDeploymentInfo.toString().encodeURLParameter())
       }
     }
     // Checking for an empty list keeps a bare trailing '?' off the URL.
@@ -61,7 +63,7 @@ public class DaemonRemDevWsApiImpl(
       InOutSerializers(
         clientJson,
         DaemonToClientMessage.serializer(),
-        ClientToDaemonMessage.serializer(),
+        ClientToDaemonMessageSerializer,
       ),
       onRetry,
       block,
@@ -77,7 +79,7 @@ public class DaemonRemDevWsApiImpl(
     // With a null reportDeploymentKey the path stays exactly /rem-dev/prepare-and-launch-ide.
     val queryParams = buildList<String> {
       if (reportDeploymentKey != null) {
-        add("reportDeploymentKey=" + encodeURLParameter(reportDeploymentKey.toString()))
+        add("reportDeploymentKey=" + reportDeploymentKey.toString().encodeURLParameter())
       }
     }
     if (queryParams.isNotEmpty()) {
@@ -103,11 +105,11 @@ public class DaemonRemDevWsApiImpl(
   ) {
     val sb = StringBuilder()
     sb.append("/rem-dev/deployment-status/")
-    sb.append(encodeURLPathPart(connectionHandle))
+    sb.append(connectionHandle.encodeURLPathPart())
     // A literal slash goes between two separately escaped segments, so handle h and tool t give
     // /rem-dev/deployment-status/h/t.
     sb.append("/")
-    sb.append(encodeURLPathPart(toolId))
+    sb.append(toolId.encodeURLPathPart())
     // Receive-only, so there is no outgoing serializer and block gets just the input channel.
     httpClient.clientWebSocketIn(
       sb.toString(),
@@ -121,7 +123,7 @@ public class DaemonRemDevWsApiImpl(
                                               block: suspend (ReceiveChannel<BackendDeploymentEvent>) -> Unit) {
     val sb = StringBuilder()
     sb.append("/rem-dev/deployment/")
-    sb.append(encodeURLPathPart(deploymentId))
+    sb.append(deploymentId.encodeURLPathPart())
     // A fixed suffix follows the id; this reuses the same event serializer as deploymentStatus.
     sb.append("/status-events")
     httpClient.clientWebSocketIn(
@@ -140,12 +142,12 @@ public class DaemonRemDevWsApiImpl(
   ) {
     val sb = StringBuilder()
     sb.append("/rem-dev/deployment/")
-    sb.append(encodeURLPathPart(deploymentId))
+    sb.append(deploymentId.encodeURLPathPart())
     sb.append("/control")
     // receiveSshPrompts=false is still sent; only null drops the parameter.
     val queryParams = buildList<String> {
       if (receiveSshPrompts != null) {
-        add("receiveSshPrompts=" + encodeURLParameter(receiveSshPrompts.toString()))
+        add("receiveSshPrompts=" + receiveSshPrompts.toString().encodeURLParameter())
       }
     }
     if (queryParams.isNotEmpty()) {
@@ -157,7 +159,7 @@ public class DaemonRemDevWsApiImpl(
       InOutSerializers(
         clientJson,
         DeploymentControlEvent.serializer(),
-        DeploymentControlCommand.serializer(),
+        DeploymentControlCommandSerializer,
       ),
       onRetry,
       block,
@@ -170,7 +172,7 @@ public class DaemonRemDevWsApiImpl(
   ) {
     val sb = StringBuilder()
     sb.append("/rem-dev/internal/frontend-download/")
-    sb.append(encodeURLPathPart(buildNumber))
+    sb.append(buildNumber.encodeURLPathPart())
     // The build number is used only as an escaped path segment, with no query string.
     httpClient.clientWebSocketIn(
       sb.toString(),
@@ -184,7 +186,7 @@ public class DaemonRemDevWsApiImpl(
                                              block: suspend (ReceiveChannel<AgentDeploymentEvent>) -> Unit) {
     val sb = StringBuilder()
     sb.append("/rem-dev/agent-deployment-status/")
-    sb.append(encodeURLPathPart(connectionHandle))
+    sb.append(connectionHandle.encodeURLPathPart())
     httpClient.clientWebSocketIn(
       sb.toString(),
       InSerializers(clientJson, AgentDeploymentEvent.serializer()),
@@ -199,7 +201,7 @@ public class DaemonRemDevWsApiImpl(
   ) {
     val sb = StringBuilder()
     sb.append("/rem-dev/collect-remote-logs/")
-    sb.append(encodeURLPathPart(connectionHandle))
+    sb.append(connectionHandle.encodeURLPathPart())
     httpClient.clientWebSocketIn(
       sb.toString(),
       InSerializers(clientJson, RemoteLogCollectionEvent.serializer()),
@@ -215,7 +217,7 @@ public class DaemonRemDevWsApiImpl(
   ) {
     val sb = StringBuilder()
     sb.append("/rem-dev/collect-remote-logs-for-workspace/")
-    sb.append(encodeURLPathPart(workspaceId))
+    sb.append(workspaceId.encodeURLPathPart())
     // Addressed by workspaceId instead of a connection handle, with the same event type as
     // collectRemoteLogs.
     httpClient.clientWebSocketIn(

@@ -72,11 +72,6 @@ sealed interface DeploymentTarget {
     }
   }
 
-  companion object {
-    fun serializer(): KSerializer<DeploymentTarget> {
-      return DeploymentTarget.Serializer
-    }
-  }
 
   @Serializable
   @SerialName("unknown_api_sealed_value")

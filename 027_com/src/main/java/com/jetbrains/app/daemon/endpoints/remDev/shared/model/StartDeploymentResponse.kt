@@ -17,9 +17,6 @@ import kotlinx.serialization.json.contentOrNull
 @Serializable(with = StartDeploymentResponse.Serializer::class)
 @JsonClassDiscriminator("type")
 sealed interface StartDeploymentResponse {
-    companion object {
-        fun serializer(): KSerializer<StartDeploymentResponse> = Serializer
-    }
 
     object Serializer : KSerializer<StartDeploymentResponse> {
         /**

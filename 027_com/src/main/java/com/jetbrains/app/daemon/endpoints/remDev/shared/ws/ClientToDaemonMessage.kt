@@ -16,22 +16,9 @@ sealed interface ClientToDaemonMessage {
   data object LaunchBackend : ClientToDaemonMessage
 
   /**
-   * Unknown keeps its payload as raw JSON in data. Its serializer comes from the companion below,
-   * not from generated code.
+   * Unknown keeps its payload as raw JSON in data.
    */
   @Serializable(ClientToDaemonMessageUnknownSerializer::class)
   @SerialName("unknown")
-  data class Unknown(val data: JsonObject) : ClientToDaemonMessage {
-    companion object {
-      fun serializer(): KSerializer<Unknown> = ClientToDaemonMessageUnknownSerializer
-    }
-  }
-
-  /**
-   * serializer() returns the hand-written serializer, so every caller gets the same type dispatch
-   * and Unknown fallback.
-   */
-  companion object {
-    fun serializer(): KSerializer<ClientToDaemonMessage> = ClientToDaemonMessageSerializer
-  }
+  data class Unknown(val data: JsonObject) : ClientToDaemonMessage
 }

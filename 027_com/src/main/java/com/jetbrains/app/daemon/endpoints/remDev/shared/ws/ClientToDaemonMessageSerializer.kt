@@ -12,12 +12,11 @@ object ClientToDaemonMessageSerializer : KSerializer<ClientToDaemonMessage> {
     override fun deserialize(decoder: Decoder): ClientToDaemonMessage {
         // Any discriminator other than the two listed maps to Unknown, so a message type this side
         // does not know is decoded instead of failing.
-        @Suppress("RemoveExplicitTypeArguments")
-        return deserialize<ClientToDaemonMessage, ClientToDaemonMessage.Unknown>(decoder) { discriminator ->
+        return decoder.deserialize { discriminator ->
             when (discriminator) {
                 "authResponse" -> ClientToDaemonMessage.AuthResponse.serializer()
                 "launchBackend" -> ClientToDaemonMessage.LaunchBackend.serializer()
-                else -> ClientToDaemonMessage.Unknown.serializer()
+                else -> ClientToDaemonMessageUnknownSerializer
             }
         }
     }
@@ -26,11 +25,11 @@ object ClientToDaemonMessageSerializer : KSerializer<ClientToDaemonMessage> {
         // Tags here must match those in deserialize. Unknown only comes from decoding and is never
         // sent; error() throws IllegalStateException.
         when (value) {
-            is ClientToDaemonMessage.AuthResponse -> serialize(encoder, ClientToDaemonMessage.AuthResponse.serializer(), value, "authResponse")
-            is ClientToDaemonMessage.LaunchBackend -> serialize(encoder, ClientToDaemonMessage.LaunchBackend.serializer(), value, "launchBackend")
+            is ClientToDaemonMessage.AuthResponse -> encoder.serialize(ClientToDaemonMessage.AuthResponse.serializer(), value, "authResponse")
+            is ClientToDaemonMessage.LaunchBackend -> encoder.serialize(ClientToDaemonMessage.LaunchBackend.serializer(), value, "launchBackend")
             is ClientToDaemonMessage.Unknown -> error("Cannot serialize Unknown")
         }
     }
 
-    override val descriptor: SerialDescriptor = ClientToDaemonMessage.Unknown.serializer().descriptor
+    override val descriptor: SerialDescriptor = ClientToDaemonMessageUnknownSerializer.descriptor
 }

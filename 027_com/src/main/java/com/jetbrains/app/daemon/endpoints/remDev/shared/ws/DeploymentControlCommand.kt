@@ -43,11 +43,4 @@ sealed interface DeploymentControlCommand {
         val data: JsonObject,
     ) : DeploymentControlCommand
 
-    companion object {
-        /**
-         * Returns the same custom serializer named on the interface, so calls to
-         * DeploymentControlCommand.serializer() get it.
-         */
-        fun serializer(): KSerializer<DeploymentControlCommand> = DeploymentControlCommandSerializer
-    }
 }

@@ -24,7 +24,7 @@ class DaemonSshWsApiImpl(
     // Incoming frames are decoded as SshEventMessage and outgoing frames are encoded from
     // PromptResponse.
     httpClient.clientWebSocketInOut(
-      urlString = "/ssh/events/${connectionHandle.encodeURLPathPart()}",
+      path = "/ssh/events/${connectionHandle.encodeURLPathPart()}",
       onRetry = onRetry,
       serializers = InOutSerializers(clientJson, SshEventMessage.serializer(), PromptResponse.serializer()),
       block = block,

@@ -79,9 +79,4 @@ sealed interface SshError {
     }
   }
 
-  companion object {
-    fun serializer(): KSerializer<SshError> {
-      return Serializer
-    }
-  }
 }
