@@ -51,6 +51,7 @@ class ShowModelsDependencyActionTest {
     diagram = show(project, output, "blog");
     assertTrue(diagram.contains("diagram Django Model Dependency Diagram\n  node "), diagram);
     assertTrue(diagram.contains("  node Post\n    author: ForeignKey\n"), diagram);
+    assertTrue(diagram.contains("  edge Post -> Author "), diagram);
     assertFalse(diagram.contains("node Greeting"), diagram);
 
     AppEngineFacetType.createAppEngineFacet(module, AppEngineFacetType.getDefaultConfiguration(project));

@@ -232,6 +232,14 @@ public class PyFileImpl implements PyFile {
     return qualifiedName == null ? null : new ImportedClass(aClass, qualifiedName);
   }
 
+  /** The class a name stands for in the file: a class of the file, else the class a from-import names. */
+  PyClass resolveClassName(PsiElement context, String name) {
+    ClassImpl local = findLocalClass(name);
+    if (local != null) return local;
+    String qualifiedName = importedQualifiedName(name);
+    return qualifiedName == null ? null : new ImportedClass(context, qualifiedName);
+  }
+
   ClassImpl findLocalClass(String name) {
     for (PyClass cls : myClasses) if (name.equals(cls.getName())) return (ClassImpl)cls;
     return null;
@@ -457,6 +465,13 @@ public class PyFileImpl implements PyFile {
     @Override public PyExpression getQualifier() { return myText.contains(".") ? new ReferenceImpl(this, myText.substring(0, myText.lastIndexOf('.'))) : null; }
     @Override public PsiReference getReference() { return null; }
     @Override public PsiPolyVariantReference getReference(PyResolveContext context) { return null; }
+
+    /** The class the name stands for, as the class's type, when it names one. */
+    @Override
+    public com.jetbrains.python.psi.types.PyType getType(com.jetbrains.python.psi.types.TypeEvalContext context) {
+      PyClass pyClass = file().resolveClassName(this, myText);
+      return pyClass == null ? context.getType(this) : new com.jetbrains.python.psi.types.PyClassTypeImpl(pyClass, true);
+    }
   }
 
   /** A call: its callee and its arguments, split at the top-level commas. */
