@@ -26,6 +26,7 @@ public class ProgressManager {
   public void run(Task task) {
     ProgressIndicator indicator = new Indicator();
     ourIndicator.set(indicator);
+    Throwable error = null;
     try {
       task.run(indicator);
     }
@@ -33,15 +34,13 @@ public class ProgressManager {
       indicator.cancel();
     }
     catch (Throwable e) {
-      ourIndicator.remove();
-      task.onThrowable(e);
-      task.onFinished();
-      return;
+      error = e;
     }
     finally {
       ourIndicator.remove();
     }
-    if (indicator.isCanceled()) task.onCancel();
+    if (error != null) task.onThrowable(error);
+    else if (indicator.isCanceled()) task.onCancel();
     else task.onSuccess();
     task.onFinished();
   }

@@ -73,10 +73,7 @@ public class PsiTreeUtil {
   }
 
   public static <T extends PsiElement> java.util.List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
-    java.util.List<T> children = new java.util.ArrayList<>();
-    if (element == null) return children;
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) children.add(aClass.cast(child));
-    return children;
+    return getChildrenOfAnyType(element, aClass);
   }
 
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {

@@ -27,7 +27,6 @@ public class PyUtil {
     return symbolName.equals(element.getName()) && qualifiedName != null && qualifiedName.startsWith(packageName + ".");
   }
 
-  /** The metaclass of a class of a parsed file (metaclass= among the bases, or __metaclass__), when it resolves. */
   /** The targets of the reference's best-ranked resolve results. */
   public static java.util.List<com.intellij.psi.PsiElement> multiResolveTopPriority(com.intellij.psi.PsiPolyVariantReference reference) {
     java.util.List<com.intellij.psi.PsiElement> result = new java.util.ArrayList<>();
@@ -38,6 +37,7 @@ public class PyUtil {
     return result;
   }
 
+  /** The metaclass of a class of a parsed file (metaclass= among the bases, or __metaclass__), when it resolves. */
   public static PyClass getMetaClass(PyClass pyClass) {
     return com.jetbrains.python.psi.impl.PyFileImpl.findMetaClass(pyClass);
   }

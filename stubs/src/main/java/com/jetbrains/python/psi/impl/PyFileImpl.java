@@ -225,11 +225,7 @@ public class PyFileImpl implements PyFile {
     }
     PyTargetExpression attribute = aClass.findClassAttribute("__metaclass__", false);
     if (name == null && attribute != null) name = attribute.findAssignedValue().getText();
-    if (name == null) return null;
-    ClassImpl local = aClass.file().findLocalClass(name);
-    if (local != null) return local;
-    String qualifiedName = aClass.file().importedQualifiedName(name);
-    return qualifiedName == null ? null : new ImportedClass(aClass, qualifiedName);
+    return name == null ? null : aClass.file().resolveClassName(aClass, name);
   }
 
   /** The class a name stands for in the file: a class of the file, else the class a from-import names. */
