@@ -11,7 +11,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.*;
 
-abstract class ComponentManagerImpl implements ComponentManager {
+abstract class ComponentManagerImpl extends com.intellij.openapi.util.UserDataHolderBase implements ComponentManager {
   private final Map<String, String> myImplementations = new HashMap<>();
   private final Map<String, Object> myServices = new HashMap<>();
   private final MessageBus myMessageBus = new MessageBus();

@@ -5,7 +5,10 @@ import com.intellij.openapi.fileEditor.impl.toFrontendOwnedBackendMirrorPathOrNu
 import com.intellij.openapi.vfs.DeprecatedVirtualFileSystem
 import com.intellij.openapi.vfs.NonPhysicalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.vfs.VirtualFileManager
 
+import java.nio.charset.StandardCharsets
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 
 import org.jetbrains.annotations.ApiStatus
@@ -52,4 +55,45 @@ internal class FrontendOwnedBackendMirrorVirtualFileSystem : DeprecatedVirtualFi
       )
     }.also { it.updateFromDescriptor(descriptor) }
   }
+}
+
+private const val FRONTEND_OWNED_BACKEND_MIRROR_PATH_VERSION: String = "1"
+
+internal fun frontendOwnedBackendMirrorVirtualFileSystem(): FrontendOwnedBackendMirrorVirtualFileSystem? =
+  VirtualFileManager.getInstance().getFileSystem("frontend-owned-backend-mirror") as? FrontendOwnedBackendMirrorVirtualFileSystem
+
+// Expected path: <version>/<url-safe base64 namespace>/<url-safe base64 id>
+internal fun parseFrontendOwnedBackendMirrorPath(path: String): FrontendOwnedBackendMirrorIdentity? {
+  val parts = path.split('/')
+  // Exactly three segments with the current version first; an extra slash, a missing part or
+  // another version gives null.
+  if (parts.size != 3 || parts[0] != FRONTEND_OWNED_BACKEND_MIRROR_PATH_VERSION) return null
+  val namespace = decodePathSegment(parts[1]) ?: return null
+  if (namespace.isBlank()) return null
+  val id = decodePathSegment(parts[2]) ?: return null
+  if (id.isBlank()) return null
+  return FrontendOwnedBackendMirrorIdentity(namespace = namespace, id = id)
+}
+
+private fun decodePathSegment(value: String): String? {
+  // Invalid Base64 throws and is turned into null; bytes that are not valid UTF-8 are replaced,
+  // not rejected.
+  return runCatching {
+    String(Base64.getUrlDecoder().decode(value), StandardCharsets.UTF_8)
+  }.getOrNull()
+}
+
+internal fun FrontendOwnedBackendMirrorFileDescriptor.mirrorFileName(): String {
+  val presentableName = presentableName.trim()
+  return if (presentableName.isNotEmpty()) {
+    // Separators become underscores so the name stays one path component.
+    presentableName.replace('/', '_').replace('\\', '_')
+  }
+  else {
+    FrontendOwnedBackendMirrorIdentity(namespace, id).fallbackMirrorFileName()
+  }
+}
+
+internal fun FrontendOwnedBackendMirrorIdentity.fallbackMirrorFileName(): String {
+  return id.replace('/', '_').replace('\\', '_')
 }

@@ -2,9 +2,10 @@
 package com.intellij.openapi.components;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.util.messages.MessageBus;
 
-public interface ComponentManager extends Disposable {
+public interface ComponentManager extends Disposable, UserDataHolder {
   <T> T getService(Class<T> serviceClass);
 
   /** The service; here every registered service is created when first asked for, whatever the flag. */

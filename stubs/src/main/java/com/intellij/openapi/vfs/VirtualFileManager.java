@@ -17,6 +17,10 @@ public class VirtualFileManager {
   public void addVirtualFileListener(VirtualFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
   }
 
+  /** Nothing listens to property changes here. */
+  public void notifyPropertyChanged(VirtualFile file, String property, Object oldValue, Object newValue) {
+  }
+
   /** The file system of that protocol: the local one for "file", else the one registered (com.intellij.virtualFileSystem) under that key. */
   public VirtualFileSystem getFileSystem(String protocol) {
     if ("file".equals(protocol)) return LocalFileSystem.getInstance();

@@ -8,4 +8,11 @@ public abstract class VirtualFileSystem {
   public VirtualFile findFileByPath(String path) {
     return null;
   }
+
+  public void refresh(boolean asynchronous) {
+  }
+
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return null;
+  }
 }

@@ -18,6 +18,10 @@ public class Topic<L> {
     this(listenerClass);
   }
 
+  public Topic(Class<L> listenerClass, BroadcastDirection direction, boolean immediateDelivery) {
+    this(listenerClass);
+  }
+
   public enum BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
 
   /** Marks a topic of the application's message bus. */
