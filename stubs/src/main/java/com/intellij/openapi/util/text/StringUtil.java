@@ -93,8 +93,7 @@ public class StringUtil {
 
   /** The text without the quotes (single or double) around it. */
   public static String unquoteString(String s) {
-    if (s.length() >= 2 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0)) return s.substring(1, s.length() - 1);
-    return s;
+    return s.isEmpty() || s.charAt(0) != '"' && s.charAt(0) != '\'' ? s : unquoteString(s, s.charAt(0));
   }
 
   public static String unquoteString(String s, char quotationChar) {
@@ -144,10 +143,6 @@ public class StringUtil {
 
   public static boolean startsWith(CharSequence text, CharSequence prefix) {
     return text.toString().startsWith(prefix.toString());
-  }
-
-  public static boolean equals(String a, String b) {
-    return a == null ? b == null : a.equals(b);
   }
 
   /** A function that puts a backslash before each of the given characters. */

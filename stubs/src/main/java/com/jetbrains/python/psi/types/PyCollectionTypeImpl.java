@@ -3,7 +3,6 @@ package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.project.Project;
 import com.jetbrains.python.psi.PyClass;
-import com.jetbrains.python.psi.stubs.PyClassNameIndex;
 
 import java.util.List;
 
@@ -16,8 +15,8 @@ public class PyCollectionTypeImpl extends PyClassTypeImpl {
   }
 
   public static PyCollectionTypeImpl createTypeByQName(Project project, String classQualifiedName, boolean isDefinition, PyType elementType) {
-    PyClass pyClass = PyClassNameIndex.findClass(classQualifiedName, project);
-    return pyClass == null ? null : new PyCollectionTypeImpl(pyClass, isDefinition, java.util.Collections.singletonList(elementType));
+    PyClassTypeImpl type = PyClassTypeImpl.createTypeByQName(project, classQualifiedName, isDefinition);
+    return type == null ? null : new PyCollectionTypeImpl(type.getPyClass(), isDefinition, java.util.Collections.singletonList(elementType));
   }
 
   public List<PyType> getElementTypes() {
