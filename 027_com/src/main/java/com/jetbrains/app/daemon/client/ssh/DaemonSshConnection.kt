@@ -102,13 +102,13 @@ class DaemonSshConnection(
   ): SshProcess {
     val request =
       ExecuteCommandRequest {
-        setCommand(command.toList())
-        setConnectionHandle(handle)
-        setRedirectStderrToStdout(redirectStderrToStdout)
-        setAllocateDynamicProxy(allocateDynamicProxy)
-        setAllocatePty(allocatePty)
+        this.command = command.toList()
+        connectionHandle = handle
+        this.redirectStderrToStdout = redirectStderrToStdout
+        this.allocateDynamicProxy = allocateDynamicProxy
+        this.allocatePty = allocatePty
         // With no range configured, null is sent.
-        setDynamicProxyPortRange(dynamicProxyPortRange?.toModel())
+        this.dynamicProxyPortRange = this@DaemonSshConnection.dynamicProxyPortRange?.toModel()
       }
     val response = sshApi.executeCommand(request)
     // Used only in error messages.

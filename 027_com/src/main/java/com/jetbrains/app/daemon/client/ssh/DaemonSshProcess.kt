@@ -90,8 +90,7 @@ class DaemonSshProcess(
    */
   private val os = Channels.newOutputStream(stdinStdoutSocket)
 
-  override val isFinished: Boolean
-    get() = exitCodeDeferred.isCompleted
+  override fun isFinished(): Boolean = exitCodeDeferred.isCompleted
 
   override suspend fun awaitFinished(): Int {
     return exitCodeDeferred.await()

@@ -2,6 +2,8 @@ package com.jetbrains.app.daemon.client.ssh
 
 import com.jetbrains.app.daemon.endpoints.ssh.shared.ws.SshError as WsSshError
 import com.jetbrains.app.ssh.SshError
+import com.jetbrains.app.network.PortRange
+import com.jetbrains.app.daemon.endpoints.ssh.shared.model.PortRange as ModelPortRange
 
 /**
  * Returns null only for UnknownError, so callers can log it rather than record it. The when has no
@@ -21,3 +23,5 @@ internal fun WsSshError.toInternal(): SshError? = when (this) {
   is WsSshError.TooWidePermissions -> SshError.TooWidePermissions(this.keyPath)
   is WsSshError.UnknownError -> null
 }
+
+internal fun PortRange.toModel(): ModelPortRange = ModelPortRange(start, end)

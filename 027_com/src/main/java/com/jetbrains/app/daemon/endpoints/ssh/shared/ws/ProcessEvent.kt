@@ -12,5 +12,5 @@ sealed interface ProcessEvent {
 
   @Serializable
   @SerialName("error")
-  data class ErrorEvent(@SerialName("processId") val processId: String, @SerialName("message") val message: String) : ProcessEvent
+  data class ErrorEvent(@SerialName("processId") val processId: String, @SerialName("error") val error: SshError) : ProcessEvent
 }
