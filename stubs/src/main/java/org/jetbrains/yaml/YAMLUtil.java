@@ -19,4 +19,9 @@ public class YAMLUtil {
   public static YAMLKeyValue findChildByName(YAMLPsiElement element, String keyName) {
     return null;
   }
+
+  /** The key-value pairs at the top of the file. */
+  public static java.util.Collection<YAMLKeyValue> getTopLevelKeys(YAMLFile file) {
+    return java.util.List.of();
+  }
 }

@@ -13,4 +13,11 @@ public class ModuleUtilCore {
     Module[] modules = ModuleManager.getInstance(project).getModules();
     return modules.length > 0 ? modules[0] : null;
   }
+
+  /** The module of the element's file. */
+  public static Module findModuleForPsiElement(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element == null ? null : element.getContainingFile();
+    if (file == null || file.getVirtualFile() == null) return null;
+    return findModuleForFile(file.getVirtualFile(), element.getProject());
+  }
 }

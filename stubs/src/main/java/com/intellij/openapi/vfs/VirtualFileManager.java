@@ -7,6 +7,9 @@ public class VirtualFileManager {
     new com.intellij.util.messages.Topic<>("VFS changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
 
 
+  /** A dependency of cached values that changes with the file system's structure. */
+  public static final com.intellij.openapi.util.ModificationTracker VFS_STRUCTURE_MODIFICATIONS = () -> 0;
+
   private static final VirtualFileManager ourInstance = new VirtualFileManager();
 
   public static VirtualFileManager getInstance() {

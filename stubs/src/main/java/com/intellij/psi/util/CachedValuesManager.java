@@ -15,4 +15,10 @@ public class CachedValuesManager {
     CachedValueProvider.Result<T> result = provider.compute();
     return result == null ? null : result.getValue();
   }
+
+  /** The value the provider computes for that holder. */
+  public <T> T getCachedValue(Object dataHolder, CachedValueProvider<T> provider) {
+    CachedValueProvider.Result<T> result = provider.compute();
+    return result == null ? null : result.getValue();
+  }
 }

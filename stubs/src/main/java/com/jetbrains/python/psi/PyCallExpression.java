@@ -62,4 +62,17 @@ public interface PyCallExpression extends PyCallSiteExpression {
 
   /** Whether the callee is written as that name. */
   boolean isCalleeText(String name);
+
+  /** Whether the callee is written as one of those names. */
+  default boolean isCalleeText(String... names) {
+    for (String name : names) {
+      if (isCalleeText(name)) return true;
+    }
+    return false;
+  }
+
+  /** The functions and classes the callee resolves to (none resolved here). */
+  default java.util.List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext) {
+    return java.util.List.of();
+  }
 }

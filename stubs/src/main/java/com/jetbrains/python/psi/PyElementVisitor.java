@@ -31,4 +31,12 @@ public class PyElementVisitor extends PsiElementVisitor {
   public void visitPyArgumentList(PyArgumentList node) {
     visitElement(node);
   }
+
+  public void visitPyImportElement(PyImportElement node) {
+    visitElement(node);
+  }
+
+  public void visitPyFromImportStatement(PyFromImportStatement node) {
+    visitElement(node);
+  }
 }

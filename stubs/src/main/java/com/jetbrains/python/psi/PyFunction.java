@@ -1,7 +1,7 @@
 // Stand-in for the IDE host (the Python plug-in): a Python function.
 package com.jetbrains.python.psi;
 
-public interface PyFunction extends PyElement, Callable, com.intellij.pom.Navigatable {
+public interface PyFunction extends PyElement, Callable, com.intellij.pom.Navigatable, PyCallable, PyPossibleClassMember {
   String getName();
 
   PyDecoratorList getDecoratorList();
@@ -25,4 +25,10 @@ public interface PyFunction extends PyElement, Callable, com.intellij.pom.Naviga
   }
 
   enum ProtectionLevel { PUBLIC, PROTECTED, PRIVATE }
+
+  /** The function itself when it is a method of a class. */
+  @Override
+  default PyFunction asMethod() {
+    return getContainingClass() != null ? this : null;
+  }
 }

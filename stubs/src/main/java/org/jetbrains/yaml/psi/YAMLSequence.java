@@ -2,4 +2,8 @@
 package org.jetbrains.yaml.psi;
 
 public interface YAMLSequence extends YAMLPsiElement {
+  /** The "- ..." items, in order. */
+  default java.util.List<YAMLSequenceItem> getItems() {
+    return java.util.List.of();
+  }
 }
