@@ -27,10 +27,53 @@ public class RunManager {
   }
 
   public synchronized List<RunConfiguration> getAllConfigurationsList() {
+    loadStored();
     return new ArrayList<>(myConfigurations);
   }
 
+  private boolean myStoredLoaded;
+
+  /**
+   * Once, the configurations stored in the project's .idea/runConfigurations/*.xml (<configuration name= type= factoryName=>
+   * elements, each read by its registered type's configuration); a type that is not registered is reported and skipped.
+   */
+  private void loadStored() {
+    if (myStoredLoaded || myProject.getBasePath() == null) return;
+    myStoredLoaded = true;
+    java.nio.file.Path folder = java.nio.file.Path.of(myProject.getBasePath(), ".idea", "runConfigurations");
+    if (!java.nio.file.Files.isDirectory(folder)) return;
+    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(folder)) {
+      for (java.nio.file.Path file : files.filter(f -> f.toString().endsWith(".xml")).sorted().toList()) {
+        org.jdom.Element root = new org.jdom.input.SAXBuilder().build(file.toFile()).getRootElement();
+        List<?> elements = root.getName().equals("configuration") ? List.of(root) : root.getChildren("configuration");
+        for (Object child : elements) loadStored((org.jdom.Element)child);
+      }
+    }
+    catch (java.io.IOException | org.jdom.JDOMException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private void loadStored(org.jdom.Element element) {
+    String typeId = element.getAttributeValue("type");
+    ConfigurationType type = null;
+    for (ConfigurationType registered : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) if (registered.getId().equals(typeId)) type = registered;
+    if (type == null) {
+      com.intellij.idea.Main.output().println("run configuration " + element.getAttributeValue("name") + ": no registered configuration type " + typeId);
+      return;
+    }
+    ConfigurationFactory factory = type.getConfigurationFactories()[0];
+    for (ConfigurationFactory candidate : type.getConfigurationFactories()) if (candidate.getId().equals(element.getAttributeValue("factoryName"))) factory = candidate;
+    RunnerAndConfigurationSettings settings = createConfiguration(factory);
+    if (settings.getConfiguration() instanceof com.intellij.execution.configurations.RunConfigurationBase configuration) {
+      configuration.setName(element.getAttributeValue("name"));
+      configuration.readExternal(element);
+    }
+    addConfiguration(settings, true);
+  }
+
   public synchronized RunConfiguration findConfigurationByName(String name) {
+    loadStored();
     for (RunConfiguration configuration : myConfigurations) if (configuration.getName().equals(name)) return configuration;
     return null;
   }

@@ -196,6 +196,13 @@ public final class Main {
       out.println("  " + entry.kind + ": " + className);
     }
     catch (Throwable t) {
+      // an extension whose constructor says it does not apply here is dropped, as no failure
+      for (Throwable cause = t; cause != null; cause = cause.getCause()) {
+        if (cause instanceof com.intellij.openapi.extensions.ExtensionNotApplicableException) {
+          out.println("  " + entry.kind + ": " + className + " (not applicable here)");
+          return;
+        }
+      }
       fail(entry, t);
     }
   }

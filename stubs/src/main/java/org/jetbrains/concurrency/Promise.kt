@@ -84,3 +84,10 @@ class AsyncPromise<T> : Promise<T> {
     return this
   }
 }
+
+/** A promise settled when the future completes. */
+fun <T> java.util.concurrent.CompletableFuture<T>.asPromise(): Promise<T> {
+  val promise = AsyncPromise<T>()
+  whenComplete { value, error -> if (error == null) promise.setResult(value) else promise.setError(error.toString()) }
+  return promise
+}

@@ -15,4 +15,17 @@ public abstract class ConfigurationFactory {
   }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
+
+  public String getId() {
+    return myType.getId();
+  }
+
+  public boolean isApplicable(Project project) {
+    return true;
+  }
+
+  /** The class of the options that configurations of this factory keep (null: their own). */
+  public Class<? extends com.intellij.openapi.components.BaseState> getOptionsClass() {
+    return null;
+  }
 }

@@ -2,6 +2,9 @@
 package com.intellij.execution.configurations;
 
 public interface ConfigurationType {
+  com.intellij.openapi.extensions.ExtensionPointName<ConfigurationType> CONFIGURATION_TYPE_EP =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.configurationType");
+
   String getDisplayName();
 
   String getId();

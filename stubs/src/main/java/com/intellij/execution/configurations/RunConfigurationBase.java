@@ -34,4 +34,14 @@ public abstract class RunConfigurationBase implements RunConfiguration {
   }
 
   public abstract SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+
+  /** Throws when the settings are not fit to run. */
+  public void checkConfiguration() throws RuntimeConfigurationException {
+  }
+
+  public void readExternal(org.jdom.Element element) {
+  }
+
+  public void writeExternal(org.jdom.Element element) {
+  }
 }

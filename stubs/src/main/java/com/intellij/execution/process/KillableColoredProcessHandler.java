@@ -10,6 +10,17 @@ public class KillableColoredProcessHandler extends OSProcessHandler {
     super(commandLine);
   }
 
+  public KillableColoredProcessHandler(Process process, String commandLine) {
+    super(process, commandLine);
+  }
+
+  /** A handler that does not report its process's exit code in the console. */
+  public static class Silent extends KillableColoredProcessHandler {
+    public Silent(Process process, String commandLine, java.nio.charset.Charset charset, java.util.Set<java.io.File> filesToDelete) {
+      super(process, commandLine);
+    }
+  }
+
   public void addColoredTextListener(ColoredTextListener listener) {
     addProcessListener(new ProcessAdapter() {
       @Override

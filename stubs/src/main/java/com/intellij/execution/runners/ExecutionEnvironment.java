@@ -35,6 +35,27 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   public RunContentDescriptor getContentToReuse() { return myContentToReuse; }
   public void setContentToReuse(RunContentDescriptor descriptor) { myContentToReuse = descriptor; }
 
+  public com.intellij.execution.configurations.RunnerSettings getRunnerSettings() {
+    return null;
+  }
+
+  /**
+   * Makes the run target that the state asks for (this machine when it asks for none) and tells the state about it.
+   */
+  public com.intellij.execution.target.TargetEnvironment prepareTargetEnvironment(RunProfileState state,
+                                                                                 com.intellij.execution.target.TargetProgressIndicator indicator)
+    throws ExecutionException {
+    com.intellij.execution.target.TargetEnvironmentRequest request = null;
+    com.intellij.execution.target.TargetEnvironmentAwareRunProfileState targetState =
+      state instanceof com.intellij.execution.target.TargetEnvironmentAwareRunProfileState s ? s : null;
+    if (targetState != null) request = targetState.createCustomTargetEnvironmentRequest();
+    if (request == null) request = new com.intellij.execution.target.local.LocalTargetEnvironmentRequest();
+    if (targetState != null) targetState.prepareTargetEnvironmentRequest(request, indicator);
+    com.intellij.execution.target.TargetEnvironment environment = request.prepareEnvironment(indicator);
+    if (targetState != null) targetState.handleCreatedTargetEnvironment(environment, indicator);
+    return environment;
+  }
+
   public ExecutionEnvironment(Executor executor, Project project, RunProfile runProfile) {
     this(executor, null, runProfile, project);
   }

@@ -17,6 +17,26 @@ public class DialogPanel extends JPanel {
     myModified.add(modified);
   }
 
+  private final List<java.util.function.Supplier<ValidationInfo>> myValidators = new ArrayList<>();
+
+  /** A check run by validateAll; it gives null when the input is valid. */
+  public void addValidator(java.util.function.Supplier<ValidationInfo> validator) {
+    myValidators.add(validator);
+  }
+
+  public void registerValidators(com.intellij.openapi.Disposable parentDisposable) {
+  }
+
+  /** The problems the registered checks find. */
+  public List<ValidationInfo> validateAll() {
+    List<ValidationInfo> result = new ArrayList<>();
+    for (java.util.function.Supplier<ValidationInfo> validator : myValidators) {
+      ValidationInfo info = validator.get();
+      if (info != null) result.add(info);
+    }
+    return result;
+  }
+
   public void reset() {
     myResets.forEach(Runnable::run);
   }

@@ -6,9 +6,14 @@ import javax.swing.*;
 public class ValidationInfo {
   public final String message;
   public final JComponent component;
+  public boolean okEnabled;
 
   public ValidationInfo(String message, JComponent component) {
     this.message = message;
     this.component = component;
+  }
+
+  public ValidationInfo(String message) {
+    this(message, null);
   }
 }

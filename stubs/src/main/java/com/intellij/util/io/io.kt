@@ -20,3 +20,19 @@ fun Reader.readCharSequence(length: Int): CharSequence {
   }
   return String(chars, 0, count)
 }
+
+/** Runs the task; closes this when the task throws, and hands the failure on. */
+inline fun <T> AutoCloseable.runClosingOnFailure(task: () -> T): T {
+  try {
+    return task()
+  }
+  catch (e: Throwable) {
+    try {
+      close()
+    }
+    catch (closing: Throwable) {
+      e.addSuppressed(closing)
+    }
+    throw e
+  }
+}

@@ -17,3 +17,6 @@ val Module.basePath: String?
 
 val Module.baseDir: com.intellij.openapi.vfs.VirtualFile?
   get() = project.baseDir
+
+@JvmName("getModuleBasePath")
+fun Module.getBasePath(): String? = basePath

@@ -11,4 +11,8 @@ public class RegistryValue {
   public boolean asBoolean() {
     return Boolean.getBoolean(myKey);
   }
+
+  public String asString() {
+    return System.getProperty(myKey, "");
+  }
 }
