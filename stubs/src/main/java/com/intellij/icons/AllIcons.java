@@ -31,6 +31,10 @@ public final class AllIcons {
     public static final Icon ToolWindowDuplicates = IconLoader.getIcon("/toolwindows/toolWindowDuplicates.svg", AllIcons.class);
   }
 
+  public static final class RunConfigurations {
+    public static final Icon TestNotRan = IconLoader.getIcon("/runConfigurations/testNotRan.svg", AllIcons.class);
+  }
+
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
   }

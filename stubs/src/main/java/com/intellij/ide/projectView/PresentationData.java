@@ -16,6 +16,19 @@ public class PresentationData {
     myText.append(text);
   }
 
+  public void setPresentableText(String text) {
+    myText.setLength(0);
+    myText.append(text);
+  }
+
+  public void setIcon(Icon icon) {
+    setIcons(icon);
+  }
+
+  public Icon getIcon(boolean open) {
+    return open ? myOpenIcon : myClosedIcon;
+  }
+
   public String getPresentableText() {
     return myText.toString();
   }

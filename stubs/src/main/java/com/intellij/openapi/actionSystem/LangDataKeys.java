@@ -6,4 +6,5 @@ import com.intellij.openapi.module.Module;
 public class LangDataKeys extends CommonDataKeys {
   public static final DataKey<Module> MODULE = DataKey.create("module");
   public static final DataKey<com.intellij.psi.PsiElement> PSI_ELEMENT = DataKey.create("psi.Element");
+  public static final DataKey<com.intellij.ide.IdeView> IDE_VIEW = DataKey.create("IDEView");
 }

@@ -5,4 +5,5 @@ public class DumbService {
   public static DumbService getInstance(com.intellij.openapi.project.Project project) { return new DumbService(); }
   public void waitForSmartMode() { }
   public boolean isDumb() { return false; }
+  public void showDumbModeNotification(String message) { }
 }

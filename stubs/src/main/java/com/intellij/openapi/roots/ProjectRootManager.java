@@ -32,4 +32,10 @@ public class ProjectRootManager {
     for (Module module : ModuleManager.getInstance(myProject).getModules()) roots.addAll(Arrays.asList(ModuleRootManager.getInstance(module).getContentRoots()));
     return roots.toArray(VirtualFile.EMPTY_ARRAY);
   }
+
+  public VirtualFile[] getContentSourceRoots() {
+    List<VirtualFile> roots = new ArrayList<>();
+    for (Module module : ModuleManager.getInstance(myProject).getModules()) roots.addAll(Arrays.asList(ModuleRootManager.getInstance(module).getSourceRoots()));
+    return roots.toArray(VirtualFile.EMPTY_ARRAY);
+  }
 }

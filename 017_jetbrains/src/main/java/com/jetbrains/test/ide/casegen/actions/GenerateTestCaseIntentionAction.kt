@@ -50,7 +50,7 @@ class GenerateTestCaseIntentionAction : BaseElementAtCaretIntentionAction() {
         // Parsing runs on the calling thread, and the dialog opens later on the event dispatch
         // thread.
         ApplicationManager.getApplication().invokeLater {
-            val storage = TmsDataStorage.getInstance()
+            val storage = TmsDataStorage.instance
             val dialog = NewTestCaseDialog(storage, collectedCaseData, postProcessors.filter { it.isAvailable(project) })
             if (dialog.showAndGet()) {
                 dialog.data

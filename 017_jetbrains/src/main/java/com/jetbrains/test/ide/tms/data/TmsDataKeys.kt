@@ -1,5 +1,3 @@
-@file:JvmName("TmsDataKeys")
-
 package com.jetbrains.test.ide.tms.data
 
 import com.intellij.openapi.actionSystem.DataKey
@@ -11,6 +9,7 @@ import com.jetbrains.tests.specification.TestCase
 /**
  * Data keys are matched by their string names, which must stay unique within the data context.
  */
+internal object TmsDataKeys {
 internal val TMS_CONNECTION_ID: DataKey<TmsConnectionId> = DataKey.create("TmsConnectionId")
 internal val TMS_CONNECTION_SETTINGS: DataKey<UnifiedTmsConnectionSettings> = DataKey.create("TmsConnectionSettings")
 internal val TMS_PENDING_CHANGES: DataKey<PendingTmsElementsCollector> = DataKey.create("TmsPendingChanges")
@@ -21,3 +20,4 @@ internal val TMS_SELECTED_TEST_CASES: DataKey<List<TestCase>> = DataKey.create("
 internal val TMS_METADATA_DESCRIPTION: DataKey<MetadataDescription> = DataKey.create("TmsSelectedMetadataDescription")
 internal val TMS_COPIED_TEST_CASES: DataKey<List<TestCase>> = DataKey.create("TmsCopiedTestCases")
 internal val TMS_ELEMENT_URL: DataKey<String> = DataKey.create("TmsElementUrl")
+}

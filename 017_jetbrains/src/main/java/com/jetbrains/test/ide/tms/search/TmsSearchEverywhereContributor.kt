@@ -56,7 +56,7 @@ class TmsSearchEverywhereContributor(
     override fun fetchWeightedElements(pattern: String, progressIndicator: ProgressIndicator, consumer: Processor<in FoundItemDescriptor<Any>>) {
         val filteredPattern = filterCommand(pattern)
         val matcher = NameUtil.buildMatcher(filteredPattern).build()
-        TmsDataStorage.getInstance().availableIndices.forEach {
+        TmsDataStorage.instance.availableIndices.forEach {
             it.fetchWeightedElements(matcher, progressIndicator, consumer)
         }
     }

@@ -37,7 +37,7 @@ internal class TmsDataAutoLoader(
     // never trigger a reload.
     if (!TmsSettingsStore.getInstance().isActive(connectionDescriptor)) return // connection is inactive
     if (relatedProject != project) return
-    if (TmsDataStorage.getInstance().contains(connectionDescriptor.id)) return // already loaded
+    if (TmsDataStorage.instance.contains(connectionDescriptor.id)) return // already loaded
     // Before loadPostponed() runs, requests are queued instead of started.
     when(projectIsReady) {
       true -> reloadNow(connectionDescriptor)

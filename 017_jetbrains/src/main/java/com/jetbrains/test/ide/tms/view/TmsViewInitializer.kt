@@ -60,7 +60,7 @@ class TmsViewInitializer(private val project: Project) : Disposable {
     }
 
     // Data already in storage is shown with SMART and noChanges, with no new import.
-    TmsDataStorage.getInstance().availableData {
+    TmsDataStorage.instance.availableData {
       tmsPanels.update(it.connectionDescriptor, UpdateStrategy.SMART, TmsDataUpdateResult.noChanges, it.snapshot)
     }
   }

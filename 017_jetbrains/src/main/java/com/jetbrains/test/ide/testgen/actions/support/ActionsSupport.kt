@@ -42,7 +42,7 @@ fun getGeneratedPsiByTemplate(project: Project, language: Language, templateName
   }
   // Metadata is looked up only for the first test case's connection, so all cases are taken to
   // share it. Missing metadata yields null.
-  val metadata = TmsDataStorage.getInstance().getMetadataDescriptions(testCases.first().tmsConnectionId()) ?: return null
+  val metadata = TmsDataStorage.instance.getMetadataDescriptions(testCases.first().tmsConnectionId()) ?: return null
   // In-memory directory whose children are light files with undo disabled
   val directory = PsiManager.getInstance(project).findDirectory(object : LightVirtualFile() {
     override fun isDirectory() = true

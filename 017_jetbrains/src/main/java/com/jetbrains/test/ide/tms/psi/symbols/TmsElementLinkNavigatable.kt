@@ -76,7 +76,7 @@ internal fun TmsElementLink.resolveCandidates(project: Project): SmartList<TmsIt
   val foundPaths = SmartList<TmsItemAndPath>()
 
   val tmsSettingsStore = TmsSettingsStore.getInstance()
-  val tmsDataStorage = TmsDataStorage.getInstance()
+  val tmsDataStorage = TmsDataStorage.instance
   // Read once into locals so the whole search over every connection uses the same type and id.
   val type = type
   val id = numericId

@@ -48,7 +48,7 @@ abstract class BaseTestSpecificationElementViewProvider<T: IdentifiableTestSpeci
    */
   protected val relatedTmsConnectionId: TmsConnectionId = element.tmsConnectionId()
 
-  protected val metaDescription: MetadataDescription? = TmsDataStorage.getInstance().getMetadataDescriptions(relatedTmsConnectionId)
+  protected val metaDescription: MetadataDescription? = TmsDataStorage.instance.getMetadataDescriptions(relatedTmsConnectionId)
 
   /**
    * Null when the connection has no stored filters, and then no metadata row is highlighted.

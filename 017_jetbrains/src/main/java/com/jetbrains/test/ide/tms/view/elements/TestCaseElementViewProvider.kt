@@ -39,7 +39,7 @@ open class TestCaseElementViewProvider(
   protected open fun steps(builder: TestElementLayoutBuilder) {
     // Without a memory index for the related connection, nothing is added, not even the steps
     // heading.
-    val connectionDescriptor = TmsDataStorage.getInstance().getMemoryIndex(getRelatedTmsConnectionId())?.connectionDescriptor ?: return
+    val connectionDescriptor = TmsDataStorage.instance.getMemoryIndex(getRelatedTmsConnectionId())?.connectionDescriptor ?: return
 
     builder.row {
       val stepsLabel = JBLabel(TmsBundle.message("form.testCase.steps")).apply {

@@ -9,7 +9,7 @@ import com.jetbrains.test.ide.tms.settings.IncludeFilterValue
 import com.jetbrains.tests.specification.IdentifiableTestSpecificationElement
 
 private fun IdentifiableTestSpecificationElement.isReferencedFromCode(project: Project): Boolean =
-    numericTmsId?.let { project.findReferencedTmsIds().keys.contains(it) } ?: false
+    numericTmsId?.let { findReferencedTmsIds(project).keys.contains(it) } ?: false
 
 internal fun IdentifiableTestSpecificationElement.matchCodeReferenced(includeFilter: IncludeFilterValue, project: Project): Boolean {
     return when (includeFilter) {

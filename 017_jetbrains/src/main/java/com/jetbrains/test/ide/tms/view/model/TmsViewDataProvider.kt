@@ -25,7 +25,7 @@ class TmsViewDataProvider(
             TmsSettingsStore.getInstance().getConnectionSettings(connectionDescriptor)
 
         TmsDataKeys.TMS_METADATA_DESCRIPTION.`is`(dataId) ->
-            TmsDataStorage.getInstance().getMetadataDescriptions(connectionDescriptor.id)
+            TmsDataStorage.instance.getMetadataDescriptions(connectionDescriptor.id)
 
         LangDataKeys.IDE_VIEW.`is`(dataId) -> TmsIdeView(project)
         else -> null

@@ -32,7 +32,7 @@ internal fun TestElementLayoutBuilder.markdownPreview(
     else -> project?.projectFile
   } ?: LightVirtualFile("empty")
   // Falls back to empty metadata when the connection has no stored data or no last description.
-  val meta = (TmsDataStorage.getInstance().get(tmsConnectionId))?.lastMetadataDescription ?: object : MetadataDescription() {}
+  val meta = (TmsDataStorage.instance.get(tmsConnectionId))?.lastMetadataDescription ?: object : MetadataDescription() {}
   val md = (element as TestSpecificationElement).toMarkdownString(
     meta,
     mdOptions,

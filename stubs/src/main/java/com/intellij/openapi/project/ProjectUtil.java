@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: the project's own folder.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public final class ProjectUtil {
+  public static VirtualFile guessProjectDir(Project project) {
+    return project.getBaseDir();
+  }
+}
