@@ -6,6 +6,10 @@ import com.intellij.openapi.diagnostic.Logger;
 import java.net.URI;
 
 public final class BrowserUtil {
+  public static void launchBrowser(String url) {
+    browse(url);
+  }
+
   public static void browse(String url) {
     Logger.getInstance(BrowserUtil.class).info("browse " + url);
   }

@@ -102,6 +102,17 @@ public final class Main {
     }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
+    // a project opened from a folder: the registered configurators set it up (facets, run configurations)
+    for (Registry.Entry entry : Registry.entries("com.intellij.directoryProjectConfigurator")) {
+      try {
+        if (entry.instance instanceof com.intellij.platform.DirectoryProjectConfigurator configurator) {
+          configurator.configureProject(project, project.getBaseDir(), new com.intellij.openapi.util.Ref<>(ModuleManager.getInstance(project).getModules()[0]));
+        }
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     project.myInitialized = true;
     for (String kind : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (Registry.Entry entry : Registry.entries(kind)) {

@@ -6,5 +6,9 @@ public interface Notifications {
     public static void notify(Notification notification) {
       notification.notify(null);
     }
+
+    public static void notify(Notification notification, com.intellij.openapi.project.Project project) {
+      notification.notify(project);
+    }
   }
 }

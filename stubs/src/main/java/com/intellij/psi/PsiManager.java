@@ -52,6 +52,8 @@ public class PsiManager {
     }
     // the host's Python plug-in reads Python files itself
     if (type instanceof com.jetbrains.python.PythonFileType) return new com.jetbrains.python.psi.impl.PyFileImpl(this, file);
+    // the host's YAML plug-in gives .yaml and .yml files as YAML files
+    if ("yaml".equals(file.getExtension()) || "yml".equals(file.getExtension())) return new org.jetbrains.yaml.psi.impl.YAMLFileImpl(myProject, file);
     return new PsiFile() {
       @Override public VirtualFile getVirtualFile() { return file; }
       @Override public String getName() { return file.getName(); }

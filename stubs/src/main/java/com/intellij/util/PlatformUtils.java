@@ -5,4 +5,8 @@ public final class PlatformUtils {
   public static String getPlatformPrefix() {
     return System.getProperty("idea.platform.prefix", "");
   }
+
+  public static boolean isPyCharm() {
+    return getPlatformPrefix().startsWith("Python");
+  }
 }

@@ -13,13 +13,21 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.jetbrains.python.buildout.BuildoutFacet;
+import com.jetbrains.python.buildout.BuildoutFacetConfiguration;
 import com.jetbrains.python.packaging.PyPackage;
 import com.jetbrains.python.packaging.PyPackageManager;
 import com.jetbrains.python.sdk.PythonSdkType;
 
+import icons.PythonUltimateIcons;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,6 +38,8 @@ import org.jetbrains.annotations.Nullable;
 public class DjangoUtil {
   public static final String SETTINGS_MODULE_ENV = "DJANGO_SETTINGS_MODULE";
   public static final String MANAGE_MODULE_ENV = "PYCHARM_DJANGO_MANAGE_MODULE";
+
+  public static final Icon DJANGO_ICON = PythonUltimateIcons.Django.Django;
 
   private DjangoUtil() {
   }
@@ -81,6 +91,84 @@ public class DjangoUtil {
       if (file != null) return file;
     }
     return null;
+  }
+
+  /** The path of the facet's manage script ({@link #getManageFile}); "" without a module, a facet or a manage script. */
+  @NotNull
+  public static String getManageScript(@Nullable Module module) {
+    if (module == null || DjangoFacet.getInstance(module) == null) return "";
+    VirtualFile file = getManageFile(module);
+    return file == null ? "" : file.getPath();
+  }
+
+  /** The buildout runner script of the module's buildout facet, or null without one. */
+  @Nullable
+  public static String getBuildoutRunnerScript(@Nullable Module module) {
+    BuildoutFacet facet = module == null ? null : BuildoutFacet.getInstance(module);
+    if (facet == null || !(facet.getConfiguration() instanceof BuildoutFacetConfiguration)) return null;
+    return ((BuildoutFacetConfiguration)facet.getConfiguration()).getScriptName();
+  }
+
+  /** django-admin.py among the interpreter's executables (its folder), or null. */
+  @Nullable
+  public static String getDjangoAdmin(@Nullable String interpreterPath) {
+    File bin = interpreterPath == null ? null : new File(interpreterPath).getParentFile();
+    File admin = bin == null ? null : new File(bin, "django-admin.py");
+    return admin != null && admin.isFile() ? admin.getPath() : null;
+  }
+
+  /** Names the module of the file (dotted, from the facet's project root, else a content root) in the environment variable. */
+  public static Map<String, String> addModuleToEnv(@NotNull Module module, @NotNull Map<String, String> env, @Nullable VirtualFile file,
+                                                   @NotNull String name) {
+    if (file == null) return env;
+    String root = getProjectRoot(module);
+    VirtualFile rootFile = root == null ? null : LocalFileSystem.getInstance().findFileByPath(root);
+    for (VirtualFile base : rootFile != null ? new VirtualFile[]{rootFile} : ModuleRootManager.getInstance(module).getContentRoots()) {
+      String relativePath = VfsUtilCore.getRelativePath(file, base, '/');
+      if (relativePath != null) {
+        env.put(name, toModuleName(relativePath));
+        break;
+      }
+    }
+    return env;
+  }
+
+  /**
+   * The first "django" package (a folder holding bin/django-admin.py) in the folder or in its
+   * folders down to three levels, or null.
+   */
+  @Nullable
+  public static VirtualFile findDjango(@NotNull VirtualFile root) {
+    return findDjango(root, 3);
+  }
+
+  @Nullable
+  private static VirtualFile findDjango(@NotNull VirtualFile dir, int depth) {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory() && child.getName().equals("django")) {
+        VirtualFile bin = child.findChild("bin");
+        VirtualFile admin = bin == null ? null : bin.findChild("django-admin.py");
+        if (admin != null && !admin.isDirectory()) return child;
+      }
+    }
+    if (depth == 0) return null;
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory()) {
+        VirtualFile found = findDjango(child, depth - 1);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Puts the folder that holds Django's package (the path without its "django/bin") on the PYTHONPATH of the environment. */
+  public static void addDjangoPathToEnv(@NotNull String djangoPath, @NotNull Map<String, String> env) {
+    String path = djangoPath.replace('\\', '/');
+    if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+    if (path.endsWith("django/bin")) path = path.substring(0, path.length() - "django/bin".length());
+    path = new File(path).getPath();
+    String old = env.get("PYTHONPATH");
+    env.put("PYTHONPATH", old == null || old.isEmpty() ? path : path + File.pathSeparator + old);
   }
 
   /** The settings file of the facet (relative to its project root), or null. */

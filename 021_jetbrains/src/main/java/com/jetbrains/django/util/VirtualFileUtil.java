@@ -20,6 +20,13 @@ public class VirtualFileUtil {
     return LocalFileSystem.getInstance().findFileByPath(path.trim());
   }
 
+  /** The path of the child under the folder, with "/" as separator ("sdk" and "dev_appserver.py" give "sdk/dev_appserver.py"). */
+  @NotNull
+  public static String buildSystemIndependentPath(@NotNull String folder, @NotNull String child) {
+    String base = folder.replace('\\', '/');
+    return base.isEmpty() || base.endsWith("/") ? base + child : base + "/" + child;
+  }
+
   /** The path of the file under the ancestor ("mysite/settings.py"), "" for the ancestor itself, null when it is not under it. */
   @Nullable
   public static String getRelativePath(@Nullable VirtualFile ancestor, @NotNull VirtualFile file) {

@@ -310,6 +310,10 @@ public class AppEngineUtil {
     FacetLibraryConfigurator.attachPythonLibrary(module, rootModel, APPENGINE_LIBRARY_NAME, paths);
   }
 
+  public static void initAppEngineModuleLibrary(Module module, AppEngineFacetConfiguration configuration) {
+    initAppEngineModuleLibrary(module, null, configuration.getSdkFolder(), configuration.getProjectRoot());
+  }
+
   public static void detachAppEngineModuleLibrary(Module module) {
     FacetLibraryConfigurator.detachPythonLibrary(module, APPENGINE_LIBRARY_NAME); 
   }

@@ -15,4 +15,12 @@ public abstract class ConfigurationFactory {
   }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
+
+  public String getName() {
+    return myType.getDisplayName();
+  }
+
+  public javax.swing.Icon getIcon() {
+    return null;
+  }
 }

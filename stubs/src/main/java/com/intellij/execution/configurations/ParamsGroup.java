@@ -23,6 +23,17 @@ public final class ParamsGroup {
     myParameters.addAll(parameters);
   }
 
+  public void addParameters(String... parameters) {
+    addParameters(java.util.Arrays.asList(parameters));
+  }
+
+  /** Adds the parameters of a command-line string, split at white space (quotes keep spaces). */
+  public void addParametersString(String parameters) {
+    if (parameters == null) return;
+    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(parameters);
+    while (matcher.find()) addParameter(matcher.group(1) != null ? matcher.group(1) : matcher.group(2));
+  }
+
   public ParametersList getParametersList() {
     return myParameters;
   }

@@ -10,6 +10,11 @@ public class ShowSettingsUtil {
     return INSTANCE;
   }
 
+  /** Opens the settings page of that name (printed here). */
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    System.out.println("settings: " + nameToSelect);
+  }
+
   public boolean editConfigurable(Project project, Configurable configurable) {
     configurable.createComponent();
     configurable.reset();

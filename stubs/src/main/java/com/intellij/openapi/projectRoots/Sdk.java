@@ -6,6 +6,10 @@ public interface Sdk {
 
   String getHomePath();
 
+  default com.intellij.openapi.vfs.VirtualFile getHomeDirectory() {
+    return getHomePath() == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(getHomePath());
+  }
+
   default SdkAdditionalData getSdkAdditionalData() {
     return null;
   }

@@ -1,14 +1,16 @@
 // Stand-in for the IDE host: a copy of a module's roots that is changed and then committed.
 package com.intellij.openapi.roots;
 
+import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ModifiableRootModel {
+public class ModifiableRootModel implements ModuleRootModel {
   private final ModuleRootManager myManager;
   private final List<ContentEntry> myEntries = new ArrayList<>();
+  private final LibraryTable myLibraryTable = new LibraryTable();
 
   ModifiableRootModel(ModuleRootManager manager) {
     myManager = manager;
@@ -28,6 +30,14 @@ public class ModifiableRootModel {
     ContentEntry entry = new ContentEntry(file);
     myEntries.add(entry);
     return entry;
+  }
+
+  /** The module's own libraries (the stand-in keeps them with this copy only). */
+  public LibraryTable getModuleLibraryTable() {
+    return myLibraryTable;
+  }
+
+  public void dispose() {
   }
 
   public void commit() {

@@ -23,6 +23,12 @@ public class ProjectRootManager {
     return new ProjectRootManager(project);
   }
 
+  /** The project's interpreter: the one the Python plug-in finds for the first module. */
+  public com.intellij.openapi.projectRoots.Sdk getProjectSdk() {
+    Module[] modules = ModuleManager.getInstance(myProject).getModules();
+    return modules.length == 0 ? null : com.jetbrains.python.sdk.PythonSdkType.findPythonSdk(modules[0]);
+  }
+
   public ProjectFileIndex getFileIndex() {
     return myFileIndex;
   }

@@ -15,6 +15,13 @@ public class VfsUtil extends VfsUtilCore {
     return dir;
   }
 
+  /** Creates each missing folder of the absolute path. */
+  public static VirtualFile createDirectoryIfMissing(String path) throws IOException {
+    java.io.File dir = new java.io.File(path);
+    if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Cannot create " + path);
+    return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(dir);
+  }
+
   public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
     return files.toArray(new VirtualFile[0]);
   }

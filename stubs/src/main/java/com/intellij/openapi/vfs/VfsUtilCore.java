@@ -33,6 +33,18 @@ public class VfsUtilCore {
     return stream;
   }
 
+  /** The path of the file below the ancestor with that separator, null when it is not below it. */
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
+    if (!isAncestor(ancestor, file, false)) return null;
+    String relative = file.getPath().substring(ancestor.getPath().length());
+    if (relative.startsWith("/")) relative = relative.substring(1);
+    return relative.replace('/', separator);
+  }
+
+  public static String loadText(VirtualFile file) throws java.io.IOException {
+    return new String(file.contentsToByteArray(), file.getCharset());
+  }
+
   public static File virtualToIoFile(VirtualFile file) {
     return new File(file.getPath());
   }

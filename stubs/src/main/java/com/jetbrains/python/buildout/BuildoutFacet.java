@@ -12,4 +12,21 @@ public class BuildoutFacet {
   public BuildoutCfgFile getConfigPsiFile() {
     return null;
   }
+
+  public Object getConfiguration() {
+    return null;
+  }
+
+  public void updatePaths() {
+  }
+
+  public void patchCommandLineForBuildout(com.intellij.execution.configurations.GeneralCommandLine commandLine) {
+  }
+
+  public static void attachLibrary(Module module) {
+  }
+
+  public static java.io.File findScript(BuildoutFacet facet, String name, com.intellij.openapi.vfs.VirtualFile baseDir) {
+    return null;
+  }
 }

@@ -14,6 +14,14 @@ public abstract class PythonRemoteInterpreterManager {
     return ApplicationManager.getApplication().getService(PythonRemoteInterpreterManager.class);
   }
 
+  public com.intellij.execution.process.ProcessHandler startRemoteProcessWithPid(com.intellij.openapi.project.Project project,
+                                                                                 PythonRemoteSdkAdditionalData data,
+                                                                                 com.intellij.execution.configurations.GeneralCommandLine commandLine,
+                                                                                 PathMappingSettings mappingSettings)
+    throws PyRemoteInterpreterException {
+    throw new PyRemoteInterpreterException("No remote interpreter");
+  }
+
   public static void addUnbuffered(ParamsGroup group) {
     group.addParameter("-u");
   }

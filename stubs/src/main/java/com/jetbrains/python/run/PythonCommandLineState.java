@@ -34,6 +34,12 @@ public abstract class PythonCommandLineState extends CommandLineState {
     myConfig = runConfiguration;
   }
 
+  /** The older form, with the console's filters (the start's console links nothing). */
+  protected PythonCommandLineState(AbstractPythonRunConfiguration runConfiguration, ExecutionEnvironment environment,
+                                   java.util.List<com.intellij.execution.filters.Filter> filters) {
+    this(runConfiguration, environment);
+  }
+
   public Sdk getSdk() {
     return myConfig.getSdk();
   }
@@ -78,6 +84,32 @@ public abstract class PythonCommandLineState extends CommandLineState {
 
   protected ProcessHandler startProcess(CommandLinePatcher[] patchers) throws ExecutionException {
     return new OSProcessHandler(generateCommandLine(patchers));
+  }
+
+  protected ProcessHandler doCreateProcess(GeneralCommandLine commandLine) throws ExecutionException {
+    return new OSProcessHandler(commandLine);
+  }
+
+  protected ProcessHandler doStartRemoteProcess(Sdk sdk, GeneralCommandLine commandLine,
+                                                com.jetbrains.python.remote.PythonRemoteInterpreterManager manager)
+    throws com.jetbrains.python.remote.PyRemoteInterpreterException {
+    return null;
+  }
+
+  protected ConsoleView createAndAttachConsole(com.intellij.openapi.project.Project project, ProcessHandler processHandler, Executor executor)
+    throws ExecutionException {
+    ConsoleView console = new ConsoleViewImpl(project, true);
+    console.attachToProcess(processHandler);
+    return console;
+  }
+
+  /** The folders to put on the PYTHONPATH (the stand-in's modules add none). */
+  protected java.util.Collection<String> collectPythonPath() {
+    return new java.util.ArrayList<>();
+  }
+
+  protected static java.util.Collection<String> collectPythonPath(com.intellij.openapi.module.Module module, boolean addContentRoots) {
+    return new java.util.ArrayList<>();
   }
 
   protected GeneralCommandLine generateCommandLine(CommandLinePatcher[] patchers) throws ExecutionException {

@@ -24,6 +24,11 @@ public final class PythonSdkType {
     return null;
   }
 
+  /** The interpreter at that path (any interpreter on this machine), null for none. */
+  public static Sdk findSdkByPath(String path) {
+    return path != null && new File(path).canExecute() ? new PyDetectedSdk(path) : null;
+  }
+
   public static boolean isRemote(Sdk sdk) {
     return false;
   }

@@ -4,4 +4,22 @@ package com.jetbrains.python.templateLanguages;
 import com.jetbrains.python.newProject.PyNewProjectSettings;
 
 public class TemplateSettingsHolder extends PyNewProjectSettings {
+  private String myTemplatesFolder;
+  private String myTemplateLanguage;
+
+  public String getTemplatesFolder() {
+    return myTemplatesFolder;
+  }
+
+  public void setTemplatesFolder(String templatesFolder) {
+    myTemplatesFolder = templatesFolder;
+  }
+
+  public String getTemplateLanguage() {
+    return myTemplateLanguage;
+  }
+
+  public void setTemplateLanguage(String templateLanguage) {
+    myTemplateLanguage = templateLanguage;
+  }
 }

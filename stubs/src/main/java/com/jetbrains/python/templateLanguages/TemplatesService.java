@@ -3,13 +3,19 @@ package com.jetbrains.python.templateLanguages;
 
 import com.intellij.openapi.module.Module;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class TemplatesService {
   private static final Map<Module, TemplatesService> ourServices = Collections.synchronizedMap(new WeakHashMap<>());
   private String myTemplateLanguage;
+  private List<VirtualFile> myTemplateFolders = new ArrayList<>();
 
   public static TemplatesService getInstance(Module module) {
     return ourServices.computeIfAbsent(module, m -> new TemplatesService());
@@ -21,5 +27,17 @@ public class TemplatesService {
 
   public void setTemplateLanguage(String templateLanguage) {
     myTemplateLanguage = templateLanguage;
+  }
+
+  public List<VirtualFile> getTemplateFolders() {
+    return myTemplateFolders;
+  }
+
+  public void setTemplateFolders(VirtualFile... templateFolders) {
+    myTemplateFolders = new ArrayList<>(Arrays.asList(templateFolders));
+  }
+
+  /** Makes the wizard's templates folder (the stand-in writes no template files into it). */
+  public void generateTemplates(TemplateSettingsHolder settings, VirtualFile baseDir) {
   }
 }

@@ -85,6 +85,29 @@ public class FileUtil extends FileUtilRt {
     }
   }
 
+  /** The first of prefix+suffix, prefix+"1"+suffix, ... that does not exist in the folder. */
+  public static File findSequentNonexistentFile(File parentFolder, String filePrefix, String extension) {
+    String suffix = extension.isEmpty() ? "" : "." + extension;
+    File file = new File(parentFolder, filePrefix + suffix);
+    for (int i = 1; file.exists(); i++) file = new File(parentFolder, filePrefix + i + suffix);
+    return file;
+  }
+
+  public static void rename(File source, File target) throws IOException {
+    if (!source.renameTo(target)) throw new IOException("Cannot rename " + source + " to " + target);
+  }
+
+  /** Moves the folder's content into the target folder and deletes the folder. */
+  public static boolean moveDirWithContent(File fromDir, File toDir) {
+    File[] children = fromDir.listFiles();
+    if (children == null) return false;
+    toDir.mkdirs();
+    for (File child : children) {
+      if (!child.renameTo(new File(toDir, child.getName()))) return false;
+    }
+    return fromDir.delete();
+  }
+
   public static String join(String... parts) {
     return String.join(File.separator, parts);
   }

@@ -3,4 +3,6 @@ package com.jetbrains.python.buildout.config.psi.impl;
 
 public interface BuildoutCfgSection {
   String getOptionValue(String name);
+
+  String getHeaderName();
 }

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: a console filter that turns output lines into links.
+package com.intellij.execution.filters;
+
+public interface Filter {
+  Result applyFilter(String line, int entireLength);
+
+  class Result {
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE host: a kind of a library's roots.
+package com.intellij.openapi.roots;
+
+public class OrderRootType {
+  public static final OrderRootType CLASSES = new OrderRootType("CLASSES");
+  private final String myName;
+
+  protected OrderRootType(String name) {
+    myName = name;
+  }
+
+  public String name() {
+    return myName;
+  }
+}
