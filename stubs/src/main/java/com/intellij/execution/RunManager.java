@@ -67,7 +67,13 @@ public class RunManager {
     RunnerAndConfigurationSettings settings = createConfiguration(factory);
     if (settings.getConfiguration() instanceof com.intellij.execution.configurations.RunConfigurationBase configuration) {
       configuration.setName(element.getAttributeValue("name"));
-      configuration.readExternal(element);
+      try {
+        configuration.readExternal(element);
+      }
+      catch (com.intellij.openapi.util.InvalidDataException e) {
+        com.intellij.idea.Main.output().println("run configuration " + element.getAttributeValue("name") + ": " + e.getMessage());
+        return;
+      }
     }
     addConfiguration(settings, true);
   }

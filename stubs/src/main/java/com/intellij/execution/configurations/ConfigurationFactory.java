@@ -28,4 +28,12 @@ public abstract class ConfigurationFactory {
   public Class<? extends com.intellij.openapi.components.BaseState> getOptionsClass() {
     return null;
   }
+
+  public String getName() {
+    return myType.getDisplayName();
+  }
+
+  public javax.swing.Icon getIcon() {
+    return null;
+  }
 }

@@ -8,18 +8,19 @@ import org.jdom.Element;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunConfigurationModule, Options extends ModuleBasedConfigurationOptions>
-  extends RunConfigurationBase {
+  extends RunConfigurationBase implements Cloneable {
   private final ConfigurationModule myModule;
   private Options myOptions;
   private boolean myAllowRunningInParallel;
 
   protected ModuleBasedConfiguration(String name, ConfigurationModule configurationModule, ConfigurationFactory factory) {
-    super(configurationModule.getProject(), factory, name);
+    super(configurationModule == null ? null : configurationModule.getProject(), factory, name);
     myModule = configurationModule;
   }
 
@@ -27,18 +28,20 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
     return myModule;
   }
 
-  public abstract Collection<Module> getValidModules();
+  public Collection<Module> getValidModules() {
+    return Arrays.asList(ModuleManager.getInstance(getProject()).getModules());
+  }
 
   public void setModule(Module module) {
-    myModule.setModule(module);
+    if (myModule != null) myModule.setModule(module);
   }
 
   public Module getDefaultModule() {
-    return myModule.getModule();
+    return myModule == null ? null : myModule.getModule();
   }
 
   public Module[] getModules() {
-    Module module = myModule.getModule();
+    Module module = myModule == null ? null : myModule.getModule();
     return module == null ? new Module[0] : new Module[]{module};
   }
 
@@ -50,7 +53,7 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
     myAllowRunningInParallel = value;
   }
 
-  /** The options, made on first use from the factory's options class (else the configuration's type argument). */
+  /** The options, made on first use from the factory's options class (else the configuration's type argument; null when neither names one). */
   @SuppressWarnings("unchecked")
   public Options getOptions() {
     if (myOptions == null) {
@@ -63,6 +66,7 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
           }
         }
       }
+      if (optionsClass == null) return null;
       try {
         myOptions = (Options)optionsClass.getDeclaredConstructor().newInstance();
       }
@@ -75,12 +79,13 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
 
   /** Reads the module (<module name=.../>) and the options (<option name= value=/>, maps as <map><entry key= value=/></map>). */
   @Override
-  public void readExternal(Element element) {
+  public void readExternal(Element element) throws com.intellij.openapi.util.InvalidDataException {
     Element module = element.getChild("module");
     if (module != null) {
       setModule(ModuleManager.getInstance(getProject()).findModuleByName(module.getAttributeValue("name")));
     }
     Options options = getOptions();
+    if (options == null) return;
     for (Object child : element.getChildren("option")) {
       Element option = (Element)child;
       String name = option.getAttributeValue("name");
@@ -112,6 +117,7 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
     Module module = myModule.getModule();
     if (module != null) element.addContent(new Element("module").setAttribute("name", module.getName()));
     Options options = getOptions();
+    if (options == null) return;
     for (Method method : options.getClass().getMethods()) {
       if (!method.getName().startsWith("get") || method.getParameterCount() != 0 || method.getDeclaringClass().isAssignableFrom(ModuleBasedConfigurationOptions.class)) continue;
       String name = Character.toLowerCase(method.getName().charAt(3)) + method.getName().substring(4);
@@ -132,5 +138,23 @@ public abstract class ModuleBasedConfiguration<ConfigurationModule extends RunCo
         throw new IllegalStateException(e);
       }
     }
+  }
+
+  protected ModuleBasedConfiguration() {
+    this(null, null, null);
+  }
+
+  @Override
+  public ModuleBasedConfiguration clone() {
+    try {
+      return (ModuleBasedConfiguration)super.clone();
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  protected ModuleBasedConfiguration createInstance() {
+    return null;
   }
 }

@@ -39,7 +39,7 @@ public abstract class RunConfigurationBase implements RunConfiguration {
   public void checkConfiguration() throws RuntimeConfigurationException {
   }
 
-  public void readExternal(org.jdom.Element element) {
+  public void readExternal(org.jdom.Element element) throws com.intellij.openapi.util.InvalidDataException {
   }
 
   public void writeExternal(org.jdom.Element element) {

@@ -7,4 +7,14 @@ public class RuntimeConfigurationException extends ConfigurationException {
   public RuntimeConfigurationException(String message) {
     super(message);
   }
+
+  private Runnable myQuickFix;
+
+  public Runnable getQuickFix() {
+    return myQuickFix;
+  }
+
+  public void setQuickFix(Runnable quickFix) {
+    myQuickFix = quickFix;
+  }
 }
