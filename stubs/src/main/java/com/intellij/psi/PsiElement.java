@@ -106,6 +106,22 @@ public interface PsiElement {
   default void delete() {
   }
 
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+  }
+
+  /** The leaf at the offset, counted from the element's start. */
+  default PsiElement findElementAt(int offset) {
+    ASTNode node = getNode();
+    if (node == null || offset < 0 || offset >= node.getTextLength()) return null;
+    int absolute = node.getTextRange().getStartOffset() + offset;
+    while (node.getFirstChildNode() != null) {
+      ASTNode child = node.getFirstChildNode();
+      while (child.getTreeNext() != null && child.getTextRange().getEndOffset() <= absolute) child = child.getTreeNext();
+      node = child;
+    }
+    return node.getPsi();
+  }
+
   default PsiElement replace(PsiElement newElement) {
     return null;
   }

@@ -6,4 +6,14 @@ public class SmartPointerManager {
   public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(PsiElement element) {
     return () -> (E)element;
   }
+
+  private static final SmartPointerManager INSTANCE = new SmartPointerManager();
+
+  public static SmartPointerManager getInstance(com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
+  public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(E element) {
+    return createPointer(element);
+  }
 }

@@ -11,6 +11,10 @@ public class ArrayUtil {
     return collection.toArray((T[])Array.newInstance(aClass, collection.size()));
   }
 
+  public static Object[] toObjectArray(Collection<?> collection) {
+    return collection.toArray();
+  }
+
   public static String[] toStringArray(Collection<String> collection) {
     return collection.toArray(new String[0]);
   }

@@ -4,4 +4,7 @@ package com.intellij.codeInsight.template;
 public class Template {
   public void addVariable(String name, Expression expression, Expression defaultValueExpression, boolean isAlwaysStopAt) {
   }
+
+  public void addTextSegment(String text) {
+  }
 }

@@ -17,6 +17,10 @@ public final class JDOMUtil {
     return load(new java.io.StringReader(text));
   }
 
+  public static org.jdom.Document loadDocument(java.io.InputStream stream) throws JDOMException, IOException {
+    return new SAXBuilder().build(stream);
+  }
+
   public static String write(Element element) {
     return new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat()).outputString(element);
   }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssElementVisitor;
 import com.intellij.psi.css.CssTermList;
+import com.intellij.psi.css.impl.util.table.CssDescriptorsUtil;
 
 /**
  * A declaration: the property name, a colon, the value and "!important".
@@ -27,9 +28,33 @@ final class CssDeclarationImpl extends CssElementImpl implements CssDeclaration 
     return findChildByType(CssElementTypes.CSS_IMPORTANT) != null;
   }
 
-  /** The tables are not loaded here: no property has a descriptor. */
   public com.intellij.psi.css.CssPropertyDescriptor getDescriptor() {
-    return null;
+    return CssDescriptorsUtil.getPropertyDescriptor(getPropertyName(), this);
+  }
+
+  public boolean isShorthandProperty() {
+    com.intellij.psi.css.CssPropertyDescriptor descriptor = getDescriptor();
+    return descriptor != null && descriptor.isShorthandValue();
+  }
+
+  public String[] expandShorthandProperty() {
+    com.intellij.psi.css.CssPropertyDescriptor descriptor = getDescriptor();
+    return descriptor == null ? new String[0] : descriptor.expand(this);
+  }
+
+  public com.intellij.psi.PsiElement[] getShorthandPsiValue(String propertyName) {
+    com.intellij.psi.css.CssPropertyDescriptor descriptor = getDescriptor();
+    return descriptor == null ? null : descriptor.getShorthandPsiValue(this, propertyName);
+  }
+
+  public String[] getShorthandValue(String propertyName) {
+    com.intellij.psi.PsiElement[] values = getShorthandPsiValue(propertyName);
+    if (values == null) return null;
+    String[] result = new String[values.length];
+    for (int i = 0; i < values.length; i++) {
+      result[i] = values[i].getText();
+    }
+    return result;
   }
 
   public void accept(PsiElementVisitor visitor) {

@@ -38,6 +38,19 @@ public final class CssUtil {
            && place.getParent() instanceof CssDeclaration && place.getPrevSibling() == null;
   }
 
+  /** True for a declaration of an @font-face rule. */
+  public static boolean isInsideFontFace(PsiElement element) {
+    for (PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (e.getNode() != null && e.getNode().getElementType() == CssElementTypes.CSS_FONTFACE) return true;
+    }
+    return false;
+  }
+
+  /** True for an identifier token. */
+  public static boolean isIdent(PsiElement element) {
+    return element != null && element.getNode() != null && element.getNode().getElementType() == CssElementTypes.CSS_IDENT;
+  }
+
   /**
    * Hands the file to the processor, then each file its imports name (and theirs), each once, until the processor
    * says stop.

@@ -20,6 +20,11 @@ public class FileElement extends LazyParseableElement {
     myFile = file;
   }
 
+  /** The texts of the file's tokens (kept as they are). */
+  public com.intellij.util.CharTable getCharTable() {
+    return text -> text;
+  }
+
   @Override
   public PsiElement getPsi() {
     return myFile != null ? myFile : super.getPsi();
