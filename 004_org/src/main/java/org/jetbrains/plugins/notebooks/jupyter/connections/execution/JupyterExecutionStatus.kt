@@ -3,7 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 /**
  * These strings are the status values used in Jupyter execution replies.
  */
-internal enum class JupyterExecutionStatus(value: String) {
+enum class JupyterExecutionStatus(value: String) {
   OK("ok"),
   ERROR("error"),
   ABORTED("aborted")

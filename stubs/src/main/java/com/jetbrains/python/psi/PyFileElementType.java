@@ -1,0 +1,16 @@
+// Stand-in for the IDE host (the Python plug-in): the element type of a Python file of a language (Python or a dialect).
+package com.jetbrains.python.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.psi.tree.IFileElementType;
+
+public class PyFileElementType extends IFileElementType {
+  public PyFileElementType(Language language) {
+    super(language);
+  }
+
+  /** The id stubs of this file type are stored under. */
+  public String getExternalId() {
+    return "python.FILE";
+  }
+}
