@@ -349,6 +349,7 @@ class IdeRoot private constructor() {
             serializers.register(com.jetbrains.rd.ide.model.RdFileEditorIdStrict)
             serializers.register(com.jetbrains.rd.ide.model.RdFileIdInMem)
             serializers.register(com.jetbrains.rd.ide.model.RdFileIdNew)
+            serializers.register(com.jetbrains.rd.ide.model.RdFileIdOld)
             serializers.register(com.jetbrains.rd.ide.model.RdFileId_Unknown)
             serializers.register(com.jetbrains.rd.ide.model.RdGutterExecutionRequest)
             serializers.register(com.jetbrains.rd.ide.model.RdHighlighterPosition)

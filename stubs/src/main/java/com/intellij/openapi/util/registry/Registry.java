@@ -6,6 +6,12 @@ public class Registry {
     return Boolean.getBoolean(key);
   }
 
+  /** The flag, or the default where its property is not set. */
+  public static boolean is(String key, boolean defaultValue) {
+    String value = System.getProperty(key);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
+
   public static int intValue(String key, int defaultValue) {
     return Integer.getInteger(key, defaultValue);
   }
