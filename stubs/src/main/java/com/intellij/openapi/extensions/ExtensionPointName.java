@@ -36,6 +36,11 @@ public final class ExtensionPointName<T> {
     return (List<T>)Registry.extensions(myName);
   }
 
+  /** The registered extensions, created as they are reached. */
+  public kotlin.sequences.Sequence<T> lazySequence() {
+    return kotlin.collections.CollectionsKt.asSequence(getExtensionList());
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     return null;
