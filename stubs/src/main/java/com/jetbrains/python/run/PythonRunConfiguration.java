@@ -30,6 +30,11 @@ public class PythonRunConfiguration extends AbstractPythonRunConfiguration<Pytho
     return myModule.getProject();
   }
 
+  @Override
+  public com.intellij.openapi.options.SettingsEditor<PythonRunConfiguration> getConfigurationEditor() {
+    return null;
+  }
+
   /** Runs the script with its arguments in the working folder (the project's folder when none is set). */
   @Override
   public RunProfileState getState(Executor executor, ExecutionEnvironment environment) {
