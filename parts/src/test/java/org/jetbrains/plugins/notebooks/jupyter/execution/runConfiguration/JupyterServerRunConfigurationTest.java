@@ -3,6 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.execution.runConfiguration;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,6 +85,19 @@ class JupyterServerRunConfigurationTest {
     // python3 -m jupyter notebook --version
     Main.runConfiguration(project, "Jupyter Server", DefaultRunExecutor.EXECUTOR_ID);
     assertTrue(output.toString(UTF_8).matches("(?s).*\\n\\d+\\.\\d+\\.\\d+\\n.*"), output.toString(UTF_8));
+  }
+
+  @Test
+  void aConfigurationWithoutTheJupyterExecutableIsNotFitToRun(@TempDir Path folder) throws Exception {
+    store(folder, "", "");
+    System.setProperty(KIND, "RUN_CONF");
+    Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
+    JupyterServerRunConfiguration configuration =
+      (JupyterServerRunConfiguration)RunManager.getInstance(project).findConfigurationByName("Jupyter Server");
+    RuntimeConfigurationError error = assertThrows(RuntimeConfigurationError.class, configuration::checkConfiguration);
+    assertTrue(error.getMessage().contains("path.to.executable.should.not.be.empty"), error.getMessage());
+    configuration.getOptions().setJupyterAbsolutePath("/usr/bin/jupyter");
+    configuration.checkConfiguration();
   }
 
   @Test
