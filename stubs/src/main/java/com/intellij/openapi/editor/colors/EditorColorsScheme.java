@@ -2,4 +2,7 @@
 package com.intellij.openapi.editor.colors;
 
 public interface EditorColorsScheme {
+  default java.awt.Color getColor(ColorKey key) {
+    return null;
+  }
 }

@@ -2,6 +2,8 @@
 package com.intellij.openapi.editor.markup;
 
 public abstract class GutterIconRenderer {
+  public enum Alignment { LEFT, RIGHT, CENTER }
+
   public abstract javax.swing.Icon getIcon();
   public com.intellij.openapi.actionSystem.AnAction getClickAction() { return null; }
   public String getTooltipText() { return null; }

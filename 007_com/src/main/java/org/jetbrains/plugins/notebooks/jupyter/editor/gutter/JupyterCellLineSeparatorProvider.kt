@@ -4,12 +4,13 @@ import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.psi.PsiElement
+import org.jetbrains.plugins.notebooks.core.impl.editor.gutter.createCellMarkerTextRange
 
 /** Provides a line separator marker for each cell marker. */
 class JupyterCellLineSeparatorProvider : LineMarkerProvider {
 
   override fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? {
-    if (element.isCellMarker()) {
+    if (isCellMarker(element)) {
       // Assumes every cell marker has a first child. It is passed on as non-null.
       return createLineSeparatorMarker(element.firstChild)
     }
@@ -21,7 +22,7 @@ class JupyterCellLineSeparatorProvider : LineMarkerProvider {
     // Icon, tooltip and navigation handler are all null, so the marker only draws the separator
     // set up by configureLineSeparator.
     return object : LineMarkerInfo<PsiElement>(element,
-                                               element.createCellMarkerTextRange(),
+                                               createCellMarkerTextRange(element),
                                                null,
                                                null,
                                                null,

@@ -1,0 +1,32 @@
+// Stand-in for the IDE host: a gutter mark of a PSI element, with the separator line drawn with it.
+package com.intellij.codeInsight.daemon;
+
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
+import com.intellij.openapi.editor.markup.SeparatorPlacement;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.Function;
+
+import javax.swing.Icon;
+import java.awt.Color;
+
+public class LineMarkerInfo<T extends PsiElement> {
+  public Color separatorColor;
+  public SeparatorPlacement separatorPlacement;
+  private final T myElement;
+  private final TextRange myRange;
+
+  public LineMarkerInfo(T element, TextRange range, Icon icon, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
+    myElement = element;
+    myRange = range;
+  }
+
+  public T getElement() {
+    return myElement;
+  }
+
+  public TextRange getRange() {
+    return myRange;
+  }
+}

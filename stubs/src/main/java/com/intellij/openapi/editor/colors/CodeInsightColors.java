@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: the code-insight colour keys.
+package com.intellij.openapi.editor.colors;
+
+public interface CodeInsightColors {
+  ColorKey METHOD_SEPARATORS_COLOR = ColorKey.createColorKey("METHOD_SEPARATORS_COLOR");
+}
