@@ -37,5 +37,6 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
+    public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
   }
 }

@@ -29,6 +29,11 @@ public class LightVirtualFile extends VirtualFile {
     myContent = text;
   }
 
+  public LightVirtualFile(String name, FileType fileType, CharSequence text) {
+    this(name, text);
+    myFileType = fileType;
+  }
+
   public LightVirtualFile(VirtualFile original, CharSequence text, long modificationStamp) {
     this(original.getName(), text);
     myOriginalFile = original;

@@ -8,6 +8,10 @@ public interface IdeaPluginDescriptor {
 
   String getVersion();
 
+  default String getName() {
+    return getPluginId().getIdString();
+  }
+
   default boolean isBundled() {
     return false;
   }

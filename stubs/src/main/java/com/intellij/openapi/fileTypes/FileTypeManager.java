@@ -12,9 +12,12 @@ import javax.swing.Icon;
 
 public class FileTypeManager extends FileTypeRegistry {
   private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
+  /** Every registered type, with or without extensions. */
+  private final java.util.List<FileType> myTypes = new java.util.ArrayList<>();
 
   public FileTypeManager() {
     FileTypeConsumer consumer = (type, extensions) -> {
+      myTypes.add(type);
       for (String extension : extensions.split(";")) if (!extension.isBlank()) myByExtension.put(extension.trim().toLowerCase(), type);
     };
     for (Object factory : Registry.extensions("com.intellij.fileTypeFactory")) ((FileTypeFactory)factory).createFileTypes(consumer);
@@ -54,6 +57,11 @@ public class FileTypeManager extends FileTypeRegistry {
 
   public boolean isFileOfType(VirtualFile file, FileType type) {
     return type != null && type.equals(getFileTypeByFile(file));
+  }
+
+  public FileType findFileTypeByName(String name) {
+    for (FileType type : myTypes) if (type.getName().equals(name)) return type;
+    return null;
   }
 
   public FileType[] getRegisteredFileTypes() {

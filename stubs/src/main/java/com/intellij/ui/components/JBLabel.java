@@ -14,4 +14,15 @@ public class JBLabel extends JLabel {
   public JBLabel(Icon icon) {
     super(icon);
   }
+
+  public JBLabel(String text, Icon icon, int horizontalAlignment) {
+    super(text, icon, horizontalAlignment);
+  }
+
+  public void setAllowAutoWrapping(boolean allow) {
+  }
+
+  public JBLabel setCopyable(boolean copyable) {
+    return this;
+  }
 }

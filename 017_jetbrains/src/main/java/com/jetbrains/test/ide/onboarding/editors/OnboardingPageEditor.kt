@@ -41,7 +41,7 @@ import javax.swing.JScrollPane
 import javax.swing.SwingConstants
 
 class OnboardingPageEditor(private val file: VirtualFile) : UserDataHolderBase(), FileEditor, OnboardingPageSettingsUpdatesListener {
-  private val settings: OnboardingPageSettings = OnboardingPageSettings.getInstance()
+  private val settings: OnboardingPageSettings = OnboardingPageSettings.instance
   private val contentPanel = JBUI.Panels.simplePanel()
   private var content: JComponent? = null
   private val dontShowNextTimeCheckBox = JBCheckBox(TmsBundle.message("onboarding.editor.dontShowAgain.message"))
@@ -153,7 +153,7 @@ class OnboardingPageEditor(private val file: VirtualFile) : UserDataHolderBase()
 
     // Sections keep contributor order, then each contributor's own order.
     return extensionPointName.extensionList.flatMap { contributor ->
-      contributor.onboardingSections
+      contributor.getOnboardingSections()
     }
   }
 

@@ -1,0 +1,39 @@
+// Stand-in for the IDE host: sizes, borders, panels and theme colours (unscaled).
+package com.intellij.util.ui;
+
+import com.intellij.util.ui.components.BorderLayoutPanel;
+
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+import java.awt.Color;
+import java.awt.Dimension;
+
+public final class JBUI {
+  public static Dimension size(int width, int height) {
+    return new Dimension(width, height);
+  }
+
+  public static Dimension size(int size) {
+    return new Dimension(size, size);
+  }
+
+  public static final class Borders {
+    public static Border empty(int top, int left, int bottom, int right) {
+      return BorderFactory.createEmptyBorder(top, left, bottom, right);
+    }
+  }
+
+  public static final class Panels {
+    public static BorderLayoutPanel simplePanel() {
+      return new BorderLayoutPanel();
+    }
+  }
+
+  public static final class CurrentTheme {
+    public static final class Link {
+      public static final class Foreground {
+        public static final Color ENABLED = Color.BLUE;
+      }
+    }
+  }
+}
