@@ -7,6 +7,9 @@ public class VirtualFileManager {
     new com.intellij.util.messages.Topic<>("VFS changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
 
 
+  /** A dependency of cached values that changes with the file system's structure. */
+  public static final com.intellij.openapi.util.ModificationTracker VFS_STRUCTURE_MODIFICATIONS = () -> 0;
+
   private static final VirtualFileManager ourInstance = new VirtualFileManager();
 
   public static VirtualFileManager getInstance() {
@@ -15,6 +18,10 @@ public class VirtualFileManager {
 
   /** Nothing here changes files behind the program's back: the listener hears nothing. */
   public void addVirtualFileListener(VirtualFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
+  /** Nothing listens to property changes here. */
+  public void notifyPropertyChanged(VirtualFile file, String property, Object oldValue, Object newValue) {
   }
 
   /** The file system of that protocol: the local one for "file", else the one registered (com.intellij.virtualFileSystem) under that key. */
