@@ -9,4 +9,8 @@ public interface CopyProvider {
   boolean isCopyEnabled(DataContext dataContext);
 
   boolean isCopyVisible(DataContext dataContext);
+
+  default com.intellij.openapi.actionSystem.ActionUpdateThread getActionUpdateThread() {
+    return com.intellij.openapi.actionSystem.ActionUpdateThread.EDT;
+  }
 }

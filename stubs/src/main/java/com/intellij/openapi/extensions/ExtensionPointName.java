@@ -36,6 +36,18 @@ public final class ExtensionPointName<T> {
     return (List<T>)Registry.extensions(myName);
   }
 
+  /** Hands each extension to the consumer; one that fails is logged and the rest still get it. */
+  public void forEachExtensionSafe(java.util.function.Consumer<? super T> consumer) {
+    for (T extension : getExtensionList()) {
+      try {
+        consumer.accept(extension);
+      }
+      catch (RuntimeException e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
+      }
+    }
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     return null;
