@@ -81,4 +81,16 @@ public final class ExtensionPointName<T> {
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(type, 0));
   }
+
+  /** Hands each extension to the consumer; one that fails is logged and the rest still get it. */
+  public void forEachExtensionSafe(java.util.function.Consumer<? super T> consumer) {
+    for (T extension : getExtensionList()) {
+      try {
+        consumer.accept(extension);
+      }
+      catch (RuntimeException e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
+      }
+    }
+  }
 }
