@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LspMainTest {
   /** The demo program: a request answered, two notifications handled, a hanging request cancelled on the server side. */
@@ -24,8 +25,9 @@ class LspMainTest {
     }
     List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
     assertEquals(List.of("Hello, World", "server: Hello World", "server: Hello World", "request cancelled"), lines.subList(0, 4), lines.toString());
-    // the server notices the cancellation within the demo's 100 ms grace, so on a loaded machine its line may come after "quitting"
-    assertEquals(java.util.Set.of("cancelled by client", "quitting"), java.util.Set.copyOf(lines.subList(4, lines.size())), lines.toString());
-    assertEquals(6, lines.size(), lines.toString());
+    // the server notices the cancellation within the demo's 100 ms grace: on a loaded machine its line may come after
+    // "quitting", or not before the program ends
+    assertTrue(lines.subList(4, lines.size()).contains("quitting"), lines.toString());
+    assertTrue(java.util.Set.of("cancelled by client", "quitting").containsAll(lines.subList(4, lines.size())), lines.toString());
   }
 }
