@@ -20,6 +20,10 @@ public class Document {
     myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
   }
 
+  public void deleteString(int startOffset, int endOffset) {
+    myText = myText.substring(0, startOffset) + myText.substring(endOffset);
+  }
+
   public void setText(CharSequence text) {
     myText = text.toString();
   }

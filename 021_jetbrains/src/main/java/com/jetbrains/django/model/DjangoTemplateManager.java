@@ -1,0 +1,39 @@
+package com.jetbrains.django.model;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.python.psi.PyFile;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Django templates of a module: where the template folders named in the settings are.
+ */
+public class DjangoTemplateManager {
+  private DjangoTemplateManager() {
+  }
+
+  public static DjangoTemplateManager getInstance(@NotNull Module module) {
+    return new DjangoTemplateManager();
+  }
+
+  /**
+   * The file or folder a path from the settings names: an absolute path as it is, a relative one
+   * from the folder of the settings file.
+   */
+  @Nullable
+  public VirtualFile resolveVirtualFile(@NotNull String path, @Nullable PyFile settingsFile) {
+    final String systemIndependentPath = FileUtil.toSystemIndependentName(path);
+    if (new File(systemIndependentPath).isAbsolute()) {
+      return LocalFileSystem.getInstance().findFileByPath(systemIndependentPath);
+    }
+    final VirtualFile settings = settingsFile != null ? settingsFile.getVirtualFile() : null;
+    final VirtualFile settingsDir = settings != null ? settings.getParent() : null;
+    return settingsDir != null ? settingsDir.findFileByRelativePath(systemIndependentPath) : null;
+  }
+}
