@@ -7,7 +7,7 @@ class FlaskAppTarget(val autoDetectable: Boolean, @Suppress("MemberVisibilityCan
   /**
    * The smart pointer survives reparsing; element turns null once the declaration is gone.
    */
-  private val elementRef = SmartPointerManager.createPointer(element)
+  private val elementRef = SmartPointerManager.createPointer<PyTypedElement>(element)
 
   val element: PyTypedElement? get() = elementRef.element
 

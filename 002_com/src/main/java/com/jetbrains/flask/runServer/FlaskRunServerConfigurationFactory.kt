@@ -1,14 +1,15 @@
 package com.jetbrains.flask.runServer
 
 import com.intellij.execution.configurations.ConfigurationFactory
+import com.intellij.execution.configurations.ConfigurationTypeUtil
 import com.intellij.openapi.project.Project
 
-object FlaskRunServerConfigurationFactory : ConfigurationFactory(FlaskRunServerConfigurationType) {
+object FlaskRunServerConfigurationFactory : ConfigurationFactory(ConfigurationTypeUtil.findConfigurationType(FlaskRunServerConfigurationType::class.java)) {
 
   /**
    * Names the class holding this configuration's stored options.
    */
-  fun getOptionsClass(): Class<FlaskRunServerOptions> {
+  override fun getOptionsClass(): Class<FlaskRunServerOptions> {
     return FlaskRunServerOptions::class.java
   }
 

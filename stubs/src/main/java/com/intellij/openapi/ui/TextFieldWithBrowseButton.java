@@ -24,6 +24,10 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
                                       com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
   }
 
+  public void addBrowseFolderListener(TextBrowseFolderListener listener) {
+    addActionListener(listener);
+  }
+
   public void setEditable(boolean editable) {
     getTextField().setEditable(editable);
   }

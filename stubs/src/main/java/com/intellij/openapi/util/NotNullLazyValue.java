@@ -18,6 +18,11 @@ public abstract class NotNullLazyValue<T> {
     };
   }
 
+  /** The older name of {@link #atomicLazy}. */
+  public static <T> NotNullLazyValue<T> createValue(Supplier<? extends T> supplier) {
+    return atomicLazy(supplier);
+  }
+
   public static <T> NotNullLazyValue<T> lazy(Supplier<? extends T> supplier) {
     return atomicLazy(supplier);
   }

@@ -29,4 +29,12 @@ public class VfsUtil extends VfsUtilCore {
   public static String loadText(VirtualFile file) throws IOException {
     return new String(file.contentsToByteArray(), file.getCharset());
   }
+
+  /** The path of {@code file} relative to the folder {@code ancestor}, joined by {@code separator}; null when it is not under it. */
+  public static String findRelativePath(VirtualFile ancestor, VirtualFile file, char separator) {
+    java.nio.file.Path base = java.nio.file.Path.of(ancestor.getPath());
+    java.nio.file.Path path = java.nio.file.Path.of(file.getPath());
+    if (!path.startsWith(base)) return null;
+    return base.relativize(path).toString().replace(java.io.File.separatorChar, separator);
+  }
 }

@@ -14,6 +14,11 @@ public class PyPackage extends com.intellij.webcore.packaging.InstalledPackage {
   public String getName() { return myName; }
   public String getVersion() { return myVersion; }
 
+  /** Whether this package is the requirement's and its version satisfies the requirement's relation. */
+  public boolean matches(PyRequirement requirement) {
+    return requirement.match(java.util.List.of(this)) != null;
+  }
+
   @Override
   public String toString() {
     return myName + " " + myVersion;

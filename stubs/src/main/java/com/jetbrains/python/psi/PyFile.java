@@ -14,6 +14,10 @@ public interface PyFile extends PsiFile {
 
   PyFunction findTopLevelFunction(String name);
 
+  default List<PyFunction> getTopLevelFunctions() {
+    return List.of();
+  }
+
   default PyClass findTopLevelClass(String name) {
     for (PyClass pyClass : getTopLevelClasses()) if (name.equals(pyClass.getName())) return pyClass;
     return null;

@@ -81,4 +81,8 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   public PathMappingSettings getMappingSettings() {
     return null;
   }
+
+  /** Copies the common settings from one holder to another (the editor's form and the configuration). */
+  public static void copyParams(AbstractPythonRunConfigurationParams source, AbstractPythonRunConfigurationParams target) {
+  }
 }

@@ -16,7 +16,15 @@ public class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  public static TypeEvalContext userInitiated(com.intellij.openapi.project.Project project, com.intellij.psi.PsiFile file) {
+    return new TypeEvalContext();
+  }
+
   public PyType getType(PyTypedElement element) {
+    return null;
+  }
+
+  public PyType getReturnType(com.jetbrains.python.psi.PyCallable callable) {
     return null;
   }
 }

@@ -1,0 +1,36 @@
+// Stand-in for the IDE host: lays out labelled components one row each.
+package com.intellij.util.ui;
+
+import javax.swing.BoxLayout;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+
+public class FormBuilder {
+  private final JPanel myPanel = new JPanel();
+
+  public FormBuilder() {
+    myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
+  }
+
+  public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) {
+    return this;
+  }
+
+  public FormBuilder addLabeledComponent(String label, JComponent component) {
+    return addLabeledComponent(new JLabel(label), component);
+  }
+
+  public FormBuilder addLabeledComponent(JComponent label, JComponent component) {
+    JPanel row = new JPanel(new BorderLayout());
+    row.add(label, BorderLayout.WEST);
+    row.add(component, BorderLayout.CENTER);
+    myPanel.add(row);
+    return this;
+  }
+
+  public JPanel getPanel() {
+    return myPanel;
+  }
+}
