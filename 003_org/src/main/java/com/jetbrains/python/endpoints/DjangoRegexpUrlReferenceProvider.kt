@@ -21,7 +21,7 @@ class DjangoRegexpUrlReferenceProvider(private val urlSpec: PyUrlEndpointSpecifi
    */
   val injector: UrlPathReferenceInjector<DjangoRegexpFile> =
     UrlPathReferenceInjector
-      .forPartialStringFrom(urlSpec.pathSpecification.parser) { file ->
+      .forPartialStringFrom<DjangoRegexpFile>(urlSpec.pathSpecification.parser) { file ->
       PartiallyKnownString(file.text, file, ElementManipulators.getValueTextRange(file))
     }.withDefaultRootContextProviderFactory(urlSpec.defaultRootContextProviderFactory)
 

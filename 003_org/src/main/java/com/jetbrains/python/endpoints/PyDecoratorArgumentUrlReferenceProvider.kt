@@ -17,7 +17,7 @@ class PyDecoratorArgumentUrlReferenceProvider(private val urlSpec: PyUrlEndpoint
    */
   val injector: UrlPathReferenceInjector<PyStringLiteralExpression> =
     UrlPathReferenceInjector
-      .forPartialStringFrom(urlSpec.pathSpecification.parser) { literal ->
+      .forPartialStringFrom<PyStringLiteralExpression>(urlSpec.pathSpecification.parser) { literal ->
       PartiallyKnownString(literal.stringValue, literal, ElementManipulators.getValueTextRange(literal))
     }.withDefaultRootContextProviderFactory(urlSpec.defaultRootContextProviderFactory)
 

@@ -17,4 +17,21 @@ public class StubIndex {
   public <K, Psi> Collection<Psi> get(StubIndexKey<K, Psi> indexKey, K key, Project project, GlobalSearchScope scope) {
     return List.of();
   }
+
+  /** Each key of the index (none are indexed here). */
+  public <K> boolean processAllKeys(StubIndexKey<K, ?> indexKey, Project project, com.intellij.util.Processor<? super K> processor) {
+    return true;
+  }
+
+  public <K, Psi extends com.intellij.psi.PsiElement> boolean processElements(StubIndexKey<K, Psi> indexKey, K key, Project project,
+                                                                              GlobalSearchScope scope, Class<Psi> requiredClass,
+                                                                              com.intellij.util.Processor<? super Psi> processor) {
+    for (Psi psi : get(indexKey, key, project, scope)) if (!processor.process(psi)) return false;
+    return true;
+  }
+
+  public static <K, Psi extends com.intellij.psi.PsiElement> Collection<Psi> getElements(StubIndexKey<K, Psi> indexKey, K key, Project project,
+                                                                                         GlobalSearchScope scope, Class<Psi> requiredClass) {
+    return getInstance().get(indexKey, key, project, scope);
+  }
 }

@@ -9,4 +9,9 @@ public interface PyDecorator extends PyCallExpression {
   PyArgumentList getArgumentList();
 
   String getName();
+
+  /** The function the decorator decorates. */
+  default PyFunction getTarget() {
+    return null;
+  }
 }

@@ -22,4 +22,9 @@ public interface PyFile extends PsiFile {
   default List<PyStatement> getStatements() {
     return List.of();
   }
+
+  /** What a name resolves to at the top level of the file (no resolving here). */
+  default List<? extends com.intellij.psi.ResolveResult> multiResolveName(String name) {
+    return List.of();
+  }
 }

@@ -6,6 +6,12 @@ import com.jetbrains.python.psi.PyClass;
 public interface PyClassType extends PyType {
   PyClass getPyClass();
 
+  /** The qualified name of the class. */
+  default String getClassQName() {
+    PyClass pyClass = getPyClass();
+    return pyClass == null ? null : pyClass.getQualifiedName();
+  }
+
   /** Whether the type is the class itself rather than its instances. */
   boolean isDefinition();
 

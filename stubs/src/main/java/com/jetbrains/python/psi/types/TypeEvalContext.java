@@ -16,6 +16,10 @@ public class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  public static TypeEvalContext codeInsightFallback(com.intellij.openapi.project.Project project) {
+    return new TypeEvalContext();
+  }
+
   public PyType getType(PyTypedElement element) {
     return null;
   }

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: where the value of an element stands in its text (here: the whole text).
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public final class ElementManipulators {
+  public static TextRange getValueTextRange(PsiElement element) {
+    return new TextRange(0, element.getTextLength());
+  }
+}
