@@ -36,6 +36,10 @@ public class ProblemsHolder {
     return myFile.getProject();
   }
 
+  public void registerProblem(com.intellij.psi.PsiReference reference, String description, ProblemHighlightType type) {
+    registerProblem(reference.getElement(), description, type, reference.getRangeInElement());
+  }
+
   public void registerProblem(ProblemDescriptor problem) {
     myProblems.add(problem);
   }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: a pattern made of conditions on an object; the conditions given by with/andNot and the
+// Stand-in for the IDE host: a pattern made of conditions on an object; the conditions given by with/and/andNot and the
 // tree conditions of PsiElementPattern are kept, the others are not and every object of the class fits them.
 package com.intellij.patterns;
 
@@ -34,8 +34,7 @@ public class ObjectPattern<T, Self extends ObjectPattern<T, Self>> implements El
     return withCondition((o, context) -> !pattern.accepts(o, context));
   }
 
-  @SuppressWarnings("unchecked")
   public Self and(ElementPattern<?> pattern) {
-    return (Self)this;
+    return withCondition((o, context) -> pattern.accepts(o, context));
   }
 }

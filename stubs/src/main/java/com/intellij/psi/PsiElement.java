@@ -9,7 +9,7 @@ import com.intellij.openapi.util.TextRange;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface PsiElement {
+public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
 
   Project getProject();
@@ -21,6 +21,17 @@ public interface PsiElement {
   /** The syntax tree node of the element; null for an element that stands on no tree. */
   default ASTNode getNode() {
     return null;
+  }
+
+  /** User data of the element, kept on its syntax tree node (none for an element that stands on no tree). */
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    ASTNode node = getNode();
+    return node == null || node == this ? null : node.getUserData(key);
+  }
+
+  default <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    ASTNode node = getNode();
+    if (node != null && node != this) node.putUserData(key, value);
   }
 
   default Language getLanguage() {
