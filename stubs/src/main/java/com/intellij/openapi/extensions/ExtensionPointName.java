@@ -36,6 +36,11 @@ public final class ExtensionPointName<T> {
     return (List<T>)Registry.extensions(myName);
   }
 
+  /** The registered extensions, created as they are reached. */
+  public kotlin.sequences.Sequence<T> lazySequence() {
+    return kotlin.collections.CollectionsKt.asSequence(getExtensionList());
+  }
+
   public <V extends T> V findExtension(Class<V> instanceOf) {
     for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
     return null;
@@ -75,5 +80,17 @@ public final class ExtensionPointName<T> {
       }
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(type, 0));
+  }
+
+  /** Hands each extension to the consumer; one that fails is logged and the rest still get it. */
+  public void forEachExtensionSafe(java.util.function.Consumer<? super T> consumer) {
+    for (T extension : getExtensionList()) {
+      try {
+        consumer.accept(extension);
+      }
+      catch (RuntimeException e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
+      }
+    }
   }
 }
