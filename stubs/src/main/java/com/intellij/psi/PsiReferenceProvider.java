@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: gives the references of an element that a pattern matched.
+// Stand-in for the IDE host: gives the references of an element that a registered pattern matched.
 package com.intellij.psi;
 
 import com.intellij.util.ProcessingContext;

@@ -1,13 +1,31 @@
-// Stand-in for the IDE host: the named colours of HTML (none are known here).
+// Stand-in for the IDE host: the named colours of HTML (the CSS 2.1 colour keywords).
 package com.intellij.xml.util;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class ColorSampleLookupValue {
+  private static final Map<String, String> NAMED_COLORS = new LinkedHashMap<>();
+
+  static {
+    String[] pairs = {"black", "#000000", "silver", "#c0c0c0", "gray", "#808080", "white", "#ffffff", "maroon", "#800000",
+      "red", "#ff0000", "purple", "#800080", "fuchsia", "#ff00ff", "green", "#008000", "lime", "#00ff00", "olive", "#808000",
+      "yellow", "#ffff00", "navy", "#000080", "blue", "#0000ff", "teal", "#008080", "aqua", "#00ffff", "orange", "#ffa500"};
+    for (int i = 0; i < pairs.length; i += 2) NAMED_COLORS.put(pairs[i], pairs[i + 1]);
+  }
+
+  private final String myName;
+
+  private ColorSampleLookupValue(String name) {
+    myName = name;
+  }
+
   public static String getHexCodeForColorName(String name) {
-    return null;
+    return NAMED_COLORS.get(name);
   }
 
   public static ColorSampleLookupValue[] getColors() {
-    return new ColorSampleLookupValue[0];
+    return NAMED_COLORS.keySet().stream().map(ColorSampleLookupValue::new).toArray(ColorSampleLookupValue[]::new);
   }
 
   /** Appends a swatch of the colour and its hex code to a documentation text. */
@@ -17,7 +35,7 @@ public class ColorSampleLookupValue {
   }
 
   public String getPresentation() {
-    return null;
+    return myName;
   }
 
   public static boolean isSystemColorName(String name) {
