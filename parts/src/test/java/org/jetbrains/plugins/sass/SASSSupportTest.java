@@ -43,6 +43,7 @@ class SASSSupportTest {
     String problems = printed.substring(printed.indexOf("problems:"));
     assertTrue(problems.contains("23-25 ERROR: "), problems);
     assertTrue(problems.contains("15-22 INFORMATION: null (gutter icon #00ff00)"), problems);
-    assertEquals(1, problems.split("gutter icon", -1).length - 1, problems);
+    assertTrue(problems.contains("57-60 INFORMATION: null (gutter icon #ff0000)"), problems);
+    assertEquals(2, problems.split("gutter icon", -1).length - 1, problems);
   }
 }
