@@ -39,4 +39,8 @@ public final class AllIcons {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
   }
+
+  public static final class FileTypes {
+    public static final Icon Html = IconLoader.getIcon("/fileTypes/html.svg", AllIcons.class);
+  }
 }

@@ -48,6 +48,8 @@ import java.util.stream.Stream;
 
 public final class Main {
   static final String DESCRIPTORS = "META-INF/plugins/";
+  /** Extensions the host creates per project (given the project) though their names do not say so. */
+  static final Set<String> PROJECT_EXTENSIONS = Set.of("com.intellij.treeStructureProvider");
   /** Each registration that could not load, with why. */
   public static final List<String> ourFailures = new ArrayList<>();
   private static PrintStream out = System.out;
@@ -87,7 +89,8 @@ public final class Main {
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")) continue;
-      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project") ? project : application, entry, false);
+      for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project")
+                                          || PROJECT_EXTENSIONS.contains(kind.getKey()) ? project : application, entry, false);
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {
       for (Registry.Entry entry : Registry.entries(kind)) {

@@ -8,4 +8,5 @@ import javax.swing.*;
 public interface PlatformIcons {
   Icon FIELD_ICON = IconLoader.getIcon("/nodes/field.png");
   Icon CLASS_ICON = IconLoader.getIcon("/nodes/class.png");
+  Icon LIBRARY_ICON = IconLoader.getIcon("/nodes/ppLib.png");
 }

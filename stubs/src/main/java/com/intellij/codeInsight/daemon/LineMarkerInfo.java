@@ -15,11 +15,17 @@ public class LineMarkerInfo<T extends PsiElement> {
   public SeparatorPlacement separatorPlacement;
   private final T myElement;
   private final TextRange myRange;
+  private final Icon myIcon;
+  private final Function<? super T, String> myTooltipProvider;
+  private final GutterIconNavigationHandler<T> myNavigationHandler;
 
   public LineMarkerInfo(T element, TextRange range, Icon icon, Function<? super T, String> tooltipProvider,
                         GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
     myElement = element;
     myRange = range;
+    myIcon = icon;
+    myTooltipProvider = tooltipProvider;
+    myNavigationHandler = navHandler;
   }
 
   public T getElement() {
@@ -28,5 +34,17 @@ public class LineMarkerInfo<T extends PsiElement> {
 
   public TextRange getRange() {
     return myRange;
+  }
+
+  public Icon getIcon() {
+    return myIcon;
+  }
+
+  public String getLineMarkerTooltip() {
+    return myTooltipProvider == null ? null : myTooltipProvider.fun(myElement);
+  }
+
+  public GutterIconNavigationHandler<T> getNavigationHandler() {
+    return myNavigationHandler;
   }
 }

@@ -25,4 +25,23 @@ public interface Project extends ComponentManager {
   default String getLocationHash() {
     return getName() + Integer.toHexString(String.valueOf(getBasePath()).hashCode());
   }
+
+  /** The value kept on the project under that key. */
+  @SuppressWarnings("unchecked")
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    java.util.Map<Object, Object> data = UserData.ourData.get(this);
+    return data == null ? null : (T)data.get(key);
+  }
+
+  default <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    java.util.Map<Object, Object> data = UserData.ourData.computeIfAbsent(this, p -> new java.util.concurrent.ConcurrentHashMap<>());
+    if (value == null) data.remove(key);
+    else data.put(key, value);
+  }
+
+  /** The user data of the projects, kept while a project lives. */
+  final class UserData {
+    private static final java.util.Map<Project, java.util.Map<Object, Object>> ourData =
+      java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+  }
 }

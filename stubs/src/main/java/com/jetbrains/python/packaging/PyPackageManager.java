@@ -21,7 +21,18 @@ public class PyPackageManager {
     return new PyPackageManager(sdk);
   }
 
-  public List<PyPackage> getPackages() throws ExecutionException {
+  /** The newer host's form: the interpreter's packages, or null while they cannot be read. */
+  public List<PyPackage> getPackages() {
+    try {
+      return refreshAndGetPackages(false);
+    }
+    catch (ExecutionException e) {
+      return null;
+    }
+  }
+
+  /** The packages read from the interpreter now (the form that reports a failure). */
+  public List<PyPackage> refreshAndGetPackages(boolean alwaysRefresh) throws ExecutionException {
     try {
       Process process = new ProcessBuilder(mySdk.getHomePath(), "-c", LIST).redirectErrorStream(false).start();
       process.getOutputStream().close();
@@ -40,7 +51,7 @@ public class PyPackageManager {
   }
 
   public PyPackage findPackage(String name, boolean cachedOnly) throws ExecutionException {
-    for (PyPackage pkg : getPackages()) if (pkg.getName().equalsIgnoreCase(name)) return pkg;
+    for (PyPackage pkg : refreshAndGetPackages(false)) if (pkg.getName().equalsIgnoreCase(name)) return pkg;
     return null;
   }
 }

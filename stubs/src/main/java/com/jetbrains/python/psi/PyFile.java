@@ -22,4 +22,14 @@ public interface PyFile extends PsiFile {
   default List<PyStatement> getStatements() {
     return List.of();
   }
+
+  /** The top-level class, function or attribute of that name. */
+  default com.intellij.psi.PsiElement getElementNamed(String name) {
+    PyClass pyClass = findTopLevelClass(name);
+    if (pyClass != null) return pyClass;
+    PyFunction function = findTopLevelFunction(name);
+    if (function != null) return function;
+    for (PyTargetExpression target : getTopLevelAttributes()) if (name.equals(target.getName())) return target;
+    return null;
+  }
 }

@@ -31,4 +31,9 @@ public interface PyFunction extends PyElement, Callable, com.intellij.pom.Naviga
   default PyFunction asMethod() {
     return getContainingClass() != null ? this : null;
   }
+
+  /** The function's name in its "def" (not kept here). */
+  default com.intellij.psi.PsiElement getNameIdentifier() {
+    return null;
+  }
 }

@@ -3,4 +3,10 @@ package com.jetbrains.python.psi;
 
 public interface PyQualifiedExpression extends PyExpression {
   PyExpression getQualifier();
+
+  /** The name after the qualifier, "b" in "a.b". */
+  default String getReferencedName() {
+    String text = getText();
+    return text == null ? null : text.substring(text.lastIndexOf('.') + 1).trim();
+  }
 }

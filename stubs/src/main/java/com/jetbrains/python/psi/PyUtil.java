@@ -50,4 +50,9 @@ public class PyUtil {
     }
     return null;
   }
+
+  /** The module's source roots. */
+  public static java.util.List<VirtualFile> getSourceRoots(Module module) {
+    return java.util.List.of(com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getSourceRoots());
+  }
 }

@@ -10,4 +10,9 @@ public final class PythonSdkUtil {
     File file = bin == null ? null : new File(bin, name);
     return file != null && file.canExecute() ? file.getPath() : null;
   }
+
+  /** The module's Python SDK (none is configured here). */
+  public static com.intellij.openapi.projectRoots.Sdk findPythonSdk(com.intellij.openapi.module.Module module) {
+    return null;
+  }
 }

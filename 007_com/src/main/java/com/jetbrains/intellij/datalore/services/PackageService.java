@@ -46,7 +46,7 @@ public class PackageService implements PersistentStateComponent<PackageService.P
     for (PackageItem item : myState.packages) active.add(item.getName());
     Set<PackageItem> packages = new TreeSet<>();
     try {
-      for (PyPackage installed : PyPackageManager.getInstance(sdk).getPackages()) {
+      for (PyPackage installed : PyPackageManager.getInstance(sdk).refreshAndGetPackages(false)) {
         PackageItem item = new PackageItem(installed);
         item.setSelected(active.contains(item.getName()));
         packages.add(item);

@@ -27,4 +27,8 @@ public class PyBuiltinCache {
   public PyClassType getBytesType(LanguageLevel level) {
     return null;
   }
+
+  public PyClassType getDictType() {
+    return getObjectType("dict");
+  }
 }

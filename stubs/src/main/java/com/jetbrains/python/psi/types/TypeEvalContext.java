@@ -19,4 +19,9 @@ public class TypeEvalContext {
   public PyType getType(PyTypedElement element) {
     return null;
   }
+
+  /** The type a function returns (not inferred here). */
+  public PyType getReturnType(com.jetbrains.python.psi.Callable callable) {
+    return null;
+  }
 }
