@@ -28,7 +28,8 @@ public class TypeEvalContext {
     return null;
   }
 
-  public PyType getReturnType(com.jetbrains.python.psi.PyCallable callable) {
+  /** The type a function returns (not inferred here). */
+  public PyType getReturnType(com.jetbrains.python.psi.Callable callable) {
     return null;
   }
 }
