@@ -54,25 +54,36 @@ public class PsiManager {
     if (type instanceof com.jetbrains.python.PythonFileType) return new com.jetbrains.python.psi.impl.PyFileImpl(this, file);
     // the host's YAML plug-in gives .yaml and .yml files as YAML files
     if ("yaml".equals(file.getExtension()) || "yml".equals(file.getExtension())) return new org.jetbrains.yaml.psi.impl.YAMLFileImpl(myProject, file);
-    return new PsiFile() {
-      @Override public VirtualFile getVirtualFile() { return file; }
-      @Override public String getName() { return file.getName(); }
-      @Override public Project getProject() { return myProject; }
-      @Override public PsiFile getContainingFile() { return this; }
-      @Override public void navigate(boolean requestFocus) { }
-      @Override public boolean canNavigate() { return true; }
-      @Override public boolean canNavigateToSource() { return true; }
+    return new PlainFile(myProject, file);
+  }
 
-      @Override
-      public String getText() {
-        try {
-          return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
-        }
-        catch (IOException e) {
-          return "";
-        }
+  /** A file read as its plain text. */
+  public static class PlainFile implements PsiFile {
+    private final Project myProject;
+    private final VirtualFile myFile;
+
+    public PlainFile(Project project, VirtualFile file) {
+      myProject = project;
+      myFile = file;
+    }
+
+    @Override public VirtualFile getVirtualFile() { return myFile; }
+    @Override public String getName() { return myFile.getName(); }
+    @Override public Project getProject() { return myProject; }
+    @Override public PsiFile getContainingFile() { return this; }
+    @Override public void navigate(boolean requestFocus) { }
+    @Override public boolean canNavigate() { return true; }
+    @Override public boolean canNavigateToSource() { return true; }
+
+    @Override
+    public String getText() {
+      try {
+        return new String(myFile.contentsToByteArray(), StandardCharsets.UTF_8);
       }
-    };
+      catch (IOException e) {
+        return "";
+      }
+    }
   }
 
   public com.intellij.psi.search.PsiSearchHelper getSearchHelper() {
