@@ -17,14 +17,23 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CssReplaceHtmlTagReferenceWithClassIntentionAction implements LocalQuickFix {
   private final String myTagName;
+  private final String myPrefix;
+  private final String myMessageKey;
 
   public CssReplaceHtmlTagReferenceWithClassIntentionAction(@NotNull String tagName) {
+    this(tagName, ".", "css.replace.html.tag.reference.with.class");
+  }
+
+  /** The fix that puts the prefix before the name (the id fix uses "#"). */
+  protected CssReplaceHtmlTagReferenceWithClassIntentionAction(@NotNull String tagName, String prefix, String messageKey) {
     myTagName = tagName;
+    myPrefix = prefix;
+    myMessageKey = messageKey;
   }
 
   @NotNull
   public String getName() {
-    return CssBundle.message("css.replace.html.tag.reference.with.class", myTagName);
+    return CssBundle.message(myMessageKey, myTagName);
   }
 
   @NotNull
@@ -37,7 +46,7 @@ public class CssReplaceHtmlTagReferenceWithClassIntentionAction implements Local
     if (!(element instanceof XmlToken) || !element.isValid()) return;
     new WriteCommandAction(project, element.getContainingFile()) {
       protected void run(Result result) throws Throwable {
-        CssUtil.replaceToken((XmlToken)element, "." + myTagName);
+        CssUtil.replaceToken((XmlToken)element, myPrefix + myTagName);
       }
     }.execute();
   }

@@ -1,44 +1,12 @@
 package com.intellij.psi.css.inspections;
 
-import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.openapi.application.Result;
-import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.css.CssBundle;
-import com.intellij.psi.css.impl.util.CssUtil;
-import com.intellij.psi.xml.XmlToken;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Turns a selector's unknown element name into an id selector of the same name ("#name").
  */
-public class CssReplaceHtmlTagReferenceWithIdIntentionAction implements LocalQuickFix {
-  private final String myTagName;
-
+public class CssReplaceHtmlTagReferenceWithIdIntentionAction extends CssReplaceHtmlTagReferenceWithClassIntentionAction {
   public CssReplaceHtmlTagReferenceWithIdIntentionAction(@NotNull String tagName) {
-    myTagName = tagName;
-  }
-
-  @NotNull
-  public String getName() {
-    return CssBundle.message("css.replace.html.tag.reference.with.id", myTagName);
-  }
-
-  @NotNull
-  public String getFamilyName() {
-    return getName();
-  }
-
-  public void applyFix(@NotNull final Project project, @NotNull final ProblemDescriptor descriptor) {
-    final PsiElement element = descriptor.getPsiElement();
-    if (!(element instanceof XmlToken) || !element.isValid()) return;
-    new WriteCommandAction(project, element.getContainingFile()) {
-      protected void run(Result result) throws Throwable {
-        CssUtil.replaceToken((XmlToken)element, "#" + myTagName);
-      }
-    }.execute();
+    super(tagName, "#", "css.replace.html.tag.reference.with.id");
   }
 }
