@@ -3,16 +3,13 @@ package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.stubs.PyClassNameIndex;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class PyClassTypeImpl implements PyClassType {
+public class PyClassTypeImpl extends UserDataHolderBase implements PyClassType {
   private final PyClass myClass;
   private final boolean myIsDefinition;
-  private final Map<Key<?>, Object> myUserData = new HashMap<>();
 
   public PyClassTypeImpl(PyClass source, boolean isDefinition) {
     myClass = source;
@@ -28,16 +25,6 @@ public class PyClassTypeImpl implements PyClassType {
   @Override public PyClass getPyClass() { return myClass; }
   @Override public boolean isDefinition() { return myIsDefinition; }
   @Override public String getName() { return myClass.getName(); }
-
-  @SuppressWarnings("unchecked")
-  @Override
-  public <T> T getUserData(Key<T> key) {
-    return (T)myUserData.get(key);
-  }
-
-  public <T> void putUserData(Key<T> key, T value) {
-    myUserData.put(key, value);
-  }
 
   public <T> PyClassTypeImpl withUserData(Key<T> key, T value) {
     putUserData(key, value);
