@@ -26,7 +26,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The Django dev-server run configuration on a project made with Debian's python3-django: runserver on loopback, a page fetched. */
-class DjangoServerRunConfigurationTest {
+public class DjangoServerRunConfigurationTest {
   @BeforeAll
   static void debianPython() {
     System.setProperty("python.interpreter", "/usr/bin/python3");
@@ -78,7 +78,8 @@ class DjangoServerRunConfigurationTest {
     }
   }
 
-  private static String fetch(String url) throws Exception {
+  /** The page at the URL, asked again every half second for a minute while the server starts. */
+  public static String fetch(String url) throws Exception {
     for (int i = 0; i < 120; i++) {
       try {
         HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();

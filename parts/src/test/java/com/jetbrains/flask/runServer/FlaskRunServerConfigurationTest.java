@@ -3,18 +3,15 @@ package com.jetbrains.flask.runServer;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.django.run.DjangoServerRunConfigurationTest;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -70,31 +67,12 @@ class FlaskRunServerConfigurationTest {
     });
     run.start();
     try {
-      assertEquals("Hello from Flask", fetch("http://127.0.0.1:" + port + "/"));
+      assertEquals("Hello from Flask", DjangoServerRunConfigurationTest.fetch("http://127.0.0.1:" + port + "/"));
       assertTrue(output.toString().contains("Serving Flask app 'hello'"), output.toString());
     }
     finally {
       ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("flask run")).forEach(ProcessHandle::destroy);
       run.join(20000);
     }
-  }
-
-  private static String fetch(String url) throws Exception {
-    for (int i = 0; i < 120; i++) {
-      try {
-        HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
-        try {
-          return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        }
-        finally {
-          connection.disconnect();
-        }
-      }
-      catch (IOException e) {
-        Thread.sleep(500);
-      }
-    }
-    fail("no answer from " + url);
-    return null;
   }
 }
