@@ -46,6 +46,19 @@ public final class ExtensionPointName<T> {
     return null;
   }
 
+  /** The first extension that the predicate accepts; one whose check fails is logged and skipped. */
+  public T findFirstSafe(java.util.function.Predicate<? super T> predicate) {
+    for (T extension : getExtensionList()) {
+      try {
+        if (predicate.test(extension)) return extension;
+      }
+      catch (RuntimeException e) {
+        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
+      }
+    }
+    return null;
+  }
+
   @Override
   public String toString() {
     return myName;

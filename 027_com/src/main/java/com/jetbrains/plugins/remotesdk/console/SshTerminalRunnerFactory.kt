@@ -2,6 +2,7 @@ package com.jetbrains.plugins.remotesdk.console
 
 import com.intellij.openapi.project.Project
 import com.intellij.remote.RemoteCredentials
+import com.jetbrains.python.remote.console.SshConsoleOptionsProvider
 
 @Deprecated("Use SshTerminalRunnerProvider instead")
 open class SshTerminalRunnerFactory(val project: Project) {

@@ -3,6 +3,7 @@ package com.jetbrains.plugins.remotesdk.console
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.remote.RemoteCredentials
+import com.jetbrains.python.remote.console.SshConsoleOptionsProvider
 
 interface SshTerminalRunnerProvider {
   fun isApplicable(project: Project, optionsProvider: SshConsoleOptionsProvider, data: RemoteCredentials): Boolean
