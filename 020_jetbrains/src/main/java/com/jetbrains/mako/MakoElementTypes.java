@@ -2,6 +2,7 @@ package com.jetbrains.mako;
 
 import com.intellij.psi.templateLanguages.TemplateDataElementType;
 import com.intellij.psi.tree.IFileElementType;
+import com.jetbrains.mako.psi.elementTypes.MakoFunctionElementType;
 import com.jetbrains.mako.psi.impl.MakoElementType;
 
 /**
@@ -34,4 +35,6 @@ public interface MakoElementTypes {
   MakoElementType FUNCTION_PARAM = new MakoElementType("FUNCTION_PARAM");
   MakoElementType FUNCTION_SIGNATURE = new MakoElementType("FUNCTION_SIGNATURE");
   MakoElementType REFERENCE = new MakoElementType("REFERENCE");
+  MakoElementType MAKO_STATEMENT_LIST = new MakoElementType("MAKO_STATEMENT_LIST");
+  MakoFunctionElementType MAKO_FUNCTION = new MakoFunctionElementType();
 }

@@ -94,7 +94,7 @@ final class Opener {
     AnnotationHolder holder = new AnnotationHolder();
     for (Registry.Entry entry : Registry.entries("com.intellij.annotator")) {
       if (entry.instance instanceof Annotator annotator && language.isKindOf(Language.findLanguageByID(entry.attributes.get("language")))) {
-        for (PsiElement element : elements) annotator.annotate(element, holder);
+        for (PsiElement element : elements) holder.runAnnotatorWithContext(element, annotator);
       }
     }
     for (Annotation annotation : holder.getAnnotations()) {
@@ -103,7 +103,9 @@ final class Opener {
         javax.swing.Icon icon = annotation.getGutterIconRenderer().getIcon();
         gutter = " (gutter icon" + (icon instanceof ColorIcon colorIcon ? String.format(" #%06x", colorIcon.getIconColor().getRGB() & 0xFFFFFF) : "") + ")";
       }
-      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + annotation.getMessage() + gutter);
+      String message = annotation.getMessage() == null && annotation.getTextAttributes() != null
+                       ? "(colour " + annotation.getTextAttributes().getExternalName() + ")" : annotation.getMessage();
+      problems.add(annotation.getStartOffset() + "-" + annotation.getEndOffset() + " " + annotation.getSeverity() + ": " + message + gutter);
     }
     for (LocalInspectionTool tool : inspections(language)) {
       ProblemsHolder problemsHolder = new ProblemsHolder(InspectionManager.getInstance(myProject), psiFile, false);

@@ -39,7 +39,7 @@ public interface PsiBuilder extends UserDataHolder {
 
   void setDebugMode(boolean dbgMode);
 
-  interface Marker {
+  interface Marker extends SyntaxTreeBuilder.Marker {
     Marker precede();
 
     void drop();

@@ -42,6 +42,12 @@ public class PsiDirectory implements PsiFileSystemItem {
     return children.toArray(new PsiElement[0]);
   }
 
+  public PsiDirectory[] getSubdirectories() {
+    java.util.List<PsiDirectory> result = new java.util.ArrayList<>();
+    for (VirtualFile child : myFile.getChildren()) if (child.isDirectory()) result.add(new PsiDirectory(myManager, child));
+    return result.toArray(new PsiDirectory[0]);
+  }
+
   public PsiFile[] getFiles() {
     List<PsiFile> files = new ArrayList<>();
     for (PsiElement child : getChildren()) if (child instanceof PsiFile) files.add((PsiFile)child);

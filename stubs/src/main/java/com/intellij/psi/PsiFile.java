@@ -37,6 +37,11 @@ public interface PsiFile extends PsiFileSystemItem, Navigatable {
     return true;
   }
 
+  /** The file this one is a copy of (for completion), else the file itself. */
+  default PsiFile getOriginalFile() {
+    return this;
+  }
+
   default PsiDirectory getContainingDirectory() {
     return null;
   }

@@ -36,6 +36,11 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
   }
 
   @Override
+  public Object[] getVariants() {
+    return new Object[0];
+  }
+
+  @Override
   public PsiElement bindToElement(PsiElement element) throws IncorrectOperationException {
     throw new IncorrectOperationException();
   }

@@ -254,4 +254,11 @@ public class DjangoUtil {
     }
     return null;
   }
+
+  /**
+   * Whether the file type's language is JavaScript or one of its dialects (a template over such a file keeps its language).
+   */
+  public static boolean isJavaScriptFileType(@NotNull com.intellij.openapi.fileTypes.LanguageFileType type) {
+    return type.getLanguage().isKindOf(com.intellij.lang.javascript.JavascriptLanguage.INSTANCE);
+  }
 }

@@ -5,4 +5,7 @@ public abstract class LookupElement {
   public Object getObject() { return this; }
 
   public abstract String getLookupString();
+
+  /** The element the item stands for, or null. */
+  public com.intellij.psi.PsiElement getPsiElement() { return null; }
 }

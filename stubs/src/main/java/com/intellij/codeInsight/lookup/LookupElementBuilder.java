@@ -21,7 +21,9 @@ public class LookupElementBuilder extends LookupElement  {
   }
 
   public LookupElementBuilder withIcon(Icon icon) {
-    return new LookupElementBuilder(myLookupString, icon);
+    LookupElementBuilder builder = new LookupElementBuilder(myLookupString, icon);
+    builder.myPsiElement = myPsiElement;
+    return builder;
   }
 
   @Override
@@ -35,5 +37,31 @@ public class LookupElementBuilder extends LookupElement  {
 
   public Icon getIcon() {
     return myIcon;
+  }
+
+  private com.intellij.psi.PsiElement myPsiElement;
+
+  /** An item for the element, typed as the lookup string. */
+  public static LookupElementBuilder createWithSmartPointer(String lookupString, com.intellij.psi.PsiElement element) {
+    LookupElementBuilder builder = new LookupElementBuilder(lookupString);
+    builder.myPsiElement = element;
+    return builder;
+  }
+
+  @Override
+  public com.intellij.psi.PsiElement getPsiElement() {
+    return myPsiElement;
+  }
+
+  public LookupElementBuilder withInsertHandler(Object insertHandler) {
+    return this;
+  }
+
+  public LookupElementBuilder withTypeText(String typeText) {
+    return this;
+  }
+
+  public LookupElementBuilder withPresentableText(String presentableText) {
+    return this;
   }
 }

@@ -26,6 +26,12 @@ public class Annotation {
 
   private final java.util.List<com.intellij.codeInsight.intention.IntentionAction> myFixes = new java.util.ArrayList<>();
 
+  private com.intellij.openapi.editor.colors.TextAttributesKey myTextAttributes;
+
+  /** The colours the range is shown in (a silent annotation gives no message, only these). */
+  public void setTextAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) { myTextAttributes = key; }
+  public com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributes() { return myTextAttributes; }
+
   public void registerFix(com.intellij.codeInsight.intention.IntentionAction fix) { myFixes.add(fix); }
   public java.util.List<com.intellij.codeInsight.intention.IntentionAction> getFixes() { return myFixes; }
 }

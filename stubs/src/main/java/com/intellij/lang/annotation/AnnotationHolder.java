@@ -21,6 +21,37 @@ public class AnnotationHolder {
     return annotation;
   }
 
+  private PsiElement myCurrentElement;
+
+  /** Runs the annotator on the element; an annotation built with no range of its own covers that element. */
+  public void runAnnotatorWithContext(PsiElement element, Annotator annotator) {
+    PsiElement previous = myCurrentElement;
+    myCurrentElement = element;
+    try {
+      annotator.annotate(element, this);
+    }
+    finally {
+      myCurrentElement = previous;
+    }
+  }
+
+  /** A builder of an annotation with a message; create() adds it. */
+  public AnnotationBuilder newAnnotation(HighlightSeverity severity, String message) {
+    return new AnnotationBuilder(this, severity, message);
+  }
+
+  /** A builder of an annotation with no message (e.g. only colours). */
+  public AnnotationBuilder newSilentAnnotation(HighlightSeverity severity) {
+    return new AnnotationBuilder(this, severity, null);
+  }
+
+  Annotation create(TextRange range, HighlightSeverity severity, String message, com.intellij.openapi.editor.colors.TextAttributesKey textAttributes) {
+    if (range == null) range = myCurrentElement == null ? TextRange.EMPTY_RANGE : myCurrentElement.getTextRange();
+    Annotation annotation = create(range, severity, message);
+    annotation.setTextAttributes(textAttributes);
+    return annotation;
+  }
+
   public Annotation createErrorAnnotation(PsiElement element, String message) { return create(element.getTextRange(), HighlightSeverity.ERROR, message); }
   public Annotation createErrorAnnotation(ASTNode node, String message) { return create(node.getTextRange(), HighlightSeverity.ERROR, message); }
   public Annotation createErrorAnnotation(TextRange range, String message) { return create(range, HighlightSeverity.ERROR, message); }

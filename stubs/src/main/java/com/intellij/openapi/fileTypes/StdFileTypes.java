@@ -4,5 +4,6 @@ package com.intellij.openapi.fileTypes;
 public class StdFileTypes {
   public static LanguageFileType JSPX;
   public static LanguageFileType HTML;
+  public static LanguageFileType XML;
   public static LanguageFileType XHTML;
 }

@@ -5,6 +5,9 @@ public final class NlsContexts {
   public @interface NotificationContent {
   }
 
+  public @interface ParsingError {
+  }
+
   public @interface DialogTitle {
   }
 

@@ -20,6 +20,10 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
 
   public abstract boolean isDirectory();
 
+  public boolean isCaseSensitive() {
+    return true;
+  }
+
   public abstract boolean isValid();
 
   public abstract VirtualFile getParent();

@@ -72,8 +72,26 @@ public class PsiTreeUtil {
     return result;
   }
 
+  /** The children of that class, or null when there are none. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    java.util.List<T> result = getChildrenOfAnyType(element, aClass);
+    return result.isEmpty() ? null : result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
   public static <T extends PsiElement> java.util.List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
     return getChildrenOfAnyType(element, aClass);
+  }
+
+  /** Hands the element and every element under it to the processor, until it returns false; false when it did. */
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor processor) {
+    if (element == null) return true;
+    @SuppressWarnings("unchecked") boolean goOn = processor.execute(element);
+    if (!goOn) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
   }
 
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {

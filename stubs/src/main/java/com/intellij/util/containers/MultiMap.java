@@ -18,4 +18,15 @@ public class MultiMap<K, V> {
   public Set<K> keySet() {
     return myMap.keySet();
   }
+
+  public void putAllValues(MultiMap<? extends K, ? extends V> from) {
+    for (Map.Entry<? extends K, ? extends List<? extends V>> entry : from.myMap.entrySet()) {
+      for (V value : entry.getValue()) putValue(entry.getKey(), value);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  public Set<Map.Entry<K, Collection<V>>> entrySet() {
+    return (Set<Map.Entry<K, Collection<V>>>)(Set<?>)myMap.entrySet();
+  }
 }

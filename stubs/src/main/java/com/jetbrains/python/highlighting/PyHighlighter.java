@@ -4,6 +4,7 @@ package com.jetbrains.python.highlighting;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 
 public class PyHighlighter {
+  public static final TextAttributesKey PY_KEYWORD = TextAttributesKey.createTextAttributesKey("PY.KEYWORD");
   public static final TextAttributesKey PY_BYTE_STRING = TextAttributesKey.createTextAttributesKey("PY.BYTE_STRING");
   public static final TextAttributesKey PY_FUNCTION_CALL = TextAttributesKey.createTextAttributesKey("PY.FUNCTION_CALL");
   public static final TextAttributesKey PY_DOC_COMMENT = TextAttributesKey.createTextAttributesKey("PY.DOC_COMMENT");

@@ -10,4 +10,17 @@ public class ParsingScope {
   protected ParsingScope copy() {
     return createInstance();
   }
+
+  private boolean mySuite;
+
+  /** A copy of this scope inside a suite (an indented block). */
+  public ParsingScope withSuite() {
+    ParsingScope result = copy();
+    result.mySuite = true;
+    return result;
+  }
+
+  public boolean isSuite() {
+    return mySuite;
+  }
 }

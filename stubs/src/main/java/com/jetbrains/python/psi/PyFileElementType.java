@@ -13,4 +13,9 @@ public class PyFileElementType extends IFileElementType {
   public String getExternalId() {
     return "python.FILE";
   }
+
+  /** The version of the stubs of files of this type. */
+  public int getStubVersion() {
+    return 0;
+  }
 }

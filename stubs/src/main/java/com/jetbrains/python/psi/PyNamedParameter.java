@@ -3,4 +3,14 @@ package com.jetbrains.python.psi;
 
 public interface PyNamedParameter extends PyParameter {
   String getName();
+
+  /** "*args" */
+  default boolean isPositionalContainer() {
+    return false;
+  }
+
+  /** "**kwargs" */
+  default boolean isKeywordContainer() {
+    return false;
+  }
 }

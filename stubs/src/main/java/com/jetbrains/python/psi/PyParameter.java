@@ -2,4 +2,12 @@
 package com.jetbrains.python.psi;
 
 public interface PyParameter extends PyElement {
+  default String getName() {
+    return null;
+  }
+
+  /** Whether the parameter is given a default value ("b=1"). */
+  default boolean hasDefaultValue() {
+    return false;
+  }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiReference;
 
-public interface PyReferenceExpression extends PyExpression {
+public interface PyReferenceExpression extends PyExpression, PyQualifiedExpression {
   PyExpression getQualifier();
 
   /** The dotted name as written, e.g. "models.ForeignKey". */

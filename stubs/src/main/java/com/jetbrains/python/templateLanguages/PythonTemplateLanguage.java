@@ -14,4 +14,9 @@ public abstract class PythonTemplateLanguage extends Language implements Templat
   }
 
   public abstract String getTemplateLanguageName();
+
+  /** Whether the text of a file is enough to take this template language for it. */
+  public boolean isFileLeadsToLanguageSelection(String text) {
+    return false;
+  }
 }

@@ -26,7 +26,7 @@ public class MakoTagAttribute extends MakoPsiElement {
     }
 
     @Nullable
-    public MakoTagAttributeValue getValue_2() {
+    public MakoTagAttributeValue getValue() {
         return (MakoTagAttributeValue) findChildByClass(MakoTagAttributeValue.class);
     }
 
@@ -40,9 +40,9 @@ public class MakoTagAttribute extends MakoPsiElement {
         // Only a "file" attribute that has a value yields references. MakoFileReferenceSet splits
         // the value's path into file references.
         if ("file".equals(this.getName())) {
-            MakoTagAttributeValue attributeValue = this.getValue_2();
+            MakoTagAttributeValue attributeValue = this.getValue();
             if (attributeValue != null) {
-                String pathToTemplate = attributeValue.getValue_2();
+                String pathToTemplate = attributeValue.getValue();
                 FileReferenceSet referenceSet = new MakoFileReferenceSet(pathToTemplate, this);
                 FileReference[] fileReferences = referenceSet.getAllReferences();
                 return fileReferences;

@@ -87,6 +87,23 @@ public class StringUtil {
     }
   }
 
+  public static boolean endsWith(CharSequence text, String suffix) {
+    return text.toString().endsWith(suffix);
+  }
+
+  public static int indexOf(CharSequence text, char c) {
+    return text.toString().indexOf(c);
+  }
+
+  public static <T> String join(T[] items, java.util.function.Function<? super T, String> toString, String separator) {
+    StringBuilder result = new StringBuilder();
+    for (T item : items) {
+      if (result.length() > 0) result.append(separator);
+      result.append(toString.apply(item));
+    }
+    return result.toString();
+  }
+
   public static String join(String[] strings, String separator) {
     return String.join(separator, strings);
   }

@@ -1,0 +1,27 @@
+// Stand-in for the IDE host (the Python plug-in): the node type of a function (Python's own functions get no PSI here).
+package com.jetbrains.python.psi.impl.stubs;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.stubs.IStubElementType;
+import com.jetbrains.python.PythonLanguage;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.stubs.PyFunctionStub;
+
+public class PyFunctionElementType extends IStubElementType {
+  public PyFunctionElementType(String debugName) {
+    super(debugName, PythonLanguage.INSTANCE);
+  }
+
+  public PsiElement createElement(ASTNode node) {
+    return null;
+  }
+
+  public PyFunction createPsi(PyFunctionStub stub) {
+    return null;
+  }
+
+  protected IStubElementType getStubElementType() {
+    return this;
+  }
+}
