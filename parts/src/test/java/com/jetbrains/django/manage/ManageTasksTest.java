@@ -5,6 +5,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.django.actions.manage.ManageTaskActions;
+import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.run.PythonTask;
@@ -39,7 +40,10 @@ class ManageTasksTest {
     Process process = new ProcessBuilder("/usr/bin/python3", "-m", "django", "startproject", "mysite", folder.toString()).inheritIO().start();
     assertEquals(0, process.waitFor());
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
-    return ModuleManager.getInstance(project).getModules()[0];
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    // the start gave the Django project its facet; the settings are in mysite/, not under a folder named as the project's
+    DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/settings.py");
+    return module;
   }
 
   @Test

@@ -1,14 +1,12 @@
 package com.jetbrains.django.run;
 
-import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.RunManager;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.idea.Main;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
-import com.jetbrains.python.run.PyRunConfigurationFactory;
+import com.jetbrains.django.facet.DjangoFacet;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,12 +42,9 @@ public class DjangoServerRunConfigurationTest {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     Project project = Main.start(folder, new PrintStream(output, true));
     Module module = ModuleManager.getInstance(project).getModules()[0];
-    DjangoFacetConfiguration facet = DjangoFacetType.createDefaultConfiguration(project);
-    facet.setSettingsFilePath("mysite/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facet);
-    RunnerAndConfigurationSettings settings =
-      PyRunConfigurationFactory.getInstance().createRunConfiguration(module, DjangoServerRunConfigurationType.getInstance().getDjangoFactory());
-    DjangoServerRunConfiguration configuration = (DjangoServerRunConfiguration)settings.getConfiguration();
+    // the start gave the Django project its facet and server run configuration; the settings are in mysite/
+    DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/settings.py");
+    DjangoServerRunConfiguration configuration = (DjangoServerRunConfiguration)RunManager.getInstance(project).getAllConfigurationsList().get(0);
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
