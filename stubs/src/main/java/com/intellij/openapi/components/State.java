@@ -10,4 +10,5 @@ public @interface State {
 
   Storage[] storages() default {};
   boolean reportStatistic() default true;
+  SettingsCategory category() default SettingsCategory.OTHER;
 }

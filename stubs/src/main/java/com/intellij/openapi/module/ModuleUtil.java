@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: the module of an element.
 package com.intellij.openapi.module;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -8,6 +9,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 public class ModuleUtil {
+  public static Module findModuleForFile(VirtualFile file, Project project) {
+    return ModuleUtilCore.findModuleForFile(file, project);
+  }
+
   public static Module findModuleForPsiElement(PsiElement element) {
     PsiFile file = element.getContainingFile();
     VirtualFile virtualFile = file == null ? null : file.getVirtualFile();

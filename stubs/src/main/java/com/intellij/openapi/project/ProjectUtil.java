@@ -7,4 +7,8 @@ public final class ProjectUtil {
   public static VirtualFile guessProjectDir(Project project) {
     return project.getBaseDir();
   }
+
+  public static com.intellij.openapi.roots.ModuleRootManager getRootManager(com.intellij.openapi.module.Module module) {
+    return com.intellij.openapi.roots.ModuleRootManager.getInstance(module);
+  }
 }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import org.jetbrains.annotations.TestOnly
-import org.jetbrains.plugins.notebooks.core.impl.file.getOriginFile
 import org.jetbrains.plugins.notebooks.jupyter.connections.ConfiguredServerJupyterModuleConnectionSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParameters
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterRemoteServersSettingsListener
@@ -124,7 +123,7 @@ internal class JupyterRunningNotebookTracker : Disposable {
       // creation.
       backgroundSessionUpdateIntervalMillis
     }
-    (observedServers.putIfAbsent(connectionParameters.location.uri, poller) ?: poller)  // may not be the `poller` we registered!
+    (observedServers.putIfAbsent(connectionParameters.uri, poller) ?: poller)  // may not be the `poller` we registered!
       .startOrTick()
   }
 
@@ -155,7 +154,7 @@ internal class JupyterRunningNotebookTracker : Disposable {
     override fun sessionCreated(session: JupyterNotebookSession) {
       with(instance) {
         val connectionParameters = session.jupyterServer.connectionParameters
-        val uri = connectionParameters.location.uri
+        val uri = connectionParameters.uri
         // Only '/' is counted as a separator below, so a backslash would misplace the root.
         assert(!session.pathFromRoot.contains('\\')) { session.pathFromRoot }
         // Walk up from the origin file past the file itself and one directory per '/' in
@@ -178,7 +177,7 @@ internal class JupyterRunningNotebookTracker : Disposable {
      */
     override fun sessionDeleted(session: JupyterNotebookSession) {
       val sp = with(instance) {
-        observedServers[session.jupyterServer.connectionParameters.location.uri]
+        observedServers[session.jupyterServer.connectionParameters.uri]
       }
       sp?.startOrTick()
     }
@@ -198,7 +197,7 @@ internal class JupyterRunningNotebookTracker : Disposable {
 
     override fun managedServerStopped(jupyterServerExecution: JupyterServerExecution) {
 
-      executionToConnectionParameters[jupyterServerExecution]?.location?.uri?.let {
+      executionToConnectionParameters[jupyterServerExecution]?.uri?.let {
         instance.removeIfPresent(it)
       }
     }
@@ -221,16 +220,11 @@ internal class JupyterRunningNotebookTracker : Disposable {
       // Only added or removed keys are acted on. Keys present in both maps are left as they are.
       for ((k, v) in oldSettings) {
         if (k !in newSettings)
-          service.removeIfPresent(v.uri)
+          service.removeIfPresent(URI.create(v.url))
       }
       for ((k, v) in newSettings) {
         if (k !in oldSettings) {
-          service.createOrTick(JupyterConnectionParameters(
-            JupyterConnectionParameters.Location.Direct(v.uri),
-            false, null,
-            v.authHandler,
-            null, null,
-          ))
+          service.createOrTick(JupyterConnectionParameters(urlString = v.url, authHandler = v.authHandler))
         }
       }
     }

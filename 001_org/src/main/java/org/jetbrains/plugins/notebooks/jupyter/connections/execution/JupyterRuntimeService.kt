@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.messages.Topic
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpec
@@ -18,6 +19,16 @@ interface JupyterRuntimeService {
   fun getRuntime(file: VirtualFile): JupyterNotebookRuntimeSettings?
 
   fun clearRuntime(file: VirtualFile)
+
+  interface Listener {
+    fun sessionCreated(session: JupyterNotebookSession)
+    fun sessionDeleted(session: JupyterNotebookSession)
+
+    companion object {
+      @JvmField
+      val TOPIC: Topic<Listener> = Topic(Listener::class.java, Topic.BroadcastDirection.NONE)
+    }
+  }
 
   companion object {
 

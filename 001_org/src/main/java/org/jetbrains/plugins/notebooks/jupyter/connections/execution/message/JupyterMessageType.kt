@@ -24,6 +24,7 @@ enum class JupyterMessageType(val value: String) {
   SHUTDOWN_REPLY("shutdown_reply"),
   INTERRUPT_REQUEST("interrupt_request"),
   INTERRUPT_REPLY("interrupt_reply"),
+  DEBUG_REQUEST("debug_request"),
   STREAM("stream"),
   DISPLAY_DATA("display_data"),
   UPDATE_DISPLAY_DATA("update_display_data"),
