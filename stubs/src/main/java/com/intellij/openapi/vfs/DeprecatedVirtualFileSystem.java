@@ -2,4 +2,6 @@
 package com.intellij.openapi.vfs;
 
 public abstract class DeprecatedVirtualFileSystem extends VirtualFileSystem {
+  protected void startEventPropagation() {
+  }
 }
