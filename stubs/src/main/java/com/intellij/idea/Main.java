@@ -103,6 +103,17 @@ public final class Main {
         }
       }
     }
+    // the application is initialized: its registered listeners run (suspend functions, run to their end here)
+    for (Registry.Entry entry : Registry.entries("com.intellij.applicationInitializedListener")) {
+      try {
+        if (entry.instance instanceof com.intellij.ide.ApplicationInitializedListener listener) {
+          kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, continuation) -> listener.execute(continuation));
+        }
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     for (Registry.Entry entry : Registry.entries("applicationListener")) subscribe(application, entry);
     for (Registry.Entry entry : Registry.entries("projectListener")) subscribe(project, entry);
     // a project opened from a folder: the registered configurators set it up (facets, run configurations)

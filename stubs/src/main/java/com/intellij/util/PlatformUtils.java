@@ -9,4 +9,16 @@ public final class PlatformUtils {
   public static boolean isPyCharm() {
     return getPlatformPrefix().startsWith("Python");
   }
+
+  public static boolean isIdeaUltimate() {
+    return getPlatformPrefix().equals("idea");
+  }
+
+  public static boolean isWebStorm() {
+    return getPlatformPrefix().equals("WebStorm");
+  }
+
+  public static boolean isPhpStorm() {
+    return getPlatformPrefix().equals("PhpStorm");
+  }
 }

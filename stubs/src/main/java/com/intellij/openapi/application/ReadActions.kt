@@ -2,3 +2,5 @@
 package com.intellij.openapi.application
 
 fun <T> runReadActionBlocking(action: () -> T): T = ReadAction.compute<T, RuntimeException> { action() }
+
+fun <T> runReadAction(action: () -> T): T = ReadAction.compute<T, RuntimeException> { action() }

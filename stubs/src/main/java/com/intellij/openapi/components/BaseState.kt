@@ -31,4 +31,8 @@ abstract class BaseState {
     }
 
   protected fun string(defaultValue: String? = null): ReadWriteProperty<BaseState, String?> = property(defaultValue)
+
+  protected fun <T> list(): ReadWriteProperty<BaseState, MutableList<T>> = property(mutableListOf())
+
+  protected fun <K : Any, V : Any> map(): ReadWriteProperty<BaseState, MutableMap<K, V>> = property(linkedMapOf())
 }

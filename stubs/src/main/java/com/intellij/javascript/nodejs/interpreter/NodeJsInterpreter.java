@@ -1,0 +1,5 @@
+// Stand-in for the JavaScript plug-in: a Node.js interpreter.
+package com.intellij.javascript.nodejs.interpreter;
+
+public interface NodeJsInterpreter {
+}
