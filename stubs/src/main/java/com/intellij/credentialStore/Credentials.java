@@ -14,6 +14,10 @@ public final class Credentials {
     myPassword = password;
   }
 
+  public Credentials(String user, char[] password) {
+    this(user, password == null ? null : new OneTimeString(password));
+  }
+
   public String getUserName() { return myUserName; }
 
   public OneTimeString getPassword() { return myPassword; }

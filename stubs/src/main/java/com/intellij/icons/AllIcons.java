@@ -13,6 +13,7 @@ public final class AllIcons {
     public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
     public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
+    public static final Icon Preview = IconLoader.getIcon("/actions/preview.svg", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
     public static final Icon Copy = IconLoader.getIcon("/actions/copy.svg", AllIcons.class);
     public static final Icon Show = IconLoader.getIcon("/actions/show.svg", AllIcons.class);
@@ -24,6 +25,7 @@ public final class AllIcons {
   }
 
   public static final class Nodes {
+    public static final Icon PpWeb = IconLoader.getIcon("/nodes/ppWeb.svg", AllIcons.class);
     public static final Icon Folder = IconLoader.getIcon("/nodes/folder.svg", AllIcons.class);
   }
 

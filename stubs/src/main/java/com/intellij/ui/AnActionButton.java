@@ -2,4 +2,12 @@
 package com.intellij.ui;
 
 public abstract class AnActionButton {
+  /** The component the button's popup belongs to; none here. */
+  public java.awt.Component getContextComponent() {
+    return null;
+  }
+
+  public com.intellij.ui.awt.RelativePoint getPreferredPopupPoint() {
+    return null;
+  }
 }

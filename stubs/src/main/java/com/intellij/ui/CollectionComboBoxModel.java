@@ -4,9 +4,21 @@ package com.intellij.ui;
 import javax.swing.DefaultComboBoxModel;
 import java.util.List;
 
-public class CollectionComboBoxModel extends DefaultComboBoxModel {
-  public CollectionComboBoxModel(List items, Object selection) {
-    super(items.toArray());
+public class CollectionComboBoxModel<T> extends DefaultComboBoxModel<T> {
+  @SuppressWarnings("unchecked")
+  public CollectionComboBoxModel(List<? extends T> items, T selection) {
+    super((T[])items.toArray());
     setSelectedItem(selection);
+  }
+
+  public CollectionComboBoxModel() {
+  }
+
+  public void add(T item) {
+    addElement(item);
+  }
+
+  public void removeAll() {
+    removeAllElements();
   }
 }

@@ -5,6 +5,9 @@ import javax.swing.*;
 import java.util.function.Function;
 
 public class TableSpeedSearch {
+  public TableSpeedSearch(JTable table) {
+  }
+
   public TableSpeedSearch(JTable table, Function<Object, String> toString) {
   }
 }

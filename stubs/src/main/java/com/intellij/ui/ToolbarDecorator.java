@@ -25,6 +25,10 @@ public class ToolbarDecorator {
     return this;
   }
 
+  public ToolbarDecorator disableUpDownActions() {
+    return this;
+  }
+
   public ToolbarDecorator setAddAction(AnActionButtonRunnable action) {
     myAddAction = action;
     return this;

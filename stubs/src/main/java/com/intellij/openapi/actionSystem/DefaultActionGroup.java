@@ -12,6 +12,10 @@ public class DefaultActionGroup extends ActionGroup {
     myActions.addAll(Arrays.asList(actions));
   }
 
+  public void addAll(java.util.Collection<? extends AnAction> actions) {
+    for (AnAction action : actions) add(action);
+  }
+
   public void add(AnAction action) {
     myActions.add(action);
   }

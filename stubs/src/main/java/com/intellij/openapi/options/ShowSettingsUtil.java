@@ -15,6 +15,19 @@ public class ShowSettingsUtil {
     System.out.println("settings: " + nameToSelect);
   }
 
+  /** Opens the registered settings page of that class (made, reset and left unapplied here). */
+  public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass) {
+    for (String kind : java.util.List.of("com.intellij.applicationConfigurable", "com.intellij.projectConfigurable")) {
+      for (com.intellij.idea.Registry.Entry entry : com.intellij.idea.Registry.entries(kind)) {
+        if (configurableClass.isInstance(entry.instance)) {
+          editConfigurable(project, (Configurable)entry.instance);
+          return;
+        }
+      }
+    }
+    System.out.println("settings: " + configurableClass.getName());
+  }
+
   public boolean editConfigurable(Project project, Configurable configurable) {
     configurable.createComponent();
     configurable.reset();

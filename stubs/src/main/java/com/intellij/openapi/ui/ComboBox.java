@@ -4,12 +4,17 @@ package com.intellij.openapi.ui;
 import javax.swing.JComboBox;
 import java.awt.Dimension;
 
-public class ComboBox extends JComboBox {
+public class ComboBox<E> extends JComboBox<E> {
   public ComboBox() {
   }
 
-  public ComboBox(javax.swing.ComboBoxModel model) {
+  public ComboBox(javax.swing.ComboBoxModel<E> model) {
     super(model);
+  }
+
+  @SuppressWarnings("unchecked")
+  public E getItem() {
+    return (E)getSelectedItem();
   }
 
   public void setMinimumAndPreferredWidth(int width) {

@@ -58,6 +58,32 @@ open class Cell internal constructor(internal val myDialogPanel: DialogPanel, in
     return checkBox
   }
 
+  /** A check box with a comment under it. */
+  fun checkBox(text: String, isSelected: Boolean, comment: String?): CellBuilder<com.intellij.ui.components.JBCheckBox> {
+    val checkBox = com.intellij.ui.components.JBCheckBox(text, isSelected)
+    if (comment != null) checkBox.toolTipText = comment
+    return checkBox()
+  }
+
+  fun textField(prop: KMutableProperty0<String>): CellBuilder<com.intellij.ui.components.JBTextField> = textField(prop.getter, prop.setter)
+
+  fun textField(getter: () -> String, setter: (String) -> Unit): CellBuilder<com.intellij.ui.components.JBTextField> =
+    com.intellij.ui.components.JBTextField()().withBinding({ it.text }, { c, v -> c.text = v }, PropertyBinding(getter, setter))
+
+  fun button(text: String, actionListener: (java.awt.event.ActionEvent) -> Unit): CellBuilder<javax.swing.JButton> {
+    val button = javax.swing.JButton(text)
+    button.addActionListener(actionListener)
+    return button()
+  }
+
+  fun <T> comboBox(model: javax.swing.ComboBoxModel<T>, prop: PropertyBinding<T?>,
+                   renderer: javax.swing.ListCellRenderer<T?>? = null): CellBuilder<com.intellij.openapi.ui.ComboBox<T>> {
+    val comboBox = com.intellij.openapi.ui.ComboBox(model)
+    if (renderer != null) comboBox.renderer = renderer
+    @Suppress("UNCHECKED_CAST")
+    return comboBox().withBinding({ it.selectedItem as T? }, { c, v -> c.selectedItem = v }, prop)
+  }
+
   fun cell(isVerticalFlow: Boolean = false, init: Cell.() -> Unit) {
     val inner = JPanel()
     inner.layout = if (isVerticalFlow) BoxLayout(inner, BoxLayout.Y_AXIS) else FlowLayout(FlowLayout.LEFT)
@@ -73,12 +99,26 @@ class Row internal constructor(dialogPanel: DialogPanel, private val myParent: J
   }
 
   fun row(label: String? = null, init: Row.() -> Unit): Row = Row(myDialogPanel, myTarget, label).also { it.init() }
+
+  /** Cells put at the right end of the row. */
+  fun right(init: Row.() -> Unit) {
+    val inner = JPanel(FlowLayout(FlowLayout.RIGHT))
+    myTarget.add(inner)
+    Row(myDialogPanel, myTarget, null, inner).init()
+  }
 }
 
 class CellBuilder<T : JComponent> internal constructor(private val myPanel: DialogPanel, val component: T) {
   fun <V> withBinding(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: PropertyBinding<V>): CellBuilder<T> {
     myPanel.addBinding({ componentSet(component, prop.get()) }, { prop.set(componentGet(component)) },
                        { componentGet(component) != prop.get() })
+    return this
+  }
+
+  fun constraints(vararg constraints: CCFlags): CellBuilder<T> = this
+
+  fun applyToComponent(task: T.() -> Unit): CellBuilder<T> {
+    component.task()
     return this
   }
 

@@ -7,7 +7,7 @@ import com.intellij.util.ui.ListTableModel;
 import javax.swing.*;
 import javax.swing.table.TableCellRenderer;
 
-public class TableView<Item> extends JTable {
+public class TableView<Item> extends JBTable {
   public TableView(ListTableModel<Item> model) {
     super(model);
   }

@@ -21,6 +21,10 @@ public final class JBUI {
     public static Border empty(int top, int left, int bottom, int right) {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
+
+    public static Border empty(int offsets) {
+      return empty(offsets, offsets, offsets, offsets);
+    }
   }
 
   public static final class Panels {
@@ -30,6 +34,12 @@ public final class JBUI {
   }
 
   public static final class CurrentTheme {
+    public static final class Label {
+      public static java.awt.Color foreground() {
+        return javax.swing.UIManager.getColor("Label.foreground");
+      }
+    }
+
     public static final class Link {
       public static final class Foreground {
         public static final Color ENABLED = Color.BLUE;

@@ -21,6 +21,21 @@ public class ListTableModel<Item> extends AbstractTableModel {
     }
   }
 
+  @SafeVarargs
+  public ListTableModel(ColumnInfo<Item, ?>... columns) {
+    this(columns, new ArrayList<>(), -1, SortOrder.UNSORTED);
+  }
+
+  public void addRow(Item item) {
+    myItems.add(item);
+    fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
+  }
+
+  public void removeRow(int row) {
+    myItems.remove(row);
+    fireTableRowsDeleted(row, row);
+  }
+
   public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
   public List<Item> getItems() { return Collections.unmodifiableList(myItems); }
   public Item getItem(int row) { return myItems.get(row); }

@@ -6,5 +6,9 @@ import com.intellij.openapi.actionSystem.DataContext;
 public interface ListPopup {
   void showInFocusCenter();
 
+  default void show(com.intellij.ui.awt.RelativePoint point) {
+    showInFocusCenter();
+  }
+
   void showInBestPositionFor(DataContext dataContext);
 }

@@ -32,17 +32,17 @@ import javax.swing.ScrollPaneConstants
 /**
  * Local and remote lists split on isLocal(), so together they cover every registered factory.
  */
-private fun getLocalTmsFactoriesProvided(): List<TmsIntegrationServiceFactory> = TmsIntegrationServices.all.values.filter { it.isLocal() }
+private fun getLocalTmsFactoriesProvided(): List<TmsIntegrationServiceFactory> = TmsIntegrationServices.getAll().values.filter { it.isLocal() }
 
-private fun getRemoteTmsFactoriesProvided(): List<TmsIntegrationServiceFactory> = TmsIntegrationServices.all.values.filter { !it.isLocal() }
+private fun getRemoteTmsFactoriesProvided(): List<TmsIntegrationServiceFactory> = TmsIntegrationServices.getAll().values.filter { !it.isLocal() }
 
 /**
  * Null when no registered factory has this serviceId.
  */
-private fun UnifiedTmsConnectionSettings.getFactory(): TmsIntegrationServiceFactory? = TmsIntegrationServices.all[serviceId]
+internal fun getFactory(settings: UnifiedTmsConnectionSettings): TmsIntegrationServiceFactory? = TmsIntegrationServices.getAll()[settings.serviceId]
 
-private fun TmsIntegrationServiceFactory.createActiveUnifiedSettings(): UnifiedTmsConnectionSettings = UnifiedTmsConnectionSettings().apply {
-  serviceId = this@createActiveUnifiedSettings.id
+private fun createActiveUnifiedSettings(factory: TmsIntegrationServiceFactory): UnifiedTmsConnectionSettings = UnifiedTmsConnectionSettings().apply {
+  serviceId = factory.id
   isActive = true
 }
 

@@ -44,7 +44,7 @@ internal class UnifiedRemoteTmsSettingsEditor(
      * Credentials waiting to be saved take precedence over stored ones, so reopening the editor
      * before saving shows the pending values.
      */
-    private val initialCredentials: Credentials? = item.getCredentialsToSave() ?: obtainCredentials(item)
+    private val initialCredentials: Credentials? = item.credentialsToSave ?: item.obtainCredentials()
     internal var login: String = initialCredentials?.userName ?: ""
     private var loginIsChanged: Boolean = false
     /**
@@ -208,7 +208,7 @@ internal class UnifiedRemoteTmsSettingsEditor(
     internal fun doApply() {
         mainPanel.apply()
 
-        item.setCredentialsToSave(getCredentialsToSave())
+        item.credentialsToSave = getCredentialsToSave()
         // A null selection leaves the item's previous project id and name untouched.
         selectedProject?.let {
             item.projectId = it.id

@@ -29,9 +29,9 @@ interface ElementPreviewNavigatable : Navigatable {
      * nothing opens.
      */
     fun navigateToElementPreview() {
-        (TmsFileSystem.testManagementFileSystem
+        (TmsFileSystem.getTestManagementFileSystem()
             .findFileByPath(
-                TmsFileSystemPath(tmsConnectionId(elementToPreview), elementToPreview.id).toString()
+                TmsFileSystemPath(elementToPreview.tmsConnectionId(), elementToPreview.id).toString()
             ) as TmsVirtualFile?)
             ?.let { FileEditorManager.getInstance(project).openFile(it, true) }
     }
