@@ -29,6 +29,10 @@ public class ArrayUtil {
     return -1;
   }
 
+  public static <T> int indexOf(T[] objects, T object) {
+    return find(objects, object);
+  }
+
   public static <E> boolean startsWith(E[] array, E[] prefix) {
     if (prefix.length > array.length) return false;
     for (int i = 0; i < prefix.length; i++) if (!java.util.Objects.equals(array[i], prefix[i])) return false;

@@ -1,13 +1,14 @@
 package com.jetbrains.plugins.webDeployment;
 
+import com.intellij.openapi.Disposable;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Remembers, per local file and server, what was last uploaded (the base revision), so that a later upload can tell
- * whether the server copy changed in between.
+ * whether the server copy changed in between. A tracker is disposed when its owner no longer needs it.
  */
-public interface DeploymentRevisionTracker {
+public interface DeploymentRevisionTracker extends Disposable {
   class Revision {
     public final long timestamp;
     public final byte[] content;
@@ -25,6 +26,9 @@ public interface DeploymentRevisionTracker {
     }
 
     public void putBaseRevision(String localPath, WebServerConfig server, Revision revision) {
+    }
+
+    public void dispose() {
     }
   };
 

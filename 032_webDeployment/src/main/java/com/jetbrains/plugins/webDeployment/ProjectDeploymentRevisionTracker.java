@@ -28,4 +28,7 @@ public class ProjectDeploymentRevisionTracker implements DeploymentRevisionTrack
   public synchronized void putBaseRevision(String localPath, WebServerConfig server, Revision revision) {
     myRevisions.put(getKey(localPath, server), revision);
   }
+
+  public void dispose() {
+  }
 }

@@ -25,4 +25,9 @@ public class FileChooser {
 
   public static void chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect, Consumer<List<VirtualFile>> callback) {
   }
+
+  /** The files the start's command names. */
+  public static VirtualFile[] chooseFiles(java.awt.Component parent, FileChooserDescriptor descriptor, VirtualFile toSelect) {
+    return ourChoice;
+  }
 }

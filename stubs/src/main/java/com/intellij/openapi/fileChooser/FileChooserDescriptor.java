@@ -19,6 +19,13 @@ public class FileChooserDescriptor {
     myChooseFolders = chooseFolders;
   }
 
+  public boolean isChooseFiles() { return myChooseFiles; }
+  public boolean isChooseFolders() { return myChooseFolders; }
+
+  public boolean isFileSelectable(VirtualFile file) {
+    return file != null && (file.isDirectory() ? myChooseFolders : myChooseFiles);
+  }
+
   public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
     return showHiddenFiles || !file.getName().startsWith(".");
   }

@@ -38,5 +38,9 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     @Override
     public void actionPerformed(ActionEvent e) {
     }
+
+    /** Puts the chosen file into the component. */
+    protected void onFileChoosen(com.intellij.openapi.vfs.VirtualFile chosenFile) {
+    }
   }
 }

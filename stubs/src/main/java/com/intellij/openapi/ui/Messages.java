@@ -90,6 +90,10 @@ public class Messages {
     print(title, message);
   }
 
+  public static void showErrorDialog(Component parent, String message) {
+    print(null, message);
+  }
+
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
     print(title, message);
     return null;

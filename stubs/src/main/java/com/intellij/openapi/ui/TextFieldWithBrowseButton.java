@@ -8,6 +8,20 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     super(new JTextField(), null);
   }
 
+  public TextFieldWithBrowseButton(java.awt.event.ActionListener browseActionListener) {
+    super(new JTextField(), browseActionListener);
+  }
+
+  /** A text field with a browse button that offers no path completion. */
+  public static class NoPathCompletion extends TextFieldWithBrowseButton {
+    public NoPathCompletion() {
+    }
+
+    public NoPathCompletion(java.awt.event.ActionListener browseActionListener) {
+      super(browseActionListener);
+    }
+  }
+
   public JTextField getTextField() {
     return getChildComponent();
   }

@@ -4,6 +4,12 @@ package com.intellij.openapi.vfs;
 import java.io.IOException;
 
 public class VfsUtil extends VfsUtilCore {
+  /** The file at the path relative to the base folder (an absolute path is taken as it is), or null. */
+  public static VirtualFile findRelativeFile(String uri, VirtualFile base) {
+    if (base != null && !new java.io.File(uri).isAbsolute()) return base.findFileByRelativePath(uri);
+    return LocalFileSystem.getInstance().findFileByPath(uri);
+  }
+
   /** Creates each missing folder of {@code relativePath} under {@code parent}. */
   public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws IOException {
     VirtualFile dir = parent;

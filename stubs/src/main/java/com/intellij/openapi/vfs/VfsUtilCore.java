@@ -21,6 +21,12 @@ public class VfsUtilCore {
     return f.startsWith(a.endsWith("/") ? a : a + "/");
   }
 
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    String a = ancestor.getAbsolutePath(), f = file.getAbsolutePath();
+    if (f.equals(a)) return !strict;
+    return f.startsWith(a.endsWith(File.separator) ? a : a + File.separator);
+  }
+
   /** The path of the file relative to the ancestor folder, or null when it is not inside it. */
   public static String getRelativeLocation(VirtualFile file, VirtualFile ancestor) {
     String path = file.getPath(), root = ancestor.getPath();

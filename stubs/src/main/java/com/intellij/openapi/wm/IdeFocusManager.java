@@ -10,6 +10,10 @@ public class IdeFocusManager {
     return INSTANCE;
   }
 
+  public static IdeFocusManager getInstance(com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
   public void requestFocus(Component component, boolean forced) {
     component.requestFocusInWindow();
   }

@@ -13,6 +13,11 @@ public class TableView<Item> extends JTable {
   }
 
   @SuppressWarnings("unchecked")
+  public TableView() {
+    this(new ListTableModel<Item>(new ColumnInfo[0], java.util.Collections.emptyList(), 0));
+  }
+
+  @SuppressWarnings("unchecked")
   public ListTableModel<Item> getListTableModel() {
     return (ListTableModel<Item>)getModel();
   }
@@ -20,6 +25,11 @@ public class TableView<Item> extends JTable {
   public Item getSelectedObject() {
     int row = getSelectedRow();
     return row < 0 ? null : getListTableModel().getItem(convertRowIndexToModel(row));
+  }
+
+  /** Ends the cell editing in progress, keeping the edited value. */
+  public void stopEditing() {
+    if (getCellEditor() != null) getCellEditor().stopCellEditing();
   }
 
   @Override

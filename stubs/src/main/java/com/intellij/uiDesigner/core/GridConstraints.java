@@ -41,4 +41,9 @@ public class GridConstraints {
     this.vSizePolicy = vSizePolicy;
     this.preferredSize = preferredSize;
   }
+
+  public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
+                         Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent) {
+    this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize, maximumSize);
+  }
 }

@@ -15,6 +15,10 @@ public class GridLayoutManager extends GridBagLayout {
   public GridLayoutManager(int rowCount, int columnCount, Insets margin, int hGap, int vGap, boolean sameSizeHorizontally, boolean sameSizeVertically) {
   }
 
+  public GridLayoutManager(int rowCount, int columnCount, Insets margin, int hGap, int vGap) {
+    this(rowCount, columnCount, margin, hGap, vGap, false, false);
+  }
+
   @Override
   public void addLayoutComponent(Component comp, Object constraints) {
     if (!(constraints instanceof GridConstraints)) {

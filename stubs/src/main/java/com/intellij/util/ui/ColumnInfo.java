@@ -29,6 +29,22 @@ public abstract class ColumnInfo<Item, Aspect> {
     return null;
   }
 
+  public javax.swing.table.TableCellEditor getEditor(Item item) {
+    return null;
+  }
+
+  public boolean isCellEditable(Item item) {
+    return false;
+  }
+
+  public void setValue(Item item, Aspect value) {
+  }
+
+  /** The column's width in the table, or -1 to let the table decide. */
+  public int getWidth(javax.swing.JTable table) {
+    return -1;
+  }
+
   @Override
   public String toString() {
     return getName();

@@ -21,6 +21,10 @@ public class ListTableModel<Item> extends AbstractTableModel {
     }
   }
 
+  public ListTableModel(ColumnInfo<Item, ?>[] columns, List<Item> items, int selectedColumn) {
+    this(columns, items, selectedColumn, SortOrder.ASCENDING);
+  }
+
   public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
   public List<Item> getItems() { return Collections.unmodifiableList(myItems); }
   public Item getItem(int row) { return myItems.get(row); }
