@@ -17,4 +17,6 @@ public final class Credentials {
   public String getUserName() { return myUserName; }
 
   public OneTimeString getPassword() { return myPassword; }
+
+  public String getPasswordAsString() { return myPassword == null ? null : myPassword.toString(false); }
 }

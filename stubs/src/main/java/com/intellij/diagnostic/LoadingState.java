@@ -3,6 +3,7 @@ package com.intellij.diagnostic;
 
 public enum LoadingState {
   APP_STARTED,
+  COMPONENTS_REGISTERED,
   COMPONENTS_LOADED,
   APP_READY;
 

@@ -121,6 +121,9 @@ public final class Main {
       for (Registry.Entry entry : Registry.entries(kind)) {
         try {
           if (entry.instance instanceof StartupActivity) ((StartupActivity)entry.instance).runActivity(project);
+          if (entry.instance instanceof com.intellij.openapi.startup.ProjectActivity) {
+            com.intellij.openapi.startup.ProjectActivity.runBlocking((com.intellij.openapi.startup.ProjectActivity)entry.instance, project);
+          }
         }
         catch (Throwable t) {
           fail(entry, t);

@@ -96,6 +96,7 @@ object HttpHeaders {
     const val ContentType = "Content-Type"
     const val UserAgent = "User-Agent"
     const val Authorization = "Authorization"
+    const val ProxyAuthorization = "Proxy-Authorization"
     const val Accept = "Accept"
     const val Location = "Location"
 }

@@ -88,3 +88,24 @@ fun JComponent.fillWidthWithWrapping(opaque: Boolean = true): JComponent {
     containingPanel.add(component1)
     return containingPanel
 }
+
+/**
+ * Holds one component; its preferred and maximum sizes are the component's, each side capped by [maxDimension] when one is
+ * given.
+ */
+class MaximumAndPreferredSizeLimitedComponentWrapper(private val component: JComponent, private val maxDimension: Dimension?) :
+    JPanel(GridLayout(1, 1)) {
+    init {
+        add(component)
+    }
+
+    override fun getPreferredSize(): Dimension = limit(super.getPreferredSize())
+
+    override fun getMaximumSize(): Dimension = limit(component.maximumSize)
+
+    private fun limit(size: Dimension): Dimension {
+        val max = maxDimension ?: return size
+        return Dimension(min(size.width, max.width), min(size.height, max.height))
+    }
+}
+

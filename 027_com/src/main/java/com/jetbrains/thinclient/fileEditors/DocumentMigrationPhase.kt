@@ -1,5 +1,7 @@
 package com.jetbrains.thinclient.fileEditors
 
+import com.intellij.openapi.util.Key
+
 /**
  * Stored under DOCUMENT_MIGRATION_PHASE; the vetoer allows save and reload only for NotNeeded or
  * when no phase is set.
@@ -22,3 +24,8 @@ internal sealed interface DocumentMigrationPhase {
    */
   class Synced(val modificationStamp: Long) : DocumentMigrationPhase
 }
+
+/**
+ * The migration phase of a document, kept in its user data while the light-mode editors migrate.
+ */
+internal val DOCUMENT_MIGRATION_PHASE: Key<DocumentMigrationPhase> = Key.create("DOCUMENT_MIGRATION_PHASE")

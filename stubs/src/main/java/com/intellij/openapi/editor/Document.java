@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: the text of a file open in the IDE.
 package com.intellij.openapi.editor;
 
-public class Document {
+public class Document extends com.intellij.openapi.util.UserDataHolderBase {
   private String myText;
 
   public Document(String text) {

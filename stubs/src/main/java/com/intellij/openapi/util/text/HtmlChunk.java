@@ -17,6 +17,13 @@ public final class HtmlChunk {
     return new HtmlChunk(tag);
   }
 
+  /** HTML given as it is (tag null: toString gives the text unchanged). */
+  public static HtmlChunk raw(String html) {
+    HtmlChunk chunk = new HtmlChunk(null);
+    chunk.myText.append(html);
+    return chunk;
+  }
+
   public HtmlChunk attr(String name, String value) {
     myAttributes.put(name, value);
     return this;
@@ -33,6 +40,7 @@ public final class HtmlChunk {
 
   @Override
   public String toString() {
+    if (myTag == null) return myText.toString();
     StringBuilder result = new StringBuilder("<").append(myTag);
     myAttributes.forEach((name, value) -> result.append(' ').append(name).append("=\"").append(escape(value)).append('"'));
     return result.append('>').append(myText).append("</").append(myTag).append('>').toString();

@@ -1,0 +1,18 @@
+package com.jetbrains.rdclient
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.PropertyKey
+
+@NonNls
+private const val BUNDLE = "messages.FrontendBundle"
+
+object FrontendBundle {
+    @Nls
+    fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any): @Nls String {
+        return instance.getMessage(key, *params)
+    }
+
+    private val instance = DynamicBundle(FrontendBundle::class.java, BUNDLE)
+}

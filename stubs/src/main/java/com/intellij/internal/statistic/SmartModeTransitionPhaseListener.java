@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: told when a phase of the way to smart mode is finished.
+package com.intellij.internal.statistic;
+
+public interface SmartModeTransitionPhaseListener {
+  void phaseFinished(SmartModeTransitionPhase phase);
+}
