@@ -5,4 +5,7 @@ public interface TargetProgressIndicator {
   default boolean isCanceled() {
     return false;
   }
+
+  default void addSystemLine(String message) {
+  }
 }

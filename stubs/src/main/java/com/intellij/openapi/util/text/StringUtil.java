@@ -12,6 +12,18 @@ public class StringUtil {
   }
 
   /** The value without one pair of surrounding single or double quotes. */
+  /** A byte count in the largest unit that keeps it at least 1 (B, KB, MB, GB, TB; units of 1024), with up to two decimals. */
+  public static String formatFileSize(long fileSize) {
+    String[] units = {"B", "KB", "MB", "GB", "TB"};
+    double size = fileSize;
+    int unit = 0;
+    while (size >= 1024 && unit < units.length - 1) {
+      size /= 1024;
+      unit++;
+    }
+    return new java.text.DecimalFormat("0.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(size) + " " + units[unit];
+  }
+
   public static String stripQuotesAroundValue(String value) {
     if (value.length() >= 2 && (value.startsWith("\"") && value.endsWith("\"") || value.startsWith("'") && value.endsWith("'"))) {
       return value.substring(1, value.length() - 1);
