@@ -86,11 +86,20 @@ public final class Main {
     model.commit();
 
     for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) create(application, entry, true);
+    // the application services' stored state, from the config folder (-Didea.config.path)
+    List<Object> applicationServices = new ArrayList<>();
+    for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) applicationServices.add(entry.instance);
+    StateLoader.load(applicationServices);
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
       if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project")
                                           || PROJECT_EXTENSIONS.contains(kind.getKey()) ? project : application, entry, false);
+    }
+    for (Registry.Entry entry : Registry.entries("action")) {
+      if (entry.attributes.get("children") != null && entry.instance instanceof com.intellij.openapi.actionSystem.DefaultActionGroup group) {
+        for (String id : entry.attributes.get("children").split(",")) if (Registry.action(id) != null) group.add(Registry.action(id));
+      }
     }
     for (String kind : List.of("applicationComponent", "projectComponent")) {
       for (Registry.Entry entry : Registry.entries(kind)) {
@@ -190,7 +199,21 @@ public final class Main {
   private static void readActions(String part, Element parent) {
     for (Element element : children(parent)) {
       if (element.getTagName().equals("action")) Registry.add(part, "action", attributes(element));
-      else if (element.getTagName().equals("group")) readActions(part, element);
+      else if (element.getTagName().equals("group")) {
+        readActions(part, element);
+        Map<String, String> attributes = attributes(element);
+        if (attributes.containsKey("id") && !attributes.containsKey("class")) {
+          // a group the descriptor makes of its actions (and of other registered ones by reference)
+          List<String> ids = new ArrayList<>();
+          for (Element child : children(element)) {
+            String id = child.getTagName().equals("reference") ? child.getAttribute("ref") : child.getAttribute("id");
+            if (!id.isEmpty()) ids.add(id);
+          }
+          attributes.put("class", com.intellij.openapi.actionSystem.DefaultActionGroup.class.getName());
+          attributes.put("children", String.join(",", ids));
+          Registry.add(part, "action", attributes);
+        }
+      }
     }
   }
 
@@ -302,7 +325,17 @@ public final class Main {
       case "toolwindow" -> {
         ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow(command[1]);
         if (window == null) throw new IllegalArgumentException("no tool window " + command[1]);
-        return show(command[1], window.getComponent());
+        // the work the window started (loading its data) ends before it is shown
+        showEditorsOpenedAfter(project, FileEditorManager.getInstance(project).getOpenFiles().length, Set.of());
+        JComponent component = window.getComponent();
+        com.intellij.ui.content.Content[] contents = window.getContentManager().getContents();
+        if (component.getComponentCount() == 0 && contents.length > 0) {
+          // the host shows a window's tabs
+          JTabbedPane tabs = new JTabbedPane();
+          for (com.intellij.ui.content.Content content : contents) tabs.addTab(content.getDisplayName(), content.getComponent());
+          component = tabs;
+        }
+        return show(command[1], component);
       }
       case "settings" -> {
         for (String kind : List.of("com.intellij.applicationConfigurable", "com.intellij.projectConfigurable")) {
@@ -404,11 +437,36 @@ public final class Main {
   }
 
   private static void print(Component component, String indent) {
-    String text = component instanceof JLabel label ? label.getText() : component instanceof javax.swing.text.JTextComponent field ? field.getText() : null;
-    out.println(indent + component.getClass().getName() + (text == null || text.isEmpty() ? "" : " \"" + text + "\""));
+    // a toolbar shows its actions as their update leaves them
+    if (component instanceof JComponent jc && jc.getClientProperty(com.intellij.openapi.actionSystem.ActionToolbar.class)
+      instanceof com.intellij.openapi.actionSystem.ActionToolbar toolbar) {
+      toolbar.updateActionsImmediately();
+    }
+    String text = component instanceof JLabel label ? label.getText() : component instanceof javax.swing.text.JTextComponent field ? field.getText()
+      : component instanceof AbstractButton button ? button.getText() : null;
+    out.println(indent + component.getClass().getName() + (text == null || text.isEmpty() ? "" : " \"" + text + "\"")
+                + (component instanceof AbstractButton && !component.isEnabled() ? " (disabled)" : ""));
+    if (component instanceof JTree tree) print(tree, indent + "  ");
     if (component instanceof JTabbedPane tabs) for (int i = 0; i < tabs.getTabCount(); i++) out.println(indent + "  tab " + tabs.getTitleAt(i));
     if (component instanceof JTable table) print(table, indent + "  ");
     if (component instanceof Container container) for (Component child : container.getComponents()) print(child, indent + "  ");
+  }
+
+  /** A tree's nodes, each as its model shows it, or the tree's empty text. */
+  private static void print(JTree tree, String indent) {
+    javax.swing.tree.TreeModel model = tree.getModel();
+    Object root = model.getRoot();
+    if (root == null || model.getChildCount(root) == 0) {
+      if (tree instanceof com.intellij.ui.treeStructure.Tree ideTree) out.println(indent + "empty: " + ideTree.getEmptyText());
+      if (root == null || !tree.isRootVisible()) return;
+    }
+    if (tree.isRootVisible()) print(model, root, indent, 0);
+    else for (int i = 0; i < model.getChildCount(root); i++) print(model, model.getChild(root, i), indent, 0);
+  }
+
+  private static void print(javax.swing.tree.TreeModel model, Object node, String indent, int depth) {
+    out.println(indent + "node " + String.valueOf(node).trim());
+    if (depth < 20) for (int i = 0; i < model.getChildCount(node); i++) print(model, model.getChild(node, i), indent + "  ", depth + 1);
   }
 
   /** A table's column names and rows, each cell as its renderer shows it (a label's or text pieces' text, else its value). */

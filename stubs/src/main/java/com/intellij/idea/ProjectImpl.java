@@ -13,6 +13,7 @@ final class ProjectImpl extends ComponentManagerImpl implements Project {
 
   ProjectImpl(Path base) {
     myBase = base;
+    com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus().addChild(getMessageBus());
   }
 
   @Override public String getName() { return myBase.getFileName().toString(); }

@@ -2,4 +2,8 @@
 package com.intellij.model;
 
 public interface Symbol {
+  /** A pointer that gives this symbol back. */
+  default Pointer<? extends Symbol> createPointer() {
+    return Pointer.hardPointer(this);
+  }
 }

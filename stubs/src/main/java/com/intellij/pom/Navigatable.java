@@ -6,6 +6,11 @@ public interface Navigatable {
 
   boolean canNavigate();
 
+  /** What navigating asks the host to do; none here. */
+  default com.intellij.navigation.NavigationRequest navigationRequest() {
+    return null;
+  }
+
   default boolean canNavigateToSource() {
     return canNavigate();
   }

@@ -14,6 +14,11 @@ public class CollectionComboBoxModel<T> extends DefaultComboBoxModel<T> {
   public CollectionComboBoxModel() {
   }
 
+  @SuppressWarnings("unchecked")
+  public CollectionComboBoxModel(List<? extends T> items) {
+    super((T[])items.toArray());
+  }
+
   public void add(T item) {
     addElement(item);
   }

@@ -8,6 +8,21 @@ import java.awt.Component;
 import java.util.function.Function;
 
 public abstract class SimpleListCellRenderer<T> extends DefaultListCellRenderer {
+  /** Fills a label for each value. */
+  public interface Customizer<T> {
+    void customize(com.intellij.ui.components.JBLabel label, T value, int index);
+  }
+
+  public static <T> ListCellRenderer<T> create(Customizer<? super T> customizer) {
+    com.intellij.ui.components.JBLabel label = new com.intellij.ui.components.JBLabel();
+    return (list, value, index, selected, focus) -> {
+      label.setIcon(null);
+      label.setText("");
+      customizer.customize(label, value, index);
+      return label;
+    };
+  }
+
   /** Shows each value as the text the function gives, a missing value as nullValue. */
   public static <T> ListCellRenderer<T> create(String nullValue, Function<? super T, String> getText) {
     DefaultListCellRenderer renderer = new DefaultListCellRenderer() {

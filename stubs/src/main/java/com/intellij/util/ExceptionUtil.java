@@ -2,6 +2,16 @@
 package com.intellij.util;
 
 public class ExceptionUtil {
+  /** Throws the throwable as it is (checked ones too). */
+  public static void rethrow(Throwable throwable) {
+    ExceptionUtil.<RuntimeException>sneakyThrow(throwable);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> void sneakyThrow(Throwable throwable) throws T {
+    throw (T)throwable;
+  }
+
   public static boolean causedBy(Throwable e, Class<?> causeClass) {
     for (Throwable t = e; t != null; t = t.getCause()) if (causeClass.isInstance(t)) return true;
     return false;

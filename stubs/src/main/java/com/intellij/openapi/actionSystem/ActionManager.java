@@ -21,8 +21,24 @@ public class ActionManager {
     javax.swing.JPanel panel = new javax.swing.JPanel();
     for (AnAction action : group.getChildren(null)) panel.add(new javax.swing.JButton(action.getTemplatePresentation().getText()));
     ActionToolbar toolbar = new ActionToolbar() {
+      private JComponent myTarget;
       @Override public JComponent getComponent() { return panel; }
       @Override public java.util.List<AnAction> getActions() { return java.util.List.of(group.getChildren(null)); }
+      @Override public JComponent getTargetComponent() { return myTarget; }
+      @Override public void setTargetComponent(JComponent component) { myTarget = component; }
+      /** Each button shows its action's text and enabled state as its update leaves them in the target's data context. */
+      @Override public void updateActionsImmediately() {
+        AnAction[] actions = group.getChildren(null);
+        for (int i = 0; i < actions.length && i < panel.getComponentCount(); i++) {
+          AnActionEvent event = new AnActionEvent(com.intellij.ide.DataManager.getInstance().getDataContext(myTarget != null ? myTarget : panel),
+                                                  actions[i].getTemplatePresentation().clone(), place);
+          actions[i].update(event);
+          javax.swing.JButton button = (javax.swing.JButton)panel.getComponent(i);
+          button.setText(event.getPresentation().getText());
+          button.setEnabled(event.getPresentation().isEnabled());
+          button.setVisible(event.getPresentation().isVisible());
+        }
+      }
     };
     panel.putClientProperty(ActionToolbar.class, toolbar);
     return toolbar;

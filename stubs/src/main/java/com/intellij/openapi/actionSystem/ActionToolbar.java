@@ -13,4 +13,16 @@ public interface ActionToolbar {
 
   default void setSecondaryActionsTooltip(String tooltip) {
   }
+
+  /** The component whose data context the toolbar's actions get. */
+  default JComponent getTargetComponent() {
+    return null;
+  }
+
+  default void setTargetComponent(JComponent component) {
+  }
+
+  /** Updates the actions now, as the host does before it shows the toolbar. */
+  default void updateActionsImmediately() {
+  }
 }

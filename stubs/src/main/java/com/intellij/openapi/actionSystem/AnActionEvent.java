@@ -14,6 +14,10 @@ public class AnActionEvent {
     myPlace = place;
   }
 
+  public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
+    return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place);
+  }
+
   public static AnActionEvent createFromInputEvent(java.awt.event.InputEvent event, String place, Presentation presentation, DataContext dataContext) {
     return new AnActionEvent(dataContext, presentation, place);
   }

@@ -8,6 +8,9 @@ import java.util.List;
 public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> myActions = new ArrayList<>();
 
+  public DefaultActionGroup() {
+  }
+
   public DefaultActionGroup(AnAction... actions) {
     myActions.addAll(Arrays.asList(actions));
   }

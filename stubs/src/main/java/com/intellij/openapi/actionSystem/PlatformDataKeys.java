@@ -5,6 +5,7 @@ public class PlatformDataKeys extends CommonDataKeys {
   public static final DataKey<java.awt.Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
   public static final DataKey<Object> CUT_PROVIDER = DataKey.create("cutProvider");
   public static final DataKey<Object> PASTE_PROVIDER = DataKey.create("pasteProvider");
+  public static final DataKey<com.intellij.ide.DefaultTreeExpander> TREE_EXPANDER = DataKey.create("treeExpander");
   public static final DataKey<Object> COPY_PROVIDER = DataKey.create("copyProvider");
   public static final DataKey<Object> DELETE_ELEMENT_PROVIDER = DataKey.create("deleteElementProvider");
   public static final DataKey<Boolean> IS_MODAL_CONTEXT = DataKey.create("isModalContext");

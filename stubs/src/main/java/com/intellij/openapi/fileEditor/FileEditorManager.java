@@ -37,6 +37,11 @@ public class FileEditorManager {
     return null;
   }
 
+  /** The text editor that has the focus; none here. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    return null;
+  }
+
   public synchronized VirtualFile[] getOpenFiles() {
     return myOpenFiles.keySet().toArray(VirtualFile.EMPTY_ARRAY);
   }

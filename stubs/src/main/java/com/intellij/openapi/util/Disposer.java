@@ -12,6 +12,10 @@ public final class Disposer {
     return () -> { };
   }
 
+  public static Disposable newDisposable(String debugName) {
+    return newDisposable();
+  }
+
   public static synchronized void register(Disposable parent, Disposable child) {
     ourChildren.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
   }

@@ -5,6 +5,16 @@ public abstract class VirtualFileSystem {
   public abstract String getProtocol();
 
   /** The file at that path in this file system, or null. */
+  private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void addVirtualFileListener(VirtualFileListener listener) {
+    myListeners.add(listener);
+  }
+
+  public void removeVirtualFileListener(VirtualFileListener listener) {
+    myListeners.remove(listener);
+  }
+
   public VirtualFile findFileByPath(String path) {
     return null;
   }

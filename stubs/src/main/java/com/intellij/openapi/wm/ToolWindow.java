@@ -4,7 +4,7 @@ package com.intellij.openapi.wm;
 import javax.swing.*;
 import java.awt.*;
 
-public class ToolWindow {
+public class ToolWindow implements com.intellij.openapi.wm.ex.ToolWindowEx {
   private final String myId;
   private final JPanel myComponent = new JPanel(new BorderLayout());
   private boolean myVisible;
@@ -68,6 +68,7 @@ public class ToolWindow {
     if (runnable != null) runnable.run();
   }
 
+  @Override
   public com.intellij.ui.content.ContentManager getContentManager() {
     return myContentManager;
   }

@@ -12,6 +12,13 @@ public class Tree extends JTree {
     super(model);
   }
 
+  private final com.intellij.util.ui.StatusText myEmptyText = new com.intellij.util.ui.StatusText();
+
+  /** The text the tree shows while it has no rows. */
+  public com.intellij.util.ui.StatusText getEmptyText() {
+    return myEmptyText;
+  }
+
   /** The path of the loaded node that holds an element, or null. */
   public javax.swing.tree.TreePath getPath(Object element) {
     Object root = getModel().getRoot();

@@ -20,6 +20,17 @@ public class MessageBus {
       synchronized (this) {
         handlers = new ArrayList<>(myHandlers.getOrDefault(listenerClass, List.of()));
       }
+      if (topic.getBroadcastDirection() == Topic.BroadcastDirection.TO_CHILDREN) {
+        List<MessageBus> children;
+        synchronized (MessageBus.this) {
+          children = new ArrayList<>(myChildren.keySet());
+        }
+        for (MessageBus child : children) {
+          synchronized (child) {
+            handlers.addAll(child.myHandlers.getOrDefault(listenerClass, List.of()));
+          }
+        }
+      }
       for (Object handler : handlers) {
         try {
           method.invoke(handler, args);
@@ -30,6 +41,13 @@ public class MessageBus {
       }
       return null;
     }));
+  }
+
+  /** The buses below this one (the projects' below the application's), held as long as their owners are. */
+  private final Map<MessageBus, Boolean> myChildren = new WeakHashMap<>();
+
+  public synchronized void addChild(MessageBus child) {
+    myChildren.put(child, Boolean.TRUE);
   }
 
   /** Subscribes a listener registered by a descriptor under its topic's listener interface. */

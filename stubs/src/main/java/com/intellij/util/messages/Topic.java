@@ -16,10 +16,18 @@ public class Topic<L> {
 
   public Topic(Class<L> listenerClass, BroadcastDirection direction) {
     this(listenerClass);
+    myDirection = direction;
   }
 
   public Topic(Class<L> listenerClass, BroadcastDirection direction, boolean immediateDelivery) {
-    this(listenerClass);
+    this(listenerClass, direction);
+  }
+
+  /** Messages published on the application's bus reach the projects' buses too, unless the topic says otherwise. */
+  private BroadcastDirection myDirection = BroadcastDirection.TO_CHILDREN;
+
+  public BroadcastDirection getBroadcastDirection() {
+    return myDirection;
   }
 
   public enum BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }

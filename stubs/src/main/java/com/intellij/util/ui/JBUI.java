@@ -22,12 +22,32 @@ public final class JBUI {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
 
+    public static Border emptyLeft(int offset) {
+      return empty(0, offset, 0, 0);
+    }
+
     public static Border empty(int offsets) {
       return empty(offsets, offsets, offsets, offsets);
     }
   }
 
+  public static final class Fonts {
+    public static JBFont label() {
+      return new JBFont(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13));
+    }
+
+    public static JBFont label(float size) {
+      return new JBFont(label().deriveFont(size));
+    }
+  }
+
   public static final class Panels {
+    public static BorderLayoutPanel simplePanel(java.awt.Component content) {
+      BorderLayoutPanel panel = new BorderLayoutPanel();
+      panel.add(content, java.awt.BorderLayout.CENTER);
+      return panel;
+    }
+
     public static BorderLayoutPanel simplePanel() {
       return new BorderLayoutPanel();
     }

@@ -36,6 +36,24 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsDeleted(row, row);
   }
 
+  private boolean mySortable;
+
+  public boolean isSortable() { return mySortable; }
+
+  public void setSortable(boolean sortable) { mySortable = sortable; }
+
+  @Override
+  public boolean isCellEditable(int row, int column) {
+    return myColumns[column].isCellEditable(myItems.get(row));
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public void setValueAt(Object value, int row, int column) {
+    ((ColumnInfo<Item, Object>)myColumns[column]).setValue(myItems.get(row), value);
+    fireTableCellUpdated(row, column);
+  }
+
   public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
   public List<Item> getItems() { return Collections.unmodifiableList(myItems); }
   public Item getItem(int row) { return myItems.get(row); }

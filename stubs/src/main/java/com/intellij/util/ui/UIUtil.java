@@ -11,6 +11,14 @@ public final class UIUtil {
     else SwingUtilities.invokeLater(runnable);
   }
 
+  public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
+
+  public enum FontColor { NORMAL, BRIGHTER }
+
+  public static Color getTreeBackground() {
+    return javax.swing.UIManager.getColor("Tree.background");
+  }
+
   public static Color getListBackground() {
     return Color.WHITE;
   }

@@ -9,4 +9,8 @@ public interface BalloonBuilder {
   BalloonBuilder setFillColor(Color color);
 
   Balloon createBalloon();
+
+  default BalloonBuilder setHideOnLinkClick(boolean hide) {
+    return this;
+  }
 }

@@ -5,7 +5,11 @@ import com.intellij.openapi.editor.Editor;
 
 import java.awt.event.InputEvent;
 
-public interface JBPopup {
+public interface JBPopup extends com.intellij.openapi.Disposable {
+  @Override
+  default void dispose() {
+  }
+
   default void showInBestPositionFor(Editor editor) {
   }
 

@@ -21,6 +21,16 @@ public class JBPopupFactory {
     };
   }
 
+  /** A balloon of HTML text; its links go to the listener. */
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, com.intellij.openapi.ui.MessageType messageType,
+                                                     javax.swing.event.HyperlinkListener listener) {
+    return createBalloonBuilder(new javax.swing.JLabel(htmlContent));
+  }
+
+  public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(com.intellij.openapi.editor.Editor editor) {
+    return new com.intellij.ui.awt.RelativePoint();
+  }
+
   public com.intellij.ui.awt.RelativePoint guessBestPopupLocation(DataContext dataContext) {
     return new com.intellij.ui.awt.RelativePoint();
   }

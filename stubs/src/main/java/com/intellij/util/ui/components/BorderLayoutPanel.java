@@ -10,6 +10,16 @@ public class BorderLayoutPanel extends JPanel {
     super(new BorderLayout());
   }
 
+  public BorderLayoutPanel addToTop(JComponent component) {
+    add(component, BorderLayout.NORTH);
+    return this;
+  }
+
+  public BorderLayoutPanel withPreferredSize(int width, int height) {
+    setPreferredSize(new java.awt.Dimension(width, height));
+    return this;
+  }
+
   public BorderLayoutPanel addToCenter(JComponent component) {
     add(component, BorderLayout.CENTER);
     return this;

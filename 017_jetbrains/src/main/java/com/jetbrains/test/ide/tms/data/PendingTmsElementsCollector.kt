@@ -3,7 +3,7 @@ package com.jetbrains.test.ide.tms.data
 import com.jetbrains.integrations.core.TmsElement
 import com.jetbrains.tests.specification.TestSpecificationElement
 
-internal class PendingTmsElementsCollector {
+class PendingTmsElementsCollector {
   private val elementsList: MutableMap<Int, TmsElement> = mutableMapOf()
 
   val hasChanges

@@ -20,7 +20,7 @@ class TestRunElementEditor(project: Project, editorFile: TestRunVirtualFile) :
      * The view provider shares the base editor's disposable and pending changes, so its resources
      * go with the editor and its edits count towards isModified.
      */
-    private val viewProvider: TestSpecificationElementViewProvider = getViewProvider(editorFile.element, project, disposeParent, changes)
+    private val viewProvider: TestSpecificationElementViewProvider = editorFile.element.getViewProvider(project, disposeParent, changes)
     private var loadingPanel: JBLoadingPanel? = null
 
     init {

@@ -54,7 +54,7 @@ open class TmsElementEditor<TFile : TmsElementVirtualFile<*>>(
   }
 
   protected open fun getEditorView(): JComponent =
-    getViewProvider(editorFile.element, project, disposeParent, changes).editorView()
+    editorFile.element.getViewProvider(project, disposeParent, changes).editorView()
 
   private fun refreshView() {
     // The old view is removed first so that the center holds only the latest component.

@@ -22,7 +22,7 @@ class TmsElementEditorProvider : FileEditorProvider {
         val state = ModalityState.defaultModalityState()
         // The refresh is posted to run after the editor has been created and returned, under the
         // default modality state.
-        ApplicationManager.getApplication().invokeLater({ launch(RefreshTmsTestRunDataBackgroundTask(project, editor, null)) }, state)
+        ApplicationManager.getApplication().invokeLater({ RefreshTmsTestRunDataBackgroundTask(project, editor, null).launch() }, state)
       }
       else -> TmsElementEditor(project, this)
     }

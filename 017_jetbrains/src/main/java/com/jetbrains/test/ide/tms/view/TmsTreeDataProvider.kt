@@ -28,7 +28,7 @@ class TmsTreeDataProvider(private val tmsViewTree: Tree, private val project: Pr
                 val selectionModel = tmsViewTree.selectionModel
                 // Only the last selected path is used. Nodes that are not identifiable yield null.
                 val node = selectionModel?.selectionPath?.lastPathComponent?.let { (it as DefaultMutableTreeNode).userObject }
-                if (node is IdentifiableTmsTreeNode<*>) navigatableFactory.toNavigatable(node.item) else null
+                if (node is IdentifiableTmsTreeNode<*>) with(navigatableFactory) { node.item.toNavigatable() } else null
             }
             CommonDataKeys.NAVIGATABLE_ARRAY.`is`(dataId) -> {
                 val selectionModel = tmsViewTree.selectionModel
@@ -37,7 +37,7 @@ class TmsTreeDataProvider(private val tmsViewTree: Tree, private val project: Pr
                 // null only when nothing is selected.
                 selection?.map { (it.lastPathComponent as? DefaultMutableTreeNode)?.userObject }
                     ?.filterIsInstance<IdentifiableTmsTreeNode<*>>()
-                    ?.map { navigatableFactory.toNavigatable(it.item) }
+                    ?.map { with(navigatableFactory) { it.item.toNavigatable() } }
                     ?.toTypedArray()
             }
             TmsDataKeys.TMS_SELECTED_TEST_CASES.`is`(dataId) -> {

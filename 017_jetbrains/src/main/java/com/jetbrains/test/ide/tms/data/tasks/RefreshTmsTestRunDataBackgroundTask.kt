@@ -61,7 +61,7 @@ class RefreshTmsTestRunDataBackgroundTask(
       finally {
         // Runs even if the load fails, so the file and file system cache never keep stale data.
         testRunVirtualFile.refresh(true, false)
-        TmsFileSystem.testManagementFileSystem.clearCache()
+        TmsFileSystem.getTestManagementFileSystem().clearCache()
       }
       // The upload error surfaces only after a successful load; a load failure takes precedence
       // and drops it.

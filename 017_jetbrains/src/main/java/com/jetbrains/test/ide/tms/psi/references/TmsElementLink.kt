@@ -34,9 +34,9 @@ data class TmsElementLink(val numericId: Int, val type: Type) {
       separator = "",
       postfix = "](?=\\d)[\\d.]*\\d)(?=[^\\w]|$)") { it.typeCode.toString() }, Pattern.MULTILINE)
     
-    fun IdentifiableTestSpecificationElement.elementLinkOrNull(): TmsElementLink? {
-      val tmsId = getNumericTmsId()?: return null
-      val type = getLinkType() ?: return null
+    fun elementLinkOrNull(element: IdentifiableTestSpecificationElement): TmsElementLink? {
+      val tmsId = element.getNumericTmsId()?: return null
+      val type = element.getLinkType() ?: return null
       return TmsElementLink(tmsId, type)
     }
     

@@ -14,7 +14,7 @@ data class TestAssigneeSymbol(val assigneeText: String) : TmsSymbol {
     /**
      * Shows the raw assignee text plus a localized description that embeds it.
      */
-    override fun getSymbolPresentation(): SymbolPresentation {
+    override val symbolPresentation: SymbolPresentation get() {
         return SymbolPresentation.create(
             TestManagementIcons.TestAssignee,
             assigneeText,

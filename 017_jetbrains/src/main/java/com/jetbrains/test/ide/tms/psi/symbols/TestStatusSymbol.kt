@@ -14,7 +14,7 @@ data class TestStatusSymbol(val statusText: String) : TmsSymbol {
     /**
      * Shows the raw status text plus a localized description that embeds it.
      */
-    override fun getSymbolPresentation(): SymbolPresentation {
+    override val symbolPresentation: SymbolPresentation get() {
         return SymbolPresentation.create(
             TestManagementIcons.TestAssignee,
             statusText,

@@ -17,6 +17,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.util.SmartList
 import com.intellij.util.ui.JBUI
 import com.jetbrains.test.ide.TmsBundle
+import com.jetbrains.test.ide.tms.data.TmsDataStorage
 import com.jetbrains.test.ide.tms.settings.createDescriptor
 import com.jetbrains.test.ide.tms.settings.TmsSettingsConfigurable
 import com.jetbrains.test.ide.tms.vfs.TmsFileSystemPath
@@ -55,8 +56,8 @@ class TmsElementLinkNavigatable(val project: Project, val tmsElementLink: TmsEle
 
                 // Element files get a preview popup, and other TMS files open in a focused editor
                 // tab.
-                if (file is TmsElementVirtualFile) {
-                    showPreviewPopup(tmsElementLink, project, file, editor)
+                if (file is TmsElementVirtualFile<*>) {
+                    tmsElementLink.showPreviewPopup(project, file, editor)
                 } else {
                     FileEditorManager.getInstance(project).openFile(file, true)
                 }
@@ -82,7 +83,7 @@ internal fun TmsElementLink.resolveCandidates(project: Project): SmartList<TmsIt
   val id = numericId
 
   for (activeConnectionSettings in tmsSettingsStore.state.activeConnectionSettings()) {
-    val activeTmsConnectionDescriptor = createDescriptor(activeConnectionSettings, project)
+    val activeTmsConnectionDescriptor = activeConnectionSettings.createDescriptor(project)
     val activeTmsConnectionId = activeTmsConnectionDescriptor.id
     // Connections without a memory index are skipped rather than failing the search.
     val memoryIndex = tmsDataStorage.getMemoryIndex(activeTmsConnectionId) ?: continue
@@ -100,7 +101,7 @@ internal fun TmsElementLink.resolveCandidates(project: Project): SmartList<TmsIt
     for (tmsElement in itemsToSearch) {
       // Only suites are walked with traverseSuites; runs and plans are matched directly below.
       if (tmsElement is TestSuite) {
-        traverseSuites(tmsElement) { suite ->
+        tmsElement.traverseSuites { suite ->
           when (type) {
             TmsElementLink.Type.Case -> {
               for (tc in suite.testCases) {
@@ -163,7 +164,7 @@ internal fun showAddConnectionBalloon(project: Project, editor: Editor) {
 internal fun TmsElementLink.showPreviewPopup(project: Project, file: TmsElementVirtualFile<*>, editor: Editor) {
   // Owns the view provider's resources until the popup is disposed.
   val disposable = Disposer.newDisposable("TMS Element Preview Window")
-  val previewWindow = getViewProvider(file.element, project, disposable).toolWindowPreview()
+  val previewWindow = file.element.getViewProvider(project, disposable).toolWindowPreview()
   // Capped at 600x400 but never enlarged: a preferred size of 800x300 gives 600x300.
   val previewPanel = JBUI.Panels.simplePanel(previewWindow)
     .withPreferredSize(

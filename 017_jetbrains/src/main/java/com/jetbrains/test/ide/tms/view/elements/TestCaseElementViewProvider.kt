@@ -23,23 +23,25 @@ open class TestCaseElementViewProvider(
   parentDisposable: Disposable,
 ) : BaseTestSpecificationElementViewProvider<TestCase>(testCase, project, parentDisposable) {
 
-  override fun buildEditorView(builder: TestElementLayoutBuilder) {
+  override fun TestElementLayoutBuilder.buildEditorView() {
+    val builder = this
     buildView(builder)
   }
 
-  override fun buildPreviewView(builder: TestElementLayoutBuilder) {
+  override fun TestElementLayoutBuilder.buildPreviewView() {
+    val builder = this
     buildView(builder)
   }
 
   private fun buildView(builder: TestElementLayoutBuilder) {
-    headerWithTagsAndMetadata(builder)
+    builder.headerWithTagsAndMetadata()
     steps(builder)
   }
 
   protected open fun steps(builder: TestElementLayoutBuilder) {
     // Without a memory index for the related connection, nothing is added, not even the steps
     // heading.
-    val connectionDescriptor = TmsDataStorage.instance.getMemoryIndex(getRelatedTmsConnectionId())?.connectionDescriptor ?: return
+    val connectionDescriptor = TmsDataStorage.instance.getMemoryIndex(relatedTmsConnectionId)?.connectionDescriptor ?: return
 
     builder.row {
       val stepsLabel = JBLabel(TmsBundle.message("form.testCase.steps")).apply {

@@ -17,17 +17,19 @@ open class TestRunElementViewProvider(
   private val changeCollector: PendingTmsElementsCollector,
 ) : BaseTestSpecificationElementViewProvider<TestRun>(testRun, project, parentDisposable) {
 
-  override fun buildEditorView(builder: TestElementLayoutBuilder) {
+  override fun TestElementLayoutBuilder.buildEditorView() {
+    val builder = this
     // The editor view repeats the preview, then adds a results view of element.tests.
-    buildPreviewView(builder)
+    builder.buildPreviewView()
 
     builder.row {
-      TestResultsView(element.tests, changeCollector).component
+      TestResultsView(element.tests, changeCollector).getComponent()
     }
   }
 
-  override fun buildPreviewView(builder: TestElementLayoutBuilder) {
-    headerWithTagsAndMetadata(builder)
+  override fun TestElementLayoutBuilder.buildPreviewView() {
+    val builder = this
+    builder.headerWithTagsAndMetadata()
     ratioByStatus(builder)
   }
 

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host: the component factory functions of the UI DSL.
+@file:JvmName("ComponentsKt")
+
+package com.intellij.ui.components
+
+import javax.swing.JEditorPane
+
+/** A read-only pane showing HTML. */
+fun htmlComponent(text: String = ""): JEditorPane = JEditorPane("text/html", text).apply { isEditable = false }
