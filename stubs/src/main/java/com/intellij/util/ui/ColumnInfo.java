@@ -25,6 +25,14 @@ public abstract class ColumnInfo<Item, Aspect> {
     return null;
   }
 
+  public TableCellRenderer getRenderer(Item item) {
+    return null;
+  }
+
+  public javax.swing.table.TableCellEditor getEditor(Item item) {
+    return null;
+  }
+
   public boolean isCellEditable(Item item) {
     return false;
   }
@@ -32,12 +40,9 @@ public abstract class ColumnInfo<Item, Aspect> {
   public void setValue(Item item, Aspect value) {
   }
 
-  public javax.swing.table.TableCellEditor getEditor(Item item) {
-    return null;
-  }
-
-  public TableCellRenderer getRenderer(Item item) {
-    return null;
+  /** The column's width in the table, or -1 to let the table decide. */
+  public int getWidth(javax.swing.JTable table) {
+    return -1;
   }
 
   @Override
