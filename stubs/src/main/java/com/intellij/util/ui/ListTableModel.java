@@ -36,6 +36,24 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsDeleted(row, row);
   }
 
+  private boolean mySortable;
+
+  public boolean isSortable() { return mySortable; }
+
+  public void setSortable(boolean sortable) { mySortable = sortable; }
+
+  @Override
+  public boolean isCellEditable(int row, int column) {
+    return myColumns[column].isCellEditable(myItems.get(row));
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public void setValueAt(Object value, int row, int column) {
+    ((ColumnInfo<Item, Object>)myColumns[column]).setValue(myItems.get(row), value);
+    fireTableCellUpdated(row, column);
+  }
+
   public ListTableModel(ColumnInfo<Item, ?>[] columns, List<Item> items, int selectedColumn) {
     this(columns, items, selectedColumn, SortOrder.ASCENDING);
   }
