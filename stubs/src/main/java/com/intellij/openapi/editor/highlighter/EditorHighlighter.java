@@ -6,6 +6,11 @@ public interface EditorHighlighter {
   default HighlighterIterator createIterator(int startOffset) {
     return new HighlighterIterator() {
       @Override
+      public com.intellij.psi.tree.IElementType getTokenType() {
+        return null;
+      }
+
+      @Override
       public int getStart() {
         return startOffset;
       }
@@ -22,6 +27,10 @@ public interface EditorHighlighter {
 
       @Override
       public void advance() {
+      }
+
+      @Override
+      public void retreat() {
       }
 
       @Override
