@@ -14,6 +14,7 @@ public final class AllIcons {
     public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
     public static final Icon Preview = IconLoader.getIcon("/actions/preview.svg", AllIcons.class);
+    public static final Icon PreviewDetailsVertically = IconLoader.getIcon("/actions/previewDetailsVertically.svg", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);
     public static final Icon Copy = IconLoader.getIcon("/actions/copy.svg", AllIcons.class);
     public static final Icon Show = IconLoader.getIcon("/actions/show.svg", AllIcons.class);
@@ -40,6 +41,7 @@ public final class AllIcons {
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
+    public static final Icon Filter = IconLoader.getIcon("/general/filter.svg", AllIcons.class);
   }
 
   public static final class FileTypes {

@@ -9,6 +9,14 @@ public final class ComponentUtil {
   private ComponentUtil() { }
 
   @SuppressWarnings("unchecked")
+  /** The nearest parent of the component (or the component itself) of that class. */
+  public static <T> T getParentOfType(Class<? extends T> parentClass, java.awt.Component component) {
+    for (java.awt.Component c = component; c != null; c = c.getParent()) {
+      if (parentClass.isInstance(c)) return parentClass.cast(c);
+    }
+    return null;
+  }
+
   public static <T> T getClientProperty(JComponent component, Key<T> key) {
     return (T)component.getClientProperty(key);
   }

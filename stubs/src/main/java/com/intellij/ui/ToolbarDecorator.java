@@ -25,6 +25,10 @@ public class ToolbarDecorator {
     return this;
   }
 
+  public ToolbarDecorator setMinimumSize(java.awt.Dimension size) {
+    return this;
+  }
+
   public ToolbarDecorator disableUpDownActions() {
     return this;
   }

@@ -29,6 +29,15 @@ import com.jetbrains.test.ide.tms.view.model.TmsTreeStructure
 import com.jetbrains.test.ide.tms.view.model.TmsViewDataProvider
 
 /**
+ * The connection of the empty view shown while no connection is set up; no settings hold it, so actions on a
+ * connection (reload, filters) are off in that view.
+ */
+internal val defaultConnection: UnifiedTmsConnectionSettings = UnifiedTmsConnectionSettings().apply {
+  id = "default"
+  isActive = false
+}
+
+/**
  * The tabs of the TMS tool window: one [TmsView] per connection of this project, or one empty view asking for a
  * connection while there is none. Data updates, import status and settings changes go to the tab of their connection.
  */
@@ -143,11 +152,8 @@ class MultipleTmsView(
     contentManager.removeContent(content, true)
   }
 
-  /**
-   * The empty view belongs to no connection: its data provider answers with an id no settings hold.
-   */
   private fun emptyDescriptor() =
-    TmsConnectionDescriptor(TmsConnectionId.projectLevel(project, ""), "", null, project.name)
+    TmsConnectionDescriptor(TmsConnectionId.appLevel(defaultConnection.id), defaultConnection.serviceId, null, project.name)
 
   override fun dispose() {
     tabs.clear()

@@ -18,8 +18,8 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** 017's TMS tool window from the start: with a local Markdown connection in the settings, the window's tab for it
- *  loads the folder's suites and runs and shows them as a tree, its toolbar's reload action enabled; with no
- *  connection it shows the empty view, whose reload is disabled. */
+ *  loads the folder's suites and runs and shows them as a tree, its toolbar's actions enabled; with no connection it
+ *  shows the empty view, whose reload and filter actions are disabled. */
 class TmsToolWindowTest {
   @Test
   void localConnectionsTabShowsTheFoldersSuitesAndRuns(@TempDir Path folder) throws Exception {
@@ -53,6 +53,7 @@ class TmsToolWindowTest {
     assertEquals(List.of("node suites.and.cases", "node Shop", "node Add an item", "node Remove an item", "node test.runs",
                          "node Nightly passed: 1"), lines.subList(tree + 1, tree + 7));
     assertTrue(lines.contains("javax.swing.JButton \"action.RefreshTmsDataAction.reload.text\""), output.toString());
+    assertTrue(lines.stream().noneMatch(line -> line.endsWith("(disabled)")), output.toString());
   }
 
   @Test
@@ -64,6 +65,7 @@ class TmsToolWindowTest {
     String shown = output.toString();
     assertTrue(shown.contains("tab status.text.add.tms.connection"), shown);
     assertTrue(shown.contains("empty: status.text.open.settings / status.text.add.tms.connection"), shown);
-    assertTrue(shown.lines().anyMatch(line -> line.trim().startsWith("javax.swing.JButton") && line.endsWith("(disabled)")), shown);
+    // the reload and the filters need a connection
+    assertEquals(2, shown.lines().filter(line -> line.trim().startsWith("javax.swing.JButton") && line.endsWith("(disabled)")).count(), shown);
   }
 }
