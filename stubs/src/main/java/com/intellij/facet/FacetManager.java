@@ -36,4 +36,27 @@ public class FacetManager {
     myFacets.add(facet);
     return facet;
   }
+
+  public <F extends Facet, C extends FacetConfiguration> F createFacet(FacetType<F, C> type, String name, C configuration, Facet underlyingFacet) {
+    return type.createFacet(myModule, name, configuration, underlyingFacet);
+  }
+
+  /** A model whose added facets become the module's on commit. */
+  public ModifiableFacetModel createModifiableModel() {
+    List<Facet> added = new ArrayList<>();
+    return new ModifiableFacetModel() {
+      @Override
+      public void addFacet(Facet facet) {
+        added.add(facet);
+      }
+
+      @Override
+      public void commit() {
+        synchronized (FacetManager.this) {
+          myFacets.addAll(added);
+        }
+        added.clear();
+      }
+    };
+  }
 }

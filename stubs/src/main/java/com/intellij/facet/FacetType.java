@@ -17,6 +17,7 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
   public final FacetTypeId<F> getId() { return myId; }
   public final String getStringId() { return myStringId; }
   public String getPresentableName() { return myPresentableName; }
+  public String getDefaultFacetName() { return getPresentableName(); }
 
   public abstract C createDefaultConfiguration();
 

@@ -2,3 +2,6 @@
 package com.intellij.openapi.application
 
 fun <T> runReadActionBlocking(action: () -> T): T = ReadAction.compute<T, RuntimeException> { action() }
+
+/** Runs the action under read access. */
+suspend fun <T> readAction(action: () -> T): T = runReadActionBlocking(action)

@@ -2,3 +2,7 @@
 package com.intellij.openapi.application
 
 fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication().runWriteAction(com.intellij.openapi.util.Computable<T> { action() })
+
+/** Runs the action under write access on the UI thread. */
+suspend fun <T> edtWriteAction(action: () -> T): T =
+  kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.EDT) { runWriteAction(action) }

@@ -18,6 +18,10 @@ public interface Configurable {
   default void disposeUIResources() {
   }
 
+  default String getHelpTopic() {
+    return null;
+  }
+
   /** A page that is shown without a scroll pane around it. */
   interface NoScroll {
   }

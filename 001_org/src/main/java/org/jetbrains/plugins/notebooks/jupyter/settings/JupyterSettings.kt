@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.settings
 
+import com.intellij.application.options.EditorFontsConstants
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.ServiceManager
 import com.intellij.openapi.components.State
@@ -20,6 +21,8 @@ data class JupyterSettings(
   var showInlineValues: Boolean = true,
   var useEditorFontSize: Boolean = false,
   var sourceCodeLineSpan: Int = 0,
+  var showLineSeparators: Boolean = true,
+  var previewFontSize: Int = EditorFontsConstants.getDefaultEditorFontSize(),
 ) : PersistentStateComponent<JupyterSettings> {
 
   companion object {

@@ -5,12 +5,13 @@ import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.psi.PsiElement
 import org.jetbrains.plugins.notebooks.core.impl.editor.gutter.createCellMarkerTextRange
+import org.jetbrains.plugins.notebooks.jupyter.settings.JupyterSettings
 
 /** Provides a line separator marker for each cell marker. */
 class JupyterCellLineSeparatorProvider : LineMarkerProvider {
 
   override fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? {
-    if (isCellMarker(element)) {
+    if (JupyterSettings.getInstance().showLineSeparators && isCellMarker(element)) {
       // Assumes every cell marker has a first child. It is passed on as non-null.
       return createLineSeparatorMarker(element.firstChild)
     }
