@@ -87,8 +87,21 @@ public final class Main {
 
     for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) create(application, entry, true);
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) create(project, entry, true);
+    // module services: each module's own, made with the module (its stored state loaded)
+    for (Registry.Entry entry : Registry.entries("com.intellij.moduleService")) {
+      try {
+        for (com.intellij.openapi.module.Module module : ModuleManager.getInstance(project).getModules()) {
+          entry.instance = module.getService(Class.forName(entry.className(), true, Main.class.getClassLoader()));
+        }
+        out.println("  " + entry.kind + ": " + entry.className());
+      }
+      catch (Throwable t) {
+        fail(entry, t);
+      }
+    }
     for (Map.Entry<String, List<Registry.Entry>> kind : Registry.ourEntries.entrySet()) {
-      if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")) continue;
+      if (kind.getKey().equals("com.intellij.applicationService") || kind.getKey().equals("com.intellij.projectService")
+          || kind.getKey().equals("com.intellij.moduleService")) continue;
       for (Registry.Entry entry : kind.getValue()) create(kind.getKey().startsWith("project") || kind.getKey().startsWith("com.intellij.project")
                                           || PROJECT_EXTENSIONS.contains(kind.getKey()) ? project : application, entry, false);
     }
@@ -333,12 +346,14 @@ public final class Main {
   }
 
   /**
-   * Runs the run configuration of that name (for a Python script of the folder without one, the Python plug-in makes one)
+   * Runs the run configuration of that name (for a file of the folder without one, <file> or <file>:<offset>, a registered
+   * producer makes one from that context, else for a Python script the Python plug-in makes one)
    * with the executor of that id or action name, by the runner that can, and waits for its process to end.
    */
   public static RunContentDescriptor runConfiguration(Project project, String name, String executorId) throws ExecutionException {
     RunConfiguration configuration = RunManager.getInstance(project).findConfigurationByName(name);
     Path script = Path.of(project.getBasePath()).resolve(name);
+    if (configuration == null) configuration = fromContext(project, name);
     if (configuration == null && name.endsWith(".py") && Files.isRegularFile(script)) {
       configuration = PyRunConfigurationFactory.getInstance()
         .createPythonScriptRunConfiguration(ModuleManager.getInstance(project).getModules()[0], script.toString());
@@ -357,6 +372,32 @@ public final class Main {
     RunContentDescriptor descriptor = environment.getContentToReuse();
     if (descriptor != null && descriptor.getProcessHandler() != null) descriptor.getProcessHandler().waitFor();
     return descriptor;
+  }
+
+  /**
+   * As the run-context action does: the configuration that the first registered producer makes from the context of a file
+   * of the folder given as <file> or <file>:<offset> (the element there), added to the project; null when none applies.
+   */
+  public static RunConfiguration fromContext(Project project, String name) {
+    int offset = -1;
+    String path = name;
+    if (name.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(name))) {
+      offset = Integer.parseInt(name.substring(name.lastIndexOf(':') + 1));
+      path = name.substring(0, name.lastIndexOf(':'));
+    }
+    if (!Files.isRegularFile(Path.of(project.getBasePath()).resolve(path))) return null;
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(findFile(project, path));
+    if (file == null) return null;
+    com.intellij.psi.PsiElement element = offset < 0 ? file : file.findElementAt(offset);
+    com.intellij.execution.actions.ConfigurationContext context = new com.intellij.execution.actions.ConfigurationContext(element == null ? file : element);
+    for (com.intellij.execution.actions.RunConfigurationProducer<?> producer : com.intellij.execution.actions.RunConfigurationProducer.EP_NAME.getExtensionList()) {
+      com.intellij.execution.RunnerAndConfigurationSettings settings = producer.createConfigurationFromContext(context);
+      if (settings == null) continue;
+      RunManager.getInstance(project).addConfiguration(settings, false);
+      out.println("made run configuration " + settings.getConfiguration().getName() + " from the context of " + name + " by " + producer.getClass().getName());
+      return settings.getConfiguration();
+    }
+    return null;
   }
 
   /**

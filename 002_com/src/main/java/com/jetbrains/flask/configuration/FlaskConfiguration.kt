@@ -1,6 +1,7 @@
 package com.jetbrains.flask.configuration
 
 import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.components.State
 import com.intellij.util.xmlb.XmlSerializerUtil
 
@@ -18,3 +19,8 @@ data class FlaskConfiguration(
    */
   fun isFlaskEnabled(defaultValue: Boolean) = enabled ?: defaultValue
 }
+
+/**
+ * The module's Flask state (a module service, stored with the module).
+ */
+fun getFlaskConfiguration(module: Module): FlaskConfiguration = module.getService(FlaskConfiguration::class.java)

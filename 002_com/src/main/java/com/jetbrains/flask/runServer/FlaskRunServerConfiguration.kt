@@ -66,7 +66,10 @@ class FlaskRunServerConfiguration(project: Project, factory: ConfigurationFactor
     name = suggestedName()
   }
 
-  fun suggestedName(): String = listOfNotNull(flaskOptions.target, flaskOptions.application?.takeIf { it.isNotEmpty() }).joinToString(":").ifEmpty { "Flask" }
+  fun suggestedName(): String {
+    val target = flaskOptions.target?.let { if (flaskOptions.targetType == PyRunTargetVariant.PATH) it.substringAfterLast('/') else it }
+    return listOfNotNull(target, flaskOptions.application?.takeIf { it.isNotEmpty() }).joinToString(":").ifEmpty { "Flask" }
+  }
 
   override fun getConfigurationEditor(): SettingsEditor<FlaskRunServerConfiguration> = FlaskRunServerEditor(this)
 

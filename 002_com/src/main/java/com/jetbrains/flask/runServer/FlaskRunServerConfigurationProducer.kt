@@ -20,11 +20,11 @@ private class FlaskRunServerConfigurationProducer : LazyRunConfigurationProducer
    */
   override fun setupConfigurationFromContext(configuration: FlaskRunServerConfiguration, context: ConfigurationContext?, sourceElement: Ref<PsiElement>?): Boolean {
     return context?.module?.let { module ->
-      if (!module.getFlaskConfiguration().isFlaskEnabled(false)) return false
+      if (!getFlaskConfiguration(module).isFlaskEnabled(false)) return false
       sourceElement?.get()?.let { element ->
         val file = element.containingFile as? PyFile ?: return false
         val typeEvalContext = TypeEvalContext.userInitiated(context.project, file)
-        val apps = getFlaskApps(file, typeEvalContext, module.sdk)
+        val apps = file.getFlaskApps(typeEvalContext, module.sdk)
         if (apps.isEmpty()) return false
 
         configuration.flaskOptions.module = module.name

@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.xmlb.annotations.Property
 import com.jetbrains.extensions.isWellFormed
+import com.jetbrains.python.psi.PyFile
 import com.jetbrains.python.run.targetBasedConfiguration.PyRunTargetVariant
 import com.jetbrains.python.run.targetBasedConfiguration.TargetWithVariant
 
@@ -60,4 +61,22 @@ class FlaskRunServerOptions : ModuleBasedConfigurationOptions(), TargetWithVaria
 
   @get:Property
   override var target by string()
+
+  /**
+   * Points the options at the Flask app of [file]: the file's path is the target, and the selected app is named where
+   * `flask run` takes a name for a path in [version]. False when `flask run` could not find the app that way: the
+   * selected app can be neither named nor found by Flask itself, or none is selected and Flask finds none of the file's.
+   */
+  fun configureTarget(version: FlaskVersion, file: PyFile, hasAutoDetectableApp: Boolean, selectedApp: FlaskAppTarget?): Boolean {
+    val path = file.virtualFile?.path ?: return false
+    application = when {
+      selectedApp == null -> if (hasAutoDetectableApp) null else return false
+      isApplicationUsedByTarget(PyRunTargetVariant.PATH, version) -> selectedApp.name
+      selectedApp.autoDetectable -> null
+      else -> return false
+    }
+    targetType = PyRunTargetVariant.PATH
+    target = path
+    return true
+  }
 }

@@ -25,6 +25,11 @@ public interface Module extends Disposable {
     return getProject().getMessageBus();
   }
 
+  /** The module's service of that class, made on first use (a module that keeps no services has none). */
+  default <T> T getService(Class<T> serviceClass) {
+    return null;
+  }
+
   @Override
   default void dispose() {
   }

@@ -72,6 +72,7 @@ public class LocalFileSystem extends VirtualFileSystem {
     @Override public boolean isValid() { return Files.exists(myPath); }
     @Override public long getLength() { return myPath.toFile().length(); }
     @Override public Path toNioPath() { return myPath; }
+    @Override public VirtualFileSystem getFileSystem() { return getInstance(); }
 
     @Override
     public VirtualFile getParent() {

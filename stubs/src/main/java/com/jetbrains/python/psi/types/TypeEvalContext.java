@@ -24,7 +24,13 @@ public class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  /** The type of an element: here only that of a name assigned a call of a class, an instance of the class (no other inference). */
   public PyType getType(PyTypedElement element) {
+    if (element instanceof com.jetbrains.python.psi.PyTargetExpression target
+        && target.findAssignedValue() instanceof com.jetbrains.python.psi.PyCallExpression call
+        && call.getCallee() != null && call.getCallee().getType(this) instanceof PyClassType type && type.isDefinition()) {
+      return new PyClassTypeImpl(type.getPyClass(), false);
+    }
     return null;
   }
 
