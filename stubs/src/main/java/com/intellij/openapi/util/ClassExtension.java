@@ -1,7 +1,9 @@
-// Stand-in for the IDE host: extensions registered per class (none are registered here).
+// Stand-in for the IDE host: extensions registered per class (attribute forClass), as the start loaded them.
 package com.intellij.openapi.util;
 
-import java.util.Collections;
+import com.intellij.idea.Registry;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClassExtension<T> {
@@ -11,7 +13,12 @@ public class ClassExtension<T> {
     myName = epName;
   }
 
+  @SuppressWarnings("unchecked")
   public List<T> forKey(Class<?> key) {
-    return Collections.emptyList();
+    List<T> result = new ArrayList<>();
+    for (Registry.Entry entry : Registry.entries(myName)) {
+      if (entry.instance != null && key.getName().equals(entry.attributes.get("forClass"))) result.add((T)entry.instance);
+    }
+    return result;
   }
 }

@@ -25,6 +25,18 @@ public final class JBUI {
     public static Border empty(int offsets) {
       return empty(offsets, offsets, offsets, offsets);
     }
+
+    public static Border empty(int topAndBottom, int leftAndRight) {
+      return empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
+    }
+  }
+
+  public static final class Fonts {
+    public static java.awt.Font smallFont() {
+      java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+      if (font == null) font = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+      return font.deriveFont(font.getSize2D() - 2);
+    }
   }
 
   public static final class Panels {

@@ -5,4 +5,8 @@ public interface EditorColorsScheme {
   default java.awt.Color getColor(ColorKey key) {
     return null;
   }
+
+  default String getEditorFontName() {
+    return java.awt.Font.MONOSPACED;
+  }
 }

@@ -182,4 +182,20 @@ public class StringUtil {
   public static boolean containsIgnoreCase(String where, String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
   }
+
+  /** The first maxLength characters of the text, with "..." after them when it was longer and appendEllipsis is set. */
+  public static String first(String text, int maxLength, boolean appendEllipsis) {
+    return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
+  }
+
+  /** The text without its HTML tags (and, when asked, without the content of its style elements). */
+  public static String removeHtmlTags(String htmlString, boolean isRemoveStyleTag) {
+    String text = isRemoveStyleTag ? htmlString.replaceAll("(?is)<style[^>]*>.*?</style>", "") : htmlString;
+    return text.replaceAll("<[^>]*>", "");
+  }
+
+  /** Quotes escaped with a backslash. */
+  public static String escapeQuotes(String str) {
+    return str.replace("\"", "\\\"");
+  }
 }
