@@ -5,3 +5,5 @@ fun <T> runReadActionBlocking(action: () -> T): T = ReadAction.compute<T, Runtim
 
 /** Runs the action under read access. */
 suspend fun <T> readAction(action: () -> T): T = runReadActionBlocking(action)
+
+fun <T> runReadAction(action: () -> T): T = ReadAction.compute<T, RuntimeException> { action() }

@@ -21,15 +21,45 @@ public final class JBUI {
     public static Border empty(int top, int left, int bottom, int right) {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
+
+    public static Border emptyLeft(int offset) {
+      return empty(0, offset, 0, 0);
+    }
+
+    public static Border empty(int offsets) {
+      return empty(offsets, offsets, offsets, offsets);
+    }
+  }
+
+  public static final class Fonts {
+    public static JBFont label() {
+      return new JBFont(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13));
+    }
+
+    public static JBFont label(float size) {
+      return new JBFont(label().deriveFont(size));
+    }
   }
 
   public static final class Panels {
+    public static BorderLayoutPanel simplePanel(java.awt.Component content) {
+      BorderLayoutPanel panel = new BorderLayoutPanel();
+      panel.add(content, java.awt.BorderLayout.CENTER);
+      return panel;
+    }
+
     public static BorderLayoutPanel simplePanel() {
       return new BorderLayoutPanel();
     }
   }
 
   public static final class CurrentTheme {
+    public static final class Label {
+      public static java.awt.Color foreground() {
+        return javax.swing.UIManager.getColor("Label.foreground");
+      }
+    }
+
     public static final class Link {
       public static final class Foreground {
         public static final Color ENABLED = Color.BLUE;

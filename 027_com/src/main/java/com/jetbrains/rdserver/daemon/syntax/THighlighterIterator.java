@@ -3,8 +3,8 @@ package com.jetbrains.rdserver.daemon.syntax;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 
 /**
- * Walks highlighters of type T in the order of their ranges; the current one's range and text attributes keys are read
- * until {@link #atEnd()}, and {@link #dispose()} frees what the walk holds.
+ * A highlighter iterator that also hands out its current item: the ranges of a document's highlighting, in order of their
+ * start, each with its text attributes keys. Disposed when the walk is done.
  */
 public interface THighlighterIterator<T> {
   T getCurrent();
