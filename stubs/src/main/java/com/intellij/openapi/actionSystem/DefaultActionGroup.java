@@ -8,8 +8,15 @@ import java.util.List;
 public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> myActions = new ArrayList<>();
 
+  public DefaultActionGroup() {
+  }
+
   public DefaultActionGroup(AnAction... actions) {
     myActions.addAll(Arrays.asList(actions));
+  }
+
+  public void addAll(java.util.Collection<? extends AnAction> actions) {
+    for (AnAction action : actions) add(action);
   }
 
   public void add(AnAction action) {
