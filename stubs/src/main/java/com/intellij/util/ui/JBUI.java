@@ -41,9 +41,7 @@ public final class JBUI {
       if (font == null) font = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
       return font.deriveFont(font.getSize2D() - 2);
     }
-  }
 
-  public static final class Fonts {
     public static JBFont label() {
       return new JBFont(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13));
     }
