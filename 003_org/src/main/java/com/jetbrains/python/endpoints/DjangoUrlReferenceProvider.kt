@@ -21,7 +21,7 @@ class DjangoUrlReferenceProvider(private val urlSpec: PyUrlEndpointSpecification
    */
   val injector: UrlPathReferenceInjector<DjangoUrlPathFile> =
     UrlPathReferenceInjector
-      .forPartialStringFrom(urlSpec.pathSpecification.parser) { file ->
+      .forPartialStringFrom<DjangoUrlPathFile>(urlSpec.pathSpecification.parser) { file ->
       PartiallyKnownString(file.text, file, ElementManipulators.getValueTextRange(file))
     }.withDefaultRootContextProviderFactory(urlSpec.defaultRootContextProviderFactory)
 
