@@ -38,6 +38,12 @@ public interface PsiFile extends PsiFileSystemItem, Navigatable {
   }
 
   /** The file this one is a copy of (for completion), else the file itself. */
+  /** A file of its own has no context; an injected fragment's or a code fragment's file names its place. */
+  @Override
+  default PsiElement getContext() {
+    return null;
+  }
+
   default PsiFile getOriginalFile() {
     return this;
   }

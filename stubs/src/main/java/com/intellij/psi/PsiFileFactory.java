@@ -26,6 +26,11 @@ public class PsiFileFactory {
     return definition.createFile(new SingleRootFileViewProvider(PsiManager.getInstance(myProject), file, language));
   }
 
+  public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text) {
+    if (!(fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType)) return null;
+    return createFileFromText(name, ((com.intellij.openapi.fileTypes.LanguageFileType)fileType).getLanguage(), text);
+  }
+
   public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text, long modificationStamp,
                                     boolean physical, boolean markAsCopy) {
     return null;

@@ -7,4 +7,5 @@ public interface CssImport extends CssElement  {
   boolean isScreen();
   com.intellij.psi.PsiElement resolve();
   String getUriString();
+  com.intellij.psi.PsiElement getUriElement();
 }

@@ -6,4 +6,5 @@ package com.intellij.psi.css;
 public interface CssRuleset extends CssElement  {
   CssBlock getBlock();
   CssSelector[] getSelectors();
+  CssSelectorList getSelectorList();
 }

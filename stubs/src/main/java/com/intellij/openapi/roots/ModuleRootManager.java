@@ -14,6 +14,11 @@ public class ModuleRootManager {
     return ourManagers.computeIfAbsent(module, m -> new ModuleRootManager());
   }
 
+  /** The modules this one depends on: none here. */
+  public Module[] getDependencies() {
+    return new Module[0];
+  }
+
   public ContentEntry[] getContentEntries() {
     return myEntries.toArray(new ContentEntry[0]);
   }

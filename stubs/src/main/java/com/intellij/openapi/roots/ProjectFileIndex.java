@@ -25,6 +25,17 @@ public class ProjectFileIndex {
     return null;
   }
 
+  /** The module of the project whose content root holds the file. */
+  public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file) {
+    if (myProject == null) return null;
+    for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if ((file.getPath() + "/").startsWith(root.getPath() + "/")) return module;
+      }
+    }
+    return null;
+  }
+
   /** Walks every file and folder under the content roots of the project's modules; false when the iterator stopped it. */
   public boolean iterateContent(ContentIterator iterator) {
     if (myProject == null) return true;

@@ -5,6 +5,15 @@ import java.io.IOException;
 
 public class VfsUtil extends VfsUtilCore {
   /** The file at the path relative to the base folder (an absolute path is taken as it is), or null. */
+  /** A java.net.URL form ("file:/a/b") turned into the VFS form ("file:///a/b"). */
+  public static String fixURLforIDEA(String url) {
+    int idx = url.indexOf(":/");
+    if (idx >= 0 && idx + 2 < url.length() && url.charAt(idx + 2) != '/') {
+      url = url.substring(0, idx) + ":///" + url.substring(idx + 2);
+    }
+    return url;
+  }
+
   public static VirtualFile findRelativeFile(String uri, VirtualFile base) {
     if (base != null && !new java.io.File(uri).isAbsolute()) return base.findFileByRelativePath(uri);
     return LocalFileSystem.getInstance().findFileByPath(uri);

@@ -11,6 +11,10 @@ public interface CachedValueProvider<T> {
       myValue = value;
     }
 
+    public Result(T value, Object... dependencies) {
+      myValue = value;
+    }
+
     public static <T> Result<T> create(T value, Object... dependencies) {
       return new Result<>(value);
     }

@@ -16,6 +16,18 @@ public class CachedValuesManager {
     return result == null ? null : result.getValue();
   }
 
+  /** A value that the provider computes on each read. */
+  public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider) {
+    return () -> {
+      CachedValueProvider.Result<T> result = provider.compute();
+      return result == null ? null : result.getValue();
+    };
+  }
+
+  public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider, boolean trackValue) {
+    return createCachedValue(provider);
+  }
+
   /** The value the provider computes for that holder. */
   public <T> T getCachedValue(Object dataHolder, CachedValueProvider<T> provider) {
     CachedValueProvider.Result<T> result = provider.compute();

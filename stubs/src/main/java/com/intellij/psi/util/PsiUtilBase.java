@@ -21,6 +21,11 @@ public final class PsiUtilBase {
   };
 
   /** The element of the original file that a copy (made for completion) stands for; here elements are their own originals. */
+  /** The template-language tree of the file's view provider; none here. */
+  public static PsiFile getTemplateLanguageFile(PsiElement element) {
+    return null;
+  }
+
   public static <T extends PsiElement> T getOriginalElement(T element, Class<? extends T> elementClass) {
     return element;
   }

@@ -25,6 +25,12 @@ final class CssImportImpl extends CssElementImpl implements CssImport {
     return child != null ? ((CssString)child).getValue() : null;
   }
 
+  /** The url(...) or string that names the imported file. */
+  public PsiElement getUriElement() {
+    PsiElement child = getChildOfType(CssUri.class);
+    return child != null ? child : getChildOfType(CssString.class);
+  }
+
   /** True when the rule names no media, or names "all" or "screen". */
   public boolean isScreen() {
     ASTNode media = findChildByType(CssElementTypes.CSS_MEDIUM_LIST);

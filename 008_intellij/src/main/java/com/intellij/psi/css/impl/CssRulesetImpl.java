@@ -5,6 +5,7 @@ import com.intellij.psi.css.CssBlock;
 import com.intellij.psi.css.CssElementVisitor;
 import com.intellij.psi.css.CssRuleset;
 import com.intellij.psi.css.CssSelector;
+import com.intellij.psi.css.CssSelectorList;
 
 /**
  * A ruleset: its selector list and its declaration block.
@@ -16,6 +17,10 @@ final class CssRulesetImpl extends CssElementImpl implements CssRuleset {
 
   public CssBlock getBlock() {
     return (CssBlock)getChildOfType(CssBlock.class);
+  }
+
+  public CssSelectorList getSelectorList() {
+    return (CssSelectorList)getChildOfType(CssSelectorListImpl.class);
   }
 
   public CssSelector[] getSelectors() {

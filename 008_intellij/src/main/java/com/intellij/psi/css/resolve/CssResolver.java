@@ -9,4 +9,7 @@ public interface CssResolver {
 
   /** The attribute that holds the class names of the tags, when it is not "class"; null for "class". */
   String getResolvedAttrName();
+
+  /** Hands the stylesheets of the page's style tags (and, withImports, its linked ones) to processor; true when any was found. */
+  boolean processOneFile(com.intellij.psi.xml.XmlFile xmlFile, CssElementProcessor processor, boolean withImports);
 }

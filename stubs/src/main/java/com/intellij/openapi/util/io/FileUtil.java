@@ -25,6 +25,16 @@ public class FileUtil extends FileUtilRt {
     }
   }
 
+  public static String loadTextAndClose(java.io.Reader reader) throws IOException {
+    if (reader == null) throw new IOException("no reader");
+    try (reader) {
+      StringBuilder text = new StringBuilder();
+      char[] buffer = new char[8192];
+      for (int n; (n = reader.read(buffer)) != -1; ) text.append(buffer, 0, n);
+      return text.toString();
+    }
+  }
+
   public static boolean isAncestor(File ancestor, File file, boolean strict) {
     Path a = ancestor.toPath().toAbsolutePath().normalize();
     Path f = file.toPath().toAbsolutePath().normalize();

@@ -19,6 +19,11 @@ public class InjectedLanguageUtil {
   public static void enumerate(PsiElement host, PsiLanguageInjectionHost.InjectedPsiVisitor visitor) {
   }
 
+  /** The file that holds host of an injected element; with no injection here, the element's own file. */
+  public static PsiFile getTopLevelFile(PsiElement element) {
+    return element.getContainingFile();
+  }
+
   public static Editor openEditorFor(PsiFile file, Project project) {
     return null;
   }
