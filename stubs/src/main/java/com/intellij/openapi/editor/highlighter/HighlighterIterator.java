@@ -2,8 +2,11 @@
 package com.intellij.openapi.editor.highlighter;
 
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.psi.tree.IElementType;
 
 public interface HighlighterIterator {
+  IElementType getTokenType();
+
   int getStart();
 
   int getEnd();
@@ -11,6 +14,8 @@ public interface HighlighterIterator {
   TextAttributesKey[] getTextAttributesKeys();
 
   void advance();
+
+  void retreat();
 
   boolean atEnd();
 }
