@@ -24,10 +24,11 @@ class LspMainTest {
       System.setOut(saved);
     }
     List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
-    assertEquals(List.of("Hello, World", "server: Hello World", "server: Hello World", "request cancelled"), lines.subList(0, 4), lines.toString());
-    // the server notices the cancellation within the demo's 100 ms grace: on a loaded machine its line may come after
-    // "quitting", or not before the program ends
-    assertTrue(lines.subList(4, lines.size()).contains("quitting"), lines.toString());
-    assertTrue(java.util.Set.of("cancelled by client", "quitting").containsAll(lines.subList(4, lines.size())), lines.toString());
+    assertEquals(List.of("Hello, World", "server: Hello World", "server: Hello World"), lines.subList(0, 3), lines.toString());
+    // the server notices the cancellation on its own thread: on a loaded machine its line may come before the client's
+    // "request cancelled", after "quitting", or not before the program ends
+    List<String> rest = lines.subList(3, lines.size());
+    assertTrue(rest.contains("request cancelled") && rest.contains("quitting"), lines.toString());
+    assertTrue(java.util.Set.of("request cancelled", "cancelled by client", "quitting").containsAll(rest), lines.toString());
   }
 }
