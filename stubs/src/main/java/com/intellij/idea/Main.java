@@ -314,9 +314,9 @@ public final class Main {
         int caret = -1;
         for (int i = 2; i < command.length; i++) {
           String path = command[i];
-          if (i == 2 && path.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(path))) {
-            caret = Integer.parseInt(path.substring(path.lastIndexOf(':') + 1));
-            path = path.substring(0, path.lastIndexOf(':'));
+          if (i == 2) {
+            caret = offsetIn(project, path);
+            if (caret >= 0) path = path.substring(0, path.lastIndexOf(':'));
           }
           files.add(findFile(project, path));
         }
@@ -421,17 +421,19 @@ public final class Main {
     return descriptor;
   }
 
+  /** The offset of an argument given as <file>:<offset> (unless a file of the folder has that very name), else -1. */
+  private static int offsetIn(Project project, String argument) {
+    return argument.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(argument))
+           ? Integer.parseInt(argument.substring(argument.lastIndexOf(':') + 1)) : -1;
+  }
+
   /**
    * As the run-context action does: the configuration that the first registered producer makes from the context of a file
    * of the folder given as <file> or <file>:<offset> (the element there), added to the project; null when none applies.
    */
   public static RunConfiguration fromContext(Project project, String name) {
-    int offset = -1;
-    String path = name;
-    if (name.matches(".*:\\d+") && !Files.exists(Path.of(project.getBasePath()).resolve(name))) {
-      offset = Integer.parseInt(name.substring(name.lastIndexOf(':') + 1));
-      path = name.substring(0, name.lastIndexOf(':'));
-    }
+    int offset = offsetIn(project, name);
+    String path = offset < 0 ? name : name.substring(0, name.lastIndexOf(':'));
     if (!Files.isRegularFile(Path.of(project.getBasePath()).resolve(path))) return null;
     com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(findFile(project, path));
     if (file == null) return null;
