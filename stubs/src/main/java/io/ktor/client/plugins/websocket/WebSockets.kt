@@ -98,7 +98,8 @@ suspend fun HttpClient.webSocket(
             outgoing.close()
             pump.join()
         }
-        if (!ws.isOutputClosed) ws.sendClose(WebSocket.NORMAL_CLOSURE, "").await()
+        // the peer's close may shut the output between the check and the send: then it is closed as wanted
+        if (!ws.isOutputClosed) try { ws.sendClose(WebSocket.NORMAL_CLOSURE, "").await() } catch (e: java.io.IOException) {}
     } finally {
         outgoing.close()
         if (!ws.isInputClosed) ws.abort()
