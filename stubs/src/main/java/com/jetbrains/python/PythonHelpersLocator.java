@@ -16,7 +16,8 @@ import java.util.List;
 public class PythonHelpersLocator {
   private static final String RESOURCES = "/python/helpers/";
   /** Helpers that others import from their folder: unpacked together. */
-  private static final List<String> HELPERS = List.of("profiler/run_profiler.py", "profiler/load_pstat.py", "profiler/prof_io.py");
+  private static final List<String> HELPERS = List.of("profiler/run_profiler.py", "profiler/load_pstat.py", "profiler/prof_io.py",
+                                                      "run_coverage.py");
   private static Path ourUnpacked;
 
   public static File getHelpersRoot() {
@@ -32,6 +33,16 @@ public class PythonHelpersLocator {
   }
 
   private static Path unpack(String resourceName) {
+    java.net.URL url = PythonHelpersLocator.class.getResource(RESOURCES + resourceName);
+    // a folder of helpers (e.g. "pycharm"): its own folder under the root, its files unpacked when they are asked for
+    if (url != null && "file".equals(url.getProtocol()) && new File(url.getPath()).isDirectory()) {
+      try {
+        return Files.createDirectories(unpacked().resolve(resourceName));
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
     try (InputStream stream = PythonHelpersLocator.class.getResourceAsStream(RESOURCES + resourceName)) {
       if (stream == null) return null;
       Path target = unpacked().resolve(resourceName);

@@ -41,4 +41,9 @@ public final class ParametersList {
   public void set(int index, String parameter) {
     myParameters.set(index, parameter);
   }
+
+  /** Puts the parameters before the plain ones. */
+  public void prependAll(String... parameters) {
+    myParameters.addAll(0, List.of(parameters));
+  }
 }

@@ -7,4 +7,9 @@ public interface RunnerSettings {
   void readExternal(Element element);
 
   void writeExternal(Element element);
+
+  /** The older form: the runner's data of these settings (a coverage run's CoverageRunnerData, ...), else null. */
+  default Object getData() {
+    return null;
+  }
 }

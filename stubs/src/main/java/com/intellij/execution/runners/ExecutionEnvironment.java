@@ -15,6 +15,7 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   private final RunProfile myRunProfile;
   private final Project myProject;
   private RunContentDescriptor myContentToReuse;
+  private com.intellij.execution.configurations.RunnerSettings myRunnerSettings;
 
   public ExecutionEnvironment(Executor executor, ProgramRunner<?> runner, RunProfile runProfile, Project project) {
     myExecutor = executor;
@@ -36,7 +37,12 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   public void setContentToReuse(RunContentDescriptor descriptor) { myContentToReuse = descriptor; }
 
   public com.intellij.execution.configurations.RunnerSettings getRunnerSettings() {
-    return null;
+    return myRunnerSettings;
+  }
+
+  /** The settings the runner runs with (a coverage run's CoverageRunnerData). */
+  public void setRunnerSettings(com.intellij.execution.configurations.RunnerSettings runnerSettings) {
+    myRunnerSettings = runnerSettings;
   }
 
   /**

@@ -3,7 +3,7 @@ package com.jetbrains.python.packaging
 
 import com.jetbrains.python.packaging.requirement.PyRequirementRelation
 
-fun pyRequirement(name: String, relation: PyRequirementRelation, version: String): PyRequirement = object : PyRequirement {
+fun pyRequirement(name: String, relation: PyRequirementRelation, version: String): PyRequirement = object : PyRequirement(name) {
   override fun getName(): String = name
 
   override fun match(packages: Collection<PyPackage>): PyPackage? =

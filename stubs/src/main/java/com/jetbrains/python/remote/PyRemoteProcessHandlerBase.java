@@ -26,4 +26,13 @@ public class PyRemoteProcessHandlerBase extends ProcessHandler {
   public OutputStream getProcessInput() {
     return myProcess.getOutputStream();
   }
+
+  public com.jetbrains.python.debugger.remote.PyPathMappingSettings getMappingSettings() {
+    return null;
+  }
+
+  /** The files the remote process writes that are copied back when it ends. */
+  public java.util.List<com.intellij.util.PathMappingSettings.PathMapping> getFileMappings() {
+    return new java.util.ArrayList<>();
+  }
 }

@@ -29,4 +29,15 @@ public abstract class PythonRemoteInterpreterManager {
   public static String toSystemDependent(String path, boolean isWindows) {
     return isWindows ? path.replace('/', '\\') : path.replace('\\', '/');
   }
+
+  /** Copies the files of the mappings from the remote interpreter's machine (a remote run's output files). */
+  public void copyFromRemote(com.intellij.openapi.project.Project project, PythonRemoteSdkAdditionalData data,
+                             java.util.List<PathMappingSettings.PathMapping> mappings) {
+  }
+
+  public static class PyRemoteInterpreterRuntimeException extends RuntimeException {
+    public PyRemoteInterpreterRuntimeException() {
+      super("No remote interpreter manager");
+    }
+  }
 }

@@ -64,6 +64,11 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
     return sdk != null ? sdk.getHomePath() : null;
   }
 
+  /** The older name of the interpreter's path. */
+  public String getSdkHome() {
+    return getInterpreterPath();
+  }
+
   public void setInterpreterPath(String interpreterPath) {
     myInterpreterPath = interpreterPath;
   }

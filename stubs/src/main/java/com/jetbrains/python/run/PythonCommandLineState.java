@@ -71,6 +71,7 @@ public abstract class PythonCommandLineState extends CommandLineState {
   public ExecutionResult execute(Executor executor, PythonProcessStarter processStarter, CommandLinePatcher... patchers)
     throws ExecutionException {
     ProcessHandler processHandler = processStarter.start(myConfig, generateCommandLine(patchers));
+    if (getRunnerSettings() != null) PythonRunConfigurationExtension.attachToProcessOfRun(myConfig, processHandler, getRunnerSettings());
     ConsoleView console = new ConsoleViewImpl(myConfig.getProject(), true);
     console.attachToProcess(processHandler);
     processHandler.startNotify();
@@ -112,6 +113,12 @@ public abstract class PythonCommandLineState extends CommandLineState {
     return new java.util.ArrayList<>();
   }
 
+  /** The module's content and source roots to put on the PYTHONPATH, as chosen (the stand-in's modules add none). */
+  public static java.util.Collection<String> collectPythonPath(com.intellij.openapi.module.Module module, boolean addContentRoots,
+                                                               boolean addSourceRoots) {
+    return new java.util.ArrayList<>();
+  }
+
   protected GeneralCommandLine generateCommandLine(CommandLinePatcher[] patchers) throws ExecutionException {
     Sdk sdk = getSdk();
     if (sdk == null) throw new ExecutionException("No Python interpreter");
@@ -121,7 +128,15 @@ public abstract class PythonCommandLineState extends CommandLineState {
     commandLine.getEnvironment().put("PYTHONUNBUFFERED", "1");
     buildCommandLineParameters(commandLine);
     for (CommandLinePatcher patcher : patchers) if (patcher != null) patcher.patchCommandLine(commandLine);
+    if (getRunnerSettings() != null) {
+      PythonRunConfigurationExtension.patchCommandLineOfRun(myConfig, getRunnerSettings(), commandLine, getEnvironment().getRunner().getRunnerId());
+    }
     return commandLine;
+  }
+
+  /** The settings of the runner the run goes through, when it has any (a run with coverage): the registered extensions then join the run. */
+  private com.intellij.execution.configurations.RunnerSettings getRunnerSettings() {
+    return getEnvironment() == null ? null : getEnvironment().getRunnerSettings();
   }
 
   protected abstract void buildCommandLineParameters(GeneralCommandLine commandLine);

@@ -33,6 +33,11 @@ public final class PythonSdkType {
     return false;
   }
 
+  /** The older form: whether the interpreter at that path is a remote one. */
+  public static boolean isRemote(String sdkHome) {
+    return isRemote(findSdkByPath(sdkHome));
+  }
+
   public static String getSkeletonsPath(String basePath, String sdkHome) {
     return basePath + "/skeletons/" + sdkHome.hashCode();
   }
