@@ -8,6 +8,7 @@ import javax.swing.*;
 public final class AllIcons {
   public static final class Actions {
     public static final Icon Execute = IconLoader.getIcon("/actions/execute.png", AllIcons.class);
+    public static final Icon Find = IconLoader.getIcon("/actions/find.png", AllIcons.class);
     public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
     public static final Icon Pause = IconLoader.getIcon("/actions/pause.png", AllIcons.class);
     public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
@@ -25,7 +26,12 @@ public final class AllIcons {
     public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
   }
 
+  public static final class Ide {
+    public static final Icon Link = IconLoader.getIcon("/ide/link.svg", AllIcons.class);
+  }
+
   public static final class Nodes {
+    public static final Icon Constant = IconLoader.getIcon("/nodes/constant.svg", AllIcons.class);
     public static final Icon PpWeb = IconLoader.getIcon("/nodes/ppWeb.svg", AllIcons.class);
     public static final Icon Folder = IconLoader.getIcon("/nodes/folder.svg", AllIcons.class);
   }

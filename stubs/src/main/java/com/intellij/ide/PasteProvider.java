@@ -9,4 +9,8 @@ public interface PasteProvider {
   boolean isPastePossible(DataContext dataContext);
 
   boolean isPasteEnabled(DataContext dataContext);
+
+  default com.intellij.openapi.actionSystem.ActionUpdateThread getActionUpdateThread() {
+    return com.intellij.openapi.actionSystem.ActionUpdateThread.EDT;
+  }
 }

@@ -11,6 +11,15 @@ public interface Query<T> {
     return true;
   }
 
+  /** The results, each mapped by the function. */
+  default <R> Query<R> mapping(java.util.function.Function<? super T, ? extends R> mapper) {
+    return () -> {
+      java.util.List<R> result = new java.util.ArrayList<>();
+      for (T t : findAll()) result.add(mapper.apply(t));
+      return result;
+    };
+  }
+
   default T[] toArray(T[] a) {
     return findAll().toArray(a);
   }

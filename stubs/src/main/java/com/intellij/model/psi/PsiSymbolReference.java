@@ -8,4 +8,13 @@ public interface PsiSymbolReference {
   PsiElement getElement();
 
   TextRange getRangeInElement();
+
+  /** The symbols the reference stands for. */
+  default java.util.Collection<? extends com.intellij.model.Symbol> resolveReference() {
+    return java.util.List.of();
+  }
+
+  default boolean resolvesTo(com.intellij.model.Symbol target) {
+    return resolveReference().contains(target);
+  }
 }

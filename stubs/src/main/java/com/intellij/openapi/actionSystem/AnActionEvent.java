@@ -19,7 +19,15 @@ public class AnActionEvent {
   }
 
   public static AnActionEvent createFromInputEvent(java.awt.event.InputEvent event, String place, Presentation presentation, DataContext dataContext) {
-    return new AnActionEvent(dataContext, presentation, place);
+    AnActionEvent result = new AnActionEvent(dataContext, presentation, place);
+    result.myInputEvent = event;
+    return result;
+  }
+
+  private java.awt.event.InputEvent myInputEvent;
+
+  public java.awt.event.InputEvent getInputEvent() {
+    return myInputEvent;
   }
 
   public Project getProject() {

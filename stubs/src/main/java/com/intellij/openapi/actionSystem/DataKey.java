@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: a typed key of the data context.
 package com.intellij.openapi.actionSystem;
 
-public final class DataKey<T> {
+public final class DataKey<T> implements com.intellij.openapi.util.ValueKey<T> {
   private final String myName;
 
   private DataKey(String name) {
@@ -12,6 +12,7 @@ public final class DataKey<T> {
     return new DataKey<>(name);
   }
 
+  @Override
   public String getName() {
     return myName;
   }

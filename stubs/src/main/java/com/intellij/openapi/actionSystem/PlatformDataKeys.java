@@ -11,4 +11,5 @@ public class PlatformDataKeys extends CommonDataKeys {
   public static final DataKey<Boolean> IS_MODAL_CONTEXT = DataKey.create("isModalContext");
   public static final DataKey<com.intellij.pom.Navigatable> NAVIGATABLE = DataKey.create("Navigatable");
   public static final DataKey<com.intellij.pom.Navigatable[]> NAVIGATABLE_ARRAY = DataKey.create("NavigatableArray");
+  public static final DataKey<String> PREDEFINED_TEXT = DataKey.create("predefined.text.value");
 }

@@ -7,3 +7,6 @@ fun <T> runReadAction(action: () -> T): T = ReadAction.compute<T, RuntimeExcepti
 
 /** Runs the action under read access. */
 suspend fun <T> readAction(action: () -> T): T = runReadActionBlocking(action)
+
+/** Runs the action under read access once the project's indexes are ready (the host's are always ready). */
+suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = readAction(action)

@@ -52,6 +52,10 @@ public class TextRange {
     return text.substring(myStartOffset, myEndOffset);
   }
 
+  public boolean containsOffset(int offset) {
+    return myStartOffset <= offset && offset <= myEndOffset;
+  }
+
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }

@@ -117,6 +117,21 @@ class CellBuilder<T : JComponent> internal constructor(private val myPanel: Dial
 
   fun constraints(vararg constraints: CCFlags): CellBuilder<T> = this
 
+  fun onReset(callback: () -> Unit): CellBuilder<T> {
+    myPanel.addBinding({ callback() }, {}, { false })
+    return this
+  }
+
+  fun onApply(callback: () -> Unit): CellBuilder<T> {
+    myPanel.addBinding({}, { callback() }, { false })
+    return this
+  }
+
+  fun onIsModified(callback: () -> Boolean): CellBuilder<T> {
+    myPanel.addBinding({}, {}, { callback() })
+    return this
+  }
+
   fun applyToComponent(task: T.() -> Unit): CellBuilder<T> {
     component.task()
     return this

@@ -31,6 +31,13 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
   }
 
+  public void addRows(java.util.Collection<? extends Item> items) {
+    if (items.isEmpty()) return;
+    int first = myItems.size();
+    myItems.addAll(items);
+    fireTableRowsInserted(first, myItems.size() - 1);
+  }
+
   public void removeRow(int row) {
     myItems.remove(row);
     fireTableRowsDeleted(row, row);

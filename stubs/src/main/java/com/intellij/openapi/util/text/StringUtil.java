@@ -227,4 +227,31 @@ public class StringUtil {
   public static String escapeQuotes(String str) {
     return str.replace("\"", "\\\"");
   }
+
+  /** The text, whose reading throws once the time is up (so that a regular expression over it can't run long). */
+  public static CharSequence newBombedCharSequence(CharSequence sequence, long delay) {
+    long deadline = System.currentTimeMillis() + delay;
+    return new CharSequence() {
+      @Override
+      public int length() {
+        return sequence.length();
+      }
+
+      @Override
+      public char charAt(int index) {
+        if (System.currentTimeMillis() > deadline) throw new com.intellij.openapi.progress.ProcessCanceledException();
+        return sequence.charAt(index);
+      }
+
+      @Override
+      public CharSequence subSequence(int start, int end) {
+        return newBombedCharSequence(sequence.subSequence(start, end), Math.max(0, deadline - System.currentTimeMillis()));
+      }
+
+      @Override
+      public String toString() {
+        return sequence.toString();
+      }
+    };
+  }
 }

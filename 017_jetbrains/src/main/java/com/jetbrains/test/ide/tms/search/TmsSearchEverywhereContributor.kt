@@ -128,10 +128,10 @@ class TmsSearchEverywhereContributor(
 }
 
 @NonNls
-const val commandPrefix = "/$command"
+private const val command = "tms"
 
 @NonNls
-private const val command = "tms"
+const val commandPrefix = "/$command"
 
 /**
  * Evaluates to 4, the length of "/tms".

@@ -7,7 +7,7 @@ import com.jetbrains.test.ide.TmsBundle
 /**
  * A symbol for a metadata key of a TMS element
  */
-internal data class TmsElementMetaKeySymbol(
+data class TmsElementMetaKeySymbol(
   val metaKeyText: String,
 ) : TmsSymbol {
   /**

@@ -7,7 +7,7 @@ import com.jetbrains.test.ide.TmsBundle
 /**
  * A symbol for a tag of a TMS element
  */
-internal data class TmsElementTagSymbol(
+data class TmsElementTagSymbol(
   val tagText: String,
 ): TmsSymbol {
   /**

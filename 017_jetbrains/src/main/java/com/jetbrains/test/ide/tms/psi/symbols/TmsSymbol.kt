@@ -9,7 +9,7 @@ import com.intellij.refactoring.rename.api.RenameTarget
 import com.intellij.refactoring.rename.symbol.RenameableSymbol
 import com.jetbrains.test.ide.TmsBundle
 
-internal interface TmsSymbol : PresentableSymbol, SearchTargetSymbol, RenameableSymbol {
+interface TmsSymbol : PresentableSymbol, SearchTargetSymbol, RenameableSymbol {
   val symbolText: String
 
   /**

@@ -1,7 +1,7 @@
 package com.jetbrains.test.ide.tms.data.local.gauge
 
 import com.intellij.psi.PsiElement
-import com.intellij.psi.util.getElementType
+import com.intellij.psi.util.elementType
 import com.intellij.refactoring.suggested.createSmartPointer
 import com.jetbrains.integrations.core.ImportedTestSuite
 import com.jetbrains.test.ide.tms.data.local.parseCommaSeparatedValues
@@ -70,7 +70,7 @@ internal class SpecPsiTsfModelBuilder {
     }
 
     override fun visitTags(o: SpecTags) {
-      parseCommaSeparatedValues(o.text, "Tags:") { builder.addTags(it) }
+      o.text.parseCommaSeparatedValues("Tags:") { builder.addTags(it) }
       super.visitTags(o)
     }
 

@@ -15,7 +15,7 @@ import com.jetbrains.test.ide.tms.psi.symbols.TmsSymbol
  * Base for references to TmsSymbol values inside a host element, with METADATA highlighting and no
  * completion.
  */
-internal abstract class TmsSymbolReference<TNode : PsiExternalReferenceHost, TSymbol : TmsSymbol>(
+abstract class TmsSymbolReference<TNode : PsiExternalReferenceHost, TSymbol : TmsSymbol>(
     protected val hostElement: TNode, elementText: String,
     private val rangeInElement: TextRange
 ) : PsiSymbolReference, PsiCompletableReference, PsiHighlightedReference {

@@ -25,8 +25,8 @@ class GenericTmsSymbolUsageSearcher : UsageSearcher {
      * Non-TMS targets return no queries at all. A TMS target with any other source symbol yields a
      * single empty query.
      */
-    override fun collectSearchRequests(parameters: UsageSearchParameters): Collection<Query<out Usage>> =
-        when (val target = parameters.target) {
+    override fun collectSearchRequests(parameters: UsageSearchParameters): Collection<Query<out Usage>> {
+        return when (val target = parameters.target) {
             is TmsSymbolSearchTarget ->
                 when (val sourceSymbol = target.sourceSymbol) {
                     is IdentifiableTestSpecificationElementSymbol ->
@@ -72,4 +72,5 @@ class GenericTmsSymbolUsageSearcher : UsageSearcher {
             else ->
                 return emptyList()
         }.mapping(PsiUsage.Companion::textUsage).let { listOf(it) }
+    }
 }

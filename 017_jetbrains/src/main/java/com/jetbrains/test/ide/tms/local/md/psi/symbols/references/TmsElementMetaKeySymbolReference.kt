@@ -15,7 +15,7 @@ import com.jetbrains.test.ide.tms.psi.symbols.TmsElementMetaKeySymbol
 import com.jetbrains.test.ide.tms.psi.symbols.references.TmsSymbolReference
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownParagraph
 
-internal class TmsElementMetaKeySymbolReference(
+class TmsElementMetaKeySymbolReference(
   hostElement: MarkdownParagraph,
   elementText: String,
   rangeInElement: TextRange,

@@ -14,7 +14,7 @@ import com.jetbrains.test.ide.tms.psi.symbols.TmsElementTagSymbol
 import com.jetbrains.test.ide.tms.psi.symbols.references.TmsSymbolReference
 import org.intellij.plugins.markdown.lang.psi.impl.MarkdownParagraph
 
-internal class TmsElementTagSymbolReference(
+class TmsElementTagSymbolReference(
   hostElement: MarkdownParagraph,
   elementText: String,
   rangeInElement: TextRange
@@ -28,7 +28,7 @@ internal class TmsElementTagSymbolReference(
     return listOf(TmsElementTagSymbol(referenceTextInElement))
   }
 
-  override fun getCompletionVariants(): Collection<LookupElement?> {
+  override fun getCompletionVariants(): Collection<LookupElement> {
     val icon = TestManagementIcons.Tag
     // Completion runs on a copy of the file, so tags are gathered from the original file when one
     // exists.

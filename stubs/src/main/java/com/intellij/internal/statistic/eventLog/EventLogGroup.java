@@ -1,0 +1,23 @@
+// Stand-in for the IDE host: a group of usage-statistics events. The host sends no statistics: logged events go nowhere.
+package com.intellij.internal.statistic.eventLog;
+
+import com.intellij.internal.statistic.eventLog.events.EventField;
+import com.intellij.internal.statistic.eventLog.events.EventId1;
+
+public class EventLogGroup {
+  private final String myId;
+  private final int myVersion;
+
+  public EventLogGroup(String id, int version) {
+    myId = id;
+    myVersion = version;
+  }
+
+  public String getId() { return myId; }
+
+  public int getVersion() { return myVersion; }
+
+  public <T> EventId1<T> registerEvent(String eventId, EventField<T> field) {
+    return new EventId1<>(this, eventId, field);
+  }
+}

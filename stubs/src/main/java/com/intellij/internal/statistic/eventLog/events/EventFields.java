@@ -1,0 +1,13 @@
+// Stand-in for the IDE host: makes fields of usage-statistics events.
+package com.intellij.internal.statistic.eventLog.events;
+
+import java.util.List;
+
+public final class EventFields {
+  private EventFields() {
+  }
+
+  public static StringEventField String(String name, List<String> allowedValues) {
+    return new StringEventField(name, allowedValues);
+  }
+}
