@@ -41,4 +41,14 @@ public class EventDispatcher<T extends EventListener> {
   public void removeListener(T listener) {
     myListeners.remove(listener);
   }
+
+  /** Adds the listener until the disposable is disposed. */
+  public void addListener(T listener, com.intellij.openapi.Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
+  }
+
+  public List<T> getListeners() {
+    return myListeners;
+  }
 }

@@ -2,4 +2,8 @@
 package com.intellij.psi.search;
 
 public abstract class SearchScope {
+  /** Whether the file is in the scope; a scope that names no files holds none. */
+  public boolean contains(com.intellij.openapi.vfs.VirtualFile file) {
+    return false;
+  }
 }

@@ -51,6 +51,10 @@ public class Content implements com.intellij.openapi.Disposable {
     myShouldDisposeContent = value;
   }
 
+  public boolean isShouldDisposeContent() {
+    return myShouldDisposeContent;
+  }
+
   @Override
   public void dispose() {
   }

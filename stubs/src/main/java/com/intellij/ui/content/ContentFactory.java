@@ -13,6 +13,10 @@ public class ContentFactory {
     }
   }
 
+  public static ContentFactory getInstance() {
+    return SERVICE.getInstance();
+  }
+
   public Content createContent(JComponent component, String displayName, boolean isLockable) {
     return new Content(component, displayName);
   }

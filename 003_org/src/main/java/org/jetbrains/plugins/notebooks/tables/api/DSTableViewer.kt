@@ -49,9 +49,9 @@ interface DSTableViewer : Disposable {
    */
   fun sortBy(sortKeys: List<RowSorter.SortKey>): DSTableViewer
 
-  fun getHierarchyRoot(): ColumnTreeNode?
+  val hierarchyRoot: ColumnTreeNode?
 
-  fun loadInChunks(indicator: ProgressIndicator?, offset: Int, limit: Int, onLoaded: (DSTableData, Boolean) -> Unit)
+  fun loadInChunks(indicator: ProgressIndicator?, offset: Int, limit: Int, onLoaded: (DSTableData?, Boolean) -> Unit)
 
   val dimensionText: String?
 
