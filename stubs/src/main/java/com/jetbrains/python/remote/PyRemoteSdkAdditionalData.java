@@ -4,7 +4,8 @@ package com.jetbrains.python.remote;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.util.PathMappingSettings;
 
-public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase implements SdkAdditionalData {
+public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase
+  implements SdkAdditionalData, com.intellij.remotesdk.RemoteSdkData {
   private PathMappingSettings myPathMappings = new PathMappingSettings();
 
   public PathMappingSettings getPathMappings() {
@@ -13,5 +14,46 @@ public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase imp
 
   public void setPathMappings(PathMappingSettings pathMappings) {
     myPathMappings = pathMappings;
+  }
+
+  // the older remote SDK API (RemoteSdkData): the SSH connection kept in the data itself
+  private String myHost;
+  private int myPort;
+  private boolean myAnonymous;
+  private String myUserName;
+  private String myPassword;
+  private boolean myStorePassword;
+  private String myPrivateKeyFile;
+  private String myKnownHostsFile;
+  private String myPassphrase;
+  private boolean myStorePassphrase;
+  private boolean myUseKeyPair;
+
+  @Override public String getHost() { return myHost; }
+  @Override public void setHost(String host) { myHost = host; }
+  @Override public int getPort() { return myPort; }
+  @Override public void setPort(int port) { myPort = port; }
+  @Override public boolean isAnonymous() { return myAnonymous; }
+  @Override public void setAnonymous(boolean anonymous) { myAnonymous = anonymous; }
+  @Override public String getUserName() { return myUserName; }
+  @Override public void setUserName(String userName) { myUserName = userName; }
+  @Override public String getPassword() { return myPassword; }
+  @Override public void setPassword(String password) { myPassword = password; }
+  @Override public boolean isStorePassword() { return myStorePassword; }
+  @Override public void setStorePassword(boolean storePassword) { myStorePassword = storePassword; }
+  @Override public String getPrivateKeyFile() { return myPrivateKeyFile; }
+  @Override public void setPrivateKeyFile(String privateKeyFile) { myPrivateKeyFile = privateKeyFile; }
+  @Override public String getKnownHostsFile() { return myKnownHostsFile; }
+  @Override public void setKnownHostsFile(String knownHostsFile) { myKnownHostsFile = knownHostsFile; }
+  @Override public String getPassphrase() { return myPassphrase; }
+  @Override public void setPassphrase(String passphrase) { myPassphrase = passphrase; }
+  @Override public boolean isStorePassphrase() { return myStorePassphrase; }
+  @Override public void setStorePassphrase(boolean storePassphrase) { myStorePassphrase = storePassphrase; }
+  @Override public boolean isUseKeyPair() { return myUseKeyPair; }
+  @Override public void setUseKeyPair(boolean useKeyPair) { myUseKeyPair = useKeyPair; }
+
+  @Override
+  public String getFullInterpreterPath() {
+    return "ssh://" + (myUserName == null ? "" : myUserName + "@") + myHost + ":" + myPort + (getInterpreterPath() == null ? "" : getInterpreterPath());
   }
 }

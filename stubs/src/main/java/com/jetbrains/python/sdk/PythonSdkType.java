@@ -29,6 +29,11 @@ public final class PythonSdkType {
     return path != null && new File(path).canExecute() ? new PyDetectedSdk(path) : null;
   }
 
+  /** The SDK table's Python SDKs (the host keeps no SDK table here). */
+  public static java.util.List<Sdk> getAllSdks() {
+    return java.util.Collections.emptyList();
+  }
+
   public static boolean isRemote(Sdk sdk) {
     return false;
   }

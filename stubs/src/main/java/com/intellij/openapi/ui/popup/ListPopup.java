@@ -11,4 +11,8 @@ public interface ListPopup {
   }
 
   void showInBestPositionFor(DataContext dataContext);
+
+  default void showInScreenCoordinates(java.awt.Component owner, java.awt.Point point) {
+    showInFocusCenter();
+  }
 }
