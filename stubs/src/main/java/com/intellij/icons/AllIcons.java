@@ -28,6 +28,7 @@ public final class AllIcons {
   public static final class Nodes {
     public static final Icon PpWeb = IconLoader.getIcon("/nodes/ppWeb.svg", AllIcons.class);
     public static final Icon Folder = IconLoader.getIcon("/nodes/folder.svg", AllIcons.class);
+    public static final Icon EmptyNode = IconLoader.getIcon("/nodes/emptyNode.svg", AllIcons.class);
   }
 
   public static final class Toolwindows {

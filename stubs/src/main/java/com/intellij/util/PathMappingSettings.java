@@ -55,4 +55,19 @@ public class PathMappingSettings {
   public PathMappingSettings(List<PathMapping> mappings) {
     myPathMappings.addAll(mappings);
   }
+
+  /** The remote path of a local one: the first mapping whose local root holds it, else the path as given. */
+  public String convertToRemote(String localPath) {
+    for (PathMapping mapping : myPathMappings) {
+      String local = mapping.getLocalRoot();
+      if (local != null && localPath.startsWith(local)) return mapping.getRemoteRoot() + localPath.substring(local.length());
+    }
+    return localPath;
+  }
+
+  public java.util.List<String> convertToRemote(java.util.Collection<String> localPaths) {
+    java.util.List<String> result = new ArrayList<>();
+    for (String path : localPaths) result.add(convertToRemote(path));
+    return result;
+  }
 }

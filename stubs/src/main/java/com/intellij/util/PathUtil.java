@@ -19,4 +19,10 @@ public class PathUtil {
     int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     return i <= 0 ? "" : path.substring(0, i);
   }
+
+  /** The path with forward slashes and its "." and ".." parts resolved. */
+  public static String getCanonicalPath(String path) {
+    if (path == null) return null;
+    return java.nio.file.Path.of(path.replace('\\', '/')).normalize().toString().replace('\\', '/');
+  }
 }

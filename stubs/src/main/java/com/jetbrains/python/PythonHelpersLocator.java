@@ -33,9 +33,8 @@ public class PythonHelpersLocator {
   }
 
   private static Path unpack(String resourceName) {
-    java.net.URL url = PythonHelpersLocator.class.getResource(RESOURCES + resourceName);
     // a folder of helpers (e.g. "pycharm"): its own folder under the root, its files unpacked when they are asked for
-    if (url != null && "file".equals(url.getProtocol()) && new File(url.getPath()).isDirectory()) {
+    if (PythonHelpersLocator.class.getResource(RESOURCES + resourceName + "/") != null) {
       try {
         return Files.createDirectories(unpacked().resolve(resourceName));
       }

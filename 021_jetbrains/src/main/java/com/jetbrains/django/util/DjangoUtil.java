@@ -1,6 +1,9 @@
 package com.jetbrains.django.util;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -210,18 +213,35 @@ public class DjangoUtil {
     return Integer.compare(actual[1], minor);
   }
 
-  /** Names the settings module (e.g. "mysite.settings") for the process, from the facet's settings file. */
-  public static void addPyCharmSettingsModule(@NotNull Module module, @NotNull Map<String, String> env) {
-    DjangoFacetConfiguration configuration = getConfiguration(module);
-    if (configuration == null || configuration.getSettingsFilePath() == null) return;
-    env.put(SETTINGS_MODULE_ENV, toModuleName(configuration.getSettingsFilePath()));
+  /** Names the settings module (e.g. "mysite.settings") for the process, from the facet's settings file; the environment given. */
+  public static Map<String, String> addPyCharmSettingsModule(@NotNull Module module, @NotNull Map<String, String> env) {
+    String settingsModule = getSettingsModule(module);
+    if (settingsModule != null) env.put(SETTINGS_MODULE_ENV, settingsModule);
+    return env;
   }
 
-  /** Names the manage module (e.g. "manage") for the process, from the manage script's path under the project root. */
-  public static void addPyCharmManageModule(@NotNull Module module, @NotNull Map<String, String> env) {
+  /** Names the manage module (e.g. "manage") for the process, from the manage script's path under the project root; the environment given. */
+  public static Map<String, String> addPyCharmManageModule(@NotNull Module module, @NotNull Map<String, String> env) {
     DjangoFacetConfiguration configuration = getConfiguration(module);
-    if (configuration == null || configuration.getManageFilePath() == null) return;
+    if (configuration == null || configuration.getManageFilePath() == null) return env;
     env.put(MANAGE_MODULE_ENV, toModuleName(configuration.getManageFilePath()));
+    return env;
+  }
+
+  /** The settings module (e.g. "mysite.settings") of the facet's settings file, or null. */
+  @Nullable
+  public static String getSettingsModule(@NotNull Module module) {
+    DjangoFacetConfiguration configuration = getConfiguration(module);
+    if (configuration == null || configuration.getSettingsFilePath() == null) return null;
+    return toModuleName(configuration.getSettingsFilePath());
+  }
+
+  /** An action that needs Django is shown and enabled only in a project with a Django module; its presentation. */
+  public static Presentation updateDjangoRequiredAction(@NotNull AnActionEvent e) {
+    Presentation presentation = e.getPresentation();
+    Project project = e.getData(CommonDataKeys.PROJECT);
+    presentation.setEnabledAndVisible(project != null && getDjangoModule(project) != null);
+    return presentation;
   }
 
   private static String toModuleName(String relativePath) {

@@ -29,4 +29,14 @@ public class BuildoutFacet {
   public static java.io.File findScript(BuildoutFacet facet, String name, com.intellij.openapi.vfs.VirtualFile baseDir) {
     return null;
   }
+
+  /** The folders buildout puts on the Python path. */
+  public java.util.List<String> getAdditionalPythonPath() {
+    return new java.util.ArrayList<>();
+  }
+
+  /** A Python statement that puts the folders first on sys.path. */
+  public String getPathPrependStatement(java.util.List<String> paths) {
+    return null;
+  }
 }

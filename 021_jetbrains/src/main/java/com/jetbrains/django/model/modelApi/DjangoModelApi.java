@@ -2,9 +2,19 @@ package com.jetbrains.django.model.modelApi;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtil;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.search.FilenameIndex;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.jetbrains.django.model.DjangoModel;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.util.DjangoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +28,27 @@ public class DjangoModelApi {
 
   private DjangoModelApi(@NotNull Module module) {
     myModule = module;
+  }
+
+  /** The model of the element's module. */
+  public DjangoModelApi(@NotNull PsiElement element) throws NoDjangoModuleException {
+    Module module = ModuleUtil.findModuleForPsiElement(element);
+    if (module == null || !DjangoFacet.isPresent(module)) throw new NoDjangoModuleException("No Django module for " + element);
+    myModule = module;
+  }
+
+  /** The model classes of the project: the top-level classes of its models.py files that descend from Django's Model. */
+  @NotNull
+  public List<DjangoModelClass> getModelClasses() {
+    List<DjangoModelClass> result = new ArrayList<DjangoModelClass>();
+    Project project = myModule.getProject();
+    for (PsiFile file : FilenameIndex.getFilesByName(project, "models.py", GlobalSearchScope.projectScope(project))) {
+      if (!(file instanceof PyFile)) continue;
+      for (PyClass pyClass : ((PyFile)file).getTopLevelClasses()) {
+        if (DjangoModel.isDjangoModelDescendant(pyClass)) result.add(new DjangoModelClass(pyClass));
+      }
+    }
+    return result;
   }
 
   /** The model of the element's module, or null when the module has no Django facet. */
