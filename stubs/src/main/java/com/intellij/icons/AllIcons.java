@@ -36,11 +36,16 @@ public final class AllIcons {
 
   public static final class RunConfigurations {
     public static final Icon TestNotRan = IconLoader.getIcon("/runConfigurations/testNotRan.svg", AllIcons.class);
+
+    public static final class TestState {
+      public static final Icon Run = IconLoader.getIcon("/runConfigurations/testState/run.svg", AllIcons.class);
+    }
   }
 
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
+    public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);
     public static final Icon Filter = IconLoader.getIcon("/general/filter.svg", AllIcons.class);
   }
 

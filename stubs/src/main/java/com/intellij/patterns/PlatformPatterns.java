@@ -8,6 +8,10 @@ public class PlatformPatterns extends StandardPatterns {
     return new PsiElementPattern.Capture<>(PsiElement.class);
   }
 
+  public static PsiElementPattern.Capture<PsiElement> psiElement(com.intellij.psi.tree.IElementType type) {
+    return psiElement().withElementType(type);
+  }
+
   public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) {
     return new PsiElementPattern.Capture<>(aClass);
   }

@@ -14,6 +14,10 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     return (Self)this;
   }
 
+  public Self withElementType(com.intellij.psi.tree.TokenSet types) {
+    return withCondition((o, context) -> ((PsiElement)o).getNode() != null && types.contains(((PsiElement)o).getNode().getElementType()));
+  }
+
   @SuppressWarnings("unchecked")
   public Self withText(ElementPattern<String> text) {
     return (Self)this;

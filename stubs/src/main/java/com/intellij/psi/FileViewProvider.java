@@ -17,6 +17,23 @@ public interface FileViewProvider {
     return null;
   }
 
+  /** The leaf at the offset in the tree of the given language. */
+  default PsiElement findElementAt(int offset, Language language) {
+    PsiFile file = getPsi(language);
+    return file == null ? null : file.findElementAt(offset);
+  }
+
+  /** The leaf at the offset in the tree of the view's language of that class. */
+  default PsiElement findElementAt(int offset, Class<? extends Language> language) {
+    if (language.isInstance(getBaseLanguage())) return findElementAt(offset, getBaseLanguage());
+    if (this instanceof MultiplePsiFilesPerDocumentFileViewProvider) {
+      for (Language each : ((MultiplePsiFilesPerDocumentFileViewProvider)this).getLanguages()) {
+        if (language.isInstance(each)) return findElementAt(offset, each);
+      }
+    }
+    return null;
+  }
+
   /** The document of the file (none for a file that is not on disk). */
   default com.intellij.openapi.editor.Document getDocument() {
     return getVirtualFile() == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(getVirtualFile());

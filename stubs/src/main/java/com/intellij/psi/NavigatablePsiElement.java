@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface NavigatablePsiElement extends PsiElement, com.intellij.pom.Navigatable {
+  String getName();
 }

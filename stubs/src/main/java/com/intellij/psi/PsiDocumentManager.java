@@ -26,6 +26,9 @@ public class PsiDocumentManager {
   public void commitAllDocuments() {
   }
 
+  public void commitDocument(Document document) {
+  }
+
   public synchronized PsiFile getPsiFile(Document document) {
     return myFiles.get(document);
   }

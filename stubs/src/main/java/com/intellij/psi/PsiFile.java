@@ -6,8 +6,13 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiFileSystemItem, Navigatable {
+public interface PsiFile extends PsiFileSystemItem, Navigatable, NavigatablePsiElement {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+  @Override
+  default boolean canNavigateToSource() {
+    return canNavigate();
+  }
 
   VirtualFile getVirtualFile();
 

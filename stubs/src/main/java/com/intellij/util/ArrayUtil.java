@@ -19,6 +19,12 @@ public class ArrayUtil {
     return collection.toArray(new String[0]);
   }
 
+  public static <T> T[] reverseArray(T[] array) {
+    T[] result = array.clone();
+    for (int i = 0; i < array.length; i++) result[i] = array[array.length - 1 - i];
+    return result;
+  }
+
   public static <T> boolean contains(T o, T[] objects) {
     for (T object : objects) if (java.util.Objects.equals(o, object)) return true;
     return false;

@@ -9,5 +9,6 @@ public interface PlatformIcons {
   Icon FIELD_ICON = IconLoader.getIcon("/nodes/field.png");
   Icon METHOD_ICON = IconLoader.getIcon("/nodes/method.png");
   Icon CLASS_ICON = IconLoader.getIcon("/nodes/class.png");
+  Icon XML_TAG_ICON = IconLoader.getIcon("/nodes/tag.png");
   Icon LIBRARY_ICON = IconLoader.getIcon("/nodes/ppLib.png");
 }

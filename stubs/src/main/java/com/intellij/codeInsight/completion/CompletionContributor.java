@@ -16,5 +16,21 @@ public abstract class CompletionContributor {
 
   public void beforeCompletion(CompletionInitializationContext context) { }
 
+  /** Runs the providers whose place takes the completion position. */
+  @SuppressWarnings("unchecked")
+  public void fillCompletionVariants(CompletionParameters parameters, CompletionResultSet result) {
+    for (Object[] provider : myProviders) {
+      com.intellij.util.ProcessingContext context = new com.intellij.util.ProcessingContext();
+      if (((ElementPattern<? extends PsiElement>)provider[1]).accepts(parameters.getPosition(), context)) {
+        ((CompletionProvider<CompletionParameters>)provider[2]).addCompletions(parameters, context, result);
+      }
+    }
+  }
+
+  /** What to do when one item is left; null: the host's default. */
+  public AutoCompletionDecision handleAutoCompletionPossibility(AutoCompletionContext context) {
+    return null;
+  }
+
   public static String getActionShortcut(String actionId) { return ""; }
 }

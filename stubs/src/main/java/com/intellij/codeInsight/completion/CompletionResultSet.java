@@ -7,10 +7,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompletionResultSet {
-  private final List<LookupElement> myItems = new ArrayList<>();
+  private final List<LookupElement> myItems;
+  private final String myPrefix;
+
+  public CompletionResultSet() {
+    this(new ArrayList<>(), "");
+  }
+
+  private CompletionResultSet(List<LookupElement> items, String prefix) {
+    myItems = items;
+    myPrefix = prefix;
+  }
+
+  /** Items that begin with the prefix, added to the same list. */
+  public CompletionResultSet withPrefixMatcher(String prefix) {
+    return new CompletionResultSet(myItems, prefix);
+  }
 
   public void addElement(LookupElement element) {
-    myItems.add(element);
+    if (element.getLookupString().startsWith(myPrefix)) myItems.add(element);
   }
 
   public void stopHere() { }

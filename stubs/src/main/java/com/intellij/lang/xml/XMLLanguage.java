@@ -9,4 +9,9 @@ public class XMLLanguage extends Language {
   private XMLLanguage() {
     super("XML");
   }
+
+  /** A language of the XML family (HTML, XHTML). */
+  protected XMLLanguage(String id) {
+    super(id);
+  }
 }

@@ -15,6 +15,10 @@ public abstract class ToggleAction extends AnAction {
     super(text, description, icon);
   }
 
+  protected ToggleAction(java.util.function.Supplier<String> text, java.util.function.Supplier<String> description, Icon icon) {
+    super(text.get(), description.get(), icon);
+  }
+
   public abstract boolean isSelected(AnActionEvent e);
 
   public abstract void setSelected(AnActionEvent e, boolean state);

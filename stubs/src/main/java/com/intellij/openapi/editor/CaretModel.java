@@ -5,4 +5,8 @@ public interface CaretModel {
   int getOffset();
   default void moveToOffset(int offset) {
   }
+
+  default VisualPosition getVisualPosition() {
+    return new VisualPosition(0, 0);
+  }
 }

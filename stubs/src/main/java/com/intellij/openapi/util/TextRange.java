@@ -52,6 +52,10 @@ public class TextRange {
     return text.substring(myStartOffset, myEndOffset);
   }
 
+  public boolean contains(TextRange range) {
+    return myStartOffset <= range.getStartOffset() && range.getEndOffset() <= myEndOffset;
+  }
+
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }

@@ -94,6 +94,11 @@ public class PsiTreeUtil {
     return true;
   }
 
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T> first, Class<? extends T> second) {
+    return (T)getParentOfType(element, new Class<?>[]{first, second});
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
     for (PsiElement parent = element == null ? null : element.getParent(); parent != null; parent = parent.getParent()) {
       if (aClass.isInstance(parent)) return aClass.cast(parent);

@@ -130,12 +130,20 @@ public class StringUtil {
     return s;
   }
 
+  public static String repeatSymbol(char c, int count) {
+    return String.valueOf(c).repeat(Math.max(count, 0));
+  }
+
   public static boolean isEmptyOrSpaces(String s) {
     return s == null || s.trim().isEmpty();
   }
 
   public static String notNullize(String s) {
     return s == null ? "" : s;
+  }
+
+  public static String notNullize(String s, String defaultValue) {
+    return s == null ? defaultValue : s;
   }
 
   public static String trim(String s) {

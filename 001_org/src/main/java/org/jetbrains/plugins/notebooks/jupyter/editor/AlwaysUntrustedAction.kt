@@ -9,7 +9,7 @@ import org.jetbrains.plugins.notebooks.jupyter.JupyterBundle
  * An always disabled checkbox action that is never selected.
  */
 @Suppress("ComponentNotRegistered")
-private class AlwaysUntrustedAction : CheckboxAction(
+internal class AlwaysUntrustedAction : CheckboxAction(
   JupyterBundle.messagePointer("jupyter.trust.text"),
   JupyterBundle.messagePointer("jupyter.always.untrusted.description"),
   null
