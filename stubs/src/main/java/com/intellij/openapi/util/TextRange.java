@@ -56,6 +56,10 @@ public class TextRange {
     return myStartOffset <= offset && offset <= myEndOffset;
   }
 
+  public boolean contains(TextRange range) {
+    return myStartOffset <= range.getStartOffset() && range.getEndOffset() <= myEndOffset;
+  }
+
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }
