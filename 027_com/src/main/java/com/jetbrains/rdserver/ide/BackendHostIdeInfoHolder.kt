@@ -24,10 +24,10 @@ class BackendHostIdeInfoHolder : RemoteClientSessionListener {
     // details.
     val hostIdeInfo = HostIdeInfo(
       productCode = ApplicationInfo.getInstance().build.productCode,
-      licenseeName = LicensingFacade.getInstance()?.metadata,
+      licenseMetadata = LicensingFacade.getInstance()?.metadata,
       osName = SystemInfoRt.OS_NAME,
       osVersion = SystemInfoRt.OS_VERSION,
-      machineId = getOrCreateLocalRdMachineId(),
+      rdMachineId = getOrCreateLocalRdMachineId(),
       eelOsFamily = when (LocalEelDescriptor.osFamily) {
         EelOsFamily.Posix -> RdEelOsFamily.Posix
         EelOsFamily.Windows -> RdEelOsFamily.Windows

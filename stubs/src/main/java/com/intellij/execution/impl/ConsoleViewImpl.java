@@ -13,8 +13,9 @@ import com.intellij.openapi.util.Key;
 
 import javax.swing.*;
 
-public class ConsoleViewImpl implements ConsoleView {
+public class ConsoleViewImpl implements ConsoleView, com.intellij.execution.ui.ObservableConsoleView {
   private final JTextArea myText = new JTextArea();
+  private final java.util.List<ChangeListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public ConsoleViewImpl(Project project, boolean viewer) {
     myText.setEditable(!viewer);
@@ -32,6 +33,18 @@ public class ConsoleViewImpl implements ConsoleView {
     Main.output().print(text);
     Main.output().flush();
     SwingUtilities.invokeLater(() -> myText.append(text));
+    for (ChangeListener listener : myListeners) listener.textAdded(text, contentType);
+  }
+
+  @Override
+  public void addChangeListener(ChangeListener listener, com.intellij.openapi.Disposable parent) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parent, () -> myListeners.remove(listener));
+  }
+
+  /** The console's editor; this console is a text area, with none. */
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return null;
   }
 
   @Override

@@ -33,6 +33,16 @@ public class DefaultActionGroup extends ActionGroup {
     return new ActionInGroup(this, action);
   }
 
+  /** Adds the action at the start or the end (the constraints' other anchors are not served). */
+  public ActionInGroup addAction(AnAction action, Constraints constraint, java.util.function.Function<AnAction, String> actionIds) {
+    if (constraint == Constraints.FIRST) myActions.add(0, action); else myActions.add(action);
+    return new ActionInGroup(this, action);
+  }
+
+  public void remove(AnAction action, String id) {
+    myActions.remove(action);
+  }
+
   public void addSeparator() {
   }
 

@@ -37,6 +37,21 @@ public class Presentation {
     myVisible = value;
   }
 
+  public static Presentation newTemplatePresentation() {
+    return new Presentation();
+  }
+
+  /** Takes the other's text, description and icon; with allFlags also its enabled and visible state. */
+  public void copyFrom(Presentation presentation, java.awt.Component customComponent, boolean allFlags) {
+    myText = presentation.myText;
+    myDescription = presentation.myDescription;
+    myIcon = presentation.myIcon;
+    if (allFlags) {
+      myEnabled = presentation.myEnabled;
+      myVisible = presentation.myVisible;
+    }
+  }
+
   public Presentation clone() {
     Presentation copy = new Presentation(myText);
     copy.myDescription = myDescription;

@@ -42,6 +42,10 @@ public class FileEditorManager {
     return null;
   }
 
+  /** Shows a component above the editor (no editor windows here: nothing is shown). */
+  public void addTopComponent(FileEditor editor, javax.swing.JComponent component) {
+  }
+
   public synchronized VirtualFile[] getOpenFiles() {
     return myOpenFiles.keySet().toArray(VirtualFile.EMPTY_ARRAY);
   }

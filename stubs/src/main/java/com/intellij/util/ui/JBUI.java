@@ -70,6 +70,10 @@ public final class JBUI {
       }
     }
 
+    public static final class Banner {
+      public static final Color FOREGROUND = Color.BLACK;
+    }
+
     public static final class Link {
       public static final class Foreground {
         public static final Color ENABLED = Color.BLUE;

@@ -4,4 +4,8 @@ package com.intellij.openapi.editor.markup;
 import com.intellij.openapi.editor.RangeMarker;
 
 public interface RangeHighlighter extends RangeMarker {
+  /** The colour key this highlighter paints with, or null. */
+  default com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributesKey() {
+    return null;
+  }
 }

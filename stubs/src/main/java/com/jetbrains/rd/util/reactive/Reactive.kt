@@ -13,6 +13,8 @@ interface IViewable<out T> {
 
 interface ISignal<T> : ISource<T> {
     fun fire(value: T)
+
+    operator fun invoke(value: T) = fire(value)
 }
 
 interface IAsyncSource<out T> : ISource<T> {

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: the rd protocol of a remote client's session (no client connects to this host, so none has one).
+package com.jetbrains.rdserver.core
+
+import com.intellij.openapi.client.ClientAppSession
+import com.jetbrains.rd.framework.IProtocol
+
+val ClientAppSession.protocol: IProtocol
+  get() = throw IllegalStateException("$this has no rd protocol: no remote client connects to this host")
