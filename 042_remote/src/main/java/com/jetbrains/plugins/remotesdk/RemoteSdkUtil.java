@@ -3,18 +3,30 @@ package com.jetbrains.plugins.remotesdk;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.remote.RemoteCredentials;
 import com.intellij.remotesdk.RemoteSdkData;
+import com.intellij.util.ui.UIUtil;
+import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
+import com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog;
+import com.jcraft.jsch.JSchException;
+import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
+import com.jetbrains.python.remote.transport.SshUtil;
 import org.jetbrains.annotations.NotNull;
 
+import javax.swing.JTextField;
+import java.awt.Component;
+import java.io.File;
 import java.util.List;
 
 /**
  * The remote SDK data of the SSH terminal's connectors (the older remote SDK API): copied between holders
- * and read from a deployment server's SFTP settings.
+ * and read from a deployment server's SFTP settings; for remote path browsing (the newer API's credentials):
+ * a connection test and an SFTP server to browse.
  */
 public class RemoteSdkUtil {
   public static void copyRemoteSdkData(@NotNull RemoteSdkData from, @NotNull RemoteSdkData to) {
@@ -55,5 +67,83 @@ public class RemoteSdkUtil {
     List<WebServerConfig> config = WebServersConfigManager.getInstance().getServers(true);
     Predicate<WebServerConfig> filter = input -> input.getFileTransferConfig().getAccessType() == AccessType.SFTP;
     return Lists.newArrayList(Iterables.filter(config, filter));
+  }
+
+  /**
+   * Connects to the host of the credentials over SSH; a failure is shown next to the component, a success
+   * only when asked.
+   */
+  public static boolean testConnection(@NotNull final Component component, @NotNull final RemoteCredentials data, final boolean reportOnSuccess) {
+    final FileTransferConfig config = createWebServer(data).getFileTransferConfig();
+    final String title = WDBundle.message("test.connection", config.getAccessType().getTitle());
+    String error = config.validateFast();
+    if (error == null) {
+      try {
+        SshUtil.connectJSch(toTransportData(data), component).disconnect();
+      }
+      catch (JSchException e) {
+        error = e.getMessage();
+      }
+    }
+    if (error == null) {
+      if (reportOnSuccess) {
+        UIUtil.invokeLaterIfNeeded(() -> Messages.showInfoMessage(component, WDBundle.message("connection.to.successful", data.getHost()), title));
+      }
+      return true;
+    }
+    final String failure = error;
+    UIUtil.invokeLaterIfNeeded(() -> Messages.showErrorDialog(component, WDBundle.message("connection.to.failed", data.getHost(), failure), title));
+    return false;
+  }
+
+  /**
+   * An SFTP server for the credentials, named after their host.
+   */
+  @NotNull
+  public static WebServerConfig createWebServer(@NotNull RemoteCredentials data) {
+    final WebServerConfig server = new WebServerConfig();
+    server.setName(data.getHost());
+    final FileTransferConfig config = server.getFileTransferConfig();
+    config.setAccessType(AccessType.SFTP);
+    config.setHost(data.getHost());
+    config.setPort(data.getPort());
+    config.setAnonymous(data.isAnonymous());
+    config.setUserName(data.getUserName());
+    config.setPassword(data.getPassword(), data.isStorePassword());
+    config.setUseKeyPair(data.isUseKeyPair());
+    config.setPrivateKeyFile(data.getPrivateKeyFile());
+    config.setPassphrase(data.getPassphrase(), data.isStorePassphrase());
+    return server;
+  }
+
+  /**
+   * Opens the server browser at the field's path; the caller reads the chosen path once it ended with OK.
+   */
+  @NotNull
+  public static ServerBrowserDialog showBrowseRemoteDialog(@NotNull final String title,
+                                                           @NotNull final JTextField field,
+                                                           final boolean foldersOnly,
+                                                           @NotNull final WebServerConfig server) {
+    final WebServerConfig.RemotePath initialPath = new WebServerConfig.RemotePath(field.getText());
+    final ServerBrowserDialog d = new ServerBrowserDialog(field, server, title, foldersOnly, FileTransferConfig.Origin.Default, initialPath);
+    d.show();
+    return d;
+  }
+
+  private static PythonRemoteSdkAdditionalData toTransportData(RemoteCredentials data) {
+    final PythonRemoteSdkAdditionalData result = new PythonRemoteSdkAdditionalData();
+    result.setHost(data.getHost());
+    result.setPort(data.getPort());
+    result.setAnonymous(data.isAnonymous());
+    result.setUserName(data.getUserName());
+    result.setPassword(data.getPassword());
+    result.setStorePassword(data.isStorePassword());
+    result.setUseKeyPair(data.isUseKeyPair());
+    result.setPrivateKeyFile(data.getPrivateKeyFile());
+    result.setPassphrase(data.getPassphrase());
+    result.setStorePassphrase(data.isStorePassphrase());
+    // the credentials name no known hosts: the user's
+    result.setKnownHostsFile(new File(new File(System.getProperty("user.home"), ".ssh"), "known_hosts").getPath());
+    return result;
   }
 }

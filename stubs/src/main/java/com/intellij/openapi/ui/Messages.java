@@ -90,6 +90,10 @@ public class Messages {
     print(title, message);
   }
 
+  public static void showInfoMessage(Component parent, String message, String title) {
+    print(title, message);
+  }
+
   public static void showErrorDialog(Component parent, String message) {
     print(null, message);
   }
