@@ -84,6 +84,15 @@ public class RunManager {
     return null;
   }
 
+  /** A configuration of the factory under that name, not yet added. */
+  public RunnerAndConfigurationSettings createRunConfiguration(String name, ConfigurationFactory factory) {
+    RunnerAndConfigurationSettings settings = createConfiguration(factory);
+    if (settings.getConfiguration() instanceof com.intellij.execution.configurations.RunConfigurationBase) {
+      ((com.intellij.execution.configurations.RunConfigurationBase)settings.getConfiguration()).setName(name);
+    }
+    return settings;
+  }
+
   public RunnerAndConfigurationSettings createConfiguration(ConfigurationFactory factory) {
     RunConfiguration configuration = factory.createTemplateConfiguration(myProject);
     return new RunnerAndConfigurationSettings() {

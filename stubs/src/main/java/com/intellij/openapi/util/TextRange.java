@@ -56,6 +56,10 @@ public class TextRange {
     return myStartOffset <= range.getStartOffset() && range.getEndOffset() <= myEndOffset;
   }
 
+  public boolean containsOffset(int offset) {
+    return myStartOffset <= offset && offset <= myEndOffset;
+  }
+
   public boolean contains(int offset) {
     return myStartOffset <= offset && offset < myEndOffset;
   }

@@ -8,6 +8,10 @@ public class PyElementVisitor extends PsiElementVisitor {
     visitElement(node);
   }
 
+  public void visitPyFile(PyFile node) {
+    visitFile(node);
+  }
+
   public void visitPyFunction(PyFunction node) {
     visitElement(node);
   }

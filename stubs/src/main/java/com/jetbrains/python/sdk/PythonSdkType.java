@@ -14,6 +14,16 @@ public final class PythonSdkType {
     return findLocalCPython(module);
   }
 
+  /** The interpreter of the element's module (of the project's first module when the element is in none). */
+  public static Sdk getSdk(com.intellij.psi.PsiElement element) {
+    Module module = com.intellij.openapi.module.ModuleUtilCore.findModuleForPsiElement(element);
+    if (module == null) {
+      Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(element.getProject()).getModules();
+      module = modules.length == 0 ? null : modules[0];
+    }
+    return module == null ? null : findPythonSdk(module);
+  }
+
   public static Sdk findLocalCPython(Module module) {
     for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
       for (String name : new String[]{"python3", "python"}) {
@@ -27,6 +37,11 @@ public final class PythonSdkType {
   /** The interpreter at that path (any interpreter on this machine), null for none. */
   public static Sdk findSdkByPath(String path) {
     return path != null && new File(path).canExecute() ? new PyDetectedSdk(path) : null;
+  }
+
+  /** The SDK table's Python SDKs (the host keeps no SDK table here). */
+  public static java.util.List<Sdk> getAllSdks() {
+    return java.util.Collections.emptyList();
   }
 
   public static boolean isRemote(Sdk sdk) {
