@@ -22,4 +22,9 @@ public class DefaultGutterIconNavigationHandler<T extends PsiElement> implements
   @Override
   public void navigate(MouseEvent e, T elt) {
   }
+
+  /** How the targets are shown in the chooser. */
+  protected javax.swing.ListCellRenderer createListCellRenderer() {
+    return new javax.swing.DefaultListCellRenderer();
+  }
 }
