@@ -56,4 +56,16 @@ public class FileDocumentManager {
   public Document[] getUnsavedDocuments() {
     return new Document[0];
   }
+
+  /** Gives the document its file's text again (unsaved changes are lost). */
+  public synchronized void reloadFromDisk(Document document) {
+    VirtualFile file = getFile(document);
+    if (file == null || !file.isValid()) return;
+    try {
+      document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+    }
+    catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
 }

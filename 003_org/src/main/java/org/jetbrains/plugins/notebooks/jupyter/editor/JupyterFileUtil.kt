@@ -9,4 +9,4 @@ import org.jetbrains.plugins.notebooks.core.impl.file.notebook
  * are a kind of Python count as Python.
  */
 fun isPythonNotebook(virtualFile: BackedNotebookVirtualFile?): Boolean =
-  virtualFile?.notebook?.language?.isKindOf(PythonLanguage.INSTANCE) == true
+  virtualFile?.notebook?.getLanguage()?.isKindOf(PythonLanguage.INSTANCE) == true
