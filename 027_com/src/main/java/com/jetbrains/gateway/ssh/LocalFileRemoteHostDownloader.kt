@@ -37,7 +37,7 @@ class LocalFileRemoteHostDownloader(private val localArchivePath: Path) :
     remoteArchiveLocation: ShellArgument.RemotePath,
     availableSpace: Long
   ) {
-    check(remoteArchiveLocation.isRooted) { "Download location must be rooted. Download location: '$remoteArchiveLocation'" }
+    check(remoteArchiveLocation.isRooted()) { "Download location must be rooted. Download location: '$remoteArchiveLocation'" }
     val archiveSupported = hostAccessor.canUnarchive(remoteArchiveLocation)
     check(archiveSupported.isDependencyPresent) { "Cannot unarchive IDE on the remote host: ${archiveSupported.errorMessage}" }
     val fileSize = Files.size(localArchivePath)

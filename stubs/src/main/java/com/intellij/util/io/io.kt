@@ -36,3 +36,6 @@ inline fun <T> AutoCloseable.runClosingOnFailure(task: () -> T): T {
     throw e
   }
 }
+
+/** Opens the file for writing (created or truncated). */
+fun java.nio.file.Path.outputStream(): java.io.OutputStream = java.nio.file.Files.newOutputStream(this)

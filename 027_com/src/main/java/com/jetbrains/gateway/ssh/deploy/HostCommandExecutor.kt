@@ -39,7 +39,7 @@ interface HostCommandExecutor {
     mergeStderrIntoStdout: Boolean = false,
     useTty: Boolean = true,
     stringifier: (Array<ShellArgument>) -> String = { args -> UnixShellFacade.stringifyCommandLineImpl(args, true) },
-  ): CommandExecutionResultWithRawStreams?
+  ): CommandExecutionResultWithRawStreams
 
   val userData: UserDataHolder
 }

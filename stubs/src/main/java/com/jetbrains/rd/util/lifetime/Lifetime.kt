@@ -43,3 +43,14 @@ class LifetimeDefinition : Lifetime() {
 
 val Lifetime.isAlive: Boolean get() = this.isAlive
 val Lifetime.isNotAlive: Boolean get() = !isAlive
+
+/** Runs [block] under a new lifetime that ends when the block returns or throws. */
+inline fun <T> Lifetime.Companion.using(block: (Lifetime) -> T): T {
+    val definition = LifetimeDefinition()
+    try {
+        return block(definition.lifetime)
+    }
+    finally {
+        definition.terminate()
+    }
+}

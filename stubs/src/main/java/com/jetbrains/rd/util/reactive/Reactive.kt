@@ -87,7 +87,14 @@ open class OptProperty<T : Any>() : IOptProperty<T> {
 
 enum class AddRemove { Add, Remove }
 
-interface IViewableList<T> : List<T>
+interface IViewableList<T> : List<T> {
+    sealed class Event<T> {
+        class Add<T>(val index: Int, val newValue: T) : Event<T>()
+    }
+
+    /** Reports the list's later changes to [handler] while [lifetime] lives; the plain list reports none. */
+    fun advise(lifetime: Lifetime, handler: (Event<T>) -> Unit) {}
+}
 interface IMutableViewableList<T> : IViewableList<T>, MutableList<T>
 open class ViewableList<T>(private val storage: MutableList<T> = ArrayList()) : IMutableViewableList<T>, MutableList<T> by storage
 
