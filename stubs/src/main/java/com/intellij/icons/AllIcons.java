@@ -8,6 +8,7 @@ import javax.swing.*;
 public final class AllIcons {
   public static final class Actions {
     public static final Icon Execute = IconLoader.getIcon("/actions/execute.png", AllIcons.class);
+    public static final Icon Find = IconLoader.getIcon("/actions/find.png", AllIcons.class);
     public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
     public static final Icon Pause = IconLoader.getIcon("/actions/pause.png", AllIcons.class);
     public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
@@ -25,9 +26,16 @@ public final class AllIcons {
     public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
   }
 
+  public static final class Ide {
+    public static final Icon Link = IconLoader.getIcon("/ide/link.svg", AllIcons.class);
+  }
+
   public static final class Nodes {
+    public static final Icon Constant = IconLoader.getIcon("/nodes/constant.svg", AllIcons.class);
     public static final Icon PpWeb = IconLoader.getIcon("/nodes/ppWeb.svg", AllIcons.class);
     public static final Icon Folder = IconLoader.getIcon("/nodes/folder.svg", AllIcons.class);
+    public static final Icon EmptyNode = IconLoader.getIcon("/nodes/emptyNode.svg", AllIcons.class);
+    public static final Icon DataTables = IconLoader.getIcon("/nodes/dataTables.svg", AllIcons.class);
   }
 
   public static final class Toolwindows {
@@ -36,11 +44,16 @@ public final class AllIcons {
 
   public static final class RunConfigurations {
     public static final Icon TestNotRan = IconLoader.getIcon("/runConfigurations/testNotRan.svg", AllIcons.class);
+
+    public static final class TestState {
+      public static final Icon Run = IconLoader.getIcon("/runConfigurations/testState/run.svg", AllIcons.class);
+    }
   }
 
   public static final class General {
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
+    public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);
     public static final Icon Filter = IconLoader.getIcon("/general/filter.svg", AllIcons.class);
   }
 

@@ -29,8 +29,18 @@ public final class PythonSdkType {
     return path != null && new File(path).canExecute() ? new PyDetectedSdk(path) : null;
   }
 
+  /** The SDK table's Python SDKs (the host keeps no SDK table here). */
+  public static java.util.List<Sdk> getAllSdks() {
+    return java.util.Collections.emptyList();
+  }
+
   public static boolean isRemote(Sdk sdk) {
     return false;
+  }
+
+  /** The older form: whether the interpreter at that path is a remote one. */
+  public static boolean isRemote(String sdkHome) {
+    return isRemote(findSdkByPath(sdkHome));
   }
 
   public static String getSkeletonsPath(String basePath, String sdkHome) {

@@ -130,12 +130,20 @@ public class StringUtil {
     return s;
   }
 
+  public static String repeatSymbol(char c, int count) {
+    return String.valueOf(c).repeat(Math.max(count, 0));
+  }
+
   public static boolean isEmptyOrSpaces(String s) {
     return s == null || s.trim().isEmpty();
   }
 
   public static String notNullize(String s) {
     return s == null ? "" : s;
+  }
+
+  public static String notNullize(String s, String defaultValue) {
+    return s == null ? defaultValue : s;
   }
 
   public static String trim(String s) {
@@ -226,5 +234,32 @@ public class StringUtil {
   /** Quotes escaped with a backslash. */
   public static String escapeQuotes(String str) {
     return str.replace("\"", "\\\"");
+  }
+
+  /** The text, whose reading throws once the time is up (so that a regular expression over it can't run long). */
+  public static CharSequence newBombedCharSequence(CharSequence sequence, long delay) {
+    long deadline = System.currentTimeMillis() + delay;
+    return new CharSequence() {
+      @Override
+      public int length() {
+        return sequence.length();
+      }
+
+      @Override
+      public char charAt(int index) {
+        if (System.currentTimeMillis() > deadline) throw new com.intellij.openapi.progress.ProcessCanceledException();
+        return sequence.charAt(index);
+      }
+
+      @Override
+      public CharSequence subSequence(int start, int end) {
+        return newBombedCharSequence(sequence.subSequence(start, end), Math.max(0, deadline - System.currentTimeMillis()));
+      }
+
+      @Override
+      public String toString() {
+        return sequence.toString();
+      }
+    };
   }
 }
