@@ -115,7 +115,8 @@ final class Opener {
         problems.add(line(problem.getPsiElement(), tool.getShortName(), problem.getDescriptionTemplate()));
       }
     }
-    for (String problem : problems) myOut.println("  " + problem);
+    // the same highlighting given twice (an annotator visiting an element's subtree runs for its ancestors, too) shows once
+    for (String problem : new java.util.LinkedHashSet<>(problems)) myOut.println("  " + problem);
     if (problems.isEmpty()) myOut.println("  none");
     List<String> words = Spellchecking.words(language, elements);
     if (words != null) {

@@ -2,4 +2,10 @@
 package com.intellij.psi;
 
 public class PsiInvalidElementAccessException extends RuntimeException {
+  public PsiInvalidElementAccessException() {
+  }
+
+  public PsiInvalidElementAccessException(PsiElement element) {
+    super(String.valueOf(element));
+  }
 }

@@ -3,6 +3,13 @@
 package com.jetbrains.python;
 
 import com.jetbrains.python.psi.PyElementType;
+import com.jetbrains.python.psi.PyFromImportStatement;
+import com.jetbrains.python.psi.PyImportElement;
+import com.jetbrains.python.psi.PyStubElementType;
+import com.jetbrains.python.psi.impl.stubs.PyFromImportStatementElementType;
+import com.jetbrains.python.psi.impl.stubs.PyImportElementElementType;
+import com.jetbrains.python.psi.stubs.PyFromImportStatementStub;
+import com.jetbrains.python.psi.stubs.PyImportElementStub;
 import com.jetbrains.python.psi.impl.PyNamedParameterImpl;
 import com.jetbrains.python.psi.impl.PyParameterListImpl;
 
@@ -33,11 +40,25 @@ public interface PyElementTypes {
   PyElementType ASSIGNMENT_STATEMENT = new PyElementType("ASSIGNMENT_STATEMENT");
   PyElementType AUG_ASSIGNMENT_STATEMENT = new PyElementType("AUG_ASSIGNMENT_STATEMENT");
   PyElementType IMPORT_STATEMENT = new PyElementType("IMPORT_STATEMENT");
-  PyElementType FROM_IMPORT_STATEMENT = new PyElementType("FROM_IMPORT_STATEMENT");
-  PyElementType IMPORT_ELEMENT = new PyElementType("IMPORT_ELEMENT");
+  PyStubElementType<PyFromImportStatementStub, PyFromImportStatement> FROM_IMPORT_STATEMENT =
+    new PyFromImportStatementElementType("FROM_IMPORT_STATEMENT");
+  PyStubElementType<PyImportElementStub, PyImportElement> IMPORT_ELEMENT = new PyImportElementElementType("IMPORT_ELEMENT");
   PyElementType STAR_IMPORT_ELEMENT = new PyElementType("STAR_IMPORT_ELEMENT");
   PyElementType SIMPLE_STATEMENT = new PyElementType("SIMPLE_STATEMENT");
   PyElementType COMPOUND_STATEMENT = new PyElementType("COMPOUND_STATEMENT");
   PyElementType FUNCTION_DECLARATION = new PyElementType("FUNCTION_DECLARATION");
-  PyElementType STATEMENT_LIST = new PyElementType("STATEMENT_LIST");
+  PyElementType STATEMENT_LIST = new PyElementType("STATEMENT_LIST", com.jetbrains.python.psi.impl.PyStatementListImpl::new);
+  PyElementType PASS_STATEMENT = new PyElementType("PASS_STATEMENT");
+  PyElementType FOR_PART = new PyElementType("FOR_PART");
+  PyElementType IF_PART_IF = new PyElementType("IF_PART_IF");
+  PyElementType IF_PART_ELIF = new PyElementType("IF_PART_ELIF");
+  PyElementType ELSE_PART = new PyElementType("ELSE_PART");
+  PyElementType CLASS_DECLARATION = new PyElementType("CLASS_DECLARATION");
+  PyElementType DECORATOR_LIST = new PyElementType("DECORATOR_LIST");
+  PyElementType DECORATOR_CALL = new PyElementType("DECORATOR_CALL");
+  PyElementType ANNOTATION = new PyElementType("ANNOTATION");
+  PyElementType SLICE_ITEM = new PyElementType("SLICE_ITEM");
+  PyElementType SLICE_EXPRESSION = new PyElementType("SLICE_EXPRESSION");
+  PyElementType TUPLE_PARAMETER = new PyElementType("TUPLE_PARAMETER");
+  PyElementType SINGLE_STAR_PARAMETER = new PyElementType("SINGLE_STAR_PARAMETER");
 }

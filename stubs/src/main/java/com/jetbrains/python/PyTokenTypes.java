@@ -46,6 +46,7 @@ public class PyTokenTypes {
   public static final PyElementType WITH_KEYWORD = new PyElementType("WITH_KEYWORD");
   public static final PyElementType WHILE_KEYWORD = new PyElementType("WHILE_KEYWORD");
   public static final PyElementType YIELD_KEYWORD = new PyElementType("YIELD_KEYWORD");
+  public static final PyElementType NONE_KEYWORD = new PyElementType("NONE_KEYWORD");
 
   public static final PyElementType INTEGER_LITERAL = new PyElementType("INTEGER_LITERAL");
   public static final PyElementType FLOAT_LITERAL = new PyElementType("FLOAT_LITERAL");
@@ -111,6 +112,8 @@ public class PyTokenTypes {
     ELSE_KEYWORD, EXCEPT_KEYWORD, EXEC_KEYWORD, FINALLY_KEYWORD, FOR_KEYWORD, FROM_KEYWORD, GLOBAL_KEYWORD, IF_KEYWORD, IMPORT_KEYWORD,
     IN_KEYWORD, IS_KEYWORD, LAMBDA_KEYWORD, NOT_KEYWORD, OR_KEYWORD, PASS_KEYWORD, PRINT_KEYWORD, RAISE_KEYWORD, RETURN_KEYWORD,
     TRY_KEYWORD, WITH_KEYWORD, WHILE_KEYWORD, YIELD_KEYWORD);
+
+  public static final TokenSet END_OF_STATEMENT = TokenSet.create(STATEMENT_BREAK, SEMICOLON);
 
   public static final TokenSet STRING_NODES = TokenSet.create(SINGLE_QUOTED_STRING, TRIPLE_QUOTED_STRING);
 

@@ -8,6 +8,8 @@ public class LookupElementBuilder extends LookupElement  {
   private LookupElementBuilder(String lookupString) { this(lookupString, null); }
   public static LookupElementBuilder create(String lookupString) { return new LookupElementBuilder(lookupString); }
   /** An item for the object, shown and typed as the lookup string (the object itself is not kept here). */
+  /** A variant for a named element, looked up by its name. */
+  public static LookupElementBuilder create(com.intellij.psi.PsiNamedElement element) { return new LookupElementBuilder(element.getName()); }
   public static LookupElementBuilder create(Object object, String lookupString) { return new LookupElementBuilder(lookupString); }
   public Object getObject() { return myLookupString; }
   public LookupElementBuilder setBold(boolean bold) { return this; }

@@ -53,6 +53,10 @@ public class QualifiedName extends com.jetbrains.python.psi.impl.PyQualifiedName
     return new QualifiedName(myComponents.subList(Math.min(count, myComponents.size()), myComponents.size()));
   }
 
+  public QualifiedName removeLastComponent() {
+    return new QualifiedName(myComponents.subList(0, Math.max(0, myComponents.size() - 1)));
+  }
+
   public QualifiedName append(QualifiedName other) {
     List<String> components = new ArrayList<>(myComponents);
     components.addAll(other.myComponents);

@@ -74,9 +74,52 @@ public class ExpressionParsing extends Parsing {
     return true;
   }
 
+  /** An expression with no trailing error where there is none; false (nothing consumed) where none starts here. */
+  public boolean parseExpressionOptional() {
+    PsiBuilder.Marker tuple = myBuilder.mark();
+    if (!parseSingleExpression(false)) {
+      tuple.drop();
+      return false;
+    }
+    boolean isTuple = false;
+    while (atToken(PyTokenTypes.COMMA)) {
+      isTuple = true;
+      myBuilder.advanceLexer();
+      if (!parseSingleExpression(false)) break;
+    }
+    if (isTuple) tuple.done(PyElementTypes.TUPLE_EXPRESSION);
+    else tuple.drop();
+    return true;
+  }
+
+  protected boolean parseTupleExpression(boolean stopOnIn, boolean isTargetExpression, boolean oldTest) {
+    return parseExpression(stopOnIn, isTargetExpression);
+  }
+
+  protected boolean parseORTestExpression(boolean stopOnIn, boolean isTargetExpression) {
+    return parseBinaryExpression();
+  }
+
+  /** String literals (adjacent ones joined) as one expression; false where there is none. */
+  public boolean parseStringLiteralExpression() {
+    if (!PyTokenTypes.STRING_NODES.contains(myBuilder.getTokenType())) return false;
+    PsiBuilder.Marker literal = myBuilder.mark();
+    while (PyTokenTypes.STRING_NODES.contains(myBuilder.getTokenType())) myBuilder.advanceLexer();
+    literal.done(PyElementTypes.STRING_LITERAL_EXPRESSION);
+    return true;
+  }
+
+  /** The rest of a subscription whose "[" was read after exprStart and before sliceItemStart: slices and indexes up to "]". */
+  public void parseSliceEnd(PsiBuilder.Marker exprStart, PsiBuilder.Marker sliceItemStart) {
+    parseSliceOrSubscription();
+    sliceItemStart.done(PyElementTypes.SLICE_ITEM);
+    checkMatches(PyTokenTypes.RBRACKET, "']' expected");
+    exprStart.done(PyElementTypes.SLICE_EXPRESSION);
+  }
+
   private boolean parseBinaryExpression() {
     PsiBuilder.Marker expr = myBuilder.mark();
-    if (!parseUnaryExpression()) {
+    if (!parseUnaryExpression(false)) {
       expr.drop();
       return false;
     }
@@ -85,7 +128,7 @@ public class ExpressionParsing extends Parsing {
       myBuilder.advanceLexer();
       if (notIn) checkMatches(PyTokenTypes.IN_KEYWORD, "'in' expected");
       else if (atToken(PyTokenTypes.NOT_KEYWORD)) myBuilder.advanceLexer(); // "is not"
-      if (!parseUnaryExpression()) myBuilder.error("expression expected");
+      if (!parseUnaryExpression(false)) myBuilder.error("expression expected");
       expr.done(PyElementTypes.BINARY_EXPRESSION);
       expr = expr.precede();
     }
@@ -93,11 +136,12 @@ public class ExpressionParsing extends Parsing {
     return true;
   }
 
-  private boolean parseUnaryExpression() {
+  /** A prefix operation or a member expression; dialects add their own prefix forms. */
+  protected boolean parseUnaryExpression(boolean stopOnCommaAsTupleArgument) {
     if (PREFIX_OPERATIONS.contains(myBuilder.getTokenType())) {
       PsiBuilder.Marker expr = myBuilder.mark();
       myBuilder.advanceLexer();
-      if (!parseUnaryExpression()) myBuilder.error("expression expected");
+      if (!parseUnaryExpression(stopOnCommaAsTupleArgument)) myBuilder.error("expression expected");
       expr.done(PyElementTypes.PREFIX_EXPRESSION);
       return true;
     }
@@ -177,9 +221,15 @@ public class ExpressionParsing extends Parsing {
   private void parseComprehension() {
     while (matchToken(PyTokenTypes.FOR_KEYWORD)) {
       parseExpression(true, true);
-      checkMatches(PyTokenTypes.IN_KEYWORD, "'in' expected");
-      parseBinaryExpression();
+      parseComprehensionRange(true);
       while (matchToken(PyTokenTypes.IF_KEYWORD)) parseBinaryExpression();
+    }
+  }
+
+  /** "in y" after the target of a comprehension's "for". */
+  protected void parseComprehensionRange(boolean fromUnparenthesizedTuple) {
+    if (checkMatches(PyTokenTypes.IN_KEYWORD, "'in' expected")) {
+      if (!parseORTestExpression(false, false)) myBuilder.error("expression expected");
     }
   }
 

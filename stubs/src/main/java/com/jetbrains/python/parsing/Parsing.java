@@ -39,6 +39,45 @@ public class Parsing {
     return false;
   }
 
+  protected boolean atToken(IElementType type, String tokenText) {
+    return myBuilder.getTokenType() == type && tokenText.equals(myBuilder.getTokenText());
+  }
+
+  protected boolean atAnyOfTokens(IElementType... types) {
+    IElementType current = myBuilder.getTokenType();
+    for (IElementType type : types) {
+      if (current == type) return true;
+    }
+    return false;
+  }
+
+  protected void nextToken() {
+    myBuilder.advanceLexer();
+  }
+
+  protected void assertCurrentToken(IElementType type) {
+    assert myBuilder.getTokenType() == type;
+  }
+
+  /** The current token as a node of its own of the given type. */
+  protected static void buildTokenElement(IElementType type, PsiBuilder builder) {
+    PsiBuilder.Marker marker = builder.mark();
+    builder.advanceLexer();
+    marker.done(type);
+  }
+
+  protected ExpressionParsing getExpressionParser() {
+    return myContext.getExpressionParser();
+  }
+
+  public StatementParsing getStatementParser() {
+    return myContext.getStatementParser();
+  }
+
+  protected FunctionParsing getFunctionParser() {
+    return myContext.getFunctionParser();
+  }
+
   /** Whether the token is no Python token (e.g. the template's own around Python code), where Python code ends. */
   protected boolean atForeignToken() {
     IElementType type = myBuilder.getTokenType();

@@ -21,6 +21,10 @@ public class ParsingContext {
     myScopes.push(emptyParsingScope());
   }
 
+  public ParsingContext(PsiBuilder builder, LanguageLevel languageLevel, StatementParsing.FUTURE futureFlag) {
+    this(builder, languageLevel);
+  }
+
   public PsiBuilder getBuilder() {
     return myBuilder;
   }

@@ -8,10 +8,38 @@ public class ParsingScope {
   }
 
   protected ParsingScope copy() {
-    return createInstance();
+    ParsingScope result = createInstance();
+    result.mySuite = mySuite;
+    result.myClass = myClass;
+    result.myFunction = myFunction;
+    return result;
   }
 
   private boolean mySuite;
+  private boolean myClass;
+  private boolean myFunction;
+
+  /** A copy of this scope inside (or outside) a class body. */
+  public ParsingScope withClass(boolean isClass) {
+    ParsingScope result = copy();
+    result.myClass = isClass;
+    return result;
+  }
+
+  /** A copy of this scope inside (or outside) a function body. */
+  public ParsingScope withFunction(boolean isFunction) {
+    ParsingScope result = copy();
+    result.myFunction = isFunction;
+    return result;
+  }
+
+  public boolean isClass() {
+    return myClass;
+  }
+
+  public boolean isFunction() {
+    return myFunction;
+  }
 
   /** A copy of this scope inside a suite (an indented block). */
   public ParsingScope withSuite() {

@@ -18,11 +18,26 @@ public class StatementParsing extends Parsing {
     PyTokenTypes.RAISE_KEYWORD, PyTokenTypes.ASSERT_KEYWORD, PyTokenTypes.GLOBAL_KEYWORD, PyTokenTypes.PRINT_KEYWORD, PyTokenTypes.EXEC_KEYWORD,
     PyTokenTypes.YIELD_KEYWORD);
 
+  /** The "from __future__" imports that change how code parses. */
+  public enum FUTURE { ABSOLUTE_IMPORT, DIVISION, GENERATORS, NESTED_SCOPES, WITH_STATEMENT, PRINT_FUNCTION }
+
+  protected final FUTURE myFutureFlag;
+
   public StatementParsing(ParsingContext context) {
+    this(context, null);
+  }
+
+  public StatementParsing(ParsingContext context, FUTURE futureFlag) {
     super(context);
+    myFutureFlag = futureFlag;
   }
 
   public void parseStatement() {
+    parseStatement(myContext.getScope());
+  }
+
+  /** One statement in the given scope; subclasses (dialects) take over the statements of their own. */
+  public void parseStatement(ParsingScope scope) {
     int start = myBuilder.getCurrentOffset();
     IElementType type = myBuilder.getTokenType();
     if (type == PyTokenTypes.STATEMENT_BREAK || type == PyTokenTypes.SEMICOLON) {
@@ -30,10 +45,25 @@ public class StatementParsing extends Parsing {
       return;
     }
     if (type == PyTokenTypes.DEF_KEYWORD) {
-      parseFunctionDeclaration();
+      getFunctionParser().parseFunctionDeclaration(myBuilder.mark());
+    }
+    else if (type == PyTokenTypes.AT) {
+      getFunctionParser().parseDecoratedDeclaration(scope);
+    }
+    else if (type == PyTokenTypes.CLASS_KEYWORD) {
+      parseClassDeclaration(myBuilder.mark(), scope);
+    }
+    else if (type == PyTokenTypes.FOR_KEYWORD) {
+      PsiBuilder.Marker statement = myBuilder.mark();
+      parseForPart(scope);
+      if (atToken(PyTokenTypes.ELSE_KEYWORD)) parseElsePart(scope);
+      statement.done(PyElementTypes.COMPOUND_STATEMENT);
+    }
+    else if (type == PyTokenTypes.FROM_KEYWORD) {
+      parseFromImportStatement(scope);
     }
     else if (COMPOUND_KEYWORDS.contains(type)) {
-      parseCompoundStatement();
+      parseCompoundStatement(scope);
     }
     else {
       parseSimpleStatement();
@@ -55,21 +85,9 @@ public class StatementParsing extends Parsing {
       statement.done(PyElementTypes.IMPORT_STATEMENT);
     }
     else if (type == PyTokenTypes.FROM_KEYWORD) {
-      myBuilder.advanceLexer();
-      while (matchToken(PyTokenTypes.DOT)) { }
-      if (atToken(PyTokenTypes.IDENTIFIER)) parseDottedName();
-      checkMatches(PyTokenTypes.IMPORT_KEYWORD, "'import' expected");
-      if (atToken(PyTokenTypes.MULT)) {
-        PsiBuilder.Marker star = myBuilder.mark();
-        myBuilder.advanceLexer();
-        star.done(PyElementTypes.STAR_IMPORT_ELEMENT);
-      }
-      else {
-        boolean parenthesized = matchToken(PyTokenTypes.LPAR);
-        parseImportElements(true);
-        if (parenthesized) checkMatches(PyTokenTypes.RPAR, "')' expected");
-      }
-      statement.done(PyElementTypes.FROM_IMPORT_STATEMENT);
+      statement.drop();
+      parseFromImportStatement(myContext.getScope());
+      return;
     }
     else if (SIMPLE_KEYWORDS.contains(type)) {
       myBuilder.advanceLexer();
@@ -106,7 +124,133 @@ public class StatementParsing extends Parsing {
     }
   }
 
+  /** "from a.b import c as d, e" or "from a import *", with the node types checkFromImportKeyword gives. */
+  protected void parseFromImportStatement(ParsingScope scope) {
+    PsiBuilder.Marker statement = myBuilder.mark();
+    myBuilder.advanceLexer();
+    while (matchToken(PyTokenTypes.DOT)) { }
+    if (atToken(PyTokenTypes.IDENTIFIER)) parseDottedName();
+    ImportTypes types = checkFromImportKeyword();
+    if (atToken(PyTokenTypes.MULT)) {
+      PsiBuilder.Marker star = myBuilder.mark();
+      myBuilder.advanceLexer();
+      star.done(types.starElement);
+    }
+    else {
+      boolean parenthesized = matchToken(PyTokenTypes.LPAR);
+      parseImportElements(true, types.element);
+      if (parenthesized) checkMatches(PyTokenTypes.RPAR, "')' expected");
+    }
+    checkEndOfStatement(scope);
+    statement.done(types.statement);
+  }
+
+  /** The keyword after the module of a from-import, and the node types of the statement, its names and its star. */
+  protected ImportTypes checkFromImportKeyword() {
+    checkMatches(PyTokenTypes.IMPORT_KEYWORD, "'import' expected");
+    return new ImportTypes(PyElementTypes.FROM_IMPORT_STATEMENT, PyElementTypes.IMPORT_ELEMENT, PyElementTypes.STAR_IMPORT_ELEMENT);
+  }
+
+  protected static class ImportTypes {
+    public final IElementType statement;
+    public final IElementType element;
+    public final IElementType starElement;
+
+    public ImportTypes(IElementType statement, IElementType element, IElementType starElement) {
+      this.statement = statement;
+      this.element = element;
+      this.starElement = starElement;
+    }
+  }
+
+  /** "import a.b as c, d" (or a dialect's own import keyword) as a statement of the given node types. */
+  protected void parseImportStatement(ParsingScope scope, IElementType statementType, IElementType elementType) {
+    PsiBuilder.Marker statement = myBuilder.mark();
+    myBuilder.advanceLexer();
+    parseImportElements(false, elementType);
+    checkEndOfStatement(scope);
+    statement.done(statementType);
+  }
+
+  /** A statement of one keyword ("pass", "break", ...). */
+  protected void parseKeywordStatement(PsiBuilder builder, IElementType statementType, ParsingScope scope) {
+    PsiBuilder.Marker statement = builder.mark();
+    builder.advanceLexer();
+    checkEndOfStatement(scope);
+    statement.done(statementType);
+  }
+
+  /** The end of a simple statement: its line break, a semicolon, or the end of the block or of the code. */
+  protected void checkEndOfStatement(ParsingScope scope) {
+    if (matchToken(PyTokenTypes.STATEMENT_BREAK) || matchToken(PyTokenTypes.SEMICOLON)) return;
+    if (myBuilder.eof() || atToken(PyTokenTypes.DEDENT) || atForeignToken()) return;
+    PsiBuilder.Marker error = myBuilder.mark();
+    while (!atStatementEnd()) myBuilder.advanceLexer();
+    error.error("end of statement expected");
+    matchToken(PyTokenTypes.STATEMENT_BREAK);
+  }
+
+  /** "if c: ... elif c: ... else: ...", with the given keywords (a dialect's own, too) and node type. */
+  protected void parseIfStatement(IElementType ifKeyword, IElementType elifKeyword, IElementType elseKeyword, IElementType elementType,
+                                  ParsingScope scope) {
+    PsiBuilder.Marker statement = myBuilder.mark();
+    PsiBuilder.Marker part = myBuilder.mark();
+    myBuilder.advanceLexer();
+    getExpressionParser().parseExpression();
+    checkMatches(PyTokenTypes.COLON, "':' expected");
+    parseSuite(part, PyElementTypes.IF_PART_IF, scope);
+    while (atToken(elifKeyword)) {
+      part = myBuilder.mark();
+      myBuilder.advanceLexer();
+      getExpressionParser().parseExpression();
+      checkMatches(PyTokenTypes.COLON, "':' expected");
+      parseSuite(part, PyElementTypes.IF_PART_ELIF, scope);
+    }
+    if (atToken(elseKeyword)) parseElsePart(scope);
+    statement.done(elementType);
+  }
+
+  private void parseElsePart(ParsingScope scope) {
+    PsiBuilder.Marker part = myBuilder.mark();
+    myBuilder.advanceLexer();
+    checkMatches(PyTokenTypes.COLON, "':' expected");
+    parseSuite(part, PyElementTypes.ELSE_PART, scope);
+  }
+
+  /** "for x in y: ..." without its else part. */
+  protected void parseForPart(ParsingScope scope) {
+    PsiBuilder.Marker part = myBuilder.mark();
+    myBuilder.advanceLexer();
+    ExpressionParsing expressions = getExpressionParser();
+    expressions.parseExpression(true, true);
+    checkMatches(PyTokenTypes.IN_KEYWORD, "'in' expected");
+    expressions.parseExpression();
+    checkMatches(PyTokenTypes.COLON, "':' expected");
+    parseSuite(scope);
+    part.done(PyElementTypes.FOR_PART);
+  }
+
+  /** "class C(bases): ..." from its keyword; the marker (before any decorators) becomes the class. */
+  public void parseClassDeclaration(PsiBuilder.Marker classMarker, ParsingScope scope) {
+    myBuilder.advanceLexer();
+    checkMatches(PyTokenTypes.IDENTIFIER, "class name expected");
+    if (atToken(PyTokenTypes.LPAR)) getExpressionParser().parseArgumentList();
+    else myBuilder.mark().done(PyElementTypes.ARGUMENT_LIST);
+    checkMatches(PyTokenTypes.COLON, "':' expected");
+    parseSuite(classMarker, PyElementTypes.CLASS_DECLARATION, scope.withClass(true));
+  }
+
+  /** The suite after a colon, then the marker done as the statement of the given type. */
+  public void parseSuite(PsiBuilder.Marker endMarker, IElementType elementType, ParsingScope scope) {
+    parseSuite(scope);
+    endMarker.done(elementType);
+  }
+
   private void parseImportElements(boolean fromImport) {
+    parseImportElements(fromImport, PyElementTypes.IMPORT_ELEMENT);
+  }
+
+  private void parseImportElements(boolean fromImport, IElementType elementType) {
     do {
       PsiBuilder.Marker element = myBuilder.mark();
       if (fromImport) {
@@ -131,7 +275,7 @@ public class StatementParsing extends Parsing {
         checkMatches(PyTokenTypes.IDENTIFIER, "name expected");
         alias.done(PyElementTypes.TARGET_EXPRESSION);
       }
-      element.done(PyElementTypes.IMPORT_ELEMENT);
+      element.done(elementType);
     }
     while (matchToken(PyTokenTypes.COMMA));
   }
@@ -150,47 +294,27 @@ public class StatementParsing extends Parsing {
     }
   }
 
-  private void parseFunctionDeclaration() {
-    PsiBuilder.Marker function = myBuilder.mark();
-    myBuilder.advanceLexer();
-    checkMatches(PyTokenTypes.IDENTIFIER, "function name expected");
-    new FunctionParsing(myContext).parseParameterList();
-    if (matchToken(PyTokenTypes.RARROW)) getExpressionParser().parseSingleExpression(false);
-    checkMatches(PyTokenTypes.COLON, "':' expected");
-    parseSuite();
-    function.done(PyElementTypes.FUNCTION_DECLARATION);
-  }
-
-  private void parseCompoundStatement() {
+  private void parseCompoundStatement(ParsingScope scope) {
     PsiBuilder.Marker statement = myBuilder.mark();
     IElementType keyword = myBuilder.getTokenType();
     myBuilder.advanceLexer();
     ExpressionParsing expressions = getExpressionParser();
-    if (keyword == PyTokenTypes.FOR_KEYWORD) {
-      expressions.parseExpression(true, true);
-      checkMatches(PyTokenTypes.IN_KEYWORD, "'in' expected");
-      expressions.parseExpression();
-    }
-    else if (keyword == PyTokenTypes.CLASS_KEYWORD) {
-      checkMatches(PyTokenTypes.IDENTIFIER, "class name expected");
-      if (atToken(PyTokenTypes.LPAR)) expressions.parseArgumentList();
-    }
-    else if (!atToken(PyTokenTypes.COLON)) {
+    if (!atToken(PyTokenTypes.COLON)) {
       expressions.parseExpression();
       if (matchToken(PyTokenTypes.AS_KEYWORD)) expressions.parseExpression(false, true);
     }
     checkMatches(PyTokenTypes.COLON, "':' expected");
-    parseSuite();
+    parseSuite(scope);
     statement.done(PyElementTypes.COMPOUND_STATEMENT);
   }
 
   /** The statements after a colon: on the same line, or on the indented lines that follow. */
-  private void parseSuite() {
+  public void parseSuite(ParsingScope scope) {
     PsiBuilder.Marker suite = myBuilder.mark();
     if (atToken(PyTokenTypes.STATEMENT_BREAK)) {
       myBuilder.advanceLexer();
       if (matchToken(PyTokenTypes.INDENT)) {
-        while (!myBuilder.eof() && !atToken(PyTokenTypes.DEDENT) && !atForeignToken()) parseStatement();
+        while (!myBuilder.eof() && !atToken(PyTokenTypes.DEDENT) && !atForeignToken()) parseStatement(scope);
         matchToken(PyTokenTypes.DEDENT);
       }
       else {
@@ -209,7 +333,8 @@ public class StatementParsing extends Parsing {
            atToken(PyTokenTypes.INDENT) || atForeignToken();
   }
 
-  private ExpressionParsing getExpressionParser() {
+  @Override
+  protected ExpressionParsing getExpressionParser() {
     return myContext.getExpressionParser();
   }
 }

@@ -19,7 +19,7 @@ import com.jetbrains.python.psi.types.TypeEvalContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface PyClass extends PyElement {
+public interface PyClass extends PyElement, PyStatement {
   String getName();
 
   String getQualifiedName();

@@ -4,4 +4,8 @@ package com.jetbrains.python.psi;
 import com.intellij.psi.PsiElement;
 
 public interface PyElement extends PsiElement {
+  /** The element's name, where it has one. */
+  default String getName() {
+    return null;
+  }
 }

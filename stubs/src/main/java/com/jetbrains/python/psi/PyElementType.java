@@ -12,7 +12,19 @@ public class PyElementType extends IElementType {
   private final Function<ASTNode, PsiElement> myPsiMaker;
 
   public PyElementType(String debugName) {
-    this(debugName, null);
+    this(debugName, (Function<ASTNode, PsiElement>)null);
+  }
+
+  /** A node type whose nodes are PSI of the given class, made by its constructor that takes the node. */
+  public PyElementType(String debugName, Class<? extends PsiElement> psiClass) {
+    this(debugName, node -> {
+      try {
+        return psiClass.getConstructor(ASTNode.class).newInstance(node);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("No PSI for " + debugName + ": " + e, e);
+      }
+    });
   }
 
   public PyElementType(String debugName, Function<ASTNode, PsiElement> psiMaker) {

@@ -2,9 +2,9 @@
 package com.jetbrains.python.psi;
 
 import com.intellij.lang.Language;
-import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.tree.IStubFileElementType;
 
-public class PyFileElementType extends IFileElementType {
+public class PyFileElementType extends IStubFileElementType {
   public PyFileElementType(Language language) {
     super(language);
   }

@@ -1,7 +1,7 @@
 // Stand-in for the IDE host (the Python plug-in): a Python function.
 package com.jetbrains.python.psi;
 
-public interface PyFunction extends PyElement, Callable, com.intellij.pom.Navigatable, PyCallable, PyPossibleClassMember {
+public interface PyFunction extends PyElement, PyStatement, Callable, com.intellij.pom.Navigatable, PyCallable, PyPossibleClassMember {
   String getName();
 
   PyDecoratorList getDecoratorList();

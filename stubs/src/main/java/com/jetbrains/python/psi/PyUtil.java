@@ -52,6 +52,12 @@ public class PyUtil {
   }
 
   /** The module's source roots. */
+  /** The source roots of the element's module (none where it stands in no module). */
+  public static java.util.List<VirtualFile> getSourceRoots(com.intellij.psi.PsiElement element) {
+    Module module = com.intellij.openapi.module.ModuleUtilCore.findModuleForPsiElement(element);
+    return module == null ? java.util.List.of() : getSourceRoots(module);
+  }
+
   public static java.util.List<VirtualFile> getSourceRoots(Module module) {
     return java.util.List.of(com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getSourceRoots());
   }

@@ -15,6 +15,7 @@ import com.jetbrains.cython.psi.CythonIncludeStatement;
 import com.jetbrains.cython.psi.CythonMacroDefStatement;
 import com.jetbrains.cython.psi.CythonMacroIfStatement;
 import com.jetbrains.cython.psi.CythonNameDecl;
+import com.jetbrains.cython.psi.CythonNewExpression;
 import com.jetbrains.cython.psi.CythonProperty;
 import com.jetbrains.cython.psi.CythonSimpleBaseTypeDecl;
 import com.jetbrains.cython.psi.CythonSizeOfExpression;
@@ -87,6 +88,7 @@ public interface CythonElementTypes {
 
   PyElementType ADDRESS_EXPRESSION = new PyElementType("CYTHON_ADDRESS_EXPRESSION", CythonAddressExpression.class);
   PyElementType TYPECAST_EXPRESSION = new PyElementType("CYTHON_TYPECAST_EXPRESSION", CythonTypeCastExpression.class);
+  PyElementType NEW_EXPRESSION = new PyElementType("CYTHON_NEW_EXPRESSION", CythonNewExpression.class);
   PyElementType SIZEOF_EXPRESSION = new PyElementType("CYTHON_SIZEOF_EXPRESSION", CythonSizeOfExpression.class);
 
   PyElementType MACRO_DEF_STATEMENT = new PyElementType("CYTHON_MACRO_DEF_STATEMENT", CythonMacroDefStatement.class);
@@ -99,6 +101,11 @@ public interface CythonElementTypes {
   PyElementType PROPERTY_DECLARATION = new PyElementType("CYTHON_PROPERTY_DECL", CythonProperty.class);
 
   PyElementType CALLING_CONVENTION_DECL = new PyElementType("CYTHON_CALLING_CONVENTION_DECL", CythonCallingConventionDecl.class);
+
+  /**
+   * Names in Cython code; like Python's own references, they make no PSI of their own here.
+   */
+  PyElementType REFERENCE_EXPRESSION = new PyElementType("CYTHON_REFERENCE_EXPRESSION");
 
   PyElementType STAR_CIMPORT_ELEMENT = new PyElementType("STAR_IMPORT_ELEMENT", CythonStarCImportElement.class);
 

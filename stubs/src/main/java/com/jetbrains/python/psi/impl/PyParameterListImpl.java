@@ -15,11 +15,15 @@ public class PyParameterListImpl extends ASTWrapperPsiElement implements PyParam
     super(node);
   }
 
+  public PyParameterListImpl(com.jetbrains.python.psi.stubs.PyParameterListStub stub, com.intellij.psi.stubs.IStubElementType nodeType) {
+    super(null);
+  }
+
   @Override
   public PyParameter[] getParameters() {
     List<PyParameter> result = new ArrayList<>();
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (child.getElementType() == PyElementTypes.NAMED_PARAMETER) result.add((PyParameter)child.getPsi());
+      if (child.getElementType() == PyElementTypes.NAMED_PARAMETER || child.getPsi() instanceof PyParameter) result.add((PyParameter)child.getPsi());
     }
     return result.toArray(new PyParameter[0]);
   }

@@ -5,4 +5,9 @@ import com.intellij.openapi.project.Project;
 
 public interface QualifiedNameResolveContext {
   Project getProject();
+
+  /** The file the import stands in (none known here). */
+  default com.intellij.psi.PsiFile getFootholdFile() {
+    return null;
+  }
 }

@@ -15,6 +15,18 @@ public class QualifiedNameResolverImpl {
     return this;
   }
 
+  public QualifiedNameResolverImpl fromElement(com.intellij.psi.PsiElement element) {
+    return this;
+  }
+
+  public QualifiedNameResolverImpl withoutForeign() {
+    return this;
+  }
+
+  public com.intellij.psi.PsiElement firstResult() {
+    return null;
+  }
+
   public QualifiedNameResolverImpl withSdk(Sdk sdk) {
     return this;
   }

@@ -8,7 +8,7 @@ import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.stubs.PyClassNameIndex;
 
 public class PyClassTypeImpl extends UserDataHolderBase implements PyClassType {
-  private final PyClass myClass;
+  protected final PyClass myClass;
   private final boolean myIsDefinition;
 
   public PyClassTypeImpl(PyClass source, boolean isDefinition) {

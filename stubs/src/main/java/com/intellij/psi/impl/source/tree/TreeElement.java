@@ -87,6 +87,7 @@ public abstract class TreeElement implements ASTNode {
       PsiElement psi = definition == null ? null : definition.createElement(this);
       // Python's nodes in another language's file (a template's code) make their PSI as Python's parser definition does
       if (psi == null && myType instanceof com.jetbrains.python.psi.PyElementType) psi = ((com.jetbrains.python.psi.PyElementType)myType).createElement(this);
+      if (psi == null && myType instanceof com.jetbrains.python.psi.PyStubElementType) psi = ((com.jetbrains.python.psi.PyStubElementType<?, ?>)myType).createElement(this);
       if (psi == null && myType instanceof com.jetbrains.python.psi.impl.stubs.PyFunctionElementType) psi = ((com.jetbrains.python.psi.impl.stubs.PyFunctionElementType)myType).createElement(this);
       myPsi = psi != null ? psi : new ASTWrapperPsiElement(this);
     }

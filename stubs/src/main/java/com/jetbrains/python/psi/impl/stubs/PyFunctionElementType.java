@@ -4,13 +4,12 @@ package com.jetbrains.python.psi.impl.stubs;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
-import com.jetbrains.python.PythonLanguage;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.stubs.PyFunctionStub;
 
-public class PyFunctionElementType extends IStubElementType {
+public class PyFunctionElementType extends com.jetbrains.python.psi.PyStubElementType<PyFunctionStub, PyFunction> {
   public PyFunctionElementType(String debugName) {
-    super(debugName, PythonLanguage.INSTANCE);
+    super(debugName);
   }
 
   public PsiElement createElement(ASTNode node) {

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host (the Python plug-in): the stub of a ImportStatement (none are built here).
+package com.jetbrains.python.psi.stubs;
+
+public interface PyImportStatementStub {
+}
