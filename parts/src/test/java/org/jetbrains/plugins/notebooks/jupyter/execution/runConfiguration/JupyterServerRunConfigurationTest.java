@@ -5,6 +5,7 @@ import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
@@ -70,7 +71,8 @@ class JupyterServerRunConfigurationTest {
     }
     finally {
       descriptor.getProcessHandler().destroyProcess();
-      descriptor.getProcessHandler().waitFor();
+      // A server that ignores the stop signal while it starts up is killed, so that the run never hangs here.
+      if (!descriptor.getProcessHandler().waitFor(30_000)) ((OSProcessHandler)descriptor.getProcessHandler()).getProcess().destroyForcibly();
     }
   }
 
