@@ -28,6 +28,13 @@ public class LineMarkerInfo<T extends PsiElement> {
     myNavigationHandler = navHandler;
   }
 
+  /** A mark with a provider of its name for screen readers. */
+  public LineMarkerInfo(T element, TextRange range, Icon icon, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment,
+                        java.util.function.Supplier<String> accessibleNameProvider) {
+    this(element, range, icon, tooltipProvider, navHandler, alignment);
+  }
+
   public T getElement() {
     return myElement;
   }

@@ -9,6 +9,10 @@ import java.util.Collection;
 import java.util.List;
 
 public class PsiSymbolReferenceService {
+  public static PsiSymbolReferenceService getService() {
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getService(PsiSymbolReferenceService.class);
+  }
+
   public Collection<? extends PsiSymbolReference> getReferences(PsiExternalReferenceHost element, PsiSymbolReferenceHints hints) {
     List<PsiSymbolReference> result = new ArrayList<>();
     for (Registry.Entry entry : Registry.entries("com.intellij.psi.symbolReferenceProvider")) {

@@ -11,7 +11,7 @@ import com.intellij.model.psi.PsiSymbolReferenceService
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.jetbrains.test.ide.tms.local.md.data.psi.symbols.references.TmsTestAssigneePsiSymbolReference
 import com.jetbrains.test.ide.tms.local.md.data.psi.symbols.references.TmsTestStatusPsiSymbolReference
 import com.jetbrains.test.ide.tms.local.md.psi.symbols.references.TmsElementTagSymbolReference

@@ -13,7 +13,7 @@ import org.intellij.plugins.markdown.lang.psi.impl.MarkdownListItem
 
 class LocalTmsLineMarkerProvider : LineMarkerProvider {
   override fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? {
-    if (element.language != MarkdownLanguage) return null
+    if (element.language != MarkdownLanguage.INSTANCE) return null
     val containingFileName = element.containingFile.name
     // Only the file-name suffix picks the marker set: "x.t.md" is a suite and "x.r.md" is a run.
     // Other Markdown files get no markers.
