@@ -38,11 +38,6 @@ public class AnActionEvent {
     return myDataContext.getData(key);
   }
 
-  /** The input event the action came from (none: the start performs actions without one). */
-  public java.awt.event.InputEvent getInputEvent() {
-    return null;
-  }
-
   public DataContext getDataContext() {
     return myDataContext;
   }
