@@ -3,37 +3,18 @@ package com.jetbrains.cython.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.python.psi.PyTypedElement;
-import com.jetbrains.python.psi.impl.PyElementImpl;
 import com.jetbrains.python.psi.types.PyType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * One declared C variable (or struct field, or enum item) of a declaration list.
  */
-public class CythonVariable extends PyElementImpl implements CythonNamedElement, PyTypedElement {
+public class CythonVariable extends CythonNamedElementImpl implements PyTypedElement {
   public CythonVariable(ASTNode node) {
     super(node);
-  }
-
-  @Override
-  @Nullable
-  public CythonNameDecl getNameDecl() {
-    return findChildByClass(CythonNameDecl.class);
-  }
-
-  @Override
-  public String getName() {
-    final ASTNode nameNode = CythonPsiUtil.getNameNode(this);
-    return nameNode != null ? nameNode.getText() : null;
-  }
-
-  public PsiElement setName(@NotNull String name) throws IncorrectOperationException {
-    return CythonPsiUtil.setName(this, name);
   }
 
   @Override
