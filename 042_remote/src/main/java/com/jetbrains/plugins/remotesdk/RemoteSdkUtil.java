@@ -1,8 +1,5 @@
 package com.jetbrains.plugins.remotesdk;
 
-import com.google.common.base.Predicate;
-import com.google.common.collect.Iterables;
-import com.google.common.collect.Lists;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remotesdk.RemoteSdkData;
@@ -11,9 +8,9 @@ import com.jetbrains.plugins.webDeployment.WDBundle;
 import com.jetbrains.plugins.webDeployment.config.AccessType;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
-import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 import com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog;
 import com.jcraft.jsch.JSchException;
+import com.jetbrains.python.remote.PyRemoteSdkUtil;
 import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.transport.SshUtil;
 import org.jetbrains.annotations.NotNull;
@@ -64,9 +61,7 @@ public class RemoteSdkUtil {
    */
   @NotNull
   public static List<WebServerConfig> getSftpServerList() {
-    List<WebServerConfig> config = WebServersConfigManager.getInstance().getServers(true);
-    Predicate<WebServerConfig> filter = input -> input.getFileTransferConfig().getAccessType() == AccessType.SFTP;
-    return Lists.newArrayList(Iterables.filter(config, filter));
+    return PyRemoteSdkUtil.getSftpServerList();
   }
 
   /**
