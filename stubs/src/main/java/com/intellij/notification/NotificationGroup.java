@@ -20,6 +20,11 @@ public class NotificationGroup {
     return createNotification("", content, type, null);
   }
 
+  public Notification createNotification(String content, com.intellij.openapi.ui.MessageType type) {
+    return createNotification(content, type == com.intellij.openapi.ui.MessageType.ERROR ? NotificationType.ERROR
+                                       : type == com.intellij.openapi.ui.MessageType.WARNING ? NotificationType.WARNING : NotificationType.INFORMATION);
+  }
+
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }

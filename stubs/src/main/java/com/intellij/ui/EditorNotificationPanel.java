@@ -14,6 +14,10 @@ public class EditorNotificationPanel extends JPanel {
     add(myLabel);
   }
 
+  public EditorNotificationPanel() {
+    add(myLabel);
+  }
+
   public String getText() {
     return myLabel.getText();
   }

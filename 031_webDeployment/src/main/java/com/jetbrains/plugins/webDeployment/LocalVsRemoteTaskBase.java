@@ -27,8 +27,8 @@ public abstract class LocalVsRemoteTaskBase extends RemoteHostTask {
   public LocalVsRemoteTaskBase(@NotNull final Project project, @NotNull final String title,
                                final WebServerConfig server, final String toolWindowId,
                                final VirtualFile localFile) {
-    // Always starts in background, using the project's revision tracker and CUSTOM mode.
-    super(project, server, PublishConfig.getInstance(project), title, true, ProjectDeploymentRevisionTracker.getInstance(project), DeploymentMode.CUSTOM);
+    // Always starts in background, using the project's revision tracker (032's RemoteHostTask runs in CUSTOM mode).
+    super(project, server, PublishConfig.getInstance(project), title, true, ProjectDeploymentRevisionTracker.getInstance(project));
     myToolWindowId = toolWindowId;
     myLocalFile = localFile;
   }

@@ -115,13 +115,17 @@ public abstract class CompareLocalVsRemoteTask extends RemoteHostTask {
      * 3-byte BOM decode from offset 3 over 7 bytes.
      */
     public static DiffContent createRemoteContent(byte[] remoteBytes, VirtualFile localFile) throws IOException {
-        if (localFile.getFileType().isBinary()) {
-            return new BinaryContent(remoteBytes, localFile.getCharset(), localFile.getFileType());
+        return createRemoteContent(remoteBytes, localFile.getCharset(), localFile.getFileType());
+    }
+
+    public static DiffContent createRemoteContent(byte[] remoteBytes, Charset charset, com.intellij.openapi.fileTypes.FileType fileType)
+        throws IOException {
+        if (fileType.isBinary()) {
+            return new BinaryContent(remoteBytes, charset, fileType);
         }
-        Charset charset = localFile.getCharset();
         int bom = CharsetToolkit.getBOMLength(remoteBytes, charset);
         String text = new String(remoteBytes, bom, remoteBytes.length - bom, charset.name());
-        SimpleContent content = new SimpleContent(text, localFile.getFileType());
+        SimpleContent content = new SimpleContent(text, fileType);
         content.setCharset(charset);
         content.setBOM(CharsetToolkit.getBom(charset));
         return content;

@@ -17,4 +17,10 @@ public interface DeploymentConfigChangeListener extends EventListener {
    * Informs listeners that deployment config options have been changed.
    */
   void optionsChanged();
+
+  /**
+   * A server's excluded paths changed.
+   */
+  default void excludedPathsChanged() {
+  }
 }

@@ -13,6 +13,8 @@ import java.util.Map;
  * are keyed by their path relative to the project folder. The revisions are kept until clearFiles or dispose.
  */
 public class DeploymentRevisionTrackerBase implements DeploymentRevisionTracker {
+  /** Files larger than this are not compared with a base revision (027's copy holds the same setting). */
+  public static final long MAX_FILE_SIZE = Long.getLong("com.jetbrains.plugins.webDeployment.base_revision_max_size", 1024 * 1024);
   private final String myProjectPath;
   private final Map<String, Revision> myRevisions = new HashMap<String, Revision>();
 

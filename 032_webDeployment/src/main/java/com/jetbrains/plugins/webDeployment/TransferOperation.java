@@ -89,7 +89,7 @@ public abstract class TransferOperation {
   /** Copies a file; on upload the target's folder is created first and the upload becomes the base revision. */
   public static class Copy extends TransferOperation {
     private FileObject mySource;
-    private FileObject myTarget;
+    protected FileObject myTarget;
     private WebServerConfig.RemotePath myTargetPath;
 
     public Copy(FileObject source, FileObject target) {

@@ -25,6 +25,14 @@ public interface Application extends ComponentManager {
 
   <T, E extends Throwable> T runWriteAction(ThrowableComputable<T, E> computation) throws E;
 
+  /** Starts a write action that lasts until the token is finished (write actions here take no lock that spans calls). */
+  default AccessToken acquireWriteActionLock(Class<?> clazz) {
+    return new AccessToken() {
+      public void finish() {
+      }
+    };
+  }
+
   void invokeLater(Runnable runnable);
 
   default void invokeLater(Runnable runnable, ModalityState state) {

@@ -11,6 +11,36 @@ public class DiffManager {
     return INSTANCE;
   }
 
+  /** A diff viewer to embed in another window; it holds the request it is given and shows nothing. */
+  public DiffPanel createDiffPanel(java.awt.Window window, com.intellij.openapi.project.Project project,
+                                   com.intellij.openapi.Disposable parentDisposable) {
+    return new DiffPanel() {
+      private final javax.swing.JPanel myComponent = new javax.swing.JPanel();
+      private DiffRequest myRequest;
+
+      public void setRequestFocus(boolean requestFocus) {
+      }
+
+      public void setDiffRequest(DiffRequest request) {
+        myRequest = request;
+      }
+
+      public void setTitle1(String title) {
+      }
+
+      public void setTitle2(String title) {
+      }
+
+      public javax.swing.JComponent getComponent() {
+        return myComponent;
+      }
+
+      public void dispose() {
+        myRequest = null;
+      }
+    };
+  }
+
   public DiffTool getDiffTool() {
     return new DiffTool() {
       public void show(DiffRequest request) {

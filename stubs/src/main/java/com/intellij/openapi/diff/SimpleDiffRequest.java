@@ -20,6 +20,11 @@ public class SimpleDiffRequest extends DiffRequest {
     return myContentTitles;
   }
 
+  public void setContents(DiffContent content1, DiffContent content2) {
+    myContents[0] = content1;
+    myContents[1] = content2;
+  }
+
   public void setContentTitles(String title1, String title2) {
     myContentTitles[0] = title1;
     myContentTitles[1] = title2;

@@ -15,6 +15,10 @@ public interface Editor {
     return new LogicalPosition(line, offset - getDocument().getLineStartOffset(line));
   }
 
+  default EditorSettings getSettings() {
+    return new EditorSettings();
+  }
+
   default javax.swing.JComponent getComponent() {
     return null;
   }

@@ -46,8 +46,15 @@ public class FileEditorManager {
   public void addTopComponent(FileEditor editor, javax.swing.JComponent component) {
   }
 
+  public void removeTopComponent(FileEditor editor, javax.swing.JComponent component) {
+  }
+
   public synchronized VirtualFile[] getOpenFiles() {
     return myOpenFiles.keySet().toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public FileEditor[] getAllEditors(VirtualFile file) {
+    return getEditors(file);
   }
 
   public synchronized FileEditor[] getEditors(VirtualFile file) {

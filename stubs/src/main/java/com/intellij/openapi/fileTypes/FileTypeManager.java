@@ -55,6 +55,11 @@ public class FileTypeManager extends FileTypeRegistry {
     return getFileTypeByFileName(file.getName());
   }
 
+  /** Whether the file is on the user's list of files the IDE ignores (no such list here: none is). */
+  public boolean isFileIgnored(VirtualFile file) {
+    return false;
+  }
+
   public boolean isFileOfType(VirtualFile file, FileType type) {
     return type != null && type.equals(getFileTypeByFile(file));
   }

@@ -105,6 +105,14 @@ public class LocalFileSystem extends VirtualFileSystem {
       return Files.readAllBytes(myPath);
     }
 
+    /** Deletes the file, or the folder with everything in it. */
+    @Override
+    public void delete(Object requestor) throws IOException {
+      try (Stream<Path> all = Files.walk(myPath)) {
+        for (Path path : all.sorted(java.util.Comparator.reverseOrder()).toList()) Files.delete(path);
+      }
+    }
+
     @Override
     public void setBinaryContent(byte[] content) throws IOException {
       Files.write(myPath, content);

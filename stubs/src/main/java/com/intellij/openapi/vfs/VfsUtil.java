@@ -37,6 +37,17 @@ public class VfsUtil extends VfsUtilCore {
     return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(dir);
   }
 
+  /** The local file a file: URL names; null for other URLs and for files that don't exist. */
+  public static VirtualFile findFileByURL(java.net.URL url) {
+    if (!"file".equals(url.getProtocol())) return null;
+    try {
+      return LocalFileSystem.getInstance().findFileByIoFile(new java.io.File(url.toURI()));
+    }
+    catch (java.net.URISyntaxException | IllegalArgumentException e) {
+      return null;
+    }
+  }
+
   public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
     return files.toArray(new VirtualFile[0]);
   }

@@ -40,6 +40,10 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
+  public void delete(Object requestor) throws IOException {
+    throw new IOException("cannot delete " + this);
+  }
+
   public void setBinaryContent(byte[] content) throws IOException {
     throw new IOException("cannot write " + this);
   }

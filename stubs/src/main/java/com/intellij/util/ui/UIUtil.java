@@ -58,6 +58,10 @@ public final class UIUtil {
     return com.intellij.openapi.ui.Messages.getWarningIcon();
   }
 
+  public static javax.swing.Icon getBalloonErrorIcon() {
+    return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonError.png", UIUtil.class);
+  }
+
   public static javax.swing.Icon getBalloonWarningIcon() {
     return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.png", UIUtil.class);
   }

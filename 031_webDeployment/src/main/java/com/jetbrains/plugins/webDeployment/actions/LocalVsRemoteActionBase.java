@@ -65,7 +65,7 @@ public abstract class LocalVsRemoteActionBase extends DumbAwareAction {
       enabled = true;
       e.getPresentation().setText(myRemoteHostViewTitle);
     } else {
-      final Pair<WebServerConfig, DeploymentPathMapping> pair = PublishActionUtil.findMappingForSingleFile(e, myNeedsDirectory, true);
+      final Pair<WebServerConfig, DeploymentPathMapping> pair = PublishActionUtil.findMappingForSingleFile(e, myNeedsDirectory);
       if (pair != null) {
         enabled = true;
         e.getPresentation().setText(getProjectViewTitle(pair.first));
@@ -124,7 +124,7 @@ public abstract class LocalVsRemoteActionBase extends DumbAwareAction {
     final VirtualFile[] files = PlatformDataKeys.VIRTUAL_FILE_ARRAY.getData(event.getDataContext());
     if (files == null || files.length != 1) return;
     // The mapping is looked up again here rather than taken from update().
-    final Pair<WebServerConfig, DeploymentPathMapping> serverAndMapping = PublishActionUtil.findMappingFor(files[0], project, true);
+    final Pair<WebServerConfig, DeploymentPathMapping> serverAndMapping = PublishActionUtil.findMappingFor(files[0], project);
     if (serverAndMapping == null) return;
     createTask(project, files[0], serverAndMapping.first, serverAndMapping.second).queue();
   }
@@ -157,7 +157,7 @@ public abstract class LocalVsRemoteActionBase extends DumbAwareAction {
   public static FileObject getRemoteItem(final ExecutionContextBase context, final DeploymentPathMapping mapping, final VirtualFile localItem, final WebServerConfig server) throws FileSystemException {
     // The local path is mapped to its deployment path on the server, then looked up through the
     // context.
-    final java.lang.String path = mapping.mapToDeployPath(localItem.getPath(), server);
+    final WebServerConfig.RemotePath path = mapping.mapToDeployPath(localItem.getPath(), server);
     return context.findRemoteFile(path, true);
   }
 }

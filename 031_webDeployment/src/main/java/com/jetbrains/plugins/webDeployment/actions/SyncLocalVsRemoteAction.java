@@ -132,9 +132,9 @@ public class SyncLocalVsRemoteAction extends LocalVsRemoteActionBase {
       final WebServerConfig serverConfig = context.getServer();
 
       final DirDiffSettings settings = new DirDiffSettings();
-      // The remote item counts as excluded if its nearest deploy-to-local mapping reports TRUE in
-      // the pair's second element, or if its path is excluded by name.
-      final boolean excluded = Boolean.TRUE == config.getNearestMappingDeploy2Local(remoteItem, false, serverConfig).getSecond()
+      // The remote item counts as excluded if it lies under one of the server's excluded remote
+      // paths, or if its path is excluded by name.
+      final boolean excluded = PublishConfig.isRemotePathExcluded(new WebServerConfig.RemotePath(remoteItem.getName().getPath()), serverConfig, config)
                                     || config.isExcludedByName(serverConfig.getPresentablePath(remoteItem));
       final RemoteItemDiffElement remoteDiffElement;
       try {
@@ -152,7 +152,7 @@ public class SyncLocalVsRemoteAction extends LocalVsRemoteActionBase {
         public void run() {
           final DirDiffManager diffManager = DirDiffManager.getInstance(myProject);
           // Same exclusion rule, applied to the local path.
-          final boolean excluded = Boolean.TRUE == config.getNearestMappingForLocal(localItem.getPath(), false, false, false, serverConfig).getSecond()
+          final boolean excluded = PublishConfig.isLocalPathExcluded(localItem.getPath(), serverConfig, config)
                                     || config.isExcludedByName(localItem.getPath());
           final LocalItemDiffElement localDiffElement = new LocalItemDiffElement(localItem, config, serverConfig, excluded, settings);
           if (diffManager.canShow(localDiffElement, remoteDiffElement)) {

@@ -156,15 +156,14 @@ public class RemoteChangeNotifier extends AbstractProjectComponent {
     // Remote change panels track only the default server; events for other servers are ignored.
     if (! serverConfig.getId().equals(config.getDefaultServerIdAndName().first)) return;
 
-    final Pair<DeploymentPathMapping, Boolean> pair = config.getNearestMappingDeploy2Local(fileObject, false, serverConfig);
-    if (pair.getFirst() != null) {
-      final FileObject fo = pair.getFirst().mapToLocalFile(fileObject, serverConfig);
+    final DeploymentPathMapping nearest = config.getNearestMappingDeploy2Local(fileObject, false, serverConfig);
+    if (nearest != null) {
+      final FileObject fo = nearest.mapToLocalFile(fileObject, serverConfig);
       updateNotificationsForLocalItem(fo);
     }
     // Mappings whose deploy path lies under this remote item are also refreshed, so a change to a
     // remote directory reaches local roots mapped beneath it.
-    final Pair<List<DeploymentPathMapping>, Boolean> children = config.getChildMappingsDeploy2Local(fileObject, serverConfig);
-    for (DeploymentPathMapping mapping : children.getFirst()) {
+    for (DeploymentPathMapping mapping : config.getChildMappingsDeploy2Local(fileObject, serverConfig)) {
       final FileObject localFo = DeploymentPathUtils.getLocalFile(mapping.getLocalPath());
       if (localFo != null) {
         updateNotificationsForLocalItem(localFo);
@@ -270,7 +269,7 @@ public class RemoteChangeNotifier extends AbstractProjectComponent {
     if (serverConfig != null && serverConfig.needsTransfer() && serverConfig.validateFast() == null) {
       final DeploymentRevisionTracker.Revision revision = myRevisionTracker.getBaseRevision(file.getPath(), serverConfig);
 
-      DeploymentPathMapping mapping = myConfig.getNearestMappingForLocal(file.getPath(), false, true, false, serverConfig).getFirst();
+      DeploymentPathMapping mapping = myConfig.getNearestMappingForLocal(file.getPath(), false, true, false, serverConfig);
       if (mapping == null) return null;
       final WebServerConfig.RemotePath remotePath = mapping.mapToDeployPath(file.getPath(), serverConfig);
 

@@ -106,7 +106,7 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
       // Exclusion only matters when excluded files are hidden. Excluded children are then dropped
       // entirely, so every child created here gets false.
       final boolean isExcludedLocalChild = SyncLocalVsRemoteAction.isExcludedFileHidden(mySettings) &&
-           (myConfig.getNearestMappingForLocal(child.getPath(), false, false,false, myServer).getSecond() == Boolean.TRUE ||
+           (PublishConfig.isLocalPathExcluded(child.getPath(), myServer, myConfig) ||
               myConfig.isExcludedByName(child.getPath()));
       if (!isExcludedLocalChild && !FileTypeManager.getInstance().isFileIgnored(child)) {
         result.add(new LocalItemDiffElement(child, myConfig, myServer, isExcludedLocalChild, mySettings));
@@ -259,11 +259,11 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
     // and when the mapped remote path is excluded.
     if (myExcluded || myOperationRunning.get()) return false;
 
-    final Pair<DeploymentPathMapping, Boolean> pair = myConfig.getNearestMappingForLocal(getValue().getPath(), false, true, false, myServer);
-    if (pair.getFirst() == null) {
+    final DeploymentPathMapping mapping = myConfig.getNearestMappingForLocal(getValue().getPath(), false, true, false, myServer);
+    if (mapping == null) {
       return false;
     }
-    final WebServerConfig.RemotePath remote = pair.getFirst().mapToDeployPath(getValue().getPath(), myServer);
+    final WebServerConfig.RemotePath remote = mapping.mapToDeployPath(getValue().getPath(), myServer);
     return !(myConfig.isExcludedByName(remote.path) || PublishConfig.isRemotePathExcluded(remote, myServer, myConfig));
   }
 
@@ -350,9 +350,9 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
     saveDocument();
     // This must be present in customSettings, because every skip branch below reports through it.
     final SyncLoadComponent component = (SyncLoadComponent) mySettings.customSettings.get("syncLoadComponent");
-    final Pair<DeploymentPathMapping, Boolean> mappingPair =
+    final DeploymentPathMapping mapping =
       myConfig.getNearestMappingForLocal(getValue().getPath(), false, true, false, myServer);
-    if (mappingPair.getFirst() == null) {
+    if (mapping == null) {
       final String message =
         WDBundle.message("failed.to.copy.file.0.1", getPresentablePath(), WDBundle.message("no.mapping.found"));
       errorMessage.set(message);
@@ -361,7 +361,7 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
       myOperationRunning.set(false);
       return;
     }
-    final WebServerConfig.RemotePath targetPath = mappingPair.getFirst().mapToDeployPath(getValue().getPath(), myServer);
+    final WebServerConfig.RemotePath targetPath = mapping.mapToDeployPath(getValue().getPath(), myServer);
     if (PublishConfig.isRemotePathExcluded(targetPath, myServer, myConfig)) {
       final String message = WDBundle.message("target.file.for.0.is.excluded.not.uploaded", getPresentablePath());
       errorMessage.set(message);
@@ -436,7 +436,7 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
           }
           catch (FileSystemException e) {
             LOG.warn(e);
-            errorMessage.set(WDBundle.message("failed.to.upload.file.0", getPresentablePath()));
+            errorMessage.set(WDBundle.message("failed.to.upload.file.0", LocalItemDiffElement.this.getPresentablePath()));
             throw e;
           }
           finally {
@@ -586,7 +586,7 @@ public class LocalItemDiffElement extends VirtualFileDiffElement implements Back
   protected LocalItemDiffElement createElement(VirtualFile file) {
     final boolean excluded =
       myConfig.isExcludedByName(file.getPath()) ||
-      myConfig.getNearestMappingForLocal(file.getPath(), false, false, false, myServer).getSecond() == Boolean.TRUE;
+      PublishConfig.isLocalPathExcluded(file.getPath(), myServer, myConfig);
     return new LocalItemDiffElement(file, myConfig, myServer, excluded, mySettings);
   }
 

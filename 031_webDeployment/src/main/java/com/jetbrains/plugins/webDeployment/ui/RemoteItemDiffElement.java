@@ -207,8 +207,8 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
                             // A child is excluded if its nearest mapping marks it excluded or its
                             // name matches an exclusion pattern. A null flag counts as not
                             // excluded.
-                            boolean isExcluded = Boolean.TRUE == myConfig.getNearestMappingDeploy2Local(child, false, myServer)
-                                    .getSecond() || myConfig.isExcludedByName(myServer.getPresentablePath(child));
+                            boolean isExcluded = PublishConfig.isRemotePathExcluded(new WebServerConfig.RemotePath(child.getName().getPath()),
+                                    myServer, myConfig) || myConfig.isExcludedByName(myServer.getPresentablePath(child));
                             if (!isExcluded)
                                 result.add(new RemoteItemDiffElement(myConnection, myServer, child, myProject,
                                         myConfig, isExcluded, mySettings));
@@ -406,10 +406,10 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
                 documentManager.saveDocument(document);
         }
         final SyncLoadComponent component = (SyncLoadComponent) mySettings.customSettings.get("syncLoadComponent");
-        Pair<DeploymentPathMapping, Boolean> mappingPair = myConfig.getNearestMappingDeploy2Local(myFile, false, myServer);
+        DeploymentPathMapping mapping = myConfig.getNearestMappingDeploy2Local(myFile, false, myServer);
         // Every early exit below reports the skip, runs onFinish and clears the running flag.
         // Otherwise later operations on this element stay blocked.
-        if (mappingPair.getFirst() == null) {
+        if (mapping == null) {
             String message = WDBundle.message("failed.to.copy.file.0.1", getShortPresentablePath(),
                                               WDBundle.message("no.mapping.found"));
             errorMessage.set(message);
@@ -418,7 +418,7 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
             myOperationRunning.set(false);
             return;
         }
-        String localPath = mappingPair.getFirst().mapToLocalPath(myFile, myServer);
+        String localPath = mapping.mapToLocalPath(myFile, myServer);
         String parentPath = new File(localPath).getParent();
         String providedPath = DeploymentPathUtils.join(localElement.getPath(), path, File.separatorChar);
 
@@ -467,7 +467,7 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
                 }
                 catch (FileSystemException e) {
                     LOG.warn(e);
-                    errorMessage.set(WDBundle.message("failed.to.download.file.0", getPresentablePath()));
+                    errorMessage.set(WDBundle.message("failed.to.download.file.0", RemoteItemDiffElement.this.getPresentablePath()));
                     throw e;
                 }
                 finally {
@@ -493,7 +493,7 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
             return;
         }
         final SyncLoadComponent component = (SyncLoadComponent) mySettings.customSettings.get("syncLoadComponent");
-        TransferOperation operation = new TransferOperation.Delete(myFile, false, true) {
+        TransferOperation operation = new TransferOperation.Delete(myFile, false) {
             @Override
             public void execute(ExecutionContext context) throws FileSystemException {
                 try {
@@ -501,7 +501,7 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
                 }
                 catch (FileSystemException e) {
                     LOG.warn(e);
-                    errorMessage.set(WDBundle.message("failed.to.delete.remote.file.0", getPresentablePath()));
+                    errorMessage.set(WDBundle.message("failed.to.delete.remote.file.0", RemoteItemDiffElement.this.getPresentablePath()));
                     throw e;
                 }
                 finally {
@@ -564,11 +564,11 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
         // Operations are allowed only for a non-excluded, idle element whose remote path maps to a
         // local path that is not itself excluded.
         if (!myExcluded && !myOperationRunning.get()) {
-            Pair<DeploymentPathMapping, Boolean> mappingPair = myConfig.getNearestMappingDeploy2Local(myFile, false,
-                                                                                                      myServer);
-            if (mappingPair.getFirst() == null)
+            DeploymentPathMapping mapping = myConfig.getNearestMappingDeploy2Local(myFile, false,
+                                                                                    myServer);
+            if (mapping == null)
                 return false;
-            String localPath = mappingPair.getFirst().mapToLocalPath(myFile, myServer);
+            String localPath = mapping.mapToLocalPath(myFile, myServer);
             return !myConfig.isExcludedByName(localPath) && !PublishConfig.isLocalPathExcluded(localPath,
                                                                                                myServer, myConfig);
         }
@@ -613,7 +613,7 @@ public class RemoteItemDiffElement extends DiffElement<FileObject> implements Ba
                         myCachedChildren = null;
                         myCachedExcludedChildren = null;
                         myCachedContent = null;
-                        myExcluded = Boolean.TRUE == myConfig.getNearestMappingDeploy2Local(myFile, false, myServer).getSecond() ||
+                        myExcluded = PublishConfig.isRemotePathExcluded(new WebServerConfig.RemotePath(myFile.getName().getPath()), myServer, myConfig) ||
                                 myConfig.isExcludedByName(myServer.getPresentablePath(myFile));
                     }
                 }, null);

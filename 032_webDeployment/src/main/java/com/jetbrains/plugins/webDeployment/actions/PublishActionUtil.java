@@ -62,10 +62,15 @@ public class PublishActionUtil {
 
     @Nullable
     public static Pair<WebServerConfig,DeploymentPathMapping> findMappingForSingleFile(AnActionEvent e) {
+        return findMappingForSingleFile(e, false);
+    }
+
+    @Nullable
+    public static Pair<WebServerConfig,DeploymentPathMapping> findMappingForSingleFile(AnActionEvent e, boolean directory) {
         final VirtualFile[] chosenFiles = PlatformDataKeys.VIRTUAL_FILE_ARRAY.getData(e.getDataContext());
-        // Only one selected file that is not a directory qualifies; an empty, multiple or folder
+        // Only one selected item of the asked kind (a folder, or a file) qualifies; an empty, multiple or other
         // selection gives null.
-        if (chosenFiles == null || chosenFiles.length != 1 || chosenFiles[0] == null || chosenFiles[0].isDirectory()) return null;
+        if (chosenFiles == null || chosenFiles.length != 1 || chosenFiles[0] == null || chosenFiles[0].isDirectory() != directory) return null;
         final Project project = PlatformDataKeys.PROJECT.getData(e.getDataContext());
         return findMappingFor(chosenFiles[0], project);
     }

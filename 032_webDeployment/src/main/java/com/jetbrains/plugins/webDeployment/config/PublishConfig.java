@@ -101,6 +101,10 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
     @AbstractCollection(surroundWithTag = false)
     public List<DeploymentPathMapping> myPathMappings = new ArrayList<DeploymentPathMapping>();
 
+    @Tag("excludedPaths")
+    @AbstractCollection(surroundWithTag = false)
+    public List<ExcludedPath> myExcludedPaths = new ArrayList<ExcludedPath>();
+
     /**
      * super.clone cannot throw here because the class implements Cloneable. The mapping list is
      * copied deeply.
@@ -109,6 +113,7 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
       try {
         ServerData clone = (ServerData)super.clone();
         clone.myPathMappings = PublishConfig.clone(myPathMappings, false);
+        clone.myExcludedPaths = cloneExcludedPaths(myExcludedPaths);
         return clone;
       }
       catch (CloneNotSupportedException e) {
@@ -195,6 +200,9 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
 
     @Attribute("autoUploadExternalChanges")
     public boolean myAutoUploadExternalChanges = false;
+
+    @Attribute("notifyRemoteChanges")
+    public boolean myNotifyRemoteChanges = false;
 
     private PromptOnRemoteOverwrite myPromptOnRemoteOverwrite = PromptOnRemoteOverwrite.NONE;
 
@@ -371,6 +379,42 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
 
   public void setPathMappings(String serverId, List<DeploymentPathMapping> mappings) {
     getServerData(serverId).myPathMappings = clone(mappings, false);
+  }
+
+  public List<ExcludedPath> getExcludedPaths(String serverId) {
+    return cloneExcludedPaths(getServerData(serverId).myExcludedPaths);
+  }
+
+  public void setExcludedPaths(String serverId, List<ExcludedPath> excludedPaths) {
+    getServerData(serverId).myExcludedPaths = cloneExcludedPaths(excludedPaths);
+  }
+
+  private static List<ExcludedPath> cloneExcludedPaths(List<ExcludedPath> excludedPaths) {
+    List<ExcludedPath> result = new ArrayList<ExcludedPath>(excludedPaths.size());
+    for (ExcludedPath excludedPath : excludedPaths) {
+      result.add(excludedPath.clone());
+    }
+    return result;
+  }
+
+  // A remote path is excluded for the server when one of the server's remote excluded paths is at or above it.
+  public static boolean isRemotePathExcluded(WebServerConfig.RemotePath remotePath, WebServerConfig server, PublishConfig config) {
+    for (ExcludedPath excludedPath : config.getServerData(server.getId()).myExcludedPaths) {
+      if (excludedPath.isParentForRemotePath(remotePath, server)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  // A local path is excluded for the server when one of the server's local excluded paths is at or above it.
+  public static boolean isLocalPathExcluded(String localPath, WebServerConfig server, PublishConfig config) {
+    for (ExcludedPath excludedPath : config.getServerData(server.getId()).myExcludedPaths) {
+      if (excludedPath.isParentForLocalPath(localPath)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   // Each mapping is copied, so callers never share instances with the state. With filterEmpty,
@@ -629,6 +673,11 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
     return false;
   }
 
+  // The exclude mask's check (isExcluded) under the name the later callers use.
+  public boolean isExcludedByName(final String path) {
+    return isExcluded(path);
+  }
+
   public boolean isStopOnFirstError() {
     return myState.myStopOnFirstError;
   }
@@ -734,6 +783,10 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
 
   public void setAutoUploadExternalChanges(boolean value) {
     myState.myAutoUploadExternalChanges = value;
+  }
+
+  public boolean isNotifyRemoteChanges() {
+    return myState.myNotifyRemoteChanges;
   }
 
   public TraceLevel getTraceLevel() {

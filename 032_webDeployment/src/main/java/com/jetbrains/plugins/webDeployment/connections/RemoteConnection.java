@@ -35,6 +35,11 @@ public abstract class RemoteConnection {
 
   public abstract void release();
 
+  /**
+   * Another handle on the same connection, released on its own.
+   */
+  public abstract RemoteConnection clone();
+
   public abstract <T> T executeServerOperation(ThrowableComputable<T, FileSystemException> computable,
                                                @Nullable ProgressIndicator pi) throws FileSystemException;
 

@@ -43,6 +43,16 @@ class RemoteConnectionPool {
     }
 
     @Override
+    public RemoteConnection clone() {
+      // Registered with the pool like a reused connection, so the file system stays open until this handle is released too.
+      synchronized (RemoteConnectionPool.this) {
+        final RemoteConnection connection = new RemoteConnectionImpl(getFileSystem(), getRootName());
+        myConnections.add(connection);
+        return connection;
+      }
+    }
+
+    @Override
     public void release() {
       // Set at once so later operations cancel. The removal then waits on a pooled thread for this
       // connection's monitor, so an operation already running finishes before the file system can

@@ -27,6 +27,11 @@ public class ServerTreeContext {
     }
 
     @Override
+    public RemoteConnection clone() {
+      return this;
+    }
+
+    @Override
     public <T> T executeServerOperation(
       final ThrowableComputable<T, FileSystemException> operation,
       @Nullable final ProgressIndicator pi) throws FileSystemException {

@@ -116,13 +116,44 @@ public class ServerTreeNode extends SimpleNode {
   }
 
   // not thread-safe - just for sync use
-  private static FileType getFileType(FileObject file) {
+  public static FileType getFileType(FileObject file) {
     try {
       return file.getType();
     }
     catch (FileSystemException e) {
       LOG.warn(e);
       return FileType.IMAGINARY;
+    }
+  }
+
+  /**
+   * The children of a remote folder, listed through the connection the provider gives. A failure comes back as one
+   * exception carrying the message the tree shows for it.
+   */
+  public static FileObject[] getChildren(final FileObject folder, final WebServerConfig server,
+                                         final ThrowableComputable<RemoteConnection, FileSystemException> connectionProvider)
+    throws CustomFileSystemException {
+    try {
+      return connectionProvider.compute().executeServerOperation(new ThrowableComputable<FileObject[], FileSystemException>() {
+        @Override
+        public FileObject[] compute() throws FileSystemException {
+          return DeploymentPathUtils.getChildren(folder);
+        }
+      }, null);
+    }
+    catch (FileNotFolderException e) {
+      String serverProblem = null;
+      try {
+        serverProblem = server.getFileTransferConfig().validateSlow(-1);
+      }
+      catch (TimeoutException e1) {
+        LOG.error(e1);
+      }
+      throw new CustomFileSystemException(serverProblem != null ? serverProblem : WDBundle.message("error.getting.children"));
+    }
+    catch (FileSystemException e) {
+      LOG.warn(e);
+      throw new CustomFileSystemException(StringUtil.capitalize(PublishUtils.getMessage(e, false)));
     }
   }
 

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: the display settings of one editor.
+package com.intellij.openapi.editor;
+
+public class EditorSettings {
+  private boolean myFoldingOutlineShown = true;
+
+  public void setFoldingOutlineShown(boolean shown) {
+    myFoldingOutlineShown = shown;
+  }
+}
