@@ -3,7 +3,7 @@ package com.intellij.openapi.options;
 
 import javax.swing.*;
 
-public interface Configurable {
+public interface Configurable extends UnnamedConfigurable {
   String getDisplayName();
 
   JComponent createComponent();
