@@ -2,5 +2,7 @@
 package com.intellij.internal.statistic;
 
 public interface SmartModeTransitionPhaseListener {
+  com.intellij.util.messages.Topic<SmartModeTransitionPhaseListener> TOPIC = new com.intellij.util.messages.Topic<>(SmartModeTransitionPhaseListener.class);
+
   void phaseFinished(SmartModeTransitionPhase phase);
 }

@@ -13,3 +13,8 @@ private val edtDispatcher: CoroutineDispatcher = Executor { SwingUtilities.invok
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineContext
   get() = edtDispatcher
+
+/** The UI thread's dispatcher that may also read and write the model (here the same UI thread). */
+@Suppress("UnusedReceiverParameter")
+val Dispatchers.uiWithModelAccess: CoroutineContext
+  get() = edtDispatcher

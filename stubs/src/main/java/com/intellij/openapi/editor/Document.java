@@ -28,6 +28,11 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
     myText = text.toString();
   }
 
+  /** The stamp of the document's last change; not counted here. */
+  public long getModificationStamp() {
+    return 0;
+  }
+
   public int getTextLength() {
     return myText.length();
   }

@@ -18,6 +18,15 @@ public abstract class FileEditorManagerEx extends FileEditorManager {
     return manager instanceof FileEditorManagerEx ? (FileEditorManagerEx)manager : null;
   }
 
+  public static FileEditorManagerEx getInstanceEx(Project project) {
+    return (FileEditorManagerEx)getInstance(project);
+  }
+
+  /** The editor windows (tab groups); none here. */
+  public com.intellij.openapi.fileEditor.impl.EditorWindow[] getWindows() {
+    return new com.intellij.openapi.fileEditor.impl.EditorWindow[0];
+  }
+
   public List<FileEditor> getAllEditorList(VirtualFile file) {
     return List.of(getEditors(file));
   }
