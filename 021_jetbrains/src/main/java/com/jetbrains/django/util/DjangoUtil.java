@@ -16,6 +16,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.testRunner.DjangoTestsRunConfiguration;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.jetbrains.python.buildout.BuildoutFacet;
 import com.jetbrains.python.buildout.BuildoutFacetConfiguration;
@@ -134,6 +135,17 @@ public class DjangoUtil {
       }
     }
     return env;
+  }
+
+  /**
+   * Names the module of the test run's own settings file (set from buildout) as the settings module of the process; without one
+   * the manage script chooses its settings.
+   */
+  public static Map<String, String> addCustomTestSettingsModule(@Nullable Module module, @NotNull Map<String, String> env,
+                                                                @NotNull DjangoTestsRunConfiguration configuration) {
+    String settingsFile = configuration.getSettingsFile();
+    if (module == null || settingsFile == null || settingsFile.isEmpty()) return env;
+    return addModuleToEnv(module, env, LocalFileSystem.getInstance().findFileByPath(settingsFile), SETTINGS_MODULE_ENV);
   }
 
   /**
