@@ -6,6 +6,22 @@ public abstract class VagrantSupport {
   public static class MultipleMachinesException extends Exception {
   }
 
+  /** The registered Vagrant support, or null where none is (then the callers tell the user it is missing). */
+  public static VagrantSupport getInstance() {
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getService(VagrantSupport.class);
+  }
+
+  public static void showMissingVagrantSupportMessage(com.intellij.openapi.project.Project project) {
+  }
+
+  public RemoteCredentials getCredentials(String vagrantFolder, String machineName) throws java.io.IOException {
+    return null;
+  }
+
+  public boolean checkVagrantRunning(String vagrantFolder, String machineName, boolean askToRunIfDown) {
+    return false;
+  }
+
   public static boolean isNotReadyForSsh(String errorMessage) {
     return false;
   }

@@ -1,5 +1,6 @@
 package com.jetbrains.plugins.remotesdk;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remotesdk.RemoteSdkData;
@@ -14,6 +15,7 @@ import com.jetbrains.python.remote.PyRemoteSdkUtil;
 import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.transport.SshUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JTextField;
 import java.awt.Component;
@@ -89,6 +91,22 @@ public class RemoteSdkUtil {
     final String failure = error;
     UIUtil.invokeLaterIfNeeded(() -> Messages.showErrorDialog(component, WDBundle.message("connection.to.failed", data.getHost(), failure), title));
     return false;
+  }
+
+  /**
+   * Connects to the host of the credentials over SSH and tells whether that worked; nothing is shown.
+   */
+  public static boolean testConnection(@Nullable Project project, @Nullable Component component, @NotNull RemoteCredentials data) {
+    if (createWebServer(data).getFileTransferConfig().validateFast() != null) {
+      return false;
+    }
+    try {
+      SshUtil.connectJSch(toTransportData(data), component).disconnect();
+      return true;
+    }
+    catch (JSchException e) {
+      return false;
+    }
   }
 
   /**

@@ -161,6 +161,23 @@ public class FileTransferConfig implements Cloneable {
     myPrivateKeyFile = privateKeyFile;
   }
 
+  /** The server's SSH credentials (host, port, user, password or key, and whether the secrets are stored). */
+  @Transient
+  public com.intellij.remote.RemoteCredentials getCredentials() {
+    final com.intellij.remote.RemoteCredentialsHolder credentials = new com.intellij.remote.RemoteCredentialsHolder();
+    credentials.setHost(myHost);
+    credentials.setPort(myPort);
+    credentials.setAnonymous(myAnonymous);
+    credentials.setUserName(myUserName);
+    credentials.setPassword(myPassword);
+    credentials.setStorePassword(myPasswordState == PasswordState.Store);
+    credentials.setUseKeyPair(myUseKeyPair);
+    credentials.setPrivateKeyFile(myPrivateKeyFile);
+    credentials.setPassphrase(myPassphrase);
+    credentials.setStorePassphrase(myPassphraseState == PasswordState.Store);
+    return credentials;
+  }
+
   @Attribute("knownHostsFile")
   public String getKnownHostsFile() {
     return myKnownHostsFile;

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host: SSH credentials of a remote SDK.
+package com.intellij.remote;
+
+public interface RemoteSdkCredentials extends RemoteCredentials {
+}
