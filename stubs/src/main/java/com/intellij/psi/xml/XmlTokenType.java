@@ -7,4 +7,5 @@ public interface XmlTokenType {
   IElementType XML_TAG_NAME = new IElementType("XML_TAG_NAME", null);
   IElementType XML_COMMENT_START = new IElementType("XML_COMMENT_START", null);
   IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", null);
+  IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", null);
 }
