@@ -32,6 +32,13 @@ public class PythonRemoteSdkAdditionalData implements SdkAdditionalData {
   private final List<String> myRemoteRoots = new ArrayList<String>();
   private boolean myHelpersVersionChecked;
 
+  public PythonRemoteSdkAdditionalData() {
+  }
+
+  public PythonRemoteSdkAdditionalData(String interpreterPath) {
+    myInterpreterPath = interpreterPath;
+  }
+
   public String getHost() {
     return myHost;
   }

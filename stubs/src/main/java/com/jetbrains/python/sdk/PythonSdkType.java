@@ -6,7 +6,21 @@ import com.intellij.openapi.projectRoots.Sdk;
 
 import java.io.File;
 
-public final class PythonSdkType {
+public final class PythonSdkType extends com.intellij.openapi.projectRoots.SdkType {
+  private static final PythonSdkType INSTANCE = new PythonSdkType();
+
+  private PythonSdkType() {
+    super("Python SDK");
+  }
+
+  public static PythonSdkType getInstance() {
+    return INSTANCE;
+  }
+
+  /** Sets up the SDK's class roots from the interpreter's paths (none are kept here). */
+  public static void setupSdkPaths(Sdk sdk, com.intellij.openapi.project.Project project) {
+  }
+
   public static Sdk findPythonSdk(Module module) {
     // -Dpython.interpreter=<path> chooses the interpreter
     String interpreter = System.getProperty("python.interpreter");

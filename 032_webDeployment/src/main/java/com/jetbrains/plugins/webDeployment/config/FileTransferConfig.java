@@ -119,6 +119,13 @@ public class FileTransferConfig implements Cloneable {
     return myPasswordState;
   }
 
+  /** Whether a given password is stored, or kept for this session only. */
+  public void setStorePassword(boolean store) {
+    if (myPasswordState != PasswordState.Empty) {
+      myPasswordState = store ? PasswordState.Store : PasswordState.Specified;
+    }
+  }
+
   @Transient
   public String getPassphrase() {
     return myPassphrase;
@@ -127,6 +134,13 @@ public class FileTransferConfig implements Cloneable {
   public void setPassphrase(@Nullable String passphrase, boolean store) {
     myPassphrase = passphrase;
     myPassphraseState = passphrase == null ? PasswordState.Empty : store ? PasswordState.Store : PasswordState.Specified;
+  }
+
+  /** Whether a given passphrase is stored, or kept for this session only. */
+  public void setStorePassphrase(boolean store) {
+    if (myPassphraseState != PasswordState.Empty) {
+      myPassphraseState = store ? PasswordState.Store : PasswordState.Specified;
+    }
   }
 
   @Transient

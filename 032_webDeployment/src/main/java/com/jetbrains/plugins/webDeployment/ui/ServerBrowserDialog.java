@@ -1,5 +1,6 @@
 package com.jetbrains.plugins.webDeployment.ui;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Disposer;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
@@ -18,6 +19,14 @@ public class ServerBrowserDialog extends DialogWrapper {
   public ServerBrowserDialog(Component parent, WebServerConfig server, String title, boolean foldersOnly,
                              FileTransferConfig.Origin origin, @Nullable WebServerConfig.RemotePath initialPath) {
     super(parent, true);
+    setTitle(title);
+    myForm.initialize(server, foldersOnly, origin, initialPath);
+    init();
+  }
+
+  public ServerBrowserDialog(Project project, WebServerConfig server, String title, boolean foldersOnly,
+                             FileTransferConfig.Origin origin, @Nullable WebServerConfig.RemotePath initialPath) {
+    super(project, true);
     setTitle(title);
     myForm.initialize(server, foldersOnly, origin, initialPath);
     init();

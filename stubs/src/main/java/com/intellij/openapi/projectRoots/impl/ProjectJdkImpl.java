@@ -7,11 +7,38 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public class ProjectJdkImpl implements Sdk {
   private final String myName;
-  private final String myHomePath;
+  private String myHomePath;
+  private String myVersionString;
+  private com.intellij.openapi.projectRoots.SdkAdditionalData myAdditionalData;
 
   public ProjectJdkImpl(String name, String homePath) {
     myName = name;
     myHomePath = homePath;
+  }
+
+  public ProjectJdkImpl(String name, com.intellij.openapi.projectRoots.SdkType sdkType) {
+    this(name, (String)null);
+  }
+
+  public void setHomePath(String homePath) {
+    myHomePath = homePath;
+  }
+
+  public String getVersionString() {
+    return myVersionString;
+  }
+
+  public void setVersionString(String versionString) {
+    myVersionString = versionString;
+  }
+
+  @Override
+  public com.intellij.openapi.projectRoots.SdkAdditionalData getSdkAdditionalData() {
+    return myAdditionalData;
+  }
+
+  public void setSdkAdditionalData(com.intellij.openapi.projectRoots.SdkAdditionalData data) {
+    myAdditionalData = data;
   }
 
   @Override

@@ -12,6 +12,10 @@ public interface ListPopup {
 
   void showInBestPositionFor(DataContext dataContext);
 
+  default void showUnderneathOf(java.awt.Component owner) {
+    showInFocusCenter();
+  }
+
   default void showInScreenCoordinates(java.awt.Component owner, java.awt.Point point) {
     showInFocusCenter();
   }
