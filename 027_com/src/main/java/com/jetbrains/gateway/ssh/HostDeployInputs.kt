@@ -18,7 +18,7 @@ sealed class HostDeployInputs {
 
     @Deprecated("Use RemoteCredentials")
     constructor(sshConfig : SshConfig) : this(sshConfig.copyToCredentials())
-    constructor(remoteCredentials : RemoteCredentials) : this(LoggingHostCommandExecutorWrapper(SshCommandExecutorCreator.asSshHostExecutor(remoteCredentials, true)))
+    constructor(remoteCredentials : RemoteCredentials) : this(LoggingHostCommandExecutorWrapper(with(SshCommandExecutorCreator) { remoteCredentials.asSshHostExecutor(true) }))
 
     fun upgrade(
       executor: HighLevelHostAccessor,

@@ -2,4 +2,8 @@
 package com.intellij.ssh.config.unified;
 
 public class SshConfig {
+  /** The configuration's connection as credentials (this stand-in holds no host, port or user: an empty holder). */
+  public com.intellij.remote.RemoteCredentialsHolder copyToCredentials() {
+    return new com.intellij.remote.RemoteCredentialsHolder();
+  }
 }
