@@ -25,6 +25,11 @@ public abstract class AnAction {
     myTemplatePresentation.setIcon(icon);
   }
 
+  protected AnAction(java.util.function.Supplier<String> dynamicText, Icon icon) {
+    myTemplatePresentation.setText(dynamicText == null ? null : dynamicText.get());
+    myTemplatePresentation.setIcon(icon);
+  }
+
   public abstract void actionPerformed(AnActionEvent e);
 
   public void update(AnActionEvent e) {

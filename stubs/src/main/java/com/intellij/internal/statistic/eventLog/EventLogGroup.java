@@ -3,6 +3,7 @@ package com.intellij.internal.statistic.eventLog;
 
 import com.intellij.internal.statistic.eventLog.events.EventField;
 import com.intellij.internal.statistic.eventLog.events.EventId1;
+import com.intellij.internal.statistic.eventLog.events.VarargEventId;
 
 public class EventLogGroup {
   private final String myId;
@@ -19,5 +20,9 @@ public class EventLogGroup {
 
   public <T> EventId1<T> registerEvent(String eventId, EventField<T> field) {
     return new EventId1<>(this, eventId, field);
+  }
+
+  public VarargEventId registerVarargEvent(String eventId, EventField<?>... fields) {
+    return new VarargEventId(this, eventId, fields);
   }
 }

@@ -10,4 +10,12 @@ public final class EventFields {
   public static StringEventField String(String name, List<String> allowedValues) {
     return new StringEventField(name, allowedValues);
   }
+
+  public static LongEventField Long(String name) {
+    return new LongEventField(name);
+  }
+
+  public static RoundedIntEventField RoundedInt(String name) {
+    return new RoundedIntEventField(name);
+  }
 }
