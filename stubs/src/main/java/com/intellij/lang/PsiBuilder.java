@@ -5,8 +5,12 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.tree.IElementType;
 
-public interface PsiBuilder extends UserDataHolder {
+public interface PsiBuilder extends UserDataHolder, SyntaxTreeBuilder {
   Project getProject();
+
+  /** A remapper of the lexer's token types (the stand-in keeps them as they are). */
+  default void setTokenTypeRemapper(ITokenTypeRemapper remapper) {
+  }
 
   CharSequence getOriginalText();
 

@@ -23,6 +23,12 @@ public interface FileViewProvider {
     return file == null ? null : file.findElementAt(offset);
   }
 
+  /** The reference at the offset in the tree of the given language. */
+  default PsiReference findReferenceAt(int offset, Language language) {
+    PsiFile file = getPsi(language);
+    return file == null ? null : file.findReferenceAt(offset);
+  }
+
   /** The leaf at the offset in the tree of the view's language of that class. */
   default PsiElement findElementAt(int offset, Class<? extends Language> language) {
     if (language.isInstance(getBaseLanguage())) return findElementAt(offset, getBaseLanguage());

@@ -7,6 +7,7 @@ import javax.swing.*;
 
 public interface PlatformIcons {
   Icon FIELD_ICON = IconLoader.getIcon("/nodes/field.png");
+  Icon VARIABLE_ICON = IconLoader.getIcon("/nodes/variable.png");
   Icon METHOD_ICON = IconLoader.getIcon("/nodes/method.png");
   Icon CLASS_ICON = IconLoader.getIcon("/nodes/class.png");
   Icon XML_TAG_ICON = IconLoader.getIcon("/nodes/tag.png");

@@ -33,6 +33,10 @@ public class LookupElementBuilder extends LookupElement  {
     return myLookupString;
   }
 
+  public LookupElementBuilder bold() {
+    return this;
+  }
+
   public LookupElementBuilder withTailText(String tailText) {
     return this;
   }

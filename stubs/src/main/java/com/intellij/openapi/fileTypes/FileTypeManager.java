@@ -52,7 +52,24 @@ public class FileTypeManager extends FileTypeRegistry {
   }
 
   public FileType getFileTypeByFile(VirtualFile file) {
-    return getFileTypeByFileName(file.getName());
+    FileType templateType = templateFileType(file);
+    return templateType != null ? templateType : getFileTypeByFileName(file.getName());
+  }
+
+  /** The Python plug-in's part: a file of a module with a template language (web2py, ...) gets that language's file
+   *  type where the file has the type's extension. */
+  private FileType templateFileType(VirtualFile file) {
+    String language = com.jetbrains.python.templateLanguages.TemplatesService.templateLanguageOf(file);
+    if (language == null) return null;
+    String name = file.getName();
+    String extension = name.substring(name.lastIndexOf('.') + 1);
+    for (FileType type : myTypes) {
+      if (type instanceof LanguageFileType && ((LanguageFileType)type).getLanguage().getID().equals(language)
+          && extension.equalsIgnoreCase(type.getDefaultExtension())) {
+        return type;
+      }
+    }
+    return null;
   }
 
   public boolean isFileOfType(VirtualFile file, FileType type) {

@@ -2,4 +2,8 @@
 package com.intellij.psi.scope;
 
 public interface PsiScopeProcessor {
+  /** Takes one declaration; false stops the walk. */
+  default boolean execute(com.intellij.psi.PsiElement element, com.intellij.psi.ResolveState state) {
+    return true;
+  }
 }

@@ -55,6 +55,10 @@ public class FunctionParsing extends Parsing {
   }
 
   /** "def f(...): ..." from its keyword; the marker becomes the function. */
+  public void parseFunctionDeclaration(PsiBuilder.Marker functionMarker, boolean async) {
+    parseFunctionDeclaration(functionMarker);
+  }
+
   public void parseFunctionDeclaration(PsiBuilder.Marker functionMarker) {
     parseFunctionInnards(functionMarker);
   }

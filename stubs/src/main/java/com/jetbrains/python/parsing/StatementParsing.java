@@ -9,7 +9,7 @@ import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.PyTokenTypes;
 
-public class StatementParsing extends Parsing {
+public class StatementParsing extends Parsing implements com.intellij.lang.ITokenTypeRemapper {
   private static final TokenSet COMPOUND_KEYWORDS = TokenSet.create(
     PyTokenTypes.IF_KEYWORD, PyTokenTypes.ELIF_KEYWORD, PyTokenTypes.ELSE_KEYWORD, PyTokenTypes.WHILE_KEYWORD, PyTokenTypes.FOR_KEYWORD,
     PyTokenTypes.TRY_KEYWORD, PyTokenTypes.EXCEPT_KEYWORD, PyTokenTypes.FINALLY_KEYWORD, PyTokenTypes.WITH_KEYWORD, PyTokenTypes.CLASS_KEYWORD);
@@ -69,11 +69,21 @@ public class StatementParsing extends Parsing {
       parseSimpleStatement();
     }
     if (myBuilder.getCurrentOffset() == start && !myBuilder.eof()) {
-      // nothing of it was a statement: step over the token so that the caller goes on
-      PsiBuilder.Marker error = myBuilder.mark();
-      myBuilder.advanceLexer();
-      error.error("statement expected");
+      reportParseStatementError(myBuilder, type);
     }
+  }
+
+  /** Nothing of the code was a statement: steps over its first token so that the caller goes on. */
+  protected void reportParseStatementError(com.intellij.lang.SyntaxTreeBuilder builder, IElementType firstToken) {
+    PsiBuilder.Marker error = myBuilder.mark();
+    myBuilder.advanceLexer();
+    error.error("statement expected");
+  }
+
+  /** Keeps the token types as the lexer gives them. */
+  @Override
+  public IElementType filter(IElementType source, int start, int end, CharSequence text) {
+    return source;
   }
 
   private void parseSimpleStatement() {
@@ -180,6 +190,10 @@ public class StatementParsing extends Parsing {
     statement.done(statementType);
   }
 
+  protected void checkEndOfStatement() {
+    checkEndOfStatement(myContext.getScope());
+  }
+
   /** The end of a simple statement: its line break, a semicolon, or the end of the block or of the code. */
   protected void checkEndOfStatement(ParsingScope scope) {
     if (matchToken(PyTokenTypes.STATEMENT_BREAK) || matchToken(PyTokenTypes.SEMICOLON)) return;
@@ -241,6 +255,11 @@ public class StatementParsing extends Parsing {
   }
 
   /** The suite after a colon, then the marker done as the statement of the given type. */
+  public void parseSuite(com.intellij.lang.SyntaxTreeBuilder.Marker endMarker, IElementType elementType) {
+    parseSuite(myContext.getScope());
+    if (endMarker != null) endMarker.done(elementType);
+  }
+
   public void parseSuite(PsiBuilder.Marker endMarker, IElementType elementType, ParsingScope scope) {
     parseSuite(scope);
     endMarker.done(elementType);

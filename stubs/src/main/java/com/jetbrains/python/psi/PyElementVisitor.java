@@ -20,6 +20,10 @@ public class PyElementVisitor extends PsiElementVisitor {
     visitElement(node);
   }
 
+  public void visitPyReturnStatement(PyReturnStatement node) {
+    visitElement(node);
+  }
+
   public void visitPyCallExpression(PyCallExpression node) {
     visitElement(node);
   }

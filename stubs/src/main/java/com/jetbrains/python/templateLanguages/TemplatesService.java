@@ -21,6 +21,19 @@ public class TemplatesService {
     return ourServices.computeIfAbsent(module, m -> new TemplatesService());
   }
 
+  /** The template language of the module whose content holds the file, or null. */
+  public static String templateLanguageOf(VirtualFile file) {
+    synchronized (ourServices) {
+      for (Map.Entry<Module, TemplatesService> entry : ourServices.entrySet()) {
+        if (entry.getValue().myTemplateLanguage == null) continue;
+        for (VirtualFile root : com.intellij.openapi.roots.ModuleRootManager.getInstance(entry.getKey()).getContentRoots()) {
+          if (com.intellij.openapi.vfs.VfsUtilCore.isAncestor(root, file, false)) return entry.getValue().myTemplateLanguage;
+        }
+      }
+    }
+    return null;
+  }
+
   public String getTemplateLanguage() {
     return myTemplateLanguage;
   }

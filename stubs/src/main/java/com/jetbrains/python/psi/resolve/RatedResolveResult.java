@@ -3,7 +3,9 @@ package com.jetbrains.python.psi.resolve;
 
 import com.intellij.psi.PsiElement;
 
-public class RatedResolveResult {
+public class RatedResolveResult implements com.intellij.psi.ResolveResult {
+  public static final int RATE_NORMAL = 0;
+
   private final int myRate;
   private final PsiElement myElement;
 
@@ -18,5 +20,10 @@ public class RatedResolveResult {
 
   public PsiElement getElement() {
     return myElement;
+  }
+
+  @Override
+  public boolean isValidResult() {
+    return myElement != null;
   }
 }

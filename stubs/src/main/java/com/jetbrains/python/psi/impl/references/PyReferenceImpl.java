@@ -24,6 +24,16 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     return 0;
   }
 
+  /** What the processor collected, each rated alike. */
+  protected java.util.List<com.jetbrains.python.psi.resolve.RatedResolveResult> getResultsFromProcessor(
+    String referencedName, com.jetbrains.python.psi.resolve.PyResolveProcessor processor, PsiElement realContext, PsiElement resolveRoof) {
+    java.util.List<com.jetbrains.python.psi.resolve.RatedResolveResult> results = new java.util.ArrayList<>();
+    for (PsiElement element : processor.getElements()) {
+      results.add(new com.jetbrains.python.psi.resolve.RatedResolveResult(com.jetbrains.python.psi.resolve.RatedResolveResult.RATE_NORMAL, element));
+    }
+    return results;
+  }
+
   @Override
   public PsiElement getElement() {
     return myElement;
