@@ -14,5 +14,10 @@ public class RuntimeExceptionWithAttachments extends RuntimeException {
     myAttachments = attachments;
   }
 
+  public RuntimeExceptionWithAttachments(String message, String details, Attachment... attachments) {
+    super(message + (details == null ? "" : "\n" + details));
+    myAttachments = attachments;
+  }
+
   public Attachment[] getAttachments() { return myAttachments; }
 }

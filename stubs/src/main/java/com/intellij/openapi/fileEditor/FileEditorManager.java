@@ -33,6 +33,17 @@ public class FileEditorManager {
     return editors;
   }
 
+  public synchronized List<FileEditor> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return List.of(openFile(descriptor.getFile(), focusEditor));
+  }
+
+  public synchronized void closeFile(VirtualFile file) {
+    FileEditor[] editors = myOpenFiles.remove(file);
+    if (editors != null) {
+      for (FileEditor editor : editors) com.intellij.openapi.util.Disposer.dispose(editor);
+    }
+  }
+
   public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     return null;
   }

@@ -33,6 +33,10 @@ public final class JBUI {
     public static Border empty(int topAndBottom, int leftAndRight) {
       return empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
     }
+
+    public static Border customLine(Color color, int thickness) {
+      return BorderFactory.createLineBorder(color, thickness);
+    }
   }
 
   public static final class Fonts {
@@ -70,6 +74,10 @@ public final class JBUI {
       }
     }
 
+
+    public static final class Editor {
+      public static final Color BORDER_COLOR = Color.GRAY;
+    }
     public static final class Banner {
       public static final Color FOREGROUND = Color.BLACK;
     }

@@ -12,7 +12,9 @@ public interface PyFrameListener {
 
   void sessionStopped(PyFrameAccessor communication);
 
-  void valuesUpdated(PyFrameAccessor communication, XValueChildrenList values);
+  default void valuesUpdated(PyFrameAccessor communication, XValueChildrenList values) {
+  }
 
-  void viewCreated(PyFrameAccessor communication, XStandaloneVariablesView view);
+  default void viewCreated(PyFrameAccessor communication, XStandaloneVariablesView view) {
+  }
 }

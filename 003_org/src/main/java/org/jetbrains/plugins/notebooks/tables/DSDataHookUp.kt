@@ -4,9 +4,12 @@ import com.intellij.database.datagrid.DataConsumer
 import com.intellij.database.datagrid.DataGridListModel
 import com.intellij.database.datagrid.DocumentDataHookUp.DataMarkup
 import com.intellij.database.datagrid.GridColumn
+import com.intellij.database.datagrid.GridDataHookUpBase
 import com.intellij.database.datagrid.GridListModelBase
 import com.intellij.database.datagrid.GridRow
 import com.intellij.database.datagrid.HierarchicalColumnsDataGridModel
+import com.intellij.database.datagrid.MultiPageModel
+import com.intellij.database.datagrid.MultiPageModelImpl
 import com.intellij.database.datagrid.mutating.ColumnDescriptor
 import com.intellij.database.dbimport.CsvImportUtil
 import com.intellij.database.dbimport.TypeMerger
@@ -14,6 +17,7 @@ import com.intellij.database.run.ui.grid.GridModelUpdater
 import com.intellij.database.run.ui.grid.GridMutationModel
 import com.intellij.database.run.ui.grid.GridStorageAndModelUpdater
 import com.intellij.database.run.ui.grid.HierarchicalGridStorageAndModelUpdater
+import com.intellij.openapi.project.Project
 import org.jetbrains.plugins.notebooks.tables.api.DSTableViewer
 import java.sql.Types
 import java.util.Locale
@@ -78,7 +82,7 @@ internal fun createRows(data: DSTableData, offset: Int): List<GridRow> {
     // Stops at the shortest column. Row numbers continue from offset: offset 10 gives rows 10, 11,
     // 12...
     while (iterators.all { it.hasNext() }) {
-      this.add(DataConsumer.Row.create(offset + this.size, iterators.map { it.next() }.toTypedArray<Any>()))
+      this.add(DataConsumer.Row.create(offset + this.size, iterators.map { it.next() }.toTypedArray<Any?>()))
     }
   }
 }
@@ -112,3 +116,22 @@ private fun determineColumnType(rows: List<GridRow>, columnIndex: Int): TypeMerg
 
 
 internal val HIGHLIGHTED_COLUMN = setOf(ColumnDescriptor.Attribute.HIGHLIGHTED)
+
+
+/**
+ * The grid's hook-up for a table viewer: a list model (hierarchical when asked for), its page and
+ * sorting models, and the loader that fills them from the viewer.
+ */
+class DSDataHookUp(project: Project, enableHierarchicalSupport: Boolean) : GridDataHookUpBase<GridRow, GridColumn>(project) {
+  private val model = wrapIntoHierarchicalModelIfNeeded(DataGridListModel(), enableHierarchicalSupport)
+  private val pageModel = MultiPageModelImpl<GridRow, GridColumn>()
+  private val sortingModel = DSSortingModel { loader.viewer }
+
+  val loader: DSGridLoader = DSGridLoader(this, pageModel, createHierarchicalModelUpdaterIfNeeded(model, GridMutationModel()))
+
+  override fun getDataModel(): GridListModelBase<GridRow, GridColumn> = model
+
+  override fun getPageModel(): MultiPageModel<GridRow, GridColumn> = pageModel
+
+  override fun getSortingModel(): DSSortingModel = sortingModel
+}

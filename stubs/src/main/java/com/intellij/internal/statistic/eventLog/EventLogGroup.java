@@ -20,4 +20,9 @@ public class EventLogGroup {
   public <T> EventId1<T> registerEvent(String eventId, EventField<T> field) {
     return new EventId1<>(this, eventId, field);
   }
+
+  public <T1, T2, T3> com.intellij.internal.statistic.eventLog.events.EventId3<T1, T2, T3> registerEvent(String eventId,
+      EventField<T1> field1, EventField<T2> field2, EventField<T3> field3) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId3<>(this, eventId, field1, field2, field3);
+  }
 }

@@ -9,4 +9,12 @@ public interface EditorColorsScheme {
   default String getEditorFontName() {
     return java.awt.Font.MONOSPACED;
   }
+
+  default java.awt.Color getDefaultBackground() {
+    return java.awt.Color.WHITE;
+  }
+
+  default java.awt.Font getFont(EditorFontType key) {
+    return new java.awt.Font(getEditorFontName(), java.awt.Font.PLAIN, 12);
+  }
 }

@@ -38,6 +38,24 @@ public final class HtmlChunk {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
+
+  /** Text, escaped (toString gives the escaped text). */
+  public static HtmlChunk text(String text) {
+    return raw(escape(text));
+  }
+
+  public HtmlChunk bold() {
+    return tag("b").child(this);
+  }
+
+  public HtmlChunk wrapWith(String tag) {
+    return tag(tag).child(this);
+  }
+
+  public HtmlChunk child(HtmlChunk chunk) {
+    myText.append(chunk);
+    return this;
+  }
   @Override
   public String toString() {
     if (myTag == null) return myText.toString();

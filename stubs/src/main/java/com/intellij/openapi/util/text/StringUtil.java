@@ -262,4 +262,25 @@ public class StringUtil {
       }
     };
   }
+
+  /** Escapes a string's text for a double-quoted string literal. */
+  public static String escapeStringCharacters(String s) {
+    StringBuilder buffer = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      switch (ch) {
+        case '\b': buffer.append("\\b"); break;
+        case '\t': buffer.append("\\t"); break;
+        case '\n': buffer.append("\\n"); break;
+        case '\f': buffer.append("\\f"); break;
+        case '\r': buffer.append("\\r"); break;
+        case '"': buffer.append("\\\""); break;
+        case '\\': buffer.append("\\\\"); break;
+        default:
+          if (Character.isISOControl(ch)) buffer.append(String.format("\\u%04x", (int)ch));
+          else buffer.append(ch);
+      }
+    }
+    return buffer.toString();
+  }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.plugins.notebooks.tables.ColumnTreeNode
 data class DSDataFrameInfo constructor(val rows: Int,
                                                    val indexColumnWidth: Int,
                                                    val columnNames: List<String>,
-                                                   val columnTypes: List<String>,
+                                                   val columnTypes: List<String?>,
                                                    var dim: String? = null,
                                                    var tableType: String? = null,
                                                    var documentationUrl: String? = null,

@@ -57,7 +57,7 @@ class DSGridHelper(insideNotebook: Boolean = true) : GridHelperImpl(insideNotebo
     val dsGridColumn = columnObj as? DSGridColumn
     // Columns that are not DSGridColumn always show their type name.
     val showTypeName = dsGridColumn?.showTypeName ?: true
-    val type = if (showTypeName) columnObj.getTypeName() else null
+    val type = if (showTypeName) columnObj.typeName else null
     val name = grid.getUnambiguousColumnName(columnIdx)
 
     val columnDescriptionData = dsGridColumn?.descriptionData

@@ -18,7 +18,7 @@ class NewDSTable(private val grid: DataGrid, private val loader: DSGridLoader) :
   override fun showExpression(commandText: String) {}
   override fun updateData(commandText: String, viewer: DSTableViewer) {
     // Set before loading so the first page is requested with the new viewer.
-    loader.viewer = viewer
+    loader.setViewer(viewer)
     loader.loadFirstPage(GridRequestSource(DataGridRequestPlace(grid)))
   }
   override fun adjustTableDimensions() {}

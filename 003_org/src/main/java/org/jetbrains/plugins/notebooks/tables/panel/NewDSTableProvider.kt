@@ -29,7 +29,7 @@ import java.awt.event.MouseAdapter
 object NewDSTableProvider : DSTableProvider {
 
   override fun createTable(project: Project, dataId: DataId, panelInfo: DSPanelInfo?, enableHierarchicalSupport: Boolean): DSTable {
-    val dataHookUp = DSDataHookUp<DSTableLoader>(project, enableHierarchicalSupport)
+    val dataHookUp = DSDataHookUp(project, enableHierarchicalSupport)
 
     // Without panel info, the table is treated as living inside a notebook.
     val insideNotebook = panelInfo?.insideNotebook ?: true

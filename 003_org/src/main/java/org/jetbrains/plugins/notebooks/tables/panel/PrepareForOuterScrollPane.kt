@@ -20,7 +20,7 @@ object PrepareForOuterScrollPane : ContainerAdapter() {
       DataManager.getDataProvider(child) ?: (e.getChild() as? DataProvider) ?: return
 
     DS_TABLE_DATA_KEY.getData(dataProvider)?.apply {
-      visibleRowCount = Int.MAX_VALUE
+      setVisibleRowCount(Int.MAX_VALUE)
     }
   }
 }

@@ -35,13 +35,13 @@ class DSFrameAccessorCommandExecutor(private val frameAccessor: PyFrameAccessor)
     })
   }
 
-  override fun getDataAccessorClass(): Class<*> = frameAccessor.javaClass
+  override val dataAccessorClass: Class<*> get() = frameAccessor.javaClass
 
   /**
    * Because display is unsupported, composeCommand and getSliceCommand send bare expressions
    * instead of the Python wrapper.
    */
-  override fun isDisplaySupported(): Boolean = false
+  override val isDisplaySupported: Boolean get() = false
   override fun executeCommand(commandText: String,
                               commandType: TableCommandType,
                               outputType: CommandOutputType,
@@ -55,7 +55,7 @@ class DSFrameAccessorCommandExecutor(private val frameAccessor: PyFrameAccessor)
     }
   }
 
-  override fun isExecutionAvailable(): Boolean = true
+  override val isExecutionAvailable: Boolean get() = true
 
   override fun notifyAsyncOutputLoaded() {}
   override fun restoreOutputWithoutTruncatedData() {}

@@ -24,10 +24,10 @@ class DSNumericContainerPopupCustomizer : PyNumericContainerPopupCustomizer {
     val project = frameAccessor.project ?: return
 
     val calculatedData = DSTableVirtualFile(
-      name = debugValue.name,
-      expression = debugValue.name,
-      dataType = tableDataType,
-      commandExecutor = commandExecutor
+      tabName = debugValue.name,
+      varName = debugValue.name,
+      tableType = tableDataType,
+      executor = commandExecutor
     )
 
     FileEditorManager.getInstance(project).openEditor(OpenFileDescriptor(project, calculatedData), true)

@@ -10,4 +10,14 @@ public final class EventFields {
   public static StringEventField String(String name, List<String> allowedValues) {
     return new StringEventField(name, allowedValues);
   }
+
+  public static final EventField<com.intellij.internal.statistic.utils.PluginInfo> PluginInfo = new NamedEventField<>("plugin");
+
+  public static <T extends Enum<T>> EventField<T> Enum(String name, Class<T> enumClass) {
+    return new NamedEventField<>(name);
+  }
+
+  public static EventField<Class<?>> Class(String name) {
+    return new NamedEventField<>(name);
+  }
 }

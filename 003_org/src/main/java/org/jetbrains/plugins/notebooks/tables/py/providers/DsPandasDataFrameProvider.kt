@@ -13,6 +13,7 @@ import org.jetbrains.plugins.notebooks.tables.DataId
 import org.jetbrains.plugins.notebooks.tables.DescriptionStatisticsValue
 import org.jetbrains.plugins.notebooks.tables.api.DSDataFrameInfo
 import org.jetbrains.plugins.notebooks.tables.api.DSPyDevdTableDataProvider
+import org.jetbrains.plugins.notebooks.tables.api.DSPyDevdTableDataProvider.Companion.formatDescriptionPair
 import org.jetbrains.plugins.notebooks.tables.api.DSTableCommandExecutor
 import org.jetbrains.plugins.notebooks.tables.api.StatisticsTooltipFields
 import org.jetbrains.plugins.notebooks.tables.api.TableTypeData

@@ -20,9 +20,9 @@ internal class DsPandasSeriesProvider private constructor(val project: Project) 
   override val pydevdId: String = "pandas"
   override val type: DSTableDataType = DSTableDataType.PANDAS_SERIES
   override fun getTableTypeData(tableInfo: String): TableTypeData = TableTypeData(
-    typeName = "Series",
-    typeFullName = "pd.Series",
-    doc = "https://pandas.pydata.org/docs/reference/api/pandas.Series.html"
+    tableInfoType = "Series",
+    tableDocumentationType = "pd.Series",
+    tableDocumentationUrl = "https://pandas.pydata.org/docs/reference/api/pandas.Series.html"
   )
   /**
    * Both text parsers always throw, so a Series is shown as a table only for executed cells.
@@ -40,14 +40,14 @@ internal class DsPandasSeriesProvider private constructor(val project: Project) 
     }
 
   /**
-   * columns is ignored and no column name counter is passed to getSortCommand.
+   * columns is ignored and no column names are passed to getSortCommand.
    */
   override fun getSortingCommand(tableVariable: String, sortKeys: List<RowSorter.SortKey>, columns: List<String>): String =
-    getSortCommand(tableVariable, sortKeys, columnNameCounter = null)
+    getSortCommand(tableVariable, sortKeys, cols = null)
 
   /**
    * Truncated output is never used as a fallback here.
    */
-  override fun isFallbackToTruncatedSupported() = false
+  override val isFallbackToTruncatedSupported: Boolean = false
 
 }

@@ -14,6 +14,7 @@ import org.jetbrains.plugins.notebooks.tables.DataId
 import org.jetbrains.plugins.notebooks.tables.DescriptionStatisticsValue
 import org.jetbrains.plugins.notebooks.tables.api.DSDataFrameInfo
 import org.jetbrains.plugins.notebooks.tables.api.DSPyDevdTableDataProvider
+import org.jetbrains.plugins.notebooks.tables.api.DSPyDevdTableDataProvider.Companion.formatDescriptionPair
 import org.jetbrains.plugins.notebooks.tables.api.DSTableCommandExecutor
 import org.jetbrains.plugins.notebooks.tables.api.StatisticsTooltipFields
 import org.jetbrains.plugins.notebooks.tables.api.TableTypeData
@@ -85,7 +86,7 @@ internal class DsPolarsTableDataProvider private constructor(val project: Projec
            "else $tableVariable.sort([$sortBy], descending=[$sortOrder])"
   }
 
-  override fun isFallbackToTruncatedSupported(): Boolean = true
+  override val isFallbackToTruncatedSupported: Boolean = true
 
   @Throws(DSTableDataException::class)
   override fun getTableInfo(commandExecutor: DSTableCommandExecutor, tableVariable: String, textTableOutput: String?): DSDataFrameInfo {
