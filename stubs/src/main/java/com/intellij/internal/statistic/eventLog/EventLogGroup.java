@@ -25,4 +25,9 @@ public class EventLogGroup {
   public VarargEventId registerVarargEvent(String eventId, EventField<?>... fields) {
     return new VarargEventId(this, eventId, fields);
   }
+
+  public <T1, T2, T3> com.intellij.internal.statistic.eventLog.events.EventId3<T1, T2, T3> registerEvent(String eventId,
+      EventField<T1> field1, EventField<T2> field2, EventField<T3> field3) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId3<>(this, eventId, field1, field2, field3);
+  }
 }

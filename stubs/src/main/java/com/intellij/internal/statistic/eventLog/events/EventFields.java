@@ -18,4 +18,14 @@ public final class EventFields {
   public static RoundedIntEventField RoundedInt(String name) {
     return new RoundedIntEventField(name);
   }
+
+  public static final EventField<com.intellij.internal.statistic.utils.PluginInfo> PluginInfo = new NamedEventField<>("plugin");
+
+  public static <T extends Enum<T>> EventField<T> Enum(String name, Class<T> enumClass) {
+    return new NamedEventField<>(name);
+  }
+
+  public static EventField<Class<?>> Class(String name) {
+    return new NamedEventField<>(name);
+  }
 }
