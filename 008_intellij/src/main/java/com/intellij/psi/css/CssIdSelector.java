@@ -3,6 +3,6 @@ package com.intellij.psi.css;
 /**
  * An id selector.
  */
-public interface CssIdSelector extends CssSelectorSuffix  {
+public interface CssIdSelector extends CssSelectorSuffix, com.intellij.psi.PsiNamedElement {
   String getName();
 }

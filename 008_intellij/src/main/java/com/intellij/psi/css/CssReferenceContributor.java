@@ -4,8 +4,10 @@ import com.intellij.patterns.PlatformPatterns;
 import com.intellij.psi.PsiReferenceContributor;
 import com.intellij.psi.PsiReferenceRegistrar;
 import com.intellij.psi.css.impl.CssTreeElementFactory;
+import com.intellij.psi.css.impl.util.CssInHtmlLinkReferenceProvider;
 import com.intellij.psi.css.impl.util.CssReferenceProvider;
 import com.intellij.psi.filters.position.FilterPattern;
+import com.intellij.psi.xml.XmlAttributeValue;
 
 /**
  * Registers the CSS reference providers: CssReferenceProvider for the tokens, strings and functions that
@@ -28,9 +30,9 @@ public class CssReferenceContributor extends PsiReferenceContributor {
   }
 
   /**
-   * The references from HTML to style sheets (a link tag's href, CssInHtmlLinkReferenceProvider) rest on
-   * CssInHtmlReferenceProvider, which no part holds; none is registered until it is there.
+   * The references from HTML to style sheets: a link tag's href.
    */
   protected void registerXmlReferenceProviders(PsiReferenceRegistrar registrar) {
+    registrar.registerReferenceProvider(PlatformPatterns.psiElement(XmlAttributeValue.class), new CssInHtmlLinkReferenceProvider());
   }
 }

@@ -3,9 +3,14 @@ package com.intellij.openapi.editor;
 
 public class Document extends com.intellij.openapi.util.UserDataHolderBase {
   private String myText;
+  private final com.intellij.openapi.editor.markup.MarkupModel myMarkupModel = new com.intellij.openapi.editor.markup.MarkupModel(this);
 
   public Document(String text) {
     myText = text;
+  }
+
+  public com.intellij.openapi.editor.markup.MarkupModel getMarkupModel(com.intellij.openapi.project.Project project) {
+    return myMarkupModel;
   }
 
   public String getText() {

@@ -13,6 +13,10 @@ public final class ExtensionPoint<T> {
     myName = name;
   }
 
+  public T[] getExtensions() {
+    return Extensions.getExtensions(myName);
+  }
+
   public List<T> getExtensionList() {
     return myName.getExtensionList();
   }

@@ -5,6 +5,12 @@ import java.lang.reflect.Array;
 import java.util.List;
 
 public final class Extensions {
+  private static final ExtensionsArea ourRootArea = new ExtensionsArea();
+
+  public static ExtensionsArea getRootArea() {
+    return ourRootArea;
+  }
+
   @SuppressWarnings("unchecked")
   public static <T> T[] getExtensions(ExtensionPointName<T> extensionPoint) {
     List<T> list = extensionPoint.getExtensionList();

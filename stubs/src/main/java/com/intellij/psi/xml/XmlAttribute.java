@@ -7,4 +7,7 @@ public interface XmlAttribute extends XmlElement {
   String getValue();
 
   XmlAttributeValue getValueElement();
+
+  /** The tag that holds the attribute. */
+  XmlTag getParent();
 }

@@ -4,7 +4,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssFile;
 import com.intellij.psi.css.CssImport;
+import com.intellij.psi.css.CssMediumList;
 import com.intellij.psi.css.CssStylesheet;
+import com.intellij.psi.css.CssTerm;
 import com.intellij.util.Processor;
 import com.intellij.xml.util.ColorSampleLookupValue;
 
@@ -116,5 +118,38 @@ public final class CssUtil {
   /** The colour as #rrggbb. */
   public static String toHexColor(Color color) {
     return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+  }
+
+  /** The media of the nearest @media rule around the element; null outside any. */
+  public static CssMediumList getMediumList(PsiElement element) {
+    for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+      if (parent.getNode() != null && parent.getNode().getElementType() == CssElementTypes.CSS_MEDIA) {
+        return PsiTreeUtil.getChildOfType(parent, CssMediumList.class);
+      }
+    }
+    return null;
+  }
+
+  /** The term that holds a colour value: the element itself, or the first term under it. */
+  public static CssTerm getColorTerm(PsiElement element) {
+    return element instanceof CssTerm ? (CssTerm)element : PsiTreeUtil.findChildOfType(element, CssTerm.class);
+  }
+
+  /** The colour as rgb(r, g, b). */
+  public static String toRgbColor(Color color) {
+    return "rgb(" + color.getRed() + ", " + color.getGreen() + ", " + color.getBlue() + ")";
+  }
+
+  /** The colour as hsl(h, s%, l%). */
+  public static String toHslColor(Color color) {
+    final float r = color.getRed() / 255f, g = color.getGreen() / 255f, b = color.getBlue() / 255f;
+    final float max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
+    final float l = (max + min) / 2, d = max - min;
+    float h = 0, s = 0;
+    if (d != 0) {
+      s = d / (1 - Math.abs(2 * l - 1));
+      h = max == r ? ((g - b) / d + 6) % 6 : max == g ? (b - r) / d + 2 : (r - g) / d + 4;
+    }
+    return "hsl(" + Math.round(h * 60) + ", " + Math.round(s * 100) + "%, " + Math.round(l * 100) + "%)";
   }
 }
