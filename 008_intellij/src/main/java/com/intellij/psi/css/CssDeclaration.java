@@ -3,7 +3,7 @@ package com.intellij.psi.css;
 /**
  * A declaration: a property name, its value and whether it is important.
  */
-public interface CssDeclaration extends CssElement  {
+public interface CssDeclaration extends CssElement, com.intellij.pom.Navigatable {
   String getPropertyName();
   CssTermList getValue();
   boolean isImportant();

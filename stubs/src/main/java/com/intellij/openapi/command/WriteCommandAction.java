@@ -15,6 +15,10 @@ public abstract class WriteCommandAction<T> {
     runnable.run();
   }
 
+  public Result<T> executeSilently() {
+    return execute();
+  }
+
   public Result<T> execute() {
     Result<T> result = new Result<>();
     try {

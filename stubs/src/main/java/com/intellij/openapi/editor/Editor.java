@@ -15,6 +15,10 @@ public interface Editor {
     return new LogicalPosition(line, offset - getDocument().getLineStartOffset(line));
   }
 
+  default com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
   default EditorSettings getSettings() {
     return new EditorSettings();
   }

@@ -45,6 +45,31 @@ public class EditorFactory {
     };
   }
 
+  /** A read-only editor of the document; its highlighter is kept and not painted. */
+  public Editor createViewer(final Document document) {
+    final Editor editor = createEditor(document, null, null, true);
+    return new com.intellij.openapi.editor.ex.EditorEx() {
+      public Document getDocument() {
+        return document;
+      }
+
+      public CaretModel getCaretModel() {
+        return editor.getCaretModel();
+      }
+
+      public EditorSettings getSettings() {
+        return editor.getSettings();
+      }
+
+      public JComponent getComponent() {
+        return editor.getComponent();
+      }
+
+      public void setHighlighter(com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+      }
+    };
+  }
+
   public void releaseEditor(Editor editor) {
   }
 }

@@ -7,4 +7,19 @@ public class EditorSettings {
   public void setFoldingOutlineShown(boolean shown) {
     myFoldingOutlineShown = shown;
   }
+
+  public void setLineMarkerAreaShown(boolean shown) {
+  }
+
+  public void setIndentGuidesShown(boolean shown) {
+  }
+
+  public void setLineNumbersShown(boolean shown) {
+  }
+
+  public void setAdditionalColumnsCount(int count) {
+  }
+
+  public void setAdditionalLinesCount(int count) {
+  }
 }

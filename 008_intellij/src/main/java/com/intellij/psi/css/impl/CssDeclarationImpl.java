@@ -1,6 +1,7 @@
 package com.intellij.psi.css.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.css.CssDeclaration;
 import com.intellij.psi.css.CssElementVisitor;
@@ -26,6 +27,15 @@ final class CssDeclarationImpl extends CssElementImpl implements CssDeclaration 
 
   public boolean isImportant() {
     return findChildByType(CssElementTypes.CSS_IMPORTANT) != null;
+  }
+
+  /** Opens the declaration's file at the declaration. */
+  public void navigate(boolean requestFocus) {
+    new OpenFileDescriptor(getProject(), getContainingFile().getVirtualFile(), getTextOffset()).navigate(requestFocus);
+  }
+
+  public boolean canNavigate() {
+    return getContainingFile().getVirtualFile() != null;
   }
 
   public com.intellij.psi.css.CssPropertyDescriptor getDescriptor() {

@@ -6,4 +6,10 @@ import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 
 public interface EditorEx extends Editor {
   void setHighlighter(EditorHighlighter highlighter);
+
+  default void setEmbeddedIntoDialogWrapper(boolean embedded) {
+  }
+
+  default void setCaretVisible(boolean visible) {
+  }
 }
