@@ -35,10 +35,14 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider implements Fil
     return document == null ? "" : document.getText();
   }
 
-  /** The file of that language, made once; null for a language that is not one of the view's. */
+  /**
+   * The file of that language, made once; null for a language that is not one of the view's, or that no parser here
+   * reads (HTML has none among the stand-ins).
+   */
   @Override
   public synchronized PsiFile getPsi(Language language) {
     if (!getLanguages().contains(language)) return null;
+    if (!myFiles.containsKey(language) && com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(language) == null) return null;
     return myFiles.computeIfAbsent(language, this::createFile);
   }
 }

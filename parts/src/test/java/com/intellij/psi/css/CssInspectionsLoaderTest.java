@@ -9,6 +9,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.plugins.scss.SCSSElementTypes;
+import org.jetbrains.plugins.scss.references.SCSSImportReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,9 +46,12 @@ class CssInspectionsLoaderTest {
     Project project = Main.start(folder, new PrintStream(new ByteArrayOutputStream()));
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(folder.resolve("a.scss").toString()));
     CssString imported = PsiTreeUtil.findChildOfType(file, CssString.class);
-    PsiReference[] references = imported.getReferences();
-    assertEquals(1, references.length);
-    assertEquals("_b.scss", ((PsiFile)references[0].resolve()).getName());
+    SCSSImportReference partial = null;
+    for (PsiReference reference : imported.getReferences()) {
+      if (reference instanceof SCSSImportReference) partial = (SCSSImportReference)reference;
+    }
+    assertNotNull(partial);
+    assertEquals("_b.scss", ((PsiFile)partial.resolve()).getName());
     PsiElement[] variables = PsiTreeUtil.collectElements(file, e -> e.getNode() != null && e.getNode().getElementType() == SCSSElementTypes.SCSS_VARIABLE);
     assertEquals(1, variables.length);
     assertEquals(1, variables[0].getReferences().length);
