@@ -3,6 +3,8 @@ package org.jetbrains.plugins.scss.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -27,6 +29,11 @@ abstract class SCSSNamedElementImpl extends CompositePsiElement {
   public String getName() {
     PsiElement name = getNamedElement();
     return name == null ? null : name.getText();
+  }
+
+  /** The references that the providers registered for SCSS nodes give (a variable's declaration, an include's mixin). */
+  public PsiReference[] getReferences() {
+    return ReferenceProvidersRegistry.getReferencesFromProviders(this, SCSSNamedElementImpl.class);
   }
 
   public void accept(PsiElementVisitor visitor) {
