@@ -10,6 +10,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.plugins.scss.SCSSElementTypes;
 import org.jetbrains.plugins.scss.references.SCSSImportReference;
+import org.jetbrains.plugins.scss.references.SCSSVariableReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,7 +55,11 @@ class CssInspectionsLoaderTest {
     assertEquals("_b.scss", ((PsiFile)partial.resolve()).getName());
     PsiElement[] variables = PsiTreeUtil.collectElements(file, e -> e.getNode() != null && e.getNode().getElementType() == SCSSElementTypes.SCSS_VARIABLE);
     assertEquals(1, variables.length);
-    assertEquals(1, variables[0].getReferences().length);
-    assertNotNull(variables[0].getReferences()[0].resolve());
+    PsiReference declaration = null;
+    for (PsiReference reference : variables[0].getReferences()) {
+      if (reference instanceof SCSSVariableReference) declaration = reference;
+    }
+    assertNotNull(declaration);
+    assertNotNull(declaration.resolve());
   }
 }
