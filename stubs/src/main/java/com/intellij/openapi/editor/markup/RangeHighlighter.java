@@ -8,9 +8,4 @@ public interface RangeHighlighter extends RangeMarker {
   default com.intellij.openapi.editor.colors.TextAttributesKey getTextAttributesKey() {
     return null;
   }
-
-  /** The colours this highlighter paints with, or null. */
-  default TextAttributes getTextAttributes() {
-    return null;
-  }
 }
