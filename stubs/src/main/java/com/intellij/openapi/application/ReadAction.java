@@ -6,6 +6,13 @@ public final class ReadAction {
     return ApplicationManager.getApplication().runReadAction(action);
   }
 
+  public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+    ApplicationManager.getApplication().runReadAction((com.intellij.openapi.util.ThrowableComputable<Object, E>) () -> {
+      action.run();
+      return null;
+    });
+  }
+
   public static <T> NonBlockingReadAction<T> nonBlocking(java.util.concurrent.Callable<? extends T> task) {
     return new NonBlockingReadAction<>(task);
   }

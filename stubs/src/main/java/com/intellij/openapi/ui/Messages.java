@@ -78,6 +78,11 @@ public class Messages {
     return null;
   }
 
+  /** A password prompt: with no window here it ends cancelled. */
+  public static String showPasswordDialog(Project project, String message, String title, Icon icon) {
+    return null;
+  }
+
   public static String showInputDialog(String message, String title, Icon icon, String initialValue, InputValidator validator) {
     return null;
   }

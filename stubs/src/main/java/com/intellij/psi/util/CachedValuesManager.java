@@ -28,6 +28,12 @@ public class CachedValuesManager {
     return createCachedValue(provider);
   }
 
+  /** The value the provider computes for that element (static form). */
+  public static <T> T getCachedValue(com.intellij.psi.PsiElement psi, CachedValueProvider<T> provider) {
+    CachedValueProvider.Result<T> result = provider.compute();
+    return result == null ? null : result.getValue();
+  }
+
   /** The value the provider computes for that holder. */
   public <T> T getCachedValue(Object dataHolder, CachedValueProvider<T> provider) {
     CachedValueProvider.Result<T> result = provider.compute();

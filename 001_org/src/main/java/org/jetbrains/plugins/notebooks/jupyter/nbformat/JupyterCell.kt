@@ -23,3 +23,8 @@ interface JupyterCell : JupyterMetadataAware<JsonNode> {
 
   fun asJson(): CharSequence
 }
+
+/** The cell's outputs, read and written through getOutputs/setOutputs. */
+var JupyterCell.outputs: JupyterOutputs?
+  get() = getOutputs()
+  set(value) = setOutputs(value)

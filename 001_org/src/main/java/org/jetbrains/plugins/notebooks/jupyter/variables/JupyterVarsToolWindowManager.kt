@@ -45,7 +45,7 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
         val virtualFile = jupyterTextEditor.sourceEditor.file as? NotebookVirtualFile ?: return
         val sessionPath = JupyterCellExecutionManager.getSessionPath(virtualFile)
         // Select content only if it already has been inited. We don't want to init it right here.
-        val toolWindow = project.getJupyterToolWindow() ?: return
+        val toolWindow = getJupyterToolWindow(project) ?: return
         // A session without a tab is skipped here. Tabs are created only by cell executions.
         if (sessionToContent.containsKey(sessionPath)) {
           val contentManager = toolWindow.contentManager
@@ -170,21 +170,21 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
   }
 
   private fun resetVariablesView(virtualFile: NotebookVirtualFile) {
-    val toolWindow = project.getOrCreateJupyterToolWindow()
+    val toolWindow = getOrCreateJupyterToolWindow(project)
     addContentListener(toolWindow)
     // Passing contentCount as the index appends a new tab after all existing ones.
     updateContent(project, toolWindow, toolWindow.contentManager.contentCount, virtualFile, resetVariablesViewUpdater)
   }
 
   private fun updateVariablesView(virtualFile: NotebookVirtualFile) {
-    val toolWindow = project.getOrCreateJupyterToolWindow()
+    val toolWindow = getOrCreateJupyterToolWindow(project)
     addContentListener(toolWindow)
     updateContent(project, toolWindow, toolWindow.contentManager.contentCount, virtualFile, updateVariablesViewUpdater)
     requestFocusOnce(toolWindow, virtualFile)
   }
 
   private fun showRemoteWarning(virtualFile: NotebookVirtualFile) {
-    val toolWindow = project.getOrCreateJupyterToolWindow()
+    val toolWindow = getOrCreateJupyterToolWindow(project)
     addContentListener(toolWindow)
     updateContent(project, toolWindow, toolWindow.contentManager.contentCount, virtualFile, showRemoteWarningUpdater)
   }
@@ -270,7 +270,7 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
   }
 
   fun removeVariablesTabs() {
-    project.getJupyterToolWindow()?.let { toolWindow ->
+    getJupyterToolWindow(project)?.let { toolWindow ->
       val contentManager = toolWindow.contentManager
       // Tabs are matched by their "Variables: " name prefix, not by sessionToContent, so other
       // tabs in the Jupyter tool window are kept. The content listener then prunes the map.
@@ -283,7 +283,7 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
   fun removeVariablesTab(virtualFile: NotebookVirtualFile) {
     if (project.isDisposed) return
 
-    project.getJupyterToolWindow()?.let { toolWindow ->
+    getJupyterToolWindow(project)?.let { toolWindow ->
       if (toolWindow.isDisposed) return
 
       val contentManager = toolWindow.contentManager

@@ -5,3 +5,8 @@ package org.jetbrains.plugins.notebooks.jupyter.psi
  * model's cell (nbformat.JupyterCell) is in scope.
  */
 typealias JupyterPsiCell = JupyterCell
+
+/**
+ * The stem cell (the text before the first cell marker) under the name the notebook actions use.
+ */
+typealias JupyterStemPsiCell = JupyterStemCell

@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 import org.jetbrains.plugins.notebooks.jupyter.JupyterFileType
 
-private object JupyterFileRemovalHandler : NotebookFileEventHandler, NotebookOriginToSourceChangePropagator {
+internal object JupyterFileRemovalHandler : NotebookFileEventHandler, NotebookOriginToSourceChangePropagator {
   override fun handle(event: VFileEvent): Boolean {
     val file = event.file
     // NotebookVirtualFile deletions are skipped, so only deleting the real Jupyter file on disk is

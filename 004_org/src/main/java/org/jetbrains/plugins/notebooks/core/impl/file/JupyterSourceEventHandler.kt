@@ -2,7 +2,7 @@ package org.jetbrains.plugins.notebooks.core.impl.file
 
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent
 
-private object JupyterSourceEventHandler : NotebookFileEventHandler, NotebookSourceToOriginChangePropagator {
+internal object JupyterSourceEventHandler : NotebookFileEventHandler, NotebookSourceToOriginChangePropagator {
   override fun handle(event: VFileEvent): Boolean {
     val file = event.file
     if (file !is NotebookVirtualFile) return false

@@ -25,6 +25,7 @@ import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterOutputs
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterOutputsBase
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.getIntrospectionInfo
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.outputs
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.variables.JupyterVarsToolWindowManager
 import java.io.IOException
@@ -143,7 +144,7 @@ class JupyterCellExecutionManager(val project: Project) : Disposable {
             // can arrive.
             ReadAction.run<RuntimeException> {
                 if (cleanOutput) {
-                    cleanOutput(psiCell)
+                    psiCell.cleanOutput()
                 }
             }
             notebookSession.execute(source, { messageId ->
@@ -356,7 +357,7 @@ class JupyterCellExecutionManager(val project: Project) : Disposable {
             // the reply, and shows introspection info only when it is present and non-empty.
             if (executionStatus != JupyterExecutionStatus.ABORTED) {
                 executionCount = getExecutionCount(message)
-                executing = false
+                isExecuting = false
                 getIntrospectionInfo(message)
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
@@ -365,7 +366,7 @@ class JupyterCellExecutionManager(val project: Project) : Disposable {
                     }
             } else {
                 executionCount = null
-                executing = false
+                isExecuting = false
             }
         }
         JupyterCustomizer.getInstance().onExecutionFinished(

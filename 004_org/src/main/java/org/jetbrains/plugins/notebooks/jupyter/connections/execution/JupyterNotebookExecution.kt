@@ -21,7 +21,7 @@ fun calculateNotebookPathForFile(project: Project, file: VirtualFile): String {
          ?: file.name
 }
 
-private fun JupyterNotebook.chooseKernelName(): String? {
+internal fun JupyterNotebook.chooseKernelName(): String? {
   return kernelSpec?.name
 }
 

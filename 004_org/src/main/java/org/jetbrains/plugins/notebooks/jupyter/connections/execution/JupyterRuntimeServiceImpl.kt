@@ -33,7 +33,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
 
   /**
    * Keyed by the original file, so a notebook and its wrapper file share one entry. Lookups go
-   * through getOriginalVirtualFile.
+   * through originalVirtualFile.
    */
   private val runtimeSettingsByFile: MutableMap<VirtualFile, JupyterNotebookRuntimeSettings> = mutableMapOf()
 
@@ -42,7 +42,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
    * session.
    */
   override fun getSession(file: VirtualFile): JupyterNotebookSession? =
-    runtimeSettingsByFile[getOriginalVirtualFile(file)]
+    runtimeSettingsByFile[file.originalVirtualFile]
       ?.let { it as? JupyterNotebookSessionSettings }
       ?.let { it.session }
 
@@ -52,7 +52,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
       currentConnectionSettings: JupyterModuleConnectionSettings,
       requiredKernelName: String? = null,
     ): JupyterNotebookSession =
-      getOrCreateConnectionParameters(currentConnectionSettings, project, file).let { currentConnectionParameters ->
+      currentConnectionSettings.getOrCreateConnectionParameters(project, file).let { currentConnectionParameters ->
         val session = createSession(currentConnectionParameters, file, requiredKernelName)
         // The entry is stored before sessionCreated is published, so a listener that calls
         // getSession or getRuntime already sees the new session.
@@ -106,7 +106,7 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
       return session
     }
 
-    val originalVirtualFile = getOriginalVirtualFile(file)
+    val originalVirtualFile = file.originalVirtualFile
     val settings = runtimeSettingsByFile[originalVirtualFile]
     if (settings == null) {
       val currentConnectionParameters = JupyterConnectionParametersSettings.guessConnectionSettings(project, file)
@@ -200,9 +200,9 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
   ): JupyterNotebookSession {
     val notebook = virtualFile.notebook
     // An explicitly required kernel name wins over the one chosen from the notebook.
-    val preferredKernelName = chooseKernelName(notebook)
+    val preferredKernelName = notebook.chooseKernelName()
 
-    val server = JupyterServers.getInstance().getServer(currentConnectionParameters)
+    val server = JupyterServers.instance.getServer(currentConnectionParameters)
     // Kernel specs are refreshed before the lookup. If kernelSpecs is null, or no spec has the
     // wanted name, JupyterKernelDoesNotExistsException is thrown.
     server.updateKernelSpecs()
@@ -217,12 +217,12 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
 
       return JupyterNotebookSessionImpl(
         virtualFile = virtualFile,
-        server = JupyterServers.getInstance().getServer(currentConnectionParameters),
-        kernel = kernelName,
+        jupyterServer = JupyterServers.instance.getServer(currentConnectionParameters),
+        kernelName = kernelName,
         kernelId = result.kernelId,
         sessionId = result.sessionId,
-        path = result.path,
-        getEditor = { getJupyterFileEditorByOriginalVirtualFile(project, virtualFile.originFile) as JupyterFrontEndForKernelApi? }
+        pathFromRoot = result.path,
+        frontEndProducer = { getJupyterFileEditorByOriginalVirtualFile(project, virtualFile.originFile) as JupyterFrontEndForKernelApi? }
       )
     }
 
@@ -231,13 +231,13 @@ class JupyterRuntimeServiceImpl(val project: Project) : JupyterRuntimeService, D
   }
 
   override fun getRuntime(file: VirtualFile): JupyterNotebookRuntimeSettings? {
-    return runtimeSettingsByFile[getOriginalVirtualFile(file)]
+    return runtimeSettingsByFile[file.originalVirtualFile]
   }
 
   override fun clearRuntime(file: VirtualFile) {
     // The entry is removed at once. Deleting the session on the server happens asynchronously in
     // disposeSession.
-    runtimeSettingsByFile.remove(getOriginalVirtualFile(file))?.let { dispose(it) }
+    runtimeSettingsByFile.remove(file.originalVirtualFile)?.let { dispose(it) }
   }
 
   override fun dispose() {

@@ -1,6 +1,6 @@
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 
-import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterModuleConnectionSettings
+import org.jetbrains.plugins.notebooks.jupyter.connections.ManagedServerJupyterModuleConnectionSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
 
@@ -8,7 +8,7 @@ import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerExecution
  * A notebook's session on the managed server of its module, with that server's execution.
  */
 class ManagedJupyterServerNotebookSessionSettings(
-  connectionSettings: JupyterModuleConnectionSettings,
+  override val connectionSettings: ManagedServerJupyterModuleConnectionSettings,
   val jupyterServerExecution: JupyterServerExecution,
   session: JupyterNotebookSession,
 ) : JupyterNotebookSessionSettings(connectionSettings, session) {

@@ -15,7 +15,7 @@ internal class JupyterNotebookSessionImpl(override val virtualFile: NotebookVirt
                                           private val kernelId: String,
                                           override val sessionId: String,
                                           override val pathFromRoot: String,
-                                          private val frontEndProducer: () -> JupyterFrontEndForKernelApi) : JupyterNotebookSession, JupyterFrontEndForKernelApi {
+                                          private val frontEndProducer: () -> JupyterFrontEndForKernelApi?) : JupyterNotebookSession, JupyterFrontEndForKernelApi {
   /**
    * Bounded to one thread, so pooled sends run one at a time in submission order.
    */
