@@ -85,6 +85,10 @@ public class StringUtil {
     return s == null || s.isEmpty();
   }
 
+  public static boolean isEmpty(CharSequence s) {
+    return s == null || s.length() == 0;
+  }
+
   public static boolean isNotEmpty(String s) {
     return !isEmpty(s);
   }
