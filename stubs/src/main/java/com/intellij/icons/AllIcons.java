@@ -55,6 +55,8 @@ public final class AllIcons {
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
     public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);
     public static final Icon Filter = IconLoader.getIcon("/general/filter.svg", AllIcons.class);
+    public static final Icon ArrowDown = IconLoader.getIcon("/general/arrowDown.svg", AllIcons.class);
+    public static final Icon ArrowUp = IconLoader.getIcon("/general/arrowUp.svg", AllIcons.class);
   }
 
   public static final class FileTypes {

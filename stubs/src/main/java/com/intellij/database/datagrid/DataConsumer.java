@@ -2,6 +2,15 @@
 package com.intellij.database.datagrid;
 
 public interface DataConsumer {
+  default void setColumns(GridDataRequest.Context context, int subQueryIndex, GridColumn[] columns, int firstRowNum) {
+  }
+
+  default void addRows(GridDataRequest.Context context, java.util.List<? extends GridRow> rows) {
+  }
+
+  default void afterLastRowAdded(GridDataRequest.Context context, int total) {
+  }
+
   final class Row implements GridRow {
     private final int myRowNum;
     private final Object[] myValues;

@@ -43,4 +43,16 @@ public class ActionManager {
     panel.putClientProperty(ActionToolbar.class, toolbar);
     return toolbar;
   }
+
+  /** A Swing popup menu with an item per action the group has now; choosing one performs it. */
+  public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
+    JPopupMenu menu = new JPopupMenu();
+    for (AnAction action : group.getChildren(null)) {
+      JMenuItem item = new JMenuItem(action.getTemplatePresentation().getText());
+      item.addActionListener(e -> action.actionPerformed(
+        new AnActionEvent(com.intellij.ide.DataManager.getInstance().getDataContext(menu.getInvoker()), action.getTemplatePresentation().clone(), place)));
+      menu.add(item);
+    }
+    return () -> menu;
+  }
 }

@@ -52,4 +52,8 @@ public abstract class AnAction {
   public boolean isEnabledInModalContext() {
     return myEnabledInModalContext;
   }
+
+  /** The action's shortcuts while the component has focus; the stand-in keeps no keymap. */
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, JComponent component) {
+  }
 }

@@ -32,6 +32,17 @@ public class Presentation {
   public boolean isPopupGroup() { return myPopupGroup; }
   public void setPopupGroup(boolean popupGroup) { myPopupGroup = popupGroup; }
   public boolean isEnabledAndVisible() { return myEnabled && myVisible; }
+
+  private final java.util.Map<Object, Object> myClientProperties = new java.util.HashMap<>();
+
+  public <T> T getClientProperty(com.intellij.openapi.util.Key<T> key) {
+    @SuppressWarnings("unchecked") T value = (T)myClientProperties.get(key);
+    return value;
+  }
+
+  public <T> void putClientProperty(com.intellij.openapi.util.Key<T> key, T value) {
+    if (value == null) myClientProperties.remove(key); else myClientProperties.put(key, value);
+  }
   public void setEnabledAndVisible(boolean value) {
     myEnabled = value;
     myVisible = value;

@@ -42,6 +42,10 @@ public abstract class Task {
     public Backgroundable(Project project, String title, boolean canBeCancelled) {
       super(project, title);
     }
+
+    public Backgroundable(Project project, String title) {
+      super(project, title);
+    }
   }
 
   public abstract static class Modal extends Task {

@@ -9,6 +9,9 @@ import javax.swing.table.TableModel;
 public class JBTable extends JTable {
   private final StatusText myEmptyText = new StatusText();
 
+  public JBTable() {
+  }
+
   public JBTable(TableModel model) {
     super(model);
   }

@@ -13,6 +13,22 @@ public final class JBUI {
     return new Dimension(width, height);
   }
 
+  public static Dimension emptySize() {
+    return new Dimension(0, 0);
+  }
+
+  public static java.awt.Insets insets(int top, int left, int bottom, int right) {
+    return new java.awt.Insets(top, left, bottom, right);
+  }
+
+  public static java.awt.Insets insets(int all) {
+    return insets(all, all, all, all);
+  }
+
+  public static java.awt.Insets emptyInsets() {
+    return insets(0);
+  }
+
   public static Dimension size(int size) {
     return new Dimension(size, size);
   }
@@ -74,6 +90,14 @@ public final class JBUI {
       }
     }
 
+
+    public static final class Table {
+      public static final class Hover {
+        public static Color background(boolean focused) {
+          return javax.swing.UIManager.getColor("Table.selectionInactiveBackground");
+        }
+      }
+    }
 
     public static final class Editor {
       public static final Color BORDER_COLOR = Color.GRAY;

@@ -15,6 +15,19 @@ public final class UIUtil {
 
   public enum FontColor { NORMAL, BRIGHTER }
 
+  public static Color getTableForeground(boolean selected, boolean focused) {
+    return javax.swing.UIManager.getColor(selected ? "Table.selectionForeground" : "Table.foreground");
+  }
+
+  public static Color getTableBackground(boolean selected, boolean focused) {
+    return javax.swing.UIManager.getColor(selected ? "Table.selectionBackground" : "Table.background");
+  }
+
+  /** The font as given (no fallback fonts here). */
+  public static Font getFontWithFallback(Font font) {
+    return font;
+  }
+
   public static Color getTreeBackground() {
     return javax.swing.UIManager.getColor("Tree.background");
   }

@@ -66,7 +66,7 @@ class DSNumericContainerPopupCustomizerTest {
   void aConsoleDataFrameOpensAsATableTab(@TempDir Path folder) throws Exception {
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     List<PyNumericContainerPopupCustomizer> customizers = ExtensionPointName.<PyNumericContainerPopupCustomizer>create(
-      "com.jetbrains.python.debugger.pydev.tables.numericContainerPopupCustomizer").getExtensionList();
+      "Pythonid.numericContainerPopupCustomizer").getExtensionList();
     assertEquals(1, customizers.size());
     PandasFrame frame = new PandasFrame(project);
 

@@ -2,4 +2,10 @@
 package com.intellij.openapi.actionSystem.ex;
 
 public interface CustomComponentAction {
+  default javax.swing.JComponent createCustomComponent(com.intellij.openapi.actionSystem.Presentation presentation, String place) {
+    return null;
+  }
+
+  default void updateCustomComponent(javax.swing.JComponent component, com.intellij.openapi.actionSystem.Presentation presentation) {
+  }
 }

@@ -12,4 +12,12 @@ public class EditorColorsManager {
   public EditorColorsScheme getGlobalScheme() {
     return myGlobalScheme;
   }
+
+  public static final com.intellij.util.messages.Topic<EditorColorsListener> TOPIC =
+    new com.intellij.util.messages.Topic<>(EditorColorsListener.class);
+
+  /** The scheme of the current UI theme: the global one (there is one theme here). */
+  public EditorColorsScheme getSchemeForCurrentUITheme() {
+    return myGlobalScheme;
+  }
 }

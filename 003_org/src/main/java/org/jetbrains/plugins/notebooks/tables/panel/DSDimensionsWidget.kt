@@ -28,7 +28,7 @@ class DSDimensionsWidget : AnAction(), CustomComponentAction {
 
   override fun update(e: AnActionEvent) {
     val table = e.getData(DS_TABLE_DATA_KEY)
-    val viewer = table?.viewer
+    val viewer = table?.getViewer()
 
     // Disable this widget, if there are no associated `viewer` data. That's because we need `viewer` data to show the actual information
     // about dimensions.

@@ -53,7 +53,7 @@ class DSMaterialTable(
   init {
     background = schemeBackground()
     foreground = tableForeground()
-    font = themeFont
+    font = getThemeFont()
     tableHeader.defaultRenderer = MultiLineTableHeaderRenderer()
     tableHeader.border = IdeBorderFactory.createBorder(SideBorder.BOTTOM)
     cellSelectionEnabled = true
@@ -90,7 +90,7 @@ class DSMaterialTable(
     }
     // Columns with an index below indexColumnWidth are drawn bold. At 0, no column is.
     if (0 < indexColumnWidth && column < indexColumnWidth) {
-      c.font = boldFont
+      c.font = getBoldFont()
     }
     // && binds tighter than ||, so the rollover row is highlighted whether or not the table has
     // focus.
@@ -143,7 +143,7 @@ class DSMaterialTable(
     }
 
     private fun updateFont() {
-      headerText.font = boldFont
+      headerText.font = getBoldFont()
     }
 
     private fun buildSortAvailableIcon(): Icon {

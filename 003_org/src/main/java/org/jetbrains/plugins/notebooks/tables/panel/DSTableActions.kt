@@ -76,8 +76,8 @@ fun setupTablePopupMenu(table: DSMaterialTable) {
                 wrapper.getVirtualFile()?.refresh(true, false)
                 viewer.viewer.loadInChunks(
                   indicatorNotNull,
-                  fromIndex = 0,
-                  toIndex = Int.MAX_VALUE
+                  offset = 0,
+                  limit = Int.MAX_VALUE
                 ) { data, _ ->
                   data ?: return@loadInChunks
                   val columns = data.cols?.map { it.iterator() } ?: return@loadInChunks
@@ -135,11 +135,11 @@ fun setupTablePopupMenu(table: DSMaterialTable) {
         // isShowingPopup is true exactly while this menu is visible.
         menu.addPopupMenuListener(object : PopupMenuListenerAdapter() {
           override fun popupMenuWillBecomeVisible(e: PopupMenuEvent?) {
-            table.isShowingPopup = true
+            table.showingPopup = true
           }
 
           override fun popupMenuWillBecomeInvisible(e: PopupMenuEvent?) {
-            table.isShowingPopup = false
+            table.showingPopup = false
           }
         })
         menu.show(comp, x, y)
@@ -170,8 +170,8 @@ private fun loadAllElementsAndCopy(project: Project, table: DSMaterialTable) {
         val sb = StringBuilder()
         viewer.viewer.loadInChunks(
           indicatorNotNull,
-          fromIndex = 0,
-          toIndex = DS_TABLE_COPY_LIMIT
+          offset = 0,
+          limit = DS_TABLE_COPY_LIMIT
         ) { data, endOfTableReached ->
           if (data == null) {
             // A null chunk is silent when the end of the table was reached; otherwise the row

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: the UI scale (1 here).
+package com.intellij.ui.scale;
+
+public final class JBUIScale {
+  public static int scale(int i) {
+    return i;
+  }
+}
