@@ -14,6 +14,7 @@ public final class AllIcons {
     public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
     public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Refresh = IconLoader.getIcon("/actions/refresh.png", AllIcons.class);
+    public static final Icon Help = IconLoader.getIcon("/actions/help.svg", AllIcons.class);
     public static final Icon Preview = IconLoader.getIcon("/actions/preview.svg", AllIcons.class);
     public static final Icon PreviewDetailsVertically = IconLoader.getIcon("/actions/previewDetailsVertically.svg", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.png", AllIcons.class);

@@ -27,6 +27,15 @@ public class EditorTextField extends JPanel {
     add(myField, BorderLayout.CENTER);
   }
 
+  public EditorTextField(String text) {
+    this(new Document(text), null, null);
+  }
+
+  public void setText(String text) {
+    myDocument.setText(text == null ? "" : text);
+    myField.setText(myDocument.getText());
+  }
+
   public Project getProject() {
     return myProject;
   }

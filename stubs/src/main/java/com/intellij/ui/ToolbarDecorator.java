@@ -17,6 +17,22 @@ public class ToolbarDecorator {
     return new ToolbarDecorator(table);
   }
 
+  private JList<?> myList;
+
+  public static ToolbarDecorator createDecorator(JList<?> list) {
+    ToolbarDecorator decorator = new ToolbarDecorator(null);
+    decorator.myList = list;
+    return decorator;
+  }
+
+  public ToolbarDecorator setPanelBorder(javax.swing.border.Border border) {
+    return this;
+  }
+
+  public ToolbarDecorator setScrollPaneBorder(javax.swing.border.Border border) {
+    return this;
+  }
+
   public ToolbarDecorator disableUpAction() {
     return this;
   }
@@ -49,7 +65,7 @@ public class ToolbarDecorator {
     if (myAddAction != null) toolbar.add(button("+", myAddAction));
     if (myRemoveAction != null) toolbar.add(button("-", myRemoveAction));
     panel.add(toolbar, BorderLayout.NORTH);
-    panel.add(new JScrollPane(myTable), BorderLayout.CENTER);
+    panel.add(new JScrollPane(myTable != null ? myTable : myList), BorderLayout.CENTER);
     return panel;
   }
 

@@ -19,18 +19,47 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
 
   public void insertString(int offset, CharSequence text) {
     myText = myText.substring(0, offset) + text + myText.substring(offset);
+    fireDocumentChanged(offset, "", text);
   }
 
   public void replaceString(int startOffset, int endOffset, CharSequence text) {
+    String old = myText.substring(startOffset, endOffset);
     myText = myText.substring(0, startOffset) + text + myText.substring(endOffset);
+    fireDocumentChanged(startOffset, old, text);
   }
 
   public void deleteString(int startOffset, int endOffset) {
+    String old = myText.substring(startOffset, endOffset);
     myText = myText.substring(0, startOffset) + myText.substring(endOffset);
+    fireDocumentChanged(startOffset, old, "");
   }
 
   public void setText(CharSequence text) {
+    String old = myText;
     myText = text.toString();
+    fireDocumentChanged(0, old, myText);
+  }
+
+  private final java.util.List<com.intellij.openapi.editor.event.DocumentListener> myListeners =
+    new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    myListeners.add(listener);
+  }
+
+  /** Tells the listeners, after the change, that oldText at offset became newText. */
+  private void fireDocumentChanged(int offset, CharSequence oldText, CharSequence newText) {
+    if (myListeners.isEmpty()) return;
+    Document document = this;
+    com.intellij.openapi.editor.event.DocumentEvent event = new com.intellij.openapi.editor.event.DocumentEvent(this) {
+      @Override public Document getDocument() { return document; }
+      @Override public int getOffset() { return offset; }
+      @Override public int getOldLength() { return oldText.length(); }
+      @Override public int getNewLength() { return newText.length(); }
+      @Override public CharSequence getOldFragment() { return oldText; }
+      @Override public CharSequence getNewFragment() { return newText; }
+    };
+    for (com.intellij.openapi.editor.event.DocumentListener listener : myListeners) listener.documentChanged(event);
   }
 
   /** The stamp of the document's last change; not counted here. */

@@ -70,6 +70,59 @@ public class EditorFactory {
     };
   }
 
+  public Editor createEditor(Document document) {
+    return createEditor(document, null, null, false, EditorKind.MAIN_EDITOR);
+  }
+
+  /** An editor of the document in a scroll pane (a text area that shows the document's text). */
+  public Editor createEditor(final Document document, Project project, com.intellij.openapi.vfs.VirtualFile file, boolean isViewer,
+                             EditorKind kind) {
+    final EditorSettings settings = new EditorSettings();
+    final javax.swing.JTextArea area = new javax.swing.JTextArea(document.getText());
+    area.setEditable(!isViewer);
+    final javax.swing.JScrollPane scrollPane = new javax.swing.JScrollPane(area);
+    final JPanel component = new JPanel(new java.awt.BorderLayout());
+    component.add(scrollPane, java.awt.BorderLayout.CENTER);
+    document.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+      @Override
+      public void documentChanged(com.intellij.openapi.editor.event.DocumentEvent event) {
+        area.setText(document.getText());
+      }
+    });
+    return new com.intellij.openapi.editor.ex.EditorEx() {
+      public Document getDocument() {
+        return document;
+      }
+
+      public CaretModel getCaretModel() {
+        return new CaretModel() {
+          public int getOffset() {
+            return area.getCaretPosition();
+          }
+        };
+      }
+
+      public EditorSettings getSettings() {
+        return settings;
+      }
+
+      public JComponent getComponent() {
+        return component;
+      }
+
+      public Project getProject() {
+        return project;
+      }
+
+      public javax.swing.JScrollPane getScrollPane() {
+        return scrollPane;
+      }
+
+      public void setHighlighter(com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+      }
+    };
+  }
+
   public void releaseEditor(Editor editor) {
   }
 }

@@ -8,6 +8,39 @@ public class EditorSettings {
     myFoldingOutlineShown = shown;
   }
 
+  public boolean isFoldingOutlineShown() {
+    return myFoldingOutlineShown;
+  }
+
+  private boolean myAutoCodeFoldingEnabled = true;
+  private boolean myGutterIconsShown = true;
+  private int myAdditionalLinesCount;
+  private int myAdditionalColumnsCount;
+
+  public boolean isAutoCodeFoldingEnabled() {
+    return myAutoCodeFoldingEnabled;
+  }
+
+  public void setAutoCodeFoldingEnabled(boolean enabled) {
+    myAutoCodeFoldingEnabled = enabled;
+  }
+
+  public boolean isGutterIconsShown() {
+    return myGutterIconsShown;
+  }
+
+  public void setGutterIconsShown(boolean shown) {
+    myGutterIconsShown = shown;
+  }
+
+  public int getAdditionalLinesCount() {
+    return myAdditionalLinesCount;
+  }
+
+  public int getAdditionalColumnsCount() {
+    return myAdditionalColumnsCount;
+  }
+
   public void setLineMarkerAreaShown(boolean shown) {
   }
 
@@ -18,8 +51,10 @@ public class EditorSettings {
   }
 
   public void setAdditionalColumnsCount(int count) {
+    myAdditionalColumnsCount = count;
   }
 
   public void setAdditionalLinesCount(int count) {
+    myAdditionalLinesCount = count;
   }
 }

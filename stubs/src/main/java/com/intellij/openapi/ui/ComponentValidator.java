@@ -18,6 +18,17 @@ public class ComponentValidator {
     return this;
   }
 
+  /** Checks the field again on every change of its text. */
+  public ComponentValidator andRegisterOnDocumentListener(javax.swing.text.JTextComponent field) {
+    field.getDocument().addDocumentListener(new com.intellij.ui.DocumentAdapter() {
+      @Override
+      protected void textChanged(javax.swing.event.DocumentEvent e) {
+        revalidate();
+      }
+    });
+    return this;
+  }
+
   public ComponentValidator installOn(JComponent component) {
     return this;
   }

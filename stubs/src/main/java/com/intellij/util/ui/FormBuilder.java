@@ -14,6 +14,19 @@ public class FormBuilder {
     myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
   }
 
+  public static FormBuilder createFormBuilder() {
+    return new FormBuilder();
+  }
+
+  public FormBuilder addLabeledComponent(JComponent label, JComponent component, int topInset, boolean labelOnTop) {
+    return addLabeledComponent(label, component);
+  }
+
+  public FormBuilder addComponent(JComponent component) {
+    myPanel.add(component);
+    return this;
+  }
+
   public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) {
     return this;
   }

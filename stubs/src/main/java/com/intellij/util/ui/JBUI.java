@@ -26,6 +26,10 @@ public final class JBUI {
       return empty(0, offset, 0, 0);
     }
 
+    public static Border empty() {
+      return empty(0);
+    }
+
     public static Border empty(int offsets) {
       return empty(offsets, offsets, offsets, offsets);
     }

@@ -12,4 +12,11 @@ public interface EditorEx extends Editor {
 
   default void setCaretVisible(boolean visible) {
   }
+
+  default javax.swing.JScrollPane getScrollPane() {
+    return null;
+  }
+
+  default void setFile(com.intellij.openapi.vfs.VirtualFile file) {
+  }
 }

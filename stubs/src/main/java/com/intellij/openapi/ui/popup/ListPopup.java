@@ -3,7 +3,7 @@ package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.actionSystem.DataContext;
 
-public interface ListPopup {
+public interface ListPopup extends JBPopup {
   void showInFocusCenter();
 
   default void show(com.intellij.ui.awt.RelativePoint point) {

@@ -7,7 +7,7 @@ import com.jetbrains.test.ide.datagen.DatagenBundle
 import java.awt.Component
 import java.awt.event.ActionListener
 
-private class AvailableVariablesButtonFactory(
+class AvailableVariablesButtonFactory(
   private val model: GeneratorSettingsModel,
 ) : () -> Component {
 

@@ -8,6 +8,6 @@ import java.awt.Component
 class DetailedSettingsPanel(private val model: GeneratorSettingsModel) : () -> Component {
   override fun invoke(): Component {
     // Fetched from the model on every call; nothing is cached here.
-    return model.detailedSettings()
+    return detailedSettings(model)
   }
 }

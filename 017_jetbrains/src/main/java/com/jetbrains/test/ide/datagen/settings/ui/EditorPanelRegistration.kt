@@ -8,6 +8,6 @@ class EditorPanelRegistration(private val editorPanel: DisposableEditorPanel, pr
   () -> Component {
   override fun invoke(): Component {
     // The panel is disposed together with the model's disposable.
-    return applySize(editorPanel.also { Disposer.register(model.disposable, it) })
+    return editorPanel.also { Disposer.register(model.disposable, it) }.applySize()
   }
 }

@@ -8,6 +8,6 @@ import java.awt.Component
 class ExamplePanel(private val model: GeneratorSettingsModel) : () -> Component {
   override fun invoke(): Component {
     // Asks the model anew on every call; nothing is cached here.
-    return model.example()
+    return example(model)
   }
 }

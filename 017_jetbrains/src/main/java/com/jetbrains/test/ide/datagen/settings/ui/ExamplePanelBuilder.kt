@@ -16,11 +16,11 @@ class ExamplePanelBuilder(private val model: GeneratorSettingsModel) : () -> Com
     val editorPanel = DisposableEditorPanel(editor)
     // The example handler is registered before generateExample so the first example reaches this
     // editor.
-    model.onExampleSet(ExampleSetHandler(editor))
+    model.onExampleSet(ExampleEditorUpdater(editor))
     model.generateExample()
     // Updates merge over 1000 ms; the panel is the parent, so the queue stops when it is disposed.
     val queue = MergingUpdateQueue("Example Editor Update", 1000, true, editorPanel, editorPanel)
     model.onSelectedGeneratorSettingsChanged(ExampleSettingsChangeHandler(queue, editor, model))
-    return applySize(editorPanel.also { Disposer.register(model.disposable, it) })
+    return editorPanel.also { Disposer.register(model.disposable, it) }.applySize()
   }
 }

@@ -12,6 +12,6 @@ class ExampleSettingsChangeHandler(
   override fun invoke(it: CustomGeneratorSettings) {
     // The settings argument is ignored; the example is rebuilt from the model through the shared
     // queue.
-    update(queue, editor, ExampleSettingsUpdate(model))
+    queue.update(editor, RegenerateExample(model))
   }
 }

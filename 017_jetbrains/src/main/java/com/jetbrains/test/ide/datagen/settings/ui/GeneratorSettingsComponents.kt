@@ -40,7 +40,7 @@ import org.intellij.lang.regexp.RegExpLanguage
 
 fun generatorSettingsPanel(model: GeneratorSettingsModel): JComponent {
     return borderLayout {
-        center(generatorSettingsContent(model))
+        center(GeneratorSettingsPanelBuilder(model))
     }
 }
 
@@ -79,19 +79,19 @@ fun generatorList(model: GeneratorSettingsModel): JComponent {
 fun customGeneratorSettingsPanel(model: GeneratorSettingsModel): JComponent {
     // With nothing selected only the placeholder layout is shown, so this panel must be rebuilt
     // when a generator gets selected.
-    if (!model.isGeneratorSelected) {
-        return borderLayout(layout = emptyCustomGeneratorLayout())
+    if (!model.isGeneratorSelected()) {
+        return borderLayout(layout = CenterEmptyGeneratorsLabel)
     }
     return borderLayout {
-        north(customGeneratorNorth(model))
-        center(customGeneratorCenter(model))
-        south(customGeneratorSouth(model))
+        north(NameAndTypeSelectorPanel(model))
+        center(DetailedSettingsPanel(model))
+        south(ExamplePanel(model))
     }
 }
 
 fun example(model: GeneratorSettingsModel): JComponent = borderLayout {
-    north(exampleNorth(model))
-    center(exampleCenter(model))
+    north(ExampleBorderPanel(model))
+    center(ExamplePanelBuilder(model))
 }
 
 fun nameAndTypeSelector(model: GeneratorSettingsModel): Component {
@@ -100,7 +100,7 @@ fun nameAndTypeSelector(model: GeneratorSettingsModel): Component {
     // The model is only updated with valid text, so while the field shows an invalid name the
     // model keeps the last valid one.
     val nameField = nameTextField.onDocumentUpdate {
-        if (nameAndTypeSelectorIsValid(it)) {
+        if (NonEmptyTextValidator(it)) {
             model.name = it.text
         }
     }
@@ -108,7 +108,7 @@ fun nameAndTypeSelector(model: GeneratorSettingsModel): Component {
     // The validator lives as long as the model's disposable.
     val validator = ComponentValidator(model.disposable)
         .withValidator {
-            if (!nameAndTypeSelectorIsValid(nameField)) {
+            if (!NonEmptyTextValidator(nameField)) {
                 ValidationInfo(DatagenBundle.message("test.data.generator.dialog.message.fill.name"), nameField)
             }
             else {
@@ -179,17 +179,17 @@ fun multipleGeneratorSettings(model: GeneratorSettingsModel): Component {
         JBPopupFactory.getInstance().createListPopup(GeneratorExampleStep(
             DatagenBundle.message("test.data.generator.examples"),
             model.multipleGeneratorExamples,
-            multipleExampleSelected(prefixTextField, delimiterTextField, postfixTextField, editor)
+            MultipleGeneratorExampleChooser(prefixTextField, delimiterTextField, postfixTextField, editor)
         ))
     }
 
     val showAvailableVariablesPanel = borderLayout {
-        west(multipleAvailableVariablesWest())
-        east(multipleAvailableVariablesEast(model))
+        west(AvailableVariablesLabelFactory)
+        east(AvailableVariablesButtonFactory(model))
     }
 
     return borderLayout {
-        north(multipleSettingsNorth(
+        north(MultipleSettingsFormBuilder(
             examples,
             prefixTextField,
             delimiterTextField,
@@ -197,8 +197,8 @@ fun multipleGeneratorSettings(model: GeneratorSettingsModel): Component {
             showAvailableVariablesPanel
         ))
 
-        val proportion = multipleSettingsProportion(model)
-        center(multipleSettingsCenter(proportion, editorPanel, model))
+        val proportion = ProportionProvider(model)
+        center(MultipleSettingsSplitterBuilder(proportion, editorPanel, model))
     }
 }
 
@@ -211,11 +211,11 @@ fun dictionaryGeneratorSettings(model: GeneratorSettingsModel): Component {
     val editor = EditorFactoryImpl
         .getInstance()
         .createEditor(dictionaryDocument)
-    val editorPanel = OnChangeDisposableEditorPanel(editor, dictionaryEditorChange(model, editor))
+    val editorPanel = OnChangeDisposableEditorPanel(editor, DictionaryTextListener(model, editor))
 
     editor.setPropertiesForGeneratorEditor()
 
-    val examples = DropDownLink(DatagenBundle.message("test.data.generator.examples"), dictionaryExampleSelected(model, editor))
+    val examples = DropDownLink(DatagenBundle.message("test.data.generator.examples"), DictionaryExamplesDropDown(model, editor))
 
     return examplesAndEditor(model, examples, editorPanel)
 }
@@ -225,8 +225,8 @@ fun examplesAndEditor(
     examples: DropDownLink<String>,
     editorPanel: DisposableEditorPanel
 ) = borderLayout {
-    north(examplesNorth(model, examples))
-    center(examplesCenter(editorPanel, model))
+    north(ExamplesFormBuilder(model, examples))
+    center(EditorPanelRegistration(editorPanel, model))
 }
 
 fun regexGeneratorSettings(model: GeneratorSettingsModel): JComponent {
@@ -244,7 +244,7 @@ fun regexGeneratorSettings(model: GeneratorSettingsModel): JComponent {
         JBPopupFactory.getInstance().createListPopup(GeneratorExampleStep(
             DatagenBundle.message("test.data.generator.examples"),
             model.regexGeneratorExamples,
-            regexExampleSelected(editor)
+            RegexExampleChooser(editor)
         ))
     }
 
@@ -256,13 +256,13 @@ internal fun createVtlVariableTextField(model: GeneratorSettingsModel): JBTextFi
     val textFieldComponent = textField.onDocumentUpdate {
         // As with the name field, the model keeps the last valid variable while the field holds
         // invalid text.
-        if (vtlVariableIsValid(it)) {
+        if (VtlVariableValidator(it)) {
             model.vtlVariable = it.text
         }
     }
     val validator = ComponentValidator(model.disposable)
         .withValidator {
-            if (!vtlVariableIsValid(textFieldComponent)) {
+            if (!VtlVariableValidator(textFieldComponent)) {
                 ValidationInfo(DatagenBundle.message("test.data.generator.dialog.message.bad.syntax"), textFieldComponent)
             }
             else {

@@ -64,8 +64,8 @@ class GeneratorSettingsModel(val project: Project, val disposable: Disposable) :
         MultipleGeneratorExample(
             "sql",
             "CREATE TABLE users (name varchar(90), address varchar(400), createDt Date, email varchar(90));",
-            null,
-            null,
+            "",
+            "",
             """
 INSERT INTO users (name, address, createDt, email) VALUES ("${'$'}fullName", "${'$'}fullAddress", "${'$'}date3", "${'$'}email");"""
         )

@@ -4,7 +4,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.ex.EditorEx
 import com.jetbrains.test.ide.datagen.generators.custom.examples.MultipleGeneratorExample
 
-private class MultipleGeneratorExampleChooser(
+class MultipleGeneratorExampleChooser(
   private val prefixTextField: ExpandableTextField,
   private val delimiterTextField: ExpandableTextField,
   private val postfixTextField: ExpandableTextField,

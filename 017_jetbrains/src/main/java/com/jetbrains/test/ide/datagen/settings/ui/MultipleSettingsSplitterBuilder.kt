@@ -14,7 +14,7 @@ class MultipleSettingsSplitterBuilder(
 
   override fun invoke(): Component {
     val splitter = OnePixelSplitter(false, getProportion())
-    splitter.firstComponent = applySize(editorPanel.also { Disposer.register(model.disposable, it) })
+    splitter.firstComponent = editorPanel.also { Disposer.register(model.disposable, it) }.applySize()
     val builder = StringBuilder()
     builder.append("<html><body>")
     builder.append("<h3>Available variables:</h3>")

@@ -8,6 +8,6 @@ import java.awt.Component
 class NameAndTypeSelectorPanel(private val model: GeneratorSettingsModel) : () -> Component {
   override fun invoke(): Component {
     // Defers to the model, so the component is requested only when invoked.
-    return model.nameAndTypeSelector()
+    return nameAndTypeSelector(model)
   }
 }

@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.event.DocumentListener
 /**
  * Forwards every change of the editor's document to onChange, with the event unchanged.
  */
-private class OnChangeDisposableEditorPanel(editor: Editor,
+class OnChangeDisposableEditorPanel(editor: Editor,
                                             onChange: (DocumentEvent) -> Unit) :
   DisposableEditorPanel(editor) {
   init {

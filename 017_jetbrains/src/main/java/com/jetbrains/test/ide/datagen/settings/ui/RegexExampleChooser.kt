@@ -4,7 +4,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.ex.EditorEx
 import com.jetbrains.test.ide.datagen.generators.custom.examples.RegexGeneratorExample
 
-private class RegexExampleChooser(
+class RegexExampleChooser(
   private val editor: EditorEx,
 ) : (RegexGeneratorExample) -> Unit {
 
