@@ -121,6 +121,8 @@ class RdCall<TReq, TRes>(val requestSerializer: ISerializer<TReq>, val responseS
 
     fun sync(request: TReq): TRes = (handler ?: throw IllegalStateException("No handler for $location"))(Lifetime.Eternal, request)
 
+    suspend fun startSuspending(request: TReq): TRes = sync(request)
+
     override fun deepClone(): RdCall<TReq, TRes> = RdCall(requestSerializer, responseSerializer)
 
     companion object {

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host: an rd call answered by a suspending handler
+package com.intellij.openapi.rd.util
+
+import com.jetbrains.rd.framework.impl.RdCall
+import com.jetbrains.rd.util.lifetime.Lifetime
+import kotlinx.coroutines.runBlocking
+
+fun <TReq, TRes> RdCall<TReq, TRes>.setSuspendPreserveClientId(handler: suspend (Lifetime, TReq) -> TRes) {
+  set { lifetime, request -> runBlocking { handler(lifetime, request) } }
+}
