@@ -16,6 +16,10 @@ public interface IdeaPluginDescriptor {
     return false;
   }
 
+  default boolean isEnabled() {
+    return true;
+  }
+
   default java.util.List<IdeaPluginDependency> getDependencies() {
     return java.util.List.of();
   }

@@ -36,6 +36,11 @@ public final class PluginInstaller {
     return root;
   }
 
+  /** Loads an installed plug-in without a restart: no plug-in is loaded at run time here; whether it was loaded. */
+  public static boolean installAndLoadDynamicPlugin(Path file, IdeaPluginDescriptor descriptor) {
+    return false;
+  }
+
   /** No signature policy is configured here. */
   public static boolean verifyPluginSignatureIfRequired(IdeaPluginDescriptor descriptor, Path archive, boolean isFromMarketplace) {
     return true;

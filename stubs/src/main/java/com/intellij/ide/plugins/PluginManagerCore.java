@@ -20,4 +20,9 @@ public final class PluginManagerCore {
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     return null;
   }
+
+  /** The installed plug-ins: none is installed here. */
+  public static IdeaPluginDescriptor[] getPlugins() {
+    return new IdeaPluginDescriptor[0];
+  }
 }

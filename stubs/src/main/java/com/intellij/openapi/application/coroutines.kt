@@ -14,6 +14,12 @@ private val edtDispatcher: CoroutineDispatcher = Executor { SwingUtilities.invok
 val Dispatchers.EDT: CoroutineContext
   get() = edtDispatcher
 
+/** Runs the block later on the UI thread (the modality is not tracked here). */
+@Suppress("UNUSED_PARAMETER")
+fun invokeLater(modalityState: ModalityState? = null, block: () -> Unit) {
+  SwingUtilities.invokeLater(block)
+}
+
 /** The UI thread's dispatcher that may also read and write the model (here the same UI thread). */
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.uiWithModelAccess: CoroutineContext

@@ -127,6 +127,20 @@ public abstract class DialogWrapper {
     return myOKAction;
   }
 
+  /** The Help button's action: does nothing here (no help system). */
+  protected final javax.swing.Action myHelpAction = new javax.swing.AbstractAction("Help") {
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+    }
+  };
+
+  protected javax.swing.Action getHelpAction() {
+    return myHelpAction;
+  }
+
+  protected String getHelpId() {
+    return null;
+  }
+
   public void setSize(int width, int height) {
   }
 

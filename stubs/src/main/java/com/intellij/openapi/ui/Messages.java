@@ -74,6 +74,10 @@ public class Messages {
     print(title, message);
   }
 
+  public static void showWarningDialog(String message, String title) {
+    print(title, message);
+  }
+
   public static String showInputDialog(Project project, String message, String title, Icon icon) {
     return null;
   }

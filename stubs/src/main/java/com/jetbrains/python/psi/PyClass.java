@@ -43,6 +43,7 @@ public interface PyClass extends PyElement, PyStatement {
     for (PyClass ancestor : iterateAncestorClasses()) if (superClassQName.equals(ancestor.getQualifiedName())) return true;
     return false;
   }
+  default boolean isSubclass(String superClassQName, TypeEvalContext context) { return isSubclass(superClassQName); }
   default boolean isNewStyleClass() { return true; }
   default PyFunction[] getMethods() { return new PyFunction[0]; }
   default PyFunction[] getMethods(boolean inherited) {

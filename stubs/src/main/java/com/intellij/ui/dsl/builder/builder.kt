@@ -60,7 +60,20 @@ class Cell<T : JComponent> internal constructor(private val myPanel: DialogPanel
     myPanel.addValidator { ValidationInfoBuilder(component).callback(component) }
     return this
   }
+
+  fun applyToComponent(task: T.() -> Unit): Cell<T> {
+    component.task()
+    return this
+  }
+
+  /** A label for the cell's component, placed before it in the row (the stand-in's layout has no other position). */
+  fun label(label: String, position: LabelPosition = LabelPosition.LEFT): Cell<T> {
+    component.parent?.let { row -> row.add(javax.swing.JLabel(label), row.getComponentZOrder(component)) }
+    return this
+  }
 }
+
+enum class LabelPosition { LEFT, TOP }
 
 fun <T : JTextComponent> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
   bind({ it.text }, { c, v -> c.text = v }, prop.toMutableProperty())

@@ -30,6 +30,11 @@ public class PyPsiUtils {
     return result;
   }
 
+  /** The expression inside its parentheses (the stand-in's PSI keeps no parentheses: the expression itself). */
+  public static PyExpression flattenParens(PyExpression expression) {
+    return expression;
+  }
+
   /** The value of a string literal expression, or null for any other expression. */
   public static String strValue(PyExpression expression) {
     return expression instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)expression).getStringValue() : null;
