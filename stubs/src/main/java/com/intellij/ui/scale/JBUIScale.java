@@ -5,4 +5,9 @@ public final class JBUIScale {
   public static int scale(int i) {
     return i;
   }
+
+  /** The system's scale of the screen (1 here). */
+  public static float sysScale() {
+    return 1f;
+  }
 }
