@@ -44,6 +44,10 @@ public class ProblemsHolder {
     myProblems.add(problem);
   }
 
+  public ProblemDescriptor[] getResultsArray() {
+    return getResults().toArray(ProblemDescriptor.EMPTY_ARRAY);
+  }
+
   public List<ProblemDescriptor> getResults() {
     return myProblems;
   }

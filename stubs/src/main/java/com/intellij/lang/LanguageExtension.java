@@ -10,6 +10,18 @@ public class LanguageExtension<T> {
     myName = epName;
   }
 
+  /** The extensions registered for the language and its base languages, the language's own first. */
+  @SuppressWarnings("unchecked")
+  public java.util.List<T> allForLanguage(Language language) {
+    java.util.List<T> all = new java.util.ArrayList<>();
+    for (Language l = language; l != null; l = l.getBaseLanguage()) {
+      for (Registry.Entry entry : Registry.entries(myName)) {
+        if (l.getID().equals(entry.attributes.get("language")) && entry.instance != null) all.add((T)entry.instance);
+      }
+    }
+    return all;
+  }
+
   @SuppressWarnings("unchecked")
   public T forLanguage(Language language) {
     for (Language l = language; l != null; l = l.getBaseLanguage()) {

@@ -19,6 +19,16 @@ public class SimpleColoredComponent extends JComponent {
     myText.append(fragment);
   }
 
+  private Icon myIcon;
+
+  public Icon getIcon() {
+    return myIcon;
+  }
+
+  public void setIcon(Icon icon) {
+    myIcon = icon;
+  }
+
   public void appendTextPadding(int padding, int align) {
   }
 

@@ -11,6 +11,10 @@ public abstract class WriteCommandAction<T> {
 
   protected abstract void run(Result<T> result) throws Throwable;
 
+  public static void runWriteCommandAction(Project project, Runnable runnable) {
+    runnable.run();
+  }
+
   public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
     runnable.run();
   }

@@ -8,6 +8,10 @@ public class ComboBox<E> extends JComboBox<E> {
   public ComboBox() {
   }
 
+  public ComboBox(E[] items) {
+    super(items);
+  }
+
   public ComboBox(javax.swing.ComboBoxModel<E> model) {
     super(model);
   }

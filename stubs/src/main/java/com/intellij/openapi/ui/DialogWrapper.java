@@ -12,6 +12,9 @@ public abstract class DialogWrapper {
   protected DialogWrapper(Project project) {
   }
 
+  protected DialogWrapper(boolean canBeParent) {
+  }
+
   protected DialogWrapper(java.awt.Component parent, boolean canBeParent) {
   }
 

@@ -46,6 +46,12 @@ public class PsiTreeUtil {
     return null;
   }
 
+  /** The element itself or its nearest parent that meets the condition, or null. */
+  public static PsiElement findFirstParent(PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = element; e != null; e = e.getParent()) if (condition.value(e)) return e;
+    return null;
+  }
+
   public static boolean isAncestor(com.intellij.psi.PsiElement ancestor, com.intellij.psi.PsiElement element, boolean strict) {
     if (ancestor == null) return false;
     for (com.intellij.psi.PsiElement e = strict ? element.getParent() : element; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {

@@ -12,6 +12,11 @@ public class Tree extends JTree {
     super(model);
   }
 
+  /** Chooses nodes of a tree. */
+  public interface NodeFilter<T> {
+    boolean accept(T node);
+  }
+
   private final com.intellij.util.ui.StatusText myEmptyText = new com.intellij.util.ui.StatusText();
 
   /** The text the tree shows while it has no rows. */

@@ -22,6 +22,10 @@ public class FormBuilder {
     return addLabeledComponent(label, component);
   }
 
+  public FormBuilder addComponentFillVertically(JComponent component, int topInset) {
+    return addComponent(component);
+  }
+
   public FormBuilder addComponent(JComponent component) {
     myPanel.add(component);
     return this;

@@ -2,6 +2,12 @@
 package com.intellij.openapi.util.io;
 
 public class FileUtilRt {
+  /** The name without its last extension ("a.t.md" gives "a.t"). */
+  public static String getNameWithoutExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

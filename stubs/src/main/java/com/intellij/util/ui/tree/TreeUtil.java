@@ -20,6 +20,10 @@ public final class TreeUtil {
     return CompletableFuture.completedFuture(null);
   }
 
+  public static void expand(JTree tree, int depth) {
+    promiseExpand(tree, depth);
+  }
+
   private static void expand(JTree tree, TreePath path, int depth) {
     if (depth <= 0) return;
     tree.expandPath(path);

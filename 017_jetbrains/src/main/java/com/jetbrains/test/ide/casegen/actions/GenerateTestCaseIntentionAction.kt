@@ -53,10 +53,10 @@ class GenerateTestCaseIntentionAction : BaseElementAtCaretIntentionAction() {
             val storage = TmsDataStorage.instance
             val dialog = NewTestCaseDialog(storage, collectedCaseData, postProcessors.filter { it.isAvailable(project) })
             if (dialog.showAndGet()) {
-                dialog.data
+                dialog.getData()
                 // The upper bound is exclusive, so ids run from 10000 to 49999.
                 val id = random.nextInt(10000, 50000).toString()
-                dialog.selectedPostProcessor?.invoke(project, editor, element, id)
+                dialog.getSelectedPostProcessor()?.invoke(project, editor, element, id)
             }
         }
     }

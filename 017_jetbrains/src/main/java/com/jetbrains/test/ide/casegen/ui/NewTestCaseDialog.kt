@@ -71,7 +71,7 @@ class NewTestCaseDialog(
                     cellHasFocus: Boolean
                 ): JLabel? {
                     // A null value, when nothing is selected, renders as an empty label.
-                    return JLabel(value?.name)
+                    return JLabel(value?.getName())
                 }
             }
             postProcessors.forEach { addItem(it) }

@@ -3,7 +3,7 @@ package com.jetbrains.test.ide.tms.local.md.data.actions
 import com.intellij.ide.fileTemplates.FileTemplate
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.openapi.project.Project
-import com.jetbrains.test.ide.tms.local.md.inspections.getActiveMdLocalTmsIndex
+import com.jetbrains.test.ide.tms.local.md.inspections.activeMdLocalTmsIndex
 import java.util.Properties
 
 /**
@@ -17,7 +17,7 @@ internal class CreateMarkdownTestSuiteAction : CreateLocalTmsFileAction() {
 
     override fun Properties.customizeProperties(project: Project): Properties {
         // Properties rejects null values, so the id generator is only added when an index is active
-        project.getActiveMdLocalTmsIndex()?.testCaseIdGenerator?.value?.let { put("id", it) }
+        project.activeMdLocalTmsIndex?.testCaseIdGenerator?.value?.let { put("id", it) }
         return this
     }
 }
