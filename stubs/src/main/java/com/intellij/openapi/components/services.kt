@@ -10,4 +10,6 @@ inline fun <reified T : Any> serviceIfCreated(): T? = ApplicationManager.getAppl
 
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)
 
+inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? = getService(T::class.java)
+
 inline fun <reified T : Any> ClientSession.service(): T = getService(T::class.java)

@@ -5,4 +5,8 @@ import io.opentelemetry.api.trace.SpanBuilder;
 
 public interface IJTracer {
   SpanBuilder spanBuilder(String name, TracerLevel level);
+
+  default SpanBuilder spanBuilder(String name) {
+    return spanBuilder(name, TracerLevel.DEFAULT);
+  }
 }

@@ -7,6 +7,16 @@ public final class TelemetryManager {
   private TelemetryManager() {
   }
 
+  private static final TelemetryManager INSTANCE = new TelemetryManager();
+
+  public static TelemetryManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** Sends the metrics collected so far (none are collected here). */
+  public void forceFlushMetrics() {
+  }
+
   public static IJTracer getTracer(Scope scope) {
     return (name, level) -> OpenTelemetry.noop().getTracer(scope.getName()).spanBuilder(name);
   }
