@@ -34,6 +34,10 @@ public final class PythonUltimateIcons {
         @NotNull
         public static final Icon DjangoLogo = PythonUltimateIcons.load("/icons/com/jetbrains/django/django-logo.svg");
 
+        /** The older generation's name of the logo (018's Django project generator). */
+        @NotNull
+        public static final Icon Django_logo = DjangoLogo;
+
         @NotNull
         public static final Icon DjangoTests = PythonUltimateIcons.load("/icons/com/jetbrains/django/djangoTests.svg");
 

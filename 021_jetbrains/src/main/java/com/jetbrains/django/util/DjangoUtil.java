@@ -176,6 +176,28 @@ public class DjangoUtil {
     return null;
   }
 
+  /**
+   * The "django/bin" folder (holding django-admin.py) of the Django on the interpreter's path (its class roots), or null.
+   */
+  @Nullable
+  public static String getDjangoPath(@Nullable com.intellij.openapi.projectRoots.Sdk sdk) {
+    if (sdk == null || sdk.getHomePath() == null) return null;
+    try {
+      Process process = new ProcessBuilder(sdk.getHomePath(), "-c", "import sys\nfor p in sys.path: print(p)").start();
+      process.getOutputStream().close();
+      String out = new String(process.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      if (process.waitFor() != 0) return null;
+      for (String root : out.split("\n")) {
+        File bin = new File(root.trim(), "django/bin");
+        if (!root.trim().isEmpty() && new File(bin, "django-admin.py").isFile()) return bin.getPath();
+      }
+    }
+    catch (java.io.IOException | InterruptedException e) {
+      return null;
+    }
+    return null;
+  }
+
   /** Puts the folder that holds Django's package (the path without its "django/bin") on the PYTHONPATH of the environment. */
   public static void addDjangoPathToEnv(@NotNull String djangoPath, @NotNull Map<String, String> env) {
     String path = djangoPath.replace('\\', '/');

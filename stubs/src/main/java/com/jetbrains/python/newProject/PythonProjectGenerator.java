@@ -57,4 +57,12 @@ public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> imp
   public String getNewProjectPrefix() {
     return null;
   }
+
+  /** The wizard's location field changed (the older generation's form). */
+  public void locationChanged(String newLocation) {
+  }
+
+  public boolean acceptsRemoteSdk() {
+    return true;
+  }
 }

@@ -50,6 +50,10 @@ public class PyPackageManager {
     }
   }
 
+  /** Installs a package into the interpreter (the stand-in installs nothing). */
+  public void install(String requirementString) throws ExecutionException {
+  }
+
   public PyPackage findPackage(String name, boolean cachedOnly) throws ExecutionException {
     for (PyPackage pkg : refreshAndGetPackages(false)) if (pkg.getName().equalsIgnoreCase(name)) return pkg;
     return null;

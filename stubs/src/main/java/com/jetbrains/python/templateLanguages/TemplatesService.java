@@ -50,6 +50,11 @@ public class TemplatesService {
     myTemplateFolders = new ArrayList<>(Arrays.asList(templateFolders));
   }
 
+  /** Installs the template engine the wizard chose (prefix: the framework's package prefix); the stand-in installs nothing. */
+  public void installTemplateEngine(TemplateSettingsHolder settings, com.jetbrains.python.packaging.PyPackageManager packageManager,
+                                    com.intellij.openapi.project.Project project, String prefix) {
+  }
+
   /** Makes the wizard's templates folder (the stand-in writes no template files into it). */
   public void generateTemplates(TemplateSettingsHolder settings, VirtualFile baseDir) {
   }

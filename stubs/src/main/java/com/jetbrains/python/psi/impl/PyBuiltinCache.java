@@ -31,4 +31,8 @@ public class PyBuiltinCache {
   public PyClassType getDictType() {
     return getObjectType("dict");
   }
+
+  public PyClassType getBoolType() {
+    return getObjectType("bool");
+  }
 }
