@@ -2,4 +2,7 @@
 package com.intellij.formatting;
 
 public class Wrap {
+  public static Wrap createWrap(WrapType type, boolean wrapFirstElement) {
+    return new Wrap();
+  }
 }

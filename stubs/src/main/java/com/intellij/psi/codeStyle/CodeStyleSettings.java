@@ -5,6 +5,7 @@ public class CodeStyleSettings {
   private final java.util.Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new java.util.HashMap<>();
   private final IndentOptions myIndentOptions = new IndentOptions();
   public int RIGHT_MARGIN = 120;
+  public int HTML_KEEP_BLANK_LINES = 2;
 
   public IndentOptions getIndentOptions(com.intellij.openapi.fileTypes.FileType fileType) {
     return myIndentOptions;

@@ -43,6 +43,12 @@ public class ContainerUtil {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
 
+  public static <T, V> List<V> map2List(Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapper) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapper.fun(t));
+    return result;
+  }
+
   public static <T> ArrayList<T> newArrayList() {
     return new ArrayList<>();
   }

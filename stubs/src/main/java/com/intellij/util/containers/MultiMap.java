@@ -6,6 +6,18 @@ import java.util.*;
 public class MultiMap<K, V> {
   private final Map<K, List<V>> myMap = new LinkedHashMap<>();
 
+  public static <K, V> MultiMap<K, V> create() {
+    return new MultiMap<>();
+  }
+
+  public boolean containsKey(K key) {
+    return myMap.containsKey(key);
+  }
+
+  public Collection<V> remove(K key) {
+    return myMap.remove(key);
+  }
+
   public void putValue(K key, V value) {
     myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
   }

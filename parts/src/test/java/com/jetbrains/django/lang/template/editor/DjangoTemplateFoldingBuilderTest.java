@@ -20,7 +20,8 @@ class DjangoTemplateFoldingBuilderTest {
     Main.run(project, new String[]{"open", "page.html"});
     String printed = output.toString();
     assertTrue(printed.contains("folding:"), printed);
-    return printed.substring(printed.indexOf("folding:"));
+    // the reformatted copy follows the folding regions
+    return printed.substring(printed.indexOf("folding:"), printed.indexOf("reformatted:"));
   }
 
   @Test
