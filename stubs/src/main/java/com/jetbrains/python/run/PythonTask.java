@@ -94,6 +94,11 @@ public class PythonTask {
     if (myAfterCompletion != null) myAfterCompletion.run();
   }
 
+  /** Runs the task to its end in the given console (here: its output is printed as by run(env)). */
+  public void run(com.intellij.execution.ui.ConsoleView consoleView) throws ExecutionException {
+    run((Map<String, String>)null);
+  }
+
   private static void copy(BufferedReader reader) {
     try {
       for (String line; (line = reader.readLine()) != null; ) ourOutput.println(line);

@@ -10,4 +10,8 @@ public class PythonEnvUtil {
     env.put(PYTHONUNBUFFERED, "1");
     return env;
   }
+
+  /** Undoes what the host changed in the environment for the given interpreter home (here: nothing is changed). */
+  public static void resetHomePathChanges(String homePath, Map<String, String> env) {
+  }
 }
