@@ -63,6 +63,35 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     });
   }
 
+  /** The element's parent is of the first class, its grandparent of the second, and so on. */
+  @SafeVarargs
+  public final Self withParents(Class<? extends PsiElement>... parentClasses) {
+    return withCondition((o, context) -> {
+      PsiElement element = (PsiElement)o;
+      for (Class<? extends PsiElement> parentClass : parentClasses) {
+        element = element.getParent();
+        if (!parentClass.isInstance(element)) return false;
+      }
+      return true;
+    });
+  }
+
+  public Self withFirstChild(ElementPattern<? extends PsiElement> pattern) {
+    return withCondition((o, context) -> {
+      PsiElement first = ((PsiElement)o).getFirstChild();
+      return first != null && pattern.accepts(first, context);
+    });
+  }
+
+  public Self withText(String text) {
+    return withCondition((o, context) -> text.equals(((PsiElement)o).getText()));
+  }
+
+  @SuppressWarnings("unchecked")
+  public Self afterLeafSkipping(ElementPattern<? extends PsiElement> skip, ElementPattern<? extends PsiElement> pattern) {
+    return (Self)this;
+  }
+
   public Self isFirstAcceptedChild(ElementPattern<? super PsiElement> pattern) {
     return withCondition((o, context) -> {
       PsiElement parent = ((PsiElement)o).getParent();

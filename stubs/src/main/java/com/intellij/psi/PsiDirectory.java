@@ -42,6 +42,15 @@ public class PsiDirectory implements PsiFileSystemItem {
     return children.toArray(new PsiElement[0]);
   }
 
+  public PsiDirectory createSubdirectory(String name) throws com.intellij.util.IncorrectOperationException {
+    try {
+      return myManager.findDirectory(myFile.createChildDirectory(this, name));
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+  }
+
   public PsiDirectory[] getSubdirectories() {
     java.util.List<PsiDirectory> result = new java.util.ArrayList<>();
     for (VirtualFile child : myFile.getChildren()) if (child.isDirectory()) result.add(new PsiDirectory(myManager, child));

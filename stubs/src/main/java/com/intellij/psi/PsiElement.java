@@ -39,6 +39,11 @@ public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
     return node == null ? Language.ANY : node.getElementType().getLanguage();
   }
 
+  /** The element this one was copied from (for completion's copy of a file); itself here. */
+  default PsiElement getOriginalElement() {
+    return this;
+  }
+
   default PsiManager getManager() {
     return PsiManager.getInstance(getProject());
   }

@@ -24,6 +24,11 @@ public class DjangoMeta {
     return meta == null ? null : new DjangoMeta(meta);
   }
 
+  /** Whether the class is a (model's) nested options class: a class named Meta. */
+  public static boolean isMetaClass(@Nullable PyClass cls) {
+    return cls != null && "Meta".equals(cls.getName());
+  }
+
   /** Whether {@code abstract = True} is written in Meta. */
   public boolean isAbstract() {
     PyTargetExpression option = myMetaClass.findClassAttribute("abstract", false);

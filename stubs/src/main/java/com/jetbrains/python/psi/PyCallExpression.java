@@ -30,6 +30,12 @@ public interface PyCallExpression extends PyCallSiteExpression {
 
   PyMarkedCallee resolveCallee(PyResolveContext resolveContext);
 
+  /** The function or class the callee resolves to, or null. */
+  default Callable resolveCalleeFunction(PyResolveContext resolveContext) {
+    PyMarkedCallee callee = resolveCallee(resolveContext);
+    return callee == null ? null : callee.getCallable();
+  }
+
   /** What a call resolves to. */
   class PyMarkedCallee {
     private final Callable myCallable;

@@ -21,4 +21,6 @@ public abstract class PyQualifiedName {
   public abstract int getComponentCount();
 
   public abstract boolean endsWith(String suffix);
+
+  public abstract PyQualifiedName removeLastComponent();
 }

@@ -11,6 +11,9 @@ public class QualifiedNameResolverImpl {
   public QualifiedNameResolverImpl(String qualifiedName) {
   }
 
+  public QualifiedNameResolverImpl(com.jetbrains.python.psi.impl.PyQualifiedName qualifiedName) {
+  }
+
   public QualifiedNameResolverImpl fromModule(Module module) {
     return this;
   }
