@@ -12,6 +12,9 @@ public abstract class DialogWrapper {
   protected DialogWrapper(Project project) {
   }
 
+  protected DialogWrapper(boolean canBeParent) {
+  }
+
   protected DialogWrapper(java.awt.Component parent, boolean canBeParent) {
   }
 
@@ -125,6 +128,20 @@ public abstract class DialogWrapper {
 
   protected javax.swing.Action getOKAction() {
     return myOKAction;
+  }
+
+  /** The Help button's action: does nothing here (no help system). */
+  protected final javax.swing.Action myHelpAction = new javax.swing.AbstractAction("Help") {
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+    }
+  };
+
+  protected javax.swing.Action getHelpAction() {
+    return myHelpAction;
+  }
+
+  protected String getHelpId() {
+    return null;
   }
 
   public void setSize(int width, int height) {
