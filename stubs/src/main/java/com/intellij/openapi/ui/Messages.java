@@ -74,7 +74,16 @@ public class Messages {
     print(title, message);
   }
 
+  public static void showWarningDialog(String message, String title) {
+    print(title, message);
+  }
+
   public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    return null;
+  }
+
+  /** A password prompt: with no window here it ends cancelled. */
+  public static String showPasswordDialog(Project project, String message, String title, Icon icon) {
     return null;
   }
 
