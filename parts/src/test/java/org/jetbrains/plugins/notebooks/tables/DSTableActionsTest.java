@@ -7,7 +7,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -22,16 +21,13 @@ import org.jetbrains.plugins.notebooks.tables.panel.DSTableProviderKt;
 import org.jetbrains.plugins.notebooks.tables.py.DSTableDataType;
 import org.jetbrains.plugins.notebooks.tables.py.DSTableDataTypeKt;
 import org.jetbrains.plugins.notebooks.tables.py.providers.DsPandasDataFrameProvider;
-import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,29 +38,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** A notebook DataFrame's table (Debian's python3 with python3-pandas) through its registered actions: dimensions, open in a new tab. */
 class DSTableActionsTest {
   private static final String FRAME = "df = __import__('pandas').DataFrame({'n': range(100), 'sq': [i * i for i in range(100)]})\n";
-
-  private static String python(String code) throws Exception {
-    Process process = new ProcessBuilder("/usr/bin/python3", "-c", code).redirectErrorStream(true).start();
-    String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, process.waitFor(), output);
-    return output;
-  }
-
-  private static DSPanelInfo panelInfo() {
-    JPanel mainPanel = new JPanel();
-    return new DSPanelInfo() {
-      @Override public JPanel getMainPanel() { return mainPanel; }
-      @Override public Editor getEditor() { return null; }
-      @Override public NotebookCellLines.Interval getInterval() { return null; }
-      @Override public boolean getDimensionsOnOuterComponentSupported() { return false; }
-      @Override public JComponent getOuterComponent() { return null; }
-      @Override public boolean isInlay() { return true; }
-      @Override public boolean isInnerComponentScrollbarEnabled(int additionalHeight) { return false; }
-      @Override public boolean getInsideNotebook() { return true; }
-      @Override public boolean getScrollPastLastLine() { return false; }
-      @Override public boolean getShowBorder() { return false; }
-    };
-  }
 
   private static AnActionEvent event(AnAction action, Project project, DSTable table) {
     DataContext context = id -> CommonDataKeys.PROJECT.is(id) ? project : table != null && DSTableProviderKt.getDS_TABLE_DATA_KEY().is(id) ? table : null;
@@ -79,10 +52,10 @@ class DSTableActionsTest {
    */
   @Test
   void aNotebookTableShowsItsDimensionsAndOpensInANewTab(@TempDir Path folder) throws Exception {
-    String html = python(FRAME + "print(df._repr_html_())");
+    String html = DSTableDataManagerTest.python(FRAME + "print(df._repr_html_())");
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     DSTableDataManager manager = DSTableDataManager.Companion.getInstance(project);
-    DSPanelInfo panelInfo = panelInfo();
+    DSPanelInfo panelInfo = DSTableDataManagerTest.panelInfo(true);
     DataId dataId = manager.addNewTableData(project, null, new DSTableOutputData(null, "nb: Out 3", new DSTableText(html, null),
                                                                                  DSTableDataType.PANDAS_DATA_FRAME), panelInfo, false);
     DsPandasDataFrameProvider provider = (DsPandasDataFrameProvider)DSTableDataTypeKt.getTableDataProvider(

@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 class DSTableDataManagerTest {
   private static final String FRAME = "df = __import__('pandas').DataFrame({'n': range(45), 'sq': [(i * 7) % 45 for i in range(45)]})\n";
 
-  private static String python(String code) throws Exception {
+  static String python(String code) throws Exception {
     Process process = new ProcessBuilder("/usr/bin/python3", "-c", code).redirectErrorStream(true).start();
     String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(0, process.waitFor(), output);
@@ -50,7 +50,7 @@ class DSTableDataManagerTest {
     for (int i = 0; i < 3; i++) SwingUtilities.invokeAndWait(() -> { });
   }
 
-  private static DSPanelInfo panelInfo() {
+  static DSPanelInfo panelInfo(boolean inlay) {
     JPanel mainPanel = new JPanel();
     return new DSPanelInfo() {
       @Override public JPanel getMainPanel() { return mainPanel; }
@@ -58,7 +58,7 @@ class DSTableDataManagerTest {
       @Override public NotebookCellLines.Interval getInterval() { return null; }
       @Override public boolean getDimensionsOnOuterComponentSupported() { return false; }
       @Override public JComponent getOuterComponent() { return null; }
-      @Override public boolean isInlay() { return false; }
+      @Override public boolean isInlay() { return inlay; }
       @Override public boolean isInnerComponentScrollbarEnabled(int additionalHeight) { return false; }
       @Override public boolean getInsideNotebook() { return true; }
       @Override public boolean getScrollPastLastLine() { return false; }
@@ -83,7 +83,7 @@ class DSTableDataManagerTest {
     String html = python(FRAME + "print(df._repr_html_())");
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     DSTableDataManager manager = DSTableDataManager.Companion.getInstance(project);
-    DSPanelInfo panelInfo = panelInfo();
+    DSPanelInfo panelInfo = panelInfo(false);
 
     DataId dataId = manager.addNewTableData(project, null, new DSTableOutputData(null, "Out", new DSTableText(html, null),
                                                                                  DSTableDataType.PANDAS_DATA_FRAME), panelInfo, false);
