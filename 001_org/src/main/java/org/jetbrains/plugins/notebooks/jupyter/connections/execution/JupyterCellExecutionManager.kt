@@ -378,3 +378,21 @@ class JupyterCellExecutionManager(val project: Project): Disposable {
     tasksToExecute.clear()
   }
 }
+
+private const val INPUT_REQUEST_TITLE = "Jupyter Input Request"
+
+/**
+ * Returns at once; the runnable later runs on the event thread inside a write action.
+ */
+internal fun invokeLaterWriteAction(runnable: () -> Unit) =
+  ApplicationManager.getApplication().invokeLater { WriteAction.run<RuntimeException>(runnable) }
+
+internal fun JupyterCell.cleanOutput() {
+  // Throws ClassCastException if the PSI file is not backed by a NotebookVirtualFile.
+  val notebook = (containingFile.virtualFile as NotebookVirtualFile).notebook
+  (notebook.cells[getCellIndex()] as org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell).apply {
+    executionCount = null
+    outputs = null
+    executing = true
+  }
+}

@@ -17,6 +17,9 @@ import org.jetbrains.plugins.notebooks.jupyter.editor.preview.JupyterPreviewHtml
 import org.jetbrains.plugins.notebooks.jupyter.editor.preview.JupyterPreviewHtmlPanelView
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterEvent
 import org.jetbrains.plugins.notebooks.jupyter.settings.JupyterSettings
+import java.awt.Toolkit
+import java.awt.event.MouseWheelEvent
+import java.awt.event.MouseWheelListener
 
 class JupyterPreviewJCefView(
     controller: JupyterPreviewHtmlPanelController,
@@ -43,7 +46,7 @@ class JupyterPreviewJCefView(
         jbBrowser.setBackgroundToEditorColor()
 
         if (SystemInfoRt.isWindows) {
-            jbBrowser.component.patchWheelScroll()
+            patchWheelScroll(jbBrowser.component)
         }
 
 
@@ -102,4 +105,28 @@ class JupyterPreviewJCefView(
     override fun setOneCell(cellData: JsonNode) {
         jCefWebApi.setOneCell(cellData)
     }
+}
+
+// Re-posts wheel events to the parent with the rotation direction inverted, consuming the original.
+private fun patchWheelScroll(component: JComponent) {
+  // Only the listener on the component itself reacts here. The re-posted event targets the parent,
+  // so it does not come back to this listener.
+  component.addMouseWheelListener { originalEvent ->
+    assert(component == originalEvent.source)
+    val fixedEvent = MouseWheelEvent(component.parent,
+      originalEvent.id,
+      originalEvent.`when`,
+      originalEvent.modifiersEx,
+      originalEvent.x,
+      originalEvent.y,
+      originalEvent.clickCount,
+      originalEvent.isPopupTrigger,
+      originalEvent.scrollType,
+      originalEvent.scrollAmount,
+      originalEvent.wheelRotation * -1)
+    // postEvent queues the event and returns, so the parent handles it after this listener has
+    // finished.
+    Toolkit.getDefaultToolkit().systemEventQueue.postEvent(fixedEvent)
+    originalEvent.consume()
+  }
 }

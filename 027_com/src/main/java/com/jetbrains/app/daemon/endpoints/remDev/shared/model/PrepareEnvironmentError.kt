@@ -41,3 +41,10 @@ class PrepareEnvironmentError(
         )
     }
 }
+
+/**
+ * Runs block on a fresh Builder, then returns its build() result.
+ */
+fun PrepareEnvironmentError(
+  block: PrepareEnvironmentError.Builder.() -> Unit,
+): PrepareEnvironmentError = PrepareEnvironmentError.Builder().apply(block).build()
