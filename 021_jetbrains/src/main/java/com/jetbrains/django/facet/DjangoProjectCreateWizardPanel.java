@@ -2,6 +2,7 @@ package com.jetbrains.django.facet;
 
 import com.intellij.facet.ui.FacetValidatorsManager;
 import com.intellij.facet.ui.ValidationResult;
+import com.jetbrains.python.PyNames;
 import com.jetbrains.python.templateLanguages.TemplateLanguagePanel;
 
 import java.awt.GridLayout;
@@ -80,7 +81,7 @@ public class DjangoProjectCreateWizardPanel extends JPanel {
 
   /** django-admin startproject takes a Python identifier only. */
   public static ValidationResult validateProjectName(String projectName) {
-    if (!isIdentifier(projectName)) {
+    if (!PyNames.isIdentifier(projectName)) {
       return new ValidationResult("'" + projectName + "' is not a valid Django project name: use a Python identifier");
     }
     return ValidationResult.OK;
@@ -101,7 +102,7 @@ public class DjangoProjectCreateWizardPanel extends JPanel {
   /** The panel's own fields: the application name (optional) must be an identifier, and a templates folder is needed. */
   public ValidationResult getValidationResult() {
     String applicationName = myApplicationNameField.getText().trim();
-    if (!applicationName.isEmpty() && !isIdentifier(applicationName)) {
+    if (!applicationName.isEmpty() && !PyNames.isIdentifier(applicationName)) {
       return new ValidationResult("'" + applicationName + "' is not a valid application name: use a Python identifier");
     }
     String templatesFolder = myTemplatesPanel.getTemplatesFolder();
@@ -109,14 +110,5 @@ public class DjangoProjectCreateWizardPanel extends JPanel {
       return new ValidationResult("Specify the templates folder");
     }
     return ValidationResult.OK;
-  }
-
-  private static boolean isIdentifier(String name) {
-    if (name == null || name.isEmpty() || !Character.isJavaIdentifierStart(name.charAt(0)) || name.charAt(0) == '$') return false;
-    for (int i = 1; i < name.length(); i++) {
-      char c = name.charAt(i);
-      if (!Character.isLetterOrDigit(c) && c != '_') return false;
-    }
-    return true;
   }
 }
