@@ -7,4 +7,12 @@ public interface XSourcePosition {
   int getLine();
 
   VirtualFile getFile();
+
+  default int getOffset() {
+    return 0;
+  }
+
+  default com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
+    return null;
+  }
 }

@@ -18,6 +18,10 @@ public class EventLogGroup {
 
   public int getVersion() { return myVersion; }
 
+  public com.intellij.internal.statistic.eventLog.events.EventId registerEvent(String eventId) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId(this, eventId);
+  }
+
   public <T> EventId1<T> registerEvent(String eventId, EventField<T> field) {
     return new EventId1<>(this, eventId, field);
   }

@@ -17,4 +17,8 @@ public interface EditorColorsScheme {
   default java.awt.Font getFont(EditorFontType key) {
     return new java.awt.Font(getEditorFontName(), java.awt.Font.PLAIN, 12);
   }
+
+  default float getEditorFontSize2D() {
+    return getFont(EditorFontType.PLAIN).getSize2D();
+  }
 }

@@ -6,5 +6,5 @@ fun getAnyConnectionSettingsForAuthority(authority: String): ConfiguredServerJup
   // Throws NoSuchElementException if no open project has settings for this authority; the first
   // match wins.
   return ProjectManager.getInstance().openProjects
-    .firstNotNullOf { JupyterConnectionParametersSettings.getInstance(it).getConnectionSettingsForAuthority(authority) }
+    .firstNotNullOf { JupyterConnectionParametersSettings.getConnectionSettingsForAuthority(authority) }
 }

@@ -18,6 +18,9 @@ class BackedNotebookVirtualFile(file: VirtualFile) {
   /** The notebook file on disk. */
   val originFile: VirtualFile get() = virtualFile.originFile
 
+  /** The notebook's file name. */
+  val name: String get() = virtualFile.name
+
   override fun equals(other: Any?): Boolean = other is BackedNotebookVirtualFile && other.virtualFile == virtualFile
 
   override fun hashCode(): Int = virtualFile.hashCode()

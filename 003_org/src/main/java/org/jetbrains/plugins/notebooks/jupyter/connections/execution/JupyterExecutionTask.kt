@@ -3,7 +3,7 @@ package org.jetbrains.plugins.notebooks.jupyter.connections.execution
 import com.intellij.openapi.project.Project
 import java.lang.ref.WeakReference
 import org.jetbrains.plugins.notebooks.core.impl.file.BackedNotebookVirtualFile
-import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterExecutionCallback
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterCellExecutionCallback as JupyterExecutionCallback
 import org.jetbrains.plugins.notebooks.visualization.NotebookIntervalPointer
 
 /**
