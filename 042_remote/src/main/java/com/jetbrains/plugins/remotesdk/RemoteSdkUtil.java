@@ -14,6 +14,11 @@ import com.jcraft.jsch.JSchException;
 import com.jetbrains.python.remote.PyRemoteSdkUtil;
 import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.transport.SshUtil;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.remote.RemoteSdkException;
+import com.jetbrains.plugins.remotesdk.transport.JschProcess;
+import com.jetbrains.plugins.remotesdk.transport.SshRunProcessSession;
+import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -141,6 +146,47 @@ public class RemoteSdkUtil {
     final ServerBrowserDialog d = new ServerBrowserDialog(field, server, title, foldersOnly, FileTransferConfig.Origin.Default, initialPath);
     d.show();
     return d;
+  }
+
+  /**
+   * Starts the command line on the session's host: its environment set through {@code env}, under {@code sudo} if asked (the
+   * root password asked for and written to its input), in its working folder if asked.
+   */
+  @NotNull
+  public static JschProcess createRemoteProcess(@NotNull SshRunProcessSession session,
+                                                @NotNull RemoteSdkData data,
+                                                @NotNull GeneralCommandLine commandLine,
+                                                boolean allocatePty,
+                                                boolean askForSudo,
+                                                boolean changeDir) throws RemoteSdkException {
+    String command = commandLine.getCommandLineString(data.getInterpreterPath());
+    final StringBuilder env = new StringBuilder();
+    for (Map.Entry<String, String> entry : commandLine.getEnvironment().entrySet()) {
+      if (entry.getValue() == null) continue;
+      env.append(" \"").append(entry.getKey().replace("\"", "\\\"")).append("\"=\"")
+        .append(entry.getValue().replace("\"", "\\\"")).append("\"");
+    }
+    if (env.length() > 0) {
+      command = "env" + (commandLine.isPassParentEnvironment() ? "" : " -i") + env + " " + command;
+    }
+    if (askForSudo) {
+      command = "sudo -S -p '' " + command;
+    }
+    if (changeDir && commandLine.getWorkDirectory() != null) {
+      command = "cd " + commandLine.getWorkDirectory().getPath() + "; " + command;
+    }
+    final JschProcess process = session.exec(command, SshUtil.TIMEOUT, allocatePty);
+    if (askForSudo) {
+      final String password = Messages.showPasswordDialog(null, "Sudo password required for host: " + data.getHost(), "Enter Root Password", null);
+      if (password == null) {
+        process.destroy();
+        throw new RemoteSdkException("Sudo password dialog cancelled.");
+      }
+      final java.io.PrintWriter input = new java.io.PrintWriter(process.getOutputStream());
+      input.println(password);
+      input.close();
+    }
+    return process;
   }
 
   private static PythonRemoteSdkAdditionalData toTransportData(RemoteCredentials data) {

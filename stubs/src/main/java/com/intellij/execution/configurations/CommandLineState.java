@@ -13,6 +13,7 @@ import com.intellij.execution.ui.ConsoleView;
 
 public abstract class CommandLineState implements RunProfileState {
   private final ExecutionEnvironment myEnvironment;
+  private com.intellij.execution.filters.TextConsoleBuilder myConsoleBuilder;
 
   protected CommandLineState(ExecutionEnvironment environment) {
     myEnvironment = environment;
@@ -24,10 +25,15 @@ public abstract class CommandLineState implements RunProfileState {
 
   protected abstract ProcessHandler startProcess() throws ExecutionException;
 
+  public void setConsoleBuilder(com.intellij.execution.filters.TextConsoleBuilder consoleBuilder) {
+    myConsoleBuilder = consoleBuilder;
+  }
+
   @Override
   public ExecutionResult execute(Executor executor, ProgramRunner<?> runner) throws ExecutionException {
     ProcessHandler processHandler = startProcess();
-    ConsoleView console = new ConsoleViewImpl(myEnvironment == null ? null : myEnvironment.getProject(), true);
+    ConsoleView console = myConsoleBuilder != null ? myConsoleBuilder.getConsole()
+                                                   : new ConsoleViewImpl(myEnvironment == null ? null : myEnvironment.getProject(), true);
     console.attachToProcess(processHandler);
     return new DefaultExecutionResult(console, processHandler);
   }

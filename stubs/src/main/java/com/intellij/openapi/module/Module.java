@@ -7,6 +7,8 @@ import com.intellij.util.messages.MessageBus;
 import com.intellij.openapi.project.Project;
 
 public interface Module extends Disposable {
+  Module[] EMPTY_ARRAY = new Module[0];
+
   String getName();
 
   Project getProject();

@@ -10,6 +10,10 @@ public class EncodingManager {
     return INSTANCE;
   }
 
+  public Charset getDefaultCharset() {
+    return Charset.defaultCharset();
+  }
+
   public String getDefaultCharsetName() {
     return Charset.defaultCharset().name();
   }
