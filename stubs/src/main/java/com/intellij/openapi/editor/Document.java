@@ -1,7 +1,7 @@
 // Stand-in for the IDE host: the text of a file open in the IDE.
 package com.intellij.openapi.editor;
 
-public class Document extends com.intellij.openapi.util.UserDataHolderBase {
+public class Document extends com.intellij.openapi.util.UserDataHolderBase implements com.intellij.openapi.editor.ex.DocumentEx {
   private String myText;
   private final com.intellij.openapi.editor.markup.MarkupModel myMarkupModel = new com.intellij.openapi.editor.markup.MarkupModel(this);
 
@@ -47,9 +47,13 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
     myListeners.add(listener);
   }
 
+  /** Documents here are not made read-only. */
+  public boolean isWritable() {
+    return true;
+  }
+
   /** Tells the listeners, after the change, that oldText at offset became newText. */
   private void fireDocumentChanged(int offset, CharSequence oldText, CharSequence newText) {
-    if (myListeners.isEmpty()) return;
     Document document = this;
     com.intellij.openapi.editor.event.DocumentEvent event = new com.intellij.openapi.editor.event.DocumentEvent(this) {
       @Override public Document getDocument() { return document; }
@@ -60,6 +64,7 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
       @Override public CharSequence getNewFragment() { return newText; }
     };
     for (com.intellij.openapi.editor.event.DocumentListener listener : myListeners) listener.documentChanged(event);
+    EditorFactory.getInstance().getEventMulticaster().documentChanged(event);
   }
 
   /** The stamp of the document's last change; not counted here. */

@@ -15,6 +15,14 @@ public class EditorFactory {
     return INSTANCE;
   }
 
+  private final com.intellij.openapi.editor.event.EditorEventMulticaster myEventMulticaster =
+    new com.intellij.openapi.editor.event.EditorEventMulticaster();
+
+  /** Hands every document's changes to its listeners. */
+  public com.intellij.openapi.editor.event.EditorEventMulticaster getEventMulticaster() {
+    return myEventMulticaster;
+  }
+
   public Document createDocument(CharSequence text) {
     return new Document(text.toString());
   }

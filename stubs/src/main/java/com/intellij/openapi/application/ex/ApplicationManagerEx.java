@@ -12,5 +12,8 @@ public class ApplicationManagerEx extends ApplicationManager {
     public boolean isInternal() {
       return false;
     }
+
+    public void assertIsDispatchThread() {
+    }
   }
 }

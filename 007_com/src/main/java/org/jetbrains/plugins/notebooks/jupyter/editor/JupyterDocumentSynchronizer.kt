@@ -52,10 +52,10 @@ class JupyterDocumentSynchronizer(private val project: Project) : ProjectCompone
       val originalNotebook = sourceFile.notebook
 
       val text = originDocument.text
-      val newNotebook = JupyterNotebookBase(text.reader())
+      val newNotebook = JupyterNotebookBase.createJupyterNotebook(text.reader()) ?: return@run
       // The model is rebuilt from the JSON. JupyterModelChangeListener is not copied, so notifying
       // newNotebook never writes JSON back into the document being edited.
-      originalNotebook.jupyterChangeListeners
+      originalNotebook.getJupyterChangeListeners()
         .filterNot { it is JupyterModelChangeListener }
         .forEach { newNotebook.addJupyterChangeListener(it) }
 

@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterChangeListener
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterEvent
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.NotebookChanged
+import java.io.StringWriter
 
 /**
  * Writes the notebook model back to the original JSON file on each NotebookChanged; other events
@@ -31,14 +32,14 @@ class JupyterModelChangeListener(private val originalFile: VirtualFile) : Jupyte
             // FORWARD makes JupyterDocumentSynchronizer skip the documentChanged caused by this
             // setText.
             modificationManager.acquireModificationLock(originalFile, JupyterModificationManager.ModificationDirection.FORWARD)
-            document.setText(notebook.asJson())
+            document.setText(StringWriter().also { notebook.writeJson(it) }.toString())
             modificationManager.releaseModificationLock(originalFile)
           }
           else {
             // With a read-only document, the file contents are written directly, with this object
             // as the requestor.
             originalFile.getOutputStream(this).writer().use {
-              it.write(notebook.asJson().toString())
+              notebook.writeJson(it)
             }
           }
         }
