@@ -5,9 +5,11 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.lang.template.DjangoTemplateCloseTagHandlingVisitor;
+import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagNameImpl;
+import com.jetbrains.django.lang.template.tags.DjangoIncludeExtendsTag;
 import com.jetbrains.django.model.TagLibrary;
 
 import java.util.ArrayList;
@@ -33,6 +35,29 @@ public class DjangoTemplateUtil {
   public static String getTagName(@Nullable DjangoTagElementImpl tag) {
     DjangoTagName name = getTagNameElement(tag);
     return name == null ? null : name.getTagName();
+  }
+
+  /**
+   * The {% %} tag that holds the element, or null outside tags.
+   */
+  @Nullable
+  public static DjangoTagElementImpl findParentXmlTag(@Nullable PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, DjangoTagElementImpl.class);
+  }
+
+  /**
+   * The template's {% extends %} tag (its name and argument; the whole tag is its parent), or null when it extends none.
+   */
+  @Nullable
+  public static DjangoIncludeExtendsTag getExtends(@NotNull PsiFile file) {
+    PsiFile djangoFile = file.getViewProvider().getPsi(DjangoTemplateLanguage.INSTANCE);
+    for (DjangoIncludeExtendsTag tag : PsiTreeUtil.findChildrenOfType(djangoFile != null ? djangoFile : file, DjangoIncludeExtendsTag.class)) {
+      DjangoTagName name = PsiTreeUtil.findChildOfType(tag, DjangoTagName.class);
+      if (name != null && "extends".equals(name.getTagName())) {
+        return tag;
+      }
+    }
+    return null;
   }
 
   /**

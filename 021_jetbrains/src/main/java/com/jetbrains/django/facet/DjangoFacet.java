@@ -26,6 +26,12 @@ public class DjangoFacet extends Facet<DjangoFacetConfiguration> {
     return module == null ? null : FacetManager.getInstance(module).getFacetByType(ID);
   }
 
+  /** The Django facet of the module holding the element. */
+  @Nullable
+  public static DjangoFacet getInstance(@Nullable PsiElement element) {
+    return element == null ? null : getInstance(ModuleUtil.findModuleForPsiElement(element));
+  }
+
   public static boolean isPresent(@Nullable Module module) {
     return getInstance(module) != null;
   }
