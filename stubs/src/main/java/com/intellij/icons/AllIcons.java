@@ -62,5 +62,6 @@ public final class AllIcons {
 
   public static final class FileTypes {
     public static final Icon Html = IconLoader.getIcon("/fileTypes/html.svg", AllIcons.class);
+    public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
   }
 }

@@ -23,6 +23,11 @@ public class DataManager {
     return (DataProvider)component.getClientProperty(PROVIDER);
   }
 
+  /** The data context of the focused component (no component has the focus here: an empty context). */
+  public org.jetbrains.concurrency.Promise<DataContext> getDataContextFromFocusAsync() {
+    return org.jetbrains.concurrency.PromiseKt.resolvedPromise(getDataContext(null));
+  }
+
   /** Asks the providers of the component and then of its parents, the nearest first. */
   public DataContext getDataContext(Component component) {
     return dataId -> {

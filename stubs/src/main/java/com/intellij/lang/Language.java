@@ -38,6 +38,11 @@ public abstract class Language {
     }
   }
 
+  /** Every language created so far. */
+  public static java.util.Collection<Language> getRegisteredLanguages() {
+    return new java.util.ArrayList<>(ourIds.values());
+  }
+
   public static Language findLanguageByID(String id) {
     synchronized (ourInstances) {
       return ourIds.get(id);

@@ -10,6 +10,14 @@ public class LanguageExtension<T> {
     myName = epName;
   }
 
+  private T myDefaultImplementation;
+
+  /** With the extension given for languages that have none registered. */
+  public LanguageExtension(String epName, T defaultImplementation) {
+    this(epName);
+    myDefaultImplementation = defaultImplementation;
+  }
+
   /** The extensions registered for the language and its base languages, the language's own first. */
   @SuppressWarnings("unchecked")
   public java.util.List<T> allForLanguage(Language language) {
@@ -29,6 +37,6 @@ public class LanguageExtension<T> {
         if (l.getID().equals(entry.attributes.get("language")) && entry.instance != null) return (T)entry.instance;
       }
     }
-    return null;
+    return myDefaultImplementation;
   }
 }

@@ -7,6 +7,10 @@ public final class LanguageUtil {
   private LanguageUtil() {
   }
 
+  /** Orders languages by their display names. */
+  public static final java.util.Comparator<Language> LANGUAGE_COMPARATOR =
+    java.util.Comparator.comparing(Language::getDisplayName, String.CASE_INSENSITIVE_ORDER);
+
   public static boolean isInTemplateLanguageFile(PsiElement element) {
     return false;
   }

@@ -3,4 +3,14 @@ package com.intellij.psi;
 
 public abstract class PsiAnchor {
   public abstract PsiElement retrieve();
+
+  /** An anchor that holds the element itself. */
+  public static PsiAnchor create(PsiElement element) {
+    return new PsiAnchor() {
+      @Override
+      public PsiElement retrieve() {
+        return element;
+      }
+    };
+  }
 }

@@ -111,6 +111,11 @@ public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
     return null;
   }
 
+  /** A copy of the element, detached from its file (the element itself here). */
+  default PsiElement copy() {
+    return this;
+  }
+
   default PsiElement addBefore(PsiElement element, PsiElement anchor) {
     return null;
   }

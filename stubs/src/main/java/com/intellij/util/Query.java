@@ -3,8 +3,14 @@ package com.intellij.util;
 
 import java.util.Collection;
 
-public interface Query<T> {
+public interface Query<T> extends Iterable<T> {
   Collection<T> findAll();
+
+  /** The results, one by one. */
+  @Override
+  default java.util.Iterator<T> iterator() {
+    return findAll().iterator();
+  }
 
   default boolean forEach(Processor<? super T> consumer) {
     for (T t : findAll()) if (!consumer.process(t)) return false;

@@ -13,6 +13,9 @@ interface Promise<out T> {
 
   fun rejected(rejected: Consumer<Throwable>): Promise<T>
 
+  /** The result once settled within the time (milliseconds); null when it is not. */
+  fun blockingGet(timeout: Int): T? = null
+
   fun onSuccess(handler: Consumer<in T>): Promise<T> {
     then(Function<T, Any?> { value -> handler.consume(value); null })
     return this
@@ -43,6 +46,8 @@ private class SettledPromise<T>(private val result: T?, private val error: Throw
     if (error != null) rejected.consume(error)
     return this
   }
+
+  override fun blockingGet(timeout: Int): T? = result
 }
 
 /** A promise settled later, by setResult or setError. */

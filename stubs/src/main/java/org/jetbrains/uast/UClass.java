@@ -6,4 +6,6 @@ import com.intellij.psi.PsiClass;
 public interface UClass extends UAnnotated {
   @Override
   PsiClass getJavaPsi();
+
+  UMethod[] getMethods();
 }

@@ -3,4 +3,6 @@ package org.jetbrains.uast;
 
 public interface UMethod extends UAnnotated {
   String getName();
+
+  boolean isConstructor();
 }

@@ -21,4 +21,22 @@ public class CreateFileAction extends AnAction {
   protected PsiElement[] create(String newName, PsiDirectory directory) throws Exception {
     return PsiElement.EMPTY_ARRAY;
   }
+
+  /** A name like "a/b/Name" split into "Name" and the folder a/b under the directory, made where missing. */
+  public static class MkDirs {
+    public final String newName;
+    public final PsiDirectory directory;
+
+    public MkDirs(String name, PsiDirectory directory) {
+      PsiDirectory current = directory;
+      String[] parts = name.split("/");
+      for (int i = 0; i < parts.length - 1; i++) {
+        if (parts[i].isEmpty()) continue;
+        PsiDirectory sub = current.findSubdirectory(parts[i]);
+        current = sub != null ? sub : current.createSubdirectory(parts[i]);
+      }
+      this.newName = parts[parts.length - 1];
+      this.directory = current;
+    }
+  }
 }

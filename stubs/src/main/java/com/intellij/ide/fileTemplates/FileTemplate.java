@@ -7,4 +7,9 @@ public interface FileTemplate {
   String getExtension();
 
   String getText();
+
+  /** Whether the created file is opened for live-template editing of its variables. */
+  default boolean isLiveTemplateEnabled() {
+    return false;
+  }
 }

@@ -9,6 +9,11 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
 public class ModuleUtil {
+  /** The project's modules of that kind (the start's module has none of the kinds asked for here). */
+  public static java.util.Collection<Module> getModulesOfType(Project project, ModuleType<?> moduleType) {
+    return java.util.List.of();
+  }
+
   public static Module findModuleForFile(VirtualFile file, Project project) {
     return ModuleUtilCore.findModuleForFile(file, project);
   }

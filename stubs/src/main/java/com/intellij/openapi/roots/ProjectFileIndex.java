@@ -26,6 +26,11 @@ public class ProjectFileIndex {
   }
 
   /** The module of the project whose content root holds the file. */
+  /** Whether the file is under a test source root (no test roots are set up here). */
+  public boolean isInTestSourceContent(VirtualFile file) {
+    return false;
+  }
+
   public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file) {
     if (myProject == null) return null;
     for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {

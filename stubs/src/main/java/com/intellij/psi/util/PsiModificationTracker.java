@@ -14,4 +14,9 @@ public interface PsiModificationTracker extends ModificationTracker {
   default ModificationTracker forLanguage(com.intellij.lang.Language language) {
     return this;
   }
+
+  /** The changes of the PSI of the languages the condition accepts. */
+  default ModificationTracker forLanguages(com.intellij.openapi.util.Condition<? super com.intellij.lang.Language> condition) {
+    return this;
+  }
 }

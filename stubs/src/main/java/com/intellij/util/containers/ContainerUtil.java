@@ -59,6 +59,12 @@ public class ContainerUtil {
     return result;
   }
 
+  /** The first item the condition accepts, or null. */
+  public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T item : iterable) if (condition.value(item)) return item;
+    return null;
+  }
+
   public static <T> boolean exists(T[] array, Condition<? super T> condition) {
     return array != null && exists(Arrays.asList(array), condition);
   }

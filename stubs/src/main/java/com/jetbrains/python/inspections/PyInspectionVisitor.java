@@ -14,6 +14,15 @@ public class PyInspectionVisitor extends PyElementVisitor {
     myHolder = holder;
   }
 
+  public PyInspectionVisitor(ProblemsHolder holder, com.jetbrains.python.psi.types.TypeEvalContext context) {
+    myHolder = holder;
+  }
+
+  /** The type evaluation context of the inspection session. */
+  public static com.jetbrains.python.psi.types.TypeEvalContext getContext(LocalInspectionToolSession session) {
+    return com.jetbrains.python.psi.types.TypeEvalContext.fast();
+  }
+
   public ProblemsHolder getHolder() {
     return myHolder;
   }

@@ -16,6 +16,10 @@ public class PyElementVisitor extends PsiElementVisitor {
     visitElement(node);
   }
 
+  public void visitPyDecorator(PyDecorator node) {
+    visitElement(node);
+  }
+
   public void visitPyClass(PyClass node) {
     visitElement(node);
   }

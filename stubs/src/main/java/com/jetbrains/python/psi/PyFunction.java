@@ -8,6 +8,11 @@ public interface PyFunction extends PyElement, PyStatement, Callable, com.intell
 
   PyClass getContainingClass();
 
+  /** The dotted name of the function in its module (not known here). */
+  default String getQualifiedName() {
+    return null;
+  }
+
   default PyParameterList getParameterList() {
     return null;
   }

@@ -57,7 +57,7 @@ class TestRailCodeGenerationService(
         LOGGER.info("Connecting to <${connectionSettings.url}> as <${connectionSettings.user}>...")
         
         @Suppress("BlockingMethodInNonBlockingContext")
-        connectionSettings.withTestRail {
+        withTestRail(connectionSettings) {
             // Prepare data model elements
             val allUsers: Map<Int, User> = queryUsers().asSequence().map { user -> user.id to user }.toMap()
             // The generator is built once, from all users keyed by id. With duplicate ids, toMap
@@ -68,7 +68,7 @@ class TestRailCodeGenerationService(
             // This listener never reports cancellation. Ratios are logged as padded percentages,
             // e.g. 0.5 gives "[ 50%]".
             val progressListener = object : AbstractProgressListener() {
-                override val isCanceled: Boolean get() = false
+                override fun isCanceled(): Boolean = false
                 override fun progress(ratio: Double, statusText: CharSequence) {
                     LOGGER.info("[${(ratio * 100).roundToInt().toString().padStart(3)}%] $statusText")
                 }
@@ -80,9 +80,8 @@ class TestRailCodeGenerationService(
             // are imported and collected before any code is generated.
             projects.asSequence()
                 .mapIndexed { index, project ->
-                    if (Lifetime.Eternal.isAlive && !progressListener.isCanceled) {
-                        val projectProgressListener = subProgressFor(
-                            progressListener,
+                    if (Lifetime.Eternal.isAlive && !progressListener.isCanceled()) {
+                        val projectProgressListener = progressListener.subProgressFor(
                             index,
                             projects.size
                         )

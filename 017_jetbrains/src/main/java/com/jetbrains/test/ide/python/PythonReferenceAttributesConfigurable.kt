@@ -17,7 +17,7 @@ import com.jetbrains.python.psi.stubs.PyFunctionNameIndex
 import com.jetbrains.test.ide.TmsBundle
 import com.jetbrains.test.ide.tms.settings.code.references.LanguageBasedTmsReferenceAttributesConfigurable
 
-class PythonReferenceAttributesConfigurable(project: Project) :
+internal class PythonReferenceAttributesConfigurable(project: Project) :
   LanguageBasedTmsReferenceAttributesConfigurable("Python", project) {
 
   override val languageId: String = PythonLanguage.INSTANCE.id

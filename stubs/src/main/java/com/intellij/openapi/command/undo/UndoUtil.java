@@ -14,6 +14,10 @@ public final class UndoUtil {
     document.putUserData(UNDO_DISABLED, Boolean.TRUE);
   }
 
+  /** No undo history is kept here for files. */
+  public static void disableUndoFor(com.intellij.openapi.vfs.VirtualFile file) {
+  }
+
   public static boolean isUndoDisabledFor(Document document) {
     return Boolean.TRUE.equals(document.getUserData(UNDO_DISABLED));
   }

@@ -120,7 +120,7 @@ abstract class TestSuiteGenerator protected constructor(
     /**
      * The destination package is used as given; only the project name goes through the converter.
      */
-    private fun TestRailProjectWrapper.getPackageNameEscaped(): CharSequence {
+    protected fun TestRailProjectWrapper.getPackageNameEscaped(): CharSequence {
         val destinationPackage = settings.destinationPackage
         val projectName = converter.toIdentifier(raw.name ?: "")
         return if (destinationPackage.isNullOrEmpty()) {
@@ -130,13 +130,13 @@ abstract class TestSuiteGenerator protected constructor(
         }
     }
 
-    private fun TestRailSuiteWrapper.packageNameEscaped(project: TestRailProjectWrapper): CharSequence {
+    protected fun TestRailSuiteWrapper.packageNameEscaped(project: TestRailProjectWrapper): CharSequence {
         val suiteName = converter.toIdentifier(raw.name ?: "")
         // Unlike the unescaped variants, parts are always joined with a dot, even when empty.
         return "${project.getPackageNameEscaped()}.$suiteName"
     }
 
-    private fun TestRailSectionWrapper.packageNameEscaped(
+    protected fun TestRailSectionWrapper.packageNameEscaped(
         project: TestRailProjectWrapper,
         suite: TestRailSuiteWrapper
     ): CharSequence {

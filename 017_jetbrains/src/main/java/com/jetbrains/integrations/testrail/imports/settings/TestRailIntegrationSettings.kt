@@ -12,7 +12,7 @@ import com.jetbrains.integrations.testrail.model.KEY_CASE_CUSTOM_PRECONDS
 import com.jetbrains.integrations.testrail.model.KEY_CASE_CUSTOM_STEPS
 import com.jetbrains.integrations.testrail.model.KEY_CASE_CUSTOM_STEPS_SEPARATED
 
-class TestRailIntegrationSettings(
+open class TestRailIntegrationSettings(
     override val connection: TestRailConnectionSettings,
     val projectId: Int? = null,
     val destinationPackage: String? = null,

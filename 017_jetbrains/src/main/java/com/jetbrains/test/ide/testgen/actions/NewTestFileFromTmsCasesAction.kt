@@ -24,7 +24,7 @@ import com.jetbrains.test.ide.TmsBundle
 import com.jetbrains.test.ide.testgen.providers.LanguageBasedTestCaseInsertProvider
 import com.jetbrains.test.ide.testgen.ui.TestCaseSelector
 import com.jetbrains.test.ide.tms.data.TmsDataKeys
-import com.jetbrains.test.ide.tms.view.getDefaultConnection
+import com.jetbrains.test.ide.tms.view.defaultConnection
 import com.jetbrains.test.ide.tms.view.elements.unfoldSharedStepsReferences
 
 class NewTestFileFromTmsCasesAction : CreateFileFromTemplateAction(
@@ -66,7 +66,7 @@ class NewTestFileFromTmsCasesAction : CreateFileFromTemplateAction(
                 val connectionId = dataContext.getData(TmsDataKeys.TMS_CONNECTION_ID)
                 // With a connection, it must differ from the default connection, and at least one
                 // test case must be selected.
-                connectionId?.connectionId != getDefaultConnection().id
+                connectionId?.connectionId != defaultConnection.id
                     && selectedTestCases != null && selectedTestCases.isNotEmpty()
             }
         }
@@ -87,7 +87,7 @@ class NewTestFileFromTmsCasesAction : CreateFileFromTemplateAction(
 
         for ((language, provider) in supportedProviders) {
             // The non-null assertion holds because filterValues dropped the null providers.
-            builder.addKind(language.displayName, AllIcons.FileTypes.Text, provider!!.getTemplateName())
+            builder.addKind(language.displayName, AllIcons.FileTypes.Text, provider!!.templateName)
         }
     }
 
@@ -114,7 +114,7 @@ class NewTestFileFromTmsCasesAction : CreateFileFromTemplateAction(
         val factory = TestFileFactory.factories.forLanguage(selectedLanguage) ?: return null
 
         // Shared step references are unfolded in place before the cases reach the factory.
-        availableCases.forEach { unfoldSharedStepsReferences(it, project) }
+        availableCases.forEach { it.unfoldSharedStepsReferences(project) }
 
         val fileElement = factory.createFileFromTestCases(
             name,

@@ -37,7 +37,7 @@ internal class JvmTestFileFactory : TestFileFactory {
 
     defaultProperties.customise(targetPackage, testCases, metadataDescription)
     // Falls back to the resolved directory when no directory could be guessed.
-    return createFromTemplateSafely(template, entityName,
+    return TestFileFactory.createFromTemplateSafely(template, entityName,
                                     defaultProperties, guessedDirectory ?: directory)
   }
 

@@ -39,7 +39,7 @@ internal class CreateMarkdownTestRunAction : CreateLocalTmsFileAction() {
     }
 
     override fun Properties.customizeProperties(project: Project): Properties = apply {
-        customise(null, lastAvailableCases = lastAvailableCases, metadata = lastMetadataDescription)
+        customise(null, testCases = lastAvailableCases, metadata = lastMetadataDescription)
     }
 
     /**
