@@ -25,6 +25,7 @@ public final class AllIcons {
 
   public static final class Modules {
     public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
+    public static final Icon ResourcesRoot = IconLoader.getIcon("/modules/resourcesRoot.svg", AllIcons.class);
   }
 
   public static final class Ide {

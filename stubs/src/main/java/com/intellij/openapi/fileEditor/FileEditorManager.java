@@ -68,6 +68,10 @@ public class FileEditorManager {
     return getEditors(file);
   }
 
+  public java.util.List<FileEditor> getAllEditorList(VirtualFile file) {
+    return java.util.Arrays.asList(getAllEditors(file));
+  }
+
   public synchronized FileEditor[] getEditors(VirtualFile file) {
     FileEditor[] editors = myOpenFiles.get(file);
     return editors == null ? new FileEditor[0] : editors;

@@ -19,6 +19,10 @@ public class ContentEntry {
     return myFile;
   }
 
+  public String getUrl() {
+    return myFile.getUrl();
+  }
+
   public void addExcludeFolder(VirtualFile file) {
     myExcluded.add(file);
   }

@@ -4,6 +4,15 @@ package com.intellij.openapi.util;
 import java.util.Objects;
 
 public final class Comparing {
+  /** The same elements, counted, in any order. */
+  public static <T> boolean haveEqualElements(java.util.Collection<? extends T> a, java.util.Collection<? extends T> b) {
+    if (a.size() != b.size()) return false;
+    java.util.Map<T, Integer> counts = new java.util.HashMap<>();
+    for (T t : a) counts.merge(t, 1, Integer::sum);
+    for (T t : b) if (counts.merge(t, -1, Integer::sum) < 0) return false;
+    return true;
+  }
+
   public static <T> boolean equal(T o1, T o2) {
     return Objects.equals(o1, o2);
   }

@@ -4,6 +4,13 @@ package com.intellij.openapi.vfs;
 import java.io.File;
 
 public class VfsUtilCore {
+  /** The path of a URL: what follows its "protocol://". */
+  public static String urlToPath(String url) {
+    if (url == null) return null;
+    int index = url.indexOf("://");
+    return index < 0 ? url : url.substring(index + 3);
+  }
+
   /** Walks the file and everything below it, depth first, until the processor returns false. */
   public static boolean processFilesRecursively(VirtualFile root, com.intellij.util.Processor<VirtualFile> processor) {
     if (!processor.process(root)) return false;

@@ -31,6 +31,20 @@ public class MultiMap<K, V> {
     return myMap.keySet();
   }
 
+  public void put(K key, Collection<? extends V> values) {
+    myMap.put(key, new ArrayList<>(values));
+  }
+
+  public Collection<V> values() {
+    List<V> all = new ArrayList<>();
+    for (List<V> values : myMap.values()) all.addAll(values);
+    return all;
+  }
+
+  public void clear() {
+    myMap.clear();
+  }
+
   public void putAllValues(MultiMap<? extends K, ? extends V> from) {
     for (Map.Entry<? extends K, ? extends List<? extends V>> entry : from.myMap.entrySet()) {
       for (V value : entry.getValue()) putValue(entry.getKey(), value);

@@ -6,3 +6,7 @@ import com.jetbrains.rd.framework.IProtocol
 
 val ClientAppSession.protocol: IProtocol
   get() = throw IllegalStateException("$this has no rd protocol: no remote client connects to this host")
+
+/** The same protocol, for the callers that ask for it by function. */
+@JvmName("protocolOf")
+fun getProtocol(session: ClientAppSession): IProtocol = session.protocol
