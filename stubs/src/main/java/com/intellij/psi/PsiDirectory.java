@@ -51,6 +51,15 @@ public class PsiDirectory implements PsiFileSystemItem {
     }
   }
 
+  public PsiFile createFile(String name) throws com.intellij.util.IncorrectOperationException {
+    try {
+      return myManager.findFile(myFile.createChildData(this, name));
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+  }
+
   public PsiDirectory[] getSubdirectories() {
     java.util.List<PsiDirectory> result = new java.util.ArrayList<>();
     for (VirtualFile child : myFile.getChildren()) if (child.isDirectory()) result.add(new PsiDirectory(myManager, child));

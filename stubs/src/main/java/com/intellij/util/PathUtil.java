@@ -2,6 +2,11 @@
 package com.intellij.util;
 
 public class PathUtil {
+  /** Whether the name can be a file's name: not empty, no separator or NUL. */
+  public static boolean isValidFileName(String name) {
+    return !name.isEmpty() && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf('\0') < 0;
+  }
+
   public static String getFileName(String path) {
     return PathUtilRt.getFileName(path);
   }

@@ -14,8 +14,20 @@ public class PythonStringUtil {
     return i < 0 ? text : text.substring(0, i);
   }
 
+  /** Whether the literal's text is a raw string (an r prefix before its quote). */
+  public static boolean isRawString(String text) {
+    int quote = 0;
+    while (quote < text.length() && Character.isLetter(text.charAt(quote))) quote++;
+    return text.substring(0, quote).toLowerCase().contains("r");
+  }
+
+  /** Whether the text looks like a path: it has a separator. */
+  public static boolean isPath(String text) {
+    return text != null && text.contains("/");
+  }
+
   /** The value of a string literal expression, or null for any other expression. */
   public static String getStringValue(com.jetbrains.python.psi.PyExpression expression) {
-    return expression instanceof com.jetbrains.python.psi.PyStringLiteralExpression ? ((com.jetbrains.python.psi.PyStringLiteralExpression)expression).getStringValue() : null;
+    return com.jetbrains.python.psi.impl.PyPsiUtils.strValue(expression);
   }
 }

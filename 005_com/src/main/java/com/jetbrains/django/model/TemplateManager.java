@@ -290,7 +290,7 @@ public class TemplateManager {
   private void addFilesByName(Set<PyFile> result, String name) {
     Project project = myModule.getProject();
     // The search covers the whole project scope, not only this module.
-    Collection<PsiFile> psiFiles = FilenameIndex.getFilesByName(project, name, ProjectScope.getProjectScope(project));
+    PsiFile[] psiFiles = FilenameIndex.getFilesByName(project, name, ProjectScope.getProjectScope(project));
     for (PsiFile file : psiFiles) {
       if (file instanceof PyFile) result.add((PyFile) file);
     }
@@ -381,7 +381,7 @@ public class TemplateManager {
   @NotNull
   private List<VirtualFile> getAppFolders(@NotNull String folderName) {
     List<VirtualFile> result = new ArrayList<VirtualFile>();
-    Set<String> installedApps = DjangoSettingsPy.getInstalledApps(myModule);
+    List<String> installedApps = DjangoSettingsPy.getInstalledApps(myModule);
     for (String appName : installedApps) {
       // Each installed app name gets the folder name appended, e.g. "blog" with "templates" gives
       // "blog.templates". That name is resolved to plain directories as well as packages.

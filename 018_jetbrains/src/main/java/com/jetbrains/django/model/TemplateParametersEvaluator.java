@@ -3,6 +3,7 @@ package com.jetbrains.django.model;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.openapi.extensions.Extensions;
 import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
@@ -23,6 +24,7 @@ import com.jetbrains.python.psi.PyDictLiteralExpression;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyKeyValueExpression;
+import com.jetbrains.python.psi.PyLiteralExpression;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 import com.jetbrains.python.psi.PyTupleExpression;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
@@ -81,6 +83,36 @@ public class TemplateParametersEvaluator {
     }
 
     return usedIds.values();
+  }
+
+  /**
+   * The variables a template is rendered with by the call whose template-name argument is the reference: the string
+   * keys of the context dict that follows it among the call's arguments; null when it is no argument of a call.
+   */
+  @Nullable
+  public static Set<LookupElement> getRenderParameters(@NotNull PyLiteralExpression reference) {
+    PyCallExpression call = PsiTreeUtil.getParentOfType(reference, PyCallExpression.class);
+    if (call == null) return null;
+    Set<LookupElement> result = Sets.newLinkedHashSet();
+    boolean afterReference = false;
+    for (PyExpression argument : call.getArguments()) {
+      if (PsiTreeUtil.isAncestor(argument, reference, false)) {
+        afterReference = true;
+        continue;
+      }
+      PyExpression value = argument instanceof com.jetbrains.python.psi.PyKeywordArgument
+                           ? ((com.jetbrains.python.psi.PyKeywordArgument)argument).getValueExpression() : argument;
+      if (afterReference && value instanceof PyDictLiteralExpression) {
+        for (PyKeyValueExpression element : ((PyDictLiteralExpression)value).getElements()) {
+          String name = PythonStringUtil.getStringValue(element.getKey());
+          if (name != null) {
+            result.add(LookupElementBuilder.create(element.getKey(), name));
+          }
+        }
+        break;
+      }
+    }
+    return result;
   }
 
   @Nullable

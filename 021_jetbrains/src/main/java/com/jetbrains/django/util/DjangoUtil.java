@@ -310,6 +310,17 @@ public class DjangoUtil {
   }
 
   /**
+   * Whether the name ends with an extension Django templates are written in (e.g. "blog/index.html").
+   */
+  public static boolean hasDjangoTemplateExtension(@Nullable String name) {
+    if (name == null) return false;
+    int dot = name.lastIndexOf('.');
+    return dot >= 0 && TEMPLATE_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase());
+  }
+
+  private static final List<String> TEMPLATE_EXTENSIONS = java.util.Arrays.asList("html", "htm", "xml", "txt");
+
+  /**
    * Whether the file type's language is JavaScript or one of its dialects (a template over such a file keeps its language).
    */
   public static boolean isJavaScriptFileType(@NotNull com.intellij.openapi.fileTypes.LanguageFileType type) {

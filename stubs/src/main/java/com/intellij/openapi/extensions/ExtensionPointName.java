@@ -92,7 +92,19 @@ public final class ExtensionPointName<T> {
         throw new IllegalStateException(e);
       }
     }
+    if (myExtensionClass == null && !result.isEmpty()) type = commonClass(result);
     return result.toArray((T[])java.lang.reflect.Array.newInstance(type, 0));
+  }
+
+  /** A point made with its name alone: the nearest class all its extensions are of, so that the array fits the callers' type. */
+  private static Class<?> commonClass(List<Object> extensions) {
+    Class<?> type = extensions.get(0).getClass();
+    while (type != Object.class) {
+      Class<?> candidate = type;
+      if (extensions.stream().allMatch(candidate::isInstance)) return type;
+      type = type.getSuperclass();
+    }
+    return Object.class;
   }
 
   /** Hands each extension to the consumer; one that fails is logged and the rest still get it. */

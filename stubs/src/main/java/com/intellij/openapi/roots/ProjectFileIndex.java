@@ -6,6 +6,15 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class ProjectFileIndex {
   private final com.intellij.openapi.project.Project myProject;
 
+  /** The older entry point: ProjectFileIndex.SERVICE.getInstance(project). */
+  public static final Service SERVICE = new Service();
+
+  public static final class Service {
+    public ProjectFileIndex getInstance(com.intellij.openapi.project.Project project) {
+      return ProjectRootManager.getInstance(project).getFileIndex();
+    }
+  }
+
   public ProjectFileIndex() {
     this(null);
   }

@@ -42,6 +42,10 @@ public class Messages {
     return print(title, message);
   }
 
+  public static int showOkCancelDialog(String message, String title, Icon icon) {
+    return print(title, message);
+  }
+
   public static int showYesNoDialog(Component parent, String message, String title, Icon icon) {
     return print(title, message);
   }

@@ -3,4 +3,7 @@ package com.intellij.openapi.util;
 
 public interface Condition<T> {
   boolean value(T t);
+
+  @SuppressWarnings("rawtypes")
+  Condition TRUE = t -> true;
 }

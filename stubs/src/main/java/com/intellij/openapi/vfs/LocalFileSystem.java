@@ -34,6 +34,11 @@ public class LocalFileSystem extends VirtualFileSystem {
     for (VirtualFileListener listener : myListeners) listener.contentsChanged(new VirtualFileEvent(null, file, file.getParent(), fromSave, !fromSave));
   }
 
+  /** The file system's root folder. */
+  public VirtualFile getRoot() {
+    return findFileByPath("/");
+  }
+
   public VirtualFile findFileByPath(String path) {
     Path nio = Path.of(path).toAbsolutePath().normalize();
     return Files.exists(nio) ? new LocalFile(nio) : null;

@@ -4,6 +4,22 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiElement;
 
 public class PsiTreeUtil {
+  /** The elements of the file's other language trees that begin where the outer (template data) element begins. */
+  public static java.util.List<PsiElement> getInjectedElements(com.intellij.psi.templateLanguages.OuterLanguageElement outerLanguageElement) {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    com.intellij.psi.PsiFile file = outerLanguageElement.getContainingFile();
+    if (file == null) return result;
+    int offset = outerLanguageElement.getTextRange().getStartOffset();
+    com.intellij.psi.FileViewProvider provider = file.getViewProvider();
+    if (!(provider instanceof com.intellij.psi.MultiplePsiFilesPerDocumentFileViewProvider)) return result;
+    for (com.intellij.lang.Language language : ((com.intellij.psi.MultiplePsiFilesPerDocumentFileViewProvider)provider).getLanguages()) {
+      if (language == file.getLanguage()) continue;
+      PsiElement element = provider.findElementAt(offset, language);
+      if (element != null) result.add(element);
+    }
+    return result;
+  }
+
   /** The nearest element that holds both (or is one of them). */
   public static com.intellij.psi.PsiElement findCommonParent(com.intellij.psi.PsiElement element1, com.intellij.psi.PsiElement element2) {
     for (com.intellij.psi.PsiElement e = element1; e != null; e = e instanceof com.intellij.psi.PsiFile ? null : e.getParent()) {

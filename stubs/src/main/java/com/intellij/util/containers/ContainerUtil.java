@@ -15,6 +15,12 @@ public class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
+  /** Drops the repeated elements, keeping the first of each. */
+  public static <T> void removeDuplicates(Collection<T> collection) {
+    Set<T> seen = new java.util.HashSet<>();
+    collection.removeIf(element -> !seen.add(element));
+  }
+
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
     Collections.addAll(collection, elements);
   }

@@ -8,6 +8,14 @@ public interface PyAssignmentStatement extends PyStatement {
     return new PyExpression[0];
   }
 
+  /** Whether one of the targets has that name. */
+  default boolean isAssignmentTo(String name) {
+    for (PyExpression target : getTargets()) {
+      if (name.equals(target.getName())) return true;
+    }
+    return false;
+  }
+
   default PyExpression getLeftHandSideExpression() {
     return null;
   }

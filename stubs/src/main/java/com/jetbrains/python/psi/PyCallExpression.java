@@ -31,9 +31,9 @@ public interface PyCallExpression extends PyCallSiteExpression {
   PyMarkedCallee resolveCallee(PyResolveContext resolveContext);
 
   /** The function or class the callee resolves to, or null. */
-  default Callable resolveCalleeFunction(PyResolveContext resolveContext) {
+  default PyCallable resolveCalleeFunction(PyResolveContext resolveContext) {
     PyMarkedCallee callee = resolveCallee(resolveContext);
-    return callee == null ? null : callee.getCallable();
+    return callee == null || !(callee.getCallable() instanceof PyCallable) ? null : (PyCallable)callee.getCallable();
   }
 
   /** What a call resolves to. */

@@ -32,6 +32,12 @@ public interface PyFile extends PsiFile {
     return List.of();
   }
 
+  /** The top-level assignment target of that name, or null. */
+  default PyTargetExpression findTopLevelAttribute(String name) {
+    for (PyTargetExpression target : getTopLevelAttributes()) if (name.equals(target.getName())) return target;
+    return null;
+  }
+
   /** The top-level class, function or attribute of that name. */
   default com.intellij.psi.PsiElement getElementNamed(String name) {
     PyClass pyClass = findTopLevelClass(name);

@@ -17,6 +17,16 @@ public class PyUtil {
     return argument instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)argument).getStringValue() : null;
   }
 
+  /** The dict literal's entries by their string keys (entries with other keys left out). */
+  public static java.util.Map<String, PyExpression> dictValue(PyDictLiteralExpression dict) {
+    java.util.Map<String, PyExpression> result = new java.util.LinkedHashMap<>();
+    for (PyKeyValueExpression element : dict.getElements()) {
+      String key = com.jetbrains.python.PythonStringUtil.getStringValue(element.getKey());
+      if (key != null) result.put(key, element.getValue());
+    }
+    return result;
+  }
+
   public static <T> T as(Object object, Class<T> aClass) {
     return aClass.isInstance(object) ? aClass.cast(object) : null;
   }

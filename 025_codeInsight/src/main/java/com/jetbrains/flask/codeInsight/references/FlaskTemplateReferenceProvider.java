@@ -9,7 +9,7 @@ import com.intellij.psi.PsiReferenceProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.flask.codeInsight.FlaskTemplateManager;
-import com.jetbrains.flask.project.FlaskProjectConfigurator;
+import com.jetbrains.flask.FlaskFinder;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 import com.jetbrains.python.psi.StringLiteralExpression;
@@ -51,7 +51,7 @@ public class FlaskTemplateReferenceProvider extends PsiReferenceProvider {
                   final ProjectFileIndex projectFileIndex = ProjectFileIndex.SERVICE.getInstance(((StringLiteralExpression)getElement()).getProject());
                   final VirtualFile root = projectFileIndex.getContentRootForFile(vFile);
                   if (root != null) {
-                      final VirtualFile appFile = FlaskProjectConfigurator.findFlaskAppFile(root);
+                      final VirtualFile appFile = FlaskFinder.findFlaskAppFile(root);
                       if (appFile != null) {
                           final PsiFile appPsiFile = ((StringLiteralExpression)getElement()).getManager().findFile(appFile);
                           // A found app file counts only if it parses as Python.

@@ -19,6 +19,14 @@ public class PyPsiUtils {
     return result;
   }
 
+  /** The top-level assignment target of that name in the file, or null. */
+  public static com.jetbrains.python.psi.PyTargetExpression getAttribute(PyFile file, String name) {
+    for (com.jetbrains.python.psi.PyTargetExpression target : file.getTopLevelAttributes()) {
+      if (name.equals(target.getName())) return target;
+    }
+    return null;
+  }
+
   /** The values assigned to the name at the top level of the file. */
   public static List<PyExpression> getAttributeValuesFromFile(PyFile file, String name) {
     List<PyExpression> result = new ArrayList<>();
@@ -35,8 +43,27 @@ public class PyPsiUtils {
     return expression;
   }
 
-  /** The value of a string literal expression, or null for any other expression. */
+  /** The position of the argument among the call's arguments, or -1. */
+  public static int findArgumentIndex(com.jetbrains.python.psi.PyCallExpression call, com.intellij.psi.PsiElement argument) {
+    PyExpression[] arguments = call.getArguments();
+    for (int i = 0; i < arguments.length; i++) {
+      if (arguments[i] == argument) return i;
+    }
+    return -1;
+  }
+
+  /** The value of a string literal expression (or of an expression that is one literal), or null for any other expression. */
   public static String strValue(PyExpression expression) {
-    return expression instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)expression).getStringValue() : null;
+    PyStringLiteralExpression literal = asStringLiteral(expression);
+    return literal != null ? literal.getStringValue() : null;
+  }
+
+  /** The expression as a string literal: itself, or the one literal that is all of its text (as Python files are read here). */
+  public static PyStringLiteralExpression asStringLiteral(com.intellij.psi.PsiElement expression) {
+    if (expression instanceof PyStringLiteralExpression) return (PyStringLiteralExpression)expression;
+    if (expression == null || expression.getText() == null) return null;
+    com.intellij.psi.PsiElement[] children = expression.getChildren();
+    return children.length == 1 && children[0] instanceof PyStringLiteralExpression && children[0].getText().equals(expression.getText().trim())
+           ? (PyStringLiteralExpression)children[0] : null;
   }
 }

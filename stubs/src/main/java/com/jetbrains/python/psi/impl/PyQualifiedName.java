@@ -23,4 +23,11 @@ public abstract class PyQualifiedName {
   public abstract boolean endsWith(String suffix);
 
   public abstract PyQualifiedName removeLastComponent();
+
+  /** The name with one more component at its end. */
+  public PyQualifiedName append(String name) {
+    List<String> components = new java.util.ArrayList<>(getComponents());
+    components.add(name);
+    return QualifiedName.fromComponents(components);
+  }
 }

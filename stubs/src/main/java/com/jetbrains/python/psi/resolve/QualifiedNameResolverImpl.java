@@ -22,6 +22,14 @@ public class QualifiedNameResolverImpl {
     return this;
   }
 
+  public QualifiedNameResolverImpl withPlainDirectories() {
+    return this;
+  }
+
+  public <T> List<T> resultsOfType(Class<T> type) {
+    return Collections.emptyList();
+  }
+
   public QualifiedNameResolverImpl withoutForeign() {
     return this;
   }

@@ -27,6 +27,31 @@ public class FileReferenceSet {
     myCaseSensitive = caseSensitive;
   }
 
+  public FileReferenceSet(String str, PsiElement element, int startInElement, PsiReferenceProvider provider, boolean caseSensitive,
+                          boolean endingSlashNotAllowed, com.intellij.openapi.fileTypes.FileType[] suitableFileTypes) {
+    this(str, element, startInElement, provider, caseSensitive);
+  }
+
+  /** The file of the element. */
+  protected com.intellij.psi.PsiFile getContainingFile() {
+    return myElement.getContainingFile();
+  }
+
+  /** Whether the path begins with the separator. */
+  public boolean isAbsolutePathReference() {
+    return myPathString.startsWith(getSeparatorString());
+  }
+
+  /** What the path's segments are separated by. */
+  public String getSeparatorString() {
+    return "/";
+  }
+
+  /** Makes the references anew (after the separator or the path's roots changed). */
+  protected void reparse() {
+    myReferences = null;
+  }
+
   public PsiElement getElement() {
     return myElement;
   }
@@ -60,14 +85,16 @@ public class FileReferenceSet {
   public FileReference[] getAllReferences() {
     if (myReferences == null) {
       List<FileReference> references = new ArrayList<>();
+      String separator = getSeparatorString();
       int start = 0;
       for (int i = 0; i <= myPathString.length(); i++) {
-        if (i == myPathString.length() || myPathString.charAt(i) == '/') {
+        if (i == myPathString.length() || myPathString.startsWith(separator, i)) {
           if (i > start) {
             TextRange range = new TextRange(myStartInElement + start, myStartInElement + i);
             references.add(createFileReference(range, references.size(), myPathString.substring(start, i)));
           }
-          start = i + 1;
+          start = i + separator.length();
+          i = start - 1;
         }
       }
       myReferences = references.toArray(new FileReference[0]);
