@@ -4,4 +4,6 @@ package com.intellij.codeInsight;
 public class TailType {
   public static final TailType NONE = new TailType();
   public static final TailType UNKNOWN = new TailType();
+  public static final TailType SPACE = new CharTailType(' ');
+  public static final TailType CASE_COLON = new CharTailType(':');
 }

@@ -207,7 +207,7 @@ public final class Main {
       switch (section.getTagName()) {
         case "extensions" -> {
           String ns = section.getAttribute("defaultExtensionNs");
-          for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
+          for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), extensionAttributes(extension));
         }
         case "actions" -> readActions(part, section);
         case "application-components", "project-components" -> {
@@ -308,6 +308,7 @@ public final class Main {
     switch (command[0]) {
       case "action" -> {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
+        if (action == null && StartIntentions.perform(project, command, out)) return false;
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
         // a file given as <file>:<offset> is open in an editor with the caret at that offset
@@ -553,6 +554,15 @@ public final class Main {
     for (int i = 0; i < element.getAttributes().getLength(); i++) {
       Node attribute = element.getAttributes().item(i);
       result.put(attribute.getNodeName(), attribute.getNodeValue());
+    }
+    return result;
+  }
+
+  /** An extension's attributes, with the text of its plain child elements (e.g. an intention's <className>) as more of them. */
+  private static Map<String, String> extensionAttributes(Element element) {
+    Map<String, String> result = attributes(element);
+    for (Element child : children(element)) {
+      if (children(child).isEmpty() && !child.getTextContent().isBlank()) result.putIfAbsent(child.getTagName(), child.getTextContent().trim());
     }
     return result;
   }

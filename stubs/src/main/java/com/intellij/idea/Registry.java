@@ -21,7 +21,7 @@ public final class Registry {
     }
 
     public String className() {
-      for (String key : List.of("implementation", "implementationClass", "instance", "factoryClass", "serviceImplementation", "class")) {
+      for (String key : List.of("implementation", "implementationClass", "instance", "factoryClass", "serviceImplementation", "class", "className")) {
         String value = attributes.get(key);
         if (value != null) return value;
       }

@@ -49,6 +49,10 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     });
   }
 
+  public Self inside(Class<? extends PsiElement> aClass) {
+    return inside(PlatformPatterns.psiElement(aClass));
+  }
+
   public Self inside(ElementPattern<? extends PsiElement> pattern) {
     return inside(false, pattern);
   }
@@ -83,13 +87,21 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     });
   }
 
+  public Self whitespace() {
+    return withCondition((o, context) -> o instanceof com.intellij.psi.PsiWhiteSpace);
+  }
+
   public Self withText(String text) {
     return withCondition((o, context) -> text.equals(((PsiElement)o).getText()));
   }
 
-  @SuppressWarnings("unchecked")
-  public Self afterLeafSkipping(ElementPattern<? extends PsiElement> skip, ElementPattern<? extends PsiElement> pattern) {
-    return (Self)this;
+  /** The leaf before the element, leaves that fit skip passed over, fits the pattern. */
+  public Self afterLeafSkipping(ElementPattern<?> skip, ElementPattern<?> pattern) {
+    return withCondition((o, context) -> {
+      PsiElement leaf = com.intellij.psi.util.PsiTreeUtil.prevLeaf((PsiElement)o);
+      while (leaf != null && skip.accepts(leaf, context)) leaf = com.intellij.psi.util.PsiTreeUtil.prevLeaf(leaf);
+      return leaf != null && pattern.accepts(leaf, context);
+    });
   }
 
   public Self isFirstAcceptedChild(ElementPattern<? super PsiElement> pattern) {

@@ -12,5 +12,8 @@ public class StandardPatterns {
       return false;
     };
   }
+  public static <T> ElementPattern<T> not(ElementPattern<T> pattern) {
+    return (o, context) -> !pattern.accepts(o, context);
+  }
   public static class CharPattern { public CharPattern oneOf(char... chars) { return this; } }
 }

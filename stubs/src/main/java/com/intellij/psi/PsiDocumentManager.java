@@ -29,6 +29,9 @@ public class PsiDocumentManager {
   public void commitDocument(Document document) {
   }
 
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
+
   public synchronized PsiFile getPsiFile(Document document) {
     return myFiles.get(document);
   }

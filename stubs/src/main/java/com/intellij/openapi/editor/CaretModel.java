@@ -9,4 +9,8 @@ public interface CaretModel {
   default VisualPosition getVisualPosition() {
     return new VisualPosition(0, 0);
   }
+
+  default LogicalPosition getLogicalPosition() {
+    return new LogicalPosition(0, 0);
+  }
 }

@@ -17,6 +17,10 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase imple
     return myText;
   }
 
+  public String getText(com.intellij.openapi.util.TextRange range) {
+    return myText.substring(range.getStartOffset(), range.getEndOffset());
+  }
+
   public void insertString(int offset, CharSequence text) {
     myText = myText.substring(0, offset) + text + myText.substring(offset);
     fireDocumentChanged(offset, "", text);

@@ -10,6 +10,13 @@ public final class HtmlUtil {
   private HtmlUtil() {
   }
 
+  /** Whether the document declares HTML5 (its doctype is "<!DOCTYPE html>"). */
+  public static boolean isHtml5Document(XmlDocument document) {
+    com.intellij.psi.xml.XmlProlog prolog = document.getProlog();
+    com.intellij.psi.xml.XmlDoctype doctype = prolog == null ? null : prolog.getDoctype();
+    return doctype != null && doctype.getText() != null && doctype.getText().replaceAll("\\s+", " ").trim().equalsIgnoreCase("<!DOCTYPE html>");
+  }
+
   /** The document itself: no template language wraps a page here. */
   public static XmlDocument getRealXmlDocument(XmlDocument document) {
     return document;

@@ -11,6 +11,33 @@ public final class PySdkUtil {
     return java.util.Map.of("VIRTUAL_ENV", bin.getParent(), "PATH", bin + java.io.File.pathSeparator + System.getenv().getOrDefault("PATH", ""));
   }
 
+  /** Runs the command in that folder with the environment added, waiting at most timeout ms; what it printed and its exit code. */
+  public static com.intellij.execution.process.ProcessOutput getProcessOutput(String homePath, String[] command, java.util.Map<String, String> env,
+                                                                              int timeout) {
+    com.intellij.execution.process.ProcessOutput output = new com.intellij.execution.process.ProcessOutput();
+    try {
+      ProcessBuilder builder = new ProcessBuilder(command);
+      if (homePath != null) builder.directory(new java.io.File(homePath));
+      if (env != null) builder.environment().putAll(env);
+      java.io.File stdout = java.io.File.createTempFile("process", ".out");
+      java.io.File stderr = java.io.File.createTempFile("process", ".err");
+      Process process = builder.redirectOutput(stdout).redirectError(stderr).start();
+      if (process.waitFor(timeout, java.util.concurrent.TimeUnit.MILLISECONDS)) output.setExitCode(process.exitValue());
+      else process.destroy();
+      output.appendStdout(java.nio.file.Files.readString(stdout.toPath()));
+      output.appendStderr(java.nio.file.Files.readString(stderr.toPath()));
+      stdout.delete();
+      stderr.delete();
+    }
+    catch (java.io.IOException e) {
+      output.appendStderr(e.getMessage());
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    return output;
+  }
+
   public static boolean isRemote(Sdk sdk) {
     return PythonSdkType.isRemote(sdk);
   }

@@ -32,4 +32,13 @@ public class TemplateLanguagePanel extends JPanel {
 
   public void registerValidators(FacetValidatorsManager validatorsManager) {
   }
+
+  /** The width and height of the panel's field labels. */
+  public java.awt.Dimension getLabelSize() {
+    return new java.awt.Dimension();
+  }
+
+  /** The wizard's project location changed (the new project's name). */
+  public void locationChanged(String newLocation) {
+  }
 }

@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.tags.DjangoTag;
+import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
@@ -54,9 +54,9 @@ public class DjangoTemplateElementGenerator {
         return PsiTreeUtil.findChildOfType(dummyFile, DjangoMemberExpressionImpl.class);
     }
 
-    public DjangoTag createTag(String name, String text) {
+    public DjangoTagElementImpl createTag(String name, String text) {
         PsiFile dummyFile = createTempFile("{% " + name + " " + text + " %}");
-        return PsiTreeUtil.findChildOfType(dummyFile, DjangoTag.class);
+        return PsiTreeUtil.findChildOfType(dummyFile, DjangoTagElementImpl.class);
     }
 
     public PsiFile createTempFile(String text) {

@@ -124,6 +124,11 @@ public class StringUtil {
     return String.join(separator, strings);
   }
 
+  /** Whether the text stands between a pair of the same quotes (single or double). */
+  public static boolean isQuotedString(String s) {
+    return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
+  }
+
   /** The text without the quotes (single or double) around it. */
   public static String unquoteString(String s) {
     return s.isEmpty() || s.charAt(0) != '"' && s.charAt(0) != '\'' ? s : unquoteString(s, s.charAt(0));
