@@ -25,6 +25,7 @@ public final class AllIcons {
 
   public static final class Modules {
     public static final Icon Split = IconLoader.getIcon("/modules/split.svg", AllIcons.class);
+    public static final Icon ResourcesRoot = IconLoader.getIcon("/modules/resourcesRoot.svg", AllIcons.class);
   }
 
   public static final class Ide {
@@ -62,5 +63,6 @@ public final class AllIcons {
 
   public static final class FileTypes {
     public static final Icon Html = IconLoader.getIcon("/fileTypes/html.svg", AllIcons.class);
+    public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
   }
 }
