@@ -7,6 +7,8 @@ import javax.swing.*;
 
 public final class AllIcons {
   public static final class Actions {
+    public static final Icon ShowCode = IconLoader.getIcon("/actions/showCode.svg", AllIcons.class);
+    public static final Icon IntentionBulb = IconLoader.getIcon("/actions/intentionBulb.svg", AllIcons.class);
     public static final Icon Execute = IconLoader.getIcon("/actions/execute.png", AllIcons.class);
     public static final Icon Find = IconLoader.getIcon("/actions/find.png", AllIcons.class);
     public static final Icon Delete = IconLoader.getIcon("/actions/delete.png", AllIcons.class);
@@ -52,6 +54,9 @@ public final class AllIcons {
   }
 
   public static final class General {
+    public static final Icon GearPlain = IconLoader.getIcon("/general/gearPlain.svg", AllIcons.class);
+    public static final Icon AutoscrollToSource = IconLoader.getIcon("/general/autoscrollToSource.svg", AllIcons.class);
+    public static final Icon AutoscrollFromSource = IconLoader.getIcon("/general/autoscrollFromSource.svg", AllIcons.class);
     public static final Icon Run = IconLoader.getIcon("/general/run.png", AllIcons.class);
     public static final Icon Note = IconLoader.getIcon("/general/note.svg", AllIcons.class);
     public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);

@@ -333,7 +333,19 @@ public final class Main {
         if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
         if (document != null) data.put(CommonDataKeys.PSI_FILE.getName(), com.intellij.psi.PsiManager.getInstance(project).findFile(files.get(0)));
         FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
-        AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
+        // as the host's data context does for a file open in an editor: its file editor (opened by the registered providers
+        // when an action asks for it), with the caret at the offset
+        int editorCaret = caret;
+        DataContext context = dataId -> {
+          if (dataId.equals(PlatformCoreDataKeys.FILE_EDITOR.getName()) && editorCaret >= 0 && !data.containsKey(dataId)) {
+            FileEditor[] editors = FileEditorManager.getInstance(project).openFile(files.get(0), true);
+            FileEditor fileEditor = editors.length == 0 ? null : editors[0];
+            if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor textEditor) textEditor.getEditor().getCaretModel().moveToOffset(editorCaret);
+            data.put(dataId, fileEditor);
+          }
+          return data.get(dataId);
+        };
+        AnActionEvent event = new AnActionEvent(context, action.getTemplatePresentation().clone(), "start");
         action.update(event);
         if (!event.getPresentation().isEnabled()) {
           out.println("action " + command[1] + " is disabled here");

@@ -37,6 +37,11 @@ public interface ASTNode {
 
   ASTNode findChildByType(TokenSet types);
 
+  /** A copy of the node, detached from its tree (the node itself here). */
+  default ASTNode copyElement() {
+    return this;
+  }
+
   PsiElement getPsi();
 
   default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {

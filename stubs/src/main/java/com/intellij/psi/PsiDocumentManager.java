@@ -29,6 +29,16 @@ public class PsiDocumentManager {
   public void commitDocument(Document document) {
   }
 
+  /** Documents are always committed here. */
+  public boolean isCommitted(Document document) {
+    return true;
+  }
+
+  /** Runs the action at once, the document being committed. */
+  public void performForCommittedDocument(Document document, Runnable action) {
+    action.run();
+  }
+
   public synchronized PsiFile getPsiFile(Document document) {
     return myFiles.get(document);
   }

@@ -39,6 +39,14 @@ public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
     return node == null ? Language.ANY : node.getElementType().getLanguage();
   }
 
+  default boolean textMatches(PsiElement element) {
+    return getText().equals(element.getText());
+  }
+
+  default boolean textMatches(CharSequence text) {
+    return getText().contentEquals(text);
+  }
+
   /** The element this one was copied from (for completion's copy of a file); itself here. */
   default PsiElement getOriginalElement() {
     return this;

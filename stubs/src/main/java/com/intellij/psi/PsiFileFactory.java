@@ -14,6 +14,10 @@ public class PsiFileFactory {
     return project.getService(PsiFileFactory.class);
   }
 
+  public PsiFile createFileFromText(com.intellij.lang.Language language, CharSequence text) {
+    return createFileFromText("dummy", language, text);
+  }
+
   public PsiFile createFileFromText(String name, String text) {
     return null;
   }

@@ -32,6 +32,12 @@ public class PsiManager {
     return () -> 0;
   }
 
+  /** The view of the file: the languages of its PSI, or null when it has none. */
+  public FileViewProvider findViewProvider(VirtualFile file) {
+    PsiFile psi = findFile(file);
+    return psi == null ? null : psi.getViewProvider();
+  }
+
   public PsiFile findFile(VirtualFile file) {
     if (file == null || !file.isValid() || file.isDirectory()) return null;
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);

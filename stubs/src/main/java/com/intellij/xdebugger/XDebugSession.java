@@ -9,5 +9,9 @@ public interface XDebugSession {
 
   RunProfile getRunProfile();
 
+  default XDebugProcess getDebugProcess() {
+    return null;
+  }
+
   void reportError(String message);
 }

@@ -15,8 +15,21 @@ public class XDebuggerManager {
     return INSTANCE;
   }
 
+  private final com.intellij.xdebugger.impl.breakpoints.XBreakpointManagerImpl myBreakpointManager =
+    new com.intellij.xdebugger.impl.breakpoints.XBreakpointManagerImpl();
+
+  public com.intellij.xdebugger.breakpoints.XBreakpointManager getBreakpointManager() {
+    return myBreakpointManager;
+  }
+
   public <T extends XDebugProcess> List<? extends T> getDebugProcesses(Class<T> processClass) {
     return Collections.emptyList();
+  }
+
+  /** Starts a session whose process the starter makes and shows its tab (none run here). */
+  public XDebugSession startSessionAndShowTab(String sessionName, com.intellij.execution.ui.RunContentDescriptor contentToReuse,
+                                              XDebugProcessStarter starter) throws ExecutionException {
+    return null;
   }
 
   public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {

@@ -15,5 +15,11 @@ public abstract class HttpRequestHandler {
     return true;
   }
 
+  /** Sends the bytes as the response to the request (no built-in server runs here: nothing is sent). */
+  protected boolean sendData(byte[] content, String name, FullHttpRequest request, io.netty.channel.Channel channel,
+                             io.netty.handler.codec.http.HttpHeaders extraHeaders) {
+    return false;
+  }
+
   public abstract boolean process(QueryStringDecoder urlDecoder, FullHttpRequest request, ChannelHandlerContext context) throws java.io.IOException;
 }

@@ -9,6 +9,16 @@ public abstract class ActionGroup extends AnAction {
     super(text, description, icon);
   }
 
+  private boolean myPopup;
+
+  public boolean isPopup() {
+    return myPopup;
+  }
+
+  public void setPopup(boolean popup) {
+    myPopup = popup;
+  }
+
   public abstract AnAction[] getChildren(AnActionEvent e);
 
   @Override

@@ -39,6 +39,10 @@ public abstract class AnAction {
     return ActionUpdateThread.EDT;
   }
 
+  public final String getTemplateText() {
+    return myTemplatePresentation.getText();
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }

@@ -15,6 +15,19 @@ public class DefaultActionGroup extends ActionGroup {
     myActions.addAll(Arrays.asList(actions));
   }
 
+  public DefaultActionGroup(String shortName, boolean popup) {
+    getTemplatePresentation().setText(shortName);
+    setPopup(popup);
+  }
+
+  public DefaultActionGroup(java.util.List<? extends AnAction> actions) {
+    addAll(actions);
+  }
+
+  public void addAll(AnAction... actions) {
+    addAll(java.util.Arrays.asList(actions));
+  }
+
   public void addAll(java.util.Collection<? extends AnAction> actions) {
     for (AnAction action : actions) add(action);
   }

@@ -2,6 +2,8 @@
 package com.intellij.openapi.actionSystem;
 
 public class PlatformDataKeys extends CommonDataKeys {
+  public static final DataKey<com.intellij.openapi.fileEditor.FileEditor> FILE_EDITOR = DataKey.create("fileEditor");
+  public static final DataKey<String> HELP_ID = DataKey.create("helpId");
   public static final DataKey<java.awt.Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
   public static final DataKey<Object> CUT_PROVIDER = DataKey.create("cutProvider");
   public static final DataKey<Object> PASTE_PROVIDER = DataKey.create("pasteProvider");

@@ -9,6 +9,20 @@ public class Separator extends AnAction {
     super(text);
   }
 
+  private static final Separator INSTANCE = new Separator();
+
+  public static Separator getInstance() {
+    return INSTANCE;
+  }
+
+  public static Separator create() {
+    return INSTANCE;
+  }
+
+  public static Separator create(String text) {
+    return new Separator(text);
+  }
+
   @Override
   public void actionPerformed(AnActionEvent e) {
   }

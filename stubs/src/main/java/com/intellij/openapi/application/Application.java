@@ -63,6 +63,9 @@ public interface Application extends ComponentManager {
   default void assertWriteAccessAllowed() {
   }
 
+  default void assertReadAccessAllowed() {
+  }
+
   default void assertIsDispatchThread() {
   }
 

@@ -9,6 +9,10 @@ public class ModalityState {
 
   public static ModalityState nonModal() { return NON_MODAL; }
 
+  public static ModalityState current() {
+    return defaultModalityState();
+  }
+
   public static ModalityState defaultModalityState() {
     return ANY;
   }

@@ -11,6 +11,25 @@ public abstract class WriteCommandAction<T> {
 
   protected abstract void run(Result<T> result) throws Throwable;
 
+  /** A command of the files, run at once when built. */
+  public static Builder writeCommandAction(Project project, PsiFile... files) {
+    return new Builder();
+  }
+
+  public static final class Builder {
+    public Builder withName(String name) {
+      return this;
+    }
+
+    public Builder withGroupId(String groupId) {
+      return this;
+    }
+
+    public <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+      action.run();
+    }
+  }
+
   public static void runWriteCommandAction(Project project, Runnable runnable) {
     runnable.run();
   }

@@ -47,6 +47,10 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase {
     myListeners.add(listener);
   }
 
+  public void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    myListeners.remove(listener);
+  }
+
   /** Tells the listeners, after the change, that oldText at offset became newText. */
   private void fireDocumentChanged(int offset, CharSequence oldText, CharSequence newText) {
     if (myListeners.isEmpty()) return;

@@ -27,6 +27,36 @@ public interface Editor {
     return null;
   }
 
+  default int logicalPositionToOffset(LogicalPosition position) {
+    Document document = getDocument();
+    if (document.getLineCount() == 0) return 0;
+    int line = Math.min(position.line, document.getLineCount() - 1);
+    return Math.min(document.getLineStartOffset(line) + position.column, document.getTextLength());
+  }
+
+  /** The point of the offset in the editor's component: a line's height (16 here) per line. */
+  default java.awt.Point offsetToXY(int offset) {
+    LogicalPosition position = offsetToLogicalPosition(offset);
+    return new java.awt.Point(position.column * 8, position.line * 16);
+  }
+
+  default ScrollingModel getScrollingModel() {
+    return new ScrollingModel() {
+    };
+  }
+
+  default com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    return new com.intellij.openapi.editor.markup.MarkupModel(getDocument());
+  }
+
+  default javax.swing.JComponent getContentComponent() {
+    return getComponent();
+  }
+
+  default boolean isDisposed() {
+    return false;
+  }
+
   default com.intellij.openapi.project.Project getProject() {
     return null;
   }

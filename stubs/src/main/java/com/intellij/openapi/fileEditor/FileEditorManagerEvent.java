@@ -11,6 +11,13 @@ public class FileEditorManagerEvent extends java.util.EventObject {
     myNewFile = newFile;
   }
 
+  /** The newly selected editor (the first editor of the new file here), or null. */
+  public FileEditor getNewEditor() {
+    if (myNewFile == null) return null;
+    FileEditor[] editors = ((FileEditorManager)getSource()).getEditors(myNewFile);
+    return editors.length == 0 ? null : editors[0];
+  }
+
   public VirtualFile getNewFile() {
     return myNewFile;
   }

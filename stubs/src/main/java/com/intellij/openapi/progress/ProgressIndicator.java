@@ -2,7 +2,14 @@
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
-  boolean isCanceled();
+  default boolean isCanceled() {
+    return false;
+  }
+
+  /** Whether the task is running (started and not yet stopped). */
+  default boolean isRunning() {
+    return true;
+  }
 
   default void setText(String text) {
   }

@@ -54,6 +54,32 @@ public abstract class Task {
     }
   }
 
+  /** A modal task that computes a result; queue() runs it, getResult() gives the result (null when it threw). */
+  public abstract static class WithResult<T, E extends Exception> extends Modal {
+    private T myResult;
+    private Throwable myError;
+
+    public WithResult(Project project, String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+
+    protected abstract T compute(ProgressIndicator indicator) throws E;
+
+    @Override
+    public final void run(ProgressIndicator indicator) {
+      try {
+        myResult = compute(indicator);
+      }
+      catch (Throwable t) {
+        myError = t;
+      }
+    }
+
+    public T getResult() {
+      return myResult;
+    }
+  }
+
   public Project getProject() {
     return myProject;
   }

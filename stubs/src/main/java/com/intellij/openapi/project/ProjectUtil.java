@@ -4,6 +4,12 @@ package com.intellij.openapi.project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public final class ProjectUtil {
+  /** The project of the window holding the component; the one open project here. */
+  public static Project guessCurrentProject(java.awt.Component component) {
+    Project[] projects = ProjectManager.getInstance().getOpenProjects();
+    return projects.length > 0 ? projects[0] : null;
+  }
+
   public static VirtualFile guessProjectDir(Project project) {
     return project.getBaseDir();
   }

@@ -14,6 +14,11 @@ public class ModuleRootManager {
     return ourManagers.computeIfAbsent(module, m -> new ModuleRootManager());
   }
 
+  /** The module's SDK (its Python interpreter); none is configured here. */
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return null;
+  }
+
   /** The modules this one depends on: none here. */
   public Module[] getDependencies() {
     return new Module[0];

@@ -12,6 +12,10 @@ public class ComboBox<E> extends JComboBox<E> {
     super(items);
   }
 
+  public ComboBox(javax.swing.ComboBoxModel<E> model, int width) {
+    this(model);
+  }
+
   public ComboBox(javax.swing.ComboBoxModel<E> model) {
     super(model);
   }

@@ -24,6 +24,13 @@ public class DialogPanel extends JPanel {
     myValidators.add(validator);
   }
 
+  /** The checks applying runs, each giving null when the input is valid. */
+  public List<kotlin.jvm.functions.Function0<ValidationInfo>> getValidateCallbacks() {
+    List<kotlin.jvm.functions.Function0<ValidationInfo>> result = new ArrayList<>();
+    for (java.util.function.Supplier<ValidationInfo> validator : myValidators) result.add(validator::get);
+    return result;
+  }
+
   public void registerValidators(com.intellij.openapi.Disposable parentDisposable) {
   }
 

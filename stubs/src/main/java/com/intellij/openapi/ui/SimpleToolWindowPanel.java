@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 
-public class SimpleToolWindowPanel extends JPanel {
+public class SimpleToolWindowPanel extends JPanel implements com.intellij.openapi.actionSystem.DataProvider {
   private final boolean myVertical;
 
   public SimpleToolWindowPanel(boolean vertical) {
@@ -19,5 +19,10 @@ public class SimpleToolWindowPanel extends JPanel {
 
   public void setContent(JComponent content) {
     add(content, BorderLayout.CENTER);
+  }
+
+  @Override
+  public Object getData(String dataId) {
+    return null;
   }
 }

@@ -7,6 +7,7 @@ public class ValidationInfo {
   public final String message;
   public final JComponent component;
   public boolean okEnabled;
+  public boolean warning;
 
   public ValidationInfo(String message, JComponent component) {
     this.message = message;

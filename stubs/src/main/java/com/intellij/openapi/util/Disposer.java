@@ -7,6 +7,7 @@ import java.util.*;
 
 public final class Disposer {
   private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
+  private static final Set<Disposable> ourDisposed = Collections.newSetFromMap(new WeakHashMap<>());
 
   public static Disposable newDisposable() {
     return () -> { };
@@ -29,5 +30,13 @@ public final class Disposer {
       for (int i = children.size() - 1; i >= 0; i--) dispose(children.get(i));
     }
     disposable.dispose();
+    synchronized (Disposer.class) {
+      ourDisposed.add(disposable);
+    }
+  }
+
+  /** Whether dispose() has been called on it through the Disposer. */
+  public static synchronized boolean isDisposed(Disposable disposable) {
+    return ourDisposed.contains(disposable);
   }
 }

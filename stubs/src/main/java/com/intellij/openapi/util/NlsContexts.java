@@ -2,6 +2,12 @@
 package com.intellij.openapi.util;
 
 public final class NlsContexts {
+  public @interface DialogMessage {
+  }
+
+  public @interface Command {
+  }
+
   public @interface NotificationContent {
   }
 

@@ -38,6 +38,10 @@ public class ToolWindow implements com.intellij.openapi.wm.ex.ToolWindowEx {
     show(runnable);
   }
 
+  public void activate(Runnable runnable, boolean autoFocusContents) {
+    activate(runnable);
+  }
+
   public void hide() {
     myVisible = false;
   }
@@ -71,6 +75,10 @@ public class ToolWindow implements com.intellij.openapi.wm.ex.ToolWindowEx {
   @Override
   public com.intellij.ui.content.ContentManager getContentManager() {
     return myContentManager;
+  }
+
+  public boolean isDisposed() {
+    return false;
   }
 
   /** The border a tool window's content gets on its sides. */

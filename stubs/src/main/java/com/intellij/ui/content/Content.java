@@ -19,7 +19,8 @@ public class Content implements com.intellij.openapi.Disposable {
 
   public void setComponent(JComponent component) { myComponent = component; }
 
-  public String getDisplayName() { return myDisplayName; }
+  public String getDisplayName() { return myDisplayName; }  public String getTabName() { return myDisplayName; }
+
 
   public boolean isCloseable() { return myCloseable; }
 

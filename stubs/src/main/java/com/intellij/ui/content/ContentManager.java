@@ -71,4 +71,8 @@ public class ContentManager {
     myContents.clear();
     myHolder.removeAll();
   }
+
+  public boolean isDisposed() {
+    return false;
+  }
 }

@@ -38,6 +38,9 @@ open class Cell internal constructor(internal val myDialogPanel: DialogPanel, in
   val growX = CCFlags.growX
   val pushX = CCFlags.pushX
 
+  @JvmName("invokeComponent")
+  operator fun <T : JComponent> invoke(component: T, vararg constraints: CCFlags): CellBuilder<T> = component(*constraints)
+
   operator fun <T : JComponent> T.invoke(vararg constraints: CCFlags): CellBuilder<T> {
     myTarget.add(this)
     return CellBuilder(myDialogPanel, this)
@@ -141,4 +144,65 @@ class CellBuilder<T : JComponent> internal constructor(private val myPanel: Dial
     component.requestFocusInWindow()
     return this
   }
+
+  /** The component is enabled while the predicate holds. */
+  fun enableIf(predicate: ComponentPredicate): CellBuilder<T> {
+    component.isEnabled = predicate()
+    predicate.addListener { component.isEnabled = it }
+    return this
+  }
+
+  /** A check of the component that applying the panel runs. */
+  fun withValidationOnApply(callback: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): CellBuilder<T> {
+    myPanel.addValidator { ValidationInfoBuilder(component).callback(component) }
+    return this
+  }
+}
+
+/** A condition on components' state that others follow (enabled while it holds). */
+abstract class ComponentPredicate {
+  abstract operator fun invoke(): Boolean
+
+  abstract fun addListener(listener: (Boolean) -> Unit)
+}
+
+/** Holds while the button is selected. */
+val javax.swing.AbstractButton.selected: ComponentPredicate
+  get() = object : ComponentPredicate() {
+    override fun invoke(): Boolean = isSelected
+
+    override fun addListener(listener: (Boolean) -> Unit) {
+      addChangeListener { listener(isSelected) }
+    }
+  }
+
+/** The row's components are enabled while the predicate holds. */
+fun Row.enableIf(predicate: ComponentPredicate): Row {
+  val row = myTarget
+  fun apply(enabled: Boolean) = row.components.forEach { it.isEnabled = enabled }
+  apply(predicate())
+  predicate.addListener { apply(it) }
+  return this
+}
+
+fun <T : javax.swing.text.JTextComponent> CellBuilder<T>.withTextBinding(binding: PropertyBinding<String>): CellBuilder<T> =
+  withBinding({ it.text }, { c, v -> c.text = v }, binding)
+
+/** Radio buttons in the block's rows choose one value of the property. */
+class RowBuilderWithButtonGroupProperty<T> internal constructor(private val builder: LayoutBuilder,
+                                                                private val getter: () -> T,
+                                                                private val setter: (T) -> Unit) {
+  private val group = javax.swing.ButtonGroup()
+
+  fun row(label: String? = null, init: Row.() -> Unit): Row = builder.row(label, init)
+
+  fun Cell.radioButton(text: String, value: T): CellBuilder<com.intellij.ui.components.JBRadioButton> {
+    val button = com.intellij.ui.components.JBRadioButton(text)
+    group.add(button)
+    return button().withBinding({ it.isSelected }, { c, v -> c.isSelected = v }, PropertyBinding({ getter() == value }, { if (it) setter(value) }))
+  }
+}
+
+fun <T> LayoutBuilder.buttonGroup(getter: () -> T, setter: (T) -> Unit, init: RowBuilderWithButtonGroupProperty<T>.() -> Unit) {
+  RowBuilderWithButtonGroupProperty(this, getter, setter).init()
 }

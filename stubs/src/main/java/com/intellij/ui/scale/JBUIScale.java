@@ -6,6 +6,10 @@ public final class JBUIScale {
     return i;
   }
 
+  public static float getFontScale(float fontSize) {
+    return fontSize / 13f;
+  }
+
   /** The system's scale of the screen (1 here). */
   public static float sysScale() {
     return 1f;

@@ -9,6 +9,10 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 public final class JBUI {
+  public static int scale(int value) {
+    return value;
+  }
+
   public static Dimension size(int width, int height) {
     return new Dimension(width, height);
   }
@@ -94,6 +98,24 @@ public final class JBUI {
       }
     }
 
+
+    public static final class Validator {
+      public static Color errorBorderColor() {
+        return Color.RED;
+      }
+
+      public static Color errorBackgroundColor() {
+        return Color.PINK;
+      }
+
+      public static Color warningBorderColor() {
+        return Color.ORANGE;
+      }
+
+      public static Color warningBackgroundColor() {
+        return Color.YELLOW;
+      }
+    }
 
     public static final class Table {
       public static final class Hover {

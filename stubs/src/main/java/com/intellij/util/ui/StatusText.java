@@ -29,6 +29,10 @@ public class StatusText {
     return myLines.isEmpty() ? myText : String.join(" / ", myLines);
   }
 
+  public String getText() {
+    return myText;
+  }
+
   public StatusText setText(String text) {
     myText = text;
     return this;

@@ -36,6 +36,10 @@ public final class UIUtil {
     return Color.WHITE;
   }
 
+  public static boolean isUnderDefaultMacTheme() {
+    return false;
+  }
+
   public static boolean isUnderDarcula() {
     return false;
   }

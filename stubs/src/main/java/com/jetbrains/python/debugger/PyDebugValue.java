@@ -23,4 +23,17 @@ public class PyDebugValue {
   public String getTypeQualifier() {
     return myTypeQualifier;
   }
+
+  /** The value's text as the debugger shows it. */
+  public String getValue() {
+    return null;
+  }
+
+  public boolean isNumericContainer() {
+    return false;
+  }
+
+  public String getShape() {
+    return null;
+  }
 }

@@ -6,6 +6,10 @@ public interface EditorColorsScheme {
     return null;
   }
 
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(TextAttributesKey key) {
+    return key == null ? null : key.getDefaultAttributes();
+  }
+
   default String getEditorFontName() {
     return java.awt.Font.MONOSPACED;
   }

@@ -17,6 +17,14 @@ public interface EditorEx extends Editor {
     return null;
   }
 
+  /** Paints text after the lines' ends (nothing is painted here). */
+  default void registerLineExtensionPainter(java.util.function.IntFunction<java.util.Collection<com.intellij.openapi.editor.LineExtensionInfo>> lineExtensionPainter) {
+  }
+
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(getDocument());
+  }
+
   default void setFile(com.intellij.openapi.vfs.VirtualFile file) {
   }
 }

@@ -2,12 +2,21 @@
 package com.intellij.openapi.editor.markup;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 
 public class MarkupModel {
   private final Document myDocument;
 
   public MarkupModel(Document document) {
     myDocument = document;
+  }
+
+  public RangeHighlighter addRangeHighlighter(TextAttributesKey textAttributesKey, int startOffset, int endOffset, int layer,
+                                              HighlighterTargetArea targetArea) {
+    return addRangeHighlighter(startOffset, endOffset, layer, textAttributesKey == null ? null : textAttributesKey.getDefaultAttributes(), targetArea);
+  }
+
+  public void removeAllHighlighters() {
   }
 
   public RangeHighlighter addRangeHighlighter(int startOffset, int endOffset, int layer, TextAttributes attributes,

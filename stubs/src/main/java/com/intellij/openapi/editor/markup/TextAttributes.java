@@ -11,6 +11,10 @@ public class TextAttributes implements Cloneable {
   public TextAttributes() {
   }
 
+  public TextAttributes(Color foregroundColor, Color backgroundColor, Color effectColor, EffectType effectType, int fontType) {
+    this(foregroundColor, backgroundColor, fontType);
+  }
+
   public TextAttributes(Color foregroundColor, Color backgroundColor, int fontType) {
     myForegroundColor = foregroundColor;
     myBackgroundColor = backgroundColor;

@@ -8,6 +8,18 @@ public interface Balloon {
 
   void show(RelativePoint target, Position preferredPosition);
 
+  /** Shows the balloon where the tracker places it. */
+  default void show(com.intellij.util.ui.PositionTracker<Balloon> tracker, Position preferredPosition) {
+    show(tracker.recalculateLocation(this), preferredPosition);
+  }
+
+  default void hide() {
+  }
+
+  default boolean isDisposed() {
+    return false;
+  }
+
   default void showInCenterOf(javax.swing.JComponent component) {
   }
 }

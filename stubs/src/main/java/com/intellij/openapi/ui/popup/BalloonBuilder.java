@@ -10,6 +10,22 @@ public interface BalloonBuilder {
 
   Balloon createBalloon();
 
+  default BalloonBuilder setBorderInsets(java.awt.Insets insets) {
+    return this;
+  }
+
+  default BalloonBuilder setBorderColor(Color color) {
+    return this;
+  }
+
+  default BalloonBuilder setHideOnClickOutside(boolean hide) {
+    return this;
+  }
+
+  default BalloonBuilder setHideOnFrameResize(boolean hide) {
+    return this;
+  }
+
   default BalloonBuilder setHideOnLinkClick(boolean hide) {
     return this;
   }

@@ -5,6 +5,11 @@ import javax.swing.*;
 import java.awt.*;
 
 public class NonOpaquePanel extends JPanel {
+  public NonOpaquePanel(LayoutManager layout) {
+    super(layout);
+    setOpaque(false);
+  }
+
   public NonOpaquePanel(Component content) {
     super(new BorderLayout());
     setOpaque(false);

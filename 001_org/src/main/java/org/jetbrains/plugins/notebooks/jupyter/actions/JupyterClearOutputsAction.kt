@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.WriteAction
 import org.jetbrains.plugins.notebooks.jupyter.JupyterCustomizer
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellType
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.outputs
 
 /**
  * Clears the outputs and execution counts of all code cells
@@ -21,7 +22,7 @@ class JupyterClearOutputsAction private constructor() : JupyterEditorActionBase(
         if (cell.cellType == JupyterCellType.CODE) {
           cell.outputs = null
           cell.executionCount = null
-          JupyterCustomizer.getInstance().onOutputCleared(jupyterFile.notebook, index)
+          JupyterCustomizer.getInstance().onOutputCleared(jupyterFile, executionData.project, index)
         }
       }
     }

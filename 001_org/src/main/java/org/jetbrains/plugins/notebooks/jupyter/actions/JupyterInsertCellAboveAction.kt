@@ -6,10 +6,10 @@ class JupyterInsertCellAboveAction private constructor() : JupyterEditorActionBa
 
   override fun actionPerformed(event: AnActionEvent) {
     val dataContext = event.dataContext
-    val cell = getJupyterCell(dataContext)
+    val cell = dataContext.getJupyterCell()
     // Above and below share this position. Only the InsertionDestination passed to insertCell
     // differs.
-    val insertPosition = cell.getInsertPositionForCell(event)
+    val insertPosition = getInsertPositionForCell(cell, event)
 
     insertCell(event, insertPosition, cell, InsertionDestination.ABOVE)
   }

@@ -6,9 +6,9 @@ class JupyterInsertCellBelowAction private constructor() : JupyterEditorActionBa
 
   override fun actionPerformed(event: AnActionEvent) {
     val dataContext = event.dataContext
-    val cell = getJupyterCell(dataContext)
+    val cell = dataContext.getJupyterCell()
     // Same position as the insert-above action. Only InsertionDestination.BELOW differs.
-    val insertPosition = cell.getInsertPositionForCell(event)
+    val insertPosition = getInsertPositionForCell(cell, event)
 
     insertCell(event, insertPosition, cell, InsertionDestination.BELOW)
   }

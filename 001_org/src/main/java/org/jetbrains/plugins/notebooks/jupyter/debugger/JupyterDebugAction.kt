@@ -33,11 +33,11 @@ class JupyterDebugAction private constructor() : JupyterEditorActionBase() {
 
     if (project.isDisposed) return
 
-    val jupyterCell: JupyterCell = getJupyterCell(event) ?: return
-    val virtualFile = getVirtualFile(jupyterCell) ?: return
+    val jupyterCell: JupyterCell = event.getJupyterCell() ?: return
+    val virtualFile = jupyterCell.getVirtualFile() ?: return
 
     // Only code cells are debugged.
-    if (getCellType(event) != JupyterCellType.CODE) {
+    if (event.getCellType() != JupyterCellType.CODE) {
       return
     }
 
@@ -103,7 +103,7 @@ class JupyterDebugAction private constructor() : JupyterEditorActionBase() {
                                         output
                                       )
 
-                                      messageResultWaiter.executeAndWait(viaSourceRunner = true)
+                                      messageResultWaiter.executeAndWait()
                                     }, executionService)
         .thenApply {
           val enableTracingCommand = JupyterDebugProcess.enableTracingCommand(project, jupyterFile)
@@ -114,17 +114,13 @@ class JupyterDebugAction private constructor() : JupyterEditorActionBase() {
             output
           )
 
-          messageResultWaiter.executeAndWait(viaSourceRunner = true)
+          messageResultWaiter.executeAndWait()
         }
         .thenApply {
           val prefixedCell = replaceFirstEmptyLine(jupyterCell)
           val messageResultWaiter = JupyterMessageResultWaiter(project, jupyterCell, prefixedCell, output)
           // Errors in user code do not stop the chain, and the cell may read stdin.
-          messageResultWaiter.executeAndWait(
-            throwOnError = false,
-            assertNoStdin = false,
-            viaSourceRunner = false
-          )
+          messageResultWaiter.executeAndWait(propagateError = false)
         }
         .thenApply {
           // Tracing is disabled only while the debugger is still connected.
@@ -135,10 +131,7 @@ class JupyterDebugAction private constructor() : JupyterEditorActionBase() {
               JupyterDebugProcess.disableTracingCommand(),
               output
             )
-            messageResultWaiter.executeAndWait(
-              withRedirect = false,
-              viaSourceRunner = true
-            )
+            messageResultWaiter.executeAndWait()
           }
         }
         .thenAccept {

@@ -5,4 +5,4 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterCell
 /**
  * isLast defaults to false, so callers must set it for the final cell.
  */
-internal data class IndexedCell(val cellIndex: Int, val cell: JupyterCell, val isLast: Boolean = false)
+data class IndexedCell(val cellIndex: Int, val cell: JupyterCell, val isLast: Boolean = false)

@@ -7,7 +7,11 @@ import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
+import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParametersSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterNotebookRuntimeSettings
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterServers
+import org.jetbrains.plugins.notebooks.jupyter.connections.getConnectionParameters
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterKernelSpec
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterRuntimeService
 
 internal val DataContext.project: Project?
@@ -49,3 +53,29 @@ internal val AnActionEvent.jupyterNotebookRuntimeSettings: JupyterNotebookRuntim
  * Null unless the editor is an EditorEx whose file is a NotebookVirtualFile.
  */
 internal val DataContext.jupyterVirtualFile get() = (CommonDataKeys.EDITOR.getData(this) as? EditorEx)?.virtualFile as? NotebookVirtualFile
+
+// The same lookups in the function form the toolbar combo boxes and the kernel actions call
+@JvmName("projectOfContext")
+internal fun DataContext.getProject(): Project? = project
+
+@JvmName("virtualFileOfContext")
+internal fun DataContext.getVirtualFile(): VirtualFile? = virtualFile
+
+@JvmName("jupyterVirtualFileOfContext")
+internal fun DataContext.getJupyterVirtualFile(): NotebookVirtualFile? = jupyterVirtualFile
+
+@JvmName("runtimeSettingsOfContext")
+internal fun DataContext.getJupyterNotebookRuntimeSettings(): JupyterNotebookRuntimeSettings? = jupyterNotebookRuntimeSettings
+
+@JvmName("runtimeSettingsOfEvent")
+internal fun AnActionEvent.getJupyterNotebookRuntimeSettings(): JupyterNotebookRuntimeSettings? = jupyterNotebookRuntimeSettings
+
+/**
+ * The kernel specs of the server the file's connection settings point at; null when that server is not known to run
+ * (a managed server not started yet).
+ */
+fun getKernelSpecsForCurrentConnectionParameters(project: Project, virtualFile: VirtualFile?): List<JupyterKernelSpec>? {
+  val parameters = JupyterConnectionParametersSettings.guessConnectionSettings(project, virtualFile)
+                     .getConnectionParameters(project, virtualFile) ?: return null
+  return JupyterServers.instance.getServer(parameters).kernelSpecs
+}

@@ -69,9 +69,9 @@ fun getIndexedJupyterCellByOffset(project: Project, editor: TextEditor, offset: 
   if (activeCellIndex < 0) return null
 
   return IndexedCell(
-    index = activeCellIndex,
+    cellIndex = activeCellIndex,
     cell = psiCells[activeCellIndex],
-    last = activeCellIndex == psiCells.size - 1,
+    isLast = activeCellIndex == psiCells.size - 1,
   )
 }
 

@@ -91,7 +91,7 @@ abstract class JupyterFileEditorProvider : FileEditorProvider, DumbAware {
     editor.editor.document.addDocumentListener(object : DocumentListener {
       override fun documentChanged(event: DocumentEvent) {
         // Debug cell positions are only tracked while this notebook is being debugged
-        if (project.isUnderDebugger(notebookSourceFile)) {
+        if (isUnderDebugger(project, notebookSourceFile)) {
           JupyterDebugCellIdManager.getInstance(project).updatePositions(project, notebookSourceFile)
         }
       }
@@ -121,7 +121,7 @@ abstract class JupyterFileEditorProvider : FileEditorProvider, DumbAware {
       }
   }
 
-  override fun accept(project: Project, file: VirtualFile): Boolean = file.fileType == JupyterFileType.INSTANCE
+  override fun accept(project: Project, file: VirtualFile): Boolean = file.fileType == JupyterFileType
 
   override fun getEditorTypeId(): String = "jupyter-editor"
 

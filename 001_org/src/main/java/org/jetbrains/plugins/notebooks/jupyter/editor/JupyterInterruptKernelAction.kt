@@ -22,13 +22,13 @@ class JupyterInterruptKernelAction : AnAction() {
     // The interrupt runs on a pooled thread, keeping the UI thread free while the session handles
     // it.
     ApplicationManager.getApplication().executeOnPooledThread {
-      session.interrupt()
+      session.kernelClient.interrupt()
     }
   }
 
   private fun getSession(e: AnActionEvent): JupyterNotebookSession? {
     val project = e.project ?: return null
-    val virtualFile = getVirtualFile(e) ?: return null
+    val virtualFile = e.getVirtualFile() ?: return null
     return JupyterRuntimeService.getInstance(project).getSession(virtualFile)
   }
 

@@ -17,7 +17,7 @@ import javax.swing.JLabel
 import javax.swing.UIManager
 import org.jetbrains.plugins.notebooks.jupyter.JupyterBundle
 
-fun <T> ComboBox<T>.installBalloonValidation(callback: ComboBox<T>.() -> String?) {
+fun <T> ComboBox<T>.installBalloonValidation(callback: (ComboBox<T>) -> ValidationInfo?) {
   val content = JLabel()
   val builder = JBPopupFactory.getInstance()
     .createBalloonBuilder(content)
@@ -31,7 +31,7 @@ fun <T> ComboBox<T>.installBalloonValidation(callback: ComboBox<T>.() -> String?
   // A null result clears the warning outline and hides the balloon; any text shows it as a
   // warning.
   fun doValidate() {
-    val validationResult = callback()
+    val validationResult = callback(this)?.message
     if (validationResult == null) {
       putClientProperty("JComponent.outline", null)
       balloon?.hide()

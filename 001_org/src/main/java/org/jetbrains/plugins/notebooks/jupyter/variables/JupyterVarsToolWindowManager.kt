@@ -69,22 +69,22 @@ class JupyterVarsToolWindowManager(val project: Project) : JupyterCellExecutionL
 
   companion object {
     private val resetVariablesViewUpdater: (JupyterVarsToolWindowPanel) -> Unit = { panel ->
-      panel.reset()
+      panel.showInitMessage()
     }
 
     /**
-     * The extra invokeLater defers panel.update() to a later event-dispatch event, after whatever
+     * The extra invokeLater defers panel.rebuildView() to a later event-dispatch event, after whatever
      * queued the updater has finished. Reset, by contrast, runs immediately.
      */
     private val updateVariablesViewUpdater: (JupyterVarsToolWindowPanel) -> Unit = { panel ->
       ApplicationManager.getApplication().invokeLater {
-        panel.update()
+        panel.rebuildView()
       }
     }
 
     private val showRemoteWarningUpdater: (JupyterVarsToolWindowPanel) -> Unit = { panel ->
       ApplicationManager.getApplication().invokeLater {
-        panel.showAlert(RemoteJupyterVarsAlertLayout())
+        panel.showRemoteWarning()
       }
     }
 

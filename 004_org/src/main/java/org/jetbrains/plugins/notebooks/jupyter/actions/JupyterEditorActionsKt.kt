@@ -70,7 +70,7 @@ fun convertCell(event: AnActionEvent, cellType: JupyterCellType) {
       val cellMarker = psiCell.getCellMarker()
       // Only the marker leaf is swapped, so the cell's body text is kept as is.
       cellMarker.firstChild.replace(createCellMarker(project, cellType)!!)
-      JupyterCustomizer.getInstance().onOutputCleared(jupyterFile, project, getCellIndex(psiCell))
+      JupyterCustomizer.getInstance().onOutputCleared(jupyterFile, project, psiCell.getCellIndex())
     }
 }
 
@@ -267,7 +267,7 @@ fun doRunAll(event: AnActionEvent) {
   val executionData = getJupyterExecutionData(event) ?: return
   val project = executionData.project
   val jupyterVirtualFile = executionData.notebookVirtualFile
-  val cells = project.getCells(jupyterVirtualFile) ?: return
+  val cells = getCells(project, jupyterVirtualFile) ?: return
   val editor = PlatformDataKeys.EDITOR.getData(event.dataContext)
   runCells(project, jupyterVirtualFile, cells, editor)
 }
@@ -308,7 +308,7 @@ internal fun getPreviousOffset(psiCell: JupyterPsiCell, skipNonCodeCells: Boolea
   // Runs of non-code cells are skipped by recursion. The result is null when no code cell precedes
   // this one.
   if (skipNonCodeCells && getCellType(prevCell, jupyterFile) != CODE) return getPreviousOffset(prevCell, skipNonCodeCells)
-  return prevCell.getCellSelectionOffset()
+  return getCellSelectionOffset(prevCell)
 }
 
 fun getNextOffset(psiCell: JupyterPsiCell, skipNonCodeCells: Boolean): Int? {
@@ -317,7 +317,7 @@ fun getNextOffset(psiCell: JupyterPsiCell, skipNonCodeCells: Boolean): Int? {
   // Runs of non-code cells are skipped by recursion. The result is null when no code cell follows
   // this one.
   if (skipNonCodeCells && getCellType(nextCell, jupyterFile) != CODE) return getNextOffset(nextCell, skipNonCodeCells)
-  return nextCell.getCellSelectionOffset()
+  return getCellSelectionOffset(nextCell)
 }
 
 fun AnActionEvent.getJupyterCell(): JupyterPsiCell? = dataContext.getJupyterCell()
@@ -357,7 +357,7 @@ fun AnActionEvent.getCellType(): JupyterCellType {
 fun JupyterPsiCell.getVirtualFile() = this.containingFile.virtualFile as? NotebookVirtualFile
 
 private fun getCellType(psiCell: JupyterPsiCell, virtualFile: NotebookVirtualFile): JupyterCellType {
-  val cellIndex = getCellIndex(psiCell)
+  val cellIndex = psiCell.getCellIndex()
   // An index outside the model's cell list yields UNDEFINED.
   return virtualFile.notebook.cells.getOrNull(cellIndex)?.cellType ?: UNDEFINED
 }

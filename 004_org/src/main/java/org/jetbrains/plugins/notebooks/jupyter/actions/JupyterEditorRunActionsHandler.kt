@@ -15,7 +15,7 @@ class JupyterEditorRunActionsHandler : NotebookEditorRunActionsHandler {
       // On the last cell there is nothing below to select, so a new cell is made; otherwise the
       // caret goes to this cell's end.
       if (psiCell.nextSibling == null) psiCell.insertCellBelow(event)
-      else psiCell.setCaretAndScrollPosition(event) { cell, _ -> cell.textOffset + cell.textLength }
+      else setCaretAndScrollPosition(psiCell, event) { textOffset + textLength }
     }
   }
 

@@ -29,7 +29,7 @@ fun doRunCell(event: AnActionEvent): JupyterPsiCell? {
 }
 
 fun doRunAllAbove(event: AnActionEvent) {
-  val executionData = event.getJupyterExecutionData() ?: return
+  val executionData = getJupyterExecutionData(event) ?: return
   val project = executionData.project
   val psiCell = executionData.jupyterCell
   val virtualFile = executionData.notebookVirtualFile
@@ -43,7 +43,7 @@ fun doRunAllAbove(event: AnActionEvent) {
 }
 
 fun doRunAllBelow(event: AnActionEvent) {
-  val executionData = event.getJupyterExecutionData() ?: return
+  val executionData = getJupyterExecutionData(event) ?: return
   val project = executionData.project
   val psiCell = executionData.jupyterCell
   val virtualFile = executionData.notebookVirtualFile

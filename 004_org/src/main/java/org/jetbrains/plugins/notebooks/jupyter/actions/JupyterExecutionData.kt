@@ -7,7 +7,7 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 /**
  * Groups the project, cell and file so one null check covers all three.
  */
-internal data class JupyterExecutionData(
+data class JupyterExecutionData(
   val project: Project,
   val jupyterCell: JupyterPsiCell,
   val notebookVirtualFile: NotebookVirtualFile

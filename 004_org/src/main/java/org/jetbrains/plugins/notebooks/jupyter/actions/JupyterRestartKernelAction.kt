@@ -26,7 +26,9 @@ import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerStopped
 import org.jetbrains.plugins.notebooks.jupyter.variables.JupyterVarsToolWindowManager
 import java.lang.invoke.MethodHandles
 
-private val LOG = Logger.getInstance(MethodHandles.lookup().lookupClass())
+// Named apart from 003's package-wide LOG (JupyterShutdownNotebookActionKt.kt), which shares this package in the build
+private val RESTART_LOG = Logger.getInstance(MethodHandles.lookup().lookupClass())
+
 
 /**
  * Enables the action only when a kernel is reachable. The presentation is left untouched when
@@ -89,7 +91,7 @@ internal fun AnActionEvent.restartKernel(postActionId: String? = null) {
   val jupyterFile: NotebookVirtualFile = dataContext.getJupyterVirtualFile() ?: return
   // Executing flags are cleared at once, before the restart on the pooled thread has finished.
   for (cell in jupyterFile.notebook.cells) {
-    cell.executing = false
+    cell.isExecuting = false
   }
   JupyterVarsToolWindowManager.getInstance(project).removeVariablesTab(jupyterFile)
 
@@ -109,7 +111,7 @@ internal fun AnActionEvent.restartKernel(postActionId: String? = null) {
       }
       catch (ex: Exception) {
         // A failed restart is only logged, and the post action is then skipped.
-        LOG.warn("Failed to restart Jupyter kernel", ex)
+        RESTART_LOG.warn("Failed to restart Jupyter kernel", ex)
       }
     }
   }

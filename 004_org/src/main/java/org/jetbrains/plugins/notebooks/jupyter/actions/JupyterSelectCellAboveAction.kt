@@ -7,6 +7,6 @@ internal class JupyterSelectCellAboveAction : JupyterEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
     val jupyterCell: JupyterPsiCell = event.getJupyterCell() ?: return
     // Moves the caret to the cell above and scrolls to it. Does nothing outside a cell.
-    jupyterCell.setCaretAndScrollPosition(event, ::cellAboveCaretPosition)
+    setCaretAndScrollPosition(jupyterCell, event, ::getPreviousOffset)
   }
 }

@@ -7,6 +7,6 @@ internal class JupyterSelectCellBelowAction : JupyterEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
     val jupyterCell: JupyterPsiCell = event.getJupyterCell() ?: return
     // Moves the caret to the cell below and scrolls to it. Does nothing outside a cell.
-    jupyterCell.setCaretAndScrollPosition(event, ::cellBelowCaretPosition)
+    setCaretAndScrollPosition(jupyterCell, event, ::getNextOffset)
   }
 }

@@ -25,6 +25,6 @@ object JupyterSplitFileEditorProvider : JupyterFileEditorProvider() {
         JupyterPreviewPanelMode.SplitView(sourceEditor, project)
       )
     )
-    return JupyterTextEditorWithPreview(project, fullFilePath, sourceEditor, preview)
+    return JupyterTextEditorWithPreview(project, fullFilePath, sourceEditor, preview, "Jupyter Notebook Editor")
   }
 }

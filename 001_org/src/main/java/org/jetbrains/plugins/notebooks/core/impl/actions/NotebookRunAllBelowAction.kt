@@ -4,9 +4,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 class NotebookRunAllBelowAction private constructor() : NotebookEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
-    // Hands runAllBelow the event plus the value withRunActionsHandler supplies.
+    // Calls runAllBelow of the run-actions handler withRunActionsHandler finds, with the event.
     withRunActionsHandler(event) {
-      runAllBelow(event, it)
+      runAllBelow(event)
     }
   }
 }

@@ -5,9 +5,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class NotebookRunCellAction private constructor() : NotebookEditorActionBase() {
 
   override fun actionPerformed(event: AnActionEvent) {
-    // Hands runCell the event plus the value withRunActionsHandler supplies.
+    // Calls runCell of the run-actions handler withRunActionsHandler finds, with the event.
     withRunActionsHandler(event) {
-      runCell(event, it)
+      runCell(event)
     }
   }
 }

@@ -11,7 +11,7 @@ class NotebookRunCellInsertBelowAction private constructor() : JupyterEditorActi
 
   override fun actionPerformed(event: AnActionEvent) {
     withRunActionsHandler(event) {
-      runCellInsertBelow(event, it)
+      runCellInsertBelow(event)
     }
   }
 }

@@ -4,9 +4,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 class NotebookRunCellSelectBelowAction private constructor() : NotebookEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
-    // Hands runCellSelectBelow the event plus the value withRunActionsHandler supplies.
+    // Calls runCellSelectBelow of the run-actions handler withRunActionsHandler finds, with the event.
     withRunActionsHandler(event) {
-      runCellSelectBelow(event, it)
+      runCellSelectBelow(event)
     }
   }
 }

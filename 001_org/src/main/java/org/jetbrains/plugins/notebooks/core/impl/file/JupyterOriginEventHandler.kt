@@ -8,7 +8,7 @@ import org.jetbrains.plugins.notebooks.jupyter.editor.getDocumentByOriginalVirtu
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebookBase
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.NotebookChanged
 
-private object JupyterOriginEventHandler : NotebookFileEventHandler, NotebookOriginToSourceChangePropagator {
+internal object JupyterOriginEventHandler : NotebookFileEventHandler, NotebookOriginToSourceChangePropagator {
   override fun handle(event: VFileEvent): Boolean =
     when {
       // Only refresh events, meaning changes found on disk, are reloaded. Writes made by flush()
@@ -25,7 +25,7 @@ private object JupyterOriginEventHandler : NotebookFileEventHandler, NotebookOri
     val doc = getDocumentByOriginalVirtualFile(file) ?: return
     val nbFile = FileDocumentManager.getInstance().getFile(doc) as? NotebookVirtualFile ?: return
     val oldNb = nbFile.notebook
-    val newNb = JupyterNotebookBase(file.inputStream.reader()).apply {
+    val newNb = (JupyterNotebookBase.createJupyterNotebook(file.inputStream.reader()) ?: return).apply {
       // Listeners move to the reparsed notebook before the text is replaced. The old notebook
       // keeps none, so it emits nothing further.
       oldNb.getJupyterChangeListeners().forEach(::addJupyterChangeListener)

@@ -104,7 +104,7 @@ class JupyterServerModuleConfigurable(internal val module: Module) : BoundConfig
 
   private val connectionParametersFromUI: JupyterModuleConnectionSettings
     get() = when (selectedJupyterModuleConnectionSettingsClass) {
-      ManagedServerJupyterModuleConnectionSettings::class.java -> managedServerSettingsForm.connectionSettingsFromUI
+      ManagedServerJupyterModuleConnectionSettings::class.java -> managedServerSettingsForm.getConnectionSettingsFromUI()
       ConfiguredServerJupyterModuleConnectionSettings::class.java -> {
         url.let {
           if (it.isNotBlank()) {

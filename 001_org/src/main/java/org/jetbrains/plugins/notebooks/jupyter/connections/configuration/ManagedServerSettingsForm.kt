@@ -126,7 +126,7 @@ class ManagedServerSettingsForm {
                                10,
                                portRange,
                                emptyText = "<" + JupyterBundle.message("Jupyter.servers.managed.server.dynamic.port") + ">"
-                ).withValidationOnApply(portRange.createNumericRangeValidationCallback("Port"))
+                ).withValidationOnApply(createNumericRangeValidationCallback(portRange, "Port"))
             }.enableIf(predicate)
         }
 

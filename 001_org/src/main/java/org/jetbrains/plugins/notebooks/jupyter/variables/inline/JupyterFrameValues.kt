@@ -43,3 +43,9 @@ class JupyterFrameValues(val scopeOwner: ScopeOwner?) {
     return data[name]
   }
 }
+
+/** Types whose values are not shown inline: modules, functions, methods and classes. */
+private val IGNORED_TYPES = setOf("module", "function", "builtin_function_or_method", "method", "type")
+
+/** Parts of type names whose values are not shown inline: the shell's own helpers. */
+private val IGNORED_TYPES_CONTAIN = listOf("Autocall", "ipykernel")

@@ -16,7 +16,7 @@ import org.jetbrains.plugins.notebooks.jupyter.python.JupyterPyDialect
 fun getJupyterPythonPsiFile(project: Project, originalFile: VirtualFile): PsiFile? {
   // Callers must hold read access.
   ApplicationManager.getApplication().assertReadAccessAllowed()
-  val jupyterVirtualFile = originalFile.getJupyterVirtualFileByOriginalVirtualFile()
+  val jupyterVirtualFile = getJupyterVirtualFileByOriginalVirtualFile(originalFile)
   @Suppress("RedundantNullableReturnType")
   val file: PsiFile? = jupyterVirtualFile?.let {
     // Returns null when there is no Jupyter virtual file, no view provider, or no PSI in the

@@ -18,6 +18,11 @@ public interface JupyterAuthHandler {
 
   Map<String, String> save();
 
+  /** The URL that requests go to: the URL without its parameters (logging in is the handler's job). */
+  default Url requestUrl(Url url) {
+    return url.trimParameters();
+  }
+
   HttpSession httpSessionWrapper(JupyterConnectionParameters connectionParameters, HttpSession originalHttpSession);
 
   /** Makes the handlers of one type again from what they saved. */
@@ -27,5 +32,19 @@ public interface JupyterAuthHandler {
     String getType();
 
     T load(Map<String, ?> params);
+
+    /** The handler that logs into the server at the URL: the token login, with the URL's token parameter when it has one. */
+    static JupyterAuthHandler chooseAppropriate(Url url) {
+      String token = null;
+      String query = java.net.URI.create(url.toExternalForm()).getRawQuery();
+      if (query != null) {
+        for (String parameter : query.split("&")) {
+          if (parameter.startsWith("token=")) {
+            token = java.net.URLDecoder.decode(parameter.substring("token=".length()), java.nio.charset.StandardCharsets.UTF_8);
+          }
+        }
+      }
+      return new JupyterNotebookAuthHandler(token);
+    }
   }
 }

@@ -37,7 +37,7 @@ class JupyterJSOutputConsole private constructor() : Disposable {
     @NlsContexts.TabTitle
     private val title = JupyterBundle.message("Jupyter.js.console")
 
-    private fun getToolWindow(project: Project) = project.getOrCreateJupyterToolWindow()
+    private fun getToolWindow(project: Project) = getOrCreateJupyterToolWindow(project)
 
     /**
      * Returns null until openConsole has added the tab. The console is found by the tab title,

@@ -9,11 +9,11 @@ import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
 interface JupyterPreviewHtmlPanelController {
   fun isNotebookTrusted(): Boolean
 
-  fun getMode(): JupyterPreviewPanelMode
+  val mode: JupyterPreviewPanelMode
 
   fun getNotebook(): JupyterNotebook
 
-  fun getScale(): Double
+  val scale: Double
 
   fun onUIInitialized()
 

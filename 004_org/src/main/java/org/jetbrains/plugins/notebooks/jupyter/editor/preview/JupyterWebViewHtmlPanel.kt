@@ -77,7 +77,7 @@ class JupyterWebViewHtmlPanel<M : JupyterPreviewPanelMode>(
      * The view is created during construction and receives this panel before the init block runs.
      */
     val view: JupyterPreviewHtmlPanelView = JupyterPreviewJCefView(this)
-    val jComponent: JComponent get() = view.component
+    val jComponent: JComponent get() = view.getComponent()
 
 
     /**
@@ -340,7 +340,7 @@ class JupyterWebViewHtmlPanel<M : JupyterPreviewPanelMode>(
         // For example, an editor font of 15 gives 15 / 12.0 = 1.25, and the default 12 gives 1.0.
         val scale = configuredFontSize / BASE_FONT_SIZE
         this.scale = scale
-        this.view.scale = scale
+        this.view.setScale(scale)
     }
 
     /**

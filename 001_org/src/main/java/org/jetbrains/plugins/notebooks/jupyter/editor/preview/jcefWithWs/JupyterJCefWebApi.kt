@@ -71,7 +71,7 @@ class JupyterJCefWebApi private constructor(private val controller: JupyterPrevi
      * Each overload wraps the type and optional data in one JSON object, sent as UTF-8 text.
      */
     private fun sendMessage(client: WebSocketClient, type: String): Unit = sendMessage(client, JupyterJCefWsMessageWrapper(type))
-    private fun sendMessage(client: WebSocketClient, type: String, data: Any?): Unit =
+    private fun sendMessage(client: WebSocketClient, type: String, data: Any): Unit =
       sendMessage(client, JupyterJCefWsMessageWithDataWrapper(type, data))
 
     private fun sendMessage(client: WebSocketClient, type: String, jsonNode: JsonNode): Unit =
@@ -105,8 +105,8 @@ class JupyterJCefWebApi private constructor(private val controller: JupyterPrevi
     // Settings and the trust flag go out before "init"; only split view sends the notebook JSON
     // with it.
     updateSettings(JupyterSettings.getInstance())
-    sendMessage(client, JupyterJCefWsMessageWithDataWrapper("isNotebookTrusted", controller.isNotebookTrusted))
-    if (controller.mode is JupyterPreviewPanelMode.SplitView) sendMessage(client, "init", controller.notebook.json)
+    sendMessage(client, JupyterJCefWsMessageWithDataWrapper("isNotebookTrusted", controller.isNotebookTrusted()))
+    if (controller.mode is JupyterPreviewPanelMode.SplitView) sendMessage(client, "init", controller.getNotebook().json)
     else sendMessage(client, "init")
     // Called only after the initial messages have been sent.
     controller.onUIInitialized()
@@ -137,7 +137,7 @@ class JupyterJCefWebApi private constructor(private val controller: JupyterPrevi
 
   override fun onSettingsChanged(settings: JupyterSettings) = updateSettings(settings)
 
-  override fun setBackground(color: Color) {}
+  fun setBackground(color: Color) {}
 
   override fun scrollPreview(cellIndex: Int, cellDistanceFromTheTop: Int) {
     val message = JupyterJCefWsMessageWithDataWrapper.MessageFocusChanged(cellIndex, cellDistanceFromTheTop)

@@ -51,14 +51,14 @@ class JupyterPreviewJCefView(
 
 
         // cssUri is appended verbatim, so it must continue httpUrl directly.
-        val cssPath = JupyterJCefWebApi.httpUrl + controller.cssUri
+        val cssPath = JupyterJCefWebApi.httpUrl + controller.getCssUri()
 
         jbBrowser.jbCefClient.addLoadHandler(object : CefLoadHandlerAdapter() {
             // Fires after every completed load of any frame, so jcefMain runs again on each reload
             // with the current ws URL and trust state.
             override fun onLoadEnd(browser: CefBrowser, frame: CefFrame, httpStatusCode: Int) {
                 val url = jCefWebApi.wsUrl
-                val isTrusted = controller.isNotebookTrusted
+                val isTrusted = controller.isNotebookTrusted()
 
                 // All three values are placed inside single quotes, so the trust flag reaches the
                 // page as the string 'true' or 'false'.
