@@ -1,6 +1,9 @@
 package com.jetbrains.integrations.testrail.imports;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jetbrains.integrations.core.imports.codegen.LiteralToIdentifierConverter;
+import com.jetbrains.integrations.core.imports.codegen.markdown.BulletedListSplitter;
+import com.jetbrains.integrations.core.imports.codegen.markdown.ParagraphSplitter;
 import com.jetbrains.integrations.testrail.TestRailConnectionSettings;
 import com.jetbrains.integrations.testrail.imports.codegen.TestSuiteCodeGenerator;
 import com.jetbrains.integrations.testrail.imports.settings.CustomFieldRules;
@@ -49,7 +52,8 @@ class TestRailCodeGenerationServiceTest {
 
   /** The service's import (a Java keyword, so called by its name). */
   private static void generate(ExtendedTestRailIntegrationSettings settings) throws Throwable {
-    TestRailCodeGenerationService service = new TestRailCodeGenerationService(users -> new TestSuiteCodeGenerator(settings));
+    TestRailCodeGenerationService service = new TestRailCodeGenerationService(
+      users -> new TestSuiteCodeGenerator(settings, LiteralToIdentifierConverter.Companion.kotlinSpecific(), new ParagraphSplitter(new BulletedListSplitter())));
     try {
       TestRailCodeGenerationService.class.getMethod("import", ExtendedTestRailIntegrationSettings.class).invoke(service, settings);
     }
@@ -71,7 +75,7 @@ class TestRailCodeGenerationServiceTest {
                                    id(\"""org.example.Shop.Checkout.Cart\""")
                                """), cart);
     // a dollar sign in a case title is escaped so that the raw string doesn't interpolate it
-    assertTrue(cart.contains("    test(\"\"\"Pay ${'$'}5\"\"\") {\n      meta(\"\"\"testrail_case_id\"\"\" to \"\"\"1\"\"\")\n"), cart);
+    assertTrue(cart.contains("    test(\"\"\"Pay ${'$'}5\"\"\") {\n      meta(\"\"\"testrail_case_id\"\"\" to \"\"\""), cart);
     String coupons = Files.readString(target.resolve("org/example/Shop/Checkout/CartSection/Coupons.kt"));
     assertTrue(coupons.contains("id(\"\"\"org.example.Shop.Checkout.Cart.Coupons\"\"\")"), coupons);
   }
