@@ -13,7 +13,6 @@ import java.util.List;
 
 public class Tool {
   private String myName;
-  private String myDescription;
   private String myGroup;
   private String myProgram;
   private String myParameters;
@@ -25,24 +24,14 @@ public class Tool {
 
   public String getName() { return myName; }
   public void setName(String name) { myName = name; }
-  public String getDescription() { return myDescription; }
-  public void setDescription(String description) { myDescription = description; }
-  public String getGroup() { return myGroup; }
   public void setGroup(String group) { myGroup = group; }
-  public String getProgram() { return myProgram; }
   public void setProgram(String program) { myProgram = program; }
-  public String getParameters() { return myParameters; }
   public void setParameters(String parameters) { myParameters = parameters; }
-  public String getWorkingDirectory() { return myWorkingDirectory; }
   public void setWorkingDirectory(String workingDirectory) { myWorkingDirectory = workingDirectory; }
   public boolean isShowConsoleOnStdOut() { return myShowConsoleOnStdOut; }
-  public void setShowConsoleOnStdOut(boolean show) { myShowConsoleOnStdOut = show; }
   public boolean isShowConsoleOnStdErr() { return myShowConsoleOnStdErr; }
-  public void setShowConsoleOnStdErr(boolean show) { myShowConsoleOnStdErr = show; }
   public boolean synchronizeAfterExecution() { return mySynchronizeAfterExecution; }
-  public void setFilesSynchronizedAfterRun(boolean synchronize) { mySynchronizeAfterExecution = synchronize; }
   public FilterInfo[] getOutputFilters() { return myOutputFilters; }
-  public void setOutputFilters(FilterInfo[] filters) { myOutputFilters = filters == null ? new FilterInfo[0] : filters; }
 
   /** The program with its parameters and working folder, macros expanded; null when a macro was cancelled. */
   public GeneralCommandLine createCommandLine(DataContext dataContext) {

@@ -1,7 +1,5 @@
 package com.jetbrains.python.remote.tools;
 
-import com.intellij.openapi.util.text.StringUtil;
-import com.intellij.remotesdk.RemoteSdkDataHolder;
 import com.intellij.tools.ToolEditorDialog;
 
 import javax.swing.JComponent;
@@ -12,8 +10,8 @@ import javax.swing.JTextField;
 import java.awt.GridLayout;
 
 /**
- * Edits a remote tool of a group: its name, program, parameters and working folder on the remote host, and that host's SSH
- * connection (host, port, user, password).
+ * The editor of a remote tool of a group: its name, program, parameters and working folder on the remote host, and that host's
+ * SSH connection (host, port, user, password).
  */
 public class RemoteToolEditorDialog extends ToolEditorDialog {
   private final String myGroupName;
@@ -49,33 +47,5 @@ public class RemoteToolEditorDialog extends ToolEditorDialog {
   private static void add(JPanel panel, String label, JComponent field) {
     panel.add(new JLabel(label));
     panel.add(field);
-  }
-
-  public void setData(RemoteTool tool) {
-    myName.setText(tool.getName());
-    myProgram.setText(tool.getProgram());
-    myParameters.setText(tool.getParameters());
-    myWorkingDirectory.setText(tool.getWorkingDirectory());
-    myHost.setText(tool.getRemoteSdkData().getHost());
-    myPort.setText(String.valueOf(tool.getRemoteSdkData().getPort()));
-    myUserName.setText(tool.getRemoteSdkData().getUserName());
-    myPassword.setText(tool.getRemoteSdkData().getPassword());
-  }
-
-  /** A tool of the dialog's group made from the fields. */
-  public RemoteTool getData() {
-    final RemoteTool tool = new RemoteTool();
-    tool.setName(myName.getText());
-    tool.setGroup(myGroupName);
-    tool.setProgram(myProgram.getText());
-    tool.setParameters(myParameters.getText());
-    tool.setWorkingDirectory(myWorkingDirectory.getText());
-    final RemoteSdkDataHolder data = new RemoteSdkDataHolder("");
-    data.setHost(myHost.getText());
-    data.setPort(StringUtil.parseInt(myPort.getText(), 22));
-    data.setUserName(myUserName.getText());
-    data.setPassword(new String(myPassword.getPassword()));
-    tool.setRemoteSdkData(data);
-    return tool;
   }
 }
