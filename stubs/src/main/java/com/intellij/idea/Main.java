@@ -207,7 +207,7 @@ public final class Main {
       switch (section.getTagName()) {
         case "extensions" -> {
           String ns = section.getAttribute("defaultExtensionNs");
-          for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), attributes(extension));
+          for (Element extension : children(section)) Registry.add(part, ns + "." + extension.getTagName(), extensionAttributes(extension));
         }
         case "actions" -> readActions(part, section);
         case "application-components", "project-components" -> {
@@ -308,6 +308,7 @@ public final class Main {
     switch (command[0]) {
       case "action" -> {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
+        if (action == null && StartIntentions.perform(project, command, out)) return false;
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
         // a file given as <file>:<offset> is open in an editor with the caret at that offset
@@ -333,7 +334,19 @@ public final class Main {
         if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
         if (document != null) data.put(CommonDataKeys.PSI_FILE.getName(), com.intellij.psi.PsiManager.getInstance(project).findFile(files.get(0)));
         FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
-        AnActionEvent event = new AnActionEvent(data::get, action.getTemplatePresentation().clone(), "start");
+        // as the host's data context does for a file open in an editor: its file editor (opened by the registered providers
+        // when an action asks for it), with the caret at the offset
+        int editorCaret = caret;
+        DataContext context = dataId -> {
+          if (dataId.equals(PlatformCoreDataKeys.FILE_EDITOR.getName()) && editorCaret >= 0 && !data.containsKey(dataId)) {
+            FileEditor[] editors = FileEditorManager.getInstance(project).openFile(files.get(0), true);
+            FileEditor fileEditor = editors.length == 0 ? null : editors[0];
+            if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor textEditor) textEditor.getEditor().getCaretModel().moveToOffset(editorCaret);
+            data.put(dataId, fileEditor);
+          }
+          return data.get(dataId);
+        };
+        AnActionEvent event = new AnActionEvent(context, action.getTemplatePresentation().clone(), "start");
         action.update(event);
         if (!event.getPresentation().isEnabled()) {
           out.println("action " + command[1] + " is disabled here");
@@ -553,6 +566,15 @@ public final class Main {
     for (int i = 0; i < element.getAttributes().getLength(); i++) {
       Node attribute = element.getAttributes().item(i);
       result.put(attribute.getNodeName(), attribute.getNodeValue());
+    }
+    return result;
+  }
+
+  /** An extension's attributes, with the text of its plain child elements (e.g. an intention's <className>) as more of them. */
+  private static Map<String, String> extensionAttributes(Element element) {
+    Map<String, String> result = attributes(element);
+    for (Element child : children(element)) {
+      if (children(child).isEmpty() && !child.getTextContent().isBlank()) result.putIfAbsent(child.getTagName(), child.getTextContent().trim());
     }
     return result;
   }

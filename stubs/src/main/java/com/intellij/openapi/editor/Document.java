@@ -17,6 +17,10 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase imple
     return myText;
   }
 
+  public String getText(com.intellij.openapi.util.TextRange range) {
+    return myText.substring(range.getStartOffset(), range.getEndOffset());
+  }
+
   public void insertString(int offset, CharSequence text) {
     myText = myText.substring(0, offset) + text + myText.substring(offset);
     fireDocumentChanged(offset, "", text);
@@ -50,6 +54,10 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase imple
   /** Documents here are not made read-only. */
   public boolean isWritable() {
     return true;
+  }
+
+  public void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    myListeners.remove(listener);
   }
 
   /** Tells the listeners, after the change, that oldText at offset became newText. */

@@ -6,6 +6,15 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class ProjectFileIndex {
   private final com.intellij.openapi.project.Project myProject;
 
+  /** The older entry point: ProjectFileIndex.SERVICE.getInstance(project). */
+  public static final Service SERVICE = new Service();
+
+  public static final class Service {
+    public ProjectFileIndex getInstance(com.intellij.openapi.project.Project project) {
+      return ProjectRootManager.getInstance(project).getFileIndex();
+    }
+  }
+
   public ProjectFileIndex() {
     this(null);
   }
@@ -26,6 +35,11 @@ public class ProjectFileIndex {
   }
 
   /** The module of the project whose content root holds the file. */
+  /** Whether the file is under a test source root (no test roots are set up here). */
+  public boolean isInTestSourceContent(VirtualFile file) {
+    return false;
+  }
+
   public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file) {
     if (myProject == null) return null;
     for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules()) {

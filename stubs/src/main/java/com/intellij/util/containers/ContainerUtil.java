@@ -15,6 +15,12 @@ public class ContainerUtil {
     return new ConcurrentHashMap<>();
   }
 
+  /** Drops the repeated elements, keeping the first of each. */
+  public static <T> void removeDuplicates(Collection<T> collection) {
+    Set<T> seen = new java.util.HashSet<>();
+    collection.removeIf(element -> !seen.add(element));
+  }
+
   public static <T> void addAll(Collection<? super T> collection, T[] elements) {
     Collections.addAll(collection, elements);
   }
@@ -57,6 +63,12 @@ public class ContainerUtil {
     List<T> result = new ArrayList<>();
     for (T t : collection) if (condition.value(t)) result.add(t);
     return result;
+  }
+
+  /** The first item the condition accepts, or null. */
+  public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T item : iterable) if (condition.value(item)) return item;
+    return null;
   }
 
   public static <T> boolean exists(T[] array, Condition<? super T> condition) {

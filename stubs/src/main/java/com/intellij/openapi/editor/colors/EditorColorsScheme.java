@@ -6,6 +6,10 @@ public interface EditorColorsScheme {
     return null;
   }
 
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(TextAttributesKey key) {
+    return key == null ? null : key.getDefaultAttributes();
+  }
+
   default String getEditorFontName() {
     return java.awt.Font.MONOSPACED;
   }
@@ -16,5 +20,9 @@ public interface EditorColorsScheme {
 
   default java.awt.Font getFont(EditorFontType key) {
     return new java.awt.Font(getEditorFontName(), java.awt.Font.PLAIN, 12);
+  }
+
+  default float getEditorFontSize2D() {
+    return getFont(EditorFontType.PLAIN).getSize2D();
   }
 }
