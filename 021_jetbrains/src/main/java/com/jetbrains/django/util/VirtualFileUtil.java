@@ -31,8 +31,14 @@ public class VirtualFileUtil {
   @Nullable
   public static String getRelativePath(@Nullable VirtualFile ancestor, @NotNull VirtualFile file) {
     if (ancestor == null) return null;
+    return getRelativePath(ancestor, file.getPath());
+  }
+
+  /** The same for a path ("/" as separator). */
+  @Nullable
+  public static String getRelativePath(@Nullable VirtualFile ancestor, @NotNull String path) {
+    if (ancestor == null) return null;
     String base = ancestor.getPath();
-    String path = file.getPath();
     if (path.equals(base)) return "";
     if (!base.endsWith("/")) base += "/";
     return path.startsWith(base) ? path.substring(base.length()) : null;
