@@ -69,6 +69,9 @@ public final class Main {
     return out;
   }
 
+  /** The project the last start opened. */
+  private static ProjectImpl ourProject;
+
   /** Reads every descriptor, creates the application and the project and all they register, runs the startup activities. */
   public static synchronized Project start(Path folder, PrintStream output) throws Exception {
     out = output;
@@ -76,9 +79,12 @@ public final class Main {
     Registry.ourEntries.clear();
     for (String descriptor : descriptors()) read(descriptor);
 
+    // one project open at a time: the one opened before is closed, and what it registered for its lifetime goes with it
+    if (ourProject != null) com.intellij.openapi.util.Disposer.dispose(ourProject);
     ApplicationImpl application = new ApplicationImpl();
     ApplicationManager.setApplication(application);
     ProjectImpl project = new ProjectImpl(folder.toAbsolutePath().normalize());
+    ourProject = project;
     for (Registry.Entry entry : Registry.entries("com.intellij.applicationService")) register(application, entry);
     for (Registry.Entry entry : Registry.entries("com.intellij.projectService")) register(project, entry);
     ModifiableRootModel model = ModuleRootManager.getInstance(ModuleManager.getInstance(project).newModule(project.getName())).getModifiableModel();

@@ -12,6 +12,8 @@ import java.util.Map;
 public class FileDocumentManager {
   private static final FileDocumentManager INSTANCE = new FileDocumentManager();
   private final Map<VirtualFile, Document> myDocuments = new LinkedHashMap<>();
+  /** Each document's text as last read from or written to its file. */
+  private final Map<Document, String> myFileTexts = new java.util.IdentityHashMap<>();
 
   public static FileDocumentManager getInstance() {
     return INSTANCE;
@@ -21,7 +23,10 @@ public class FileDocumentManager {
     if (file.isDirectory()) return null;
     return myDocuments.computeIfAbsent(file, f -> {
       try {
-        return new Document(new String(f.contentsToByteArray(), StandardCharsets.UTF_8));
+        String text = new String(f.contentsToByteArray(), StandardCharsets.UTF_8);
+        Document document = new Document(text);
+        myFileTexts.put(document, text);
+        return document;
       }
       catch (IOException e) {
         return null;
@@ -38,10 +43,18 @@ public class FileDocumentManager {
     VirtualFile file = getFile(document);
     if (file == null || !file.isValid()) return;
     try {
+      // a document not changed since it was read, whose file was written since, follows its file (it is not written back)
+      String onDisk = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+      if (document.getText().equals(myFileTexts.get(document)) && !onDisk.equals(myFileTexts.get(document))) {
+        myFileTexts.put(document, onDisk);
+        document.setText(onDisk);
+        return;
+      }
       // through the file's own output stream, as a file system of its own writes there
       try (java.io.OutputStream out = file.getOutputStream(this)) {
         out.write(document.getText().getBytes(StandardCharsets.UTF_8));
       }
+      myFileTexts.put(document, document.getText());
       com.intellij.openapi.vfs.LocalFileSystem.getInstance().fireContentsChanged(file, true);
     }
     catch (IOException e) {
@@ -62,7 +75,9 @@ public class FileDocumentManager {
     VirtualFile file = getFile(document);
     if (file == null || !file.isValid()) return;
     try {
-      document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+      String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+      myFileTexts.put(document, text);
+      document.setText(text);
     }
     catch (IOException e) {
       throw new RuntimeException(e);

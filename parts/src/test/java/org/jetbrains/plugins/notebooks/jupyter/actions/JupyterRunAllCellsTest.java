@@ -1,6 +1,8 @@
 package org.jetbrains.plugins.notebooks.jupyter.actions;
 
 import com.intellij.idea.Main;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -61,6 +63,12 @@ class JupyterRunAllCellsTest {
       assertTrue(last.asJson().toString().contains("\"text\":[\"42\\n\"]"), last.asJson().toString());
       // the markdown cell is not run
       assertFalse(file.getNotebook().getCells().get(1).asJson().toString().contains("execution_count"));
+
+      // saving the notebook writes the counts and outputs to the .ipynb
+      ApplicationManager.getApplication().runWriteAction(() -> FileDocumentManager.getInstance().saveAllDocuments());
+      String saved = Files.readString(notebook);
+      assertTrue(saved.contains("\"execution_count\": 2"), saved);
+      assertTrue(saved.contains("\"42\\n\""), saved);
     }
   }
 }
