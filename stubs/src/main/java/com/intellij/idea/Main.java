@@ -359,8 +359,11 @@ public final class Main {
           return false;
         }
         int opened = FileEditorManager.getInstance(project).getOpenFiles().length;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ApplicationManager.getApplication().invokeAndWait(() -> action.actionPerformed(event));
         out.println("performed action " + command[1]);
+        // the work the action left running (threads it started, pooled tasks, UI events) ends before its file is saved
+        waitForWork(before, 60_000);
         if (document != null) {
           com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveDocument(document);
           out.println("saved " + files.get(0).getPath() + ":");
@@ -494,6 +497,22 @@ public final class Main {
       }
     }
     return window;
+  }
+
+  /** Waits, at most that long in all, for the non-daemon threads started since {@code before} to end, then until no pooled task runs or waits to run and the UI events queued so far are done. */
+  static void waitForWork(Set<Thread> before, long timeoutMillis) throws Exception {
+    ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
+    long deadline = System.currentTimeMillis() + timeoutMillis;
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (!before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread() && !thread.getName().startsWith("AWT-")) {
+        thread.join(Math.max(1, deadline - System.currentTimeMillis()));
+      }
+    }
+    do {
+      while (application.hasPooledTasks() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+      SwingUtilities.invokeAndWait(() -> { });
+    }
+    while (application.hasPooledTasks() && System.currentTimeMillis() < deadline);
   }
 
   /** Shows a component in a window, or where there is no display prints what it holds. */

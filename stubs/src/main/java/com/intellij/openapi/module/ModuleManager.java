@@ -24,6 +24,10 @@ public class ModuleManager {
       @Override public String getName() { return name; }
       @Override public Project getProject() { return myProject; }
       @Override public String toString() { return "Module " + name; }
+      /** The module file, .idea/<module>.iml of the project folder (where its services' state is read from). */
+      @Override public String getModuleFilePath() {
+        return myProject.getBasePath() == null ? "" : myProject.getBasePath() + "/.idea/" + name + ".iml";
+      }
 
       private final java.util.Map<Class<?>, Object> myServices = new java.util.HashMap<>();
 
