@@ -1,17 +1,24 @@
-// Stand-in for the IDE host: the editor of a file that the start's action command opens, with its caret; nothing is selected.
+// Stand-in for the IDE host: the editor of a file that the start's action command opens, with its caret and the range selected up to it (none when empty).
 package com.intellij.idea;
 
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.SelectionModel;
 
 final class StartEditor implements Editor {
   private final Document myDocument;
+  private int mySelectionStart;
   private int myOffset;
 
   StartEditor(Document document, int offset) {
+    this(document, offset, offset);
+  }
+
+  StartEditor(Document document, int selectionStart, int offset) {
     myDocument = document;
+    mySelectionStart = selectionStart;
     myOffset = offset;
   }
 
@@ -30,7 +37,15 @@ final class StartEditor implements Editor {
 
       @Override
       public void moveToOffset(int offset) {
+        // as in an editor, moving the caret drops the selection
+        mySelectionStart = offset;
         myOffset = offset;
+      }
+
+      @Override
+      public LogicalPosition getLogicalPosition() {
+        int line = myDocument.getLineNumber(myOffset);
+        return new LogicalPosition(line, myOffset - myDocument.getLineStartOffset(line));
       }
     };
   }
@@ -40,7 +55,7 @@ final class StartEditor implements Editor {
     return new SelectionModel() {
       @Override
       public int getSelectionStart() {
-        return myOffset;
+        return mySelectionStart;
       }
 
       @Override
@@ -50,7 +65,7 @@ final class StartEditor implements Editor {
 
       @Override
       public boolean hasSelection() {
-        return false;
+        return mySelectionStart < myOffset;
       }
     };
   }

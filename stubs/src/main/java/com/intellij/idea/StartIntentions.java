@@ -3,11 +3,8 @@ package com.intellij.idea;
 
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.LogicalPosition;
-import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -44,7 +41,7 @@ final class StartIntentions {
     Document document = file == null ? null : FileDocumentManager.getInstance().getDocument(file);
     if (document == null) throw new IllegalArgumentException("no file " + argument);
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-    Editor editor = new SelectionEditor(document, start, end);
+    Editor editor = new StartEditor(document, start, end);
     if (!intention.isAvailable(project, editor, psiFile)) {
       out.println("intention " + command[1] + " is not available here");
       return true;
@@ -56,59 +53,5 @@ final class StartIntentions {
     out.println("saved " + file.getPath() + ":");
     out.println(document.getText());
     return true;
-  }
-
-  /** An editor of the document with the caret at the selection's end and that range selected (none when it is empty). */
-  private static final class SelectionEditor implements Editor {
-    private final Document myDocument;
-    private final int myStart;
-    private final int myEnd;
-
-    SelectionEditor(Document document, int start, int end) {
-      myDocument = document;
-      myStart = start;
-      myEnd = end;
-    }
-
-    @Override
-    public Document getDocument() {
-      return myDocument;
-    }
-
-    @Override
-    public CaretModel getCaretModel() {
-      return new CaretModel() {
-        @Override
-        public int getOffset() {
-          return myEnd;
-        }
-
-        @Override
-        public LogicalPosition getLogicalPosition() {
-          int line = myDocument.getLineNumber(myEnd);
-          return new LogicalPosition(line, myEnd - myDocument.getLineStartOffset(line));
-        }
-      };
-    }
-
-    @Override
-    public SelectionModel getSelectionModel() {
-      return new SelectionModel() {
-        @Override
-        public boolean hasSelection() {
-          return myStart < myEnd;
-        }
-
-        @Override
-        public int getSelectionStart() {
-          return myStart;
-        }
-
-        @Override
-        public int getSelectionEnd() {
-          return myEnd;
-        }
-      };
-    }
   }
 }
