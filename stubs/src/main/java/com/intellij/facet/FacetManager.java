@@ -31,6 +31,12 @@ public class FacetManager {
     return null;
   }
 
+  public synchronized <F extends Facet> java.util.Collection<F> getFacetsByType(FacetTypeId<F> typeId) {
+    List<F> facets = new ArrayList<>();
+    for (Facet facet : myFacets) if (facet.getTypeId() == typeId) facets.add((F)facet);
+    return facets;
+  }
+
   public synchronized <F extends Facet, C extends FacetConfiguration> F addFacet(FacetType<F, C> type, String name, C configuration) {
     F facet = type.createFacet(myModule, name, configuration, null);
     myFacets.add(facet);

@@ -155,6 +155,13 @@ public final class Main {
         fail(entry, t);
       }
     }
+    // then the frameworks found in the modules' files get their facets
+    try {
+      StartFrameworks.detect(project, out);
+    }
+    catch (Throwable t) {
+      out.println("could not detect frameworks: " + t);
+    }
     project.myInitialized = true;
     for (String kind : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (Registry.Entry entry : Registry.entries(kind)) {
@@ -315,6 +322,7 @@ public final class Main {
       case "action" -> {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
         if (action == null && StartIntentions.perform(project, command, out)) return false;
+        if (action == null && StartFrameworks.addSupport(project, command, out)) return false;
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
         // a file given as <file>:<offset> is open in an editor with the caret at that offset

@@ -102,8 +102,8 @@ public class DjangoFacetSupportProvider extends FacetBasedFrameworkSupportProvid
       StartupManager.getInstance(facet.getModule().getProject()).runWhenProjectIsInitialized(() -> {
         ApplicationManager.getApplication().runWriteAction(() -> {
           try {
-            DjangoAdmin.createProject(contentRoot, sdk, mySettingsHolder, facet.getModule(),
-                                      isAppEngineFacetExists(facet), null);
+            DjangoAdmin.createProject(contentRoot, getDjangoPath(sdk, mySettingsHolder.getSdkFolder()), mySettingsHolder,
+                                      facet.getModule(), isAppEngineFacetExists(facet));
           } catch (ExecutionException e) {
             LOG.error("Error creating Django Facet", e);
           }

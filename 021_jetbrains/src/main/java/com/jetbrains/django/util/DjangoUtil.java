@@ -148,6 +148,23 @@ public class DjangoUtil {
     return addModuleToEnv(module, env, LocalFileSystem.getInstance().findFileByPath(settingsFile), SETTINGS_MODULE_ENV);
   }
 
+  /** The name of the file that stands in a standard Django project's root: manage.py. */
+  @NotNull
+  public static com.intellij.patterns.ElementPattern<String> createDjangoStandardProjectFileNamePattern() {
+    return com.intellij.patterns.StandardPatterns.string().oneOf("manage.py");
+  }
+
+  /**
+   * Whether the file lies inside a Django package (a folder "django" with an __init__.py), looking up from the file to
+   * the stop folder (to the file system's root when null).
+   */
+  public static boolean isInsideDjango(@NotNull VirtualFile file, @Nullable VirtualFile stopAt) {
+    for (VirtualFile dir = file; dir != null && !dir.equals(stopAt); dir = dir.getParent()) {
+      if (dir.isDirectory() && dir.getName().equals("django") && dir.findChild("__init__.py") != null) return true;
+    }
+    return false;
+  }
+
   /**
    * The first "django" package (a folder holding bin/django-admin.py) in the folder or in its
    * folders down to three levels, or null.

@@ -13,6 +13,25 @@ public class VirtualFileUtil {
   private VirtualFileUtil() {
   }
 
+  /**
+   * The folders under the folder (itself included) that hold HTML files (.html, .htm); a folder found is not searched
+   * further, as its subfolders are its own templates'.
+   */
+  @NotNull
+  public static java.util.List<VirtualFile> getHtmlFolders(@NotNull VirtualFile folder) {
+    java.util.List<VirtualFile> folders = new java.util.ArrayList<>();
+    for (VirtualFile child : folder.getChildren()) {
+      if (!child.isDirectory() && ("html".equals(child.getExtension()) || "htm".equals(child.getExtension()))) {
+        folders.add(folder);
+        return folders;
+      }
+    }
+    for (VirtualFile child : folder.getChildren()) {
+      if (child.isDirectory()) folders.addAll(getHtmlFolders(child));
+    }
+    return folders;
+  }
+
   /** The file at a local path, or null when there is none (or the path is empty). */
   @Nullable
   public static VirtualFile findFile(@Nullable String path) {

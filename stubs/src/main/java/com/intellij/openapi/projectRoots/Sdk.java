@@ -10,6 +10,10 @@ public interface Sdk {
     return getHomePath() == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(getHomePath());
   }
 
+  default SdkType getSdkType() {
+    return null;
+  }
+
   default SdkAdditionalData getSdkAdditionalData() {
     return null;
   }

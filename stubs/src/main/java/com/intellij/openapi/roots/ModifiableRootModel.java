@@ -37,6 +37,19 @@ public class ModifiableRootModel implements ModuleRootModel {
     return myLibraryTable;
   }
 
+  public com.intellij.openapi.module.Module getModule() {
+    return myManager.myModule;
+  }
+
+  public com.intellij.openapi.project.Project getProject() {
+    return getModule().getProject();
+  }
+
+  /** The module's Python interpreter, as the Python plug-in finds it. */
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return com.jetbrains.python.sdk.PythonSdkType.findPythonSdk(getModule());
+  }
+
   public void dispose() {
   }
 

@@ -9,9 +9,12 @@ import java.util.*;
 public class ModuleRootManager {
   private static final Map<Module, ModuleRootManager> ourManagers = Collections.synchronizedMap(new WeakHashMap<>());
   final List<ContentEntry> myEntries = new ArrayList<>();
+  Module myModule;
 
   public static ModuleRootManager getInstance(Module module) {
-    return ourManagers.computeIfAbsent(module, m -> new ModuleRootManager());
+    ModuleRootManager manager = ourManagers.computeIfAbsent(module, m -> new ModuleRootManager());
+    manager.myModule = module;
+    return manager;
   }
 
   /** The module's SDK (its Python interpreter); none is configured here. */

@@ -70,6 +70,10 @@ public class Messages {
     print(title, message);
   }
 
+  public static void showInfoMessage(String message, String title) {
+    print(title, message);
+  }
+
   public static void showInfoMessage(Project project, String message, String title) {
     print(title, message);
   }

@@ -54,6 +54,10 @@ public class VfsUtilCore {
     return relative.replace('/', separator);
   }
 
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
   public static String loadText(VirtualFile file) throws java.io.IOException {
     return new String(file.contentsToByteArray(), file.getCharset());
   }

@@ -19,4 +19,9 @@ public class PyDetectedSdk implements Sdk {
   public String getHomePath() {
     return myHomePath;
   }
+
+  @Override
+  public com.intellij.openapi.projectRoots.SdkType getSdkType() {
+    return PythonSdkType.getInstance();
+  }
 }
