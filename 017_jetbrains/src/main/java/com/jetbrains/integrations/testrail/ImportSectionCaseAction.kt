@@ -16,8 +16,7 @@ private class ImportSectionCaseAction(private val section: TestRailSectionWrappe
   (ProgressListener, Case) -> Unit {
     override fun invoke(caseProgressListener: ProgressListener,
                         case: Case) {
-      val importedTestCase = testRailClient.importCase(case, sectionToImport.depth,
-                                                       caseProgressListener)
+      val importedTestCase = with(testRailClient) { case.importCase(sectionToImport.depth, caseProgressListener) }
       section += importedTestCase
     }
 

@@ -8,7 +8,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlin.Pair
 import kotlin.Unit
 
-private class ImportSuiteCases(
+internal class ImportSuiteCases(
   private val project: TestRailProjectWrapper,
   private val client: TestRailClient,
   private val suite: Suite,

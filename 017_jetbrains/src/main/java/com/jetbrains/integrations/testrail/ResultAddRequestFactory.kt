@@ -14,7 +14,7 @@ private class ResultAddRequestFactory(private val result: Result, private val te
     return when {
       (result.testId > 0) -> results.add(result.testId, result, testRailClient.resultFields)
       (result.caseId != null && result.caseId > 0) ->
-        results.addForCase(run.id, result.getCaseId(), result, testRailClient.getResultFields())
+        results.addForCase(run.id, result.getCaseId(), result, testRailClient.resultFields)
       else -> throw IllegalArgumentException("Neither getTestId nor getCaseId are set: $result")
     }
   }

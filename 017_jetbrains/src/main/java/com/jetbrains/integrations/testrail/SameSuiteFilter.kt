@@ -7,6 +7,6 @@ import kotlin.Pair
 /**
  * Keeps only selections whose suite id matches this suite.
  */
-private class SameSuiteFilter(private val suite: Suite) : (Pair<Int, CaseIds.SelectedCases>) -> Boolean {
+internal class SameSuiteFilter(private val suite: Suite) : (Pair<Int, CaseIds.SelectedCases>) -> Boolean {
   override fun invoke(suiteIdWithCaseIds: Pair<Int, CaseIds.SelectedCases>) = suiteIdWithCaseIds.first == suite.id
 }

@@ -163,6 +163,11 @@ public class TestRail {
   public class Cases {
     public Get get(int caseId, java.util.List<CaseField> caseFields) { return new Get(caseId, caseFields); }
     public List list(int projectId, int suiteId, java.util.List<CaseField> caseFields) { return new List(projectId, suiteId, caseFields); }
+    public List list(int projectId, int suiteId, java.util.List<CaseField> caseFields, int offset, int limit) {
+      List list = list(projectId, suiteId, caseFields);
+      list.offset(offset).limit(limit);
+      return list;
+    }
 
     public class Get extends TestRail.Get<Case> {
       private final java.util.List<CaseField> myCaseFields;
@@ -183,6 +188,7 @@ public class TestRail {
       }
 
       public List setSectionId(Integer sectionId) { myParameters.put("section_id", sectionId); return this; }
+      public List sectionId(Integer sectionId) { return setSectionId(sectionId); }
     }
   }
 

@@ -6,8 +6,9 @@ import com.jetbrains.integrations.testrail.model.TestRailSectionWrapper
 import com.jetbrains.integrations.testrail.model.TestRailSuiteWrapper
 import com.jetbrains.tests.specification.IdReceiver
 import java.io.PrintWriter
+import kotlin.reflect.KFunction2
 
-private class InitializerBlockAction(
+internal class InitializerBlockAction(
   private val generator: TestSuiteCodeGenerator,
   private val project: TestRailProjectWrapper,
   private val suite: TestRailSuiteWrapper,
@@ -22,7 +23,8 @@ private class InitializerBlockAction(
     }
     val testSuiteId = "$packageName${section.raw.name}"
     // The id goes inside a raw string literal, so it is escaped for raw strings first.
-    generator.println(out, "${IdReceiver::id.name}(\"\"\"${testSuiteId.escapeForRawStrings()}\"\"\")")
+    val idCall: KFunction2<IdReceiver, String, Unit> = IdReceiver::id
+    generator.println(out, "${idCall.name}(\"\"\"${testSuiteId.escapeForRawStrings()}\"\"\")")
     out.println()
   }
 }

@@ -2,7 +2,7 @@ package com.jetbrains.integrations.testrail.imports.codegen
 
 import com.jetbrains.integrations.core.imports.codegen.escapeForRawStrings
 
-private object MetaEntryFormatter : (Map.Entry<String, String?>) -> String {
+internal object MetaEntryFormatter : (Map.Entry<String, String?>) -> String {
 
   override fun invoke(entry: Map.Entry<String, String?>): String {
     val (rawKey, rawValue) = entry

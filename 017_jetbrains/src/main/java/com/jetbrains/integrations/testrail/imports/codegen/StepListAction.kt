@@ -5,7 +5,7 @@ import com.jetbrains.tests.specification.steps.manual.InstructionTestCaseStep
 import java.io.PrintWriter
 import kotlin.reflect.KFunction
 
-private class StepListAction(
+internal class StepListAction(
   private val children: List<MarkdownSyntaxNode>,
   private val generator: TestSuiteCodeGenerator,
   private val out: PrintWriter,

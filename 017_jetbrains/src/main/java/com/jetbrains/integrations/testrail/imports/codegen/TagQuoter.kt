@@ -2,7 +2,7 @@ package com.jetbrains.integrations.testrail.imports.codegen
 
 import com.jetbrains.integrations.core.imports.codegen.escapeForRawStrings
 
-private object TagQuoter : (String) -> CharSequence {
+internal object TagQuoter : (String) -> CharSequence {
 
   /**
    * Each tag becomes a raw string literal with its content escaped.

@@ -11,8 +11,9 @@ import com.jetbrains.integrations.testrail.model.customSteps
 import com.jetbrains.integrations.testrail.model.customStepsSeparated
 import com.jetbrains.tests.specification.MetadataReceiver
 import java.io.PrintWriter
+import kotlin.reflect.KFunction2
 
-private class TestBodyAction(
+internal class TestBodyAction(
   private val generator: TestSuiteCodeGenerator,
   private val out: PrintWriter,
   private val testCase: Case,
@@ -30,7 +31,7 @@ private class TestBodyAction(
         if (testId != 0) {
           put(TestSuiteGenerator.META_TESTRAIL_TEST_ID.name, testId.toString())
         }
-        val extraMetadata = settings.getMetadata(testCase)
+        val extraMetadata = with(settings) { testCase.metadata }
         // Extra metadata comes after the built-in ids; a repeated key replaces that earlier value.
         for ((key, value) in extraMetadata) {
           put(key, value.withNormalNewlines)
@@ -39,10 +40,13 @@ private class TestBodyAction(
       metadata.entries.asSequence()
         .map(MetaEntryFormatter)
         .joinToString(varargsSeparator)
-        .also { println(out, "${MetadataReceiver::meta.name}($it)") }
+        .also {
+          val metaCall: KFunction2<MetadataReceiver, Array<out Pair<String, String?>>, Unit> = MetadataReceiver::meta
+          println(out, "${metaCall.name}($it)")
+        }
       out.println()
       // With no tags, no tag() call is written at all.
-      val tags = settings.getTags(testCase).takeUnless { it.isEmpty() }
+      val tags = with(settings) { testCase.tags }.takeUnless { it.isEmpty() }
         ?.joinToString(separator = varargsSeparator, transform = TagQuoter)
       if (tags != null) {
         println(out, "tag($tags)")

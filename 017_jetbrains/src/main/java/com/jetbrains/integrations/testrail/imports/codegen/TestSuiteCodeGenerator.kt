@@ -1,6 +1,5 @@
 package com.jetbrains.integrations.testrail.imports.codegen
 
-import com.codepine.api.testrail.model.Case
 import com.jetbrains.integrations.core.imports.codegen.LiteralToIdentifierConverter
 import com.jetbrains.integrations.core.imports.codegen.NEW_LINE
 import com.jetbrains.integrations.core.imports.codegen.escapeForRawStrings
@@ -13,18 +12,10 @@ import com.jetbrains.integrations.core.imports.codegen.markdown.ParagraphSplitte
 import com.jetbrains.integrations.core.imports.codegen.markdown.SameLeadingWordSplitter
 import com.jetbrains.integrations.core.imports.codegen.split
 import com.jetbrains.integrations.core.imports.codegen.toPathName
-import com.jetbrains.integrations.core.imports.codegen.withNormalNewlines
 import com.jetbrains.integrations.testrail.imports.settings.ExtendedTestRailIntegrationSettings
 import com.jetbrains.integrations.testrail.model.TestRailProjectWrapper
 import com.jetbrains.integrations.testrail.model.TestRailSectionWrapper
 import com.jetbrains.integrations.testrail.model.TestRailSuiteWrapper
-import com.jetbrains.integrations.testrail.model.customExpected
-import com.jetbrains.integrations.testrail.model.customGoals
-import com.jetbrains.integrations.testrail.model.customMission
-import com.jetbrains.integrations.testrail.model.customPreconds
-import com.jetbrains.integrations.testrail.model.customSteps
-import com.jetbrains.integrations.testrail.model.customStepsSeparated
-import com.jetbrains.tests.specification.TagReceiver
 import com.jetbrains.tests.specification.TestSuite
 import com.jetbrains.tests.specification.steps.manual.InstructionStepsReceiver
 import com.jetbrains.tests.specification.steps.manual.InstructionTestCaseStep
@@ -92,10 +83,7 @@ class TestSuiteCodeGenerator(
       out.println()
       block(out, "object $className : ${TestSuite::class.simpleName}(${rawString(section.raw.name)}, ${rawString(section.raw.description)})") {
         block(out, "init") {
-          // The suite's id is its package and name, as the model's suites of sections have it.
-          val sectionPackage = computePackageName(project, suite, section).let { if (it.isNotEmpty()) "$it." else "" }
-          println(out, "id(${rawString(sectionPackage + section.raw.name)})")
-          out.println()
+          InitializerBlockAction(this, project, suite, section, out)()
           generateMeta(out, buildMap {
             put(META_TESTRAIL_PROJECT_ID.name, project.raw.id.toString())
             put(META_TESTRAIL_SUITE_ID.name, suite.raw.id.toString())
@@ -104,44 +92,15 @@ class TestSuiteCodeGenerator(
           })
           for ((testId, testCase) in section.sortedCases) {
             out.println()
-            block(out, "test(${rawString(testCase.title)})") { generateTestBody(out, testCase, testId) }
+            block(out, "test(${rawString(testCase.title)})", TestBodyAction(this, out, testCase, testId))
           }
         }
       }
     }
   }
 
-  /**
-   * The body of a test case: its TestRail ids and the settings' metadata, its tags, then the steps: preconditions,
-   * steps, expected result, mission, goals, then each separated step followed by its expected result.
-   */
-  private fun generateTestBody(out: PrintWriter, testCase: Case, testId: Int) {
-    generateMeta(out, buildMap {
-      put(META_TESTRAIL_CASE_ID.name, testCase.id.toString())
-      // A test id of zero writes no test id entry; only the case id is recorded.
-      if (testId != 0) put(META_TESTRAIL_TEST_ID.name, testId.toString())
-      for ((key, value) in with(settings) { testCase.metadata }) put(key, value.withNormalNewlines)
-    })
-    val tags = with(settings) { testCase.tags }
-    if (tags.isNotEmpty()) {
-      println(out, "${TagReceiver::tag.name}(${tags.joinToString(varargsSeparator()) { rawString(it) }})")
-      out.println()
-    }
-    generateArrange(out, testCase.customPreconds.withNormalNewlines)
-    generateAct(out, testCase.customSteps.withNormalNewlines)
-    generateAssert(out, testCase.customExpected.withNormalNewlines)
-    generateAssert(out, testCase.customMission.withNormalNewlines)
-    generateAssert(out, testCase.customGoals.withNormalNewlines)
-    for (customStep in testCase.customStepsSeparated) {
-      generateAct(out, customStep.content.withNormalNewlines)
-      generateAssert(out, customStep.expected.withNormalNewlines)
-    }
-  }
-
   private fun generateMeta(out: PrintWriter, metadata: Map<String, String?>) {
-    metadata.entries.joinToString(varargsSeparator()) { (key, value) ->
-      if (value == null) "${rawString(key)} to null" else "${rawString(key)} to ${rawString(value)}"
-    }.also { println(out, "meta($it)") }
+    metadata.entries.joinToString(varargsSeparator(), transform = MetaEntryFormatter).also { println(out, "meta($it)") }
     out.println()
   }
 
@@ -164,9 +123,7 @@ class TestSuiteCodeGenerator(
       println(out, call)
     }
     else {
-      block(out, call) {
-        for (child in step.children) generateStep(out, stepType, child)
-      }
+      block(out, call, StepListAction(step.children, this, out, stepType))
     }
   }
 

@@ -16,7 +16,7 @@ import com.jetbrains.tests.specification.MetadataReceiver
  * section, run and plan names, and the TestRail metadata keys.
  */
 abstract class TestSuiteGenerator protected constructor(
-    protected val settings: TestRailIntegrationSettings,
+    val settings: TestRailIntegrationSettings,
     protected val converter: LiteralToIdentifierConverter,
     protected val markdownSplitter: MarkdownSplitter
 ) {
@@ -98,7 +98,7 @@ abstract class TestSuiteGenerator protected constructor(
     }
 
     // A section's package is built from the names of its ancestor sections.
-    protected fun computePackageName(
+    fun computePackageName(
         project: TestRailProjectWrapper,
         suite: TestRailSuiteWrapper,
         section: TestRailSectionWrapper

@@ -34,8 +34,9 @@ class OnboardingPageEditorTest {
     List<Component> components = new ArrayList<>();
     collect(editors[0].getComponent(), components);
     List<String> labels = components.stream().filter(c -> c instanceof JLabel).map(c -> ((JLabel)c).getText()).toList();
-    // not the test IDE: the plug-in's sections (the test data generator's), not the IDE's own
+    // not the test IDE: the plug-in's sections (the test data generator's and the TMS's), not the IDE's own
     assertTrue(labels.contains("section.generate.data.name"), labels.toString());
+    assertTrue(labels.contains("section.tms.integration.name"), labels.toString());
     assertFalse(labels.contains("Database"), labels.toString());
 
     OnboardingPageSettings settings = OnboardingPageSettings.Companion.getInstance();
