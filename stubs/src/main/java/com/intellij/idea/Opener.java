@@ -60,6 +60,9 @@ final class Opener {
       return;
     }
     PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
+    List<PsiElement> fileElements = new ArrayList<>();
+    collect(psiFile.getNode(), fileElements);
+    printReferences(fileElements);
 
     myOut.println("tokens:");
     Lexer lexer = definition.createLexer(myProject);
@@ -143,6 +146,32 @@ final class Opener {
         myOut.println(text);
       }
     }
+  }
+
+  /** As the editor's navigation does: each reference of the file's elements and what it resolves to. */
+  private void printReferences(List<PsiElement> elements) {
+    List<String> lines = new ArrayList<>();
+    for (PsiElement element : elements) {
+      for (com.intellij.psi.PsiReference reference : element.getReferences()) {
+        com.intellij.openapi.util.TextRange range = reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset());
+        String target;
+        try {
+          PsiElement resolved = reference.resolve();
+          target = resolved == null ? "unresolved" : resolved.getTextRange() == null ? String.valueOf(resolved)
+            : (resolved.getContainingFile() == null || resolved.getContainingFile() == element.getContainingFile() ? "" : resolved.getContainingFile().getName() + ":")
+              + resolved.getTextRange().getStartOffset() + "-" + resolved.getTextRange().getEndOffset() + " " + resolved.getClass().getSimpleName()
+              + " " + quote(resolved.getText().length() > 60 ? resolved.getText().substring(0, 60) + "..." : resolved.getText());
+        }
+        catch (RuntimeException | LinkageError e) {
+          target = "failed: " + e;
+        }
+        lines.add(range.getStartOffset() + "-" + range.getEndOffset() + " " + quote(range.substring(element.getContainingFile().getText()))
+                  + " " + reference.getClass().getSimpleName() + " -> " + target);
+      }
+    }
+    if (lines.isEmpty()) return;
+    myOut.println("references:");
+    for (String line : lines) myOut.println("  " + line);
   }
 
   /** The registered local inspections for the language, and those the inspection tool providers give. */

@@ -77,6 +77,15 @@ public class PsiTreeUtil {
   }
 
   public static <T extends com.intellij.psi.PsiElement> T getChildOfType(com.intellij.psi.PsiElement element, Class<T> aClass) { if (element == null) return null; for (com.intellij.psi.PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) if (aClass.isInstance(child)) return aClass.cast(child); return null; }
+  /** The first child that is of any of the classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getChildOfAnyType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      for (Class<? extends T> aClass : classes) if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
 
   /** The children of the element that are of any of the classes (none for a null element). */
   @SafeVarargs

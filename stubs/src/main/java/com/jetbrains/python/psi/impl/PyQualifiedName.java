@@ -10,6 +10,10 @@ public abstract class PyQualifiedName {
     return QualifiedName.fromDottedString(dotted);
   }
 
+  public static PyQualifiedName fromComponents(java.util.Collection<String> components) {
+    return QualifiedName.fromComponents(new java.util.ArrayList<>(components));
+  }
+
   public static PyQualifiedName fromComponents(String... components) {
     return QualifiedName.fromComponents(components);
   }

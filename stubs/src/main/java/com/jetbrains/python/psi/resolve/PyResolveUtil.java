@@ -27,6 +27,29 @@ public final class PyResolveUtil {
     for (com.intellij.psi.PsiElement element : elements) processor.execute(element, com.intellij.psi.ResolveState.initial());
   }
 
+  /** Hands the processor the elements before the element and before each of its parents, nearest first, until it says stop. */
+  public static void treeCrawlUp(com.intellij.psi.scope.PsiScopeProcessor processor, com.intellij.psi.PsiElement element) {
+    for (com.intellij.psi.PsiElement parent = element; parent != null && !(parent instanceof com.intellij.psi.PsiDirectory); parent = parent.getParent()) {
+      for (com.intellij.psi.PsiElement sibling = parent.getPrevSibling(); sibling != null; sibling = sibling.getPrevSibling()) {
+        if (!processor.execute(sibling, com.intellij.psi.ResolveState.initial())) return;
+      }
+    }
+  }
+
+  /** The names of a qualified expression, outermost qualifier first (a.b.c gives a, b, c). */
+  public static List<String> unwindQualifiersAsStrList(com.jetbrains.python.psi.PyQualifiedExpression expression) {
+    java.util.LinkedList<String> names = new java.util.LinkedList<>();
+    for (com.jetbrains.python.psi.PyExpression e = expression; e != null; ) {
+      if (!(e instanceof com.jetbrains.python.psi.PyQualifiedExpression qualified)) {
+        names.addFirst(e.getText());
+        break;
+      }
+      names.addFirst(qualified.getReferencedName());
+      e = qualified.getQualifier();
+    }
+    return names;
+  }
+
   /** The qualified names that the reference's imports in its own file give it. */
   public static List<QualifiedName> resolveImportedElementQNameLocally(PyReferenceExpression expression) {
     return Collections.emptyList();

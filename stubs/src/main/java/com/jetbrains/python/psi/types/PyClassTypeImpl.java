@@ -8,6 +8,8 @@ import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.stubs.PyClassNameIndex;
 
 public class PyClassTypeImpl extends UserDataHolderBase implements PyClassType {
+  /** Completion context key: offer methods without call parentheses. */
+  public static final Key<Boolean> CTX_SUPPRESS_PARENTHESES = Key.create("Completion.suppressParentheses");
   protected final PyClass myClass;
   private final boolean myIsDefinition;
 

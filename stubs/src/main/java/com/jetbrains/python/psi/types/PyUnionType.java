@@ -6,4 +6,9 @@ public class PyUnionType {
   public static PyType createWeakType(PyType type) {
     return type;
   }
+
+  /** One of the two types (no unions are built here): the first, else the second. */
+  public static PyType union(PyType type1, PyType type2) {
+    return type1 != null ? type1 : type2;
+  }
 }

@@ -197,7 +197,7 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
     private PyExpression getFirstLiteral() {
         // Returns null when the file has no recorded references. Otherwise it returns the first
         // element the set yields.
-        Set<PyExpression> expressions = TemplateManager.getReferences(DjangoPsiUtil.getFile(getElement()));
+        Set<PyLiteralExpression> expressions = TemplateManager.getReferences(DjangoPsiUtil.getFile(getElement()));
         if (expressions.size() > 0) {
         	PyExpression[] arr = expressions.toArray(new PyLiteralExpression[expressions.size()]);
         	return arr[0];

@@ -3,6 +3,7 @@ package com.jetbrains.django.lang.template.psi.impl;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
 
 /**
@@ -21,5 +22,12 @@ public class DjangoElementImpl extends ASTWrapperPsiElement {
     else {
       super.accept(visitor);
     }
+  }
+
+  /** The element's own reference, if it has one. */
+  @Override
+  public PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
   }
 }

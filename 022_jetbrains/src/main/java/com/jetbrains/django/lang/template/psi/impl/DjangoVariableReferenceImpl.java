@@ -3,6 +3,8 @@ package com.jetbrains.django.lang.template.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
 import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
+import com.jetbrains.django.ref.TypedReference;
+import com.jetbrains.django.ref.VariableReference;
 
 /**
  * A variable of the template context ({{ name }}).
@@ -20,5 +22,11 @@ public class DjangoVariableReferenceImpl extends DjangoElementImpl {
     else {
       super.accept(visitor);
     }
+  }
+
+  /** The variable's declaration: a preceding {% for %} or {% with %} tag, else the view's context. */
+  @Override
+  public TypedReference getReference() {
+    return new VariableReference(this);
   }
 }

@@ -1,0 +1,44 @@
+package com.jetbrains.django.ref;
+
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Template variables resolve to the tags that declare them, as the start's open prints the references. */
+class VariableReferenceTest {
+  private static String references(Path folder, String text) throws Exception {
+    Files.writeString(folder.resolve("page.html"), text);
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    Main.run(project, new String[]{"open", "page.html"});
+    String printed = output.toString();
+    return printed.substring(printed.indexOf("references:"), printed.indexOf("tokens:"));
+  }
+
+  @Test
+  void aVariableResolvesToTheWithTagThatNamesIt(@TempDir Path folder) throws Exception {
+    String printed = references(folder, "{% with total=items %}{% if total %}{% endif %}{% endwith %}");
+    assertTrue(printed.contains("28-33 'total' VariableReference -> 8-19 DjangoNamedExpressionImpl 'total=items'"), printed);
+  }
+
+  @Test
+  void aLoopVariableIsDeclaredOnlyUntilItsEndTag(@TempDir Path folder) throws Exception {
+    String printed = references(folder, "{% for x in xs %}{% if x %}{% endif %}{% endfor %}{% if x %}{% endif %}");
+    assertTrue(printed.contains("23-24 'x' VariableReference -> 7-8 DjangoVariableReferenceImpl 'x'"), printed);
+    assertTrue(printed.contains("56-57 'x' VariableReference -> unresolved"), printed);
+  }
+
+  @Test
+  void theNearestDeclarationWins(@TempDir Path folder) throws Exception {
+    String printed = references(folder, "{% with a=b %}{% with a=c %}{% if a %}{% endif %}{% endwith %}{% endwith %}");
+    assertTrue(printed.contains("34-35 'a' VariableReference -> 22-25 DjangoNamedExpressionImpl 'a=c'"), printed);
+  }
+}
