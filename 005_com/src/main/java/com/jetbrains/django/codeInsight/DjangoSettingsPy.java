@@ -13,11 +13,15 @@ import com.intellij.psi.PsiManager;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.util.DjangoUtil;
 import com.jetbrains.python.codeInsight.PyDynamicMember;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.python.psi.PyDictLiteralExpression;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyFromImportStatement;
 import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.PySequenceExpression;
 import com.jetbrains.python.psi.PyTargetExpression;
+import com.jetbrains.python.psi.PyUtil;
 import com.jetbrains.python.psi.impl.PyPsiUtils;
 
 import java.util.Collection;
@@ -148,6 +152,23 @@ public class DjangoSettingsPy {
     @NotNull
     public static PyExpression[] getTemplateDirs(@NotNull Module module) {
         return getSettingExpressionList(module, "TEMPLATE_DIRS");
+    }
+
+    /**
+     * The dict literals in the TEMPLATES setting (the engines, and the dicts inside them such as OPTIONS); empty when
+     * TEMPLATES is not assigned a sequence literal.
+     */
+    @NotNull
+    public static Collection<PyDictLiteralExpression> getTemplateDicts(@NotNull Module module) {
+        final PyFile settingsFile = getSettingsFile(module);
+        final PyTargetExpression templates = settingsFile == null ? null : settingsFile.findTopLevelAttribute("TEMPLATES");
+        if (templates != null) {
+            final PySequenceExpression listOfTemplateEngines = PyUtil.as(templates.findAssignedValue(), PySequenceExpression.class);
+            if (listOfTemplateEngines != null) {
+                return PsiTreeUtil.findChildrenOfType(listOfTemplateEngines, PyDictLiteralExpression.class);
+            }
+        }
+        return Collections.emptyList();
     }
 
     @NotNull

@@ -5,6 +5,8 @@ import com.intellij.idea.Main;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.django.codeInsight.DjangoSettingsPy;
+import com.jetbrains.django.model.modelApi.templates.PyDjangoTemplatesEngineDict;
 import com.jetbrains.django.run.DjangoServerRunConfiguration;
 import com.jetbrains.python.templateLanguages.TemplatesService;
 import org.junit.jupiter.api.Test;
@@ -14,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -38,6 +41,12 @@ class DjangoFacetSupportProviderTest {
     assertNotNull(DjangoFacet.getInstance(module));
     assertEquals("Django", TemplatesService.getInstance(module).getTemplateLanguage());
     assertTrue(RunManager.getInstance(project).getAllConfigurationsList().stream().anyMatch(c -> c instanceof DjangoServerRunConfiguration));
+    // the settings model reads the created project's settings
+    assertTrue(DjangoSettingsPy.getInstalledApps(module).contains("django.contrib.admin"), DjangoSettingsPy.getInstalledApps(module).toString());
+    List<PyDjangoTemplatesEngineDict> engines = PyDjangoTemplatesEngineDict.getDicts(module);
+    assertEquals(1, engines.size(), engines.toString());
+    assertEquals("django.template.backends.django.DjangoTemplates", engines.get(0).getBackend());
+    assertTrue(engines.get(0).isAppDirs());
   }
 
   @Test

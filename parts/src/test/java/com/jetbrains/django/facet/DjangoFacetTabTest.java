@@ -55,8 +55,8 @@ class DjangoFacetTabTest {
     panel.mySettingsFileField.setText("mysite/settings.py");
     assertTrue(tab.isModified());
     tab.apply();
-    type.createDjangoFacet(module, configuration);
-    assertEquals("mysite/settings.py", DjangoFacet.getInstance(module).getConfiguration().getSettingsFilePath());
+    // (the start's framework detection has already given the folder, which holds manage.py, a Django facet of its own)
+    assertEquals("mysite/settings.py", type.createDjangoFacet(module, configuration).getConfiguration().getSettingsFilePath());
     assertTrue(validators.get(1).check().isOk());
 
     panel.myProjectRootField.setText(folder.resolve("nowhere").toString());

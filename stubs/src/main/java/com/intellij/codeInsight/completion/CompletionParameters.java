@@ -17,6 +17,8 @@ public class CompletionParameters {
 
   public PsiElement getPosition() { return myPosition; }
   public PsiFile getOriginalFile() { return myFile; }
+  /** The element at the caret in the original file (completion here works on the original file itself). */
+  public PsiElement getOriginalPosition() { return myPosition; }
   public int getOffset() { return myOffset; }
   public int getInvocationCount() { return 1; }
 }

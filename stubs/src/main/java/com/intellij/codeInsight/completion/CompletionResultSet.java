@@ -28,6 +28,10 @@ public class CompletionResultSet {
     if (element.getLookupString().startsWith(myPrefix)) myItems.add(element);
   }
 
+  public void addAllElements(Iterable<? extends LookupElement> elements) {
+    for (LookupElement element : elements) addElement(element);
+  }
+
   public void stopHere() { }
 
   public List<LookupElement> getItems() {

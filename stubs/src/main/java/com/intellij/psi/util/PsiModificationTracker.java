@@ -4,6 +4,7 @@ package com.intellij.psi.util;
 import com.intellij.openapi.util.ModificationTracker;
 
 public interface PsiModificationTracker extends ModificationTracker {
+  com.intellij.openapi.util.Key<?> MODIFICATION_COUNT = com.intellij.openapi.util.Key.create("MODIFICATION_COUNT");
   com.intellij.openapi.util.Key<?> OUT_OF_CODE_BLOCK_MODIFICATION_COUNT = com.intellij.openapi.util.Key.create("OUT_OF_CODE_BLOCK_MODIFICATION_COUNT");
 
   static PsiModificationTracker getInstance(com.intellij.openapi.project.Project project) {

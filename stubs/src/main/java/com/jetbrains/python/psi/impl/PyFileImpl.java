@@ -1,5 +1,6 @@
 // Stand-in for the IDE host (the Python plug-in): a Python file, read for its top-level classes (with their bases and
-// class attributes), top-level assignments and from-imports, and the string literals in the assigned values.
+// class attributes), top-level assignments and from-imports, and the string literals in the assigned values (list and
+// dict literals with their elements and entries).
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.openapi.project.Project;
@@ -536,7 +537,74 @@ public class PyFileImpl implements PyFile {
       return new CallImpl(parent, text, m.group(1), m.group(2));
     }
     if (text.matches("[A-Za-z_][\\w.]*")) return new ReferenceImpl(parent, text);
+    if (text.length() > 1 && balanced(text.substring(1, text.length() - 1))) {
+      if (text.startsWith("[") && text.endsWith("]")) return new ListImpl(parent, text);
+      if (text.startsWith("{") && text.endsWith("}")) return new DictImpl(parent, text);
+    }
     return new ExpressionImpl(parent, text);
+  }
+
+  /** A list literal; its children are its elements. */
+  static class ListImpl extends Element implements PyListLiteralExpression {
+    ListImpl(PsiElement parent, String text) {
+      super(parent, text);
+      for (String element : splitArguments(text.substring(1, text.length() - 1))) myChildren.add(expression(this, element));
+    }
+
+    @Override
+    public PyExpression[] getElements() {
+      return myChildren.toArray(PyExpression.EMPTY_ARRAY);
+    }
+  }
+
+  /** A dict literal; its children are its "key: value" entries. */
+  static class DictImpl extends Element implements PyDictLiteralExpression {
+    DictImpl(PsiElement parent, String text) {
+      super(parent, text);
+      for (String entry : splitArguments(text.substring(1, text.length() - 1))) {
+        int colon = topLevelColon(entry);
+        if (colon > 0) myChildren.add(new KeyValueImpl(this, entry, entry.substring(0, colon), entry.substring(colon + 1)));
+      }
+    }
+
+    @Override
+    public PyKeyValueExpression[] getElements() {
+      return myChildren.toArray(new PyKeyValueExpression[0]);
+    }
+
+    /** The first colon outside brackets and strings, or -1. */
+    private static int topLevelColon(String text) {
+      int depth = 0;
+      String quote = null;
+      for (int i = 0; i < text.length(); i++) {
+        char c = text.charAt(i);
+        if (quote != null) {
+          if (c == '\\') i++;
+          else if (text.startsWith(quote, i)) { i += quote.length() - 1; quote = null; }
+        }
+        else if (c == '\'' || c == '"') quote = text.startsWith(String.valueOf(c).repeat(3), i) ? String.valueOf(c).repeat(3) : String.valueOf(c);
+        else if ("([{".indexOf(c) >= 0) depth++;
+        else if (")]}".indexOf(c) >= 0) depth--;
+        else if (c == ':' && depth == 0) return i;
+      }
+      return -1;
+    }
+  }
+
+  static class KeyValueImpl extends Element implements PyKeyValueExpression {
+    private final PyExpression myKey;
+    private final PyExpression myValue;
+
+    KeyValueImpl(PsiElement parent, String text, String key, String value) {
+      super(parent, text.trim());
+      myKey = expression(this, key);
+      myValue = expression(this, value);
+      myChildren.add(myKey);
+      myChildren.add(myValue);
+    }
+
+    @Override public PyExpression getKey() { return myKey; }
+    @Override public PyExpression getValue() { return myValue; }
   }
 
   private static boolean balanced(String text) {
@@ -574,13 +642,13 @@ public class PyFileImpl implements PyFile {
 
   static class AssignmentImpl extends Element implements PyAssignmentStatement {
     final TargetImpl myTarget;
-    final ExpressionImpl myValue;
+    final PyExpression myValue;
 
     AssignmentImpl(PsiElement parent, String name, String value, String text) {
       super(parent, text);
       myTarget = new TargetImpl(this, name);
       PyExpression call = expression(this, value);
-      myValue = call instanceof CallImpl ? (CallImpl)call : new ExpressionImpl(this, value);
+      myValue = call instanceof CallImpl || call instanceof ListImpl || call instanceof DictImpl ? call : new ExpressionImpl(this, value);
       myChildren.add(myTarget);
       myChildren.add(myValue);
     }
