@@ -14,6 +14,10 @@ public final class BrowserUtil {
     Logger.getInstance(BrowserUtil.class).info("browse " + url);
   }
 
+  public static void open(String url) {
+    browse(url);
+  }
+
   public static void browse(URI uri) {
     browse(uri.toString());
   }

@@ -111,7 +111,8 @@ class ThinClientPortForwardingManager(
     val router = PortForwardingConnectionRouter(lifetime, model).also { this.router = it }
 
     // Whether the backend has port forwarding enabled.
-    model.enabled.adviseOn(lifetime, scheduler) { enabled ->
+    model.enabled.adviseOn(lifetime, scheduler) { value ->
+      val enabled = value == true
       logger.info("Port forwarding received state: ${if (enabled) "enabled" else "disabled"}")
       // ModalityState.any() lets the property change on the EDT even while a modal dialog, such as
       // the reverse forwarding confirmation, is open.
@@ -190,7 +191,7 @@ class ThinClientPortForwardingManager(
     logger.trace { "Found frontend socket for backend port: <${hostPort}>" }
     // Only a listening socket yields a mapping; for example backend port 8080 served locally on
     // 51234 returns 51234. Any other state returns null.
-    return when (val current = frontendSocket.getCurrentState()) {
+    return when (val current = frontendSocket.currentState) {
       is RdPortStateListening -> current.socketAddress.port
       else -> {
         logger.info("Frontend socket is found. Unexpected state. Expected <${RdPortStateListening::class.java.simpleName}>, but got: <$current>")

@@ -9,7 +9,17 @@ interface IProtocol {
     val serializers: ISerializers
     val lifetime: Lifetime
     fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T
+
+    /** The scheduler of the protocol's handlers; here they run on the thread that fires them. */
+    val scheduler: com.jetbrains.rd.util.threading.IScheduler get() = com.jetbrains.rd.util.threading.SynchronousScheduler
 }
+
+/** The protocol an extension model was created on. */
+val com.jetbrains.rd.framework.base.IRdBindable.protocol: IProtocol?
+    get() = (this as? com.jetbrains.rd.framework.base.RdBindableBase)?.boundProtocol
+
+val com.jetbrains.rd.framework.base.IRdBindable.protocolOrThrow: IProtocol
+    get() = protocol ?: throw IllegalStateException("Not bound to a protocol: $this")
 
 /** A protocol with no wire: models created on it live in this process. */
 class Protocol(override val name: String, override val serializers: ISerializers, override val lifetime: Lifetime) : IProtocol {
@@ -17,5 +27,5 @@ class Protocol(override val name: String, override val serializers: ISerializers
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T =
-        synchronized(extensions) { extensions.getOrPut(clazz, create) as T }
+        synchronized(extensions) { extensions.getOrPut(clazz) { create().also { (it as? com.jetbrains.rd.framework.base.RdBindableBase)?.boundProtocol = this } } as T }
 }

@@ -8,3 +8,8 @@ import kotlinx.coroutines.runBlocking
 fun <TReq, TRes> RdCall<TReq, TRes>.setSuspendPreserveClientId(handler: suspend (Lifetime, TReq) -> TRes) {
   set { lifetime, request -> runBlocking { handler(lifetime, request) } }
 }
+
+/** Answers the call by running [handler] in [context] while the caller waits. */
+fun <TReq, TRes> RdCall<TReq, TRes>.setSuspend(context: kotlin.coroutines.CoroutineContext, handler: suspend (Lifetime, TReq) -> TRes) {
+  set { lifetime, request -> runBlocking(context) { handler(lifetime, request) } }
+}

@@ -15,4 +15,8 @@ public class RegistryValue {
   public String asString() {
     return System.getProperty(myKey, "");
   }
+
+  /** The value never changes here (it is a system property read at each call), so the listener is not kept. */
+  public void addListener(RegistryValueListener listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
 }

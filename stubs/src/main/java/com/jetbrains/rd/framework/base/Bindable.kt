@@ -35,6 +35,9 @@ abstract class RdBindableBase : IRdBindable {
 
     open val location: String get() = this::class.simpleName.orEmpty()
 
+    /** The protocol this entity was created on as an extension, if any. */
+    var boundProtocol: com.jetbrains.rd.framework.IProtocol? = null
+
     /** The context the entity was read or written with; a model with intern roots of its own overrides it. */
     open val serializationContext: SerializationCtx
         get() = throw IllegalStateException("No serialization context for $location")

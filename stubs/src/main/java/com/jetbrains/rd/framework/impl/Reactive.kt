@@ -12,6 +12,8 @@ import com.jetbrains.rd.framework.readNullable
 import com.jetbrains.rd.framework.writeNullable
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IAsyncSignal
+import com.jetbrains.rd.util.reactive.IAsyncSource
+import com.jetbrains.rd.util.reactive.IViewableMap
 import com.jetbrains.rd.util.reactive.IMutableViewableList
 import com.jetbrains.rd.util.reactive.IMutableViewableMap
 import com.jetbrains.rd.util.reactive.IMutableViewableSet
@@ -45,7 +47,7 @@ class RdSignal<T>(val valueSerializer: ISerializer<T>) : RdReactiveBase(), IAsyn
     }
 }
 
-interface IMutableAsyncProperty<T> : IProperty<T>
+interface IMutableAsyncProperty<T> : IProperty<T>, IAsyncSource<T>
 
 class RdProperty<T>(defaultValue: T, val valueSerializer: ISerializer<T>) : RdReactiveBase(), IProperty<T> {
     private val property = Property(defaultValue)
@@ -145,8 +147,13 @@ class RdList<T : Any>(val valueSerializer: ISerializer<T>, private val storage: 
 }
 
 open class RdMap<K : Any, V : Any>(val keySerializer: ISerializer<K>, val valueSerializer: ISerializer<V>, private val storage: MutableMap<K, V> = LinkedHashMap()) :
-    RdReactiveBase(), IMutableViewableMap<K, V>, MutableMap<K, V> by storage {
+    RdReactiveBase(), IMutableViewableMap<K, V>, IAsyncSource<IViewableMap.Event<K, V>>, MutableMap<K, V> by storage {
     override fun deepClone(): RdMap<K, V> = RdMap(keySerializer, valueSerializer, LinkedHashMap(storage))
+
+    private val changes = MapChanges(storage)
+    override fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) = changes.advise(lifetime, handler)
+    override fun put(key: K, value: V): V? = changes.put(key, value)
+    override fun remove(key: K): V? = changes.remove(key)
 
     companion object {
         fun <K : Any, V : Any> read(ctx: SerializationCtx, buffer: AbstractBuffer, keySerializer: ISerializer<K>, valueSerializer: ISerializer<V>): RdMap<K, V> =
@@ -156,17 +163,32 @@ open class RdMap<K : Any, V : Any>(val keySerializer: ISerializer<K>, val valueS
 }
 
 class AsyncRdMap<K : Any, V : Any>(val keySerializer: ISerializer<K>, val valueSerializer: ISerializer<V>, private val storage: MutableMap<K, V> = java.util.concurrent.ConcurrentHashMap()) :
-    RdReactiveBase(), IMutableViewableMap<K, V>, MutableMap<K, V> by storage {
+    RdReactiveBase(), IMutableViewableMap<K, V>, IAsyncSource<IViewableMap.Event<K, V>>, MutableMap<K, V> by storage {
     override fun deepClone(): AsyncRdMap<K, V> = AsyncRdMap(keySerializer, valueSerializer, java.util.concurrent.ConcurrentHashMap(storage))
+
+    private val changes = MapChanges(storage)
+    override fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) = changes.advise(lifetime, handler)
+    override fun put(key: K, value: V): V? = changes.put(key, value)
+    override fun remove(key: K): V? = changes.remove(key)
 }
 
-class RdSet<T : Any>(val valueSerializer: ISerializer<T>, private val storage: MutableSet<T> = LinkedHashSet()) :
-    RdReactiveBase(), IMutableViewableSet<T>, MutableSet<T> by storage {
-    override fun deepClone(): RdSet<T> = RdSet(valueSerializer, LinkedHashSet(storage))
+/** A map's changes, reported to its handlers after each put or remove (an advise first sees the entries already there as added). */
+internal class MapChanges<K : Any, V : Any>(private val storage: MutableMap<K, V>) {
+    private val signal = com.jetbrains.rd.util.reactive.Signal<IViewableMap.Event<K, V>>()
 
-    companion object {
-        fun <T : Any> read(ctx: SerializationCtx, buffer: AbstractBuffer, valueSerializer: ISerializer<T>): RdSet<T> =
-            RdSet(valueSerializer).withId(RdId.read(buffer))
-        fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdSet<*>) = value.rdid.write(buffer)
+    fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) {
+        signal.advise(lifetime, handler)
+        storage.toMap().forEach { (k, v) -> handler(IViewableMap.Event.Add(k, v)) }
     }
+
+    fun put(key: K, value: V): V? {
+        val old = storage.put(key, value)
+        when {
+            old == null -> signal.fire(IViewableMap.Event.Add(key, value))
+            old != value -> signal.fire(IViewableMap.Event.Update(key, old, value))
+        }
+        return old
+    }
+
+    fun remove(key: K): V? = storage.remove(key)?.also { signal.fire(IViewableMap.Event.Remove(key, it)) }
 }

@@ -22,6 +22,9 @@ open class Lifetime {
     /** Runs [opening] now and [closing] when the lifetime ends; nothing when it has already ended. */
     fun bracket(opening: () -> Unit, closing: () -> Unit) = bracketIfAlive(opening, closing)
 
+    /** Runs [action] only while the lifetime lives; null after it has ended. */
+    inline fun <T> executeIfAlive(action: () -> T): T? = if (isAlive) action() else null
+
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
     companion object {

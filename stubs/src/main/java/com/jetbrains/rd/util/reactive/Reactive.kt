@@ -20,7 +20,14 @@ interface ISignal<T> : ISource<T> {
 interface IAsyncSource<out T> : ISource<T> {
     /** Which scheduler runs the handlers; here they always run on the firing thread. */
     fun setScheduler(scheduler: com.jetbrains.rd.util.threading.IScheduler) {}
+
+    /** Advises [handler], which [scheduler] runs for each value. */
+    fun adviseOn(lifetime: Lifetime, scheduler: com.jetbrains.rd.util.threading.IScheduler, handler: (T) -> Unit) =
+        advise(lifetime) { value -> scheduler.queue { handler(value) } }
 }
+
+/** The scheduler type under the package its newer callers import it from. */
+typealias IScheduler = com.jetbrains.rd.util.threading.IScheduler
 interface IAsyncSignal<T> : ISignal<T>, IAsyncSource<T>
 
 fun ISignal<Unit>.fire() = fire(Unit)
@@ -100,7 +107,17 @@ interface IViewableList<T> : List<T> {
 interface IMutableViewableList<T> : IViewableList<T>, MutableList<T>
 open class ViewableList<T>(private val storage: MutableList<T> = ArrayList()) : IMutableViewableList<T>, MutableList<T> by storage
 
-interface IViewableMap<K : Any, V : Any> : Map<K, V>
+interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event<K, V>> {
+    /** A change of the map: an entry added, replaced or removed. */
+    sealed class Event<K, V>(val key: K) {
+        class Add<K, V>(key: K, val newValue: V) : Event<K, V>(key)
+        class Update<K, V>(key: K, val oldValue: V, val newValue: V) : Event<K, V>(key)
+        class Remove<K, V>(key: K, val oldValue: V) : Event<K, V>(key)
+    }
+
+    /** Reports the map's later changes to [handler] while [lifetime] lives; the plain map reports none. */
+    override fun advise(lifetime: Lifetime, handler: (Event<K, V>) -> Unit) {}
+}
 interface IMutableViewableMap<K : Any, V : Any> : IViewableMap<K, V>, MutableMap<K, V>
 open class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = LinkedHashMap()) : IMutableViewableMap<K, V>, MutableMap<K, V> by storage
 

@@ -36,7 +36,7 @@ import kotlin.concurrent.thread
  *
  * @see PortForwardingConnectionRouter
  */
-internal class ServerSocketWrapper(private val lifetime: Lifetime,
+class ServerSocketWrapper(private val lifetime: Lifetime,
                                    val descriptor: RdForwardedPortDescriptor,
                                    private val stateSink: (RdPortState) -> Unit,
                                    private val channel: PortForwardingConnectionRouter.PortChannel,
