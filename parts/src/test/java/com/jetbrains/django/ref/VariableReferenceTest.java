@@ -30,10 +30,11 @@ class VariableReferenceTest {
   }
 
   @Test
-  void aLoopVariableIsDeclaredOnlyUntilItsEndTag(@TempDir Path folder) throws Exception {
-    String printed = references(folder, "{% for x in xs %}{% if x %}{% endif %}{% endfor %}{% if x %}{% endif %}");
+  void loopVariablesAreDeclaredOnlyUntilTheEndTag(@TempDir Path folder) throws Exception {
+    String printed = references(folder, "{% for x in xs %}{% if x and forloop.first %}{% endif %}{% endfor %}{% if x %}{% endif %}");
     assertTrue(printed.contains("23-24 'x' VariableReference -> 7-8 DjangoVariableReferenceImpl 'x'"), printed);
-    assertTrue(printed.contains("56-57 'x' VariableReference -> unresolved"), printed);
+    assertTrue(printed.contains("29-36 'forloop' VariableReference -> 3-14 DjangoForTag 'for x in xs'"), printed);
+    assertTrue(printed.contains("74-75 'x' VariableReference -> unresolved"), printed);
   }
 
   @Test

@@ -6,10 +6,12 @@ import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
 import com.jetbrains.django.lang.template.psi.VariableDeclarationProcessor;
 import com.jetbrains.django.lang.template.psi.VariableDeclaringTag;
 import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
+import com.jetbrains.django.model.TemplateLanguageTagLibraries;
 import com.jetbrains.python.psi.types.PyType;
 
 /**
- * A for tag: it declares its loop variables (the names before 'in').
+ * A for tag: it declares its loop variables (the names before 'in') and the template language's loop iterator
+ * (Django's forloop), whose target is the tag.
  */
 public class DjangoForTag extends DjangoTag implements VariableDeclaringTag {
   public DjangoForTag(ASTNode node) {
@@ -22,7 +24,8 @@ public class DjangoForTag extends DjangoTag implements VariableDeclaringTag {
          child = child.getNextSibling()) {
       if (child instanceof DjangoVariableReferenceImpl && !processor.processVariableDeclaration(child.getText(), child, this)) return false;
     }
-    return true;
+    return processor.processVariableDeclaration(
+      TemplateLanguageTagLibraries.INSTANCE.forLanguage(getContainingFile().getLanguage()).getForLoopIterator(), this, this);
   }
 
   /** Not known: the item type of a sequence needs the Python plug-in's collection types, which the stand-in lacks. */
