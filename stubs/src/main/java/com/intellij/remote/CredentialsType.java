@@ -11,4 +11,8 @@ public abstract class CredentialsType<T> {
   public String getName() {
     return myName;
   }
+
+  public static final CredentialsType<RemoteCredentialsHolder> SSH_HOST = new CredentialsType<>("SSH Credentials") {};
+  public static final CredentialsType<VagrantBasedCredentialsHolder> VAGRANT = new CredentialsType<>("Vagrant") {};
+  public static final CredentialsType<WebDeploymentCredentialsHolder> WEB_DEPLOYMENT = new CredentialsType<>("Web Deployment") {};
 }

@@ -29,4 +29,12 @@ public class RemoteConnectionCredentialsWrapper {
       throw new IllegalStateException("No connection");
     }
   }
+
+  /** The kind of connection the held credentials are. */
+  public CredentialsType<?> getRemoteConnectionType() {
+    if (myCredentials instanceof VagrantBasedCredentialsHolder) return CredentialsType.VAGRANT;
+    if (myCredentials instanceof WebDeploymentCredentialsHolder) return CredentialsType.WEB_DEPLOYMENT;
+    if (myCredentials instanceof RemoteCredentialsHolder) return CredentialsType.SSH_HOST;
+    throw new IllegalStateException("No connection");
+  }
 }

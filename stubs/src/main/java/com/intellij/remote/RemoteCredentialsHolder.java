@@ -46,4 +46,17 @@ public class RemoteCredentialsHolder implements MutableRemoteCredentials {
   public boolean isUseKeyPair() { return myUseKeyPair; }
 
   public boolean isSkippingHostKeyVerification() { return false; }
+
+  public void copyFrom(RemoteCredentials from) {
+    setHost(from.getHost());
+    setPort(from.getPort());
+    setAnonymous(from.isAnonymous());
+    setUserName(from.getUserName());
+    setPassword(from.getPassword());
+    setStorePassword(from.isStorePassword());
+    setUseKeyPair(from.isUseKeyPair());
+    setPrivateKeyFile(from.getPrivateKeyFile());
+    setPassphrase(from.getPassphrase());
+    setStorePassphrase(from.isStorePassphrase());
+  }
 }

@@ -3,4 +3,12 @@ package com.intellij.remote;
 
 public interface RemoteSdkAdditionalData {
   CredentialsType<?> getRemoteConnectionType();
+
+  default com.intellij.util.PathMappingSettings getPathMappings() {
+    return new com.intellij.util.PathMappingSettings();
+  }
+
+  default String getSdkId() {
+    return null;
+  }
 }

@@ -25,4 +25,8 @@ public abstract class VagrantSupport {
   public static boolean isNotReadyForSsh(String errorMessage) {
     return false;
   }
+
+  /** Brings the Vagrant machine up (the host's Vagrant support; none here). */
+  public void runVagrant(String vagrantFolder, String machineName) throws com.intellij.execution.ExecutionException {
+  }
 }

@@ -47,6 +47,28 @@ public class PathMappingSettings {
     public String getRemoteRoot() {
       return myRemoteRoot;
     }
+
+    public boolean canReplaceLocal(String localPath) {
+      return holds(myLocalRoot, localPath);
+    }
+
+    public boolean canReplaceRemote(String remotePath) {
+      return holds(myRemoteRoot, remotePath);
+    }
+
+    public String mapToRemote(String localPath) {
+      return myRemoteRoot + localPath.substring(myLocalRoot.length());
+    }
+
+    public String mapToLocal(String remotePath) {
+      return myLocalRoot + remotePath.substring(myRemoteRoot.length());
+    }
+
+    /** The path is the root or lies below it. */
+    private static boolean holds(String root, String path) {
+      return root != null && !root.isEmpty() && path != null &&
+             (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"));
+    }
   }
 
   public PathMappingSettings() {

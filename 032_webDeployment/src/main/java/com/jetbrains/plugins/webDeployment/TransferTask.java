@@ -71,6 +71,7 @@ public abstract class TransferTask extends RemoteHostTask {
   protected final PublishConfig myPublishConfig;
   private final PublishConfig myOriginalConfig;
   private final boolean myCancellable;
+  @Nullable private IgnoreOverwritingStrategy myIgnoreOverwritingStrategy;
 
   /**
    * Keys are compared ignoring case, so tags differing only in case share one counter. The summary
@@ -168,6 +169,12 @@ public abstract class TransferTask extends RemoteHostTask {
         // Local overwrites are either confirmed or cancelled with ProcessCanceledException, so
         // that branch always returns true.
         public boolean promptForOverwrite(@Nullable final FileObject source, @NotNull final FileObject target) throws IOException {
+          final Boolean ignore = myIgnoreOverwritingStrategy == null ? null
+                                 : myIsServerSideModification ? myIgnoreOverwritingStrategy.ignoreRemoteOverwriting(target)
+                                                              : myIgnoreOverwritingStrategy.ignoreLocalOverwriting(target);
+          if (ignore != null) {
+            return !ignore;
+          }
           if (myIsServerSideModification) {
             return promptForRemoteOverwrite(source, target);
           } else {
@@ -677,6 +684,11 @@ public abstract class TransferTask extends RemoteHostTask {
     } else {
       return Messages.showDialog((Component)projectOrComponent, message, title, options, 0, Messages.getWarningIcon());
     }
+  }
+
+  /** Decides before the deployment options whether an existing target is overwritten. */
+  public void setIgnoreOverwritingStrategy(@Nullable IgnoreOverwritingStrategy strategy) {
+    myIgnoreOverwritingStrategy = strategy;
   }
 
   public static abstract class ListBased extends TransferTask {

@@ -2,7 +2,14 @@ package com.jetbrains.plugins.remotesdk;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentials;
+import com.intellij.remote.RemoteSdkCredentials;
+import com.intellij.ssh.ConnectionBuilder;
+import com.intellij.ssh.RemoteCredentialsUtil;
+import com.intellij.ssh.interaction.ConnectionOwner;
+import com.jcraft.jsch.SftpATTRS;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.intellij.remotesdk.RemoteSdkData;
 import com.intellij.util.ui.UIUtil;
 import com.jetbrains.plugins.webDeployment.WDBundle;
@@ -121,6 +128,14 @@ public class RemoteSdkUtil {
   public static WebServerConfig createWebServer(@NotNull RemoteCredentials data) {
     final WebServerConfig server = new WebServerConfig();
     server.setName(data.getHost());
+    createFromRemoteCredentials(server, data);
+    return server;
+  }
+
+  /**
+   * Makes the server's connection an SFTP one with the credentials (its id and name stay as they are).
+   */
+  public static void createFromRemoteCredentials(@NotNull WebServerConfig server, @NotNull RemoteCredentials data) {
     final FileTransferConfig config = server.getFileTransferConfig();
     config.setAccessType(AccessType.SFTP);
     config.setHost(data.getHost());
@@ -131,7 +146,45 @@ public class RemoteSdkUtil {
     config.setUseKeyPair(data.isUseKeyPair());
     config.setPrivateKeyFile(data.getPrivateKeyFile());
     config.setPassphrase(data.getPassphrase(), data.isStorePassphrase());
-    return server;
+  }
+
+  /** A server to deploy to, browse and sync with, made from a remote SDK's credentials. */
+  @NotNull
+  public static Deployable createDeployable(@NotNull RemoteCredentials data) {
+    final CredentialsDeployable deployable = new CredentialsDeployable(data);
+    deployable.setName(data.getHost());
+    return deployable;
+  }
+
+  /**
+   * Whether a language's remote SDKs can use the connection type: the types the credentials producer gives SSH
+   * credentials for (an SSH host, a Vagrant machine, a deployment server).
+   */
+  public static boolean isCredentialsTypeSupportedForLanguage(@NotNull CredentialsType<?> type, @NotNull Class<?> languageContribution) {
+    return type == CredentialsType.SSH_HOST || type == CredentialsType.VAGRANT || type == CredentialsType.WEB_DEPLOYMENT;
+  }
+
+  public static void showCannotLoadCredentialsErrorDialog(@Nullable Project project, @NotNull String sdkName,
+                                                          @Nullable CredentialsType<?> type) {
+    Messages.showErrorDialog(project, "Cannot load the credentials of " + sdkName + ": " +
+                                      (type == null ? "no connection" : type.getName() + " connections are not supported"),
+                             "Remote Interpreter");
+  }
+
+  /**
+   * False only when the path is known to be unwritable: it exists and its owner may not write it, or it is root's.
+   * A path that can't be checked (no connection, no such file) counts as writable.
+   */
+  public static boolean ensureCanWriteFile(@NotNull ConnectionOwner owner, @NotNull RemoteSdkCredentials data, @NotNull String path) {
+    try (ConnectionBuilder.SshConnection.SftpChannel channel = RemoteCredentialsUtil.connectionBuilder(data, owner.getProject())
+      .openSftpChannel(60)) {
+      final SftpATTRS attrs = channel.getChannel().lstat(path);
+      // 0x80 is the owner write permission bit
+      return (attrs.getPermissions() & 0x80) != 0 && attrs.getUId() != 0;
+    }
+    catch (Exception e) {
+      return true;
+    }
   }
 
   /**

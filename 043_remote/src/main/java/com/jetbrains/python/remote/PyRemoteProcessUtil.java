@@ -32,6 +32,25 @@ public class PyRemoteProcessUtil {
   private PyRemoteProcessUtil() {
   }
 
+  /**
+   * Uploads the IDE's helpers to the interpreter's helpers folder through the helper upload (which first checks the
+   * build of the helpers there); an interpreter without a helpers folder gets none.
+   */
+  public static void uploadAllHelpers(@NotNull PyRemoteSdkCredentials credentials, @Nullable Project project) {
+    if (credentials.getHelpersPath() == null || project == null) return;
+    final PythonRemoteSdkAdditionalData data = new PythonRemoteSdkAdditionalData(credentials.getInterpreterPath());
+    data.setHost(credentials.getHost());
+    data.setPort(credentials.getPort());
+    data.setUserName(credentials.getUserName());
+    data.setPassword(credentials.getPassword());
+    data.setUseKeyPair(credentials.isUseKeyPair());
+    data.setPrivateKeyFile(credentials.getPrivateKeyFile());
+    data.setPassphrase(credentials.getPassphrase());
+    // the helper upload puts the helpers in the "helpers" folder of the IDE's folder on the host
+    data.setPyCharmTempFilesPath(credentials.getHelpersPath().substring(0, Math.max(0, credentials.getHelpersPath().lastIndexOf('/'))));
+    PyRemoteTransferUtil.uploadHelpers(project, data, false);
+  }
+
   public static Pair<String[], String> buildRemoteCommandLine(PyRemotePathMapper pathMapper, String[] command, String workingDir,
                                                               String interpreterPath) {
     return Pair.create(command, workingDir);

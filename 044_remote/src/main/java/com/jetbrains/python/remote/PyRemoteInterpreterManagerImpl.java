@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.ParamsGroup;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
@@ -48,6 +49,7 @@ import com.jetbrains.python.remote.console.PyRemoteConsoleProcessHandler;
 import com.jetbrains.python.sdk.skeletons.PySkeletonGenerator;
 
 import java.awt.Component;
+import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.List;
@@ -205,6 +207,24 @@ public final class PyRemoteInterpreterManagerImpl extends PythonRemoteInterprete
                       @Nullable Project project,
                       @Nullable Component ownerComponent) throws RemoteSdkException {
     myRemoteInterpreterFactory.initSdk(sdk, project, ownerComponent);
+  }
+
+  public static void patchDebugParams(String helpersPath, PyRemoteSocketToLocalHostProvider provider, ParamsGroup group) {
+    PySshCommandLineStateUtil.patchDebugParams(helpersPath, provider, group);
+  }
+
+  public static void patchProfileParams(String interpreterPath, PyRemoteSocketToLocalHostProvider provider, ParamsGroup group,
+                                        File workDirectory, PyRemotePathMapper pathMapper) {
+    PySshCommandLineStateUtil.patchProfileParams(interpreterPath, provider, group, workDirectory, pathMapper);
+  }
+
+  public static void patchCoverageParams(String interpreterPath, ParamsGroup group, File workDirectory, PyRemotePathMapper pathMapper) {
+    PySshCommandLineStateUtil.patchCoverageParams(interpreterPath, group, workDirectory, pathMapper);
+  }
+
+  /** Maps the command line's parameters and working folder to the remote side. */
+  public static void remap(String interpreterPath, GeneralCommandLine commandLine, PyRemotePathMapper pathMapper) {
+    PySshCommandLineStateUtil.patchCommandLineForSshSession(commandLine, null, pathMapper, null);
   }
 
   @NotNull

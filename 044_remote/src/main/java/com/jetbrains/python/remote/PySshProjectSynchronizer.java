@@ -44,9 +44,9 @@ import java.util.function.Consumer;
 
 import javax.swing.JLabel;
 
-import org.apache.commons.vfs2.FileObject;
-import org.apache.commons.vfs2.FileSystem;
-import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSystem;
+import org.apache.commons.vfs.FileSystemException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -395,7 +395,8 @@ final class PySshProjectSynchronizer extends PyServerBasedRemoteProjectSynchroni
             if (fs != null) {
               final List<FileObject> fileObjects = new ArrayList<>();
               for (final String name : fileNames) {
-                try (FileObject fileObject = fs.resolveFile(name)) {
+                try {
+                  final FileObject fileObject = fs.resolveFile(name);
                   if (fileObject != null) {
                     fileObjects.add(fileObject);
                   }

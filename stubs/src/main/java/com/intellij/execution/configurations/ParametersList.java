@@ -46,4 +46,13 @@ public final class ParametersList {
   public void prependAll(String... parameters) {
     myParameters.addAll(0, List.of(parameters));
   }
+
+  /** The number of plain parameters (the groups' aside). */
+  public int getParametersCount() {
+    return myParameters.size();
+  }
+
+  public String get(int index) {
+    return myParameters.get(index);
+  }
 }

@@ -13,6 +13,11 @@ public interface Project extends ComponentManager {
 
   VirtualFile getBaseDir();
 
+  /** The file that holds the project's settings (a folder-based project's .idea/misc.xml). */
+  default String getProjectFilePath() {
+    return getBasePath() == null ? null : getBasePath() + "/" + DIRECTORY_STORE_FOLDER + "/misc.xml";
+  }
+
   boolean isOpen();
 
   boolean isInitialized();

@@ -7,6 +7,20 @@ public class DialogBuilder {
   private String myTitle;
   private JComponent myCenterPanel;
 
+  public DialogBuilder() {
+  }
+
+  public DialogBuilder(com.intellij.openapi.project.Project project) {
+  }
+
+  public JComponent getCenterPanel() {
+    return myCenterPanel;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
   public DialogBuilder title(String title) {
     myTitle = title;
     return this;

@@ -158,4 +158,11 @@ public abstract class DialogWrapper {
   protected String getDimensionServiceKey() {
     return null;
   }
+
+  private String myErrorText;
+
+  /** Shows an error under the dialog's panel (null clears it). */
+  protected void setErrorText(String text) {
+    myErrorText = text;
+  }
 }

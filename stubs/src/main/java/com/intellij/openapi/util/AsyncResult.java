@@ -48,4 +48,8 @@ public class AsyncResult<T> {
   public T getResult() {
     return myResult;
   }
+
+  public AsyncResult<T> doWhenDone(Runnable runnable) {
+    return doWhenDone((Handler<T>)t -> runnable.run());
+  }
 }

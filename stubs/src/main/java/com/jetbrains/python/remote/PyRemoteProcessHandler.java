@@ -13,4 +13,9 @@ public class PyRemoteProcessHandler extends PyRemoteProcessHandlerBase {
                                                             PyRemotePathMapper pathMapper, PyRemoteSocketToLocalHostProvider provider) {
     return new PyRemoteProcessHandler(process);
   }
+
+  public static PyRemoteProcessHandler createProcessHandler(RemoteProcess process, PyRemoteSdkCredentials data, GeneralCommandLine cmd,
+                                                            PyRemotePathMapper pathMapper, PyRemoteSocketToLocalHostProvider provider) {
+    return new PyRemoteProcessHandler(process);
+  }
 }

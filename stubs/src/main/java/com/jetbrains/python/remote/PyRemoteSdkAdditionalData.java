@@ -56,4 +56,33 @@ public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase
   public String getFullInterpreterPath() {
     return "ssh://" + (myUserName == null ? "" : myUserName + "@") + myHost + ":" + myPort + (getInterpreterPath() == null ? "" : getInterpreterPath());
   }
+
+  /** Tells remote interpreters apart: the connection's address and the interpreter's path. */
+  @Override
+  public String getSdkId() {
+    com.intellij.remote.RemoteCredentialsHolder ssh = getCredentials(com.intellij.remote.CredentialsType.SSH_HOST);
+    return ssh == null ? getFullInterpreterPath()
+                       : "ssh://" + ssh.getUserName() + "@" + ssh.getHost() + ":" + ssh.getPort() + getInterpreterPath();
+  }
+
+  public void copyTo(PyRemoteSdkAdditionalData to) {
+    to.setInterpreterPath(getInterpreterPath());
+    to.setHelpersPath(getHelpersPath());
+    to.setPathMappings(getPathMappings());
+    copyCredentialsTo(to);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T> void copyCredentialsTo(PyRemoteSdkAdditionalData to) {
+    com.intellij.remote.CredentialsType<T> type = (com.intellij.remote.CredentialsType<T>)getRemoteConnectionType();
+    if (type != null) to.setCredentials(type, getCredentials(type));
+  }
+
+  /** The data kept in the SDK table: the interpreter's and the helpers' paths (the connection is not kept here). */
+  public static PyRemoteSdkAdditionalData loadRemote(com.intellij.openapi.projectRoots.Sdk sdk, org.jdom.Element element) {
+    PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData();
+    data.setInterpreterPath(element.getAttributeValue("INTERPRETER_PATH"));
+    data.setHelpersPath(element.getAttributeValue("HELPERS_PATH"));
+    return data;
+  }
 }

@@ -45,4 +45,28 @@ public class PyRemoteSdkAdditionalDataBase implements RemoteSdkAdditionalData {
   public <T> T getCredentials(CredentialsType<T> type) {
     return myConnectionType == type ? (T)myCredentials : null;
   }
+
+  /** The connection, as the host's credentials producers take it. */
+  public com.intellij.remote.RemoteConnectionCredentialsWrapper connectionCredentials() {
+    com.intellij.remote.RemoteConnectionCredentialsWrapper wrapper = new com.intellij.remote.RemoteConnectionCredentialsWrapper();
+    wrapper.setCredentials(myCredentials);
+    return wrapper;
+  }
+
+  public PyRemoteSdkCredentials getRemoteSdkCredentials(boolean allowSynchronousInteraction)
+    throws InterruptedException, com.intellij.execution.ExecutionException {
+    return getRemoteSdkCredentials(null, allowSynchronousInteraction);
+  }
+
+  /** The SSH credentials of the connection (through the remote interpreters' manager's producer), with this interpreter's paths. */
+  public PyRemoteSdkCredentials getRemoteSdkCredentials(com.intellij.openapi.project.Project project, boolean allowSynchronousInteraction)
+    throws InterruptedException, com.intellij.execution.ExecutionException {
+    return PythonRemoteInterpreterManager.getInstance().getRemoteSdkCredentialsProducer(credentials -> {
+      PyRemoteSdkCredentialsHolder holder = new PyRemoteSdkCredentialsHolder();
+      holder.copyFrom(credentials);
+      holder.setInterpreterPath(getInterpreterPath());
+      holder.setHelpersPath(getHelpersPath());
+      return holder;
+    }, connectionCredentials()).getRemoteSdkCredentials(allowSynchronousInteraction);
+  }
 }

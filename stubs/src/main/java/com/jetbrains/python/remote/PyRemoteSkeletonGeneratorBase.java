@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class PyRemoteSkeletonGeneratorBase {
+public abstract class PyRemoteSkeletonGeneratorBase extends com.jetbrains.python.sdk.skeletons.PySkeletonGenerator {
   protected static final Logger LOG = Logger.getInstance(PyRemoteSkeletonGeneratorBase.class);
   protected final Map<String, String> myEnv = new HashMap<>();
   private final String mySkeletonsPath;

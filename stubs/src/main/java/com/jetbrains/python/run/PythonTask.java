@@ -42,6 +42,24 @@ public class PythonTask {
     mySdk = sdk;
   }
 
+  /** A task of the given interpreter (which must be there). */
+  public static PythonTask create(Module module, String name, Sdk sdk) {
+    try {
+      return new PythonTask(module, name, sdk);
+    }
+    catch (ExecutionException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  /** Runs the task to its end without a console and gives back what it printed; a failure is an ExecutionException. */
+  public String runNoConsole() throws ExecutionException {
+    com.intellij.execution.process.ProcessOutput output =
+      new com.intellij.execution.process.CapturingProcessHandler(createCommandLine()).runProcess();
+    if (output.getExitCode() != 0) throw new ExecutionException(output.getStderr());
+    return output.getStdout();
+  }
+
   public String getName() { return myName; }
   public String getHelpId() { return myHelpId; }
   public void setWorkingDirectory(String workingDirectory) { myWorkingDirectory = workingDirectory; }

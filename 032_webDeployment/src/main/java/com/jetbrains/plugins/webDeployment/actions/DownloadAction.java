@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.DumbAwareAction;
 import com.intellij.openapi.project.Project;
@@ -13,12 +14,15 @@ import com.jetbrains.plugins.webDeployment.AutoUploadComponent;
 import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
 import com.jetbrains.plugins.webDeployment.DistinctRootsCollections;
 import com.jetbrains.plugins.webDeployment.ExecutionContext;
+import com.jetbrains.plugins.webDeployment.IgnoreOverwritingStrategy;
 import com.jetbrains.plugins.webDeployment.ProjectDeploymentRevisionTracker;
 import com.jetbrains.plugins.webDeployment.TransferOperation;
 import com.jetbrains.plugins.webDeployment.TransferTask;
 import com.jetbrains.plugins.webDeployment.WDBundle;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.jetbrains.plugins.webDeployment.config.PublishConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
+import com.jetbrains.plugins.webDeployment.connections.RemoteConnection;
 import com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow;
 
 import java.util.ArrayList;
@@ -27,6 +31,7 @@ import java.util.List;
 
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemException;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -82,6 +87,18 @@ public class DownloadAction extends DumbAwareAction {
       AutoUploadComponent.saveDocumentsSilently(
         project, UploadFilesAction.getLocalRoots(publishConfig, remoteFiles, server));
     }
+    download(project, server, null, remoteFiles, files, null, null);
+  }
+
+  /**
+   * Downloads the local files' mapped counterparts (when files are given), else the remote files, from the server.
+   * The connection the remote files came from stays the caller's. onDone runs once the transfer succeeded.
+   */
+  public static void download(final Project project, Deployable deployable, @Nullable RemoteConnection connection,
+                              @Nullable final FileObject[] remoteFiles, @Nullable final VirtualFile[] files, @Nullable final Runnable onDone,
+                              @Nullable IgnoreOverwritingStrategy ignoreOverwritingStrategy) {
+    final WebServerConfig server = (WebServerConfig)deployable;
+    final PublishConfig publishConfig = PublishConfig.getInstance(project);
     // The tool window must be initialized before anything is printed to it.
     FileTransferToolWindow.ensureInitialized(project, server, true, true);
     final String title = WDBundle.message("download.from", server.getName());
@@ -89,8 +106,13 @@ public class DownloadAction extends DumbAwareAction {
                                               title,
                                               ConsoleViewContentType.SYSTEM_OUTPUT,
                                               publishConfig.getTraceLevel());
-    ProgressManager.getInstance().run(
+    final TransferTask.ListBased task =
       new TransferTask.ListBased(project, false, publishConfig, server, title, true, true, true, ProjectDeploymentRevisionTracker.getInstance(project)) {
+        @Override
+        public void run(@NotNull ProgressIndicator indicator) {
+          if (doRun(indicator) && onDone != null) onDone.run();
+        }
+
         protected TransferTask.ListBased.ResultWithErrors buildOperationsList(final ExecutionContext context) throws FileSystemException {
           // Same precedence as above: if local files were selected, remote items are ignored.
           if (files != null) {
@@ -111,7 +133,9 @@ public class DownloadAction extends DumbAwareAction {
           }
           return new TransferTask.ListBased.ResultWithErrors(result, errors);
         }
-      });
+      };
+    task.setIgnoreOverwritingStrategy(ignoreOverwritingStrategy);
+    ProgressManager.getInstance().run(task);
   }
 
   /**

@@ -29,6 +29,7 @@ import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.ui.FileTransferToolWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -178,6 +179,10 @@ public class PublishActionUtil {
     }
 
     public static AsyncResult<Void> uploadToDefaultServer(@NotNull final Project project, @NotNull final VirtualFile file) {
+        return uploadToDefaultServer(project, new VirtualFile[]{file});
+    }
+
+    public static AsyncResult<Void> uploadToDefaultServer(@NotNull final Project project, @NotNull final VirtualFile[] files) {
         final AsyncResult<Void> result = new AsyncResult<Void>();
         final PublishConfig config = PublishConfig.getInstance(project);
         final WebServerConfig server = config.findDefaultServer();
@@ -188,14 +193,14 @@ public class PublishActionUtil {
             return result;
         }
         // Unsaved editor changes are saved first so the upload sends what the editor shows.
-        AutoUploadComponent.saveDocumentsSilently(project, Collections.singletonList(file));
+        AutoUploadComponent.saveDocumentsSilently(project, Arrays.asList(files));
         FileTransferToolWindow.ensureInitialized(project, server, true, true);
         String title = WDBundle.message("upload.to", server.getName());
         FileTransferToolWindow.printWithTimestamp(project, server, title, ConsoleViewContentType.SYSTEM_OUTPUT, config.getTraceLevel());
         new TransferTask.ListBased(project, true, config, server, title, true, true, true, ProjectDeploymentRevisionTracker.getInstance(project)) {
             @Override
             protected ResultWithErrors buildOperationsList(ExecutionContext context) throws FileSystemException {
-                return scanFiles(context, Collections.singleton(file));
+                return scanFiles(context, Arrays.asList(files));
             }
 
             public void run(@NotNull ProgressIndicator indicator) {

@@ -769,6 +769,12 @@ public class PublishConfig implements PersistentStateComponent<PublishConfig.Sta
     myState.myFolderPermissions = value;
   }
 
+  public enum AutoUploadState { NEVER, ALWAYS }
+
+  public void setAutoUploadState(AutoUploadState state) {
+    setAutoUpload(state == AutoUploadState.ALWAYS);
+  }
+
   public boolean isAutoUpload() {
     return myState.myAutoUpload;
   }

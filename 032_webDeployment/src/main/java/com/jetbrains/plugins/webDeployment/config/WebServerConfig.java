@@ -9,6 +9,7 @@ import com.intellij.util.EventDispatcher;
 import com.intellij.util.xmlb.annotations.Attribute;
 import com.intellij.util.xmlb.annotations.Property;
 import com.intellij.util.xmlb.annotations.Tag;
+import com.intellij.util.xmlb.annotations.Transient;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.SocketFactory;
 import com.jetbrains.plugins.webDeployment.DeploymentPathUtils;
@@ -50,7 +51,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Tag("webServer")
-public class WebServerConfig implements Cloneable {
+public class WebServerConfig implements Cloneable, Deployable {
   /**
    * Timeouts are in milliseconds and can be overridden by system properties. Both default to
    * 30000, and the FTP data timeout falls back to whatever the control timeout resolved to.
@@ -70,6 +71,7 @@ public class WebServerConfig implements Cloneable {
   private String myName;
   private String myUrl = DEFAULT_URL;
   @NotNull private FileTransferConfig myFileTransferConfig = new FileTransferConfig();
+  private boolean myProjectLevel;
 
   public WebServerConfig() {
     this(null);
@@ -95,6 +97,16 @@ public class WebServerConfig implements Cloneable {
 
   public void setName(final String name) {
     myName = name;
+  }
+
+  /** A server of one project (a remote interpreter's) rather than of the IDE's list. */
+  @Transient
+  public boolean isProjectLevel() {
+    return myProjectLevel;
+  }
+
+  public void setIsProjectLevel(boolean projectLevel) {
+    myProjectLevel = projectLevel;
   }
 
   @Attribute("url")

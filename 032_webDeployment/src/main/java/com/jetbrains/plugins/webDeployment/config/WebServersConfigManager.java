@@ -9,6 +9,11 @@ import java.util.List;
  * The application's deployment servers.
  */
 public abstract class WebServersConfigManager {
+  /** The servers a project sees: the IDE's list, which holds the project-level ones too. */
+  public static WebServersConfigManager getInstance(com.intellij.openapi.project.Project project) {
+    return getInstance();
+  }
+
   public static WebServersConfigManager getInstance() {
     return ServiceManager.getService(WebServersConfigManager.class);
   }

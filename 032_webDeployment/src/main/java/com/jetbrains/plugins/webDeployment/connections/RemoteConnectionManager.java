@@ -9,8 +9,11 @@ import com.intellij.openapi.util.Disposer;
 import com.intellij.util.EventDispatcher;
 import com.intellij.util.ui.update.Activatable;
 import com.intellij.util.ui.update.UiNotifyConnector;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.jetbrains.plugins.webDeployment.ConnectionOwner;
 import com.jetbrains.plugins.webDeployment.DeploymentConfigChangeListener;
 import com.jetbrains.plugins.webDeployment.WebDeploymentTopics;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
@@ -114,6 +117,13 @@ public class RemoteConnectionManager implements DeploymentConfigChangeListener {
     // The pool may already have been removed from the map, but the connection is still created
     // from it.
     return pool.createConnection(forceDisconnectDispatcher);
+  }
+
+  public RemoteConnection openConnection(@NotNull ConnectionOwner connectionOwner, @NotNull String title, @NotNull Deployable deployable,
+                                         @NotNull FileTransferConfig.Origin origin,
+                                         @Nullable EventDispatcher<ForceDisconnectListener> forceDisconnectDispatcher,
+                                         @Nullable ProgressIndicator pi) throws FileSystemException {
+    return openConnection(connectionOwner.getProjectOrComponent(), title, (WebServerConfig)deployable, origin, forceDisconnectDispatcher);
   }
 
   @Override

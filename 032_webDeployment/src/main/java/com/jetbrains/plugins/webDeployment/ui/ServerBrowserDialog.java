@@ -3,6 +3,7 @@ package com.jetbrains.plugins.webDeployment.ui;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Disposer;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import org.jetbrains.annotations.Nullable;
@@ -24,11 +25,11 @@ public class ServerBrowserDialog extends DialogWrapper {
     init();
   }
 
-  public ServerBrowserDialog(Project project, WebServerConfig server, String title, boolean foldersOnly,
+  public ServerBrowserDialog(Project project, Deployable server, String title, boolean foldersOnly,
                              FileTransferConfig.Origin origin, @Nullable WebServerConfig.RemotePath initialPath) {
     super(project, true);
     setTitle(title);
-    myForm.initialize(server, foldersOnly, origin, initialPath);
+    myForm.initialize((WebServerConfig)server, foldersOnly, origin, initialPath);
     init();
   }
 

@@ -1,9 +1,11 @@
 package com.jetbrains.plugins.webDeployment.ui;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.components.JBScrollPane;
 import com.intellij.util.EventDispatcher;
+import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
 import com.jetbrains.plugins.webDeployment.ui.remotebrowser.ServerTree;
@@ -46,6 +48,17 @@ public class ServerBrowserForm implements Disposable {
       myPathField.setText(selectedPath != null ? selectedPath.path : null);
       myEventDispatcher.getMulticaster().selectionChanged();
     });
+  }
+
+  /** A form showing the server's tree at once (the project and modality aside: the connection goes with the form). */
+  public ServerBrowserForm(Deployable server, boolean foldersOnly, FileTransferConfig.Origin origin,
+                           @Nullable WebServerConfig.RemotePath initialPath, @Nullable Project project, boolean modal) {
+    this();
+    initialize((WebServerConfig)server, foldersOnly, origin, initialPath);
+  }
+
+  public JPanel getContentPane() {
+    return myContentPane;
   }
 
   /** Shows the server's tree (again: a tree shown before is let go), with the initial path selected. */
