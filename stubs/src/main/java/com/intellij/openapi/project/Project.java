@@ -13,6 +13,11 @@ public interface Project extends ComponentManager {
 
   VirtualFile getBaseDir();
 
+  /** The project's own settings file; a folder-based project here has none. */
+  default VirtualFile getProjectFile() {
+    return null;
+  }
+
   boolean isOpen();
 
   boolean isInitialized();

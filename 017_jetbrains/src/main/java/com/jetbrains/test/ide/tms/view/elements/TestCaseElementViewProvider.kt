@@ -35,10 +35,11 @@ open class TestCaseElementViewProvider(
 
   private fun buildView(builder: TestElementLayoutBuilder) {
     builder.headerWithTagsAndMetadata()
-    steps(builder)
+    builder.steps()
   }
 
-  protected open fun steps(builder: TestElementLayoutBuilder) {
+  protected open fun TestElementLayoutBuilder.steps() {
+    val builder = this
     // Without a memory index for the related connection, nothing is added, not even the steps
     // heading.
     val connectionDescriptor = TmsDataStorage.instance.getMemoryIndex(relatedTmsConnectionId)?.connectionDescriptor ?: return

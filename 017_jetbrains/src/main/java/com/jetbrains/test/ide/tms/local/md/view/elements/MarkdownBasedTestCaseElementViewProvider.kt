@@ -22,7 +22,7 @@ class MarkdownBasedTestCaseElementViewProvider(testCase: TestCase, project: Proj
     }
     // Shared step references are unfolded only when a project is present, and before the emptiness
     // check below.
-    project?.apply { unfoldSharedStepsReferences(element, this) }
+    project?.apply { element.unfoldSharedStepsReferences(this) }
     // Only the element's descendants are rendered here. An empty step list gets a placeholder
     // label instead.
     if (element.steps.isNotEmpty()) {

@@ -32,12 +32,10 @@ internal fun TestElementLayoutBuilder.markdownPreview(
     else -> project?.projectFile
   } ?: LightVirtualFile("empty")
   // Falls back to empty metadata when the connection has no stored data or no last description.
-  val meta = (TmsDataStorage.instance.get(tmsConnectionId))?.lastMetadataDescription ?: object : MetadataDescription() {}
+  val meta = (TmsDataStorage.instance.get(tmsConnectionId))?.lastMetadataDescription ?: object : MetadataDescription {}
   val md = (element as TestSpecificationElement).toMarkdownString(
     meta,
-    mdOptions,
-    genericMentions = true,
-    downloadableAttachments = true
+    mdOptions
   )
   val html = MarkdownUtil.generateMarkdownHtml(
     file,
