@@ -18,6 +18,12 @@ public interface Project extends ComponentManager {
     return getBasePath() == null ? null : getBasePath() + "/" + DIRECTORY_STORE_FOLDER + "/misc.xml";
   }
 
+  /** The file at {@link #getProjectFilePath()}, when it exists. */
+  default VirtualFile getProjectFile() {
+    String path = getProjectFilePath();
+    return path == null ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
   boolean isOpen();
 
   boolean isInitialized();
