@@ -37,11 +37,11 @@ import static com.jetbrains.pyramid.PyramidNames.VIEW_CONFIG;
  */
 public class PyramidViewLineMarkerProvider extends RelatedItemLineMarkerProvider {
     @Override
-    protected void collectNavigationMarkers(@NotNull PsiElement element, Collection<? super RelatedItemLineMarkerInfo> result) {
+    protected void collectNavigationMarkers(@NotNull PsiElement element, Collection<? super RelatedItemLineMarkerInfo<?>> result) {
         collectLineMarkersForElement(result, element);
     }
 
-    public static void collectLineMarkersForElement(Collection<? super RelatedItemLineMarkerInfo> result, PsiElement e) {
+    public static void collectLineMarkersForElement(Collection<? super RelatedItemLineMarkerInfo<?>> result, PsiElement e) {
         if (!(e instanceof PyFunction)) return;
         if (!PyramidUtils.isPyramidProject(e)) return;
         final PyFunction function = (PyFunction)e;

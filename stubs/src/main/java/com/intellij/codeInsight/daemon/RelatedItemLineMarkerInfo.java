@@ -20,6 +20,13 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> extends LineMarkerI
     myTargets = targets;
   }
 
+  /** The older form: with the highlighting pass that makes it, and the related items themselves. */
+  public RelatedItemLineMarkerInfo(T element, TextRange range, Icon icon, int updatePass,
+                                   com.intellij.util.Function<? super T, String> tooltipProvider, GutterIconNavigationHandler<T> navHandler,
+                                   GutterIconRenderer.Alignment alignment, Collection<? extends GotoRelatedItem> targets) {
+    this(element, range, icon, tooltipProvider, navHandler, alignment, () -> targets);
+  }
+
   public Collection<? extends GotoRelatedItem> createGotoRelatedItems() {
     return myTargets.get();
   }

@@ -45,6 +45,11 @@ public class QualifiedName extends com.jetbrains.python.psi.impl.PyQualifiedName
     return myComponents.size();
   }
 
+  /** Whether the components are these ("view_config", or "view", "view_config"). */
+  public boolean matches(String... components) {
+    return myComponents.equals(List.of(components));
+  }
+
   public boolean matchesPrefix(QualifiedName prefix) {
     return prefix.myComponents.size() <= myComponents.size() && myComponents.subList(0, prefix.myComponents.size()).equals(prefix.myComponents);
   }
