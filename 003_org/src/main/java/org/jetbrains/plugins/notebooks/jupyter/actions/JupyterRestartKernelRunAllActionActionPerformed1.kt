@@ -8,7 +8,7 @@ private class JupyterRestartKernelRunAllActionActionPerformed1(private val e: An
     // True restarts the kernel, tagged with the run-all action's name; false calls doRunAll
     // directly.
     if (it) {
-      restartKernel(e, NotebookRunAllAction::class.simpleName)
+      e.restartKernel(NotebookRunAllAction::class.simpleName)
     }
     else {
       doRunAll(e)
