@@ -23,6 +23,7 @@ public final class AllIcons {
     public static final Icon Copy = IconLoader.getIcon("/actions/copy.svg", AllIcons.class);
     public static final Icon Show = IconLoader.getIcon("/actions/show.svg", AllIcons.class);
     public static final Icon MoveTo2 = IconLoader.getIcon("/actions/moveTo2.svg", AllIcons.class);
+    public static final Icon Restart = IconLoader.getIcon("/actions/restart.svg", AllIcons.class);
   }
 
   public static final class Modules {

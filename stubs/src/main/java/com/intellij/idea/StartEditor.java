@@ -6,8 +6,11 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 
-final class StartEditor implements Editor {
+// an EditorEx, as the host's editors are (the notebook actions look their file up through it)
+final class StartEditor implements EditorEx {
   private final Document myDocument;
   private int mySelectionStart;
   private int myOffset;
@@ -68,5 +71,9 @@ final class StartEditor implements Editor {
         return mySelectionStart < myOffset;
       }
     };
+  }
+
+  @Override
+  public void setHighlighter(EditorHighlighter highlighter) {
   }
 }

@@ -25,12 +25,12 @@ class JupyterRestartKernelAction : AnAction(JupyterBundle.message("Jupyter.actio
     JupyterVarsToolWindowManager.getInstance(project).removeVariablesTab(jupyterVirtualFile)
     // The session is looked up again here. The restart runs on a pooled thread so the action does
     // not block the UI thread.
-    getSession(e)?.let { ApplicationManager.getApplication().executeOnPooledThread { it.restart() } }
+    getSession(e)?.let { ApplicationManager.getApplication().executeOnPooledThread { it.kernelClient.restart() } }
   }
 
   private fun getSession(e: AnActionEvent): JupyterNotebookSession? {
     val project = e.project ?: return null
-    val virtualFile : VirtualFile = getVirtualFile(e) ?: return null
+    val virtualFile : VirtualFile = e.getVirtualFile() ?: return null
     return JupyterRuntimeService.getInstance(project).getSession(virtualFile)
   }
 
