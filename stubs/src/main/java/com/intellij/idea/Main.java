@@ -355,6 +355,15 @@ public final class Main {
           if (dataId.equals(PlatformCoreDataKeys.FILE_EDITOR.getName()) && editorCaret >= 0 && !data.containsKey(dataId)) {
             FileEditor[] editors = FileEditorManager.getInstance(project).openFile(files.get(0), true);
             FileEditor fileEditor = editors.length == 0 ? null : editors[0];
+            // the editor's own start-up work that it queued (such as placing the caret on its first cell) comes first
+            if (!SwingUtilities.isEventDispatchThread()) {
+              try {
+                SwingUtilities.invokeAndWait(() -> { });
+              }
+              catch (Exception e) {
+                throw new IllegalStateException(e);
+              }
+            }
             if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor textEditor) textEditor.getEditor().getCaretModel().moveToOffset(editorCaret);
             data.put(dataId, fileEditor);
           }

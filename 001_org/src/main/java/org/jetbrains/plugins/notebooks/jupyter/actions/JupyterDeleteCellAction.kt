@@ -10,7 +10,7 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterSource
 class JupyterDeleteCellAction private constructor() : JupyterEditorActionBase() {
 
   override fun actionPerformed(event: AnActionEvent) {
-    transformPsi(event, getActionName(JupyterDeleteCellAction::class), { _, cell, editor, jupyterFile ->
+    transformPsi(event, getActionName(JupyterDeleteCellAction::class), { project, cell, editor, jupyterFile ->
       if (cell.prevSibling is JupyterCell || cell.nextSibling is JupyterCell) {
         // Simply cut whole cell
         val range = cell.textRange
@@ -29,7 +29,7 @@ class JupyterDeleteCellAction private constructor() : JupyterEditorActionBase() 
         // with no cells.
         document.replaceString(range.startOffset, range.endOffset, addExtraLines(""))
         // The only cell has index 0.
-        JupyterCustomizer.getInstance().onOutputCleared(jupyterFile.notebook, 0)
+        JupyterCustomizer.getInstance().onOutputCleared(jupyterFile, project, 0)
       }
     })
   }

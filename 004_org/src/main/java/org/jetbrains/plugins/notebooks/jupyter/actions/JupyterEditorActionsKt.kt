@@ -361,3 +361,32 @@ private fun getCellType(psiCell: JupyterPsiCell, virtualFile: NotebookVirtualFil
   // An index outside the model's cell list yields UNDEFINED.
   return virtualFile.notebook.cells.getOrNull(cellIndex)?.cellType ?: UNDEFINED
 }
+
+internal fun isMarkdownCell(event: AnActionEvent): Boolean? {
+  return event.getJupyterCell()
+    ?.cellMarker
+    ?.firstChild
+    ?.text
+    ?.startsWith("#%% md\n")
+}
+
+internal fun isRawCell(event: AnActionEvent): Boolean? {
+  return event.getJupyterCell()
+    ?.cellMarker
+    ?.firstChild
+    ?.text
+    ?.startsWith("#%% raw\n")
+}
+
+internal fun isCodeCell(event: AnActionEvent): Boolean? {
+  val isMarkdown = isMarkdownCell(event)
+  val isRaw = isRawCell(event)
+  // Both checks read the same marker text, so they are null together only when no cell or marker
+  // was found; null then means "unknown", not "not code".
+  if (isMarkdown == null && isRaw == null) {
+    return null
+  }
+  else {
+    return isMarkdownCell(event) != true && isRawCell(event) != true
+  }
+}
