@@ -60,4 +60,8 @@ public interface Editor {
   default com.intellij.openapi.project.Project getProject() {
     return null;
   }
+
+  default InlayModel getInlayModel() {
+    return null;
+  }
 }

@@ -27,4 +27,8 @@ public interface EditorEx extends Editor {
 
   default void setFile(com.intellij.openapi.vfs.VirtualFile file) {
   }
+
+  default FoldingModelEx getFoldingModel() {
+    return null;
+  }
 }
