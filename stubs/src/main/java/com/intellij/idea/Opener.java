@@ -157,7 +157,8 @@ final class Opener {
         String target;
         try {
           PsiElement resolved = reference.resolve();
-          target = resolved == null ? "unresolved" : resolved.getTextRange() == null ? String.valueOf(resolved)
+          target = resolved == null ? "unresolved" : resolved instanceof com.intellij.psi.PsiDirectory directory ? "directory " + directory.getName()
+            : resolved.getTextRange() == null ? String.valueOf(resolved)
             : (resolved.getContainingFile() == null || resolved.getContainingFile() == element.getContainingFile() ? "" : resolved.getContainingFile().getName() + ":")
               + resolved.getTextRange().getStartOffset() + "-" + resolved.getTextRange().getEndOffset() + " " + resolved.getClass().getSimpleName()
               + " " + quote(resolved.getText().length() > 60 ? resolved.getText().substring(0, 60) + "..." : resolved.getText());

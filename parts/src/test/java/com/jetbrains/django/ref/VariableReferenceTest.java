@@ -1,7 +1,9 @@
 package com.jetbrains.django.ref;
 
 import com.intellij.idea.Main;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.python.templateLanguages.TemplatesService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,12 +14,14 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Template variables resolve to the tags that declare them, as the start's open prints the references. */
+/** Template variables resolve to the tags that declare them, template names to the files, as the start's open prints the references. */
 class VariableReferenceTest {
   private static String references(Path folder, String text) throws Exception {
     Files.writeString(folder.resolve("page.html"), text);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     Project project = Main.start(folder, new PrintStream(output, true));
+    // the module's template folder, as the Django facet's configurator sets it from the settings' TEMPLATE_DIRS
+    TemplatesService.getInstance(ModuleManager.getInstance(project).getModules()[0]).setTemplateFolders(project.getBaseDir());
     Main.run(project, new String[]{"open", "page.html"});
     String printed = output.toString();
     return printed.substring(printed.indexOf("references:"), printed.indexOf("tokens:"));
@@ -41,5 +45,15 @@ class VariableReferenceTest {
   void theNearestDeclarationWins(@TempDir Path folder) throws Exception {
     String printed = references(folder, "{% with a=b %}{% with a=c %}{% if a %}{% endif %}{% endwith %}{% endwith %}");
     assertTrue(printed.contains("34-35 'a' VariableReference -> 22-25 DjangoNamedExpressionImpl 'a=c'"), printed);
+  }
+
+  @Test
+  void anIncludedTemplateResolvesInTheTemplateFolders(@TempDir Path folder) throws Exception {
+    Files.createDirectories(folder.resolve("parts"));
+    Files.writeString(folder.resolve("parts/nav.html"), "<p>nav</p>");
+    String printed = references(folder, "{% include 'parts/nav.html' %}{% include 'none.html' %}");
+    assertTrue(printed.contains("12-17 'parts' TemplateFileReference -> directory parts"), printed);
+    assertTrue(printed.contains("18-26 'nav.html' TemplateFileReference -> nav.html:0-10 DjangoTemplateFileImpl '<p>nav</p>'"), printed);
+    assertTrue(printed.contains("'none.html' TemplateFileReference -> unresolved"), printed);
   }
 }

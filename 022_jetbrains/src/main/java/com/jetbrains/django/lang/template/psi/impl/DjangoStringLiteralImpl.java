@@ -2,7 +2,10 @@ package com.jetbrains.django.lang.template.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
+import com.jetbrains.django.lang.template.ref.DjangoTemplateFileReferenceSet;
+import com.jetbrains.django.lang.template.tags.DjangoIncludeExtendsTag;
 
 /**
  * A quoted string.
@@ -20,5 +23,14 @@ public class DjangoStringLiteralImpl extends DjangoElementImpl {
     else {
       super.accept(visitor);
     }
+  }
+
+  /** In an {% include %} or {% extends %} tag: the template file it names, looked up in the module's template folders. */
+  @Override
+  public PsiReference[] getReferences() {
+    if (getParent() instanceof DjangoIncludeExtendsTag) {
+      return DjangoTemplateFileReferenceSet.fromQuotedStringLiteral(this).getAllReferences();
+    }
+    return super.getReferences();
   }
 }
