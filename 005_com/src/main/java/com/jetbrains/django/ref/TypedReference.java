@@ -2,6 +2,8 @@ package com.jetbrains.django.ref;
 
 import com.intellij.psi.PsiReference;
 import com.jetbrains.python.psi.types.PyType;
+import com.jetbrains.python.psi.types.TypeEvalContext;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -10,4 +12,10 @@ import org.jetbrains.annotations.Nullable;
 public interface TypedReference extends PsiReference {
   @Nullable
   PyType resolveType();
+
+  /** The type, evaluated in the given context (here: as without one). */
+  @Nullable
+  default PyType resolveType(@NotNull TypeEvalContext context) {
+    return resolveType();
+  }
 }

@@ -159,7 +159,7 @@ public class VariableReference extends BaseReference implements TypedReference {
             if (tag instanceof VariableDeclaringTag) {
               VariableDeclaringTag declTag = (VariableDeclaringTag) tag;
               // Returning false here ends the walk, once the processor has what it needs.
-              if (!declTag.processVariableDeclarations(processor, false)) {
+              if (!declTag.processVariableDeclarations(processor, true)) {
                 return false;
               }
             }

@@ -1,6 +1,8 @@
 package com.jetbrains.django.lang.template;
 
+import com.intellij.psi.PsiFile;
 import com.jetbrains.python.templateLanguages.PythonTemplateLanguage;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The Django template language.
@@ -15,5 +17,11 @@ public class DjangoTemplateLanguage extends PythonTemplateLanguage {
   @Override
   public String getTemplateLanguageName() {
     return "Django";
+  }
+
+  /** The Django template tree of a file viewed as a Django template, else null. */
+  @Nullable
+  public static PsiFile getDjangoTemplateFile(PsiFile file) {
+    return file.getViewProvider().getPsi(INSTANCE);
   }
 }

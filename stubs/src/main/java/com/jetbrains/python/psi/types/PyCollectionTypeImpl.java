@@ -6,7 +6,7 @@ import com.jetbrains.python.psi.PyClass;
 
 import java.util.List;
 
-public class PyCollectionTypeImpl extends PyClassTypeImpl {
+public class PyCollectionTypeImpl extends PyClassTypeImpl implements PyCollectionType {
   private final List<PyType> myElementTypes;
 
   public PyCollectionTypeImpl(PyClass source, boolean isDefinition, List<PyType> elementTypes) {
@@ -21,6 +21,12 @@ public class PyCollectionTypeImpl extends PyClassTypeImpl {
 
   public List<PyType> getElementTypes() {
     return myElementTypes;
+  }
+
+  /** The first element type (a list's, a set's or a dict's key type). */
+  @Override
+  public PyType getIteratedItemType() {
+    return myElementTypes == null || myElementTypes.isEmpty() ? null : myElementTypes.get(0);
   }
 
   @Override

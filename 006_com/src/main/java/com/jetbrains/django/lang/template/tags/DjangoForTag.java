@@ -18,6 +18,7 @@ import com.jetbrains.django.model.TemplateLanguageTagLibrary;
 import com.jetbrains.django.ref.TypedReference;
 import com.jetbrains.django.ref.VariableReference;
 import com.jetbrains.python.codeInsight.PyCustomMember;
+import com.jetbrains.python.codeInsight.PyDynamicMember;
 import com.jetbrains.python.psi.impl.PyTargetExpressionImpl;
 import com.jetbrains.python.psi.types.PyCollectionType;
 import com.jetbrains.python.psi.types.PyType;
@@ -104,11 +105,11 @@ public class DjangoForTag extends VariableDeclaringTagBase {
      * Builds a new array on each call, in the order of myAttributes, with no type for any member.
      * An empty attribute list gives an empty array.
      */
-    private PyCustomMember[] getAttributes() {
-      final PyCustomMember[] res = new PyCustomMember[myAttributes.length];
+    private PyDynamicMember[] getAttributes() {
+      final PyDynamicMember[] res = new PyDynamicMember[myAttributes.length];
       int i = 0;
       for (String attribute : myAttributes) {
-        res[i++] = new PyCustomMember(attribute, null);
+        res[i++] = new PyDynamicMember(attribute, null);
       }
       return res;
     }

@@ -24,6 +24,11 @@ public class DjangoElementImpl extends ASTWrapperPsiElement {
     }
   }
 
+  /** The element's name: its text (a variable's name). */
+  public String getName() {
+    return getText();
+  }
+
   /** The element's own reference, if it has one. */
   @Override
   public PsiReference[] getReferences() {

@@ -6,15 +6,12 @@ import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
 import com.jetbrains.django.lang.template.psi.VariableDeclarationProcessor;
 import com.jetbrains.django.lang.template.psi.VariableDeclaringTag;
 import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
-import com.jetbrains.django.model.TemplateLanguageTagLibraries;
-import com.jetbrains.python.psi.types.PyType;
 
 /**
- * A for tag: it declares its loop variables (the names before 'in') and the template language's loop iterator
- * (Django's forloop), whose target is the tag.
+ * A tag that declares the variables it names before its 'in' keyword ({% for x, y in pairs %}), each its own target.
  */
-public class DjangoForTag extends DjangoTag implements VariableDeclaringTag {
-  public DjangoForTag(ASTNode node) {
+public abstract class VariableDeclaringTagBase extends DjangoTag implements VariableDeclaringTag {
+  protected VariableDeclaringTagBase(ASTNode node) {
     super(node);
   }
 
@@ -24,13 +21,6 @@ public class DjangoForTag extends DjangoTag implements VariableDeclaringTag {
          child = child.getNextSibling()) {
       if (child instanceof DjangoVariableReferenceImpl && !processor.processVariableDeclaration(child.getText(), child, this)) return false;
     }
-    return processor.processVariableDeclaration(
-      TemplateLanguageTagLibraries.INSTANCE.forLanguage(getContainingFile().getLanguage()).getForLoopIterator(), this, this);
-  }
-
-  /** Not known: the item type of a sequence needs the Python plug-in's collection types, which the stand-in lacks. */
-  @Override
-  public PyType computeVariableType() {
-    return null;
+    return true;
   }
 }
