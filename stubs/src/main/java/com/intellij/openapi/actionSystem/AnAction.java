@@ -25,6 +25,10 @@ public abstract class AnAction {
     myTemplatePresentation.setIcon(icon);
   }
 
+  protected AnAction(java.util.function.Supplier<String> dynamicText) {
+    this(dynamicText, null);
+  }
+
   protected AnAction(java.util.function.Supplier<String> dynamicText, Icon icon) {
     myTemplatePresentation.setText(dynamicText == null ? null : dynamicText.get());
     myTemplatePresentation.setIcon(icon);

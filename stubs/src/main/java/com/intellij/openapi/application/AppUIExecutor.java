@@ -3,4 +3,5 @@ package com.intellij.openapi.application;
 
 public class AppUIExecutor {
   public static AppUIExecutor onUiThread(ModalityState modality) { return new AppUIExecutor(); }
+  public static AppUIExecutor onWriteThread() { return new AppUIExecutor(); }
 }

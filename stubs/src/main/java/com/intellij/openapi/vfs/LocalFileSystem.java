@@ -64,7 +64,7 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByPath(file.toString());
   }
 
-  private static final class LocalFile extends VirtualFile {
+  private static final class LocalFile extends com.intellij.openapi.vfs.newvfs.NewVirtualFile {
     private final Path myPath;
 
     LocalFile(Path path) {

@@ -38,6 +38,11 @@ public class VfsUtil extends VfsUtilCore {
   }
 
   /** The local file a file: URL names; null for other URLs and for files that don't exist. */
+  /** The local file at that path, or null; the files are read from the disk each time, so refresh changes nothing. */
+  public static VirtualFile findFile(java.nio.file.Path path, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByPath(path.toString());
+  }
+
   public static VirtualFile findFileByURL(java.net.URL url) {
     if (!"file".equals(url.getProtocol())) return null;
     try {

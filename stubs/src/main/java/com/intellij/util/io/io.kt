@@ -39,3 +39,10 @@ inline fun <T> AutoCloseable.runClosingOnFailure(task: () -> T): T {
 
 /** Opens the file for writing (created or truncated). */
 fun java.nio.file.Path.outputStream(): java.io.OutputStream = java.nio.file.Files.newOutputStream(this)
+
+fun java.nio.file.Path.createDirectories(): java.nio.file.Path = java.nio.file.Files.createDirectories(this)
+
+/** Deletes this file; with recursively, a directory with all it holds. */
+fun java.nio.file.Path.delete(recursively: Boolean = true) {
+  if (recursively && java.nio.file.Files.isDirectory(this)) toFile().deleteRecursively() else java.nio.file.Files.deleteIfExists(this)
+}

@@ -129,6 +129,12 @@ public class FileUtil extends FileUtilRt {
     return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
   }
 
+  public static File createTempDirectory(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File directory = java.nio.file.Files.createTempDirectory(dir.toPath(), prefix + suffix).toFile();
+    if (deleteOnExit) directory.deleteOnExit();
+    return directory;
+  }
+
   public static File createTempFile(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
     dir.mkdirs();
     File file = File.createTempFile(prefix, suffix, dir);

@@ -16,7 +16,7 @@ class ReconnectToRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePoint
     val project = e.project ?: return
     // Hard cast: relies on update enabling the action only for remote files.
     val file = e.getData(LangDataKeys.VIRTUAL_FILE) as JupyterRemoteVirtualFile
-    val serverSettings = JupyterConnectionParametersSettings.getInstance(project)
+    val serverSettings = JupyterConnectionParametersSettings
     val urlString = file.remotePath.authority
     // Reconnecting means removing and re-adding the same server settings. Nothing happens if no
     // settings match this authority.

@@ -10,9 +10,9 @@ import java.nio.file.Path
 import kotlin.coroutines.CoroutineContext
 
 class JupyterRemoteFileSystemImpl : JupyterRemoteFileSystem(FileContentsApiJupyterRemoteFileStrategy) {
-  override val localFileRoot: Path get() = JupyterRemoteLocalRootManager.localRoot.resolve("files")
+  override val localFileRoot: Path get() = JupyterRemoteLocalRootManager.getLocalRoot().resolve("files")
 
-  override val temporaryDirectory: Path get() = JupyterRemoteLocalRootManager.localRoot.resolve("tmp")
+  override val temporaryDirectory: Path get() = JupyterRemoteLocalRootManager.getLocalRoot().resolve("tmp")
 
   override fun myDispatchingContext(): CoroutineContext = AppUIExecutor.onWriteThread().coroutineDispatchingContext()
 

@@ -1,0 +1,41 @@
+package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
+
+import com.intellij.util.io.createDirectories
+import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParameters
+import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParametersSettings
+import org.jetbrains.plugins.notebooks.jupyter.connections.filecontentsapi.DirectoryModel
+import org.jetbrains.plugins.notebooks.jupyter.connections.filecontentsapi.FileModel
+import org.jetbrains.plugins.notebooks.jupyter.connections.filecontentsapi.HttpSessionFileContentsApi
+import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
+import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
+import java.io.IOException
+import java.nio.file.Files
+import java.nio.file.Path
+
+enum class RemoteFileKind { NOTEBOOK, FILE, DIRECTORY }
+
+/** How a remote file system gets its files from the server. */
+interface JupyterRemoteFileStrategy {
+  /** Writes the remote file into target (a directory: an empty directory) and tells what it was. */
+  suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, target: Path): RemoteFileKind
+}
+
+/** Fetches over the server's contents REST API, with the connection settings of the known remote server of the path's authority. */
+object FileContentsApiJupyterRemoteFileStrategy : JupyterRemoteFileStrategy {
+  override suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, target: Path): RemoteFileKind {
+    val settings = JupyterConnectionParametersSettings.getConnectionSettingsForAuthority(remotePath.authority)
+                   ?: throw IOException("No known Jupyter server at ${remotePath.authority}")
+    val api = HttpSessionFileContentsApi(HttpSession.create(JupyterConnectionParameters(urlString = settings.url, authHandler = settings.authHandler)))
+    return when (val model = api.getFileNode(remotePath.jupyterPath, true)) {
+      is DirectoryModel -> {
+        target.createDirectories()
+        RemoteFileKind.DIRECTORY
+      }
+      is FileModel -> {
+        Files.write(target, model.content ?: ByteArray(0))
+        // the contents API serves .ipynb files as notebooks
+        if (model.name.endsWith(".ipynb")) RemoteFileKind.NOTEBOOK else RemoteFileKind.FILE
+      }
+    }
+  }
+}
