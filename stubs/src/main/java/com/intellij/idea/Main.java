@@ -323,6 +323,7 @@ public final class Main {
         AnAction action = ActionManager.getInstance().getAction(command[1]);
         if (action == null && StartIntentions.perform(project, command, out)) return false;
         if (action == null && StartFrameworks.addSupport(project, command, out)) return false;
+        if (action == null && StartFrameworks.makeModule(project, command, out)) return false;
         if (action == null) throw new IllegalArgumentException("no action " + command[1]);
         List<VirtualFile> files = new ArrayList<>();
         // a file given as <file>:<offset> is open in an editor with the caret at that offset

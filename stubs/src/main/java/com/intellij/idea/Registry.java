@@ -21,7 +21,7 @@ public final class Registry {
     }
 
     public String className() {
-      for (String key : List.of("implementation", "implementationClass", "instance", "factoryClass", "serviceImplementation", "class", "className")) {
+      for (String key : List.of("implementation", "implementationClass", "instance", "factoryClass", "serviceImplementation", "class", "className", "builderClass")) {
         String value = attributes.get(key);
         if (value != null) return value;
       }
