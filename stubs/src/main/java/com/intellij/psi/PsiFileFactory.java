@@ -24,10 +24,8 @@ public class PsiFileFactory {
 
   /** A file of that name and text, not on disk, parsed in the language (by its registered parser definition). */
   public PsiFile createFileFromText(String name, com.intellij.lang.Language language, CharSequence text) {
-    com.intellij.lang.ParserDefinition definition = com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(language);
-    if (definition == null) return null;
     com.intellij.openapi.vfs.VirtualFile file = new com.intellij.testFramework.LightVirtualFile(name, text);
-    return definition.createFile(new SingleRootFileViewProvider(PsiManager.getInstance(myProject), file, language));
+    return new SingleRootFileViewProvider(PsiManager.getInstance(myProject), file, language).getPsi(language);
   }
 
   public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text) {

@@ -2,8 +2,6 @@
 // registered with a parser definition, else a plain-text file over it.
 package com.intellij.psi;
 
-import com.intellij.lang.LanguageParserDefinitions;
-import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
@@ -51,10 +49,8 @@ public class PsiManager {
           if (psi != null) return psi;
         }
       }
-      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
-      if (definition != null) {
-        return definition.createFile(new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage()));
-      }
+      PsiFile psi = new SingleRootFileViewProvider(this, file, language).getPsi(language);
+      if (psi != null) return psi;
     }
     // the host's Python plug-in reads Python files itself
     if (type instanceof com.jetbrains.python.PythonFileType) return new com.jetbrains.python.psi.impl.PyFileImpl(this, file);

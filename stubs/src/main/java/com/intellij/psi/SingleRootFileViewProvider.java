@@ -25,6 +25,19 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   @Override public VirtualFile getVirtualFile() { return myFile; }
   @Override public Language getBaseLanguage() { return myLanguage; }
 
+  private PsiFile myPsi;
+
+  /** The file parsed in the view's language by its registered parser definition (made once). */
+  @Override
+  public PsiFile getPsi(Language language) {
+    if (language == null || language != myLanguage) return null;
+    if (myPsi == null) {
+      com.intellij.lang.ParserDefinition definition = com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(language);
+      if (definition != null) myPsi = definition.createFile(this);
+    }
+    return myPsi;
+  }
+
   @Override
   public CharSequence getContents() {
     Document document = FileDocumentManager.getInstance().getDocument(myFile);
