@@ -172,6 +172,17 @@ class AsyncRdMap<K : Any, V : Any>(val keySerializer: ISerializer<K>, val valueS
     override fun remove(key: K): V? = changes.remove(key)
 }
 
+class RdSet<T : Any>(val valueSerializer: ISerializer<T>, private val storage: MutableSet<T> = LinkedHashSet()) :
+    RdReactiveBase(), IMutableViewableSet<T>, MutableSet<T> by storage {
+    override fun deepClone(): RdSet<T> = RdSet(valueSerializer, LinkedHashSet(storage))
+
+    companion object {
+        fun <T : Any> read(ctx: SerializationCtx, buffer: AbstractBuffer, valueSerializer: ISerializer<T>): RdSet<T> =
+            RdSet(valueSerializer).withId(RdId.read(buffer))
+        fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdSet<*>) = value.rdid.write(buffer)
+    }
+}
+
 /** A map's changes, reported to its handlers after each put or remove (an advise first sees the entries already there as added). */
 internal class MapChanges<K : Any, V : Any>(private val storage: MutableMap<K, V>) {
     private val signal = com.jetbrains.rd.util.reactive.Signal<IViewableMap.Event<K, V>>()
