@@ -70,4 +70,16 @@ public class LookupElementBuilder extends LookupElement  {
   public LookupElementBuilder withPresentableText(String presentableText) {
     return this;
   }
+
+  /** Items of the same lookup string, icon and element are one item (a set of them keeps one). */
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof LookupElementBuilder other && java.util.Objects.equals(myLookupString, other.myLookupString)
+           && java.util.Objects.equals(myIcon, other.myIcon) && java.util.Objects.equals(myPsiElement, other.myPsiElement);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(myLookupString, myIcon, myPsiElement);
+  }
 }

@@ -22,7 +22,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Set;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,8 +45,8 @@ class DjangoVariableMacroTest {
       @Override public Editor getEditor() { return editor; }
       @Override public int getStartOffset() { return text.indexOf("<p>"); }
     };
-    Set<String> names = Arrays.stream(macro.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString)
-      .collect(Collectors.toSet());
-    assertEquals(Set.of("total"), names);
+    List<String> names = Arrays.stream(macro.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString)
+      .collect(Collectors.toList());
+    assertEquals(List.of("total"), names);
   }
 }
