@@ -22,4 +22,9 @@ public class DefaultExecutionResult implements ExecutionResult {
   public ProcessHandler getProcessHandler() {
     return myProcessHandler;
   }
+
+  /** A result with neither console nor process (a debug session's own). */
+  public DefaultExecutionResult() {
+    this(null, null);
+  }
 }

@@ -7,4 +7,12 @@ public class PortField extends JSpinner {
   public PortField() {
     super(new SpinnerNumberModel(0, 0, 65535, 1));
   }
+
+  public int getNumber() {
+    return (Integer)getValue();
+  }
+
+  public void setNumber(int number) {
+    setValue(number);
+  }
 }

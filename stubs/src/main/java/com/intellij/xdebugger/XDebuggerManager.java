@@ -35,4 +35,9 @@ public class XDebuggerManager {
   public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {
     return null;
   }
+
+  /** A builder of a session whose process the starter makes. */
+  public XDebugSessionBuilder newSessionBuilder(XDebugProcessStarter starter) {
+    return new XDebugSessionBuilder(this, starter);
+  }
 }

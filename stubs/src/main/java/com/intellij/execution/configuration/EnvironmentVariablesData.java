@@ -27,4 +27,12 @@ public final class EnvironmentVariablesData {
   public boolean isPassParentEnvs() {
     return myPassParentEnvs;
   }
+
+  /** Puts the variables into the command line's environment, and whether it gets the parent's (the console's, when asked). */
+  public void configureCommandLine(com.intellij.execution.configurations.GeneralCommandLine commandLine, boolean consoleParentEnvs) {
+    commandLine.withParentEnvironmentType(!myPassParentEnvs ? com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.NONE
+                                          : consoleParentEnvs ? com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.CONSOLE
+                                          : com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.SYSTEM);
+    commandLine.getEnvironment().putAll(myEnvs);
+  }
 }

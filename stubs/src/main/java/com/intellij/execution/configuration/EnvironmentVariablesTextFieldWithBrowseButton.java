@@ -16,4 +16,15 @@ public class EnvironmentVariablesTextFieldWithBrowseButton extends TextFieldWith
   public void setEnvs(Map<String, String> envs) {
     myEnvs = new LinkedHashMap<>(envs);
   }
+
+  private boolean myPassParentEnvs = true;
+
+  public EnvironmentVariablesData getData() {
+    return EnvironmentVariablesData.create(myEnvs, myPassParentEnvs);
+  }
+
+  public void setData(EnvironmentVariablesData data) {
+    setEnvs(data.getEnvs());
+    myPassParentEnvs = data.isPassParentEnvs();
+  }
 }

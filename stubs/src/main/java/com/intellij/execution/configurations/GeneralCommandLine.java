@@ -119,6 +119,10 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
 
   private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
 
+  public void addParameters(String... parameters) {
+    myParameters.addAll(parameters);
+  }
+
   public void addParameters(List<String> parameters) {
     myParameters.addAll(parameters);
   }

@@ -55,4 +55,21 @@ public final class ParametersList {
   public String get(int index) {
     return myParameters.get(index);
   }
+
+  /** Adds the parameters of a command-line string: split at blanks outside double quotes, the quotes dropped. */
+  public void addParametersString(String parameters) {
+    if (parameters == null) return;
+    StringBuilder current = new StringBuilder();
+    boolean quoted = false, any = false;
+    for (char c : parameters.toCharArray()) {
+      if (c == '"') { quoted = !quoted; any = true; }
+      else if (Character.isWhitespace(c) && !quoted) {
+        if (any) add(current.toString());
+        current.setLength(0);
+        any = false;
+      }
+      else { current.append(c); any = true; }
+    }
+    if (any) add(current.toString());
+  }
 }

@@ -43,4 +43,6 @@ public class FileChooserDescriptor {
   public List<VirtualFile> getRoots() { return myRoots; }
   public void addRoot(VirtualFile root) { myRoots.add(root); }
   public void setRoot(VirtualFile root) { myRoots.clear(); myRoots.add(root); }
+
+  public FileChooserDescriptor withEnvironmentRestricted(boolean restricted) { return this; }
 }

@@ -13,4 +13,8 @@ public class FileChooserFactory {
   public FileSaverDialog createSaveFileDialog(FileSaverDescriptor descriptor, Project project) {
     return filename -> null;
   }
+
+  /** Completes the paths typed into the field (no completion popup here). */
+  public void installFileCompletion(javax.swing.JTextField field, FileChooserDescriptor descriptor, boolean showHidden, Object parent) {
+  }
 }

@@ -45,4 +45,8 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
   public void setEditable(boolean editable) {
     getTextField().setEditable(editable);
   }
+
+  public void addBrowseFolderListener(com.intellij.openapi.project.Project project, com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor,
+                                      TextComponentAccessor<? super JTextField> accessor) {
+  }
 }

@@ -59,4 +59,9 @@ public class ToolWindowManager {
                               javax.swing.event.HyperlinkListener listener) {
     notifyByBalloon(toolWindowId, type, htmlBody);
   }
+
+  /** The balloon shown on that tool window's button (none here). */
+  public com.intellij.openapi.ui.popup.Balloon getToolWindowBalloon(String id) {
+    return null;
+  }
 }

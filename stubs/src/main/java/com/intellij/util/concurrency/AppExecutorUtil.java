@@ -24,4 +24,15 @@ public final class AppExecutorUtil {
       return thread;
     });
   }
+
+  private static final java.util.concurrent.ScheduledExecutorService SCHEDULED = Executors.newSingleThreadScheduledExecutor(r -> {
+    Thread thread = new Thread(r, "ApplicationScheduledPool");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  /** The application's pool for delayed tasks (a daemon thread). */
+  public static java.util.concurrent.ScheduledExecutorService getAppScheduledExecutorService() {
+    return SCHEDULED;
+  }
 }

@@ -50,4 +50,16 @@ public class FormBuilder {
   public JPanel getPanel() {
     return myPanel;
   }
+
+  public FormBuilder addComponent(JComponent component, int topInset) {
+    return addComponent(component);
+  }
+
+  public FormBuilder addLabeledComponent(JComponent label, JComponent component, int topInset) {
+    return addLabeledComponent(label, component);
+  }
+
+  public FormBuilder setFormLeftIndent(int formLeftIndent) {
+    return this;
+  }
 }

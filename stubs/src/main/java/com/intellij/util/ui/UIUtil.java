@@ -86,4 +86,10 @@ public final class UIUtil {
   public static javax.swing.Icon getBalloonInformationIcon() {
     return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonInformation.png", UIUtil.class);
   }
+
+  /** How far a check box's text starts from its left edge: its icon's width and the gap after it. */
+  public static int getCheckBoxTextHorizontalOffset(javax.swing.JCheckBox checkBox) {
+    javax.swing.Icon icon = javax.swing.UIManager.getIcon("CheckBox.icon");
+    return checkBox.getInsets().left + (icon == null ? 0 : icon.getIconWidth()) + checkBox.getIconTextGap();
+  }
 }

@@ -22,4 +22,9 @@ public class NodeJsInterpreterField extends JPanel {
   public NodeJsInterpreter getInterpreter() {
     return null;
   }
+
+  /** The label of the field (its bundle key here). */
+  public static String getLabelTextForComponent() {
+    return "node.interpreter.field.label";
+  }
 }
