@@ -153,7 +153,7 @@ final class Opener {
     List<String> lines = new ArrayList<>();
     for (PsiElement element : elements) {
       for (com.intellij.psi.PsiReference reference : element.getReferences()) {
-        com.intellij.openapi.util.TextRange range = reference.getRangeInElement().shiftRight(element.getTextRange().getStartOffset());
+        com.intellij.openapi.util.TextRange range = reference.getRangeInElement().shiftRight(reference.getElement().getTextRange().getStartOffset());
         String target;
         try {
           PsiElement resolved = reference.resolve();

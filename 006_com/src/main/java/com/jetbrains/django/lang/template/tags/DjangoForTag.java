@@ -101,6 +101,13 @@ public class DjangoForTag extends VariableDeclaringTagBase {
       return new PySyntheticType("forloop", myForTag, getAttributes());
     }
 
+    // the member references after the dot ask for the type with no context
+    @Override
+    @NotNull
+    public PyType resolveType() {
+      return resolveType(TypeEvalContext.slow());
+    }
+
     /**
      * Builds a new array on each call, in the order of myAttributes, with no type for any member.
      * An empty attribute list gives an empty array.

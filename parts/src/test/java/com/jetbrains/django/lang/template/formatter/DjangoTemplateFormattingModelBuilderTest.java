@@ -45,7 +45,7 @@ class DjangoTemplateFormattingModelBuilderTest {
     PsiFile page = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(folder.resolve("page.html").toString()));
 
     List<Block> top = builder.createModel(page, new CodeStyleSettings()).getRootBlock().getSubBlocks();
-    assertEquals(List.of(text.substring(0, text.indexOf("{{ z")), "{{", "z", "}}"), top.stream().map(block -> text(text, block)).toList());
+    assertEquals(List.of(text.substring(0, text.indexOf("{{ z")), "{{ z }}"), top.stream().map(block -> text(text, block)).toList());
     DjangoTagBlock ifBlock = (DjangoTagBlock)top.get(0);
     assertEquals("{% if a %}", text(text, ifBlock.getOpenTag()));
     assertEquals("{% endif %}", text(text, ifBlock.getCloseTag()));

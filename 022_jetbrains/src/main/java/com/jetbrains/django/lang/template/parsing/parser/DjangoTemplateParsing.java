@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * The Django template parser: the template text stays as tokens; each {% tag %} becomes an XML_TAG node holding the
- * tag name and its arguments (inside the node of a tag parser registered for the name), each {{ expression }} its
- * variable, member, string, number and filter nodes.
+ * tag name and its arguments (inside the node of a tag parser registered for the name), each {{ expression }} an
+ * XML_TAG node holding its variable, member, string, number and filter nodes.
  */
 public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
   public static final Map<String, DjangoTagParser> DJANGO_TAG_PARSER_REGISTRY = new HashMap<String, DjangoTagParser>();
@@ -75,7 +75,24 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
         parsing.parseRemainingArguments();
       }
     });
-    DJANGO_TAG_PARSER_REGISTRY.put("url", new ElementTagParser(DjangoTemplateElementTypes.URL_TAG));
+    DJANGO_TAG_PARSER_REGISTRY.put("url", new ElementTagParser(DjangoTemplateElementTypes.URL_TAG) {
+      // {% url view arguments... %}: the view is a quoted url name, or (before Django 1.5) an unquoted member path
+      @Override
+      protected void parseArguments(DjangoTemplateParsing parsing) {
+        final PsiBuilder.Marker view = parsing.mark();
+        if (parsing.hasTokenType(DOUBLE_QUOTED_STRING_LITERAL, SINGLE_QUOTED_STRING_LITERAL)) {
+          parsing.parseNamed(DjangoTemplateElementTypes.URL_NAME);
+          view.done(DjangoTemplateElementTypes.URL_VIEW);
+        }
+        else if (parsing.parseMemberLiteral()) {
+          view.done(DjangoTemplateElementTypes.URL_VIEW);
+        }
+        else {
+          view.drop();
+        }
+        parsing.parseRemainingArguments();
+      }
+    });
     DJANGO_TAG_PARSER_REGISTRY.put("with", new ElementTagParser(DjangoTemplateElementTypes.WITH_TAG));
     DJANGO_TAG_PARSER_REGISTRY.put("filter", new ElementTagParser(DjangoTemplateElementTypes.FILTER_TAG));
     DJANGO_TAG_PARSER_REGISTRY.put("cycle", new ElementTagParser(DjangoTemplateElementTypes.CYCLE_TAG));
@@ -146,10 +163,13 @@ public class DjangoTemplateParsing implements DjangoTemplateTokenTypes {
     tag.done(DjangoTemplateElementTypes.XML_TAG);
   }
 
+  // a {{ expression }} is a tag element too: its variables look up their declarations from the enclosing tag
   protected void parseExpressionInjection() {
+    final PsiBuilder.Marker tag = mark();
     advance();
     if (!parseExpression()) error("Expression expected");
     expectEnd(getExpressionEnds(), "'}}' expected");
+    tag.done(DjangoTemplateElementTypes.XML_TAG);
   }
 
   private void expectEnd(TokenSet end, String message) {

@@ -10,7 +10,7 @@ import com.jetbrains.django.lang.template.psi.VariableDeclaringTag;
 import com.jetbrains.python.psi.types.PyType;
 
 /**
- * A whole template tag, from {% to %}.
+ * A whole template tag, from {% to %}, or a {{ expression }}.
  */
 public class DjangoTagElementImpl extends ASTWrapperPsiElement implements VariableDeclaringTag {
   public DjangoTagElementImpl(ASTNode node) {

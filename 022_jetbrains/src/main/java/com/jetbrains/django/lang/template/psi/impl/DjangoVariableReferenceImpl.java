@@ -2,7 +2,9 @@ package com.jetbrains.django.lang.template.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
+import com.jetbrains.django.lang.template.tags.DjangoForTag;
 import com.jetbrains.django.ref.TypedReference;
 import com.jetbrains.django.ref.VariableReference;
 
@@ -28,5 +30,12 @@ public class DjangoVariableReferenceImpl extends DjangoElementImpl {
   @Override
   public TypedReference getReference() {
     return new VariableReference(this);
+  }
+
+  /** The variable's reference; forloop inside a {% for %} also has the loop's, which types its members (forloop.counter). */
+  @Override
+  public PsiReference[] getReferences() {
+    final DjangoForTag.ForLoopReference forLoop = DjangoForTag.createForLoopReference(this);
+    return forLoop == null ? super.getReferences() : new PsiReference[]{getReference(), forLoop};
   }
 }
