@@ -8,6 +8,11 @@ public class RemoteFile {
     myPath = path;
   }
 
+  /** The child's path below the parent's, with the parent's separator. */
+  public RemoteFile(String parent, String child) {
+    this(parent.endsWith("/") || parent.endsWith("\\") ? parent + child : parent + (parent.contains("\\") ? "\\" : "/") + child);
+  }
+
   public String getPath() {
     return myPath;
   }

@@ -59,6 +59,17 @@ public class ConnectionBuilder {
     }
   }
 
+  /** An SFTP channel on a new session, for the SSH module's file operations; closing it ends the session. */
+  public com.intellij.ssh.channels.SftpChannel openSftpChannel() throws SshException {
+    try {
+      SshConnection.SftpChannel channel = openSftpChannel(60);
+      return new com.intellij.ssh.channels.SftpChannel(channel.getChannel(), channel.myConnection::close);
+    }
+    catch (RemoteSdkException e) {
+      throw new SshException(e.getMessage(), e);
+    }
+  }
+
   /** A connected SSH session. */
   public static class SshConnection implements AutoCloseable {
     private final Session mySession;

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ThrowableComputable;
 
 public class ProgressManager {
-  private static final ProgressManager INSTANCE = new ProgressManager();
+  private static final ProgressManager INSTANCE = new com.intellij.openapi.progress.impl.ProgressManagerImpl();
 
   /** Throws when the running task's progress was canceled. */
   public static void checkCanceled() {

@@ -22,6 +22,11 @@ public final class NlsContexts {
   public @interface Label {
   }
 
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.FIELD, java.lang.annotation.ElementType.METHOD,
+    java.lang.annotation.ElementType.PARAMETER, java.lang.annotation.ElementType.TYPE_USE})
+  public @interface ProgressTitle {
+  }
+
   public @interface ColumnName {
   }
 

@@ -35,6 +35,14 @@ public class FileUtil extends FileUtilRt {
     }
   }
 
+  /** Up to length characters of the reader (fewer when it ends first). */
+  public static char[] loadText(java.io.Reader reader, int length) throws IOException {
+    char[] chars = new char[length];
+    int count = 0;
+    for (int n; count < length && (n = reader.read(chars, count, length - count)) != -1; ) count += n;
+    return count == length ? chars : java.util.Arrays.copyOf(chars, count);
+  }
+
   public static boolean isAncestor(File ancestor, File file, boolean strict) {
     Path a = ancestor.toPath().toAbsolutePath().normalize();
     Path f = file.toPath().toAbsolutePath().normalize();
