@@ -112,4 +112,19 @@ public class RunManager {
     for (RunnerAndConfigurationSettings settings : mySettings) if (settings.getFactory().getType() == type) result.add(settings);
     return result;
   }
+
+  /** A configuration of the factory under that name, not yet added. */
+  public RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory) {
+    return createRunConfiguration(name, factory);
+  }
+
+  public void addConfiguration(RunnerAndConfigurationSettings settings) {
+    addConfiguration(settings, false);
+  }
+
+  private RunnerAndConfigurationSettings mySelected;
+
+  public void setSelectedConfiguration(RunnerAndConfigurationSettings settings) {
+    mySelected = settings;
+  }
 }

@@ -6,4 +6,6 @@ public interface Filter {
 
   class Result {
   }
+
+  Filter[] EMPTY_ARRAY = new Filter[0];
 }

@@ -38,4 +38,10 @@ public class ContentEntry {
   public VirtualFile[] getExcludeFolderFiles() {
     return myExcluded.toArray(VirtualFile.EMPTY_ARRAY);
   }
+
+  /** Excludes the folder of that URL (one that is not there is not excluded here). */
+  public void addExcludeFolder(String url) {
+    VirtualFile file = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(url);
+    if (file != null) addExcludeFolder(file);
+  }
 }
