@@ -5,16 +5,15 @@ import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.remote.RemoteSdkException;
 import com.intellij.remotesdk.RemoteSdkData;
+import com.intellij.ssh.process.SshChannelProcess;
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSchException;
 import com.jetbrains.python.remote.PyRemoteProcessUtil;
 import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.transport.SshRunProcessSession;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
@@ -40,11 +39,11 @@ public class SshTerminalRunner {
       SshRunProcessSession session = PyRemoteProcessUtil.createRunProcessSession(myProject, toTransportData(myData));
       ChannelShell channel = (ChannelShell)session.getSession().openChannel("shell");
       channel.setPty(true);
-      ShellProcess process = new ShellProcess(session, channel);
-      channel.connect();
+      // the shell as a process: a terminal's output (its errors merged in) and input; the session ends with it
+      SshChannelProcess process = new SshChannelProcess(channel, session::disconnect, 0);
       new RunContentExecutor(myProject, new OSProcessHandler(process, "ssh " + title)).withTitle("SSH " + title).run();
     }
-    catch (JSchException | IOException e) {
+    catch (JSchException | RemoteSdkException e) {
       LOG.info("Can't connect to " + title, e);
       Messages.showErrorDialog(myProject, "Can't connect to " + title + ": " + e.getMessage(), "SSH Terminal");
     }
@@ -64,46 +63,5 @@ public class SshTerminalRunner {
     result.setStorePassphrase(data.isStorePassphrase());
     result.setUseKeyPair(data.isUseKeyPair());
     return result;
-  }
-
-  /**
-   * The shell channel as a process: its output (a terminal's, so stderr is merged into it) and input; the
-   * exit status once the channel closes; destroy closes the channel and the session.
-   */
-  private static final class ShellProcess extends Process {
-    private final SshRunProcessSession mySession;
-    private final ChannelShell myChannel;
-    private final InputStream myOutput;
-    private final OutputStream myInput;
-
-    ShellProcess(SshRunProcessSession session, ChannelShell channel) throws IOException {
-      mySession = session;
-      myChannel = channel;
-      myOutput = channel.getInputStream();
-      myInput = channel.getOutputStream();
-    }
-
-    @Override public OutputStream getOutputStream() { return myInput; }
-    @Override public InputStream getInputStream() { return myOutput; }
-    @Override public InputStream getErrorStream() { return InputStream.nullInputStream(); }
-
-    @Override
-    public int waitFor() throws InterruptedException {
-      while (!myChannel.isClosed()) Thread.sleep(50);
-      mySession.disconnect();
-      return myChannel.getExitStatus();
-    }
-
-    @Override
-    public int exitValue() {
-      if (!myChannel.isClosed()) throw new IllegalThreadStateException("running");
-      return myChannel.getExitStatus();
-    }
-
-    @Override
-    public void destroy() {
-      myChannel.disconnect();
-      mySession.disconnect();
-    }
   }
 }
