@@ -11,6 +11,11 @@ public class JBColor extends Color {
     super(regular.getRGB(), true);
   }
 
+  /** The supplied colour, as it is when made. */
+  public JBColor(java.util.function.Supplier<? extends Color> color) {
+    super(color.get().getRGB(), true);
+  }
+
   public JBColor(int rgb, int darkRgb) {
     super(rgb);
   }

@@ -36,18 +36,23 @@ class PyHelpersUploadTest {
     }
   }
 
+  private static PyRemoteSdkCredentialsHolder credentials(String password, Path remote) {
+    PyRemoteSdkCredentialsHolder credentials = new PyRemoteSdkCredentialsHolder();
+    credentials.setHost("localhost");
+    credentials.setPort(PORT);
+    credentials.setUserName("wdtest");
+    credentials.setPassword(password);
+    credentials.setInterpreterPath("/usr/bin/python3");
+    credentials.setHelpersPath(remote.toString());
+    return credentials;
+  }
+
   @Test
   void uploadsTheHelpersOnceABuild(@TempDir Path folder) throws Exception {
     assumeTrue(listening(), "no sshd on this machine (.ci/run starts one)");
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     Path remote = Path.of("/tmp", "helpers-" + UUID.randomUUID());
-    PyRemoteSdkCredentialsHolder credentials = new PyRemoteSdkCredentialsHolder();
-    credentials.setHost("localhost");
-    credentials.setPort(PORT);
-    credentials.setUserName("wdtest");
-    credentials.setPassword("wdtest");
-    credentials.setInterpreterPath("/usr/bin/python3");
-    credentials.setHelpersPath(remote.toString());
+    PyRemoteSdkCredentials credentials = credentials("wdtest", remote);
     PythonRemoteInterpreterManager manager = PythonRemoteInterpreterManager.getInstance();
 
     manager.uploadHelpersAsync(null, project, null, credentials, false).get(60, TimeUnit.SECONDS);
@@ -65,5 +70,15 @@ class PyHelpersUploadTest {
     Files.writeString(remote.resolve("build.txt"), "older");
     manager.uploadHelpersAsync(null, project, null, credentials, false).get(60, TimeUnit.SECONDS);
     assertTrue(Files.isRegularFile(helper));
+  }
+
+  @Test
+  void aRefusedConnectionEndsTheUploadWithNothingOnTheHost(@TempDir Path folder) throws Exception {
+    assumeTrue(listening(), "no sshd on this machine (.ci/run starts one)");
+    Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
+    Path remote = Path.of("/tmp", "helpers-" + UUID.randomUUID());
+    PythonRemoteInterpreterManager.getInstance().uploadHelpersAsync(null, project, null, credentials("wrong", remote), false)
+      .get(60, TimeUnit.SECONDS);
+    assertFalse(Files.exists(remote));
   }
 }

@@ -7,4 +7,8 @@ public class AsyncProcessIcon extends JComponent {
   public AsyncProcessIcon(String name) {
     setName(name);
   }
+
+  public AsyncProcessIcon(String name, Icon[] icons, Icon passive) {
+    setName(name);
+  }
 }

@@ -40,6 +40,14 @@ public final class UIUtil {
     return false;
   }
 
+  public static boolean isUnderAquaBasedLookAndFeel() {
+    return false;
+  }
+
+  public static boolean isGraphite() {
+    return false;
+  }
+
   public static boolean isUnderDarcula() {
     return false;
   }
