@@ -494,18 +494,7 @@ public final class Main {
    * that it opened; true when it left a window open.
    */
   static boolean showEditorsOpenedAfter(Project project, int opened, Set<Thread> before) throws Exception {
-    for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (!before.isEmpty() && !before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread()
-          && !thread.getName().startsWith("AWT-")) {
-        thread.join(60_000);
-      }
-    }
-    ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
-    do {
-      application.waitForPooledTasks();
-      SwingUtilities.invokeAndWait(() -> { });
-    }
-    while (application.hasPooledTasks());
+    waitForWork(before, 600_000);
     VirtualFile[] files = FileEditorManager.getInstance(project).getOpenFiles();
     boolean window = false;
     for (int i = opened; i < files.length; i++) {
@@ -517,12 +506,12 @@ public final class Main {
     return window;
   }
 
-  /** Waits, at most that long in all, for the non-daemon threads started since {@code before} to end, then until no pooled task runs or waits to run and the UI events queued so far are done. */
+  /** Waits, at most that long in all, for the non-daemon threads started since {@code before} (none if it is empty) to end, then until no pooled task runs or waits to run and the UI events queued so far are done. */
   static void waitForWork(Set<Thread> before, long timeoutMillis) throws Exception {
     ApplicationImpl application = (ApplicationImpl)ApplicationManager.getApplication();
     long deadline = System.currentTimeMillis() + timeoutMillis;
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (!before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread() && !thread.getName().startsWith("AWT-")) {
+      if (!before.isEmpty() && !before.contains(thread) && !thread.isDaemon() && thread != Thread.currentThread() && !thread.getName().startsWith("AWT-")) {
         thread.join(Math.max(1, deadline - System.currentTimeMillis()));
       }
     }
