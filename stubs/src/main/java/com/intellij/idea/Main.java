@@ -258,6 +258,7 @@ public final class Main {
   }
 
   private static void register(ComponentManagerImpl container, Registry.Entry entry) {
+    if (isRemoteClientService(entry)) return;
     String implementation = entry.attributes.get("serviceImplementation");
     container.registerService(entry.attributes.getOrDefault("serviceInterface", implementation), implementation);
   }
@@ -265,6 +266,10 @@ public final class Main {
   private static void create(ComponentManagerImpl container, Registry.Entry entry, boolean service) {
     String className = entry.className();
     if (className == null) return;
+    if (service && isRemoteClientService(entry)) {
+      out.println("  " + entry.kind + ": " + className + " (a service of each remote client's session; no client connects here)");
+      return;
+    }
     try {
       ClassLoader loader = Main.class.getClassLoader();
       entry.instance = service
@@ -282,6 +287,11 @@ public final class Main {
       }
       fail(entry, t);
     }
+  }
+
+  /** A service registered with client="remote": each remote client's session has its own, made with the session. */
+  private static boolean isRemoteClientService(Registry.Entry entry) {
+    return "remote".equals(entry.attributes.get("client"));
   }
 
   private static void subscribe(ComponentManagerImpl container, Registry.Entry entry) {

@@ -79,4 +79,13 @@ public class ContainerUtil {
     for (T t : iterable) if (condition.value(t)) return true;
     return false;
   }
+
+  public static <T> List<T> createConcurrentList() {
+    return new CopyOnWriteArrayList<>();
+  }
+
+  /** Adds [element] to [result]; it is removed again when [parentDisposable] is disposed. */
+  public static <T> void add(T element, Collection<? super T> result, com.intellij.openapi.Disposable parentDisposable) {
+    if (result.add(element)) com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
+  }
 }

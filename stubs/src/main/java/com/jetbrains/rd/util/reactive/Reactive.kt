@@ -117,9 +117,39 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event
 
     /** Reports the map's later changes to [handler] while [lifetime] lives; the plain map reports none. */
     override fun advise(lifetime: Lifetime, handler: (Event<K, V>) -> Unit) {}
+
+    /** Gives [handler] each entry with a lifetime of its own, which ends when the entry is removed or replaced, or when [lifetime] ends. */
+    fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+        val entries = java.util.concurrent.ConcurrentHashMap<K, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
+        advise(lifetime) { event ->
+            entries.remove(event.key)?.terminate()
+            val value = when (event) {
+                is Event.Add -> event.newValue
+                is Event.Update -> event.newValue
+                is Event.Remove -> return@advise
+            }
+            val entryLifetime = lifetime.createNested()
+            entries[event.key] = entryLifetime
+            handler(entryLifetime, event.key, value)
+        }
+    }
 }
 interface IMutableViewableMap<K : Any, V : Any> : IViewableMap<K, V>, MutableMap<K, V>
-open class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = LinkedHashMap()) : IMutableViewableMap<K, V>, MutableMap<K, V> by storage
+open class ViewableMap<K : Any, V : Any>(private val storage: MutableMap<K, V> = LinkedHashMap()) : IMutableViewableMap<K, V>, MutableMap<K, V> by storage {
+    private val changes = com.jetbrains.rd.framework.impl.MapChanges(storage)
+    override fun advise(lifetime: Lifetime, handler: (IViewableMap.Event<K, V>) -> Unit) = changes.advise(lifetime, handler)
+    override fun put(key: K, value: V): V? = changes.put(key, value)
+    override fun remove(key: K): V? = changes.remove(key)
+}
+
+/** Gives [handler] a lifetime each time the value becomes true; it ends when the value becomes false or [lifetime] ends. */
+fun ISource<Boolean>.whenTrue(lifetime: Lifetime, handler: (Lifetime) -> Unit) {
+    var current: com.jetbrains.rd.util.lifetime.LifetimeDefinition? = null
+    advise(lifetime) { value ->
+        if (value && current == null) current = lifetime.createNested().also(handler)
+        else if (!value) current = current?.let { it.terminate(); null }
+    }
+}
 
 interface IViewableSet<T : Any> : Set<T>
 interface IMutableViewableSet<T : Any> : IViewableSet<T>, MutableSet<T>
