@@ -30,4 +30,9 @@ public class PythonStringUtil {
   public static String getStringValue(com.jetbrains.python.psi.PyExpression expression) {
     return com.jetbrains.python.psi.impl.PyPsiUtils.strValue(expression);
   }
+
+  /** Whether the text is an e-mail address: a name, one @ and a dotted domain (a@b.org). */
+  public static boolean isEmail(String text) {
+    return text != null && text.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+");
+  }
 }

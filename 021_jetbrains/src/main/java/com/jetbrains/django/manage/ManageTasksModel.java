@@ -2,6 +2,7 @@ package com.jetbrains.django.manage;
 
 import com.google.common.collect.Lists;
 import com.intellij.openapi.module.Module;
+import com.jetbrains.django.actions.manage.CreateSuperUserTask;
 import com.jetbrains.django.actions.manage.CreateTask;
 import com.jetbrains.django.actions.manage.DjangoTestTask;
 import com.jetbrains.django.actions.manage.ShellTask;
@@ -33,6 +34,7 @@ public class ManageTasksModel {
     if (DjangoUtil.isDjangoVersion(module, 3, 6)) commands.add(new BaseCommand("cleanup"));
     commands.add(new BaseCommand("compilemessages"));
     commands.add(new CreateTask("createcachetable"));
+    commands.add(new CreateSuperUserTask());
     commands.add(new BaseCommand("diffsettings"));
     commands.add(new AppCommand("dumpdata", false));
     commands.add(new BaseCommand("flush"));

@@ -12,7 +12,9 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.jetbrains.django.actions.manage.ManageTaskActions;
 import com.jetbrains.django.facet.DjangoFacet;
+import com.jetbrains.django.manage.BaseCommand;
 import com.jetbrains.django.ui.DjangoBundle;
 import com.jetbrains.django.util.DjangoUtil;
 
