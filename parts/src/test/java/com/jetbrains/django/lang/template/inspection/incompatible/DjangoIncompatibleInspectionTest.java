@@ -49,6 +49,14 @@ class DjangoIncompatibleInspectionTest {
   }
 
   @Test
+  void aUrlTagsViewIsQuotedFromDjango15AndUnquotedBefore(@TempDir Path folder) throws Exception {
+    Project project = Main.start(folder, new PrintStream(new ByteArrayOutputStream(), true));
+    String text = "{% url home %}{% url 'home' 3 %}";
+    assertEquals(List.of("home: inspection.incompatible.url_tag.error"), problems(project, new DjangoIncompatibleInspection(django(5)), text));
+    assertEquals(List.of("'home': inspection.incompatible.url_tag.error"), problems(project, new DjangoIncompatibleInspection(django(4)), text));
+  }
+
+  @Test
   void anUnknownDjangoVersionReportsNothing(@TempDir Path folder) throws Exception {
     Project project = Main.start(folder, new PrintStream(new ByteArrayOutputStream(), true));
     assertEquals(List.of(), problems(project, new DjangoIncompatibleInspection(), "{% blocktrans trimmed %}Hi{% endblocktrans %}"));
