@@ -77,6 +77,8 @@ class VariableReferenceTest {
   void theNearestDeclarationWins(@TempDir Path folder) throws Exception {
     String printed = references(folder, "{% with a=b %}{% with a=c %}{% if a %}{% endif %}{% endwith %}{% endwith %}");
     assertTrue(printed.contains("34-35 'a' VariableReference -> 22-25 DjangoNamedExpressionImpl 'a=c'"), printed);
+    printed = references(Files.createDirectories(folder.resolve("loops")), "{% for x in xs %}{% for y in x %}{{ forloop }}{% endfor %}{% endfor %}");
+    assertTrue(printed.contains("36-43 'forloop' VariableReference -> 20-30 DjangoForTag 'for y in x'"), printed);
   }
 
   @Test

@@ -53,8 +53,7 @@ public class DjangoForTag extends VariableDeclaringTagBase {
     if (in == null) {
       return true;
     }
-    addSyntheticVariables(processor);
-    return super.processVariableDeclarations(processor, inScope);
+    return addSyntheticVariables(processor) && super.processVariableDeclarations(processor, inScope);
   }
 
   @Override
@@ -62,12 +61,12 @@ public class DjangoForTag extends VariableDeclaringTagBase {
     return getElementType(getNode());
   }
 
-  private void addSyntheticVariables(final VariableDeclarationProcessor processor) {
+  private boolean addSyntheticVariables(final VariableDeclarationProcessor processor) {
     // The cast assumes the library registered for this file's language is a
     // TemplateLanguageTagLibrary. The loop variable name comes from that library, and this tag is
     // passed as its declaring element.
     final TemplateLanguageTagLibrary tagLibrary = (TemplateLanguageTagLibrary)TemplateLanguageTagLibraries.INSTANCE.forLanguage(getContainingFile().getLanguage());
-    processor.processVariableDeclaration(tagLibrary.getForLoopIterator(), this, this);
+    return processor.processVariableDeclaration(tagLibrary.getForLoopIterator(), this, this);
   }
 
   /**
