@@ -382,6 +382,8 @@ public final class Main {
         out.println("performed action " + command[1]);
         // the work the action left running (threads it started, pooled tasks, UI events) ends before its file is saved
         waitForWork(before, 60_000);
+        // as the host commits the documents an action changed (on the UI thread), the trees parsed from them take the changes
+        ApplicationManager.getApplication().invokeAndWait(() -> com.intellij.psi.PsiDocumentManager.getInstance(project).commitAllDocuments());
         if (document != null) {
           com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveDocument(document);
           out.println("saved " + files.get(0).getPath() + ":");

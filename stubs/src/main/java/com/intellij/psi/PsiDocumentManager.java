@@ -4,6 +4,7 @@ package com.intellij.psi;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -23,10 +24,34 @@ public class PsiDocumentManager {
     return document;
   }
 
-  public void commitAllDocuments() {
+  /** Each document's tree whose listeners hear of its changes: the first parsed from it, or the last changed through PSI. */
+  private final Map<Document, PsiFile> myCommitted = new WeakHashMap<>();
+
+  /** A tree parsed from the document: the one the document's commits bring in line, unless it has one. */
+  public synchronized void parsed(Document document, PsiFile file) {
+    myCommitted.putIfAbsent(document, file);
   }
 
+  /** The tree, changed through PSI, whose change the document took: the document is committed. */
+  public synchronized void committed(Document document, PsiFile file) {
+    myCommitted.put(document, file);
+  }
+
+  public void commitAllDocuments() {
+    List<Document> documents;
+    synchronized (this) {
+      documents = new java.util.ArrayList<>(myCommitted.keySet());
+    }
+    for (Document document : documents) commitDocument(document);
+  }
+
+  /** Brings the document's tree in line with its text; the tree's listeners hear of each change. */
   public void commitDocument(Document document) {
+    PsiFile file;
+    synchronized (this) {
+      file = myCommitted.get(document);
+    }
+    if (file != null) com.intellij.psi.impl.source.tree.TreeChanges.commit(file, document.getText());
   }
 
   public void doPostponedOperationsAndUnblockDocument(Document document) {

@@ -124,12 +124,14 @@ public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
     return this;
   }
 
+  /** Puts the element (taken from where it stands) before the anchor; the file's document takes the change. */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) {
-    return null;
+    return com.intellij.psi.impl.source.tree.TreeChanges.add(this, element, anchor, true);
   }
 
+  /** Puts the element (taken from where it stands) after the anchor; the file's document takes the change. */
   default PsiElement addAfter(PsiElement element, PsiElement anchor) {
-    return null;
+    return com.intellij.psi.impl.source.tree.TreeChanges.add(this, element, anchor, false);
   }
 
   default void delete() {
@@ -151,8 +153,9 @@ public interface PsiElement extends com.intellij.openapi.util.UserDataHolder {
     return node.getPsi();
   }
 
+  /** Puts the new element (taken from where it stands) in this one's place; the file's document takes the change. */
   default PsiElement replace(PsiElement newElement) {
-    return null;
+    return com.intellij.psi.impl.source.tree.TreeChanges.replace(this, newElement);
   }
 
   default javax.swing.Icon getIcon(int flags) {

@@ -46,17 +46,24 @@ public class PsiManager {
         if (entry.instance instanceof FileViewProviderFactory factory && language.getID().equals(entry.attributes.get("language"))) {
           FileViewProvider provider = factory.createFileViewProvider(file, language, this, true);
           PsiFile psi = provider.getPsi(provider.getBaseLanguage());
-          if (psi != null) return psi;
+          if (psi != null) return parsed(file, psi);
         }
       }
       PsiFile psi = new SingleRootFileViewProvider(this, file, language).getPsi(language);
-      if (psi != null) return psi;
+      if (psi != null) return parsed(file, psi);
     }
     // the host's Python plug-in reads Python files itself
     if (type instanceof com.jetbrains.python.PythonFileType) return new com.jetbrains.python.psi.impl.PyFileImpl(this, file);
     // the host's YAML plug-in gives .yaml and .yml files as YAML files
     if ("yaml".equals(file.getExtension()) || "yml".equals(file.getExtension())) return new org.jetbrains.yaml.psi.impl.YAMLFileImpl(myProject, file);
     return new PlainFile(myProject, file);
+  }
+
+  /** The file parsed from its document, known to the document's commits. */
+  private PsiFile parsed(VirtualFile file, PsiFile psi) {
+    com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+    if (document != null) PsiDocumentManager.getInstance(myProject).parsed(document, psi);
+    return psi;
   }
 
   /** A file read as its plain text. */

@@ -7,12 +7,12 @@ class JupyterInsertMarkdownCellAboveAction private constructor() : JupyterEditor
 
   override fun actionPerformed(event: AnActionEvent) {
     val dataContext = event.dataContext
-    val cell = getJupyterCell(dataContext)
-    val insertPosition = cell.getInsertPositionForCell(event)
+    val cell = dataContext.getJupyterCell()
+    val insertPosition = getInsertPositionForCell(cell, event)
 
     // The named argument sets the markdown type. The code-cell above action omits it and gets
     // insertCell's default.
-    insertCell(event, insertPosition, cell, InsertionDestination.ABOVE, cellType = JupyterCellType.MARKDOWN)
+    insertCell(event, insertPosition, cell, InsertionDestination.ABOVE, jupyterCellType = JupyterCellType.MARKDOWN)
   }
 
 }

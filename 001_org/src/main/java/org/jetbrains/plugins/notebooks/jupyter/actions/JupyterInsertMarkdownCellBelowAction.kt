@@ -7,12 +7,12 @@ class JupyterInsertMarkdownCellBelowAction private constructor() : JupyterEditor
 
   override fun actionPerformed(event: AnActionEvent) {
     val dataContext = event.dataContext
-    val cell = getJupyterCell(dataContext)
-    val insertPosition = cell.getInsertPositionForCell(event)
+    val cell = dataContext.getJupyterCell()
+    val insertPosition = getInsertPositionForCell(cell, event)
 
     // The named argument sets the markdown type. The code-cell below action omits it and gets
     // insertCell's default.
-    insertCell(event, insertPosition, cell, InsertionDestination.BELOW, cellType = JupyterCellType.MARKDOWN)
+    insertCell(event, insertPosition, cell, InsertionDestination.BELOW, jupyterCellType = JupyterCellType.MARKDOWN)
   }
 
 }

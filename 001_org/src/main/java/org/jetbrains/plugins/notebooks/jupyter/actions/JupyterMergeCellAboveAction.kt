@@ -6,7 +6,7 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterCell
 
 class JupyterMergeCellAboveAction private constructor() : JupyterEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
-    event.transformPsi(getActionName(JupyterMergeCellAboveAction::class)) { _, jupyterCell, editor, _ ->
+    transformPsi(event, getActionName(JupyterMergeCellAboveAction::class)) { _, jupyterCell, editor, _ ->
       // only a cell with a cell above it can be merged upwards
       if (PsiTreeUtil.getPrevSiblingOfType(jupyterCell, JupyterCell::class.java) == null) return@transformPsi
       val cellMarker = jupyterCell.cellMarker

@@ -6,7 +6,7 @@ import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterCell
 
 class JupyterMergeCellBelowAction private constructor() : JupyterEditorActionBase() {
   override fun actionPerformed(event: AnActionEvent) {
-    event.transformPsi(getActionName(JupyterMergeCellBelowAction::class)) { _, jupyterCell, editor, _ ->
+    transformPsi(event, getActionName(JupyterMergeCellBelowAction::class)) { _, jupyterCell, editor, _ ->
       val nextCell = PsiTreeUtil.getNextSiblingOfType(jupyterCell, JupyterCell::class.java) ?: return@transformPsi
       val cellMarker = nextCell.cellMarker
       // Deleting the next cell's marker text folds that cell's content into this one.

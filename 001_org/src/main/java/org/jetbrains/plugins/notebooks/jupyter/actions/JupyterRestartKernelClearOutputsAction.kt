@@ -5,11 +5,11 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 
 class JupyterRestartKernelClearOutputsAction : AnAction() {
   override fun update(e: AnActionEvent) {
-    checkKernelAvailable(e)
+    e.checkKernelAvailable()
   }
 
   override fun actionPerformed(e: AnActionEvent) {
     // After the restart, runs the action whose id is the clear-outputs action's simple class name.
-    restartKernel(e, JupyterClearOutputsAction::class.simpleName)
+    e.restartKernel(JupyterClearOutputsAction::class.simpleName)
   }
 }

@@ -2,10 +2,10 @@ package org.jetbrains.plugins.notebooks.jupyter.psi
 
 import com.fasterxml.jackson.databind.node.TextNode
 import com.intellij.lang.ASTNode
-import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.tree.IElementType
 import org.jetbrains.plugins.notebooks.core.api.psi.NotebookASTCellMapper
+import org.jetbrains.plugins.notebooks.core.impl.psi.NotebookPsiChangeListener
 import org.jetbrains.plugins.notebooks.jupyter.JupyterFileType
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCellBuilder
@@ -22,7 +22,7 @@ class JupyterASTCellMapper : NotebookASTCellMapper {
       else -> {
         // An unknown marker is logged as an error but falls back to CODE, so cell building still
         // finishes.
-        logger<JupyterASTCellMapper>().error("Unknown cell type token: $cellMarker")
+        NotebookPsiChangeListener.LOG.error("Unknown cell type token: $cellMarker")
         JupyterCellType.CODE
       }
     }

@@ -39,7 +39,8 @@ class JupyterConvertCellActionTest {
     Main.run(project, new String[]{"action", "JupyterConvertToCodeCellAction", "notebook://a.ipynb:23"});
     assertTrue(out.toString().contains("performed action JupyterConvertToCodeCellAction"), out.toString());
     out.reset();
-    Main.run(project, new String[]{"action", "JupyterConvertToMarkdownCellAction", "notebook://a.ipynb:23"});
-    assertTrue(out.toString().contains("action JupyterConvertToMarkdownCellAction is disabled here"), out.toString());
+    // the markdown cell is a code cell now
+    Main.run(project, new String[]{"action", "JupyterConvertToCodeCellAction", "notebook://a.ipynb:23"});
+    assertTrue(out.toString().contains("action JupyterConvertToCodeCellAction is disabled here"), out.toString());
   }
 }

@@ -36,7 +36,7 @@ class NotebookPsiChangeListener : PsiTreeChangeAdapter() {
    */
   private fun addStemCell(psiCell: JupyterStemCell, virtualFile: NotebookVirtualFile) = virtualFile.apply {
     val notebook = notebook
-    notebook.setStemCell(notebook.cellBuilder.also { it.source = getSource(psiCell) })
+    notebook.setStemCell(notebook.getCellBuilder().also { it.source = getSource(psiCell) })
   }
 
   private fun addCell(psiCell: JupyterCell, virtualFile: NotebookVirtualFile): NotebookVirtualFile {
@@ -44,7 +44,7 @@ class NotebookPsiChangeListener : PsiTreeChangeAdapter() {
     val cellMarkerNode = psiCell.firstChild.firstChild.node
     val cellManager = NotebookASTCellMapper.getAvailable(virtualFile)
     val notebook = virtualFile.notebook
-    notebook.addCell(virtualFile.notebook.cellBuilder.also {
+    notebook.addCell(virtualFile.notebook.getCellBuilder().also {
       it.cellType = cellManager.getCellType(cellMarkerNode.elementType)
       it.source = getSource(psiCell)
       cellManager.onBuildCallback(it, cellMarkerNode)
@@ -197,7 +197,7 @@ class NotebookPsiChangeListener : PsiTreeChangeAdapter() {
   }
 
   private fun updateStemCellSource(psiCell: JupyterStemCell, virtualFile: NotebookVirtualFile, mayDropLast: Boolean): NotebookVirtualFile {
-    virtualFile.notebook.setStemCell(virtualFile.notebook.cellBuilder.also { it.source = getSource(psiCell, mayDropLast) })
+    virtualFile.notebook.setStemCell(virtualFile.notebook.getCellBuilder().also { it.source = getSource(psiCell, mayDropLast) })
     return virtualFile
   }
 
