@@ -7,4 +7,9 @@ public final class ElementManipulators {
   public static TextRange getValueTextRange(PsiElement element) {
     return new TextRange(0, element.getTextLength());
   }
+
+  /** The manipulator that rewrites the element's value: none is registered here. */
+  public static <T extends PsiElement> ElementManipulator<T> getManipulator(T element) {
+    return null;
+  }
 }

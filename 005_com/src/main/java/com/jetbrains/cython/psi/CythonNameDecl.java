@@ -28,7 +28,13 @@ public class CythonNameDecl extends PyElementImpl {
       return identifier;
     }
     final CythonNameDecl inner = findChildByClass(CythonNameDecl.class);
-    return inner != null ? inner.getNameNode() : null;
+    if (inner != null) {
+      return inner.getNameNode();
+    }
+    // "cdef int n = 0": the name with its initializer is read as an assignment whose target is the name
+    final ASTNode assignment = getNode().findChildByType(com.jetbrains.python.PyElementTypes.ASSIGNMENT_STATEMENT);
+    final ASTNode target = assignment != null ? assignment.findChildByType(com.jetbrains.python.PyElementTypes.TARGET_EXPRESSION) : null;
+    return target != null ? target.findChildByType(PyTokenTypes.IDENTIFIER) : null;
   }
 
   public String getName() {

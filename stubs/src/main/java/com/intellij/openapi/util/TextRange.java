@@ -68,6 +68,11 @@ public class TextRange {
     return startOffset == myStartOffset && endOffset == myEndOffset;
   }
 
+  /** The range from the earlier start to the later end of the two. */
+  public TextRange union(TextRange range) {
+    return new TextRange(Math.min(myStartOffset, range.getStartOffset()), Math.max(myEndOffset, range.getEndOffset()));
+  }
+
   public TextRange shiftRight(int delta) {
     return new TextRange(myStartOffset + delta, myEndOffset + delta);
   }
