@@ -60,6 +60,7 @@ final class Opener {
       return;
     }
     PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
+    printStructure(psiFile, language);
     List<PsiElement> fileElements = new ArrayList<>();
     collect(psiFile.getNode(), fileElements);
     printReferences(fileElements);
@@ -173,6 +174,31 @@ final class Opener {
     if (lines.isEmpty()) return;
     myOut.println("references:");
     for (String line : lines) myOut.println("  " + line);
+  }
+
+  /** As the structure view shows it: the tree of the structure view registered for the language, in the file's order. */
+  private void printStructure(PsiFile psiFile, Language language) {
+    for (Registry.Entry entry : Registry.entries("com.intellij.lang.psiStructureViewFactory")) {
+      if (!(entry.instance instanceof com.intellij.lang.PsiStructureViewFactory factory) || !language.getID().equals(entry.attributes.get("language"))) continue;
+      myOut.println("structure:");
+      try {
+        if (factory.getStructureViewBuilder(psiFile) instanceof com.intellij.ide.structureView.TreeBasedStructureViewBuilder builder) {
+          printStructure(builder.createStructureViewModel(null).getRoot(), "  ");
+        }
+        else {
+          myOut.println("  none");
+        }
+      }
+      catch (RuntimeException | LinkageError e) {
+        myOut.println("  failed: " + e);
+      }
+    }
+  }
+
+  private void printStructure(com.intellij.ide.util.treeView.smartTree.TreeElement element, String indent) {
+    com.intellij.navigation.ItemPresentation presentation = element.getPresentation();
+    myOut.println(indent + (presentation == null ? element : presentation.getPresentableText()));
+    for (com.intellij.ide.util.treeView.smartTree.TreeElement child : element.getChildren()) printStructure(child, indent + "  ");
   }
 
   /** The registered local inspections for the language, and those the inspection tool providers give. */
