@@ -17,4 +17,8 @@ public final class CommonBundle {
   public static String getContinueButtonText() {
     return "Continue";
   }
+
+  public static String getLoadingTreeNodeText() {
+    return "Loading...";
+  }
 }

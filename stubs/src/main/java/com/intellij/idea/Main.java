@@ -345,6 +345,10 @@ public final class Main {
           if (module != null) data.put(com.intellij.openapi.actionSystem.LangDataKeys.MODULE.getName(), module);
         }
         data.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), files.toArray(VirtualFile.EMPTY_ARRAY));
+        // as the project view does for the files selected in it: the nodes that show them, where its tree has them
+        List<com.intellij.pom.Navigatable> nodes = ProjectViewNodes.find(project, files);
+        if (!nodes.isEmpty()) data.put(CommonDataKeys.NAVIGATABLE.getName(), nodes.get(0));
+        if (!nodes.isEmpty()) data.put(CommonDataKeys.NAVIGATABLE_ARRAY.getName(), nodes.toArray(new com.intellij.pom.Navigatable[0]));
         com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
         if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
         if (document != null) data.put(CommonDataKeys.PSI_FILE.getName(), com.intellij.psi.PsiManager.getInstance(project).findFile(files.get(0)));

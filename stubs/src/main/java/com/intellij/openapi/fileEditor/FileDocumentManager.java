@@ -34,6 +34,11 @@ public class FileDocumentManager {
     });
   }
 
+  /** The file's document if it was read already, else null. */
+  public synchronized Document getCachedDocument(VirtualFile file) {
+    return myDocuments.get(file);
+  }
+
   public synchronized VirtualFile getFile(Document document) {
     for (Map.Entry<VirtualFile, Document> entry : myDocuments.entrySet()) if (entry.getValue() == document) return entry.getKey();
     return null;

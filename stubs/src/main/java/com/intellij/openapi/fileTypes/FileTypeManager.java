@@ -46,9 +46,11 @@ public class FileTypeManager extends FileTypeRegistry {
     return myByExtension.get(extension.toLowerCase());
   }
 
+  /** The type registered for the name's extension; a name that no type claims is of the unknown type. */
   public FileType getFileTypeByFileName(String fileName) {
     int dot = fileName.lastIndexOf('.');
-    return dot < 0 ? null : getFileTypeByExtension(fileName.substring(dot + 1));
+    FileType type = dot < 0 ? null : getFileTypeByExtension(fileName.substring(dot + 1));
+    return type == null ? FileTypes.UNKNOWN : type;
   }
 
   public FileType getFileTypeByFile(VirtualFile file) {

@@ -7,4 +7,6 @@ public abstract class FileTypeRegistry {
   }
 
   public abstract FileType getFileTypeByExtension(String extension);
+
+  public abstract FileType getFileTypeByFileName(String fileName);
 }

@@ -24,4 +24,52 @@ public final class AppExecutorUtil {
       return thread;
     });
   }
+
+  /**
+   * An executor that runs at most maxThreads tasks at a time, in order, until the parent is disposed; each task counts as the
+   * application's pooled work while it waits and runs.
+   */
+  public static ExecutorService createBoundedApplicationPoolExecutor(String name, java.util.concurrent.Executor backendExecutor, int maxThreads,
+                                                                     com.intellij.openapi.Disposable parentDisposable) {
+    ExecutorService bounded = createBoundedApplicationPoolExecutor(name, maxThreads);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> bounded.shutdownNow());
+    return new java.util.concurrent.AbstractExecutorService() {
+      @Override
+      public void execute(Runnable command) {
+        java.util.concurrent.Future<?> task = bounded.submit(command);
+        com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(() -> {
+          try {
+            task.get();
+          }
+          catch (Exception ignored) {
+          }
+        });
+      }
+
+      @Override
+      public void shutdown() {
+        bounded.shutdown();
+      }
+
+      @Override
+      public java.util.List<Runnable> shutdownNow() {
+        return bounded.shutdownNow();
+      }
+
+      @Override
+      public boolean isShutdown() {
+        return bounded.isShutdown();
+      }
+
+      @Override
+      public boolean isTerminated() {
+        return bounded.isTerminated();
+      }
+
+      @Override
+      public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) throws InterruptedException {
+        return bounded.awaitTermination(timeout, unit);
+      }
+    };
+  }
 }

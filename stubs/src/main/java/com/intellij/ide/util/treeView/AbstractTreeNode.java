@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project;
 
 import java.util.Collection;
 
-public abstract class AbstractTreeNode<T> {
+public abstract class AbstractTreeNode<T> implements com.intellij.pom.Navigatable {
   protected final Project myProject;
   private T myValue;
   private PresentationData myPresentation;
@@ -55,5 +55,28 @@ public abstract class AbstractTreeNode<T> {
   @Override
   public String toString() {
     return getPresentation().getPresentableText();
+  }
+
+  private AbstractTreeNode<?> myParent;
+
+  /** The node above this one in the tree (set by the tree when it takes the node among its parent's children). */
+  public AbstractTreeNode<?> getParent() {
+    return myParent;
+  }
+
+  public void setParent(AbstractTreeNode<?> parent) {
+    myParent = parent;
+  }
+
+  public boolean isAlwaysLeaf() {
+    return false;
+  }
+
+  public int getWeight() {
+    return 0;
+  }
+
+  @Override
+  public void navigate(boolean requestFocus) {
   }
 }

@@ -52,6 +52,8 @@ suspend fun JupyterRemoteFileSystem.downloadRemoteFileOrDirectory(
       "Have caught a bug while was downloading \"$remotePath\": $target should exist but it isn't."
     }
 
+    // A server's root has no parent file that made the local folder it goes into.
+    localFilePath.parent.createDirectories()
     // The move can fail when the target exists and is a non-empty directory. The fallback then
     // deletes the old copy recursively and moves again.
     try {

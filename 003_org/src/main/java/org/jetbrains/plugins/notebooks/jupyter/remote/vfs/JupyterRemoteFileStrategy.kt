@@ -18,15 +18,15 @@ enum class RemoteFileKind { NOTEBOOK, FILE, DIRECTORY }
 interface JupyterRemoteFileStrategy {
   /** Writes the remote file into target (a directory: an empty directory) and tells what it was. */
   suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, target: Path): RemoteFileKind
+
+  /** The names in the remote directory, each with whether it is a directory. */
+  suspend fun listDirectory(remotePath: JupyterRemotePath): Map<String, Boolean>
 }
 
 /** Fetches over the server's contents REST API, with the connection settings of the known remote server of the path's authority. */
 object FileContentsApiJupyterRemoteFileStrategy : JupyterRemoteFileStrategy {
   override suspend fun fetchIntoLocalFile(remotePath: JupyterRemotePath, target: Path): RemoteFileKind {
-    val settings = JupyterConnectionParametersSettings.getConnectionSettingsForAuthority(remotePath.authority)
-                   ?: throw IOException("No known Jupyter server at ${remotePath.authority}")
-    val api = HttpSessionFileContentsApi(HttpSession.create(JupyterConnectionParameters(urlString = settings.url, authHandler = settings.authHandler)))
-    return when (val model = api.getFileNode(remotePath.jupyterPath, true)) {
+    return when (val model = contentsApi(remotePath).getFileNode(remotePath.jupyterPath, true)) {
       is DirectoryModel -> {
         target.createDirectories()
         RemoteFileKind.DIRECTORY
@@ -37,5 +37,17 @@ object FileContentsApiJupyterRemoteFileStrategy : JupyterRemoteFileStrategy {
         if (model.name.endsWith(".ipynb")) RemoteFileKind.NOTEBOOK else RemoteFileKind.FILE
       }
     }
+  }
+
+  override suspend fun listDirectory(remotePath: JupyterRemotePath): Map<String, Boolean> {
+    val model = contentsApi(remotePath).getFileNode(remotePath.jupyterPath, true) as? DirectoryModel
+                ?: throw IOException("Not a directory: $remotePath")
+    return model.content.orEmpty().associate { it.name to (it is DirectoryModel) }
+  }
+
+  private fun contentsApi(remotePath: JupyterRemotePath): HttpSessionFileContentsApi {
+    val settings = JupyterConnectionParametersSettings.getConnectionSettingsForAuthority(remotePath.authority)
+                   ?: throw IOException("No known Jupyter server at ${remotePath.authority}")
+    return HttpSessionFileContentsApi(HttpSession.create(JupyterConnectionParameters(urlString = settings.url, authHandler = settings.authHandler)))
   }
 }
