@@ -17,6 +17,11 @@ final class ApplicationImpl extends ComponentManagerImpl implements Application 
     return thread;
   });
 
+  /** Waits until no pooled task runs or waits to run. */
+  void waitForPooledTasks() throws InterruptedException {
+    while (hasPooledTasks()) Thread.sleep(20);
+  }
+
   boolean hasPooledTasks() {
     return myPending.get() > 0;
   }
