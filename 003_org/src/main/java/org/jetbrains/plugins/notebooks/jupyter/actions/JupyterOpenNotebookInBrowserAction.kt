@@ -34,10 +34,9 @@ class JupyterOpenNotebookInBrowserAction : JupyterEditorActionBase() {
     val uri = if (isRemote(jupyterFile)) {
       val remotePath = (jupyterFile.getOriginFile() as JupyterRemoteVirtualFile).remotePath
       JupyterConnectionParametersSettings
-        .getInstance(project)
         .getConnectionSettingsForAuthority(remotePath.authority)
         ?.let { connectionSettings ->
-          connectionSettings.authHandler.shareableUrl(connectionSettings.uri.appendNotebookPath(remotePath.jupyterPath))
+          connectionSettings.authHandler.shareableUrl(URI.create(connectionSettings.url).appendNotebookPath(remotePath.jupyterPath))
         }
     }
     else {
@@ -50,7 +49,7 @@ class JupyterOpenNotebookInBrowserAction : JupyterEditorActionBase() {
 
       val connectionParameters = session.jupyterServer.connectionParameters
 
-      connectionParameters.authHandler.shareableUrl(connectionParameters.location.uri.appendNotebookPath(session.pathFromRoot))
+      connectionParameters.authHandler.shareableUrl(connectionParameters.uri.appendNotebookPath(session.pathFromRoot))
     }
     // The URI is null when no connection settings match the remote authority, and then nothing is
     // opened.

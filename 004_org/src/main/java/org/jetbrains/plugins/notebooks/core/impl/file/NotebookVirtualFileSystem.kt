@@ -6,6 +6,8 @@ import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.vfs.VirtualFileSystem
 import org.jetbrains.plugins.notebooks.jupyter.JupyterFileType
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebookBase
+import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
+import org.jetbrains.plugins.notebooks.jupyter.remote.vfs.JupyterRemoteFileSystem
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -22,15 +24,20 @@ class NotebookVirtualFileSystem : VirtualFileSystem() {
 
   /**
    * The editable copy of the notebook at that path, made once from the .ipynb file; null when there is no notebook
-   * there or its JSON is no notebook.
+   * there or its JSON is no notebook. A path "/<authority>/<path>" of a remote server's file already opened stands for
+   * that remote file.
    */
   override fun findFileByPath(path: String): VirtualFile? {
-    val originalFile = LocalFileSystem.getInstance().findFileByPath(path) ?: return null
+    val originalFile = LocalFileSystem.getInstance().findFileByPath(path) ?: openedRemoteFile(path) ?: return null
     if (originalFile.isDirectory || originalFile.fileType !is JupyterFileType) return null
     files[originalFile.path]?.takeIf { it.isValid }?.let { return it }
     val notebook = originalFile.inputStream.reader(originalFile.charset).use { JupyterNotebookBase.createJupyterNotebook(it) } ?: return null
     return NotebookVirtualFile(originalFile, notebook).also { files[originalFile.path] = it }
   }
+
+  private fun openedRemoteFile(path: String): VirtualFile? =
+    (VirtualFileManager.getInstance().getFileSystem(JupyterRemoteFileSystem.PROTOCOL) as? JupyterRemoteFileSystem)
+      ?.takeIf { path.trim('/').isNotEmpty() }?.findFileByPath(JupyterRemotePath.parse(path))
 
   fun markModified(file: VirtualFile) {
     modified += file

@@ -16,6 +16,11 @@ public interface JupyterAuthHandler {
   /** The URL with what a user may be shown or given. */
   Url shareableUrl(Url url);
 
+  /** The same for a java.net.URI (the form the newer notebook line calls). */
+  default java.net.URI shareableUrl(java.net.URI uri) {
+    return java.net.URI.create(shareableUrl(com.intellij.util.Urls.newFromEncoded(uri.toASCIIString())).toExternalForm());
+  }
+
   Map<String, String> save();
 
   /** The URL that requests go to: the URL without its parameters (logging in is the handler's job). */
