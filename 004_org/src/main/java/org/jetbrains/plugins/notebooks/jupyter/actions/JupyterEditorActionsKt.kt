@@ -387,6 +387,6 @@ internal fun isCodeCell(event: AnActionEvent): Boolean? {
     return null
   }
   else {
-    return isMarkdownCell(event) != true && isRawCell(event) != true
+    return isMarkdown != true && isRaw != true
   }
 }
