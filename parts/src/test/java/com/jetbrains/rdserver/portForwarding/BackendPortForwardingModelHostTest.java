@@ -130,7 +130,7 @@ class BackendPortForwardingModelHostTest {
       }
 
       // the client's socket state reaches the port's configuration and listeners
-      await(() -> configuration.getServerSocketPortState() instanceof ServerSocketPortState.Assigned);
+      await(() -> configuration.getServerSocketPortState() instanceof ServerSocketPortState.Assigned && !states.isEmpty());
       assertEquals(local, ((ServerSocketPortState.Assigned)configuration.getServerSocketPortState()).getPort());
       assertEquals(configuration.getServerSocketPortState(), states.get(states.size() - 1));
       assertEquals(local, Integer.parseInt(port.toString().replaceAll(".*local <(\\d+)>.*", "$1")));
