@@ -403,6 +403,11 @@ public final class Main {
           out.println("saved " + files.get(0).getPath() + ":");
           out.println(document.getText());
         }
+        // what the action left selected in the editor
+        if (data.get(CommonDataKeys.EDITOR.getName()) instanceof StartEditor editor && editor.getSelectionModel().hasSelection()) {
+          int start = editor.getSelectionModel().getSelectionStart(), end = editor.getSelectionModel().getSelectionEnd();
+          out.println("selected " + start + "-" + end + ": " + document.getText().substring(start, end));
+        }
         return showEditorsOpenedAfter(project, opened, Set.of());
       }
       case "toolwindow" -> {

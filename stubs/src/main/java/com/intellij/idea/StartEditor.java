@@ -70,6 +70,13 @@ final class StartEditor implements EditorEx {
       public boolean hasSelection() {
         return mySelectionStart < myOffset;
       }
+
+      // the caret goes to the range's end, as this editor's selection runs up to its caret
+      @Override
+      public void setSelection(int startOffset, int endOffset) {
+        mySelectionStart = startOffset;
+        myOffset = endOffset;
+      }
     };
   }
 

@@ -19,6 +19,16 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
     super(text, description, icon);
   }
 
+  public CreateFileFromTemplateAction(java.util.function.Supplier<String> dynamicText, java.util.function.Supplier<String> dynamicDescription,
+                                      Icon icon) {
+    super(dynamicText.get(), dynamicDescription.get(), icon);
+  }
+
+  /** The key under which the kind chosen last is remembered (none here: the dialog is not shown). */
+  protected String getDefaultTemplateProperty() {
+    return null;
+  }
+
   protected boolean startInWriteAction() {
     return true;
   }

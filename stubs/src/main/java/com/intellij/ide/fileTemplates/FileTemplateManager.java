@@ -30,6 +30,11 @@ public class FileTemplateManager {
   }
 
   private static FileTemplate find(String folder, String templateName) {
+    // a template asked for by its name alone is the one whose file is <name>.<extension>.ft
+    if (FileTemplateManager.class.getClassLoader().getResource(folder + templateName + ".ft") == null) {
+      String withExtension = findByName(folder, templateName);
+      if (withExtension != null) templateName = withExtension;
+    }
     int dot = templateName.lastIndexOf('.');
     String name = dot < 0 ? templateName : templateName.substring(0, dot);
     String extension = dot < 0 ? "" : templateName.substring(dot + 1);
@@ -46,5 +51,23 @@ public class FileTemplateManager {
       @Override public String getExtension() { return extension; }
       @Override public String getText() { return text; }
     };
+  }
+
+  /** "<name>.<extension>" of the template file <name>.<extension>.ft in the folder (of the plug-ins' unpacked resources), or null. */
+  private static String findByName(String folder, String name) {
+    try {
+      for (java.net.URL url : java.util.Collections.list(FileTemplateManager.class.getClassLoader().getResources(folder))) {
+        if (!url.getProtocol().equals("file")) continue;
+        String[] files = new java.io.File(url.toURI()).list();
+        if (files == null) continue;
+        for (String file : files) {
+          if (file.startsWith(name + ".") && file.endsWith(".ft") && file.length() > name.length() + 4) return file.substring(0, file.length() - 3);
+        }
+      }
+    }
+    catch (IOException | java.net.URISyntaxException e) {
+      return null;
+    }
+    return null;
   }
 }

@@ -13,6 +13,11 @@ public class PropertiesComponent {
     return ApplicationManager.getApplication().getService(PropertiesComponent.class);
   }
 
+  /** The project's own named values. */
+  public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
+    return project.getService(PropertiesComponent.class);
+  }
+
   public String getValue(String name) {
     return myValues.get(name);
   }

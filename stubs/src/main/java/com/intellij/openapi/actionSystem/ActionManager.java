@@ -44,6 +44,14 @@ public class ActionManager {
     return toolbar;
   }
 
+  /** Performs the action, if its update enables it, in the data context of the component. */
+  public void tryToExecute(AnAction action, java.awt.event.InputEvent inputEvent, java.awt.Component contextComponent, String place, boolean now) {
+    AnActionEvent event = new AnActionEvent(com.intellij.ide.DataManager.getInstance().getDataContext(contextComponent),
+                                            action.getTemplatePresentation().clone(), place);
+    action.update(event);
+    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+  }
+
   /** A Swing popup menu with an item per action the group has now; choosing one performs it. */
   public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
     JPopupMenu menu = new JPopupMenu();

@@ -7,4 +7,8 @@ public interface SelectionModel {
   int getSelectionStart();
 
   int getSelectionEnd();
+
+  /** Selects the range (an editor that cannot select ignores it). */
+  default void setSelection(int startOffset, int endOffset) {
+  }
 }

@@ -14,6 +14,10 @@ public enum LanguageLevel {
     return this == PYTHON3;
   }
 
+  public boolean isPython2() {
+    return this == PYTHON27;
+  }
+
   public static LanguageLevel forElement(PsiElement element) {
     return getDefault();
   }

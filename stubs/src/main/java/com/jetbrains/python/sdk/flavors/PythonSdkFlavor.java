@@ -19,4 +19,14 @@ public abstract class PythonSdkFlavor {
   public Collection<String> getExtraDebugOptions() {
     return List.of();
   }
+
+  /** The flavor of the SDK's interpreter (none is known here). */
+  public static PythonSdkFlavor getFlavor(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return null;
+  }
+
+  /** The Python version the SDK's interpreter runs (not asked here). */
+  public com.jetbrains.python.psi.LanguageLevel getLanguageLevel(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return null;
+  }
 }

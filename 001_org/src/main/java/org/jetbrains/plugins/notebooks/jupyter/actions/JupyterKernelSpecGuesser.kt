@@ -31,9 +31,9 @@ fun getMostSuitableKernelSpec(module: Module): JupyterKernelSpec? {
   else {
     val connSettings = parameters.getConnectionParameters(module)
     if (connSettings != null) {
-      return if (connSettings.isLocal) {
+      return if (connSettings.isLocal()) {
         // try to use local kernelspec
-        val server = JupyterServers.getInstance().getServer(connSettings)
+        val server = JupyterServers.instance.getServer(connSettings)
         // The first spec the local server lists for this interpreter wins; if there is none, the
         // generic Python spec is used.
         getProjectInterpreterKernelSpecs(server, sdkPath).firstOrNull() ?: getKernelSpecForPythonSdk(sdk)

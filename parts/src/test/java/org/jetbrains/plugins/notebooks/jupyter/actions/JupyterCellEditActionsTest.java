@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The cell edit actions from the start: the cells they leave are saved to the .ipynb, other cells keep their outputs. */
 class JupyterCellEditActionsTest {
@@ -47,6 +48,18 @@ class JupyterCellEditActionsTest {
       cells.add(cell.get("cell_type").asText() + " " + source + " " + cell.path("execution_count").asText() + " " + cell.path("outputs").size());
     }
     return cells;
+  }
+
+  /** The cell's source is selected: without its final character (the line break before the next cell), whole in the last cell. */
+  @Test
+  void selectSourceOfACellAndOfTheLastCell(@TempDir Path folder) throws Exception {
+    Files.writeString(folder.resolve("a.ipynb"), NOTEBOOK);
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    Main.run(project, new String[]{"action", "JupyterSelectSourceAction", "notebook://a.ipynb:14"});
+    assertTrue(output.toString().contains("selected 4-22: x = 6 * 7\nprint(x)\n"), output.toString());
+    Main.run(project, new String[]{"action", "JupyterSelectSourceAction", "notebook://a.ipynb:35"});
+    assertTrue(output.toString().contains("selected 30-42: # the answer\n"), output.toString());
   }
 
   @Test
