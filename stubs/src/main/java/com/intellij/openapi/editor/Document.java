@@ -3,7 +3,7 @@ package com.intellij.openapi.editor;
 
 public class Document extends com.intellij.openapi.util.UserDataHolderBase implements com.intellij.openapi.editor.ex.DocumentEx {
   private String myText;
-  private final com.intellij.openapi.editor.markup.MarkupModel myMarkupModel = new com.intellij.openapi.editor.markup.MarkupModel(this);
+  private final com.intellij.openapi.editor.markup.MarkupModel myMarkupModel = new com.intellij.openapi.editor.ex.MarkupModelEx(this);
 
   public Document(String text) {
     myText = text;

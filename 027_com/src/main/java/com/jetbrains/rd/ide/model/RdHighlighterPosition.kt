@@ -9,27 +9,36 @@ import com.jetbrains.rd.util.string.print
 import kotlin.reflect.KClass
 
 /**
- * A model that its callers here only pass on; none reads or sets a field of it.
+ * Where a highlighter, by its id, stands in the host's document now.
  */
-class RdHighlighterPosition (
+data class RdHighlighterPosition (
+    val id: Long,
+    val startOffset: Int,
+    val endOffset: Int
 ) : IPrintable {
     //companion
     
     companion object : IMarshaller<RdHighlighterPosition> {
         override val _type: KClass<RdHighlighterPosition> = RdHighlighterPosition::class
         
-        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdHighlighterPosition  = RdHighlighterPosition()
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdHighlighterPosition  =
+            RdHighlighterPosition(buffer.readLong(), buffer.readInt(), buffer.readInt())
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdHighlighterPosition)  {
+            buffer.writeLong(value.id)
+            buffer.writeInt(value.startOffset)
+            buffer.writeInt(value.endOffset)
         }
     }
-    //equals trait
-    override fun equals(other: Any?): Boolean  = this === other || (other != null && other::class == this::class)
-    //hash code trait
-    override fun hashCode(): Int  = 0
     //pretty print
     override fun print(printer: PrettyPrinter)  {
-        printer.print("RdHighlighterPosition ()")
+        printer.println("RdHighlighterPosition (")
+        printer.indent {
+            print("id = "); id.print(printer); println()
+            print("startOffset = "); startOffset.print(printer); println()
+            print("endOffset = "); endOffset.print(printer); println()
+        }
+        printer.print(")")
     }
     
     override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()

@@ -1,7 +1,27 @@
 // Stand-in for the IDE host: a range highlighter of a markup model.
 package com.intellij.openapi.editor.ex;
 
+import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 
-public interface RangeHighlighterEx extends RangeHighlighter {
+public interface RangeHighlighterEx extends RangeHighlighter, RangeMarkerEx {
+  default int getLayer() {
+    return 0;
+  }
+
+  default HighlighterTargetArea getTargetArea() {
+    return HighlighterTargetArea.EXACT_RANGE;
+  }
+
+  default boolean isGreedyToLeft() {
+    return false;
+  }
+
+  default boolean isGreedyToRight() {
+    return false;
+  }
+
+  default boolean isThinErrorStripeMark() {
+    return false;
+  }
 }

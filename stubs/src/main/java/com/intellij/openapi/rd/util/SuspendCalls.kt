@@ -13,3 +13,8 @@ fun <TReq, TRes> RdCall<TReq, TRes>.setSuspendPreserveClientId(handler: suspend 
 fun <TReq, TRes> RdCall<TReq, TRes>.setSuspend(context: kotlin.coroutines.CoroutineContext, handler: suspend (Lifetime, TReq) -> TRes) {
   set { lifetime, request -> runBlocking(context) { handler(lifetime, request) } }
 }
+
+/** Answers the call by running [handler] while the caller waits. */
+fun <TReq, TRes> RdCall<TReq, TRes>.setSuspend(handler: suspend (Lifetime, TReq) -> TRes) {
+  set { lifetime, request -> runBlocking { handler(lifetime, request) } }
+}
