@@ -484,7 +484,8 @@ public final class Main {
   }
 
   /**
-   * As the run-context action does: the configuration that the first registered producer makes from the context of a file
+   * As the run-context action does: the configuration that the first registered producer (the newer generation's first)
+   * makes from the context of a file
    * of the folder given as <file> or <file>:<offset> (the element there), added to the project; null when none applies.
    */
   public static RunConfiguration fromContext(Project project, String name) {
@@ -496,6 +497,14 @@ public final class Main {
     com.intellij.psi.PsiElement element = offset < 0 ? file : file.findElementAt(offset);
     com.intellij.execution.actions.ConfigurationContext context = new com.intellij.execution.actions.ConfigurationContext(element == null ? file : element);
     for (com.intellij.execution.actions.RunConfigurationProducer<?> producer : com.intellij.execution.actions.RunConfigurationProducer.EP_NAME.getExtensionList()) {
+      com.intellij.execution.RunnerAndConfigurationSettings settings = producer.createConfigurationFromContext(context);
+      if (settings == null) continue;
+      RunManager.getInstance(project).addConfiguration(settings, false);
+      out.println("made run configuration " + settings.getConfiguration().getName() + " from the context of " + name + " by " + producer.getClass().getName());
+      return settings.getConfiguration();
+    }
+    // then the older generation's producers (configurationProducer extensions)
+    for (com.intellij.execution.junit.RuntimeConfigurationProducer producer : com.intellij.execution.junit.RuntimeConfigurationProducer.RUNTIME_CONFIGURATION_PRODUCER.getExtensionList()) {
       com.intellij.execution.RunnerAndConfigurationSettings settings = producer.createConfigurationFromContext(context);
       if (settings == null) continue;
       RunManager.getInstance(project).addConfiguration(settings, false);

@@ -27,8 +27,8 @@ class DjangoTestsRunConfigurationTest {
     System.clearProperty("python.interpreter");
   }
 
-  @Test
-  void runsTheTestsOfTheTargetThroughManagePy(@TempDir Path folder) throws Exception {
+  /** A project made by startproject with the app polls (startapp) installed. */
+  private static void djangoProject(Path folder) throws Exception {
     for (String[] command : new String[][]{{"startproject", "mysite", folder.toString()}, {"startapp", "polls", folder.resolve("polls").toString()}}) {
       Files.createDirectories(folder.resolve("polls"));
       Process process = new ProcessBuilder("/usr/bin/python3", "-m", "django", command[0], command[1], command[2]).inheritIO().start();
@@ -36,6 +36,11 @@ class DjangoTestsRunConfigurationTest {
     }
     Path settings = folder.resolve("mysite/settings.py");
     Files.writeString(settings, Files.readString(settings).replace("INSTALLED_APPS = [", "INSTALLED_APPS = [\n    'polls',"));
+  }
+
+  @Test
+  void runsTheTestsOfTheTargetThroughManagePy(@TempDir Path folder) throws Exception {
+    djangoProject(folder);
     Files.writeString(folder.resolve("polls/tests.py"),
                       "from django.test import TestCase\n\n\n" +
                       "class PollTests(TestCase):\n" +
@@ -62,5 +67,35 @@ class DjangoTestsRunConfigurationTest {
     assertTrue(printed.contains("FAIL: test_fails"), printed);
     assertFalse(printed.contains("test_not_in_target"), printed);
     assertTrue(printed.contains("Process finished with exit code 1"), printed);
+  }
+
+  @Test
+  void runsTheTestsOfTheAppOfATestFileFromItsContext(@TempDir Path folder) throws Exception {
+    djangoProject(folder);
+    Files.writeString(folder.resolve("polls/tests.py"),
+                      "from django.test import SimpleTestCase\n\n\n" +
+                      "class PollTests(SimpleTestCase):\n" +
+                      "    def test_sum(self):\n" +
+                      "        self.assertEqual(2 + 2, 4)\n");
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    Main.runConfiguration(project, "polls/tests.py", DefaultRunExecutor.EXECUTOR_ID);
+    String printed = output.toString();
+    assertTrue(printed.contains("made run configuration Test: polls from the context of polls/tests.py by " +
+                                DjangoTestsConfigurationProducer.class.getName()), printed);
+    assertTrue(printed.contains("Ran 1 test"), printed);
+    assertTrue(printed.contains("Process finished with exit code 0"), printed);
+  }
+
+  @Test
+  void makesNoTestsConfigurationOutsideATestPath(@TempDir Path folder) throws Exception {
+    djangoProject(folder);
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    Project project = Main.start(folder, new PrintStream(output, true));
+    // an app's views.py is no test path: the Python plug-in runs it as a script
+    Main.runConfiguration(project, "polls/views.py", DefaultRunExecutor.EXECUTOR_ID);
+    String printed = output.toString();
+    assertFalse(printed.contains("made run configuration Test:"), printed);
+    assertFalse(printed.contains("Ran "), printed);
   }
 }

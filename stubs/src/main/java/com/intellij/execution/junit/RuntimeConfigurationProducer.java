@@ -35,4 +35,9 @@ public abstract class RuntimeConfigurationProducer implements Comparable {
   }
 
   protected abstract RunnerAndConfigurationSettings createConfigurationByElement(Location location, ConfigurationContext context);
+
+  /** The run-context action's call: the configuration the producer makes for the context's location, or null. */
+  public RunnerAndConfigurationSettings createConfigurationFromContext(ConfigurationContext context) {
+    return createConfigurationByElement(context.getLocation(), context);
+  }
 }
