@@ -11,4 +11,5 @@ public interface XmlTokenType {
   IElementType XML_COMMENT_START = new IElementType("XML_COMMENT_START", null);
   IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", null);
   IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", null);
+  IElementType XML_PI_TARGET = new IElementType("XML_PI_TARGET", null);
 }
