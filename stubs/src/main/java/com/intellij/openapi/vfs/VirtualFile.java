@@ -48,6 +48,13 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     throw new IOException("cannot write " + this);
   }
 
+  /** Renames the file in its file system. */
+  public void rename(Object requestor, String newName) throws IOException {
+    VirtualFileSystem fileSystem = getFileSystem();
+    if (fileSystem == null) throw new IOException("cannot rename " + this);
+    fileSystem.renameFile(requestor, this, newName);
+  }
+
   public abstract long getLength();
 
   public Path toNioPath() {

@@ -25,4 +25,9 @@ public abstract class VirtualFileSystem {
   public VirtualFile refreshAndFindFileByPath(String path) {
     return null;
   }
+
+  /** Gives the file that name, where this file system can. */
+  public void renameFile(Object requestor, VirtualFile file, String newName) throws java.io.IOException {
+    throw new java.io.IOException("cannot rename " + file);
+  }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the IDE host: writes a settings object as XML (here only its element, without the fields) and reads one
-// back as the platform's XML serializer writes beans: <option name= value=/>, a bean inside an option, and maps as
-// <map><entry key=><value><Bean>...</Bean></value></entry></map>.
+// back as the platform's XML serializer writes beans: <option name= value=/>, a bean inside an option, maps as
+// <map><entry key=><value><Bean>...</Bean></value></entry></map> and lists as <list><Bean>...</Bean></list> (or <option value=/> items).
 package com.intellij.util.xmlb;
 
 import org.jdom.Element;
@@ -47,6 +47,15 @@ public final class XmlSerializer {
             for (Element beanElement : children(valueElement)) value = deserialize(beanElement, (Class<?>)raw(arguments[1]));
           }
           result.put(scalar(entry.getAttributeValue("key"), (Class<?>)raw(arguments[0])), value);
+        }
+        return result;
+      }
+      if (child.getName().equals("list") && type instanceof ParameterizedType list) {
+        List<Object> result = new ArrayList<>();
+        Class<?> itemClass = (Class<?>)raw(list.getActualTypeArguments()[0]);
+        for (Element item : children(child)) {
+          String text = item.getAttributeValue("value");
+          result.add(text != null ? scalar(text, itemClass) : deserialize(item, itemClass));
         }
         return result;
       }

@@ -21,6 +21,9 @@ interface JupyterRemoteFileStrategy {
 
   /** The names in the remote directory, each with whether it is a directory. */
   suspend fun listDirectory(remotePath: JupyterRemotePath): Map<String, Boolean>
+
+  /** Gives the remote file or directory that name in its directory on the server. */
+  suspend fun rename(remotePath: JupyterRemotePath, newName: String)
 }
 
 /** Fetches over the server's contents REST API, with the connection settings of the known remote server of the path's authority. */
@@ -43,6 +46,11 @@ object FileContentsApiJupyterRemoteFileStrategy : JupyterRemoteFileStrategy {
     val model = contentsApi(remotePath).getFileNode(remotePath.jupyterPath, true) as? DirectoryModel
                 ?: throw IOException("Not a directory: $remotePath")
     return model.content.orEmpty().associate { it.name to (it is DirectoryModel) }
+  }
+
+  override suspend fun rename(remotePath: JupyterRemotePath, newName: String) {
+    val parent = remotePath.parent ?: throw IOException("A server's root can't be renamed: $remotePath")
+    contentsApi(remotePath).rename(remotePath.jupyterPath, parent.child(newName).jupyterPath)
   }
 
   private fun contentsApi(remotePath: JupyterRemotePath): HttpSessionFileContentsApi {

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.notebooks.jupyter.remote.vfs
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.VirtualFileManager
@@ -13,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
 import org.jetbrains.plugins.notebooks.jupyter.remote.RemotePath
+import org.jetbrains.plugins.notebooks.jupyter.ui.remote.JupyterRemoteNodeAsyncChildrenLoader
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
@@ -62,6 +64,18 @@ abstract class JupyterRemoteFileSystem(val strategy: JupyterRemoteFileStrategy) 
   override fun findFileByPath(path: String): VirtualFile? {
     val remotePath = JupyterRemotePath.parse(path)
     return findFileByPath(remotePath) ?: runBlocking { openAsVirtualFile(remotePath) }
+  }
+
+  /**
+   * Renames the file on its server. The files registered at the old path (and below it) are forgotten, and the open
+   * projects' trees list the parent's children again, so the new name is fetched when it is next looked up or shown.
+   */
+  override fun renameFile(requestor: Any?, file: VirtualFile, newName: String) {
+    val remotePath = (file as JupyterRemoteVirtualFile).remotePath
+    runBlocking(Dispatchers.IO) { strategy.rename(remotePath, newName) }
+    registeredFiles.keys.removeIf { it.authority == remotePath.authority && it.names.take(remotePath.names.size) == remotePath.names }
+    val parent = remotePath.parent ?: return
+    ProjectManager.getInstance().openProjects.forEach { JupyterRemoteNodeAsyncChildrenLoader.getInstance(it).forgetChildren(parent) }
   }
 
   protected fun forgetRegisteredFiles() {
