@@ -360,7 +360,7 @@ public final class Main {
         if (!nodes.isEmpty()) data.put(CommonDataKeys.NAVIGATABLE.getName(), nodes.get(0));
         if (!nodes.isEmpty()) data.put(CommonDataKeys.NAVIGATABLE_ARRAY.getName(), nodes.toArray(new com.intellij.pom.Navigatable[0]));
         com.intellij.openapi.editor.Document document = caret < 0 ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files.get(0));
-        if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(document, caret));
+        if (document != null) data.put(CommonDataKeys.EDITOR.getName(), new StartEditor(project, document, caret));
         if (document != null) data.put(CommonDataKeys.PSI_FILE.getName(), com.intellij.psi.PsiManager.getInstance(project).findFile(files.get(0)));
         FileChooser.setChoice(files.toArray(VirtualFile.EMPTY_ARRAY));
         // as the host's data context does for a file open in an editor: its file editor (opened by the registered providers

@@ -10,13 +10,25 @@ import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 
 // an EditorEx, as the host's editors are (the notebook actions look their file up through it)
-final class StartEditor implements EditorEx {
+final class StartEditor extends com.intellij.openapi.editor.impl.EditorImpl implements EditorEx {
   private final Document myDocument;
+  private com.intellij.openapi.project.Project myProject;
   private int mySelectionStart;
   private int myOffset;
 
   StartEditor(Document document, int offset) {
     this(document, offset, offset);
+  }
+
+  /** The editor of a file of the project, as the host's editors know their project. */
+  StartEditor(com.intellij.openapi.project.Project project, Document document, int offset) {
+    this(document, offset, offset);
+    myProject = project;
+  }
+
+  @Override
+  public com.intellij.openapi.project.Project getProject() {
+    return myProject;
   }
 
   StartEditor(Document document, int selectionStart, int offset) {

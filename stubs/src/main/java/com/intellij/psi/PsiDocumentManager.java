@@ -28,8 +28,13 @@ public class PsiDocumentManager {
   private final Map<Document, PsiFile> myCommitted = new WeakHashMap<>();
 
   /** A tree parsed from the document: the one the document's commits bring in line, unless it has one. */
-  public synchronized void parsed(Document document, PsiFile file) {
-    myCommitted.putIfAbsent(document, file);
+  public void parsed(Document document, PsiFile file) {
+    boolean first;
+    synchronized (this) {
+      first = myCommitted.putIfAbsent(document, file) == null;
+    }
+    // its tree is made now, from the document's text as it is (the document's later edits reach it at the commit)
+    if (first) file.getNode();
   }
 
   /** The tree, changed through PSI, whose change the document took: the document is committed. */
@@ -67,7 +72,23 @@ public class PsiDocumentManager {
     action.run();
   }
 
-  public synchronized PsiFile getPsiFile(Document document) {
-    return myFiles.get(document);
+  private Project myProject;
+
+  public PsiDocumentManager() {
+  }
+
+  /** The project's manager: a document of a file gives the tree of that file. */
+  public PsiDocumentManager(Project project) {
+    myProject = project;
+  }
+
+  public PsiFile getPsiFile(Document document) {
+    PsiFile file;
+    synchronized (this) {
+      file = myFiles.get(document);
+    }
+    if (file != null || myProject == null) return file;
+    com.intellij.openapi.vfs.VirtualFile virtualFile = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+    return virtualFile == null ? null : PsiManager.getInstance(myProject).findFile(virtualFile);
   }
 }

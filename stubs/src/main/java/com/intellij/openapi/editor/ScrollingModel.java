@@ -17,6 +17,9 @@ public interface ScrollingModel {
   default void scrollVertically(int scrollOffset) {
   }
 
+  default void scrollTo(LogicalPosition position, ScrollType scrollType) {
+  }
+
   default void addVisibleAreaListener(VisibleAreaListener listener, Disposable parentDisposable) {
   }
 }

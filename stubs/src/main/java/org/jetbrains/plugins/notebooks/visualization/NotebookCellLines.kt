@@ -51,6 +51,21 @@ interface NotebookCellLines {
     @JvmStatic
     fun hasSupport(document: Document): Boolean = document.getUserData(KEY) != null
 
+    /**
+     * Whether the editor's document has cells: it has them once they are made, and a document of a language that a provider is
+     * registered for gets them here from that provider, as the host makes them on demand.
+     */
+    @JvmStatic
+    fun hasSupport(editor: Editor): Boolean {
+      if (hasSupport(editor.document)) return true
+      val project = editor.project ?: return false
+      val language = com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(editor.document)?.language ?: return false
+      val provider = com.intellij.lang.LanguageExtension<NotebookCellLinesProvider>("org.jetbrains.plugins.notebooks.notebookCellLinesProvider")
+        .forLanguage(language) ?: return false
+      provider.create(editor.document)
+      return true
+    }
+
     internal fun install(document: Document, generator: IntervalsGenerator): NotebookCellLines =
       document.getUserData(KEY) ?: NotebookCellLinesOfDocument(document, generator).also { document.putUserData(KEY, it) }
   }
