@@ -29,4 +29,9 @@ public class GotoRelatedItem {
     for (PsiElement element : elements) items.add(new GotoRelatedItem(element, group));
     return items;
   }
+
+  /** Items of no group. */
+  public static List<GotoRelatedItem> createItems(Collection<? extends PsiElement> elements) {
+    return createItems(elements, null);
+  }
 }

@@ -52,9 +52,9 @@ public class ViewLineMarkerProvider extends RelatedItemLineMarkerProvider {
   }
 
   @Override
-  protected void collectNavigationMarkers(@NotNull PsiElement element, Collection<? super RelatedItemLineMarkerInfo> result) {
+  protected void collectNavigationMarkers(@NotNull PsiElement element, Collection<? super RelatedItemLineMarkerInfo<?>> result) {
     if (element instanceof PsiFile) {
-      RelatedItemLineMarkerInfo lineMarker = getViewLineMarker((PsiFile)element);
+      RelatedItemLineMarkerInfo<PsiFile> lineMarker = getViewLineMarker((PsiFile)element);
       // The contains check relies on DjangoRelatedItemLineMarkerInfo.equals, so the same file and
       // range is never added twice.
       if (lineMarker != null && !result.contains(lineMarker)) {

@@ -4,9 +4,16 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.NavigatablePsiElement;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.jetbrains.python.psi.PyFile;
+import com.jetbrains.python.psi.PyLiteralExpression;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 
 import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,6 +27,23 @@ public class DjangoTemplateManager {
 
   public static DjangoTemplateManager getInstance(@NotNull Module module) {
     return new DjangoTemplateManager();
+  }
+
+  /**
+   * The template names in the views and urls files that name the template (found by 005's TemplateManager), only
+   * those of the given class when one is given.
+   */
+  @NotNull
+  public static Set<NavigatablePsiElement> getTemplateReferences(@NotNull PsiFile template,
+                                                                 @Nullable Class<? extends PsiElement> aClass,
+                                                                 @Nullable TypeEvalContext context) {
+    final Set<NavigatablePsiElement> result = new LinkedHashSet<>();
+    for (PyLiteralExpression literal : TemplateManager.getReferences(template)) {
+      if (literal instanceof NavigatablePsiElement && (aClass == null || aClass.isInstance(literal))) {
+        result.add((NavigatablePsiElement)literal);
+      }
+    }
+    return result;
   }
 
   /**
