@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Concurrent set of filtered-out usage indices plus an atomically held last processed index, null
  * until set.
  */
-private class FilteredIndices {
+internal class FilteredIndices {
   private val indices: MutableSet<Int> = ConcurrentHashMap.newKeySet()
   private val _lastProcessedIndex = AtomicReference<Int?>(null)
 

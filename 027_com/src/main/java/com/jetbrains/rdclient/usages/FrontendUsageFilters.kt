@@ -2,6 +2,7 @@ package com.jetbrains.rdclient.usages
 
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.diagnostic.debug
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.project.Project
 import com.intellij.platform.util.coroutines.flow.throttleLatest
@@ -23,6 +24,8 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import kotlin.time.Duration.Companion.milliseconds
+
+private val LOG = logger<FrontendUsageFilters>()
 
 internal class FrontendUsageFilters(private val project: Project, private val model: FindUsagesModel, session: RdShowUsagesSession, sessionLifetime: Lifetime) {
   private val usages: RdUsageList = session.usages
@@ -80,7 +83,7 @@ internal class FrontendUsageFilters(private val project: Project, private val mo
                   "A new filtered indices batch: rule ID = $ruleId, indices = ${event.newValue.indices}, last processed index = ${event.newValue.lastProcessedIndex}"
                 }
                 filteredIndices.add(event.newValue.indices)
-                filteredIndices.setLastProcessedIndex(event.newValue.lastProcessedIndex)
+                filteredIndices.lastProcessedIndex = event.newValue.lastProcessedIndex
                 // Only usages already received (index at or below the max) are on screen; they
                 // need a refresh to be hidden now. Higher indices take effect when those usages
                 // arrive.

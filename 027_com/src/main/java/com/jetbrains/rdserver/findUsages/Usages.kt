@@ -6,7 +6,7 @@ import java.util.TreeMap
 /**
  * Keyed by usage index, so reads return usages in index order, whatever order they were added in.
  */
-internal class Usages {
+class Usages {
   private val lock = Any()
   private val usages: TreeMap<Int, Usage> = TreeMap()
 

@@ -1,11 +1,11 @@
-// Stand-in for the IDE host: a remote client's project session's protocol model (its Solution; no remote client connects to this host, so none has one)
+// Stand-in for the IDE host: a remote client's project session's protocol model (its Solution, which the session holds as a service; no remote client connects to this host, so none has one)
 package com.jetbrains.rdserver.core
 
 import com.intellij.openapi.client.ClientProjectSession
 import com.jetbrains.rd.ide.model.Solution
 
 val ClientProjectSession.protocolModel: Solution
-  get() = throw IllegalStateException("$this has no protocol model: no remote client connects to this host")
+  get() = getService(Solution::class.java) ?: throw IllegalStateException("$this has no protocol model: no remote client connects to this host")
 
 /** The same model, for the callers that ask for it by function. */
 @JvmName("protocolModelOf")

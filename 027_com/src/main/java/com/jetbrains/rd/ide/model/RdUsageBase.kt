@@ -7,14 +7,16 @@ import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.util.string.IPrintable
 
 abstract class RdUsageBase (
+    val index: Int
 ) : IPrintable {
     //companion
     
     companion object : IAbstractDeclaration<RdUsageBase> {
         override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): RdUsageBase  {
             val objectStartPosition = buffer.position
+            val index = buffer.readInt()
             val unknownBytes = ByteArray(objectStartPosition + size - buffer.position).apply { buffer.readByteArrayRaw(this) }
-            return RdUsageBase_Unknown(unknownId, unknownBytes)
+            return RdUsageBase_Unknown(index, unknownId, unknownBytes)
         }
     }
 }

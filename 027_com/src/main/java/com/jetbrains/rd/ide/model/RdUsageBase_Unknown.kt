@@ -10,9 +10,10 @@ import com.jetbrains.rd.util.string.print
 import kotlin.reflect.KClass
 
 class RdUsageBase_Unknown (
+    index: Int,
     override val unknownId: RdId,
     val unknownBytes: ByteArray
-) : RdUsageBase(), IUnknownInstance {
+) : RdUsageBase(index), IUnknownInstance {
     //companion
     
     companion object : IMarshaller<RdUsageBase_Unknown> {
@@ -23,6 +24,7 @@ class RdUsageBase_Unknown (
         }
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdUsageBase_Unknown)  {
+            buffer.writeInt(value.index)
             buffer.writeByteArrayRaw(value.unknownBytes)
         }
     }
@@ -33,17 +35,21 @@ class RdUsageBase_Unknown (
         
         other as RdUsageBase_Unknown
         
+        if (index != other.index) return false
+        
         return true
     }
     //hash code trait
     override fun hashCode(): Int  {
         var __r = 0
+        __r = __r*31 + index.hashCode()
         return __r
     }
     //pretty print
     override fun print(printer: PrettyPrinter)  {
         printer.println("RdUsageBase_Unknown (")
         printer.indent {
+            print("index = "); index.print(printer); println()
         }
         printer.print(")")
     }

@@ -13,6 +13,7 @@ import com.jetbrains.rd.framework.writeNullable
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IAsyncSignal
 import com.jetbrains.rd.util.reactive.IAsyncSource
+import com.jetbrains.rd.util.reactive.IViewableList
 import com.jetbrains.rd.util.reactive.IViewableMap
 import com.jetbrains.rd.util.reactive.IMutableViewableList
 import com.jetbrains.rd.util.reactive.IMutableViewableMap
@@ -138,6 +139,19 @@ class RdList<T : Any>(val valueSerializer: ISerializer<T>, private val storage: 
     RdReactiveBase(), IMutableViewableList<T>, MutableList<T> by storage {
     override fun deepClone(): RdList<T> = RdList(valueSerializer, ArrayList(storage))
     override fun print(printer: PrettyPrinter) = storage.print(printer)
+
+    private val changes = com.jetbrains.rd.util.reactive.Signal<IViewableList.Event<T>>()
+    /** Reports the elements there now as added, then each later change. */
+    override fun advise(lifetime: Lifetime, handler: (IViewableList.Event<T>) -> Unit) {
+        changes.advise(lifetime, handler)
+        storage.toList().forEachIndexed { index, value -> handler(IViewableList.Event.Add(index, value)) }
+    }
+    override fun add(element: T): Boolean = storage.add(element).also { changes.fire(IViewableList.Event.Add(storage.size - 1, element)) }
+    override fun add(index: Int, element: T) = storage.add(index, element).also { changes.fire(IViewableList.Event.Add(index, element)) }
+    override fun set(index: Int, element: T): T = storage.set(index, element).also { changes.fire(IViewableList.Event.Update(index, it, element)) }
+    override fun removeAt(index: Int): T = storage.removeAt(index).also { changes.fire(IViewableList.Event.Remove(index, it)) }
+    override fun remove(element: T): Boolean = storage.indexOf(element).let { if (it < 0) false else { removeAt(it); true } }
+    override fun clear() { while (storage.isNotEmpty()) removeAt(storage.size - 1) }
 
     companion object {
         fun <T : Any> read(ctx: SerializationCtx, buffer: AbstractBuffer, valueSerializer: ISerializer<T>): RdList<T> =

@@ -27,6 +27,11 @@ open class Lifetime {
 
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
+    /** A coroutine scope that is cancelled when the lifetime ends. */
+    val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope -> onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() } }
+    }
+
     companion object {
         val eternal: Lifetime = Lifetime()
         @get:JvmName("getEternalLifetime") val Eternal: Lifetime get() = eternal

@@ -99,10 +99,17 @@ enum class AddRemove { Add, Remove }
 interface IViewableList<T> : List<T> {
     sealed class Event<T> {
         class Add<T>(val index: Int, val newValue: T) : Event<T>()
+        class Update<T>(val index: Int, val oldValue: T, val newValue: T) : Event<T>()
+        class Remove<T>(val index: Int, val oldValue: T) : Event<T>()
     }
 
     /** Reports the list's later changes to [handler] while [lifetime] lives; the plain list reports none. */
     fun advise(lifetime: Lifetime, handler: (Event<T>) -> Unit) {}
+
+    /** Gives [handler] each element added, with its index and a lifetime that ends when [lifetime] does. */
+    fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) = advise(lifetime) { event ->
+        if (event is Event.Add) handler(lifetime.createNested(), event.index, event.newValue)
+    }
 }
 interface IMutableViewableList<T> : IViewableList<T>, MutableList<T>
 open class ViewableList<T>(private val storage: MutableList<T> = ArrayList()) : IMutableViewableList<T>, MutableList<T> by storage
