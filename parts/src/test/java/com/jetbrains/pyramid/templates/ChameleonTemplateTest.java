@@ -3,9 +3,13 @@ package com.jetbrains.pyramid.templates;
 import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.idea.Main;
 import com.intellij.idea.Registry;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -82,5 +86,46 @@ class ChameleonTemplateTest {
     List<String> offered = complete(folder, "<div tal:re", namespaces);
     assertEquals(List.of("tal:repeat", "tal:replace"), offered.stream().sorted().toList());
     assertEquals(List.of("<?python"), complete(folder, "<div>\n<?py", namespaces));
+  }
+
+  /** Types the character at the end of the file's text through the registered typed handler; the text and caret after it. */
+  private static String type(Path folder, String name, String text, char c) throws Exception {
+    Files.writeString(folder.resolve(name), text);
+    Project project = Main.start(folder, new PrintStream(new ByteArrayOutputStream(), true));
+    TypedHandlerDelegate handler = (TypedHandlerDelegate)Registry.entries("com.intellij.typedHandler").stream()
+      .filter(entry -> entry.instance instanceof com.jetbrains.pyramid.templates.completion.ChameleonSubstitutionHandler)
+      .findFirst().orElseThrow().instance;
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(folder.resolve(name).toString()));
+    Document document = new Document(text);
+    int[] caret = {text.length()};
+    Editor editor = new Editor() {
+      public Document getDocument() {
+        return document;
+      }
+
+      public CaretModel getCaretModel() {
+        return new CaretModel() {
+          public int getOffset() {
+            return caret[0];
+          }
+
+          public void moveToOffset(int offset) {
+            caret[0] = offset;
+          }
+        };
+      }
+    };
+    TypedHandlerDelegate.Result result = handler.beforeCharTyped(c, project, editor, file, file.getFileType());
+    String after = document.getText();
+    return result + " " + after.substring(0, caret[0]) + "|" + after.substring(caret[0]);
+  }
+
+  @Test
+  void substitutionAndCodeBlockAreClosedAsTyped(@TempDir Path folder) throws Exception {
+    assertEquals("STOP <p>${|}", type(folder, "a.pt", "<p>$", '{'));
+    // the typed space still goes in, before the added end
+    assertEquals("CONTINUE <?python| ?>", type(folder, "b.pt", "<?python", ' '));
+    assertEquals("CONTINUE <p>|", type(folder, "c.pt", "<p>", '{'));
+    assertEquals("CONTINUE <p>$|", type(folder, "d.html", "<p>$", '{'));
   }
 }
