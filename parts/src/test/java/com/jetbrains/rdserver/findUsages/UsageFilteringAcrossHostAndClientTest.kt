@@ -8,10 +8,14 @@ import com.intellij.openapi.project.Project
 import com.intellij.usages.Usage
 import com.intellij.usages.impl.rules.ImportUsageFilteringRule
 import com.intellij.usages.impl.rules.UsageInGeneratedCodeFilteringRule
+import com.intellij.usages.rules.UsageFilteringRuleProvider
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.ide.model.RdProjectId
 import com.jetbrains.rd.ide.model.RdShowUsagesSession
 import com.jetbrains.rd.ide.model.RdSolutionOpenStrategy_Unknown
+import com.jetbrains.rd.ide.model.RdUsageBase_Unknown
+import com.jetbrains.rd.ide.model.RdUsageFilterResult
+import com.jetbrains.rd.ide.model.RdUsageFilteredIndicesBatch
 import com.jetbrains.rd.ide.model.RdUsageList
 import com.jetbrains.rd.ide.model.RdUsageTargetList
 import com.jetbrains.rd.ide.model.Solution
@@ -31,6 +35,8 @@ import org.junit.jupiter.api.io.TempDir
 import java.io.OutputStream
 import java.io.PrintStream
 import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 
 /** Find usages across host and client: the usage filters the frontend turns on are evaluated by the backend over the usages found. */
@@ -94,6 +100,25 @@ class UsageFilteringAcrossHostAndClientTest {
     // cleared, the results start again from the first usage
     manager.clear()
     await { processed(ImportUsageFilteringRule.RULE_ID) == listOf(3) }
+  }
+
+  /** A rule's indices that come for usages the client already shows hide them: the usage view is told to filter again. */
+  @Test
+  fun indicesForUsagesAlreadyShownRefreshTheUsageView() {
+    val refreshed = CountDownLatch(1)
+    project.messageBus.connect().subscribe(UsageFilteringRuleProvider.RULES_CHANGED, Runnable { refreshed.countDown() })
+    val filters = FrontendUsageFilters(project, solution.findUsagesHost, usageSession, lifetime)
+    SwingUtilities.invokeAndWait {
+      usageSession.usages.items.add(listOf(RdUsageBase_Unknown(1, RdId(1), ByteArray(0)), RdUsageBase_Unknown(2, RdId(2), ByteArray(0))))
+      // the backend's generated-code rule hides usage 2
+      val result = RdUsageFilterResult()
+      usageSession.usages.filterResults[UsageInGeneratedCodeFilteringRule.RULE_ID] = result
+      result.filteredIndices.add(RdUsageFilteredIndicesBatch(listOf(2), 2))
+    }
+    assertTrue(refreshed.await(10, TimeUnit.SECONDS))
+    assertTrue(filters.isFilteredOut(UsageInGeneratedCodeFilteringRule.RULE_ID, 2))
+    assertFalse(filters.isFilteredOut(UsageInGeneratedCodeFilteringRule.RULE_ID, 1))
+    assertFalse(filters.isFilteredOut(ImportUsageFilteringRule.RULE_ID, 2))
   }
 
   private class RemoteSession(private val project: Project, private val solution: Solution) : ClientProjectSession, ClientAppSession {
