@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.daemon
 
 import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.RangeMarker
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.openapi.editor.ex.RangeMarkerEx
 import com.intellij.openapi.project.Project
@@ -18,8 +19,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Sends the markup of one document shared with a client as [protocolMarkupModel]: each highlighter that a registered
- * [BackendHighlighterModelCreator] turns into a model is registered here under its id and announced to the client. The
+ * Sends the markup of one document shared with a client as [protocolMarkupModel]: each highlighter or range marker that a
+ * registered [BackendHighlighterModelCreator] or [BackendRangeMarkerModelCreator] turns into a model is registered here under
+ * its id and announced to the client. The
  * markers overlapping a range are found through the registered range sources (the markup models' own search).
  */
 open class BackendMarkupModelContributor(
@@ -65,23 +67,28 @@ open class BackendMarkupModelContributor(
 
   fun getRangeMarker(id: Long): RangeMarkerEx? = storage[id]
 
-  /** The element the client gets for [marker], made by the first registered creator that accepts it; null if none does. */
+  /**
+   * The element the client gets for [marker], made by the first registered creator that accepts it (a highlighter's creators
+   * first); null if none does.
+   */
   fun createElement(marker: RangeMarkerEx): HighlighterElement? = createModel(marker)?.let { HighlighterElement(it) }
 
   private fun createModel(marker: RangeMarkerEx): HighlighterModel? {
-    val highlighter = marker as? RangeHighlighterEx ?: return null
-    val creator = BackendHighlighterModelCreator.EP_NAME.extensionList.firstOrNull { it.accept(highlighter, this) } ?: return null
-    return creator.createModel(highlighter, this)
+    if (marker is RangeHighlighterEx) {
+      BackendHighlighterModelCreator.EP_NAME.extensionList.firstOrNull { it.accept(marker, this) }?.let { return it.createModel(marker, this) }
+    }
+    val creator = BackendRangeMarkerModelCreator.EP_NAME.extensionList.firstOrNull { it.accept(marker, this) } ?: return null
+    return creator.createModel(marker, this)
   }
 
   /**
    * Announces [markers] to the client: those already announced are removed first and sent again as they are now; a marker
    * that no creator makes a model of is not sent (and one announced before is removed).
    */
-  fun addOrUpdateRangeMarkers(markers: List<RangeMarkerEx>) {
+  fun addOrUpdateRangeMarkers(markers: Iterable<RangeMarker>) {
     val removed = mutableListOf<Long>()
     val added = mutableListOf<HighlighterElement>()
-    for (marker in markers) {
+    for (marker in markers.filterIsInstance<RangeMarkerEx>()) {
       getRangeMarkerId(marker)?.let {
         storage.unregister(it)
         removed.add(it)
@@ -95,8 +102,8 @@ open class BackendMarkupModelContributor(
   }
 
   /** Withdraws [markers] that were announced to the client. */
-  fun removeRangeMarkers(markers: List<RangeMarkerEx>) {
-    val removed = markers.mapNotNull { marker -> getRangeMarkerId(marker)?.also { storage.unregister(it) } }
+  fun removeRangeMarkers(markers: Iterable<RangeMarker>) {
+    val removed = markers.filterIsInstance<RangeMarkerEx>().mapNotNull { marker -> getRangeMarkerId(marker)?.also { storage.unregister(it) } }
     if (removed.isNotEmpty()) protocolMarkupModel.highlightersRemoved.fire(HighlighterIdList(removed))
   }
 

@@ -97,7 +97,7 @@ public class Document extends com.intellij.openapi.util.UserDataHolderBase imple
   /** A marker of the range; here it keeps its offsets (edits don't move it). */
   public RangeMarker createRangeMarker(int startOffset, int endOffset) {
     Document document = this;
-    return new RangeMarker() {
+    return new com.intellij.openapi.editor.ex.RangeMarkerEx() {
       @Override
       public Document getDocument() {
         return document;

@@ -45,8 +45,12 @@ public interface Editor {
     };
   }
 
+  /** The editors' own markup models, kept while their editors are. */
+  java.util.Map<Editor, com.intellij.openapi.editor.markup.MarkupModel> ourMarkupModels =
+    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
   default com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
-    return new com.intellij.openapi.editor.markup.MarkupModel(getDocument());
+    return ourMarkupModels.computeIfAbsent(this, editor -> new com.intellij.openapi.editor.ex.MarkupModelEx(getDocument()));
   }
 
   default javax.swing.JComponent getContentComponent() {

@@ -50,6 +50,10 @@ public class EditorFactory {
       public JComponent getComponent() {
         return component;
       }
+
+      public Project getProject() {
+        return project;
+      }
     };
   }
 

@@ -13,14 +13,6 @@ public interface RangeHighlighterEx extends RangeHighlighter, RangeMarkerEx {
     return HighlighterTargetArea.EXACT_RANGE;
   }
 
-  default boolean isGreedyToLeft() {
-    return false;
-  }
-
-  default boolean isGreedyToRight() {
-    return false;
-  }
-
   default boolean isThinErrorStripeMark() {
     return false;
   }

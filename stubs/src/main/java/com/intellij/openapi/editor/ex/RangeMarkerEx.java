@@ -16,4 +16,12 @@ public interface RangeMarkerEx extends RangeMarker {
   default long getId() {
     return ourIds.computeIfAbsent(this, m -> ourNextId.incrementAndGet());
   }
+
+  default boolean isGreedyToLeft() {
+    return false;
+  }
+
+  default boolean isGreedyToRight() {
+    return false;
+  }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the rd library's lifetimes (com.jetbrains.rd.util.lifetime)
 package com.jetbrains.rd.util.lifetime
 
+import kotlinx.coroutines.cancel
+
 open class Lifetime {
     @Volatile
     internal var terminated = false
@@ -26,6 +28,12 @@ open class Lifetime {
     inline fun <T> executeIfAlive(action: () -> T): T? = if (isAlive) action() else null
 
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
+
+    /** A coroutine scope cancelled when the lifetime ends. */
+    val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
+            .also { scope -> onTermination { scope.cancel() } }
+    }
 
     companion object {
         val eternal: Lifetime = Lifetime()
