@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: the rd library's lifetimes (com.jetbrains.rd.util.lifetime)
 package com.jetbrains.rd.util.lifetime
 
+import kotlinx.coroutines.cancel
+
 open class Lifetime {
     @Volatile
     internal var terminated = false
@@ -27,9 +29,16 @@ open class Lifetime {
 
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
+<<<<<<< HEAD
     /** A coroutine scope that is cancelled when the lifetime ends. */
     val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope -> onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() } }
+=======
+    /** A coroutine scope cancelled when the lifetime ends. */
+    val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
+            .also { scope -> onTermination { scope.cancel() } }
+>>>>>>> wt/h027a
     }
 
     companion object {
