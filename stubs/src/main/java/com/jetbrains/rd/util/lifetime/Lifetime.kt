@@ -29,16 +29,9 @@ open class Lifetime {
 
     fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested -> onTermination { nested.terminate() } }
 
-<<<<<<< HEAD
     /** A coroutine scope that is cancelled when the lifetime ends. */
     val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob()).also { scope -> onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() } }
-=======
-    /** A coroutine scope cancelled when the lifetime ends. */
-    val coroutineScope: kotlinx.coroutines.CoroutineScope by lazy {
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
-            .also { scope -> onTermination { scope.cancel() } }
->>>>>>> wt/h027a
     }
 
     companion object {
