@@ -1,6 +1,7 @@
 package com.jetbrains.python.remote;
 
 import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.idea.Main;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -14,6 +15,7 @@ import com.jetbrains.plugins.remotesdk.ui.RemoteMappingsManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -32,8 +34,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * 044's remote interpreters' manager, registered as the application's PythonRemoteInterpreterManager: a script of the
  * project runs on an SSH interpreter (sshd on loopback, which .ci/run starts with the user wdtest; WD_SFTP_PORT sets
- * its port) in the remote folder the user mapped the project to; a bad password is reported; the synchronizer follows
- * the connection type.
+ * its port) in the remote folder the user mapped the project to, also from the start's run of a script on a remote SDK
+ * of the SDK table; a bad password is reported; the synchronizer follows the connection type.
  */
 class PyRemoteInterpreterManagerImplTest {
   private static final int PORT = Integer.parseInt(System.getenv().getOrDefault("WD_SFTP_PORT", "2222"));
@@ -95,6 +97,41 @@ class PyRemoteInterpreterManagerImplTest {
       assertEquals("/usr/bin/python3", commandLine.getExePath());
     }
     finally {
+      Files.delete(remote.resolve("hello.py"));
+      Files.delete(remote);
+      Files.delete(remote.getParent());
+    }
+  }
+
+  @Test
+  void theStartRunsAScriptOnARemoteSdkOfTheSdkTableWithItsKeyAndPathMappings(@TempDir Path folder, @TempDir Path config) throws Exception {
+    Path key = Path.of(System.getenv().getOrDefault("WD_SSH_KEY", "/var/lib/wdtest/id_ecdsa"));
+    assumeTrue(listening() && Files.isReadable(key), "no sshd or no key of wdtest on this machine (.ci/run makes them)");
+    Path remote = Files.createDirectories(Path.of("/tmp", "remote-project-" + UUID.randomUUID(), "app"));
+    String script = "import getpass, os\nprint('as', getpass.getuser(), 'in', os.getcwd(), 'running', __file__)\n";
+    Files.writeString(Files.createDirectories(folder.resolve("app")).resolve("hello.py"), script);
+    Files.writeString(remote.resolve("hello.py"), script);
+    for (Path path : List.of(remote.getParent(), remote)) Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rwxr-xr-x"));
+    Files.setPosixFilePermissions(remote.resolve("hello.py"), PosixFilePermissions.fromString("rw-r--r--"));
+    Files.writeString(Files.createDirectories(config.resolve("options")).resolve("jdk.table.xml"),
+      "<application><component name=\"ProjectJdkTable\"><jdk version=\"2\"><name value=\"Remote Python\"/><type value=\"Python SDK\"/>" +
+      "<homePath value=\"ssh://wdtest@localhost:" + PORT + "/usr/bin/python3\"/>" +
+      "<additional HOST=\"localhost\" PORT=\"" + PORT + "\" USERNAME=\"wdtest\" PRIVATE_KEY_FILE=\"" + key + "\" INTERPRETER_PATH=\"/usr/bin/python3\">" +
+      "<PATH_MAPPINGS><mapping local-root=\"" + folder + "\" remote-root=\"" + remote.getParent() + "\"/></PATH_MAPPINGS>" +
+      "</additional></jdk></component></application>");
+    System.setProperty("idea.config.path", config.toString());
+    System.setProperty("python.interpreter", "Remote Python");
+    try {
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      Project project = Main.start(folder, new PrintStream(output, true, StandardCharsets.UTF_8));
+      Main.runConfiguration(project, "app/hello.py", DefaultRunExecutor.EXECUTOR_ID);
+      // the project's folder is mapped: the script and the working folder are the remote copies
+      assertTrue(output.toString(StandardCharsets.UTF_8).contains("as wdtest in " + remote.getParent() + " running " + remote.resolve("hello.py")),
+                 output.toString(StandardCharsets.UTF_8));
+    }
+    finally {
+      System.clearProperty("idea.config.path");
+      System.clearProperty("python.interpreter");
       Files.delete(remote.resolve("hello.py"));
       Files.delete(remote);
       Files.delete(remote.getParent());

@@ -32,6 +32,10 @@ public final class ParametersList {
     return null;
   }
 
+  public List<ParamsGroup> getParamsGroups() {
+    return myGroups;
+  }
+
   public List<String> getList() {
     List<String> result = new ArrayList<>(myParameters);
     for (ParamsGroup group : myGroups) result.addAll(group.getParameters());

@@ -7,4 +7,8 @@ public class PyRemoteInterpreterException extends ExecutionException {
   public PyRemoteInterpreterException(String message) {
     super(message);
   }
+
+  public PyRemoteInterpreterException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

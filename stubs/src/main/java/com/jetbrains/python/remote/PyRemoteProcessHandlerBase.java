@@ -1,15 +1,16 @@
-// Stand-in for the IDE host (the Python plug-in): the handler of a remote Python process.
+// Stand-in for the IDE host (the Python plug-in): the handler of a remote Python process (its output handed to the listeners as an OS process's).
 package com.jetbrains.python.remote;
 
-import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.remote.RemoteProcess;
 
 import java.io.OutputStream;
 
-public class PyRemoteProcessHandlerBase extends ProcessHandler {
+public class PyRemoteProcessHandlerBase extends OSProcessHandler {
   protected final RemoteProcess myProcess;
 
   protected PyRemoteProcessHandlerBase(RemoteProcess process) {
+    super(process);
     myProcess = process;
   }
 

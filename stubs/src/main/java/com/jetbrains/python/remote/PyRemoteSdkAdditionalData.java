@@ -78,11 +78,28 @@ public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase
     if (type != null) to.setCredentials(type, getCredentials(type));
   }
 
-  /** The data kept in the SDK table: the interpreter's and the helpers' paths (the connection is not kept here). */
+  /**
+   * The data kept in the SDK table: the interpreter's and the helpers' paths, the SSH connection (HOST, PORT, USERNAME, and
+   * PRIVATE_KEY_FILE or PASSWORD) when it names a host, and the SDK's path mappings (PATH_MAPPINGS' mapping elements).
+   */
   public static PyRemoteSdkAdditionalData loadRemote(com.intellij.openapi.projectRoots.Sdk sdk, org.jdom.Element element) {
     PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData();
     data.setInterpreterPath(element.getAttributeValue("INTERPRETER_PATH"));
     data.setHelpersPath(element.getAttributeValue("HELPERS_PATH"));
+    if (element.getAttributeValue("HOST") != null) {
+      com.intellij.remote.RemoteCredentialsHolder ssh = new com.intellij.remote.RemoteCredentialsHolder();
+      ssh.setHost(element.getAttributeValue("HOST"));
+      ssh.setPort(Integer.parseInt(element.getAttributeValue("PORT", "22")));
+      ssh.setUserName(element.getAttributeValue("USERNAME"));
+      ssh.setPrivateKeyFile(element.getAttributeValue("PRIVATE_KEY_FILE"));
+      ssh.setUseKeyPair(ssh.getPrivateKeyFile() != null);
+      ssh.setPassword(element.getAttributeValue("PASSWORD"));
+      data.setCredentials(com.intellij.remote.CredentialsType.SSH_HOST, ssh);
+    }
+    org.jdom.Element mappings = element.getChild("PATH_MAPPINGS");
+    for (Object mapping : mappings == null ? java.util.List.of() : mappings.getChildren("mapping")) {
+      data.getPathMappings().addMapping(((org.jdom.Element)mapping).getAttributeValue("local-root"), ((org.jdom.Element)mapping).getAttributeValue("remote-root"));
+    }
     return data;
   }
 }

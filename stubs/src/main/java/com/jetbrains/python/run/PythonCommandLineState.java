@@ -65,7 +65,8 @@ public abstract class PythonCommandLineState extends CommandLineState {
   }
 
   public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
-    return execute(executor, (config, commandLine) -> new OSProcessHandler(commandLine), patchers);
+    return execute(executor, (config, commandLine) -> com.jetbrains.python.sdk.PythonSdkType.isRemote(getSdk())
+                                                      ? startRemoteProcess(commandLine) : new OSProcessHandler(commandLine), patchers);
   }
 
   public ExecutionResult execute(Executor executor, PythonProcessStarter processStarter, CommandLinePatcher... patchers)
@@ -91,10 +92,29 @@ public abstract class PythonCommandLineState extends CommandLineState {
     return new OSProcessHandler(commandLine);
   }
 
+  /** A remote SDK's process (the Python plug-in's remote exception, of another generation, is handed on as an ExecutionException). */
+  private ProcessHandler startRemoteProcess(GeneralCommandLine commandLine) throws ExecutionException {
+    try {
+      return doStartRemoteProcess(getSdk(), commandLine, com.jetbrains.python.remote.PythonRemoteInterpreterManager.getInstance());
+    }
+    catch (Exception e) {
+      if (e instanceof RuntimeException runtime) throw runtime;
+      throw e instanceof ExecutionException execution ? execution : new ExecutionException(e.getMessage(), e);
+    }
+  }
+
+  /** Runs the command line on the remote SDK's interpreter, with the SDK's and the project's path mappings applied. */
   protected ProcessHandler doStartRemoteProcess(Sdk sdk, GeneralCommandLine commandLine,
                                                 com.jetbrains.python.remote.PythonRemoteInterpreterManager manager)
     throws com.jetbrains.python.remote.PyRemoteInterpreterException {
-    return null;
+    com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase data = (com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase)sdk.getSdkAdditionalData();
+    try {
+      return manager.startRemoteProcess(myConfig.getProject(), data.getRemoteSdkCredentials(myConfig.getProject(), true), commandLine,
+                                        manager.setupMappings(myConfig.getProject(), data, null));
+    }
+    catch (ExecutionException | InterruptedException e) {
+      throw new com.jetbrains.python.remote.PyRemoteInterpreterException(e.getMessage(), e);
+    }
   }
 
   protected ConsoleView createAndAttachConsole(com.intellij.openapi.project.Project project, ProcessHandler processHandler, Executor executor)

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: -Dpython.interpreter, else python3 on the PATH).
+// Stand-in for the IDE host (the Python plug-in): finds a module's Python interpreter (here: -Dpython.interpreter, an SDK of the SDK table or a path, else python3 on the PATH).
 package com.jetbrains.python.sdk;
 
 import com.intellij.openapi.module.Module;
@@ -22,10 +22,45 @@ public final class PythonSdkType extends com.intellij.openapi.projectRoots.SdkTy
   }
 
   public static Sdk findPythonSdk(Module module) {
-    // -Dpython.interpreter=<path> chooses the interpreter
+    // -Dpython.interpreter=<name of an SDK in the SDK table, or path> chooses the interpreter
     String interpreter = System.getProperty("python.interpreter");
-    if (interpreter != null) return new PyDetectedSdk(interpreter);
+    if (interpreter != null) {
+      Sdk sdk = findInSdkTable(interpreter);
+      return sdk != null ? sdk : new PyDetectedSdk(interpreter);
+    }
     return findLocalCPython(module);
+  }
+
+  /**
+   * The Python SDK of that name in the SDK table (options/jdk.table.xml of the config folder, -Didea.config.path): its home
+   * path and, for a remote one (a home path such as ssh://user@host:port/usr/bin/python3), the data that the remote
+   * interpreters' manager loads from its additional element.
+   */
+  private static Sdk findInSdkTable(String name) {
+    File table = new File(System.getProperty("idea.config.path", ""), "options/jdk.table.xml");
+    if (System.getProperty("idea.config.path") == null || !table.isFile()) return null;
+    try {
+      for (Object component : new org.jdom.input.SAXBuilder().build(table).getRootElement().getChildren("component")) {
+        for (Object child : ((org.jdom.Element)component).getChildren("jdk")) {
+          org.jdom.Element jdk = (org.jdom.Element)child;
+          if (!name.equals(value(jdk, "name")) || !"Python SDK".equals(value(jdk, "type"))) continue;
+          com.intellij.openapi.projectRoots.impl.ProjectJdkImpl sdk = new com.intellij.openapi.projectRoots.impl.ProjectJdkImpl(name, value(jdk, "homePath"));
+          org.jdom.Element additional = jdk.getChild("additional");
+          if (additional != null && sdk.getHomePath() != null && sdk.getHomePath().contains("://")) {
+            sdk.setSdkAdditionalData(com.jetbrains.python.remote.PythonRemoteInterpreterManager.getInstance().loadRemoteSdkData(sdk, additional));
+          }
+          return sdk;
+        }
+      }
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("cannot read the SDK table " + table + ": " + e.getMessage(), e);
+    }
+    return null;
+  }
+
+  private static String value(org.jdom.Element element, String child) {
+    return element.getChild(child) == null ? null : element.getChild(child).getAttributeValue("value");
   }
 
   /** The interpreter of the element's module (of the project's first module when the element is in none). */
@@ -59,7 +94,7 @@ public final class PythonSdkType extends com.intellij.openapi.projectRoots.SdkTy
   }
 
   public static boolean isRemote(Sdk sdk) {
-    return false;
+    return sdk != null && sdk.getSdkAdditionalData() instanceof com.intellij.remote.RemoteSdkAdditionalData;
   }
 
   /** The older form: whether the interpreter at that path is a remote one. */
