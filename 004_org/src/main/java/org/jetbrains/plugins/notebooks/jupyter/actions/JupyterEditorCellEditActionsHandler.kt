@@ -8,6 +8,7 @@ import com.intellij.refactoring.suggested.endOffset
 import org.jetbrains.plugins.notebooks.core.impl.file.NotebookVirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.JupyterCustomizer
 import org.jetbrains.plugins.notebooks.jupyter.editor.getCellIndex
+import org.jetbrains.plugins.notebooks.jupyter.nbformat.outputs
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterNotebook
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 
@@ -79,8 +80,11 @@ private fun moveCellWithOutputs(
   // Runs after commit so the new cell's index matches the notebook model.
   PsiDocumentManager.getInstance(project).performForCommittedDocument(editor.document) {
     jupyterFile.notebook.cells[newCell.getCellIndex()].also {
-      it.outputs = outputs
-      it.executionCount = executionCount
+      // a markdown or raw cell has no outputs and no execution count to carry (nor fields to take them)
+      if (outputs != null) {
+        it.outputs = outputs
+        it.executionCount = executionCount
+      }
     }
 
     JupyterCustomizer.getInstance().onOutputUpdate(jupyterFile, project, newCell)

@@ -73,6 +73,14 @@ class JupyterCellEditActionsTest {
     assertEquals(List.of("code x = 6 * 7\nprint(x) 3 1"), run(folder, "JupyterDeleteCellAction@35"));
   }
 
+  /** A cell moved down below the last one, or up from the last place, takes its outputs along; the first cell goes no higher. */
+  @Test
+  void moveCellsWithTheirOutputs(@TempDir Path folder) throws Exception {
+    List<String> swapped = List.of("markdown # the answer  0", "code x = 6 * 7\nprint(x) 3 1");
+    assertEquals(swapped, run(folder, "NotebookMoveCellDownAction@5"));
+    assertEquals(swapped, run(folder, "NotebookMoveCellUpAction@35", "NotebookMoveCellUpAction@5"));
+  }
+
   @Test
   void splitThenMergeBelowAndInsertMarkdownAbove(@TempDir Path folder) throws Exception {
     assertEquals(List.of("code x = 6 * 7\n 3 1", "code print(x) null 0", "markdown # the answer  0"),

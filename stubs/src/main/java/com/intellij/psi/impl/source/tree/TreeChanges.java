@@ -39,10 +39,15 @@ public final class TreeChanges {
     });
   }
 
-  /** Puts the element's node (taken from where it stands) into the parent before or after the anchor (at the end without one). */
+  /**
+   * Puts the element's node (taken from where it stands; a copy of it where it stands in the parent's own tree) into the
+   * parent before or after the anchor (at the end without one).
+   */
   public static PsiElement add(PsiElement parentElement, PsiElement element, PsiElement anchor, boolean before) {
-    if (!(parentElement.getNode() instanceof CompositeElement parent) || !(element.getNode() instanceof TreeElement added)) return null;
+    if (!(parentElement.getNode() instanceof CompositeElement parent) || !(element.getNode() instanceof TreeElement node)) return null;
     return edit(parent, () -> {
+      // the copy is taken here, after the tree took the document's last edits
+      TreeElement added = root(node) == root(parent) ? copy(node) : node;
       parent.addInternal(added, added, anchor == null ? null : anchor.getNode(), before);
       fire(parent.getContainingFile(), parent, added.getPsi(), null, null, PsiTreeChangeListener::childAdded);
       return added.getPsi();
@@ -88,7 +93,7 @@ public final class TreeChanges {
 
   /**
    * Makes the old node's children those of the new one: the children alike (same type and text) at the start and at the
-   * end are kept; of the changed ones between, composites of the same type are brought in line in turn, pair by pair from
+   * end are kept; of the changed ones between, one alike in both is kept too (those around it are brought in line apart), composites of the same type are brought in line in turn, pair by pair from
    * the first on; what is left is replaced one for one, or else removed and the new children added.
    */
   private static void merge(CompositeElement old, CompositeElement fresh, PsiFile file, boolean tell) {
@@ -97,7 +102,22 @@ public final class TreeChanges {
     while (a < was.size() && a < now.size() && alike(was.get(a), now.get(a))) a++;
     int b = 0;
     while (b < was.size() - a && b < now.size() - a && alike(was.get(was.size() - 1 - b), now.get(now.size() - 1 - b))) b++;
-    List<TreeElement> gone = was.subList(a, was.size() - b), come = now.subList(a, now.size() - b);
+    merge(old, was.subList(a, was.size() - b), now.subList(a, now.size() - b), b > 0 ? was.get(was.size() - b) : null, file, tell);
+  }
+
+  /** Brings the old children (those before the anchor, or at the end without one) in line with the new ones. */
+  private static void merge(CompositeElement old, List<TreeElement> gone, List<TreeElement> come, TreeElement anchor, PsiFile file,
+                            boolean tell) {
+    // a child alike in both (one that only moved) is kept: the children before it and those after it are brought in line apart
+    for (int i = 0; i < gone.size(); i++) {
+      for (int j = 0; j < come.size(); j++) {
+        if (alike(gone.get(i), come.get(j))) {
+          merge(old, gone.subList(0, i), come.subList(0, j), gone.get(i), file, tell);
+          merge(old, gone.subList(i + 1, gone.size()), come.subList(j + 1, come.size()), anchor, file, tell);
+          return;
+        }
+      }
+    }
     // changed composites of the same type are brought in line pair by pair, from the first on
     int paired = 0;
     while (paired < gone.size() && paired < come.size() && gone.get(paired) instanceof CompositeElement g
@@ -120,11 +140,23 @@ public final class TreeChanges {
       g.rawRemove();
       if (tell) fire(file, old, g.getPsi(), null, null, PsiTreeChangeListener::childRemoved);
     }
-    TreeElement anchor = b > 0 ? was.get(was.size() - b) : null;
     for (TreeElement c : come) {
       old.addInternal(c, c, anchor, true);
       if (tell) fire(file, old, c.getPsi(), null, null, PsiTreeChangeListener::childAdded);
     }
+  }
+
+  private static TreeElement root(TreeElement node) {
+    while (node.myParent != null) node = node.myParent;
+    return node;
+  }
+
+  /** A copy of the node and its children (of the same types and text), standing in no tree. */
+  private static TreeElement copy(TreeElement node) {
+    if (!(node instanceof CompositeElement composite)) return ASTFactory.leaf(node.getElementType(), node.getChars());
+    CompositeElement copy = ASTFactory.composite(node.getElementType());
+    for (TreeElement child = composite.getFirstChildNode(); child != null; child = child.myNext) copy.rawAddChildren(copy(child));
+    return copy;
   }
 
   private static List<TreeElement> children(CompositeElement node) {
