@@ -501,16 +501,13 @@ public final class Main {
     if (file == null) return null;
     com.intellij.psi.PsiElement element = offset < 0 ? file : file.findElementAt(offset);
     com.intellij.execution.actions.ConfigurationContext context = new com.intellij.execution.actions.ConfigurationContext(element == null ? file : element);
-    for (com.intellij.execution.actions.RunConfigurationProducer<?> producer : com.intellij.execution.actions.RunConfigurationProducer.EP_NAME.getExtensionList()) {
-      com.intellij.execution.RunnerAndConfigurationSettings settings = producer.createConfigurationFromContext(context);
-      if (settings == null) continue;
-      RunManager.getInstance(project).addConfiguration(settings, false);
-      out.println("made run configuration " + settings.getConfiguration().getName() + " from the context of " + name + " by " + producer.getClass().getName());
-      return settings.getConfiguration();
-    }
-    // then the older generation's producers (configurationProducer extensions)
-    for (com.intellij.execution.junit.RuntimeConfigurationProducer producer : com.intellij.execution.junit.RuntimeConfigurationProducer.RUNTIME_CONFIGURATION_PRODUCER.getExtensionList()) {
-      com.intellij.execution.RunnerAndConfigurationSettings settings = producer.createConfigurationFromContext(context);
+    // the newer generation's producers first, then the older generation's (configurationProducer extensions)
+    List<Object> producers = new ArrayList<>(com.intellij.execution.actions.RunConfigurationProducer.EP_NAME.getExtensionList());
+    producers.addAll(com.intellij.execution.junit.RuntimeConfigurationProducer.RUNTIME_CONFIGURATION_PRODUCER.getExtensionList());
+    for (Object producer : producers) {
+      com.intellij.execution.RunnerAndConfigurationSettings settings = producer instanceof com.intellij.execution.actions.RunConfigurationProducer<?> newer
+        ? newer.createConfigurationFromContext(context)
+        : ((com.intellij.execution.junit.RuntimeConfigurationProducer)producer).createConfigurationFromContext(context);
       if (settings == null) continue;
       RunManager.getInstance(project).addConfiguration(settings, false);
       out.println("made run configuration " + settings.getConfiguration().getName() + " from the context of " + name + " by " + producer.getClass().getName());
