@@ -64,6 +64,7 @@ public interface PyClass extends PyElement, PyStatement {
     for (PyTargetExpression attribute : getClassAttributes()) if (name.equals(attribute.getName())) return attribute;
     return null;
   }
+  default PyTargetExpression findClassAttribute(String name, boolean inherited, com.jetbrains.python.psi.types.TypeEvalContext context) { return findClassAttribute(name, inherited); }
   default boolean visitClassAttributes(Processor<PyTargetExpression> processor, boolean inherited) { return true; }
   default List<String> getSlots() { return null; }
   default Iterable<PyElement> iterateNames() { return List.of(); }

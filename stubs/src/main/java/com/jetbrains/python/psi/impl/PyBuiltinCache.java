@@ -16,6 +16,10 @@ public class PyBuiltinCache {
     return null;
   }
 
+  public com.jetbrains.python.psi.PyClass getClass(String name) {
+    return null;
+  }
+
   public PyClassType getIntType() {
     return null;
   }

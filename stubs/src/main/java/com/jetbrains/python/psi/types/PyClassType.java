@@ -15,6 +15,11 @@ public interface PyClassType extends PyType {
   /** Whether the type is the class itself rather than its instances. */
   boolean isDefinition();
 
+  /** The type of the class's instances. */
+  default PyClassType toInstance() {
+    return isDefinition() ? new PyClassTypeImpl(getPyClass(), false) : this;
+  }
+
   /** Data that providers attached to the type. */
   default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
     return null;

@@ -24,6 +24,11 @@ public class PyClassTypeImpl extends UserDataHolderBase implements PyClassType {
     return pyClass == null ? null : new PyClassTypeImpl(pyClass, isDefinition);
   }
 
+  /** The same, the class looked up in the anchor's project. */
+  public static PyClassTypeImpl createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition) {
+    return createTypeByQName(anchor.getProject(), classQualifiedName, isDefinition);
+  }
+
   @Override public PyClass getPyClass() { return myClass; }
   @Override public boolean isDefinition() { return myIsDefinition; }
   @Override public String getName() { return myClass.getName(); }

@@ -19,6 +19,11 @@ public class PyCollectionTypeImpl extends PyClassTypeImpl implements PyCollectio
     return type == null ? null : new PyCollectionTypeImpl(type.getPyClass(), isDefinition, java.util.Collections.singletonList(elementType));
   }
 
+  public static PyCollectionTypeImpl createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition, List<PyType> elementTypes) {
+    PyClassTypeImpl type = PyClassTypeImpl.createTypeByQName(anchor, classQualifiedName, isDefinition);
+    return type == null ? null : new PyCollectionTypeImpl(type.getPyClass(), isDefinition, elementTypes);
+  }
+
   public List<PyType> getElementTypes() {
     return myElementTypes;
   }

@@ -19,4 +19,15 @@ public class PyTypeProviderBase implements PyTypeProvider {
   public PyType getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context) {
     return null;
   }
+
+  /** The older generation's return types by class and method name (no Python type inference here: kept by no one). */
+  protected interface ReturnTypeCallback {
+    PyType getType(PyCallSiteExpression callSite, PyType qualifierType, TypeEvalContext context);
+  }
+
+  protected void registerReturnType(String classQualifiedName, java.util.Collection<String> methods, ReturnTypeCallback callback) {
+  }
+
+  protected void registerSelfReturnType(String classQualifiedName, java.util.Collection<String> methods) {
+  }
 }
