@@ -26,7 +26,8 @@ import com.jetbrains.django.util.DjangoUtil;
 import com.jetbrains.django.util.VirtualFileUtil;
 import com.jetbrains.python.remote.PyRemoteInterpreterException;
 import com.jetbrains.python.remote.PythonRemoteInterpreterManager;
-import com.jetbrains.python.remote.PythonRemoteSdkAdditionalData;
+import com.jetbrains.python.remote.PyRemotePathMapper;
+import com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase;
 import com.jetbrains.python.run.CommandLinePatcher;
 import com.jetbrains.python.run.PythonCommandLineState;
 import com.jetbrains.python.run.PythonProcessRunner;
@@ -259,9 +260,15 @@ public class DjangoServerRunCommandLineState extends PythonCommandLineState {
   @Override
   protected ProcessHandler doStartRemoteProcess(Sdk sdk, GeneralCommandLine commandLine, PythonRemoteInterpreterManager manager)
     throws PyRemoteInterpreterException {
-    return manager
-      .startRemoteProcessWithPid(configuration.getProject(), (PythonRemoteSdkAdditionalData)sdk.getSdkAdditionalData(), commandLine,
-                                 configuration.getMappingSettings());
+    PyRemoteSdkAdditionalDataBase data = (PyRemoteSdkAdditionalDataBase)sdk.getSdkAdditionalData();
+    try {
+      return manager.startRemoteProcess(configuration.getProject(), data.getRemoteSdkCredentials(configuration.getProject(), true),
+                                        commandLine, manager.setupMappings(configuration.getProject(), data, PyRemotePathMapper.fromSettings(
+          configuration.getMappingSettings(), PyRemotePathMapper.PyPathMappingType.USER_DEFINED)));
+    }
+    catch (ExecutionException | InterruptedException e) {
+      throw new PyRemoteInterpreterException(e.getMessage(), e);
+    }
   }
 
 }

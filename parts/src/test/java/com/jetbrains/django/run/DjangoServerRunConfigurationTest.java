@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -70,6 +71,69 @@ public class DjangoServerRunConfigurationTest {
     finally {
       ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("").contains("runserver")).forEach(ProcessHandle::destroy);
       run.join(20000);
+    }
+  }
+
+  /**
+   * On a remote SSH SDK of the SDK table (sshd on loopback with wdtest's key, which .ci/run makes): the server runs as
+   * wdtest in the remote copy of the project that the SDK's path mappings name, and serves its page.
+   */
+  @Test
+  void runsTheDevelopmentServerOnARemoteSshSdk(@TempDir Path folder, @TempDir Path config) throws Exception {
+    String sshPort = System.getenv().getOrDefault("WD_SFTP_PORT", "2222");
+    Path key = Path.of(System.getenv().getOrDefault("WD_SSH_KEY", "/var/lib/wdtest/id_ecdsa"));
+    boolean sshd;
+    try (java.net.Socket socket = new java.net.Socket("localhost", Integer.parseInt(sshPort))) {
+      sshd = Files.isReadable(key);
+    }
+    catch (IOException e) {
+      sshd = false;
+    }
+    org.junit.jupiter.api.Assumptions.assumeTrue(sshd, "no sshd or no key of wdtest on this machine (.ci/run makes them)");
+    Path project = Files.createDirectories(folder.resolve("site"));
+    assertEquals(0, new ProcessBuilder("/usr/bin/python3", "-m", "django", "startproject", "mysite", project.toString()).inheritIO().start().waitFor());
+    Path remote = Files.createDirectories(Path.of("/tmp", "remote-django-" + java.util.UUID.randomUUID()));
+    assertEquals(0, new ProcessBuilder("cp", "-r", project.toString(), remote.toString()).inheritIO().start().waitFor());
+    assertEquals(0, new ProcessBuilder("chown", "-R", "wdtest", remote.toString()).inheritIO().start().waitFor());
+    Files.writeString(Files.createDirectories(config.resolve("options")).resolve("jdk.table.xml"),
+      "<application><component name=\"ProjectJdkTable\"><jdk version=\"2\"><name value=\"Remote Python\"/><type value=\"Python SDK\"/>" +
+      "<homePath value=\"ssh://wdtest@localhost:" + sshPort + "/usr/bin/python3\"/><additional HOST=\"localhost\" PORT=\"" + sshPort +
+      "\" USERNAME=\"wdtest\" PRIVATE_KEY_FILE=\"" + key + "\" INTERPRETER_PATH=\"/usr/bin/python3\"><PATH_MAPPINGS><mapping local-root=\"" +
+      project + "\" remote-root=\"" + remote.resolve("site") + "\"/></PATH_MAPPINGS></additional></jdk></component></application>");
+    System.setProperty("idea.config.path", config.toString());
+    System.setProperty("python.interpreter", "Remote Python");
+    Thread run = null;
+    try {
+      Project opened = Main.start(project, new PrintStream(new ByteArrayOutputStream(), true));
+      Module module = ModuleManager.getInstance(opened).getModules()[0];
+      DjangoServerRunConfiguration configuration = (DjangoServerRunConfiguration)RunManager.getInstance(opened).getAllConfigurationsList().get(0);
+      int port;
+      try (ServerSocket socket = new ServerSocket(0)) {
+        port = socket.getLocalPort();
+      }
+      configuration.setHost("127.0.0.1");
+      configuration.setPort(port);
+      configuration.setRunNoReload(true);
+      run = new Thread(() -> {
+        try {
+          Main.runConfiguration(opened, module.getName(), DefaultRunExecutor.EXECUTOR_ID);
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+      });
+      run.start();
+      assertTrue(fetch("http://127.0.0.1:" + port + "/").contains("The install worked successfully!"));
+      ProcessHandle server = ProcessHandle.allProcesses()
+        .filter(p -> p.info().commandLine().orElse("").contains(remote.resolve("site/manage.py") + " runserver")).findFirst().orElseThrow();
+      assertEquals("wdtest", server.info().user().orElse(""));
+      server.destroy();
+    }
+    finally {
+      System.clearProperty("idea.config.path");
+      System.setProperty("python.interpreter", "/usr/bin/python3");
+      if (run != null) run.join(20000);
+      new ProcessBuilder("rm", "-rf", remote.toString()).start().waitFor();
     }
   }
 

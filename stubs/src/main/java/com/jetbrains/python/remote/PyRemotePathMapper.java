@@ -42,8 +42,11 @@ public class PyRemotePathMapper extends AbstractPathMapper {
   public boolean canReplaceLocal(String localPath) {
     return myMappings.stream().anyMatch(mapping -> mapping.canReplaceLocal(localPath));
   }
+  /** A mapper with the settings' mappings (none for null). */
   public static PyRemotePathMapper fromSettings(PathMappingSettings settings, PyPathMappingType type) {
-    return new PyRemotePathMapper();
+    PyRemotePathMapper mapper = new PyRemotePathMapper();
+    if (settings != null) mapper.addAll(settings.getPathMappings(), type);
+    return mapper;
   }
 
   public enum PyPathMappingType {
