@@ -16,6 +16,9 @@ public final class PythonJupyterIcons {
      * classes, so the svg files must sit in exactly that folder.
      */
     @NotNull
+    public static final Icon AddJupyterConnection = load("/icons/com.jetbrains.python.jupyter/addJupyterConnection.svg");
+
+    @NotNull
     public static final Icon Kernel = load("/icons/com.jetbrains.python.jupyter/kernel.svg");
 
     @NotNull

@@ -18,4 +18,10 @@ public class PlatformProjectOpenProcessor {
   public Project doOpenProject(VirtualFile virtualFile, Project projectToClose, boolean forceOpenInNewFrame) {
     return null;
   }
+
+  /** Attaches the folder to the open project as a module; not done here (one project, its modules fixed): false. */
+  public static boolean attachToProject(com.intellij.openapi.project.Project project, java.nio.file.Path projectDir,
+                                        com.intellij.projectImport.ProjectOpenedCallback callback) {
+    return false;
+  }
 }

@@ -10,5 +10,6 @@ public class AnimatedIcon implements Icon {
   @Override public int getIconHeight() { return 16; }
 
   public static class Default extends AnimatedIcon {
+    public static final Default INSTANCE = new Default();
   }
 }

@@ -14,4 +14,17 @@ public class MutableCollectionComboBoxModel<T> extends CollectionComboBoxModel<T
     for (T item : items) addElement(item);
     if (selected != null && getIndexOf(selected) >= 0) setSelectedItem(selected);
   }
+
+  public MutableCollectionComboBoxModel(List<T> items) {
+    this(items, null);
+  }
+
+  /** Adds the items at the end. */
+  public void add(List<? extends T> items) {
+    for (T item : items) addElement(item);
+  }
+
+  public boolean isEmpty() {
+    return getSize() == 0;
+  }
 }

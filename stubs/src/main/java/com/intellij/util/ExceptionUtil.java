@@ -16,4 +16,12 @@ public class ExceptionUtil {
     for (Throwable t = e; t != null; t = t.getCause()) if (causeClass.isInstance(t)) return true;
     return false;
   }
+
+  /** The first of the throwable and its causes that is of the class, or null. */
+  public static <T> T findCause(Throwable e, Class<T> klass) {
+    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+      if (klass.isInstance(t)) return klass.cast(t);
+    }
+    return null;
+  }
 }

@@ -30,4 +30,8 @@ public class PathUtil {
     if (path == null) return null;
     return java.nio.file.Path.of(path.replace('\\', '/')).normalize().toString().replace('\\', '/');
   }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
 }

@@ -8,4 +8,14 @@ public final class ProjectUtil {
     project.dispose();
     return true;
   }
+
+  /** The folder a new project is suggested in. */
+  public static String getBaseDir() {
+    return getUserHomeProjectDir();
+  }
+
+  /** The folder that holds the user's projects. */
+  public static String getUserHomeProjectDir() {
+    return System.getProperty("user.home") + "/IdeaProjects";
+  }
 }

@@ -34,6 +34,11 @@ public abstract class AnAction {
     myTemplatePresentation.setIcon(icon);
   }
 
+  protected AnAction(java.util.function.Supplier<String> dynamicText, java.util.function.Supplier<String> dynamicDescription, Icon icon) {
+    this(dynamicText, icon);
+    myTemplatePresentation.setDescription(dynamicDescription.get());
+  }
+
   public abstract void actionPerformed(AnActionEvent e);
 
   public void update(AnActionEvent e) {

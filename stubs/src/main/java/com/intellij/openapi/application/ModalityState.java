@@ -16,4 +16,9 @@ public class ModalityState {
   public static ModalityState defaultModalityState() {
     return ANY;
   }
+
+  /** The modality of the dialog that holds the component (modality is not tracked here). */
+  public static ModalityState stateForComponent(java.awt.Component component) {
+    return NON_MODAL;
+  }
 }

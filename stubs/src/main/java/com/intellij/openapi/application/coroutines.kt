@@ -14,6 +14,10 @@ private val edtDispatcher: CoroutineDispatcher = Executor { SwingUtilities.invok
 val Dispatchers.EDT: CoroutineContext
   get() = edtDispatcher
 
+/** The modality as a coroutine context element (modality is not tracked here: empty). */
+@Suppress("UnusedReceiverParameter")
+fun ModalityState.asContextElement(): CoroutineContext = kotlin.coroutines.EmptyCoroutineContext
+
 /** Runs the block later on the UI thread (the modality is not tracked here). */
 @Suppress("UNUSED_PARAMETER")
 fun invokeLater(modalityState: ModalityState? = null, block: () -> Unit) {

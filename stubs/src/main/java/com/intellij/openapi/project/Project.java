@@ -55,4 +55,9 @@ public interface Project extends ComponentManager {
     private static final java.util.Map<Project, java.util.Map<Object, Object>> ourData =
       java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
   }
+
+  /** The scope of the project's coroutines (here one scope for every project, never cancelled). */
+  default kotlinx.coroutines.CoroutineScope getCoroutineScope() {
+    return kotlinx.coroutines.GlobalScope.INSTANCE;
+  }
 }

@@ -29,4 +29,8 @@ public class ComboBox<E> extends JComboBox<E> {
     setMinimumSize(new Dimension(width, getMinimumSize().height));
     setPreferredSize(new Dimension(width, getPreferredSize().height));
   }
+
+  public void setItem(E item) {
+    setSelectedItem(item);
+  }
 }

@@ -165,4 +165,12 @@ public abstract class DialogWrapper {
   protected void setErrorText(String text) {
     myErrorText = text;
   }
+
+  /** True while OK is being pressed (validation then may do the slow checks). */
+  protected boolean myPerformAction;
+
+  /** The thread the dialog's checks run on. */
+  protected com.intellij.util.Alarm.ThreadToUse getValidationThreadToUse() {
+    return com.intellij.util.Alarm.ThreadToUse.SWING_THREAD;
+  }
 }

@@ -17,4 +17,10 @@ public class ValidationInfo {
   public ValidationInfo(String message) {
     this(message, null);
   }
+
+  /** The same problem, shown with OK left enabled. */
+  public ValidationInfo withOKEnabled() {
+    okEnabled = true;
+    return this;
+  }
 }

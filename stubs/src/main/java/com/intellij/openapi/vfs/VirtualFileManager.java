@@ -40,4 +40,9 @@ public class VirtualFileManager {
     VirtualFileSystem fileSystem = getFileSystem(url.substring(0, separator));
     return fileSystem == null ? null : fileSystem.findFileByPath(url.substring(separator + 3));
   }
+
+  /** The local file at the path. */
+  public VirtualFile findFileByNioPath(java.nio.file.Path path) {
+    return LocalFileSystem.getInstance().findFileByPath(path.toString());
+  }
 }

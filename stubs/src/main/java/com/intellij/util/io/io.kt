@@ -46,3 +46,5 @@ fun java.nio.file.Path.createDirectories(): java.nio.file.Path = java.nio.file.F
 fun java.nio.file.Path.delete(recursively: Boolean = true) {
   if (recursively && java.nio.file.Files.isDirectory(this)) toFile().deleteRecursively() else java.nio.file.Files.deleteIfExists(this)
 }
+
+fun java.nio.file.Path.isDirectory(): Boolean = java.nio.file.Files.isDirectory(this)

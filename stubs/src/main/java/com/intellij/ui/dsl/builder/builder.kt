@@ -32,14 +32,48 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
   return dialogPanel
 }
 
-class Panel internal constructor(private val myPanel: DialogPanel) {
+class Panel internal constructor(private val myPanel: DialogPanel, private val myContainer: JPanel = myPanel) {
+  private var myButtonGroup: javax.swing.ButtonGroup? = null
+
   fun row(label: String? = null, init: Row.() -> Unit): Row {
     val rowPanel = JPanel(FlowLayout(FlowLayout.LEFT))
     if (label != null) rowPanel.add(JLabel(label))
-    myPanel.add(rowPanel)
-    return Row(myPanel, rowPanel).also { it.init() }
+    myContainer.add(rowPanel)
+    return Row(myPanel, rowPanel).also { it.buttonGroup = myButtonGroup; it.init() }
+  }
+
+  /** Rows whose radio buttons select one of them. */
+  fun buttonsGroup(init: Panel.() -> Unit) {
+    Panel(myPanel, myContainer).also { it.myButtonGroup = javax.swing.ButtonGroup() }.init()
+  }
+
+  /** Rows set in from the left. */
+  fun indent(init: Panel.() -> Unit): RowsRange {
+    val indented = JPanel()
+    indented.layout = BoxLayout(indented, BoxLayout.Y_AXIS)
+    indented.border = javax.swing.BorderFactory.createEmptyBorder(0, 20, 0, 0)
+    myContainer.add(indented)
+    Panel(myPanel, indented).init()
+    return RowsRange(indented)
   }
 }
+
+/** Some rows of a panel. */
+class RowsRange internal constructor(private val myContainer: JPanel) {
+  /** The rows' components are enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): RowsRange {
+    fun apply(component: java.awt.Component, enabled: Boolean) {
+      component.isEnabled = enabled
+      (component as? java.awt.Container)?.components?.forEach { apply(it, enabled) }
+    }
+    apply(myContainer, predicate())
+    predicate.addListener { apply(myContainer, it) }
+    return this
+  }
+}
+
+/** How a cell's component fills its row horizontally (the stand-in's layout does not use it). */
+enum class AlignX { LEFT, CENTER, RIGHT, FILL }
 
 class Row internal constructor(private val myPanel: DialogPanel, private val myRow: JPanel) {
   fun <T : JComponent> cell(component: T): Cell<T> {
@@ -48,6 +82,12 @@ class Row internal constructor(private val myPanel: DialogPanel, private val myR
   }
 
   fun textField(): Cell<JTextField> = cell(JTextField(20))
+
+  internal var buttonGroup: javax.swing.ButtonGroup? = null
+
+  /** A radio button, one of its buttons group's. */
+  fun radioButton(text: String): Cell<com.intellij.ui.components.JBRadioButton> =
+    cell(com.intellij.ui.components.JBRadioButton(text)).also { buttonGroup?.add(it.component) }
 }
 
 class Cell<T : JComponent> internal constructor(private val myPanel: DialogPanel, val component: T) {
@@ -60,6 +100,9 @@ class Cell<T : JComponent> internal constructor(private val myPanel: DialogPanel
     myPanel.addValidator { ValidationInfoBuilder(component).callback(component) }
     return this
   }
+
+  @Suppress("UNUSED_PARAMETER")
+  fun align(align: AlignX): Cell<T> = this
 
   fun applyToComponent(task: T.() -> Unit): Cell<T> {
     component.task()
@@ -77,3 +120,9 @@ enum class LabelPosition { LEFT, TOP }
 
 fun <T : JTextComponent> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
   bind({ it.text }, { c, v -> c.text = v }, prop.toMutableProperty())
+
+fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> =
+  bind({ it.text }, { c, v -> c.text = v }, object : MutableProperty<String> {
+    override fun get(): String = getter()
+    override fun set(value: String) = setter(value)
+  })

@@ -23,7 +23,10 @@ class NotebookDisposable : Disposable, CoroutineScope {
   }
 
   companion object {
+    /** The application's parent serves work that has no project; it lives as long as the program. */
+    private val forApplication = NotebookDisposable()
+
     @JvmStatic
-    fun forProject(project: Project): NotebookDisposable = project.service()
+    fun forProject(project: Project?): NotebookDisposable = project?.service() ?: forApplication
   }
 }

@@ -33,6 +33,7 @@ import com.intellij.projectImport.ProjectOpenedCallback
 import com.intellij.util.Alarm
 import com.intellij.util.ExceptionUtil
 import com.intellij.util.PathUtil
+import com.intellij.util.Urls
 import com.intellij.util.io.createDirectories
 import com.intellij.util.io.isDirectory
 import com.jetbrains.python.sdk.baseDir
@@ -54,17 +55,16 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.plugins.notebooks.core.api.NotebookDisposable
 import org.jetbrains.plugins.notebooks.jupyter.JupyterRemoteBundle
 import org.jetbrains.plugins.notebooks.jupyter.connections.ConfiguredServerJupyterModuleConnectionSettings
-import org.jetbrains.plugins.notebooks.jupyter.connections.ExtendedManagedServerJupyterModuleConnectionSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParameters
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParametersSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterManagedServerConfiguration
-import org.jetbrains.plugins.notebooks.jupyter.connections.LegacyManagedServerJupyterModuleConnectionSettings
 import org.jetbrains.plugins.notebooks.jupyter.connections.ManagedServerJupyterModuleConnectionSettings
-import org.jetbrains.plugins.notebooks.jupyter.connections.RunConfigurationManagedServerJupyterModuleConnectionSettings
+import org.jetbrains.plugins.notebooks.jupyter.connections.auth.JupyterAuthHandler
+import org.jetbrains.plugins.notebooks.jupyter.connections.filecontentsapi.HttpSessionFileContentsApi
+import org.jetbrains.plugins.notebooks.jupyter.connections.http.HttpSession
 import org.jetbrains.plugins.notebooks.jupyter.connections.management.JupyterServerDiscoverer
 import org.jetbrains.plugins.notebooks.jupyter.remote.VerifyJupyterUrlError
 import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerService
-import org.jetbrains.plugins.notebooks.jupyter.server.ManagedServerKind
 import org.jetbrains.plugins.notebooks.jupyter.server.ui.notifyJupyterServerRunning
 import org.jetbrains.plugins.notebooks.jupyter.ui.remote.JupyterAddServerPanel
 
@@ -195,6 +195,21 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
       return null
     }
 
+    /** Connects to the server at the URL (its token taken from the URL) and lists its root; a URL that fails is an error to show. */
+    private fun verifyRemoteServer(urlString: String): RemoteServerValidation {
+      val url = Urls.parseEncoded(urlString)?.takeIf { (it.scheme == "http" || it.scheme == "https") && !it.authority.isNullOrEmpty() }
+                ?: throw VerifyJupyterUrlError(JupyterRemoteBundle.message("Jupyter.remote.verify.url.malformed"))
+      val settings = ConfiguredServerJupyterModuleConnectionSettings(url.trimParameters().toExternalForm(), JupyterAuthHandler.Factory.chooseAppropriate(url))
+      try {
+        HttpSessionFileContentsApi(HttpSession.create(JupyterConnectionParameters(urlString = settings.url, authHandler = settings.authHandler)))
+          .getFileNode("", false)
+      }
+      catch (e: Exception) {
+        throw VerifyJupyterUrlError(JupyterRemoteBundle.message("Jupyter.remote.verify.url.failed", e.message ?: e.toString()))
+      }
+      return RemoteServerValidation.Valid(settings)
+    }
+
     override fun doOKAction() {
       val modalityState = ModalityState.stateForComponent(dialog.panel)
       // Runs on the EDT under the dialog's modality state, so the coroutine is not held back while
@@ -235,13 +250,8 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
         val normalized = Paths.get(dialog.managedServerPathField.text).normalize().toString()
         val workingDirectory = PathUtil.toSystemIndependentName(normalized)
 
-        // ManagedServerKind decides which settings class, and so which launch mechanism, the new
-        // server uses.
-        val settings: ManagedServerJupyterModuleConnectionSettings = when (ManagedServerKind.get()) {
-          ManagedServerKind.LEGACY -> LegacyManagedServerJupyterModuleConnectionSettings()
-          ManagedServerKind.EXTENDED -> ExtendedManagedServerJupyterModuleConnectionSettings()
-          ManagedServerKind.RUN_CONF -> RunConfigurationManagedServerJupyterModuleConnectionSettings(null)
-        }
+        // The built line's managed server has one kind of settings and one launch mechanism.
+        val settings = ManagedServerJupyterModuleConnectionSettings()
         startManagedJupyterServer(project, workingDirectory, settings)
       }
     }
@@ -250,9 +260,8 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
       val project = project ?: return
       val selectedParameters = dialog.discoveredComboBox.item ?: error("No discovered server selected")
       val connectionSettings = ConfiguredServerJupyterModuleConnectionSettings(
-        selectedParameters.targetUri,
+        selectedParameters.targetUri.toString(),
         selectedParameters.authHandler,
-        enabled = true,
       )
       // Only servers with a local directory are attached. Targeted servers are dropped without any
       // message.
@@ -295,8 +304,8 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
         serverDiscoverer.discover().forEach { server ->
           when (val path = server.serverPath) {
             is JupyterConnectionParameters.ServerPath.Local -> {
-              if (pointToTheSameServer(server.targetUri, connectionSettings.uri)) {
-                addLocalJupyterConnection(project, path.path, connectionSettings.copy(enabled = true))
+              if (pointToTheSameServer(server.targetUri, URI(connectionSettings.url))) {
+                addLocalJupyterConnection(project, path.path, connectionSettings)
                 return@withContext
               }
             }
@@ -324,7 +333,7 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
           var serverModule = ModuleManager.getInstance(project).modules.find { it.basePath == file.path }
           if (serverModule != null) {
             // The same project
-            JupyterConnectionParametersSettings.getInstance(serverModule.project)
+            JupyterConnectionParametersSettings
               .setConnectionParametersForModule(serverModule, connectionSettings)
             startServer(serverModule, serverPathStr, connectionSettings)
 
@@ -344,7 +353,7 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
           // New project
           val projectDir = Path.of(FileUtil.toSystemDependentName(file.path))
           val callback = ProjectOpenedCallback { _, module ->
-            JupyterConnectionParametersSettings.getInstance(module.project)
+            JupyterConnectionParametersSettings
               .setConnectionParametersForModule(module, connectionSettings)
             startServer(module, serverPathStr, connectionSettings)
           }
@@ -359,12 +368,12 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
       val jupyterManagementService = JupyterServerService.getInstance(module.project)
       // Starts at most one server per configuration. If one is already running, the user is only
       // notified.
-      val existingProcess = jupyterManagementService.getCurrentExecution(configuration)
+      val existingProcess = jupyterManagementService.getCurrentExecution(module)
       if (existingProcess != null) {
         notifyJupyterServerRunning(module.project, configuration)
       }
       else {
-        jupyterManagementService.startManagedServer(configuration, connectionSettings)
+        jupyterManagementService.startManagedServer(module, connectionSettings)
       }
     }
 
@@ -398,15 +407,13 @@ class AddRemoteJupyterAction : AnAction(JupyterRemoteBundle.messagePointer("Jupy
     }
 
     private fun setConnectionSettings(module: Module, connectionSettings: ConfiguredServerJupyterModuleConnectionSettings) {
-      val project = module.project
-      JupyterConnectionParametersSettings.getInstance(project).run {
-        // Stored connections are always enabled, whatever flag the caller passed.
-        setConnectionParametersForModule(module, connectionSettings.copy(enabled = true))
+      JupyterConnectionParametersSettings.run {
+        setConnectionParametersForModule(module, connectionSettings)
       }
     }
 
     private suspend fun addRemoteJupyterConnection(project: Project, connectionSettings: ConfiguredServerJupyterModuleConnectionSettings) {
-      JupyterConnectionParametersSettings.getInstance(project).addRemoteServer(connectionSettings)
+      JupyterConnectionParametersSettings.addRemoteServer(connectionSettings)
       // Settings are saved right away, so the added server is persisted without waiting for the
       // next autosave.
       ApplicationManager.getApplication().saveSettings(true)

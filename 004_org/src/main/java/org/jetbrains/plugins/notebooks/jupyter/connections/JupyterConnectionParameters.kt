@@ -37,4 +37,10 @@ data class JupyterConnectionParameters (
 
   val platformUrl: Url
     get() = Urls.newFromEncoded(urlString)
+
+  /** The folder a server serves: one of this machine, or one on a run target. */
+  sealed class ServerPath {
+    data class Local(val path: java.nio.file.Path) : ServerPath()
+    data class Targeted(val path: String) : ServerPath()
+  }
 }
