@@ -61,3 +61,22 @@ fun convertCells(editor: Editor, lines: NotebookCellLines, cellSelection: Notebo
     document.replaceString(document.getLineStartOffset(interval.lines.first), document.getLineEndOffset(interval.lines.last), cellText)
   }
 }
+
+/** The text of [cells] (a run of neighbouring cells), from the first one's marker line to the last one's last line. */
+fun cellsText(document: Document, cells: List<NotebookCellLines.Interval>): String =
+  document.getText(TextRange(document.getLineStartOffset(cells.first().lines.first), document.getLineEndOffset(cells.last().lines.last)))
+
+/**
+ * Deletes [cells] (a run of neighbouring cells) with the line break that parts them from the next cell, or, when they are the last
+ * cells, from the cell before them.
+ */
+fun deleteCells(document: Document, lines: NotebookCellLines, cells: List<NotebookCellLines.Interval>) {
+  val intervals = lines.intervals
+  val next = intervals.getOrNull(cells.last().ordinal + 1)
+  val previous = intervals.getOrNull(cells.first().ordinal - 1)
+  when {
+    next != null -> document.deleteString(document.getLineStartOffset(cells.first().lines.first), document.getLineStartOffset(next.lines.first))
+    previous != null -> document.deleteString(document.getLineEndOffset(previous.lines.last), document.textLength)
+    else -> document.deleteString(0, document.textLength)
+  }
+}

@@ -1,0 +1,17 @@
+package org.jetbrains.plugins.notebooks.core.impl.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.ide.CopyPasteManager
+import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
+import org.jetbrains.plugins.notebooks.visualization.getCellSelectionModel
+
+/** Puts the selected cells, their markers included, on the clipboard; the notebook stays as it is. */
+class NotebookCopyCellAction : NotebookCellLinesActionBase() {
+  override fun isModifyingSourceCode(): Boolean = false
+
+  override fun actionPerformed(event: AnActionEvent, editor: EditorImpl, cellLines: NotebookCellLines) {
+    val cells = editor.getCellSelectionModel()?.selectedCells?.takeIf { it.isNotEmpty() } ?: return
+    CopyPasteManager.getInstance().setContents(NotebookCellsContents(cellsText(editor.document, cells)))
+  }
+}
