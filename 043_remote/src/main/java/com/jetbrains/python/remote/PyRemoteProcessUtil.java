@@ -33,22 +33,16 @@ public class PyRemoteProcessUtil {
   }
 
   /**
-   * Uploads the IDE's helpers to the interpreter's helpers folder through the helper upload (which first checks the
-   * build of the helpers there); an interpreter without a helpers folder gets none.
+   * Uploads the IDE's helpers to the interpreter's helpers folder (the manager's helper upload, which first checks the
+   * build of the helpers there) and waits for it; an interpreter without a helpers folder gets none.
    */
   public static void uploadAllHelpers(@NotNull PyRemoteSdkCredentials credentials, @Nullable Project project) {
-    if (credentials.getHelpersPath() == null || project == null) return;
-    final PythonRemoteSdkAdditionalData data = new PythonRemoteSdkAdditionalData(credentials.getInterpreterPath());
-    data.setHost(credentials.getHost());
-    data.setPort(credentials.getPort());
-    data.setUserName(credentials.getUserName());
-    data.setPassword(credentials.getPassword());
-    data.setUseKeyPair(credentials.isUseKeyPair());
-    data.setPrivateKeyFile(credentials.getPrivateKeyFile());
-    data.setPassphrase(credentials.getPassphrase());
-    // the helper upload puts the helpers in the "helpers" folder of the IDE's folder on the host
-    data.setPyCharmTempFilesPath(credentials.getHelpersPath().substring(0, Math.max(0, credentials.getHelpersPath().lastIndexOf('/'))));
-    PyRemoteTransferUtil.uploadHelpers(project, data, false);
+    try {
+      PyHelpersUpload.uploadAllHelpers(null, project, null, credentials, false).get();
+    }
+    catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+      LOG.warn("The helpers were not uploaded", e);
+    }
   }
 
   public static Pair<String[], String> buildRemoteCommandLine(PyRemotePathMapper pathMapper, String[] command, String workingDir,

@@ -108,6 +108,7 @@ class PyRemoteInterpreterManagerImplTest {
     Path key = Path.of(System.getenv().getOrDefault("WD_SSH_KEY", "/var/lib/wdtest/id_ecdsa"));
     assumeTrue(listening() && Files.isReadable(key), "no sshd or no key of wdtest on this machine (.ci/run makes them)");
     Path remote = Files.createDirectories(Path.of("/tmp", "remote-project-" + UUID.randomUUID(), "app"));
+    Path helpers = Path.of("/tmp", "helpers-" + UUID.randomUUID());
     String script = "import getpass, os\nprint('as', getpass.getuser(), 'in', os.getcwd(), 'running', __file__)\n";
     Files.writeString(Files.createDirectories(folder.resolve("app")).resolve("hello.py"), script);
     Files.writeString(remote.resolve("hello.py"), script);
@@ -116,7 +117,7 @@ class PyRemoteInterpreterManagerImplTest {
     Files.writeString(Files.createDirectories(config.resolve("options")).resolve("jdk.table.xml"),
       "<application><component name=\"ProjectJdkTable\"><jdk version=\"2\"><name value=\"Remote Python\"/><type value=\"Python SDK\"/>" +
       "<homePath value=\"ssh://wdtest@localhost:" + PORT + "/usr/bin/python3\"/>" +
-      "<additional HOST=\"localhost\" PORT=\"" + PORT + "\" USERNAME=\"wdtest\" PRIVATE_KEY_FILE=\"" + key + "\" INTERPRETER_PATH=\"/usr/bin/python3\">" +
+      "<additional HOST=\"localhost\" PORT=\"" + PORT + "\" USERNAME=\"wdtest\" PRIVATE_KEY_FILE=\"" + key + "\" INTERPRETER_PATH=\"/usr/bin/python3\" HELPERS_PATH=\"" + helpers + "\">" +
       "<PATH_MAPPINGS><mapping local-root=\"" + folder + "\" remote-root=\"" + remote.getParent() + "\"/></PATH_MAPPINGS>" +
       "</additional></jdk></component></application>");
     System.setProperty("idea.config.path", config.toString());
@@ -128,13 +129,14 @@ class PyRemoteInterpreterManagerImplTest {
       // the project's folder is mapped: the script and the working folder are the remote copies
       assertTrue(output.toString(StandardCharsets.UTF_8).contains("as wdtest in " + remote.getParent() + " running " + remote.resolve("hello.py")),
                  output.toString(StandardCharsets.UTF_8));
+      // the run uploaded the helpers to the SDK's helpers folder first
+      assertEquals(com.intellij.openapi.application.ApplicationInfo.getInstance().getBuild().asString(),
+                   Files.readString(helpers.resolve("build.txt")));
     }
     finally {
       System.clearProperty("idea.config.path");
       System.clearProperty("python.interpreter");
-      Files.delete(remote.resolve("hello.py"));
-      Files.delete(remote);
-      Files.delete(remote.getParent());
+      new ProcessBuilder("rm", "-rf", remote.getParent().toString(), helpers.toString()).start().waitFor();
     }
   }
 
