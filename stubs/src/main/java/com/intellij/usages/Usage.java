@@ -2,4 +2,6 @@
 package com.intellij.usages;
 
 public interface Usage {
+  /** How the usage view shows it. */
+  UsagePresentation getPresentation();
 }

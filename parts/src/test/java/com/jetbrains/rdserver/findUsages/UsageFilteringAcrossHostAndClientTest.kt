@@ -57,7 +57,9 @@ class UsageFilteringAcrossHostAndClientTest {
   @AfterEach
   fun disconnect() = lifetime.terminate()
 
-  private fun usage(): Usage = object : Usage {}
+  private fun usage(): Usage = object : Usage {
+    override fun getPresentation() = null
+  }
 
   /** The last usage index each of the rule's batches covers, as the client's model holds them. */
   private fun processed(ruleId: String): List<Int>? =

@@ -6,8 +6,20 @@ import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.util.string.IPrintable
 
+/**
+ * A usage the backend found, as the frontend's usage view gets it: its index in the session, its line's text, how it accesses
+ * its target, its range and document, its icon and the groups the backend's grouping rules put it in.
+ */
 abstract class RdUsageBase (
-    val index: Int
+    val index: Int,
+    val text: String = "",
+    val isAccessedForReading: Boolean = true,
+    val isAccessedForWriting: Boolean = true,
+    val startOffset: Int = 0,
+    val endOffset: Int = 0,
+    val documentId: RdDocumentId? = null,
+    val icon: IconModel? = null,
+    val groups: List<RdUsageGroup> = emptyList()
 ) : IPrintable {
     //companion
     

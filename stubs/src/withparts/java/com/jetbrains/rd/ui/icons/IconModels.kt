@@ -5,3 +5,6 @@ import com.jetbrains.rd.ide.model.IconModel
 import javax.swing.Icon
 
 fun Icon.toModel(): IconModel? = null
+
+/** A client's icon for a protocol model (none: the registry is not here). */
+fun IconModel.fromModel(): Icon? = null
