@@ -11,7 +11,9 @@ import kotlinx.coroutines.BuildersKt;
 import org.jetbrains.plugins.notebooks.jupyter.connections.ConfiguredServerJupyterModuleConnectionSettings;
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterConnectionParametersSettings;
 import org.jetbrains.plugins.notebooks.jupyter.connections.JupyterServerProcess;
+import org.jetbrains.plugins.notebooks.jupyter.connections.ManagedServerJupyterModuleConnectionSettings;
 import org.jetbrains.plugins.notebooks.jupyter.connections.auth.JupyterNotebookAuthHandler;
+import org.jetbrains.plugins.notebooks.jupyter.server.JupyterServerService;
 import org.jetbrains.plugins.notebooks.jupyter.ui.remote.JupyterAddServerPanel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -86,19 +88,10 @@ class AddRemoteJupyterActionTest {
   void aUrlIsCheckedAgainstItsServerWhenOkIsPressed(@TempDir Path folder) throws Exception {
     try (JupyterServerProcess server = new JupyterServerProcess(Files.createDirectories(folder.resolve("served")), "tok", "")) {
       Project project = Main.start(Files.createDirectories(folder.resolve("project")), new PrintStream(new ByteArrayOutputStream()));
-      Class<?> dialogClass = Class.forName(AddRemoteJupyterAction.class.getName() + "$MyDialogWrapper");
-      Constructor<?> constructor = dialogClass.getDeclaredConstructor(Project.class, Module.class);
-      constructor.setAccessible(true);
-      DialogWrapper dialog = (DialogWrapper)constructor.newInstance(project, null);
-      Field panelField = dialogClass.getDeclaredField("dialog");
-      panelField.setAccessible(true);
-      JupyterAddServerPanel panel = (JupyterAddServerPanel)panelField.get(dialog);
+      DialogWrapper dialog = dialog(project, null);
+      JupyterAddServerPanel panel = panel(dialog);
       panel.setConnectionType(JupyterAddServerPanel.ConnectionType.URL);
-      Field performing = DialogWrapper.class.getDeclaredField("myPerformAction");
-      performing.setAccessible(true);
-      performing.setBoolean(dialog, true);
-      Method validate = dialogClass.getDeclaredMethod("doValidate");
-      validate.setAccessible(true);
+      Method validate = dialogMethod("doValidate");
 
       panel.getJupyterUrlTextField().setText("ftp://127.0.0.1/");
       assertNotNull(validate.invoke(dialog));
@@ -109,6 +102,66 @@ class AddRemoteJupyterActionTest {
       panel.getJupyterUrlTextField().setText(server.url + "?token=tok");
       assertNull(validate.invoke(dialog));
     }
+  }
+
+  /**
+   * A managed server's folder must be an absolute path of a folder (or of none yet); OK on the project's folder binds its module to a
+   * managed server and starts it (`jupyter notebook` of the module's interpreter in the module's folder).
+   */
+  @Test
+  void okOnTheProjectsFolderStartsItsModulesManagedServer(@TempDir Path folder) throws Exception {
+    System.setProperty("python.interpreter", "/usr/bin/python3");
+    Project project = Main.start(folder, new PrintStream(new ByteArrayOutputStream()));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    DialogWrapper dialog = dialog(project, module);
+    JupyterAddServerPanel panel = panel(dialog);
+    Method validate = dialogMethod("doValidate");
+    for (String refused : new String[]{"", "relative", Files.writeString(folder.resolve("a.txt"), "").toString()}) {
+      panel.getManagedServerPathField().setText(refused);
+      assertNotNull(validate.invoke(dialog), refused);
+    }
+    panel.getManagedServerPathField().setText(folder.resolve("new").toString());
+    assertNull(validate.invoke(dialog));
+    panel.getManagedServerPathField().setText(folder.toString());
+    assertNull(validate.invoke(dialog));
+
+    dialogMethod("doOKAction").invoke(dialog);
+    JupyterServerService service = JupyterServerService.getInstance(project);
+    long deadline = System.currentTimeMillis() + 30_000;
+    while (service.getCurrentExecution(module) == null) {
+      assertTrue(System.currentTimeMillis() < deadline, "no managed server started");
+      Thread.sleep(100);
+    }
+    try {
+      assertTrue(dialog.isOK());
+      // (the server itself, started without --allow-root, refuses to run as root, as the tests here run)
+      assertEquals(new ManagedServerJupyterModuleConnectionSettings(), JupyterConnectionParametersSettings.INSTANCE.getConnectionParametersForModule(module));
+    }
+    finally {
+      service.stopManagedServer(module);
+    }
+  }
+
+  private static DialogWrapper dialog(Project project, Module module) throws Exception {
+    Constructor<?> constructor = Class.forName(AddRemoteJupyterAction.class.getName() + "$MyDialogWrapper").getDeclaredConstructor(Project.class, Module.class);
+    constructor.setAccessible(true);
+    DialogWrapper dialog = (DialogWrapper)constructor.newInstance(project, module);
+    Field performing = DialogWrapper.class.getDeclaredField("myPerformAction");
+    performing.setAccessible(true);
+    performing.setBoolean(dialog, true);
+    return dialog;
+  }
+
+  private static JupyterAddServerPanel panel(DialogWrapper dialog) throws Exception {
+    Field panel = dialog.getClass().getDeclaredField("dialog");
+    panel.setAccessible(true);
+    return (JupyterAddServerPanel)panel.get(dialog);
+  }
+
+  private static Method dialogMethod(String name) throws Exception {
+    Method method = Class.forName(AddRemoteJupyterAction.class.getName() + "$MyDialogWrapper").getDeclaredMethod(name);
+    method.setAccessible(true);
+    return method;
   }
 
   private static void addJupyterConnection(Project project, ConfiguredServerJupyterModuleConnectionSettings settings) throws InterruptedException {
