@@ -17,7 +17,7 @@ public class PythonHelpersLocator {
   private static final String RESOURCES = "/python/helpers/";
   /** Helpers that others import from their folder: unpacked together. */
   private static final List<String> HELPERS = List.of("profiler/run_profiler.py", "profiler/load_pstat.py", "profiler/prof_io.py",
-                                                      "run_coverage.py");
+                                                      "run_coverage.py", "generator3/__main__.py");
   private static Path ourUnpacked;
 
   public static File getHelpersRoot() {

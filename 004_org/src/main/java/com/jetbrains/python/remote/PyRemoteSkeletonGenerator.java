@@ -72,7 +72,7 @@ final class PyRemoteSkeletonGenerator extends PyRemoteSkeletonGeneratorWithRemot
   public void prepare() {
     // Upload failures are only logged. Skeleton generation continues whether or not the helpers
     // arrived.
-    ListenableFuture<?> future = PyHelpersUpload.uploadAllHelpers(myProject, null, myRemoteSdkData, false);
+    ListenableFuture<?> future = PyHelpersUpload.uploadAllHelpers(mySdk, myProject, null, myRemoteSdkData, false);
     try {
       future.get();
     }

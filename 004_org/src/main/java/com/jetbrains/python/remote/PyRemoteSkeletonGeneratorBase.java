@@ -219,7 +219,7 @@ public abstract class PyRemoteSkeletonGeneratorBase extends PySkeletonGenerator 
       pathMapper.addMapping(getSkeletonsPath(), remoteSkeletonsPath, PyRemotePathMapper.PyPathMappingType.SKELETONS);
     }
 
-    return PythonRemoteInterpreterManager.appendBasicMappings(project, pathMapper, remoteSdkAdditionalData);
+    return PyRemoteInterpreterManagerImpl.appendBasicMappings(project, pathMapper, remoteSdkAdditionalData);
   }
 
   /**

@@ -99,7 +99,7 @@ public abstract class PyRemoteSkeletonGeneratorWithRemoteSources extends PyRemot
       downloadSources(sourcesToDownload, sourcesLocalPath);
       downloadSources(skeletonsToDownload, skeletonsLocalPath);
     }
-    catch (InvalidSdkException | ExecutionException e) {
+    catch (ExecutionException e) {
       LOG.info(e);
     }
     final long time = doneIn(started);

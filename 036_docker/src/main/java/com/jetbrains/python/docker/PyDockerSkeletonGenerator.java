@@ -77,7 +77,6 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
     mySdk = sdk;
   }
 
-  @Override
   protected PyRemoteSdkAdditionalData getRemoteSdkAdditionalData() {
     return (PyRemoteSdkAdditionalData)mySdk.getSdkAdditionalData();
   }
@@ -177,7 +176,7 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
     if (manager != null) {
       PyRemoteSdkAdditionalData sdkAdditionalData = getRemoteSdkAdditionalData();
       PyDockerProcessConnectionData data = PyDockerProcessUtil.getPyDockerProcessConnectionData(sdkAdditionalData);
-      PyRemotePathMapper pathMapper = createPathMappings(myProject, manager, sdkAdditionalData);
+      PyRemotePathMapper pathMapper = createPathMappings(myProject, sdkAdditionalData);
 
       try {
         RemoteDockerRuntime dockerRuntime = createDockerRuntime();
@@ -327,7 +326,7 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
     final long started = System.currentTimeMillis();
     try {
       final String sourcesLocalPath = PySdkUtil.getRemoteSourcesLocalPath(mySdk.getHomePath());
-      Collection<PyRemoteSourceItem> sourcesToDownload = listSources(mySdk, "");
+      Collection<PyRemoteSourceItem> sourcesToDownload = listSources(mySdk, java.util.Collections.emptyList());
       for (PyRemoteSourceItem item : sourcesToDownload) {
         // Local prefixes are assigned to every item before any mapping or relative path is read
         // from the items.
@@ -358,7 +357,7 @@ public class PyDockerSkeletonGenerator extends PyRemoteSkeletonGeneratorBase {
       // A null map copies the directory without relocating entries.
       downloadSources(getRemoteSkeletonsPath(), getSkeletonsPath(), volumesBuilder, null);
     }
-    catch (InvalidSdkException e) {
+    catch (ExecutionException e) {
       LOG.info(e);
     }
     finally {

@@ -67,7 +67,6 @@ public abstract class PyDockerSkeletonGeneratorBase extends PyRemoteSkeletonGene
     return mySdk;
   }
 
-  @Override
   protected PyRemoteSdkAdditionalData getRemoteSdkAdditionalData() {
     return (PyRemoteSdkAdditionalData)mySdk.getSdkAdditionalData();
   }
@@ -210,7 +209,7 @@ public abstract class PyDockerSkeletonGeneratorBase extends PyRemoteSkeletonGene
     final long started = System.currentTimeMillis();
     try {
       final String sourcesLocalPath = PySdkUtil.getRemoteSourcesLocalPath(mySdk.getHomePath());
-      Collection<PyRemoteSourceItem> sourcesToDownload = listSources(mySdk, "");
+      Collection<PyRemoteSourceItem> sourcesToDownload = listSources(mySdk, java.util.Collections.emptyList());
       for (PyRemoteSourceItem item : sourcesToDownload) {
         item.setLocalPrefix(item.generateRootFolderName());
       }
@@ -236,7 +235,7 @@ public abstract class PyDockerSkeletonGeneratorBase extends PyRemoteSkeletonGene
       VolumesBuilder volumesBuilder = VolumesBuilder.builder().addBoundVolume(getRemoteSkeletonsPath(), mySkeletonsVolumeName, true);
       downloadSources(getRemoteSkeletonsPath(), getSkeletonsPath(), volumesBuilder, null);
     }
-    catch (InvalidSdkException e) {
+    catch (ExecutionException e) {
       LOG.info(e);
     }
     finally {

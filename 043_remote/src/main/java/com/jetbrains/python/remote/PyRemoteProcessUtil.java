@@ -232,4 +232,26 @@ public class PyRemoteProcessUtil {
     CapturingRemoteProcessHandler processHandler = new CapturingRemoteProcessHandler(process);
     return processHandler.runProcess();
   }
+
+  /**
+   * Starts the command over the connection, its output captured: the credentials' interpreter runs in place of the command's first
+   * word, and the parameters and working folder are mapped to the remote side.
+   */
+  @NotNull
+  public static com.intellij.ssh.process.CapturingSshProcessHandler getProcessHandler(@NotNull com.intellij.ssh.ConnectionBuilder connectionBuilder,
+                                                                                    @NotNull PyRemoteSdkCredentials data,
+                                                                                    @NotNull PyRemotePathMapper pathMapper,
+                                                                                    @NotNull String[] command,
+                                                                                    @Nullable String workingDir,
+                                                                                    boolean allocatePty)
+    throws com.intellij.execution.ExecutionException {
+    GeneralCommandLine commandLine = new GeneralCommandLine(command);
+    if (workingDir != null) {
+      commandLine.setWorkDirectory(workingDir);
+    }
+    PySshCommandLineStateUtil.patchCommandLineForSshSession(commandLine, data, pathMapper, null);
+    commandLine.setExePath(data.getInterpreterPath());
+    return new com.intellij.ssh.process.CapturingSshProcessHandler(
+      com.intellij.ssh.RemoteCredentialsUtil.processBuilder(connectionBuilder, commandLine).withAllocatePty(allocatePty).start());
+  }
 }

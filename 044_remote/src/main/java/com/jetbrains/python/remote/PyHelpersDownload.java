@@ -56,4 +56,21 @@ public final class PyHelpersDownload {
       if (!name.equals(".") && !name.equals("..")) download(channel, remote + "/" + name, new File(local, name));
     }
   }
+
+  /**
+   * Copies each remote source to its local file below the folder (see PyRemoteSourceItem.getLocalFile) over SFTP; the first that
+   * fails stops the copy.
+   */
+  public static void transferSources(@NotNull com.intellij.openapi.projectRoots.Sdk sdk, @Nullable Project project, @Nullable Component ownerComponent,
+                                     @NotNull RemoteSdkCredentials data, @NotNull java.util.Collection<PyRemoteSourceItem> sources,
+                                     @NotNull String localFolder) throws org.apache.commons.vfs2.FileSystemException {
+    try (ConnectionBuilder.SshConnection.SftpChannel channel = RemoteCredentialsUtil.connectionBuilder(data, project).openSftpChannel(60)) {
+      for (PyRemoteSourceItem source : sources) {
+        download(channel.getChannel(), source.getPath(), source.getLocalFile(localFolder));
+      }
+    }
+    catch (Exception e) {
+      throw new org.apache.commons.vfs2.FileSystemException(e);
+    }
+  }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class OSProcessHandler extends ProcessHandler {
+public class OSProcessHandler extends BaseProcessHandler {
   private static final ExecutorService ourPool = Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "process reader");
     thread.setDaemon(true);

@@ -17,8 +17,9 @@ public class ProgressManager {
     return INSTANCE;
   }
 
+  /** The indicator of the task or process running on this thread, if any. */
   public ProgressIndicator getProgressIndicator() {
-    return null;
+    return ourIndicator.get();
   }
 
   private static final ThreadLocal<ProgressIndicator> ourIndicator = new ThreadLocal<>();

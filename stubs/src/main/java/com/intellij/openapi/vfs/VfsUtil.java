@@ -68,4 +68,7 @@ public class VfsUtil extends VfsUtilCore {
     if (!path.startsWith(base)) return null;
     return base.relativize(path).toString().replace(java.io.File.separatorChar, separator);
   }
+
+  public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
+  }
 }

@@ -88,4 +88,10 @@ public class ContainerUtil {
   public static <T> void add(T element, Collection<? super T> result, com.intellij.openapi.Disposable parentDisposable) {
     if (result.add(element)) com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
   }
+
+  public static <T> List<T> concat(List<? extends T> list1, List<? extends T> list2) {
+    List<T> result = new ArrayList<>(list1);
+    result.addAll(list2);
+    return result;
+  }
 }

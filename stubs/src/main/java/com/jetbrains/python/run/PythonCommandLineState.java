@@ -172,4 +172,9 @@ public abstract class PythonCommandLineState extends CommandLineState {
   public interface PythonProcessStarter {
     ProcessHandler start(AbstractPythonRunConfiguration<?> config, GeneralCommandLine commandLine) throws ExecutionException;
   }
+
+  /** The paths that the user added to the SDK's sys.path (none here: the SDK table keeps none). */
+  public static java.util.List<String> getAddedPaths(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return new java.util.ArrayList<>();
+  }
 }

@@ -109,4 +109,9 @@ public final class PythonSdkType extends com.intellij.openapi.projectRoots.SdkTy
   public static java.util.Map<String, String> getVirtualEnvExtraEnv(String binaryPath) {
     return null;
   }
+
+  /** Whether the folder is (in) a skeletons folder of getSkeletonsPath. */
+  public static boolean isSkeletonsPath(String path) {
+    return path.replace('\\', '/').contains("/skeletons/");
+  }
 }

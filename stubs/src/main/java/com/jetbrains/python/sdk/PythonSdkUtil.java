@@ -39,4 +39,12 @@ public final class PythonSdkUtil {
   public static com.intellij.openapi.projectRoots.Sdk findPythonSdk(com.intellij.openapi.module.Module module) {
     return null;
   }
+
+  public static String getSkeletonsPath(String basePath, String sdkHome) {
+    return PythonSdkType.getSkeletonsPath(basePath, sdkHome);
+  }
+
+  public static String getRemoteSourcesLocalPath(String sdkHome) {
+    return PySdkUtil.getRemoteSourcesLocalPath(sdkHome);
+  }
 }

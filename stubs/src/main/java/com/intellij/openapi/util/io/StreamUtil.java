@@ -11,4 +11,8 @@ public final class StreamUtil {
     reader.transferTo(writer);
     return writer.toString();
   }
+
+  public static String readText(Reader reader) throws IOException {
+    return readTextFrom(reader);
+  }
 }

@@ -292,4 +292,12 @@ public class StringUtil {
     }
     return buffer.toString();
   }
+
+  /** A duration in milliseconds as minutes, seconds and milliseconds, e.g. "2 m 5 s 10 ms". */
+  public static String formatDuration(long duration) {
+    StringBuilder result = new StringBuilder();
+    if (duration >= 60_000) result.append(duration / 60_000).append(" m ");
+    if (duration >= 1_000) result.append(duration % 60_000 / 1_000).append(" s ");
+    return result.append(duration % 1_000).append(" ms").toString();
+  }
 }
