@@ -71,4 +71,11 @@ public final class AllIcons {
     public static final Icon Html = IconLoader.getIcon("/fileTypes/html.svg", AllIcons.class);
     public static final Icon Text = IconLoader.getIcon("/fileTypes/text.svg", AllIcons.class);
   }
+
+  public static final class Gutter {
+    public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.svg", AllIcons.class);
+    public static final Icon ImplementingMethod = IconLoader.getIcon("/gutter/implementingMethod.svg", AllIcons.class);
+    public static final Icon OverridenMethod = IconLoader.getIcon("/gutter/overridenMethod.svg", AllIcons.class);
+    public static final Icon ImplementedMethod = IconLoader.getIcon("/gutter/implementedMethod.svg", AllIcons.class);
+  }
 }

@@ -35,6 +35,12 @@ public class LineMarkerInfo<T extends PsiElement> {
     this(element, range, icon, tooltipProvider, navHandler, alignment);
   }
 
+  /** The older form, with the daemon pass that makes the mark. */
+  public LineMarkerInfo(T element, TextRange range, Icon icon, int updatePass, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
+    this(element, range, icon, tooltipProvider, navHandler, alignment);
+  }
+
   public T getElement() {
     return myElement;
   }

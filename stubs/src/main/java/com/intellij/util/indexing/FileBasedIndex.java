@@ -26,6 +26,53 @@ public class FileBasedIndex {
     return true;
   }
 
+  /**
+   * The files in the scope whose index entries hold the key: the registered index's input filter and indexer run over
+   * the content files of the open project (nothing is kept between calls).
+   */
+  public <K> java.util.Collection<com.intellij.openapi.vfs.VirtualFile> getContainingFiles(ID<K, ?> indexId, K dataKey,
+                                                                                           com.intellij.psi.search.GlobalSearchScope filter) {
+    java.util.Set<com.intellij.openapi.vfs.VirtualFile> result = new java.util.LinkedHashSet<>();
+    for (Object extension : com.intellij.idea.Registry.extensions("com.intellij.fileBasedIndex")) {
+      FileBasedIndexExtension<?, ?> index = (FileBasedIndexExtension<?, ?>)extension;
+      if (index.getName() != indexId) continue;
+      for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+        for (com.intellij.openapi.module.Module module : com.intellij.openapi.module.ModuleManager.getInstance(project).getModules()) {
+          for (com.intellij.openapi.vfs.VirtualFile root : com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getContentRoots()) {
+            collectContaining(project, root, index, dataKey, filter, result);
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+  private static void collectContaining(com.intellij.openapi.project.Project project, com.intellij.openapi.vfs.VirtualFile file,
+                                        FileBasedIndexExtension<?, ?> index, Object dataKey, com.intellij.psi.search.GlobalSearchScope filter,
+                                        java.util.Set<com.intellij.openapi.vfs.VirtualFile> result) {
+    if (file.isDirectory()) {
+      for (com.intellij.openapi.vfs.VirtualFile child : file.getChildren()) collectContaining(project, child, index, dataKey, filter, result);
+    }
+    else if ((filter == null || filter.contains(file)) && index.getInputFilter().acceptInput(file)) {
+      FileContent content = new FileContent() {
+        @Override public com.intellij.openapi.vfs.VirtualFile getFile() { return file; }
+        @Override public com.intellij.openapi.fileTypes.FileType getFileType() { return file.getFileType(); }
+        @Override public com.intellij.openapi.fileTypes.FileType getFileTypeWithoutSubstitution() { return file.getFileType(); }
+        @Override public CharSequence getContentAsText() {
+          try {
+            return com.intellij.openapi.vfs.VfsUtilCore.loadText(file);
+          }
+          catch (java.io.IOException e) {
+            return "";
+          }
+        }
+        @Override public com.intellij.psi.PsiFile getPsiFile() { return com.intellij.psi.PsiManager.getInstance(project).findFile(file); }
+      };
+      @SuppressWarnings("unchecked") DataIndexer<Object, ?, FileContent> indexer = (DataIndexer<Object, ?, FileContent>)index.getIndexer();
+      if (indexer.map(content).containsKey(dataKey)) result.add(file);
+    }
+  }
+
   public interface InputFilter {
     boolean acceptInput(com.intellij.openapi.vfs.VirtualFile file);
   }

@@ -91,13 +91,14 @@ public class DjangoBlockInheritanceIndex extends ScalarIndexExtension<String> {
   }
 
   /**
-   * Only files of HTML or XML file type are indexed. Templates of any other file type never reach
-   * the indexer.
+   * Only files of the Django template, HTML or XML file type are indexed. Templates of any other file
+   * type never reach the indexer.
    */
   public static final FileBasedIndex.InputFilter DJANGO_TEMPLATE_INPUT_FILTER = new FileBasedIndex.InputFilter() {
     @Override
     public boolean acceptInput(final VirtualFile file) {
-      return file.getFileType() == HtmlFileType.INSTANCE || file.getFileType() == XmlFileType.INSTANCE;
+      return file.getFileType() == DjangoTemplateFileType.INSTANCE || file.getFileType() == HtmlFileType.INSTANCE ||
+             file.getFileType() == XmlFileType.INSTANCE;
     }
   };
 

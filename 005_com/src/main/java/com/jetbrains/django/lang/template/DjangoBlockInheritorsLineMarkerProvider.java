@@ -33,7 +33,7 @@ public class DjangoBlockInheritorsLineMarkerProvider implements LineMarkerProvid
   }
 
   @Override
-  public void collectSlowLineMarkers(@NotNull final List<PsiElement> elements, @NotNull final Collection<LineMarkerInfo> result) {
+  public void collectSlowLineMarkers(@NotNull final List<? extends PsiElement> elements, @NotNull final Collection<? super LineMarkerInfo<?>> result) {
     for (PsiElement element : elements) {
       if (element instanceof DjangoBlockNameImpl) {
         addLineMarker(result, (DjangoBlockNameImpl)element);
@@ -44,7 +44,7 @@ public class DjangoBlockInheritorsLineMarkerProvider implements LineMarkerProvid
   /**
    * Adds no marker when the block has no inheritors.
    */
-  private static void addLineMarker(final Collection<LineMarkerInfo> result, final DjangoBlockNameImpl block) {
+  private static void addLineMarker(final Collection<? super LineMarkerInfo<?>> result, final DjangoBlockNameImpl block) {
     final List<DjangoBlockNameImpl> blocks = DjangoBlockInheritanceIndex.getItemsByName(block);
 
     if (blocks.isEmpty()) {
@@ -58,7 +58,7 @@ public class DjangoBlockInheritorsLineMarkerProvider implements LineMarkerProvid
    * The marker covers the block name text with a right-aligned icon. The tooltip function returns
    * null, so no tooltip is shown.
    */
-  private static LineMarkerInfo createLineMarker(final DjangoBlockNameImpl block, final List<DjangoBlockNameImpl> items) {
+  private static LineMarkerInfo<PsiElement> createLineMarker(final DjangoBlockNameImpl block, final List<DjangoBlockNameImpl> items) {
     return new LineMarkerInfo<PsiElement>(
       block,
       block.getTextRange(),

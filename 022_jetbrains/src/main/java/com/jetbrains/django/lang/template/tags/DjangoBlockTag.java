@@ -2,7 +2,9 @@ package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
+import com.jetbrains.django.lang.template.psi.impl.DjangoBlockNameImpl;
 
 /**
  * A block (or endblock) tag.
@@ -10,6 +12,12 @@ import com.jetbrains.django.lang.template.DjangoTemplateVisitor;
 public class DjangoBlockTag extends DjangoTag {
   public DjangoBlockTag(ASTNode node) {
     super(node);
+  }
+
+  /** The name of a {% block name %} tag, or null (an endblock names none). */
+  public String getBlockName() {
+    DjangoBlockNameImpl name = PsiTreeUtil.findChildOfType(this, DjangoBlockNameImpl.class);
+    return name == null ? null : name.getName();
   }
 
   @Override
