@@ -55,7 +55,7 @@ public class DjangoTemplateReferenceLineMarkerProvider extends RelatedItemLineMa
   private static final Icon htmlIcon = AllIcons.FileTypes.Html;
 
   @Override
-  protected void collectNavigationMarkers(@NotNull final PsiElement element, final Collection<? super RelatedItemLineMarkerInfo> result) {
+  protected void collectNavigationMarkers(@NotNull final PsiElement element, final Collection<? super RelatedItemLineMarkerInfo<?>> result) {
     collectLineMarkersForElement(result, element);
   }
 
@@ -63,7 +63,7 @@ public class DjangoTemplateReferenceLineMarkerProvider extends RelatedItemLineMa
    * Each element is checked on its own. A string literal can get markers independently of the
    * function and URL-pattern branches, which never match a literal.
    */
-  public static void collectLineMarkersForElement(Collection<? super RelatedItemLineMarkerInfo> result, PsiElement element) {
+  public static void collectLineMarkersForElement(Collection<? super RelatedItemLineMarkerInfo<?>> result, PsiElement element) {
     // Literals inside a function are left to the function-level marker below, so only literals
     // outside any function are marked here.
     if (element instanceof PyStringLiteralExpression && PsiTreeUtil.getParentOfType(element, PyFunction.class) == null) {
@@ -72,7 +72,7 @@ public class DjangoTemplateReferenceLineMarkerProvider extends RelatedItemLineMa
     // Function and URL-pattern markers need the Django facet. The string-literal markers above do
     // not check for it.
     if (element instanceof PyFunction && DjangoFacet.isPresent(element)) {
-      final RelatedItemLineMarkerInfo info = createMarkerForFunction((PyFunction)element);
+      final RelatedItemLineMarkerInfo<?> info = createMarkerForFunction((PyFunction)element);
       if (info != null) {
         result.add(info);
       }
@@ -89,7 +89,7 @@ public class DjangoTemplateReferenceLineMarkerProvider extends RelatedItemLineMa
     }
   }
 
-  private static void addTemplateStringMarkers(Collection<? super RelatedItemLineMarkerInfo> result, PsiElement element) {
+  private static void addTemplateStringMarkers(Collection<? super RelatedItemLineMarkerInfo<?>> result, PsiElement element) {
     if (TemplateManager.isTemplateReference((PyStringLiteralExpression)element)) {
       for (PsiReference reference : element.getReferences()) {
         // Only references whose text has a Django template extension and that resolve to a Django
@@ -104,8 +104,8 @@ public class DjangoTemplateReferenceLineMarkerProvider extends RelatedItemLineMa
     }
   }
 
-  private static void addUrlPatternMarker(Collection<? super RelatedItemLineMarkerInfo> result, PyExpression expression, String templateName) {
-    final RelatedItemLineMarkerInfo info = createMarkerForTemplateNames(expression, Collections.singletonList(templateName));
+  private static void addUrlPatternMarker(Collection<? super RelatedItemLineMarkerInfo<?>> result, PyExpression expression, String templateName) {
+    final RelatedItemLineMarkerInfo<?> info = createMarkerForTemplateNames(expression, Collections.singletonList(templateName));
     if (info != null) {
       result.add(info);
     }

@@ -9,4 +9,9 @@ public class QualifiedNameFinder {
   public static String findShortestImportableName(PsiElement foothold, VirtualFile file) {
     return null;
   }
+
+  /** The shortest dotted name a folder is imported by (no import roots are known here). */
+  public static com.jetbrains.python.psi.impl.PyQualifiedName findShortestImportableQName(com.intellij.psi.PsiDirectory dir) {
+    return null;
+  }
 }
