@@ -23,7 +23,12 @@ public class SimpleTextAttributes {
     myStyle = style;
     myColor = fgColor;
     myBgColor = bgColor;
+    myWaveColor = waveColor;
   }
+
+  private final Color myWaveColor;
+
+  public Color getWaveColor() { return myWaveColor; }
 
   public int getStyle() { return myStyle; }
   public Color getFgColor() { return myColor; }

@@ -16,6 +16,13 @@ interface Promise<out T> {
   /** The result once settled within the time (milliseconds); null when it is not. */
   fun blockingGet(timeout: Int): T? = null
 
+  /** The handler gets the result, or null when the promise is rejected. */
+  fun onProcessed(handler: Consumer<in T?>): Promise<T> {
+    then(Function<T, Any?> { value -> handler.consume(value); null })
+    rejected(Consumer { handler.consume(null) })
+    return this
+  }
+
   fun onSuccess(handler: Consumer<in T>): Promise<T> {
     then(Function<T, Any?> { value -> handler.consume(value); null })
     return this

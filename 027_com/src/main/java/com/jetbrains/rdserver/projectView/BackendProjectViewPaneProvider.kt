@@ -44,7 +44,7 @@ class BackendProjectViewPaneProvider(project: Project) : BackendProjectViewAsync
     tree: JTree,
     request: BackendProjectViewDndRequest,
     actionType: RdDndActionType,
-    orderType: RdDndOrderType): AbstractRdProjectViewDndResult? {
+    orderType: RdDndOrderType): AbstractRdProjectViewDndResult {
     return when (request) {
       is BackendProjectViewDndRequest.TreeNodes -> {
         executeProjectViewNodeDrop(request, actionType, createProjectViewDropTarget(tree))

@@ -14,6 +14,23 @@ public class PresentationData {
 
   public void addText(String text, SimpleTextAttributes attributes) {
     myText.append(text);
+    myColoredText.add(new com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment(text, null, attributes));
+  }
+
+  private final java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> myColoredText = new java.util.ArrayList<>();
+  private String myTooltip;
+
+  /** The fragments added with their attributes (empty when only a plain text was set). */
+  public java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> getColoredText() {
+    return myColoredText;
+  }
+
+  public String getTooltip() {
+    return myTooltip;
+  }
+
+  public void setTooltip(String tooltip) {
+    myTooltip = tooltip;
   }
 
   public void setPresentableText(String text) {
@@ -35,6 +52,7 @@ public class PresentationData {
 
   public void clearText() {
     myText.setLength(0);
+    myColoredText.clear();
   }
 
   public void setIcons(Icon icon) {

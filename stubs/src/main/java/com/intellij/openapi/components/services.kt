@@ -13,3 +13,6 @@ inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class
 inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? = getService(T::class.java)
 
 inline fun <reified T : Any> ClientSession.service(): T = getService(T::class.java)
+
+/** The service, created if needed (here: at once). */
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)

@@ -2,4 +2,7 @@
 package com.intellij.openapi.vcs;
 
 public interface FileStatus {
+  FileStatus NOT_CHANGED = () -> "NOT_CHANGED";
+
+  String getId();
 }

@@ -43,6 +43,10 @@ public class VfsUtil extends VfsUtilCore {
     return LocalFileSystem.getInstance().findFileByPath(path.toString());
   }
 
+  public static VirtualFile findFileByIoFile(java.io.File file, boolean refreshIfNeeded) {
+    return findFile(file.toPath(), refreshIfNeeded);
+  }
+
   public static VirtualFile findFileByURL(java.net.URL url) {
     if (!"file".equals(url.getProtocol())) return null;
     try {

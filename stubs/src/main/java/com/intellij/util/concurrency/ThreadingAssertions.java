@@ -5,4 +5,6 @@ public final class ThreadingAssertions {
   private ThreadingAssertions() { }
 
   public static void assertEventDispatchThread() { }
+
+  public static void assertBackgroundThread() { }
 }

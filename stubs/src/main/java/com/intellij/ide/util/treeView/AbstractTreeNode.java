@@ -79,4 +79,13 @@ public abstract class AbstractTreeNode<T> implements com.intellij.pom.Navigatabl
   @Override
   public void navigate(boolean requestFocus) {
   }
+
+  public boolean expandOnDoubleClick() {
+    return true;
+  }
+
+  /** The version control status of what the node shows (none is tracked here). */
+  public com.intellij.openapi.vcs.FileStatus getFileStatus() {
+    return com.intellij.openapi.vcs.FileStatus.NOT_CHANGED;
+  }
 }

@@ -30,4 +30,11 @@ public final class TreeUtil {
     Object node = path.getLastPathComponent();
     for (int i = 0; i < tree.getModel().getChildCount(node); i++) expand(tree, path.pathByAddingChild(tree.getModel().getChild(node, i)), depth - 1);
   }
+
+  /** The structure node a tree node shows: the node itself, or the user object of a tree node holding it. */
+  public static com.intellij.ide.util.treeView.AbstractTreeNode<?> getAbstractTreeNode(Object node) {
+    if (node instanceof com.intellij.ide.util.treeView.AbstractTreeNode<?> treeNode) return treeNode;
+    if (node instanceof javax.swing.tree.DefaultMutableTreeNode mutableNode) return getAbstractTreeNode(mutableNode.getUserObject());
+    return null;
+  }
 }

@@ -59,6 +59,9 @@ class RdProperty<T>(defaultValue: T, val valueSerializer: ISerializer<T>) : RdRe
     override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = property.advise(lifetime, handler)
     override fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = property.view(lifetime, handler)
     override fun deepClone(): RdProperty<T> = RdProperty(value, valueSerializer)
+
+    /** Whether the change being told came from this side; with no wire bound, no change is told as this side's. */
+    val isLocalChange: Boolean get() = false
     override fun print(printer: PrettyPrinter) { printer.print("RdProperty: "); value.print(printer) }
 
     companion object {
@@ -121,6 +124,12 @@ class RdCall<TReq, TRes>(val requestSerializer: ISerializer<TReq>, val responseS
 
     fun set(handler: (Lifetime, TReq) -> TRes) { this.handler = handler }
     fun set(handler: (TReq) -> TRes) { this.handler = { _, r -> handler(r) } }
+
+    /** Answers with a task the handler starts on that scheduler; the caller waits for it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun set(scheduler: com.jetbrains.rd.util.threading.IScheduler, handler: (Lifetime, TReq) -> com.jetbrains.rd.framework.RdTask<TRes>) {
+        this.handler = { lifetime, r -> handler(lifetime, r).await() }
+    }
 
     fun sync(request: TReq): TRes = (handler ?: throw IllegalStateException("No handler for $location"))(Lifetime.Eternal, request)
 

@@ -12,3 +12,10 @@ fun AbstractColor.toColor(): Color = when (this) {
   is RgbColor -> Color(red, green, blue)
   else -> throw IllegalStateException("Unknown colour model: $this")
 }
+
+/** The same conversions, for the callers that name them as functions. */
+@JvmName("colorToModel")
+fun toModel(color: Color): AbstractColor = color.toModel()
+
+@JvmName("modelToColor")
+fun toColor(model: AbstractColor): Color = model.toColor()
