@@ -100,7 +100,9 @@ class ThinClientPortForwardingManagerTest {
       await(() -> manager.getPortMapping(echo.getLocalPort()) != null);
       int local = manager.getPortMapping(echo.getLocalPort());
       assertNotEquals(echo.getLocalPort(), local);  // the echo server holds the backend's port number on this machine
-      await(() -> model.getFrontendPortStates().get(id) instanceof RdPortStateListening);
+      // the model gets the state at once, the mirror on the manager's scheduler
+      await(() -> model.getFrontendPortStates().get(id) instanceof RdPortStateListening
+                  && !manager.ports().isEmpty() && manager.ports().get(0).getListeningSocketAddress() != null);
       assertEquals(local, manager.ports().get(0).getListeningSocketAddress().getPort());
 
       try (Socket client = new Socket(InetAddress.getLoopbackAddress(), local)) {
@@ -112,9 +114,8 @@ class ThinClientPortForwardingManagerTest {
 
       // the backend drops the port: it is no longer served, mirrored or reported
       model.getPorts().remove(id);
-      await(() -> manager.ports().isEmpty());
+      await(() -> manager.ports().isEmpty() && !model.getFrontendPortStates().containsKey(id));
       assertNull(manager.getPortMapping(echo.getLocalPort()));
-      assertFalse(model.getFrontendPortStates().containsKey(id));
     }
   }
 
