@@ -8,7 +8,6 @@ import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentialsHolder;
-import com.intellij.ultimate.PluginVerifier;
 import com.jetbrains.python.sdk.PythonSdkUtil;
 import com.jetbrains.python.sdk.skeletons.PySkeletonGenerator;
 import org.junit.jupiter.api.Test;
@@ -104,13 +103,10 @@ class PyRemoteSkeletonGeneratorTest {
     }
   }
 
-  /**
-   * In a project the remote run that zips the sources first uploads the helpers through the deployment, whose licence check
-   * refuses; the sources already listed stay protected from deletion in the skeletons folder.
-   */
+  /** In a project the sources come down too, and the sources the run listed stay protected from deletion in the skeletons folder. */
   @Test
   @Timeout(180)
-  void inAProjectTheCopyStopsAtTheDeploymentLicenceCheck(@TempDir Path folder) throws Exception {
+  void inAProjectTheListedSourcesAreKeptFromDeletion(@TempDir Path folder) throws Exception {
     assumeTrue(listening(), "no sshd on this machine (.ci/run starts one)");
     Project project = Main.start(folder, new PrintStream(OutputStream.nullOutputStream()));
     Path remote = Path.of("/tmp", "skeletons-" + UUID.randomUUID());
@@ -120,15 +116,15 @@ class PyRemoteSkeletonGeneratorTest {
       Path skeletons = folder.resolve("skeletons");
       PySkeletonGenerator generator = PythonRemoteInterpreterManager.getInstance()
         .createRemoteSkeletonGenerator(project, null, sdk, skeletons.toString());
-      assertThrows(PluginVerifier.LicenceRefusedException.class, () -> ProgressManager.getInstance().runProcessWithProgressSynchronously(() -> {
+      ProgressManager.getInstance().runProcessWithProgressSynchronously(() -> {
         generator.prepare();
         generator.refreshGeneratedSkeletons();
-      }, "Updating skeletons", false, project));
-      assertFalse(new File(local, stdlib(remote.resolve("venv")).hashCode() + "/json/decoder.py").exists());
+      }, "Updating skeletons", false, project);
+      assertTrue(new File(local, stdlib(remote.resolve("venv")).hashCode() + "/json/decoder.py").isFile());
 
       File listed = Files.createDirectories(skeletons.resolve("json")).resolve("decoder.py").toFile();
       File other = skeletons.resolve("json/other.py").toFile();
-      assertTrue(listed.createNewFile() && other.createNewFile());
+      assertTrue((listed.exists() || listed.createNewFile()) && other.createNewFile());
       assertFalse(generator.deleteOrLog(listed));
       assertTrue(listed.exists());
       assertTrue(generator.deleteOrLog(other));
