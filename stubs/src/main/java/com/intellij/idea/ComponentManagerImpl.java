@@ -84,6 +84,10 @@ abstract class ComponentManagerImpl extends com.intellij.openapi.util.UserDataHo
     Application application = ApplicationManager.getApplication();
     if (type.isInstance(application)) return application;
     if (type == Project.class || type.isPrimitive() || type == String.class) return null;
+    // a service's own coroutine scope
+    if (type == kotlinx.coroutines.CoroutineScope.class) {
+      return kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(kotlinx.coroutines.Dispatchers.getDefault()));
+    }
     return application.getService(type);
   }
 

@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.nio.file.Path;
 
-final class ProjectImpl extends ComponentManagerImpl implements Project {
+final class ProjectImpl extends ComponentManagerImpl implements Project, com.intellij.openapi.project.impl.ProjectImpl {
   private final Path myBase;
   boolean myInitialized;
 

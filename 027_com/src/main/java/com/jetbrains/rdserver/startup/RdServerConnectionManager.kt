@@ -103,7 +103,7 @@ abstract class RdServerConnectionManager(
   scheduleWireExpirationCheck: Boolean,
 ) {
   companion object {
-    private val LOG = logger<RdServerConnectionManager>()
+    internal val LOG = logger<RdServerConnectionManager>()
     private val solutionsIdFactory = AtomicInteger()
   }
 
@@ -435,7 +435,7 @@ abstract class RdServerConnectionManager(
     }
   }
 
-  private fun handleProjectSessions(
+  internal fun handleProjectSessions(
     appSession: RemoteAppSessionImpl,
     lifetime: LifetimeDefinition,
     wire: ICodeWithMeWire,
@@ -502,7 +502,7 @@ abstract class RdServerConnectionManager(
         // branch above.
         projectsOpenedBefore = true
 
-        if (!isRdLightBackend(project)) {
+        if (!project.isRdLightBackend) {
           // def confines the background-thread allowance to openSolution, and the finally block
           // ends it even if openSolution throws.
           val def = LifetimeDefinition()
@@ -518,11 +518,7 @@ abstract class RdServerConnectionManager(
         else {
           val protocolContext = Dispatchers.EDT + appSession.clientId.asContextElement() + ModalityState.any().asContextElement()
           projectLifetime.launch(Dispatchers.IO) {
-            withContext(protocolContext) {
-              val projectModel = openRdLightModelForSession(projectLifetime, project)
-              registerProjectSession(project, projectModel.session, projectLifetime, appSession, publisher, extListenerManager)
-              yield()
-            }
+            HandleProjectSessionsCoroutine(projectLifetime, solutionModel, ijLightModel, project, protocolContext, wire, this@RdServerConnectionManager, appSession, publisher, extListenerManager)()
           }
         }
 
@@ -533,7 +529,7 @@ abstract class RdServerConnectionManager(
     }
   }
 
-  private fun closeProjectAbandonedByClient(project: Project, reason: String) {
+  internal fun closeProjectAbandonedByClient(project: Project, reason: String) {
     val projectId = project.rdProjectId
     val displayReason = reason.ifEmpty { "no reason given" }
 
@@ -546,7 +542,7 @@ abstract class RdServerConnectionManager(
     }
   }
 
-  private fun registerProjectSession(
+  internal fun registerProjectSession(
     project: Project,
     solution: Solution,
     projectLifetime: Lifetime,
@@ -584,7 +580,7 @@ abstract class RdServerConnectionManager(
   }
 
   private fun openSolution(solutionModelLifetime: Lifetime, solutionModel: SolutionModel, project: Project): Solution {
-    val localProjectId = getOrCreateLocalRdProjectId(project)
+    val localProjectId = project.getOrCreateLocalRdProjectId()
     val hostProjectId = project.projectId().serializeToString()
     // The base path is empty when no project directory is found.
     val hostProjectBasePath = project.guessProjectDir()?.path ?: ""
@@ -593,8 +589,8 @@ abstract class RdServerConnectionManager(
 
     val rdCodeWithMeProject = RdCodeWithMeProject(
       projectName = project.name,
-      hostUserName = BackendUserSettings.getHostUserName(),
-      hostProjectId = hostProjectId,
+      hostUserName = BackendUserSettings.hostUserName,
+      kernelProjectId = hostProjectId,
       hostProjectBasePath = hostProjectBasePath,
       hostProjectIdentityPath = hostProjectIdentityPath
     )
@@ -623,7 +619,7 @@ abstract class RdServerConnectionManager(
     return solution
   }
 
-  private fun closeSolution(solution: Solution) {
+  internal fun closeSolution(solution: Solution) {
     LOG.info("Close solution for ${solution.projectId}")
 
     val wm = WindowManager.getInstance()

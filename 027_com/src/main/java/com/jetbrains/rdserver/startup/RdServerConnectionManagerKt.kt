@@ -102,7 +102,7 @@ private suspend fun reportClientSolutionWait(projectId: RdProjectId, connectionS
 /**
  * Marks a project as a light backend project.
  */
-@ApiStatus.Internal
+@get:ApiStatus.Internal
 var Project.isRdLightBackend: Boolean
     get() = getUserData(rdLightProjectKey) ?: false
     /**

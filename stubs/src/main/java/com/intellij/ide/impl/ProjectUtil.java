@@ -8,4 +8,12 @@ public final class ProjectUtil {
     project.dispose();
     return true;
   }
+
+  /** The open project of the folder; null when it is not open (no other project is opened here). */
+  public static Project openOrImportAsync(java.nio.file.Path path, OpenProjectTask options) {
+    for (Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+      if (project.getBasePath() != null && java.nio.file.Path.of(project.getBasePath()).equals(path.toAbsolutePath().normalize())) return project;
+    }
+    return null;
+  }
 }

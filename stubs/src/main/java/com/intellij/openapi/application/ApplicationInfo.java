@@ -19,10 +19,10 @@ public class ApplicationInfo {
       myText = text;
     }
 
-    /** The product code before the dash ("IU" of "IU-253.1"), or null when the number has none. */
+    /** The product code before the dash ("IU" of "IU-253.1"), or empty when the number has none. */
     public String getProductCode() {
       int dash = myText.indexOf('-');
-      return dash < 0 ? null : myText.substring(0, dash);
+      return dash < 0 ? "" : myText.substring(0, dash);
     }
 
     public String asStringWithoutProductCode() {

@@ -10,4 +10,8 @@ public final class ClientSessionsManager {
   public static List<ClientAppSession> getAppSessions(ClientKind kind) {
     return List.of();
   }
+
+  /** Takes a remote client's application or project session (as an application or project service); not listed here. */
+  public void registerSession(com.intellij.openapi.Disposable disposable, ClientSession session) {
+  }
 }

@@ -10,6 +10,10 @@ public class ProjectManager {
     return INSTANCE;
   }
 
+  public static ProjectManager getInstanceIfCreated() {
+    return INSTANCE;
+  }
+
   public Project getDefaultProject() {
     return com.intellij.idea.DefaultProjectImpl.INSTANCE;
   }

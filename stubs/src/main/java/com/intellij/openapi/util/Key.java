@@ -16,6 +16,12 @@ public class Key<T> {
     return holder == null ? null : holder.getUserData(this);
   }
 
+  /** The holder's value, or [defaultValue] when it has none (or holds no user data). */
+  public T get(Object holder, T defaultValue) {
+    T value = holder instanceof UserDataHolder ? ((UserDataHolder)holder).getUserData(this) : null;
+    return value == null ? defaultValue : value;
+  }
+
   @Override
   public String toString() {
     return myName;

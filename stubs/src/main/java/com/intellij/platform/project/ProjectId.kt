@@ -4,4 +4,6 @@ package com.intellij.platform.project
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ProjectId
+class ProjectId {
+  fun serializeToString(): String = ""
+}

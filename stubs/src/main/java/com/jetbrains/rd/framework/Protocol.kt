@@ -29,3 +29,15 @@ class Protocol(override val name: String, override val serializers: ISerializers
     override fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T =
         synchronized(extensions) { extensions.getOrPut(clazz) { create().also { (it as? com.jetbrains.rd.framework.base.RdBindableBase)?.boundProtocol = this } } as T }
 }
+
+/** The transport a protocol's messages travel over. */
+interface IWire
+
+enum class IdKind { Client, Server }
+
+/** Where a protocol's entity ids come from (the client's or the server's half). */
+class Identities(val kind: IdKind)
+
+/** A protocol over [wire]; models created on it live in this process, as the wire carries no messages here. */
+fun Protocol(name: String, serializers: ISerializers, identity: Identities, scheduler: com.jetbrains.rd.util.threading.IScheduler, wire: IWire, lifetime: Lifetime): Protocol =
+    Protocol(name, serializers, lifetime)

@@ -28,6 +28,13 @@ class Serializers : ISerializers {
         FrameworkMarshallers.registerIn(this)
     }
 
+    /** A registry that also holds the marshallers of [provider]. */
+    constructor()
+
+    constructor(provider: ISerializersOwner) {
+        registerSerializersOwnerOnce(provider)
+    }
+
     @Synchronized
     override fun register(serializer: IMarshaller<*>) {
         val existing = byId[serializer.id]

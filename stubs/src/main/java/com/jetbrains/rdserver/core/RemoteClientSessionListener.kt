@@ -15,6 +15,10 @@ interface RemoteClientSessionListener {
 
   fun projectSessionInitialized(lifetime: Lifetime, session: ClientProjectSession) {}
 
+  fun projectSessionInitialized(session: ClientProjectSession) {}
+
+  fun beforeProjectSessionDestroyed(session: ClientProjectSession) {}
+
   companion object {
     @JvmField
     val TOPIC: Topic<RemoteClientSessionListener> = Topic.create("RemoteClientSessionListener", RemoteClientSessionListener::class.java)

@@ -8,6 +8,9 @@ import com.jetbrains.rd.util.string.IPrintable
 
 abstract class RdSolutionOpenStrategy (
 ) : IPrintable {
+    /** What the strategy opens; none for one this side does not know. */
+    open val description: RdSolutionDescription? get() = null
+
     //companion
     
     companion object : IAbstractDeclaration<RdSolutionOpenStrategy> {

@@ -19,7 +19,7 @@ import com.intellij.platform.project.setNewProjectId
 import com.intellij.platform.remoteController.cli.UnattendedHostStatusHelper
 import com.intellij.platform.split.connection.base.SelfSignedCertificate
 import com.intellij.ui.ExperimentalUI
-import com.jetbrains.rd.platform.setRdProjectId
+import com.jetbrains.rd.platform.rdProjectId
 import com.jetbrains.rd.platform.codeWithMe.fingerprint.FingerprintJsonManager
 import com.jetbrains.rd.platform.codeWithMe.fingerprint.HostFingerprint
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -33,7 +33,7 @@ import com.jetbrains.rdserver.startup.RdServerConnectionManager
 import com.jetbrains.rdserver.startup.RdServerDirectConnectionsListener
 import com.jetbrains.rdserver.startup.RdServerPort
 import com.jetbrains.rdserver.startup.SecureClientData
-import com.jetbrains.rdserver.startup.setIsRdLightBackend
+import com.jetbrains.rdserver.startup.isRdLightBackend
 import com.jetbrains.rdserver.unattendedHost.status.UnattendedHostDaemonLinkReporter
 import kotlinx.coroutines.Dispatchers
 import org.jetbrains.annotations.ApiStatus
@@ -87,8 +87,8 @@ class UnattendedModeManagerImpl {
                 // components may first read them.
                 builder.beforeInitTasks = builder.beforeInitTasks + { project ->
                     if (lightProjectIds != null) {
-                        setIsRdLightBackend(project, true)
-                        project.setRdProjectId(lightProjectIds.rdProjectId)
+                        project.isRdLightBackend = true
+                        project.rdProjectId = lightProjectIds.rdProjectId
                         project.setNewProjectId(lightProjectIds.kernelProjectId)
                         project.putUserData(FileEditorManagerKeys.DO_NOT_REOPEN_FILES, true)
                     }

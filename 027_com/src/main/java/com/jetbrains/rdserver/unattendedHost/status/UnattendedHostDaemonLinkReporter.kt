@@ -42,8 +42,8 @@ class UnattendedHostDaemonLinkReporter(scope: CoroutineScope) {
         val daemonApi = daemon.daemonIntellijApi()
 
         val request = IntellijRemDevJoinLinkRequest {
-          setLink(token)
-          setPid(ideaPid)
+          link = token
+          pid = ideaPid
         }
 
         daemonApi.updateJoinLink(request)

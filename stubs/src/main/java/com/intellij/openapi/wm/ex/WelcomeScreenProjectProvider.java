@@ -27,4 +27,12 @@ public abstract class WelcomeScreenProjectProvider {
     }
     return false;
   }
+
+  /** Whether the provider that owns the welcome screen's project turns file colours off (true when none does). */
+  public static boolean isForceDisabledFileColors(Project project) {
+    for (WelcomeScreenProjectProvider provider : EP_NAME.getExtensionList()) {
+      if (provider.doIsWelcomeScreenProject(project)) return provider.doIsForceDisabledFileColors();
+    }
+    return true;
+  }
 }

@@ -8,6 +8,9 @@ import com.jetbrains.rd.util.threading.SingleThreadScheduler
 class RdDispatcher internal constructor(val scheduler: IScheduler) {
   val backgroundScheduler: IScheduler get() = background
 
+  /** Lets the protocol's entities be touched off its thread while [lifetime] lives (not checked here). */
+  fun allowBackgroundThreadAndSuppressPumping(lifetime: Lifetime) {}
+
   private companion object {
     val background = SingleThreadScheduler(Lifetime.Eternal, "rd background scheduler")
   }

@@ -37,6 +37,8 @@ open class Lifetime {
     companion object {
         val eternal: Lifetime = Lifetime()
         @get:JvmName("getEternalLifetime") val Eternal: Lifetime get() = eternal
+        /** A lifetime that has already ended. */
+        val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
     }
 }
 
@@ -63,4 +65,20 @@ inline fun <T> Lifetime.Companion.using(block: (Lifetime) -> T): T {
     finally {
         definition.terminate()
     }
+}
+
+/** One lifetime at a time under [parent]: starting the next ends the current one. */
+class SequentialLifetimes(private val parent: Lifetime) {
+    @Volatile
+    private var current: LifetimeDefinition = Lifetime.Terminated as LifetimeDefinition
+
+    val isTerminated: Boolean get() = !current.isAlive
+
+    @Synchronized
+    fun next(): LifetimeDefinition {
+        current.terminate()
+        return parent.createNested().also { current = it }
+    }
+
+    fun terminateCurrent() = current.terminate()
 }

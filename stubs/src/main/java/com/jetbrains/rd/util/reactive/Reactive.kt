@@ -120,6 +120,14 @@ interface IViewableMap<K : Any, V : Any> : Map<K, V>, ISource<IViewableMap.Event
         class Add<K, V>(key: K, val newValue: V) : Event<K, V>(key)
         class Update<K, V>(key: K, val oldValue: V, val newValue: V) : Event<K, V>(key)
         class Remove<K, V>(key: K, val oldValue: V) : Event<K, V>(key)
+
+        /** The value the event puts in the map; null for a removal. */
+        val newValueOpt: V?
+            get() = when (this) {
+                is Add -> newValue
+                is Update -> newValue
+                is Remove -> null
+            }
     }
 
     /** Reports the map's later changes to [handler] while [lifetime] lives; the plain map reports none. */
@@ -161,3 +169,46 @@ fun ISource<Boolean>.whenTrue(lifetime: Lifetime, handler: (Lifetime) -> Unit) {
 interface IViewableSet<T : Any> : Set<T>
 interface IMutableViewableSet<T : Any> : IViewableSet<T>, MutableSet<T>
 open class ViewableSet<T : Any>(private val storage: MutableSet<T> = LinkedHashSet()) : IMutableViewableSet<T>, MutableSet<T> by storage
+
+/** Tells [handler] each value with the one before it (null before the first). */
+fun <T> ISource<T>.adviseWithPrev(lifetime: Lifetime, handler: (prev: T?, cur: T) -> Unit) {
+    var prev: T? = null
+    advise(lifetime) { cur -> handler(prev, cur); prev = cur }
+}
+
+/** A set that tells its views of each element added, ending the element's lifetime when it is removed. */
+class ConcurrentViewableSet<T : Any> : IViewableSet<T> {
+    private val storage = java.util.concurrent.ConcurrentHashMap<T, Unit>()
+    private val views = java.util.concurrent.CopyOnWriteArrayList<Pair<Lifetime, (Lifetime, T) -> Unit>>()
+    private val elementLifetimes = java.util.concurrent.ConcurrentHashMap<Pair<T, (Lifetime, T) -> Unit>, com.jetbrains.rd.util.lifetime.LifetimeDefinition>()
+
+    override val size: Int get() = storage.size
+    override fun isEmpty(): Boolean = storage.isEmpty()
+    override fun contains(element: T): Boolean = storage.containsKey(element)
+    override fun containsAll(elements: Collection<T>): Boolean = elements.all { contains(it) }
+    override fun iterator(): Iterator<T> = storage.keys.iterator()
+
+    fun add(element: T): Boolean {
+        if (storage.putIfAbsent(element, Unit) != null) return false
+        views.forEach { (lifetime, handler) -> show(lifetime, handler, element) }
+        return true
+    }
+
+    fun remove(element: T): Boolean {
+        if (storage.remove(element) == null) return false
+        elementLifetimes.keys.filter { it.first == element }.forEach { elementLifetimes.remove(it)?.terminate() }
+        return true
+    }
+
+    fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+        views.add(lifetime to handler)
+        lifetime.onTermination { views.removeIf { it.second === handler } }
+        storage.keys.forEach { show(lifetime, handler, it) }
+    }
+
+    private fun show(lifetime: Lifetime, handler: (Lifetime, T) -> Unit, element: T) {
+        val elementLifetime = lifetime.createNested()
+        elementLifetimes[element to handler] = elementLifetime
+        handler(elementLifetime, element)
+    }
+}

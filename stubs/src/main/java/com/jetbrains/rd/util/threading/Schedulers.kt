@@ -27,3 +27,15 @@ class SingleThreadScheduler(lifetime: Lifetime, name: String) : IScheduler {
         executor.execute(action)
     }
 }
+
+object SpinWait {
+    /** Waits until [condition] holds or [timeoutMs] pass; tells whether it holds. */
+    fun spinUntil(timeoutMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() >= end) return false
+            Thread.sleep(1)
+        }
+        return true
+    }
+}

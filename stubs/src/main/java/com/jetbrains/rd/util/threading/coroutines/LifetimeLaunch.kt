@@ -13,3 +13,11 @@ fun Lifetime.launch(action: suspend CoroutineScope.() -> Unit): Job {
   onTermination { job.cancel() }
   return job
 }
+
+/** The same, in [context]. */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+fun Lifetime.launch(context: kotlin.coroutines.CoroutineContext, action: suspend CoroutineScope.() -> Unit): Job {
+  val job = GlobalScope.launch(context, block = action)
+  onTermination { job.cancel() }
+  return job
+}

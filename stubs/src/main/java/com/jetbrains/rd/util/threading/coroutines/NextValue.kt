@@ -18,3 +18,13 @@ suspend fun ISource<Boolean>.nextTrueValue(): Boolean {
     lifetime.terminate()
   }
 }
+
+/** The next value of the source that [condition] accepts, while [lifetime] lives (a property gives its current value first). */
+fun <T> ISource<T>.nextValueAsync(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, condition: (T) -> Boolean = { true }): kotlinx.coroutines.Deferred<T> {
+  val result = kotlinx.coroutines.CompletableDeferred<T>()
+  val adviseLifetime = lifetime.createNested()
+  result.invokeOnCompletion { adviseLifetime.terminate() }
+  adviseLifetime.onTermination { result.cancel() }
+  advise(adviseLifetime) { value -> if (!result.isCompleted && condition(value)) result.complete(value) }
+  return result
+}
